@@ -1,0 +1,14 @@
+package com.melrorio.xime.clipboard.db
+
+import coil.decode.DecodeUtils
+
+// databaseBuilder 创建数据库实现类实例时使用的工厂
+internal object ClipboardDatabaseGetInstanceDatabaseBuilder : () -> ClipboardDatabase {
+    /**
+     * Returns the instance from the lookup on each call. Nothing is cached here.
+     */
+    override fun invoke(): ClipboardDatabase {
+        return DecodeUtils.findAndInstantiateDatabaseImpl(ClipboardDatabase::class.java)
+    }
+
+}

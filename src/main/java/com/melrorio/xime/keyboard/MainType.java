@@ -1,0 +1,11 @@
+package com.melrorio.xime.keyboard;
+
+/**
+ * Constant order fixes ordinal(); reorder only if nothing relies on ordinals.
+ */
+public enum MainType {
+    FULL,
+    HANDWRITING,
+    STROKE,
+    VOICE,
+}

@@ -1,0 +1,14 @@
+package com.melrorio.xime.rime
+
+import dagger.internal.Preconditions
+import java.io.File
+
+/** Orders files by name. */
+class RimeConfigHelperDeploymentPartsSortedBy1<T> : Comparator<T> {
+    /**
+     * Only names are compared, so files with the same name in different directories compare as
+     * equal.
+     */
+    override fun compare(a: T, b: T): Int =
+        Preconditions.compareValues((a as File).name, (b as File).name)
+}

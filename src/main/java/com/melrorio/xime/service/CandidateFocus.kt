@@ -1,0 +1,24 @@
+package com.melrorio.xime.service
+
+data class CandidateFocus(
+    val index: Int,
+    val revision: Long,
+    val input: String,
+    val words: List<String>,
+    val comments: List<String>,
+    val actions: List<CandidateAction>,
+    val composing: Boolean,
+) {
+    /**
+     * True only if every field still agrees with state; non-composing words compare to association
+     * candidates, and showing recent clipboard never matches.
+     */
+    internal fun matches(state: CandidateState): Boolean =
+        composing == state.isComposing &&
+            !state.isShowingRecentClipboard &&
+            revision == state.engineRevision &&
+            input == state.inputText &&
+            words == (if (state.isComposing) state.candidates else state.associationCandidates) &&
+            comments == state.candidateComments &&
+            actions == state.candidateActions
+}

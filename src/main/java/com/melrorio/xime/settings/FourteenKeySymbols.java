@@ -1,0 +1,104 @@
+package com.melrorio.xime.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt__IterablesKt;
+import kotlin.collections.CollectionsKt__MutableCollectionsKt;
+import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.builders.MapBuilder;
+import kotlin.uuid.UuidKt;
+
+/** 14 键各键的上/下符号：默认值，以及保存在偏好中的自定义符号。 */
+public abstract class FourteenKeySymbols {
+    /**
+     * Row order sets key order, and the default symbol arrays below pair with keys by position.
+     */
+    public static final List<List<String>> rows = UuidKt.listOf(
+            UuidKt.listOf("qw", "er", "ty", "ui", "op"),
+            UuidKt.listOf("as", "df", "gh", "jk", "l"),
+            UuidKt.listOf("zx", "cv", "bn", "m"));
+
+    /**
+     * Flattened in row order: 14 keys, from qw to m.
+     */
+    public static final ArrayList<String> keys = CollectionsKt__IterablesKt.flatten(rows);
+
+    /** 各键上方的默认符号。 */
+    public static final Map<String, String> up = MapsKt__MapsKt.toMap(CollectionsKt.zip(keys,
+            ArraysKt.toList(new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "、", "：", "！", "？" })));
+
+    /** 各键下方的默认符号。 */
+    public static final Map<String, String> down = MapsKt__MapsKt.toMap(CollectionsKt.zip(keys,
+            ArraysKt.toList(new String[] { "+", "@", "#", "/", "%", "-", "_", "*", "（", "）", "……", "～", "《", "》" })));
+
+    /** 所有槽位 id，形如 "up.qw"、"down.m"。 */
+    public static ArrayList<String> getSlotIds() {
+        // All up ids come before all down ids: 2 × 14 = 28 ids.
+        Iterable iterable = UuidKt.listOf("up", "down");
+        ArrayList transform = new ArrayList();
+        for (Object obj : iterable) {
+            String str = (String) obj;
+            ArrayList keysCopy = keys;
+            ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(keysCopy,
+                    10));
+            Iterator it = keysCopy.iterator();
+            while (it.hasNext()) {
+                arrayList.add(str + "." + ((String) it.next()));
+            }
+            CollectionsKt__MutableCollectionsKt.addAll(transform, arrayList);
+        }
+        return transform;
+    }
+
+    /** 读取已保存的自定义符号，只含存过的槽位。 */
+    public static MapBuilder load(Context context) {
+        SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
+        SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
+        MapBuilder builder = new MapBuilder();
+        for (String str : getSlotIds()) {
+            // Checking contains keeps unsaved slots absent instead of mapping them to an empty
+            // string.
+            if (prefs.contains("k14_symbols_zh_" + str)) {
+                String value = "";
+                String string = prefs.getString("k14_symbols_zh_" + str, "");
+                if (string != null) {
+                    value = string;
+                }
+                builder.put(str, value);
+            }
+        }
+        return (MapBuilder) builder.build();
+    }
+
+    public static void save(Context context, Map<String, String> map) {
+        SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
+        SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String str : getSlotIds()) {
+            // A slot missing from map is removed, which clears its custom symbol. Keys outside the
+            // slot ids are ignored.
+            String str2 = map.get(str);
+            if (str2 == null) {
+                editor.remove("k14_symbols_zh_" + str);
+            } else {
+                editor.putString("k14_symbols_zh_" + str, str2);
+            }
+        }
+        // commit writes synchronously. Config is reloaded only after a successful write; otherwise
+        // this throws.
+        if (editor.commit()) {
+            KeysConfigHelper keysConfigHelper = KeysConfigHelper.INSTANCE;
+            KeysConfigHelper.loadConfig(context);
+            return;
+        }
+        throw new IllegalStateException("无法保存符号设置");
+    }
+}

@@ -1,0 +1,60 @@
+package com.melrorio.xime.ui.caption
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.melrorio.xime.ui.i18n.Text
+import kotlin.text.removeSuffix
+
+@Composable
+private fun CaptionDialog(caption: SavedCaption, text: String, context: Context, onBack: () -> Unit) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(0.94f).fillMaxHeight(0.9f),
+        shape = RoundedCornerShape(28.dp),
+        color = captionDialogColor(),
+        contentColor = MaterialTheme.colorScheme.onSurface,
+    ) {
+        Column(
+            Modifier.padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Only a trailing ".txt" is removed. Names without it show unchanged.
+            Text(caption.name.removeSuffix(".txt"), fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            // weight(1f) gives the text the leftover height, so the button row stays on screen and
+            // long captions scroll inside.
+            SelectionContainer(Modifier.weight(1f).fillMaxWidth()) {
+                Text(
+                    text,
+                    Modifier.verticalScroll(rememberScrollState()),
+                    color = MaterialTheme.colorScheme.onSurface,
+                    fontSize = 15.sp,
+                )
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                // Copy-all calls shareText, the same as the share button. Only the third argument
+                // differs.
+                CaptionButton("复制全部", Modifier.weight(1f), onClick = remember(context, text) { { shareText(context, text, "复制字幕") } })
+                CaptionButton("分享", Modifier.weight(1f), onClick = remember(text, context) { { shareText(context, text, "分享字幕") } })
+                CaptionButton("返回", Modifier.weight(1f), onClick = onBack)
+            }
+        }
+    }
+}

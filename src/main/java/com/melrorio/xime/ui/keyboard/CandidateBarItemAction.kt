@@ -1,0 +1,34 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.lifecycle.viewModelScope
+
+import com.melrorio.xime.viewmodel.CustomPhraseViewModel
+
+import kotlinx.coroutines.launch
+
+/**
+ * kind picks the callback: 0 long-press, 1, 3 and 4 select, 2 association, and any other value
+ * pins through CustomPhraseViewModel.
+ */
+internal class CandidateBarItemAction(
+    private val callbacks: Any,
+    private val index: Int,
+    private val kind: Int,
+) : () -> Unit {
+    override fun invoke() {
+        when (kind) {
+            // kind 0 requires onCandidateLongPress to be non-null, or `!!` throws.
+            0 -> (callbacks as CandidateBarCallbacks).onCandidateLongPress!!.invoke(index)
+            1 -> (callbacks as CandidateBarCallbacks).onCandidateSelect(index)
+            2 -> (callbacks as CandidateBarCallbacks).onAssociationSelect?.invoke(index)
+            3 -> (callbacks as CandidateBarCallbacks).onCandidateSelect(index)
+            4 -> (callbacks as CandidateBarCallbacks).onCandidateSelect(index)
+            else -> {
+                val model = callbacks as CustomPhraseViewModel
+                // Runs in the view model's scope, so the pin is cancelled if that model is
+                // cleared.
+                model.viewModelScope.launch { model.pinCandidateAt(index) }
+            }
+        }
+    }
+}

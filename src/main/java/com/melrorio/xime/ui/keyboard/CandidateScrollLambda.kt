@@ -1,0 +1,18 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableIntState
+import kotlinx.coroutines.CoroutineScope
+
+// kind 0 scrolls one page back, any other kind one page forward.
+class CandidateScrollLambda(private val onScroll: (() -> Unit)?, private val scope: CoroutineScope, private val pageState: MutableIntState, private val listState: LazyListState, private val kind: Int) : () -> Unit {
+    override fun invoke() {
+        // onScroll runs before the page moves, whichever direction kind selects.
+        onScroll?.invoke()
+        when (kind) {
+            // The last argument is the page step: -1 goes back one page, 1 goes forward one.
+            0 -> scrollPage(scope, pageState, listState, -1)
+            else -> scrollPage(scope, pageState, listState, 1)
+        }
+    }
+}

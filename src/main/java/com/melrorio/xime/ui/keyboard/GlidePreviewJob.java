@@ -1,0 +1,27 @@
+package com.melrorio.xime.ui.keyboard;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.StandaloneCoroutine;
+
+/**
+ * 划词预览的活动句柄。
+ */
+public final class GlidePreviewJob {
+    /**
+     * No constructor sets these fields: references start null, moved starts false and gesture
+     * starts 0.
+     */
+    public Function2 english;
+
+    public String left;
+
+    public boolean moved;
+
+    public Function0 points;
+
+    public StandaloneCoroutine job;
+
+    public int gesture;
+}

@@ -1,0 +1,142 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.findRootCoordinates
+
+import com.melrorio.xime.keyboard.QuickActionLayout
+
+import kotlinx.coroutines.CoroutineScope
+
+class InlineQuickActionEditor(val motionScope: CoroutineScope) {
+
+    // 编辑器状态
+    var active by mutableStateOf(false)
+
+    // 工具栏 items
+    var toolbar by mutableStateOf(listOf<String>())
+
+    // 菜单 items
+    var menu by mutableStateOf(listOf<String>())
+
+    var unused by mutableStateOf(listOf<String>())
+
+    // 拖拽状态
+    var dragging by mutableStateOf<String?>(null)
+    var pointer by mutableStateOf(Offset.Zero)
+    var dragBounds by mutableStateOf(Rect.Zero)
+    var saveBounds by mutableStateOf(Rect.Zero)
+
+    var dragFromToolbar by mutableStateOf(false)
+
+    var lastHover: String? = null
+        private set
+    var rootCoordinates: LayoutCoordinates? = null
+
+    var grabOffset: Offset = Offset.Zero
+
+    // 原始布局
+    var original: QuickActionLayout = QuickActionLayout(emptyList(), emptyList())
+    var hidden: Set<String> = emptySet()
+    // 拖拽开始时的初始状态
+    var dragStartToolbar = listOf<String>()
+    var dragStartMenu = listOf<String>()
+
+    // 拖拽时使用的尺寸
+    var toolbarSize: Size = Size.Zero
+    var menuSize: Size = Size.Zero
+    var orderRevision = 0
+        private set
+
+    // 内部记录
+    val bounds = LinkedHashMap<String, Rect>()
+    val coordinates = LinkedHashMap<String, LayoutCoordinates>()
+    val owners = LinkedHashMap<String, Any>()
+    val motions = LinkedHashMap<String, QuickActionMotion>()
+    var toolbarArea: Rect = Rect.Zero
+    var menuArea: Rect = Rect.Zero
+
+    fun cancel() {
+        active = false
+        clearRegistrations()
+    }
+
+    // 根据指针位置把拖拽中的 action 移到悬停的位置或区域
+    fun reorderAt(offset: Offset) {
+        val key = dragging ?: return
+        // An exact hit wins. Otherwise each rect grows by 30% of its shorter side and the nearest
+        // centre is taken; a 40x60 rect grows by 12 on every side.
+        val hovered = bounds.entries.firstOrNull { it.value.contains(offset) }?.key
+            ?: bounds.entries
+                .filter { (_, b) ->
+                    val slack = minOf(b.width, b.height) * 0.3f
+                    b.inflate(slack).contains(offset)
+                }
+                .minByOrNull { (_, b) -> (b.center - offset).getDistanceSquared() }
+                ?.key
+        // Over its own slot, lastHover is cleared so that leaving and coming back reorders again.
+        if (hovered == key) { lastHover = null; return }
+        if (hovered == null && !toolbarArea.contains(offset) && !menuArea.contains(offset)) {
+            lastHover = null; return
+        }
+        val targetIsToolbar = hovered?.let { it in toolbar } ?: toolbarArea.contains(offset)
+        // Crossing between areas resizes the drag preview: a square for the toolbar, or a quarter
+        // width by half height of the menu area when menuSize is unset (400x120 gives 100x60).
+        if (dragFromToolbar != targetIsToolbar) {
+            val targetSize = if (targetIsToolbar) {
+                val base = toolbarSize.takeIf { it.width > 0f }
+                    ?: (toolbarArea.bottom - toolbarArea.top).let { Size(it, it) }
+                val side = minOf(base.width, base.height)
+                Size(side, side)
+            } else {
+                menuSize.takeIf { it.width > 0f }
+                    ?: Size((menuArea.right - menuArea.left) / 4f, (menuArea.bottom - menuArea.top) / 2f)
+            }
+            if (targetSize.width > 0f && targetSize.height > 0f) {
+                dragBounds = Rect(Offset.Zero, targetSize)
+                grabOffset = Offset(targetSize.width / 2f, targetSize.height / 2f)
+            }
+            dragFromToolbar = targetIsToolbar
+        }
+        // Empty space in the area that already holds the key changes nothing.
+        if (hovered == null && key in toolbar == targetIsToolbar) { lastHover = null; return }
+        val targetKey = hovered ?: if (targetIsToolbar) "#toolbar" else "#menu"
+        // The same target as the last move is skipped, so staying over one slot reorders only
+        // once.
+        if (targetKey == lastHover) return
+        lastHover = targetKey
+        val hoveredSlot = hovered?.let { (if (targetIsToolbar) toolbar else menu).indexOf(it).takeIf { index -> index >= 0 } }
+        val nextToolbar = toolbar.toMutableList().apply { remove(key) }
+        val nextMenu = menu.toMutableList().apply { remove(key) }
+        val target = if (targetIsToolbar) nextToolbar else nextMenu
+        // With no hovered index, the key is appended at the end.
+        target.add((hoveredSlot ?: target.size).coerceAtMost(target.size), key)
+        // orderRevision grows only when the order really changed.
+        if (toolbar == nextToolbar && menu == nextMenu) return
+        orderRevision++
+        toolbar = nextToolbar
+        menu = nextMenu
+    }
+
+    /**
+     * The offset is returned unchanged when no root is set or the root is detached.
+     */
+    fun toLocal(offset: Offset): Offset =
+        rootCoordinates?.takeIf { it.isAttached }?.let { root -> root.localPositionOf(root.findRootCoordinates(), offset) } ?: offset
+
+    private fun clearRegistrations() {
+        dragging = null
+        bounds.clear()
+        coordinates.clear()
+        owners.clear()
+        // Motion jobs are cancelled before the map is cleared, so none keeps running after its
+        // entry is gone.
+        motions.values.forEach { it.job?.cancel() }
+        motions.clear()
+    }
+}

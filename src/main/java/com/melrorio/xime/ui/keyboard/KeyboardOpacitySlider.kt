@@ -1,0 +1,66 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderColors
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.Dp
+
+/**
+ * The slider and the two opacity holders stay in step only through this slider's callback.
+ */
+internal class KeyboardOpacitySlider(
+    private val height: Dp,
+    private val state: MutableState<Float>,
+    private val colors: SliderColors,
+    private val interactionSource: MutableInteractionSource,
+    private val opacity: MutableFloatState,
+    private val thumbWidth: Dp,
+    private val thumbColor: Color,
+    private val trackHeight: Dp,
+    private val activeTrackColor: Color,
+    private val inactiveTrackColor: Color,
+    private val trackCornerRadius: Dp
+) {
+    @Composable
+    fun RowScope.Content() {
+        // The slider shows transparency, the inverse of the stored opacity
+        Slider(
+            value = 1f - opacity.floatValue,
+            onValueChange = {
+                opacity.floatValue = 1f - it
+                state.value = 1f - it
+            },
+            modifier = Modifier
+                .weight(1f)
+                .height(height)
+                .semantics { }
+                .testTag("keyboard-opacity-slider"),
+            colors = colors,
+            interactionSource = interactionSource,
+            thumb = {
+                OpacitySliderThumb(thumbWidth, height, thumbColor)
+            },
+            track = { sliderState ->
+                OpacitySliderTrack(
+                    sliderState,
+                    activeTrackColor,
+                    thumbColor,
+                    trackHeight,
+                    thumbWidth,
+                    inactiveTrackColor,
+                    trackCornerRadius
+                )
+            },
+            valueRange = 0f..0.7f
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+private class KeyboardViewPreeditEdit(
+    private val callbacks: KeyboardCallbacks,
+    private val firstState: MutableState<*>,
+    private val secondState: MutableState<*>,
+    private val indexState: MutableIntState,
+    private val kind: Int,
+) : (Any?) -> Unit {
+    /**
+     * Kind 0 expects an Int cursor, and any other kind expects a nullable String. A value of any
+     * other type throws ClassCastException.
+     */
+    override fun invoke(value: Any?) {
+        when (kind) {
+            0 -> {
+                val cursor = value as Int
+                editPreedit(callbacks, firstState, secondState, indexState, cursor = cursor)
+            }
+            else -> {
+                val text = value as String?
+                editPreedit(callbacks, firstState, secondState, indexState, text = text)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.melrorio.xime.ui.keyboard;
+
+import androidx.compose.ui.semantics.SemanticsPropertyKey;
+
+public abstract class LayoutShapeKt {
+    /**
+     * This semantics key exposes the drawn control shape under the name "RenderedControlShape".
+     */
+    public static final SemanticsPropertyKey ControlShape = new SemanticsPropertyKey("RenderedControlShape");
+}

@@ -1,0 +1,33 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Updater
+
+/**
+ * Restart lambda that renders the pull hint again from the captured band, offset and label. p1
+ * must be a Composer and p2 an Int, or the casts throw.
+ */
+class PullHintSlot(
+    private val band: RubberBand,
+    private val offset: Long,
+    private val label: String,
+    private val flags: Int,
+    private val classId: Int,
+) : (Any?, Any?) -> Unit {
+    override fun invoke(p1: Any?, p2: Any?) {
+        when (classId) {
+            0 -> {
+                val composer = p1 as Composer
+                p2 as Int
+                val updateChangedFlags = Updater.updateChangedFlags(flags or 1)
+                PullHint_FNF3uiM(band, offset, label, composer, updateChangedFlags)
+            }
+            else -> {
+                val composer = p1 as Composer
+                p2 as Int
+                val updateChangedFlags = Updater.updateChangedFlags(flags or 1)
+                PullHint_FNF3uiM(band, offset, label, composer, updateChangedFlags)
+            }
+        }
+    }
+}

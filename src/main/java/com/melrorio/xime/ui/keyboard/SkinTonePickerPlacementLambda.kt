@@ -1,0 +1,20 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.Placeable.PlacementScope
+
+/**
+ * The main content is placed at the origin and the picker at its precomputed offset. The picker is
+ * placed second, so it draws above the main content.
+ */
+class SkinTonePickerPlacementLambda(
+    val `$mainPlaceable`: Placeable,
+    val `$pickerPlaceable`: Placeable,
+    val `$pickerX`: Int,
+    val `$pickerY`: Int,
+) : (PlacementScope) -> Unit {
+    override fun invoke(p1: PlacementScope) {
+        p1.place(`$mainPlaceable`, 0, 0, 0.0f)
+        p1.place(`$pickerPlaceable`, `$pickerX`, `$pickerY`, 0.0f)
+    }
+}

@@ -1,0 +1,176 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.clipPath
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.coerceIn
+import androidx.compose.ui.unit.dp
+
+internal val LocalSplitKeyboardGap = staticCompositionLocalOf<SplitKeyboardGap?> { null }
+internal val LocalSplitGapPreview = staticCompositionLocalOf<SplitKeyboardGap?> { null }
+
+/** Row split at a fractional position into left and right content. */
+@Composable
+internal fun SplitGapRow(
+    splitGap: Pair<Int, Float>?,
+    modifier: Modifier,
+    left: @Composable () -> Unit,
+    right: @Composable () -> Unit,
+) {
+    // NaN until the first layout pass reports a width, so the first frame always draws both halves
+    // in a plain Row.
+    var rowWidthPx by remember { mutableFloatStateOf(Float.NaN) }
+    BoxWithConstraints(
+        modifier = modifier.onGloballyPositioned { rowWidthPx = it.size.width.toFloat() },
+    ) {
+        if (splitGap == null || rowWidthPx.isNaN()) {
+            Row(Modifier.fillMaxWidth()) {
+                left()
+                right()
+            }
+        } else {
+            val rowDp = with(LocalDensity.current) { rowWidthPx.toDp() }
+            // The fraction scales the measured row width; for example, 360dp at 0.5 puts the split
+            // at 180dp. The result is kept within 0..maxWidth.
+            val splitPosition = (rowDp * splitGap.second).coerceIn(0.dp, maxWidth)
+            Box(Modifier.fillMaxWidth()) {
+                Box(
+                    Modifier
+                        .fillMaxHeight()
+                        .width(splitPosition),
+                ) {
+                    left()
+                }
+                // This box overlaps the left one and starts at the split through its start
+                // padding, so the right half fills the remaining width.
+                Box(
+                    Modifier
+                        .fillMaxHeight()
+                        .padding(start = splitPosition),
+                ) {
+                    right()
+                }
+            }
+        }
+    }
+}
+
+/** Invisible gap between the two split keyboard halves; reports its bounds for the given row. */
+@Composable
+internal fun SplitGapSpacer(row: Int, width: Dp) {
+    val splitGap = LocalSplitKeyboardGap.current
+    if (splitGap != null) {
+        // Clears this row's reported bounds when the spacer leaves the composition or its gap or
+        // row changes, so stale bounds stop affecting clipping.
+        DisposableEffect(splitGap, row) {
+            onDispose { splitGap.reportRow(row, null) }
+        }
+    }
+    Spacer(
+        Modifier
+            .width(width)
+            .fillMaxHeight()
+            .testTag(if (row == 0) "split-keyboard-gap" else "split-keyboard-gap:$row")
+            .then(
+                if (splitGap == null) {
+                    Modifier
+                } else {
+                    // Reports window bounds again on every layout pass, so the spans follow the
+                    // spacer as it moves.
+                    Modifier.onGloballyPositioned { splitGap.reportRow(row, it.boundsInWindow()) }
+                },
+            ),
+    )
+}
+
+/** Clips the keyboard background beneath available rows, excluding only the split column. */
+internal fun Modifier.clipSplitGapColumn(
+    splitPosition: Pair<Int, Float>?,
+    splitGap: SplitKeyboardGap?,
+    surfaceOrigin: () -> Offset,
+): Modifier = if (splitPosition == null) {
+    this
+} else {
+    drawWithContent {
+        // Without gap state, the content is drawn unclipped.
+        val localGap = splitGap ?: run {
+            drawContent()
+            return@drawWithContent
+        }
+        val rowSpans = localGap.rowSpans
+        // A split with no reported rows draws no background at all.
+        if (rowSpans.isEmpty()) return@drawWithContent
+        // Adding surfaceOrigin() moves the reported bounds into this surface's drawing space.
+        val origin = surfaceOrigin()
+        val clip = Path().apply {
+            addRect(
+                Rect(
+                    left = rowSpans.minOf { origin.x + it.rootBounds.left },
+                    top = rowSpans.minOf { origin.y + it.rootBounds.top },
+                    right = rowSpans.maxOf { origin.x + it.rootBounds.right },
+                    bottom = rowSpans.maxOf { origin.y + it.rootBounds.bottom },
+                ),
+            )
+            // Each gap rectangle uses its own row's top and bottom, not the combined extent.
+            rowSpans.forEach { span ->
+                addRect(
+                    Rect(
+                        left = origin.x + span.gapBounds.left,
+                        top = origin.y + span.rootBounds.top,
+                        right = origin.x + span.gapBounds.right,
+                        bottom = origin.y + span.rootBounds.bottom,
+                    ),
+                )
+            }
+        }
+        clipPath(clip) { this@drawWithContent.drawContent() }
+    }
+}
+
+/** Clears the area of the split gap behind this element. */
+@Composable
+internal fun Modifier.splitGapCutout(splitGap: SplitKeyboardGap?): Modifier {
+    if (splitGap == null) return this
+    // Stays at Offset.Zero until this element is first positioned, and resets when splitGap
+    // changes.
+    var origin by remember(splitGap) { mutableStateOf(Offset.Zero) }
+    return onGloballyPositioned { origin = it.boundsInWindow().topLeft }.drawBehind {
+        // With BlendMode.Clear the colour has no effect; each gap rectangle is simply erased.
+        splitGap.rowSpans.forEach { span ->
+            // Gap bounds are in window coordinates; shift them into this element's space.
+            drawRect(
+                color = Color.Black,
+                topLeft = span.gapBounds.topLeft - origin,
+                size = span.gapBounds.size,
+                blendMode = BlendMode.Clear,
+            )
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package com.melrorio.xime.ui.menubar
+
+import android.content.Context
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.material3.ColorScheme
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
+import com.melrorio.xime.clipboard.ClipboardGroupState
+import com.melrorio.xime.clipboard.ClipboardImageHeight
+import com.melrorio.xime.clipboard.ClipboardKeyboardNavigation
+import com.melrorio.xime.clipboard.ClipboardTab
+import com.melrorio.xime.clipboard.ImagePasteFailure
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds every value the board content needs and passes them on when invoked. MutableState fields
+ * are kept as holders rather than read here, so the callee sees values written after this object
+ * was built. The Array and Map fields are shared references: bounds and coordinates the callee
+ * stores in them are visible to anything else holding the same arrays.
+ */
+internal class ClipboardBoardViewLambda24(
+    private val `$items`: List<*>,
+    private val `$isLoading`: Boolean,
+    private val `$selectedIds`: Set<*>,
+    private val `$isLoadingMore`: Boolean,
+    private val `$query`: String,
+    private val `$tab`: ClipboardTab,
+    private val `$failure`: ImagePasteFailure?,
+    private val `$hasContent`: Boolean,
+    private val `$isDark`: Boolean,
+    private val `$navigation`: ClipboardKeyboardNavigation?,
+    private val `$gridState`: LazyStaggeredGridState,
+    private val `$selectedGroup`: MutableState<*>,
+    private val `$paneItems`: Array<List<*>>,
+    private val `$tabCoords`: Array<LayoutCoordinates?>,
+    private val `$itemCoords`: Map<*, *>,
+    private val `$imageCoords`: Array<LayoutCoordinates?>,
+    private val `$history`: List<*>,
+    private val `$onSelect`: Function1<*, *>,
+    private val `$onDismiss`: Function1<*, *>,
+    private val `$pendingDelete`: MutableState<*>,
+    private val `$dragging`: MutableState<*>,
+    private val `$hovered`: MutableState<*>,
+    private val `$scrollOffset`: MutableState<*>,
+    private val `$editingId`: MutableState<*>,
+    private val `$pasteTarget`: MutableState<*>,
+    private val `$toastText`: MutableState<*>,
+    private val `$searchVisible`: MutableState<*>,
+    private val `$isEditing`: Boolean,
+    private val `$panelOpen`: MutableState<*>,
+    private val `$pinnedItems`: List<*>,
+    private val `$colorScheme`: ColorScheme,
+    private val `$onPinToggle`: Function1<*, *>,
+    private val `$tabBounds`: Array<Rect?>,
+    private val `$scope`: CoroutineScope,
+    private val `$onScrollTo`: Function1<*, *>,
+    private val `$onClear`: Function0<*>,
+    private val `$onBack`: Function0<*>,
+    private val `$itemBounds`: Array<Rect?>,
+    private val `$selectedIndex`: MutableState<*>,
+    private val `$showImages`: Boolean,
+    private val `$onOpen`: Function0<*>,
+    private val `$menuVisible`: MutableState<*>,
+    private val `$onImagePaste`: Function2<*, *, *>,
+    private val `$imagesEnabled`: Boolean,
+    private val `$groupsEnabled`: Boolean,
+    private val `$onCopy`: Function0<*>,
+    private val `$onDelete`: Function0<*>,
+    private val `$onPaste`: Function0<*>,
+    private val `$onSettings`: Function0<*>,
+    private val `$imageHeight`: ClipboardImageHeight,
+    private val `$onRetry`: Function0<*>,
+    private val `$onReorder`: Function2<*, *, *>,
+    private val `$gridColumns`: Int,
+    private val `$gridGap`: Int,
+    private val `$groupMenuVisible`: MutableState<*>,
+    private val `$groupState`: ClipboardGroupState?,
+    private val `$onGroupSelect`: Function1<*, *>,
+    private val `$context`: Context,
+    private val `$onGroupAction`: Function2<*, *, *>,
+    private val `$onItemLongPress`: Function3<*, *, *, *>,
+    private val `$onItemMove`: Function1<*, *>,
+    private val `$onItemDrop`: Function2<*, *, *>,
+    private val `$onExport`: Function0<*>,
+    private val `$onImport`: Function0<*>,
+    private val `$onSync`: Function0<*>,
+    private val `$onHelp`: Function0<*>,
+    private val `$onAbout`: Function0<*>,
+    private val `$enabled`: Boolean?,
+    private val `$onFilter`: Function1<*, *>,
+    private val `$onSort`: Function1<*, *>,
+    private val `$sortOrder`: MutableState<*>,
+    private val `$maxLines`: Int,
+    private val `$onLayout`: Function1<*, *>,
+    private val `$layoutMode`: MutableState<*>,
+) : Function3<BoxWithConstraintsScope, Composer?, Int, Unit> {
+    // Matches the content slot of BoxWithConstraints. The scope carries the measured constraints,
+    // and changed is the Compose change mask for this call, passed on untouched.
+    override fun invoke(
+        boxWithConstraintsScope: BoxWithConstraintsScope,
+        composer: Composer?,
+        changed: Int,
+    ) {
+        // Arguments follow the callee's parameter order, with the scope, composer and mask last.
+        // Most function and state types are star-projected, so swapping two fields of the same
+        // erased type still compiles and wires the wrong handler. Two Function0 callbacks or two
+        // MutableState holders are examples. Keep this list aligned with both the constructor and
+        // the callee.
+        `ClipboardBoardView$lambda$75`(
+            `$items`,
+            `$isLoading`,
+            `$selectedIds`,
+            `$isLoadingMore`,
+            `$query`,
+            `$tab`,
+            `$failure`,
+            `$hasContent`,
+            `$isDark`,
+            `$navigation`,
+            `$gridState`,
+            `$selectedGroup`,
+            `$paneItems`,
+            `$tabCoords`,
+            `$itemCoords`,
+            `$imageCoords`,
+            `$history`,
+            `$onSelect`,
+            `$onDismiss`,
+            `$pendingDelete`,
+            `$dragging`,
+            `$hovered`,
+            `$scrollOffset`,
+            `$editingId`,
+            `$pasteTarget`,
+            `$toastText`,
+            `$searchVisible`,
+            `$isEditing`,
+            `$panelOpen`,
+            `$pinnedItems`,
+            `$colorScheme`,
+            `$onPinToggle`,
+            `$tabBounds`,
+            `$scope`,
+            `$onScrollTo`,
+            `$onClear`,
+            `$onBack`,
+            `$itemBounds`,
+            `$selectedIndex`,
+            `$showImages`,
+            `$onOpen`,
+            `$menuVisible`,
+            `$onImagePaste`,
+            `$imagesEnabled`,
+            `$groupsEnabled`,
+            `$onCopy`,
+            `$onDelete`,
+            `$onPaste`,
+            `$onSettings`,
+            `$imageHeight`,
+            `$onRetry`,
+            `$onReorder`,
+            `$gridColumns`,
+            `$gridGap`,
+            `$groupMenuVisible`,
+            `$groupState`,
+            `$onGroupSelect`,
+            `$context`,
+            `$onGroupAction`,
+            `$onItemLongPress`,
+            `$onItemMove`,
+            `$onItemDrop`,
+            `$onExport`,
+            `$onImport`,
+            `$onSync`,
+            `$onHelp`,
+            `$onAbout`,
+            `$enabled`,
+            `$onFilter`,
+            `$onSort`,
+            `$sortOrder`,
+            `$maxLines`,
+            `$onLayout`,
+            `$layoutMode`,
+            boxWithConstraintsScope,
+            composer,
+            changed,
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.melrorio.xime.ui.theme
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * 进程范围的当前视觉风格。
+ */
+object VisualStyles {
+    /**
+     * This is backed by Compose snapshot state, so composables that read it recompose when it
+     * changes.
+     */
+    val current: VisualStyle by mutableStateOf(VisualStyle.ORIGINAL)
+}
