@@ -14,7 +14,7 @@ import android.os.PowerManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.util.FileLogger
 

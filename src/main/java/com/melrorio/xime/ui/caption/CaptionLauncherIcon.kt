@@ -10,7 +10,7 @@ import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.theme.ThemeIconColors

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 
 @Composable
 internal fun CandidateBarTintedIcon(

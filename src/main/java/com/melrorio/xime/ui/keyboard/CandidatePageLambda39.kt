@@ -12,7 +12,7 @@ import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 import coil.util._Bitmaps
 import coil.util._FileSystems
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.clipboard.ClipboardTab
 import com.melrorio.xime.ui.caption.TurnLambda0
 import com.melrorio.xime.ui.i18n.UiTextKt

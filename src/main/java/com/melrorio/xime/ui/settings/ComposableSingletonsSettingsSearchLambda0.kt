@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.res.stringResource
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.ui.i18n.Text
 
 class ComposableSingletonsSettingsSearchLambda0(

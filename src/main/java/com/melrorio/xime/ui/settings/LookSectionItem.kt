@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.sqlite.SQLite
 import coil.util._FileSystems
 import coil.util._Lifecycles
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.ui.keyboard.T9KeyboardLayoutCallback
 
 /**

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.ui.i18n.Text
 
 // Renders the small composable slot selected by classId.

@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.settings.AppLanguage
 import com.melrorio.xime.speech.VoiceOtherAudio
 import com.melrorio.xime.ui.i18n.Text

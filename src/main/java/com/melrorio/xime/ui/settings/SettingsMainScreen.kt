@@ -28,7 +28,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.model.DefaultModelInstaller
 import com.melrorio.xime.settings.FrostedGlassPreferences
 import com.melrorio.xime.settings.PerformanceCosts

@@ -19,7 +19,7 @@ import coil.size.Dimension
 import coil.util._Collections
 import coil.util._FileSystems
 
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import com.melrorio.xime.ui.keyboard.T9KeyboardLayoutKtExternalSyntheticLambda72
 
 /**

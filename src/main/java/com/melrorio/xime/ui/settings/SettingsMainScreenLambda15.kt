@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 
 /**
  * This stays null until the first composition that shows the item. That composition builds the

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.Thread_jvmKt
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import coil.util._FileSystems
-import com.cyletix.cyime.R
+import com.melrorio.xime.R
 import org.lanroren.util.ArrayReader
 import java.util.Arrays
 
