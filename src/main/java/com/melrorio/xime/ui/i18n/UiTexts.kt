@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.i18n
 
 import android.content.Context
 import android.content.res.Configuration
+import android.widget.Toast
 
 /** English UI strings, loaded once when the primary locale is English. */
 object UiTexts {
@@ -25,5 +26,9 @@ object UiTexts {
     fun text(context: Context, value: String): String {
         val translations = forConfiguration(context, context.resources.configuration)
         return translations?.translate(value) ?: value
+    }
+
+    fun showToast(context: Context, value: String) {
+        Toast.makeText(context, text(context, value), Toast.LENGTH_SHORT).show()
     }
 }

@@ -511,7 +511,7 @@ class KeyboardViewKtExternalSyntheticLambda190(
                 dirPickerDir.value = null
                 rimeFileBrowserContentRefresh(scope, currentPath, fileList)
                 val message = "已删除: " + file.name
-                Toast.makeText(context8, UiTexts.localize(context8, message), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context8, UiTexts.text(context8, message), Toast.LENGTH_SHORT).show()
                 return Unit
             }
             17 -> {

@@ -64,7 +64,7 @@ object PluginMarketOpenAction {
         } else {
             Toast.makeText(
                 context,
-                UiTexts.translate(context, "\u4e0d\u652f\u6301\u6253\u5f00\u4e8c\u8fdb\u5236\u6587\u4ef6"),
+                UiTexts.text(context, "\u4e0d\u652f\u6301\u6253\u5f00\u4e8c\u8fdb\u5236\u6587\u4ef6"),
                 Toast.LENGTH_SHORT,
             ).show()
         }
