@@ -51,8 +51,8 @@ internal fun compositionCaretStep(input: String, caretStart: Int, confirmed: Int
  */
 internal fun RimeProcessResult.toComposition(): RimeComposition =
     RimeComposition(
-        inputText = inputText,
-        preeditText = preeditText,
+        input = inputText,
+        preedit = preeditText,
         committedText = committedText,
         candidates = candidates,
         hasNextPage = hasNextPage,
