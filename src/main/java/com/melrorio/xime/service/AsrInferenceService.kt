@@ -78,10 +78,10 @@ class AsrInferenceService : Service() {
 
     private val binder = AsrBinder(this)
 
-    private val captionBinder = AsrCaptionBinder(this)
+    private val captionBinder = CaptionBinder(this)
 
     override fun onBind(intent: Intent): IBinder {
-        return if (intent.action == "com.example.xime.service.CAPTION") captionBinder else binder
+        return if (intent.action == "com.melrorio.xime.service.CAPTION") captionBinder else binder
     }
 
     override fun onDestroy() {

@@ -49,7 +49,7 @@ public abstract class BuiltinTrainingPrompts {
                 char[] kana = "あいうえおかきくけこさしすせそたちつてとなにぬねのはひふへほまみむめもやゆよらりるれろわをんがぎぐげござじずぜぞだぢづでどばびぶべぼぱぴぷぺぽぁぃぅぇぉっゃゅょゎアイウエオカキクケコサシスセソタチツテトナニヌネノハヒフヘホマミムメモヤユヨラリルレロワヲンガギグゲゴザジズゼゾダヂヅデドバビブベボパピプペポァィゥェォッャュョヮヴー".toCharArray();
                 ArrayList<TrainingPrompt> list = new ArrayList<>(kana.length);
                 for (char c : kana) {
-                    list.add(new TrainingPrompt("kana:" + c, promptType, String.valueOf(c), null, null, false, null, false, null, 504));
+                    list.add(new TrainingPrompt("kana:" + c, promptType, String.valueOf(c), null, "builtin", false, null, false, null));
                 }
                 return list;
             case 1:
@@ -57,7 +57,7 @@ public abstract class BuiltinTrainingPrompts {
                 char[] latin = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
                 ArrayList<TrainingPrompt> list2 = new ArrayList<>(latin.length);
                 for (char c2 : latin) {
-                    list2.add(new TrainingPrompt("latin:" + c2, promptType, String.valueOf(c2), null, null, false, null, false, null, 504));
+                    list2.add(new TrainingPrompt("latin:" + c2, promptType, String.valueOf(c2), null, "builtin", false, null, false, null));
                 }
                 return list2;
             case 2:
@@ -70,11 +70,11 @@ public abstract class BuiltinTrainingPrompts {
                     String second = pair.getSecond();
                     // Unlike kana and Latin prompts, symbol prompts carry the LaTeX form as the
                     // fourth argument.
-                    list4.add(new TrainingPrompt("symbol:" + first, promptType, first, second, null, false, null, false, null, 496));
+                    list4.add(new TrainingPrompt("symbol:" + first, promptType, first, second, "builtin", false, null, false, null));
                 }
                 return list4;
             case 3:
-                return FormulaGenerator.prompts$default();
+                return FormulaGenerator.INSTANCE.prompts();
             case 4:
             case 5:
             case 6:

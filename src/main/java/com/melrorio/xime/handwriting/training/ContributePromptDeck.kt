@@ -16,7 +16,7 @@ object ContributePromptDeck {
     /** 把内置练习清单包成贡献包：改用 contribute 前缀的 id，按 id 去重后整体打乱。 */
     fun fromBuiltin(all: List<TrainingPrompt>, category: String, seed: Long): List<TrainingPrompt> =
         shuffled(seed, all.map { p ->
-            p.copy(id = "contribute:$category:${p.label}", source = null, category = category)
+            p.copy(id = "contribute:$category:${p.label}", hint = null, kind = category)
         }.distinctBy { it.id })
 
     /** 从 [start] 起循环找第一条还没写过的题目下标；全都写过时返回 [start]（夹在合法范围内）。 */
@@ -97,8 +97,8 @@ object ContributePromptDeck {
                 id = "contribute:$category:$ch",
                 type = type,
                 label = ch,
-                mode = "contribute",
-                category = category,
+                source = "contribute",
+                kind = category,
             )
         })
     }
@@ -190,9 +190,9 @@ object ContributePromptDeck {
                 id = "contribute:$category:$run",
                 type = if (allHan) TrainingPromptType.Chinese else TrainingPromptType.Custom,
                 label = run,
-                mode = "contribute",
-                source = "自己选的",
-                category = category,
+                source = "contribute",
+                hint = "自己选的",
+                kind = category,
             )
         }
         /**
@@ -236,9 +236,9 @@ object ContributePromptDeck {
         id = "contribute:$category:$text",
         type = TrainingPromptType.Chinese,
         label = text,
-        mode = "contribute",
-        source = source,
-        category = category,
+        source = "contribute",
+        hint = source,
+        kind = category,
     )
 
     /** 词表行：跳过空行与 # 注释，按制表符切列，至少两列。 */

@@ -42,10 +42,10 @@ object FormulaGenerator {
                     generated.add(
                         TrainingPrompt(
                             id = "formula:generated:L$level:$idx",
-                            kind = TrainingPromptType.Formula,
-                            title = latex(candidate),
-                            expectedText = candidate,
-                            sourceId = "generated:L$level:seed20261012",
+                            type = TrainingPromptType.Formula,
+                            label = latex(candidate),
+                            latex = candidate,
+                            source = "generated:L$level:seed20261012",
                         ),
                     )
                     idx++
