@@ -23,7 +23,7 @@ object AppUpdateCatalog {
     val current = parseVersion(currentVersion)
     // An unparseable current version never reports an update.
     if (current.isEmpty()) return false
-    return compareVersions(currentVersion, candidateVersion) > 0
+    return compareVersions(candidateVersion, currentVersion) > 0
   }
 
   /**

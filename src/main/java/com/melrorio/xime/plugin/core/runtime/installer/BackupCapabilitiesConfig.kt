@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing protocols key decodes to an empty list, not an error.
  */
 @Serializable
-internal data class BackupCapabilitiesConfig(
+data class BackupCapabilitiesConfig(
     val protocols: List<String> = emptyList(),
 )
