@@ -3,9 +3,6 @@ package com.melrorio.xime
 import android.content.SharedPreferences
 import android.view.View
 
-import androidx.activity.compose.ComposeBackHandler
-import androidx.activity.compose.ComposePredictiveBackHandler
-import androidx.activity.compose.internal.BackHandlerDispatcherCompat
 import androidx.compose.animation.core.InfiniteTransition
 import androidx.compose.animation.core.Transition
 import androidx.compose.foundation.interaction.MutableInteractionSourceImpl
@@ -28,6 +25,10 @@ import com.melrorio.xime.ui.keyboard.KeyGapLightField
 import com.melrorio.xime.ui.keyboard.KeyGapLightTrigger
 import com.melrorio.xime.ui.keyboard.KeyboardUndockFollow
 import com.melrorio.xime.ui.theme.SharedKeyboardBackdrop
+
+/** The same dispose result under the names its other callers use. */
+typealias MainActivityOnDispose = MainActivityDisposable
+typealias MainActivityDisposeEffect = MainActivityDisposable
 
 /**
  * Shared dispose result; [classId] selects which registration of [listener]
@@ -52,20 +53,6 @@ class MainActivityDisposable(
                 val listener: SharedPreferences.OnSharedPreferenceChangeListener = listener as SharedPreferences.OnSharedPreferenceChangeListener
                 val preferences: SharedPreferences = preferences as SharedPreferences
                 preferences.unregisterOnSharedPreferenceChangeListener(listener)
-            }
-
-            1 -> {
-                val handler: ComposeBackHandler = listener as ComposeBackHandler
-                // Branches 1 and 2 remove from the same dispatcher and differ only in the handler
-                // type.
-                val dispatcher: BackHandlerDispatcherCompat = preferences as BackHandlerDispatcherCompat
-                dispatcher.removeHandler(handler)
-            }
-
-            2 -> {
-                val handler: ComposePredictiveBackHandler = listener as ComposePredictiveBackHandler
-                val dispatcher: BackHandlerDispatcherCompat = preferences as BackHandlerDispatcherCompat
-                dispatcher.removeHandler(handler)
             }
 
             3 -> {

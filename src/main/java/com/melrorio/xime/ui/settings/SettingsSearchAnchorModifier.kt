@@ -46,15 +46,7 @@ fun Modifier.settingsSearchAnchor(
     val request = SettingsSearchFocus.request
     // Restarts whenever the request or anchor changes, cancelling any run still in progress.
     LaunchedEffect(request, anchorId) {
-        settingsSearchAnchorRequest(
-            request = request,
-            anchorId = anchorId,
-            scope = scope,
-            density = density,
-            requester = requester,
-            warningAlpha = warningAlpha,
-            size = size
-        )
+        animateSearchAnchorFocus(request, anchorId, scope, density, requester, warningAlpha, size)
     }
 
     // Read during composition because the draw lambda cannot read MaterialTheme.
