@@ -77,19 +77,7 @@ class DragOrderCallback(private val first: Any?, private val second: Any?, priva
         val offset = value as Offset
         var state = first as DragOrderState
         var key = second as String
-        // A drag starts only when the pressed row is currently laid out; an off-screen key is
-        // ignored.
-        val info = state.list.layoutInfo.visibleItemsInfo.firstOrNull { it.key == key }
-        if (info != null) {
-          // Snapshot the order so a cancelled drag can restore it, and clear hasMoved so
-          // auto-scroll waits for real movement.
-          state.original = state.order
-          state.hasMoved = false
-          state.dragging = key
-          state.top = info.offset.toFloat()
-          // Finger y inside the row, kept so the row stays under the finger while it moves.
-          state.grabOffset = offset.y
-        }
+        state.start(key, offset.y)
         return Unit
       }
       1 -> {
