@@ -55,9 +55,6 @@ enum class CursorGestureMode { NONE, SPACE, KEYBOARD }
 /** What a long press on space does. */
 enum class SpaceHoldAction { CURSOR, CURSOR_MOVE, REPEAT, VOICE_TOGGLE, VOICE_INPUT, FAST_DELETE }
 
-/** How a handwritten formula is wrapped. */
-enum class FormulaDelimiter { DOLLAR, DOUBLE_DOLLAR, PAREN, BRACKET }
-
 /** The shape of the keyboard's top edge. */
 enum class KeyboardTopStyle { SOFT, ROUNDED }
 
