@@ -90,6 +90,6 @@ class AsrModelManager(context: Context) {
                 onState(ModelDownloadState.Downloading(done, total, if (total > 0) done.toFloat() / total else 0f))
             }
         }
-        onState(ModelDownloadState.Complete)
+        onState(ModelDownloadState.Complete())
     }
 }
