@@ -85,7 +85,7 @@ object SetupGuide {
         }
         // A vendor-specific answer wins. Otherwise the secure "navigation_mode" setting is used,
         // where 2 is the gestural mode.
-        return AndroidPlatform.vendorGestureNavigationOn(AndroidPlatform.getVendor(), ::read)
+        return AndroidPlatform.vendorGestureNavigationOn(AndroidPlatform.vendor, ::read)
             ?: read(false, "navigation_mode")?.let { it == 2 }
     }
 

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import kotlin.text.Regex;
 import kotlin.text.RegexOption;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class SchemaLanguageChoice {
 
@@ -18,7 +18,7 @@ public abstract class SchemaLanguageChoice {
 	// Markers of a Japanese schema, by id and by display name.
 	public static final Regex JAPANESE_ID = new Regex("jap|jp|nihon|roma|kana|mozc|azoo", RegexOption.IGNORE_CASE);
 
-	public static final List JAPANESE_NAMES = UuidKt.listOf(new String[]{"日语", "日文", "日本", "和文"});
+	public static final List JAPANESE_NAMES = CollectionsKt.listOf(new String[]{"日语", "日文", "日本", "和文"});
 
 	// Supported languages other than English that don't type letters directly.
 	public static ArrayList getChoices() {

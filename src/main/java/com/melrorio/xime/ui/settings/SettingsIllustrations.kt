@@ -104,9 +104,9 @@ internal fun HapticModeIllustration(mode: String) {
 @Composable
 internal fun CandidateCommentIllustration(mode: CandidateCommentMode) {
     when (mode) {
-        // PINYIN shows a full strip with pinyin above a compact 70 dp strip without it. ALL and
-        // NONE each show a single full strip.
-        CandidateCommentMode.PINYIN -> {
+        // AUTO shows a full strip with pinyin above a compact 70 dp strip without it. SHOW and
+        // HIDE each show a single full strip.
+        CandidateCommentMode.AUTO -> {
             Column(
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -116,10 +116,10 @@ internal fun CandidateCommentIllustration(mode: CandidateCommentMode) {
                 CandidateStrip(withPinyin = false, compact = true)
             }
         }
-        CandidateCommentMode.ALL -> {
+        CandidateCommentMode.SHOW -> {
             CandidateStrip(withPinyin = true)
         }
-        CandidateCommentMode.NONE -> {
+        CandidateCommentMode.HIDE -> {
             CandidateStrip(withPinyin = false)
         }
     }
