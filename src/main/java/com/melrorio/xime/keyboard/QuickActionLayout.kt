@@ -4,8 +4,8 @@ package com.melrorio.xime.keyboard
  * 快捷栏分派后的布局：[toolbar] 直接显示在栏上，[menu] 收进菜单。
  */
 internal data class QuickActionLayout(
-    val toolbar: List<ToolbarButton>,
-    val menu: List<ToolbarButton>,
+    val toolbar: List<String>,
+    val menu: List<String>,
 ) {
     /**
      * PINNED holds only an id, while MENU_TOGGLES_1031 holds the buttons themselves.
