@@ -24,8 +24,12 @@ class RimeEngine private constructor() {
 
     private val lib: LibRime get() = LibRime.lib
     private var session = 0L
-    private var sharedDataDir = ""
-    private var userDataDir = ""
+    var sharedDataDir = ""
+        private set
+
+    /** The user folder librime works on (deployed schemas under build/). */
+    var userDataDir = ""
+        private set
     private val revision = AtomicLong(0L)
     private val sessionReady = Object()
 
@@ -45,9 +49,15 @@ class RimeEngine private constructor() {
         rimeLock.withLock {
             if (initialized && session != 0L && userDir == userDataDir) return true
             File(userDir).mkdirs()
+            val moving = setUp && (userDir != userDataDir || sharedDir != sharedDataDir)
             sharedDataDir = sharedDir
             userDataDir = userDir
-            if (!setUp) {
+            if (moving) {
+                // Another folder: librime is finalized and initialized again on the new one.
+                session = 0L
+                lib.RimeFinalize()
+                lib.RimeInitialize(traits())
+            } else if (!setUp) {
                 val traits = traits()
                 lib.RimeSetup(traits)
                 lib.RimeSetNotificationHandler(notificationHandler, null)

@@ -1,12 +1,11 @@
 package com.melrorio.xime.rime
 
 import android.app.Application
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,21 +14,16 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RimeEngineTest {
-    companion object {
-        /** One deployment per JVM: librime is set up once per process. */
-        val userDir = File(System.getProperty("java.io.tmpdir"), "xime-rime-test-${ProcessHandle.current().pid()}")
-
-        @BeforeClass @JvmStatic
-        fun deployOnce() {
-            assertTrue(RimeEngine.instance.start("/usr/share/rime-data", userDir.path))
-        }
-    }
-
     private val engine get() = RimeEngine.instance
+
+    @Before
+    fun prepare() {
+        RimeTestData.prepare()
+        assertTrue(engine.switchSchema("luna_pinyin"))
+    }
 
     @Test
     fun nihaoGivesNihaoAndSelectingCommitsIt() {
-        assertTrue(engine.switchSchema("luna_pinyin"))
         val result = engine.setInput("nihao")
         assertEquals("nihao", result.inputText)
         val index = result.candidates.indexOfFirst { it.text == "你好" }
@@ -40,8 +34,16 @@ class RimeEngineTest {
     }
 
     @Test
+    fun t9DigitsGiveCandidatesOfThatReading() {
+        assertTrue(engine.getAvailableSchemas().contains("t9_pinyin"))
+        assertTrue(engine.switchSchema("t9_pinyin"))
+        val result = engine.setInput("64426")
+        assertTrue(result.candidates.joinToString { it.text }, result.candidates.any { it.text == "你好" })
+        engine.clearComposition()
+    }
+
+    @Test
     fun unknownSchemaIsRefusedAndEmptyInputHasNoCandidates() {
-        assertTrue(engine.switchSchema("luna_pinyin"))
         assertFalse(engine.switchSchema("no_such_schema"))
         assertEquals("luna_pinyin", engine.getCurrentSchema())
         val result = engine.setInput("")
@@ -51,7 +53,6 @@ class RimeEngineTest {
 
     @Test
     fun schemaSwitchAndSimplificationChangeTheResult() {
-        assertTrue(engine.switchSchema("luna_pinyin"))
         engine.setOption("simplification", false)
         val traditional = engine.setInput("zhongguo").candidates.first().text
         engine.setOption("simplification", true)

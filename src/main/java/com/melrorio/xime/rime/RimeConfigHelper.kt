@@ -1,0 +1,101 @@
+package com.melrorio.xime.rime
+
+import android.content.Context
+import android.util.Log
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Prepares Rime's folders and deploys them: the shared data (the schema packages installed with
+ * librime, or the folder the "xime.rime.shared" system property names) and the user folder
+ * filesDir/rime, which gets the schema files shipped under assets/rime.
+ */
+object RimeConfigHelper {
+    private const val TAG = "RimeConfigHelper"
+    private const val PREFS = "rime_deployment"
+    private const val KEY_PROBLEM = "problem"
+
+    fun getRimeDir(context: Context): File = File(context.filesDir, "rime")
+
+    fun getSharedDataDir(): File = File(System.getProperty("xime.rime.shared") ?: "/usr/share/rime-data")
+
+    /**
+     * Makes sure the engine runs on this context's user folder, deploying it when it does not yet.
+     * False when deployment fails; the reason is kept for [deploymentProblem].
+     */
+    suspend fun prepareEngine(context: Context): Boolean = withContext(Dispatchers.IO) {
+        val rimeDir = getRimeDir(context)
+        val engine = RimeEngine.instance
+        if (RimeEngine.isInitialized() && engine.userDataDir == rimeDir.canonicalPath) {
+            return@withContext true
+        }
+        installBundledFiles(context, rimeDir)
+        deployed(context) { engine.start(getSharedDataDir().path, rimeDir.canonicalPath) }
+    }
+
+    /**
+     * [prepareEngine] with progress: step 1 lays out the folders, step 2 deploys; each reports 0..100.
+     */
+    suspend fun prepareAutomatically(context: Context, onProgress: ((Int, Int) -> Unit)? = null): Boolean {
+        onProgress?.invoke(1, 0)
+        withContext(Dispatchers.IO) { installBundledFiles(context, getRimeDir(context)) }
+        onProgress?.invoke(1, 100)
+        onProgress?.invoke(2, 0)
+        val ok = prepareEngine(context)
+        onProgress?.invoke(2, 100)
+        return ok
+    }
+
+    /** Deploys the user folder again (after its files changed). */
+    suspend fun redeploy(context: Context): Boolean {
+        if (!RimeEngine.isInitialized() || RimeEngine.instance.userDataDir != getRimeDir(context).canonicalPath) {
+            return prepareEngine(context)
+        }
+        return withContext(Dispatchers.IO) {
+            installBundledFiles(context, getRimeDir(context))
+            deployed(context) { RimeEngine.instance.deploy() }
+        }
+    }
+
+    suspend fun applySchemaChanges(context: Context): Boolean = redeploy(context)
+
+    suspend fun applyCellDictionaries(context: Context): Boolean = redeploy(context)
+
+    /** Keeps [t]'s message as the deployment problem. */
+    fun recordFailure(context: Context, t: Throwable) {
+        prefs(context).edit().putString(KEY_PROBLEM, t.message ?: t.javaClass.simpleName).apply()
+    }
+
+    /** Why the last deployment failed; empty after a good one. */
+    fun deploymentProblem(context: Context): String = prefs(context).getString(KEY_PROBLEM, "") ?: ""
+
+    private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    private inline fun deployed(context: Context, deploy: () -> Boolean): Boolean {
+        val ok = try {
+            deploy()
+        } catch (e: Exception) {
+            Log.e(TAG, "deployment failed", e)
+            recordFailure(context, e)
+            return false
+        }
+        if (ok) {
+            prefs(context).edit().remove(KEY_PROBLEM).apply()
+        } else {
+            prefs(context).edit().putString(KEY_PROBLEM, "部署没成功").apply()
+        }
+        return ok
+    }
+
+    /** Copies assets/rime/ into [rimeDir], leaving files that are already the same. */
+    private fun installBundledFiles(context: Context, rimeDir: File) {
+        rimeDir.mkdirs()
+        val names = context.assets.list("rime") ?: return
+        for (name in names) {
+            val bytes = context.assets.open("rime/$name").use { it.readBytes() }
+            val target = File(rimeDir, name)
+            if (!target.exists() || !target.readBytes().contentEquals(bytes)) target.writeBytes(bytes)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.melrorio.xime.rime
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Points the test app's filesDir/rime at one folder per JVM, so librime deploys once however many
+ * tests (each with its own filesDir) prepare the engine.
+ */
+object RimeTestData {
+    private val shared = File(System.getProperty("java.io.tmpdir"), "xime-rime-test-${ProcessHandle.current().pid()}")
+
+    fun prepare(): Context {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shared.mkdirs()
+        val link = RimeConfigHelper.getRimeDir(context)
+        if (!Files.isSymbolicLink(link.toPath())) {
+            link.deleteRecursively()
+            link.parentFile?.mkdirs()
+            Files.createSymbolicLink(link.toPath(), shared.toPath())
+        }
+        check(runBlocking { RimeConfigHelper.prepareEngine(context) })
+        return context
+    }
+}
