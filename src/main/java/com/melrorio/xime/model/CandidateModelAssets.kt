@@ -1,5 +1,6 @@
 package com.melrorio.xime.model
 
+import android.content.Context
 import java.io.File
 import java.io.IOException
 import java.nio.file.FileAlreadyExistsException
@@ -154,4 +155,15 @@ fun installCandidateModel(
         for ((temp, _) in staged) temp.delete()
     }
     return true
+}
+
+/** The candidate models, and the user's choice to turn one off. */
+object CandidateModelAssets {
+    fun catalog(): List<ModelInfo> = ModelManager.allModels().filter { it.category == ModelCategory.CANDIDATE }
+
+    fun disabledKey(modelId: String): String = "candidate_model_disabled_$modelId"
+
+    fun setDisabled(context: Context, modelId: String, disabled: Boolean) {
+        context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit().putBoolean(disabledKey(modelId), disabled).apply()
+    }
 }
