@@ -86,7 +86,7 @@ import com.melrorio.xime.ui.theme.drawFrostedBackground
 import com.melrorio.xime.ui.theme.loadThemeImage
 import com.melrorio.xime.ui.theme.motionRedrawIsolation
 import com.melrorio.xime.ui.theme.withCurrentSlide
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.isLiteralPunctuation
 import kotlinx.atomicfu.AtomicBoolean
 import kotlinx.atomicfu.AtomicInt
 import kotlinx.atomicfu.AtomicRef
@@ -679,7 +679,7 @@ fun hardwareSymbolIsLiteral(symbol: String, asciiMode: Boolean, forceLiteral: Bo
     if (symbol.length != 1) return false
     if (forceLiteral) return true
     if (asciiMode && !Character.isLetter(symbol[0])) {
-        return !keepPunctuation || !Preconditions.isLiteralPunctuation(symbol)
+        return !keepPunctuation || !isLiteralPunctuation(symbol)
     }
     return false
 }

@@ -5,7 +5,7 @@ import coil.util._Bitmaps;
 
 import com.melrorio.xime.StringOrderComparator;
 
-import dagger.internal.Preconditions;
+import com.melrorio.xime.util.Preconditions;
 
 import java.text.Normalizer;
 import java.util.List;

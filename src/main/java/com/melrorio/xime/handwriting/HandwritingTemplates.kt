@@ -3,7 +3,9 @@ package com.melrorio.xime.handwriting
 import android.content.Context
 import android.util.Log
 import com.melrorio.xime.settings.InputLanguage
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.clipboardSearch
+import com.melrorio.xime.util.manual
+import com.melrorio.xime.util.sensitiveEditor
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -269,7 +271,7 @@ object HandwritingTemplates {
         val script = lastScript ?: return
         val feature = lastFeature ?: return
         lastFeature = null
-        if (Preconditions.manual || Preconditions.sensitiveEditor || Preconditions.clipboardSearch ||
+        if (manual || sensitiveEditor || clipboardSearch ||
             !script.accepts(candidate)) return
         val app = context.applicationContext
         Thread { add(app, script, candidate, feature, "", persist = true) }.start()

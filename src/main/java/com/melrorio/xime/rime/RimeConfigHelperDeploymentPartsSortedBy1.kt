@@ -1,6 +1,6 @@
 package com.melrorio.xime.rime
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.compareValues
 import java.io.File
 
 /** Orders files by name. */
@@ -10,5 +10,5 @@ class RimeConfigHelperDeploymentPartsSortedBy1<T> : Comparator<T> {
      * equal.
      */
     override fun compare(a: T, b: T): Int =
-        Preconditions.compareValues((a as File).name, (b as File).name)
+        compareValues((a as File).name, (b as File).name)
 }

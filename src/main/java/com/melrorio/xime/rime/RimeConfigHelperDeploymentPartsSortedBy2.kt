@@ -1,6 +1,6 @@
 package com.melrorio.xime.rime
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.compareValues
 import java.io.File
 import kotlin.io.relativeTo
 
@@ -11,5 +11,5 @@ class RimeConfigHelperDeploymentPartsSortedBy2<T>(private val rimeDir: File) : C
      * relativize against rimeDir.
      */
     override fun compare(a: T, b: T): Int =
-        Preconditions.compareValues((a as File).relativeTo(rimeDir).path, (b as File).relativeTo(rimeDir).path)
+        compareValues((a as File).relativeTo(rimeDir).path, (b as File).relativeTo(rimeDir).path)
 }

@@ -8,7 +8,7 @@ import coil.util._Utils$$ExternalSyntheticBUOutline0;
 import com.melrorio.xime.ocr.OcrCameraPanelKt$$ExternalSyntheticLambda18;
 import com.melrorio.xime.rime.PinyinTones$$ExternalSyntheticLambda2;
 
-import dagger.internal.Preconditions;
+import com.melrorio.xime.util.Preconditions;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;

@@ -16,7 +16,8 @@ import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.isHandwritingSchema
 import com.melrorio.xime.util.FileLogger
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.getModelDir
+import com.melrorio.xime.util.migrateLegacyForModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -109,8 +110,8 @@ internal class EditorInputPreparation(val service: XimeInputMethodService) {
             var ochwproReady = true
             val usableTarget = if (isHandwritingSchema(switchTarget2)) {
                 // The model may still be in its legacy location; move it before checking the files.
-                Preconditions.migrateLegacyForModel(service, "ochwpro")
-                val modelDir = Preconditions.getModelDir(service, "ochwpro")
+                migrateLegacyForModel(service, "ochwpro")
+                val modelDir = getModelDir(service, "ochwpro")
                 ochwproReady = File(modelDir, "ochwpro.onnx").isFile && File(modelDir, "char_index.json").isFile
                 // Without the model files, fall back to the first available schema and tell the user.
                 if (!ochwproReady) schemas.firstOrNull() ?: return@postRimeJob else switchTarget2

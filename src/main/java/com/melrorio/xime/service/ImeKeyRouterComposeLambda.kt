@@ -45,7 +45,7 @@ import com.melrorio.xime.ui.keyboard.KeyboardCardColors
 import com.melrorio.xime.ui.settings.`ComposableSingletons$SettingsSearchKt`
 import com.melrorio.xime.ui.settings.GuideText
 import com.melrorio.xime.ui.settings.PluginEntries
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.glideCommitText
 import java.io.File
 
 /**
@@ -147,7 +147,7 @@ class ImeKeyRouterComposeLambda private constructor(
                 val committed = if (replacePrevious != null) {
                     arrayOf(replacePrevious, word).filterNotNull().joinToString(" ")
                 } else {
-                    Preconditions.glideCommitText(word, currentText.lastOrNull())
+                    glideCommitText(word, currentText.lastOrNull())
                 }
                 // The planned word always heads the candidate list, ahead of the alternatives.
                 val candidates = listOf(plan.word) + plan.alternatives

@@ -24,7 +24,7 @@ import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import com.melrorio.xime.viewmodel.SchemaSettingsViewModel
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.commitEnglishLetter
 import kotlin.uuid.pending
 import kotlinx.serialization.json.internal.Composer
 
@@ -279,7 +279,7 @@ internal fun ImeKeyRouter.handleFullKeyboardKeyPress(
     }
 
     val smartPredictionEnabled = SettingsPreferences.isSmartPredictionEnabled(service)
-    val consumedState = Preconditions.commitEnglishLetter(
+    val consumedState = commitEnglishLetter(
         value,
         key,
         isShifted || autoCaps,

@@ -14,7 +14,9 @@ import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.ui.keyboard.floatingStoredHeightBounds
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.clipboardSearch
+import com.melrorio.xime.util.getModelDir
+import com.melrorio.xime.util.migrateLegacyForModel
 
 import java.io.File
 
@@ -242,8 +244,8 @@ class ImeKeyboardCallbacksExternalSyntheticLambda12(
                                 if (builtInLanguage == InputLanguage.CHINESE || builtInLanguage == InputLanguage.ENGLISH ||
                                     builtInLanguage == InputLanguage.JAPANESE
                                 ) {
-                                    Preconditions.migrateLegacyForModel(modelService, "ochwpro")
-                                    val modelDir = Preconditions.getModelDir(modelService, "ochwpro")
+                                    migrateLegacyForModel(modelService, "ochwpro")
+                                    val modelDir = getModelDir(modelService, "ochwpro")
                                     // Both the model file and the character index must exist
                                     // before handwriting is entered.
                                     if (File(modelDir, "ochwpro.onnx").exists() && File(modelDir, "char_index.json").exists()) {
@@ -408,7 +410,7 @@ class ImeKeyboardCallbacksExternalSyntheticLambda12(
                 service.keyboardViewModel.closeOverlay()
                 val privacy = service.privacy
                 // The flag is set before privacy.apply() runs.
-                Preconditions.clipboardSearch = true
+                clipboardSearch = true
                 privacy.apply()
                 service.clipboardManager.boardQuery.value = ""
                 uiState.value = uiState.value.copy(rightActionLabel = "完成", showClipboardSearch = true, clipboardSearchFocused = true)

@@ -17,7 +17,8 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
 import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.viewmodel.SchemaSwitchUiState
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.isRimeIceCapitalSchema
+import com.melrorio.xime.util.isUnicodeCodeInput
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -83,8 +84,8 @@ internal class ImeKeyboardCallbacksLambda(
                         if (text.length == 1 &&
                             text[0] in '0'..'9' &&
                             !uiState.isAsciiMode &&
-                            Preconditions.isRimeIceCapitalSchema(uiState.currentSchemaId) &&
-                            Preconditions.isUnicodeCodeInput(keyRouter.service.candidateState.value.inputText)
+                            isRimeIceCapitalSchema(uiState.currentSchemaId) &&
+                            isUnicodeCodeInput(keyRouter.service.candidateState.value.inputText)
                         ) {
                             service.keyRouter.handleKeyPress(text, false)
                         } else {

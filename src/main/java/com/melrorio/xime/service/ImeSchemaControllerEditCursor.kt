@@ -13,7 +13,8 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardDispatchAction
 import com.melrorio.xime.ui.keyboard.isHandwritingSchema
 import com.melrorio.xime.util.FileLogger
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.getModelDir
+import com.melrorio.xime.util.migrateLegacyForModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -79,8 +80,8 @@ internal suspend fun XimeInputMethodService.initRimeEngine(
     // model files exist.
     if (isHandwritingSchema(savedSchema)) {
         Log.d(TAG, "initRimeEngine: savedSchema is handwriting, keeping current Rime schema")
-        val modelDir = Preconditions.getModelDir(this@initRimeEngine, "ochwpro")
-        Preconditions.migrateLegacyForModel(this@initRimeEngine, "ochwpro")
+        val modelDir = getModelDir(this@initRimeEngine, "ochwpro")
+        migrateLegacyForModel(this@initRimeEngine, "ochwpro")
         val ready = File(modelDir, "ochwpro.onnx").exists() &&
             File(modelDir, "char_index.json").exists()
         if (ready) {

@@ -1,6 +1,6 @@
 package com.melrorio.xime.service;
 
-import dagger.internal.Preconditions;
+import com.melrorio.xime.util.Preconditions;
 
 import java.io.File;
 import java.util.Comparator;

@@ -8,7 +8,10 @@ import com.melrorio.xime.association.WordCompletion
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.clipboardSearch
+import com.melrorio.xime.util.continuesAssociationChain
+import com.melrorio.xime.util.manual
+import com.melrorio.xime.util.sensitiveEditor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,14 +56,14 @@ internal class PredictionManager(
             // When the text equals the chained context, candidates that don't continue the chain
             // give an empty list rather than a partial one.
             val candidates = AssociationManager.predict(text, afterWholeWord, 20)
-            ((if (!chained || Preconditions.continuesAssociationChain(candidates)) candidates else null)
+            ((if (!chained || continuesAssociationChain(candidates)) candidates else null)
                 ?: emptyList())
                 .map { it.text }
         } else {
             withContext(Dispatchers.Default) {
                 // 先转简体联想，再把候选转回繁体
                 val candidates = AssociationManager.predict(bridge.toSimplified(text), afterWholeWord, 20)
-                val texts = ((if (!chained || Preconditions.continuesAssociationChain(candidates)) candidates else null)
+                val texts = ((if (!chained || continuesAssociationChain(candidates)) candidates else null)
                     ?: emptyList())
                     .map { it.text }
                 // Skips the conversion call when there is nothing to convert.
@@ -162,7 +165,7 @@ internal class PredictionManager(
 
     fun recordInput(text: String) {
         // 手动模式、敏感输入框与剪贴板搜索时不学习。
-        if (!Preconditions.manual && !Preconditions.sensitiveEditor && !Preconditions.clipboardSearch) {
+        if (!manual && !sensitiveEditor && !clipboardSearch) {
             if (SettingsPreferences.isSmartPredictionEnabled(context)) {
                 // Inputs arriving before initialization are dropped, not queued.
                 if (AssociationManager.isInitialized()) {

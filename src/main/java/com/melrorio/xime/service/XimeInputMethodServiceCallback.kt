@@ -10,7 +10,7 @@ import com.melrorio.xime.clipboard.sync.RemoteTyping.Piece
 import com.melrorio.xime.rime.InputCommandSample
 import com.melrorio.xime.util.FileLogger
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.canPredictAfter
 
 import java.util.UUID
 
@@ -67,7 +67,7 @@ internal class XimeInputMethodServiceCallback(
                         if (isChineseMode() &&
                             !candidateState.value.isComposing &&
                             candidateState.value.inputText.isEmpty() &&
-                            Preconditions.canPredictAfter(predictionManager.lastCommittedText)
+                            canPredictAfter(predictionManager.lastCommittedText)
                         ) {
                             deferredPredictions
                         } else {

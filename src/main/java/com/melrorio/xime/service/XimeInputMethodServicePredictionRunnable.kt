@@ -2,7 +2,7 @@ package com.melrorio.xime.service
 
 import com.melrorio.xime.settings.SettingsPreferences
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.canPredictAfter
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ internal class XimeInputMethodServicePredictionRunnable(
                 // This counts the trailing run of CJK Unified Ideographs (U+4E00 to U+9FFF). For
                 // example, "ok你好" ends in 2 of them, which gives true.
                 val hasWholeWord = committedText.takeLastWhile { it.code in 0x4E00..0x9FFF }.length >= 2
-                if (service.isChineseMode() && Preconditions.canPredictAfter(previousCommittedText)) {
+                if (service.isChineseMode() && canPredictAfter(previousCommittedText)) {
                     val predictionManager = service.predictionManager
                     predictionManager.latest.invalidate()
                     // The suppress flag is consumed by exactly one commit, which gets an empty
@@ -41,7 +41,7 @@ internal class XimeInputMethodServicePredictionRunnable(
                     if (predictionManager.suppressNextPrediction) {
                         predictionManager.suppressNextPrediction = false
                         predictionManager.onPredictionResult(emptyList())
-                    } else if (!Preconditions.canPredictAfter(previousCommittedText)) {
+                    } else if (!canPredictAfter(previousCommittedText)) {
                         predictionManager.onPredictionResult(emptyList())
                     } else if (!SettingsPreferences.isSmartPredictionEnabled(predictionManager.context)) {
                         predictionManager.onPredictionResult(emptyList())

@@ -7,7 +7,8 @@ import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.commitEnglishLetter
+import com.melrorio.xime.util.dropLastCharacter
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -223,7 +224,7 @@ class ZhuyinKeyRouteLambda(
                 val service = router.service
                 val supportsEnglishReplace = service::supportsEnglishCandidateReplace
                 val predictionsEnabled = SettingsPreferences.isSmartPredictionEnabled(service)
-                val state = Preconditions.commitEnglishLetter(
+                val state = commitEnglishLetter(
                     value2, key, false,
                     supportsEnglishReplace, false, predictionsEnabled
                 ) { router.requestEnglishCompletion() }
@@ -244,7 +245,7 @@ class ZhuyinKeyRouteLambda(
             }
 
             5 -> {
-                router.refreshDigitPhrasesAfterDelete(Preconditions.dropLastCharacter(key))
+                router.refreshDigitPhrasesAfterDelete(dropLastCharacter(key))
             }
 
             6 -> {

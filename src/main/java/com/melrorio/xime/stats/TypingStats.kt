@@ -3,7 +3,9 @@ package com.melrorio.xime.stats
 import android.content.Context
 import android.os.SystemClock
 import com.melrorio.xime.settings.SettingsPreferences
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.clipboardSearch
+import com.melrorio.xime.util.manual
+import com.melrorio.xime.util.sensitiveEditor
 import java.io.File
 import java.util.TimeZone
 import java.util.concurrent.Executors
@@ -108,11 +110,11 @@ object TypingStats {
     }
 
     /**
-     * 是否采集：已启用、已初始化，且不处于 [Preconditions.manual]、[Preconditions.sensitiveEditor]
-     * 或 [Preconditions.clipboardSearch] 状态。
+     * 是否采集：已启用、已初始化，且不处于 [manual]、[sensitiveEditor]
+     * 或 [clipboardSearch] 状态。
      */
     internal fun recording(): Boolean =
-        enabled && appContext != null && !Preconditions.manual && !Preconditions.sensitiveEditor && !Preconditions.clipboardSearch
+        enabled && appContext != null && !manual && !sensitiveEditor && !clipboardSearch
 
     /**
      * 当前统计的副本。会在调用线程上同步恢复历史（若尚未恢复）。

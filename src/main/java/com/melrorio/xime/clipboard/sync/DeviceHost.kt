@@ -21,7 +21,9 @@ import com.melrorio.xime.contacts.ContactSuggestions
 import com.melrorio.xime.plugin.SecureValueCipher
 import com.melrorio.xime.plugin.core.api.ClipboardProfile
 import com.melrorio.xime.settings.SettingsPreferences
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.clipboardSearch
+import com.melrorio.xime.util.manual
+import com.melrorio.xime.util.sensitiveEditor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -658,9 +660,9 @@ object DeviceHost {
     private fun readClipboardText(): ClipboardProfile? {
         // Nothing is served in manual mode, from a sensitive editor, during clipboard
         // search or in incognito mode.
-        if (Preconditions.manual ||
-            Preconditions.sensitiveEditor ||
-            Preconditions.clipboardSearch ||
+        if (manual ||
+            sensitiveEditor ||
+            clipboardSearch ||
             SettingsPreferences.isIncognito(context)
         ) return null
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager

@@ -31,7 +31,7 @@ import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import com.melrorio.xime.viewmodel.`KeyboardViewModel$$ExternalSyntheticLambda0`
 import com.melrorio.xime.viewmodel.`KeyboardViewModel$$ExternalSyntheticLambda1`
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.ClipboardView_6tB2RBY
 import kotlin.ExceptionsKt
 import kotlin.UnsignedKt
 import kotlin.collections.MapsKt__MapsKt
@@ -293,7 +293,7 @@ class `KeyboardViewKt$$ExternalSyntheticLambda70`(private val uiState: KeyboardU
                         }
                         val onClipboardSearchOpen = callbacks.onClipboardSearchOpen
                         val onClipboardTranslate = callbacks.onClipboardTranslate
-                        Preconditions.ClipboardView_6tB2RBY(clipboardItems, quickSendItems, tab, textColor, accentColor,
+                        ClipboardView_6tB2RBY(clipboardItems, quickSendItems, tab, textColor, accentColor,
                             iconColor, model, onPaste as Function1<*, *>, onItemAction as Function2<*, *, *>,
                             onClear as Function0<*>, onDelete as Function1<*, *>, padding, clipboardModifier,
                             onClose as Function0<*>, onImport as Function3<*, *, *, *>, onClipboardPullRemote,

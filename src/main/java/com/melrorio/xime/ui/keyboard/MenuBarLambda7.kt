@@ -48,7 +48,7 @@ import com.melrorio.xime.ui.theme.SharedKeyboardBackdrop
 import com.melrorio.xime.ui.theme.XimeThemeDisposeEffect
 import com.melrorio.xime.viewmodel.KeyboardUiState
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.editText
 
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -339,7 +339,7 @@ class MenuBarLambda7(
                 if (result == 1) {
                     (second as KeyboardCallbacks).onHideQuickSendForm?.invoke()
                 } else {
-                    Preconditions.editText?.setError(
+                    editText?.setError(
                         `CachePolicy$EnumUnboxingLocalUtility`.getErrorMessage(result)
                     )
                 }

@@ -14,7 +14,7 @@ import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.LanguagePreferences
 import com.melrorio.xime.viewmodel.SchemaSettingsViewModel
 
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.shortGlideTapKey
 
 import java.util.LinkedHashMap
 import java.util.concurrent.CancellationException
@@ -58,7 +58,7 @@ internal class T9SwipeOverlayTask(
         val glideStartState = editResult?.digits.orEmpty()
         // 滑行未识别出数字时，按短按处理
         val digits = glideStartState.ifEmpty {
-            Preconditions.shortGlideTapKey(currentKeys, defaultXs, defaultYs)?.toString().orEmpty()
+            shortGlideTapKey(currentKeys, defaultXs, defaultYs)?.toString().orEmpty()
         }
         // With neither glide digits nor a tap key there is nothing to commit, so inputContext is
         // never entered.

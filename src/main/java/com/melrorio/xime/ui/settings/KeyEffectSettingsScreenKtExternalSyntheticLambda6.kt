@@ -34,7 +34,7 @@ import com.melrorio.xime.ui.i18n.UiTextKt
 import com.melrorio.xime.ui.keyboard.KeyButtonKt
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferencesKt
-import dagger.internal.Preconditions
+import com.melrorio.xime.util.byId
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.internal.`_UtilJvmKt$$ExternalSyntheticLambda0`
 
@@ -262,7 +262,7 @@ class `KeyEffectSettingsScreenKt$$ExternalSyntheticLambda6` : Function3<Any?, An
                         val onChange = onFuzzyChange as (Boolean) -> Unit
                         // The cost item is looked up by "fuzzy_" plus the entry id. For example,
                         // an id "x" gives "fuzzy_x".
-                        val item = Preconditions.byId("fuzzy_" + fuzzy.id)
+                        val item = byId("fuzzy_" + fuzzy.id)
                         // Every Fuzzy entry needs a matching cost item. If one is missing, the
                         // list stops at the "Required value was null." call and that row is not
                         // drawn.

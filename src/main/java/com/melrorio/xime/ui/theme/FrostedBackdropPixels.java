@@ -12,7 +12,7 @@ import coil.util._Utils$$ExternalSyntheticBUOutline0;
 import com.melrorio.xime.settings.BackgroundConfig;
 import com.melrorio.xime.ui.menubar.DragOrderStateKt$$ExternalSyntheticLambda2;
 
-import dagger.internal.Preconditions;
+import com.melrorio.xime.util.Preconditions;
 
 import okhttp3.internal.Tags;
 

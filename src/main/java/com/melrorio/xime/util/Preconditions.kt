@@ -1,6 +1,6 @@
 @file:JvmName("Preconditions")
 
-package dagger.internal
+package com.melrorio.xime.util
 
 import android.content.Context
 import android.util.SparseIntArray

@@ -1,6 +1,7 @@
 package io.github.rosemoe.sora;
 
-public abstract class R$styleable {
+public final class R {
+    public static final class styleable {
     /**
      * Each entry's array position is the index used to read that attribute, so the order must be
      * kept.
@@ -9,4 +10,5 @@ public abstract class R$styleable {
             2130903695, 2130903708, 2130903872, 2130903875, 2130903905, 2130903906, 2130904113, 2130904160, 2130904169,
             2130904175, 2130904176, 2130904177, 2130904178, 2130904319, 2130904349, 2130904356, 2130904433, 2130904542,
             2130904575};
+    }
 }
