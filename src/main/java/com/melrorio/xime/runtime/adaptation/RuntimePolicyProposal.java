@@ -2,10 +2,10 @@ package com.melrorio.xime.runtime.adaptation;
 
 /** Runtime policy proposal. */
 public final class RuntimePolicyProposal {
-    public final RuntimeRecommendation animation;
-    public final RuntimeRecommendation neuralPrediction;
-    public final RuntimeRecommendation voiceCorrection;
-    public final RuntimeRecommendation keyGlow;
+    public final RuntimeRecommendation<AnimationLevel, RuntimeRequest<AnimationLevel>> animation;
+    public final RuntimeRecommendation<Boolean, RuntimeRequest<Boolean>> neuralPrediction;
+    public final RuntimeRecommendation<Boolean, RuntimeRequest<Boolean>> voiceCorrection;
+    public final RuntimeRecommendation<Boolean, RuntimeRequest<Boolean>> keyGlow;
 
     /**
      * This is not a constructor argument. Every instance gets MEASUREMENT_REQUIRED, so it never
@@ -16,7 +16,7 @@ public final class RuntimePolicyProposal {
     /**
      * All four recommendations must be non-null, because equals and hashCode dereference each one.
      */
-    public RuntimePolicyProposal(RuntimeRecommendation animation, RuntimeRecommendation neuralPrediction, RuntimeRecommendation voiceCorrection, RuntimeRecommendation keyGlow) {
+    public RuntimePolicyProposal(RuntimeRecommendation<AnimationLevel, RuntimeRequest<AnimationLevel>> animation, RuntimeRecommendation<Boolean, RuntimeRequest<Boolean>> neuralPrediction, RuntimeRecommendation<Boolean, RuntimeRequest<Boolean>> voiceCorrection, RuntimeRecommendation<Boolean, RuntimeRequest<Boolean>> keyGlow) {
         this.animation = animation;
         this.neuralPrediction = neuralPrediction;
         this.voiceCorrection = voiceCorrection;

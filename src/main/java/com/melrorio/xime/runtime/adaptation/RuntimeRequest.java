@@ -1,11 +1,9 @@
 package com.melrorio.xime.runtime.adaptation;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
-
 /** Runtime request. */
-public final class RuntimeRequest {
+public final class RuntimeRequest<T> {
     
-    public final Object value;
+    public final T value;
 
     // 1 = saved unattributed, 2 = current default
     public final int origin;
@@ -13,7 +11,7 @@ public final class RuntimeRequest {
     /**
      * value must be non-null, because equals and hashCode call it directly.
      */
-    public RuntimeRequest(int origin, Object value) {
+    public RuntimeRequest(int origin, T value) {
         this.value = value;
 
         this.origin = origin;
@@ -22,14 +20,14 @@ public final class RuntimeRequest {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof RuntimeRequest o)) return false;
+        if (!(other instanceof RuntimeRequest<?> o)) return false;
         return value.equals(o.value) && origin == o.origin;
     }
 
     @Override
     public int hashCode() {
         int r = value.hashCode();
-        return 31 * r + ZoomValue$$ExternalSyntheticOutline0.ordinal(origin);
+        return 31 * r + (origin - 1);
     }
 
     @Override

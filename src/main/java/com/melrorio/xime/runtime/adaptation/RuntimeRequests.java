@@ -2,15 +2,15 @@ package com.melrorio.xime.runtime.adaptation;
 
 /** Runtime requests. */
 public final class RuntimeRequests {
-    public final RuntimeRequest animation;
-    public final RuntimeRequest neuralPrediction;
-    public final RuntimeRequest voiceCorrection;
-    public final RuntimeRequest keyGlow;
+    public final RuntimeRequest<AnimationLevel> animation;
+    public final RuntimeRequest<Boolean> neuralPrediction;
+    public final RuntimeRequest<Boolean> voiceCorrection;
+    public final RuntimeRequest<Boolean> keyGlow;
 
     /**
      * All four requests must be non-null, because equals and hashCode dereference each one.
      */
-    public RuntimeRequests(RuntimeRequest animation, RuntimeRequest neuralPrediction, RuntimeRequest voiceCorrection, RuntimeRequest keyGlow) {
+    public RuntimeRequests(RuntimeRequest<AnimationLevel> animation, RuntimeRequest<Boolean> neuralPrediction, RuntimeRequest<Boolean> voiceCorrection, RuntimeRequest<Boolean> keyGlow) {
         this.animation = animation;
         this.neuralPrediction = neuralPrediction;
         this.voiceCorrection = voiceCorrection;
