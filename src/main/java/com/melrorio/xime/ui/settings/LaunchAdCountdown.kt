@@ -3,7 +3,7 @@ package com.melrorio.xime.ui.settings
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.delay
 
-private class LaunchAdCountdown(val close: () -> Unit, val secondsLeft: MutableIntState) {
+internal class LaunchAdCountdown(val close: () -> Unit, val secondsLeft: MutableIntState) {
 
     /**
      * Ticks once per second until zero, then closes. If it starts at zero, it closes at once.

@@ -12,16 +12,24 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.dp
 
 /**
  * The default is null, so settingsGutterScroll registers nothing outside SettingsWidthLimit.
  */
 val LocalSettingsGutterScroll = staticCompositionLocalOf<SettingsGutterScroll?> { null }
+
+/** Height the keyboard preview takes at the bottom of a settings page; scrolling content pads by it. */
+val LocalKeyboardPreviewInset = compositionLocalOf { 0.dp }
 
 @Composable
 fun SettingsWidthLimit(content: @Composable () -> Unit) {
@@ -46,17 +54,19 @@ fun Modifier.settingsGutterScroll(state: ScrollableState): Modifier = composed {
     if (gutterScroll != null) {
         // Keyed on both, so a new holder or a new state drops the old registration and registers
         // again.
-        DisposableEffect(gutterScroll, state) {
-            gutterScroll.state = state
+        val target = remember(gutterScroll, state) { SettingsGutterScroll.Target(state, object : NestedScrollConnection {}) }
+        DisposableEffect(gutterScroll, target) {
+            gutterScroll.targets += target
             onDispose {
-                // Clear only if the slot still holds this state; a state registered later may
-                // already have replaced it.
-                if (gutterScroll.state === state) gutterScroll.state = null
+                // Removes only this registration; a state registered later stays.
+                gutterScroll.targets.remove(target)
             }
         }
+        // This modifier only registers the state and its bounds and adds no layout or drawing.
+        Modifier.onGloballyPositioned { target.bounds = it.boundsInRoot() }
+    } else {
+        Modifier
     }
-    // This modifier only registers the state and adds no layout or drawing of its own.
-    Modifier
 }
 
 @Composable
