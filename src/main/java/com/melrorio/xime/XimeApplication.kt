@@ -21,6 +21,7 @@ import com.melrorio.xime.plugin.http.HttpHostApiImpl
 import com.melrorio.xime.plugin.http.SseHostApiImpl
 import com.melrorio.xime.plugin.ws.WsHostApiImpl
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.RimeSettingsManager
 import com.melrorio.xime.runtime.adaptation.PerformanceTier
 import com.melrorio.xime.runtime.adaptation.PerformanceTiers
 import com.melrorio.xime.runtime.adaptation.RuntimePreferences

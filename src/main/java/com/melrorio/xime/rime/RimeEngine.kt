@@ -22,6 +22,24 @@ class RimeEngine private constructor() {
     /** One word of a composed sentence, with the code it was typed with. */
     data class SentenceEditCandidate(val text: String, val code: String)
 
+    /** The words that can stand at the start of a code, with the syllable splits of the code. */
+    data class SentenceEditCandidates(
+        val words: List<SentenceEditCandidate>,
+        val options: List<PinyinSyllableOption>,
+    )
+
+    /** A composed sentence, its input and the input offsets where its words begin and end. */
+    data class SentenceEditSnapshot(val input: String, val sentence: String, val boundaries: List<Int>)
+
+    /** A word pinned at a place (0 or 1: first) of the candidates of a code. */
+    data class Pin(val code: String, val text: String, val place: Int)
+
+    /** Whether a candidate is pinned, where, and where it stands in the menu (1-based). */
+    data class CandidatePinInfo(val pinned: Boolean, val pinnedPlace: Int, val menuPlace: Int)
+
+    /** What one T9 key left: the state to show. */
+    data class T9KeyResult(val state: RimeProcessResult)
+
     private val lib: LibRime get() = LibRime.lib
     private var session = 0L
     var sharedDataDir = ""
@@ -96,6 +114,7 @@ class RimeEngine private constructor() {
                 val deployed = File(userDataDir, "build/default.yaml").exists()
                 session = lib.RimeCreateSession()
                 queuedResult = null
+                loadWordLists()
                 deployed && session != 0L
             } finally {
                 isMaintaining = false
@@ -223,9 +242,7 @@ class RimeEngine private constructor() {
     fun selectCandidate(index: Int): RimeProcessResult = rimeLock.withLock {
         val s = liveSession()
         val global = candidateIndices.getOrNull(index)
-        if (s != 0L && global != null) {
-            LibRime.apiFunction("select_candidate")?.invokeInt(arrayOf<Any>(s, global.toLong()))
-        }
+        if (s != 0L && global != null) selectGlobal(s, global)
         publish(s, readCommit(s))
     }
 
@@ -278,12 +295,15 @@ class RimeEngine private constructor() {
         return p.getString(0, "UTF-8")
     }
 
-    /** Reads the context of [s] into a result with a new revision and queues it. */
+    /**
+     * Reads the context of [s] into a result with a new revision and queues it. Hidden and
+     * suppressed words are left out; on the first page, words pinned for the input are moved to
+     * their places.
+     */
     private fun publish(s: Long, committed: String): RimeProcessResult {
         var inputText = ""
         var preedit = ""
-        var candidates = emptyArray<RimeCandidate>()
-        var indices = IntArray(0)
+        var page = emptyList<Pair<Int, RimeCandidate>>()
         var hasNext = false
         var hasPrev = false
         var ascii = false
@@ -295,30 +315,419 @@ class RimeEngine private constructor() {
                 val menu = context.menu
                 val base = menu.page_no * menu.page_size
                 val size = LibRime.RimeCandidateStruct().size()
-                val page = (0 until menu.num_candidates).map { i ->
+                page = (0 until menu.num_candidates).map { i ->
                     val c = LibRime.RimeCandidateStruct(menu.candidates!!.share(i.toLong() * size))
-                    RimeCandidate(c.text?.getString(0, "UTF-8").orEmpty(), c.comment?.getString(0, "UTF-8").orEmpty())
+                    base + i to RimeCandidate(c.text?.getString(0, "UTF-8").orEmpty(), c.comment?.getString(0, "UTF-8").orEmpty())
                 }
-                candidates = page.toTypedArray()
-                indices = IntArray(page.size) { base + it }
                 hasNext = menu.num_candidates > 0 && menu.is_last_page == 0
                 hasPrev = menu.page_no > 0
                 lib.RimeFreeContext(context)
+                if (menu.page_no == 0) page = withPins(s, inputText, page)
             }
             ascii = lib.RimeGetOption(s, "ascii_mode") != 0
         }
-        candidateIndices = indices
+        val shown = page.filter { it.second.text !in hiddenWords && it.second.text !in suppressedWords }
+        candidateIndices = IntArray(shown.size) { shown[it].first }
         val result = RimeProcessResult(
-            inputText, preedit, committed, candidates, hasNext, hasPrev, ascii, revision.incrementAndGet(),
+            inputText, preedit, committed, shown.map { it.second }.toTypedArray(), hasNext, hasPrev, ascii,
+            revision.incrementAndGet(),
         )
         queuedResult = result
         return result
+    }
+
+    /** Moves the words pinned for [code] to their places on [page], finding them deeper in the list. */
+    private fun withPins(s: Long, code: String, page: List<Pair<Int, RimeCandidate>>): List<Pair<Int, RimeCandidate>> {
+        val pins = loadPins().filter { it.code == code }.sortedBy { it.place }
+        if (pins.isEmpty()) return page
+        val all = candidateList(s, PIN_SEARCH)
+        val result = page.filter { entry -> pins.none { it.text == entry.second.text } }.toMutableList()
+        for (pin in pins) {
+            val found = all.indexOfFirst { it.text == pin.text }
+            if (found < 0) continue
+            result.add((pin.place - 1).coerceIn(0, result.size), found to all[found])
+        }
+        return result
+    }
+
+    /** Up to [limit] candidates of the whole list, in Rime's order. */
+    private fun candidateList(s: Long, limit: Int): List<RimeCandidate> {
+        val iterator = LibRime.RimeCandidateListIterator()
+        val list = ArrayList<RimeCandidate>()
+        if (lib.RimeCandidateListFromIndex(s, iterator, 0) == 0) return list
+        while (list.size < limit && lib.RimeCandidateListNext(iterator) != 0) {
+            val c = iterator.candidate
+            list.add(RimeCandidate(c.text?.getString(0, "UTF-8").orEmpty(), c.comment?.getString(0, "UTF-8").orEmpty()))
+        }
+        lib.RimeCandidateListEnd(iterator)
+        return list
+    }
+
+    private fun selectGlobal(s: Long, index: Int): Boolean =
+        (LibRime.apiFunction("select_candidate")?.invokeInt(arrayOf<Any>(s, index.toLong())) ?: 0) != 0
+
+    // ---- T9: digits typed into a nine-key schema
+
+    /** Types [digit] (0..9, or a key code) after the current input; [context] is the text before the caret. */
+    fun processQueuedT9KeyAndGetResult(digit: Int, context: String): T9KeyResult? = rimeLock.withLock {
+        val s = liveSession()
+        if (s == 0L) return null
+        lastT9Context = context
+        val key = if (digit in 0..9) '0'.code + digit else digit
+        lib.RimeProcessKey(s, key, 0)
+        T9KeyResult(publish(s, readCommit(s)))
+    }
+
+    private var lastT9Context = ""
+
+    fun clearQueuedT9Composition() {
+        clearComposition()
+    }
+
+    /**
+     * Lets Rime learn [text] as the choice for the current digits, by selecting it in the list.
+     * False when it is not among the candidates.
+     */
+    fun t9MemorizeSelection(text: String): Boolean = rimeLock.withLock {
+        val s = liveSession()
+        if (s == 0L || incognito) return false
+        val index = candidateList(s, PIN_SEARCH).indexOfFirst { it.text == text }
+        if (index < 0) return false
+        val ok = selectGlobal(s, index)
+        publish(s, readCommit(s))
+        ok
+    }
+
+    /** 0: nothing to refine; Rime answers in one step, so no refinement ever runs in the background. */
+    fun t9RefinementState(): Int = 0
+
+    /** The refined result for [candidateRevision]: the queued one while it is current. */
+    fun refineQueuedT9Result(candidateRevision: Long): RimeProcessResult? =
+        queuedResult?.takeIf { it.engineRevision == candidateRevision }
+
+    /** No omitted syllables are filled in by this engine. */
+    fun refineOmission(candidateRevision: Long): Boolean = false
+
+    /** Nothing is held for T9 beyond the schema itself. */
+    fun releaseT9ModelIfUnused(schemaId: String) = Unit
+
+    // ---- composition state
+
+    /** Ends the composition (after a commit elsewhere) and clears the queued state. */
+    fun endComposition(t9: Boolean = false) {
+        clearComposition()
+    }
+
+    /** Forgets the input kept for undoing a clear. */
+    fun discardClearUndo() {
+        clearedInput = ""
+    }
+
+    private var clearedInput = ""
+
+    /** Whether a composition is on, so a delete key goes to Rime; null before the engine runs. */
+    fun compositionActiveForDeletion(): Boolean? {
+        if (!initialized) return null
+        return queuedResult?.inputText?.isNotEmpty() == true
+    }
+
+    /** Selects the schema again (after its files changed); false when it no longer loads. */
+    fun reloadQueuedSchema(): Boolean {
+        val schema = getCurrentSchema()
+        return schema.isNotEmpty() && switchSchema(schema)
+    }
+
+    /** Removes the last typed key. */
+    fun backspace(): RimeProcessResult = processKey(XK_BACKSPACE)
+
+    /**
+     * The input, preedit, caret, confirmed length and the input after the caret, as strings
+     * (empty fields before the engine runs).
+     */
+    fun readPinyinEditSnapshot(): Array<String> = rimeLock.withLock {
+        val s = liveSession()
+        if (s == 0L) return arrayOf("", "", "0", "0", "")
+        val input = input(s)
+        val caret = (LibRime.apiFunction("get_caret_pos")?.invokeLong(arrayOf<Any>(s)) ?: input.length.toLong())
+            .toInt().coerceIn(0, input.length)
+        val preedit = queuedResult?.preeditText.orEmpty()
+        arrayOf(input, preedit, caret.toString(), "0", input.substring(caret))
+    }
+
+    /** Puts the caret at [caret] of the input and returns the new state. */
+    fun setCaret(caret: Int): RimeProcessResult = rimeLock.withLock {
+        val s = liveSession()
+        if (s != 0L) LibRime.apiFunction("set_caret_pos")?.invokeVoid(arrayOf<Any>(s, caret.toLong()))
+        publish(s, "")
+    }
+
+    @Volatile var doublePinyinKeysPreedit = false
+        private set
+
+    @Volatile var strokeGlyphPreedit = false
+        private set
+
+    /** Shows double-pinyin preedit as the keys typed rather than as spelled syllables. */
+    fun setDoublePinyinKeysPreedit(enabled: Boolean) {
+        doublePinyinKeysPreedit = enabled
+    }
+
+    /** Shows stroke codes as stroke glyphs in the preedit. */
+    fun setStrokeGlyphPreedit(enabled: Boolean) {
+        strokeGlyphPreedit = enabled
+    }
+
+    // ---- glide preview: the candidates of a glided code
+
+    fun glidePreviewRevision(): Long = revision.get()
+
+    /** Types [code] as the input, if the candidates of [candidateRevision] are still the ones shown. */
+    fun glidePreview(code: String, candidateRevision: Long): RimeProcessResult? {
+        if (!isCandidateRevisionCurrent(candidateRevision)) return null
+        return setInput(code)
+    }
+
+    // ---- lookups in a second session, so the composition shown is left alone
+
+    private var lookupSession = 0L
+
+    private inline fun <T> withLookup(block: (Long) -> T): T? = rimeLock.withLock {
+        val main = liveSession()
+        if (main == 0L) return null
+        if (lookupSession == 0L || lib.RimeFindSession(lookupSession) == 0) lookupSession = lib.RimeCreateSession()
+        val schema = getCurrentSchema()
+        val buffer = ByteArray(256)
+        lib.RimeGetCurrentSchema(lookupSession, buffer, buffer.size.toLong())
+        if (String(buffer, 0, buffer.indexOf(0).coerceAtLeast(0), Charsets.UTF_8) != schema) {
+            lib.RimeSelectSchema(lookupSession, schema)
+        }
+        lib.RimeClearComposition(lookupSession)
+        try {
+            block(lookupSession)
+        } finally {
+            lib.RimeClearComposition(lookupSession)
+        }
+    }
+
+    private fun lookupCandidates(code: String, limit: Int): List<RimeCandidate> = withLookup { s ->
+        for (ch in code) lib.RimeProcessKey(s, keysym(ch), 0)
+        candidateList(s, limit)
+    }.orEmpty()
+
+    /** The words [code] can start with in the current schema, best first. */
+    fun firstSentenceWords(code: String): SentenceEditCandidates? {
+        if (code.isEmpty()) return null
+        val words = lookupCandidates(code, SENTENCE_WORDS).map { SentenceEditCandidate(it.text, code) }
+        return SentenceEditCandidates(words, emptyList())
+    }
+
+    /** The codes the current schema gives each word of [words] (null where it has none). */
+    fun currentSchemeCodes(schemaId: String, words: List<String>): List<String?> =
+        words.map { word -> lookupText(word).ifEmpty { null } }
+
+    /** Warms the candidates of [schemaId] by typing a key into the lookup session. */
+    fun prefetchCandidates(schemaId: String) {
+        if (schemaId == getCurrentSchema()) lookupCandidates("a", 1)
+    }
+
+    /**
+     * The code of [text] in the current schema's dictionary: the entry of the whole word, else the
+     * codes of its characters joined by spaces; empty when a character has none.
+     */
+    fun lookupText(text: String): String {
+        if (text.isEmpty()) return ""
+        val codes = reverseDictionary()
+        codes[text]?.let { return it }
+        val parts = text.codePoints().toArray().map { codes[String(Character.toChars(it))] ?: return "" }
+        return parts.joinToString(" ")
+    }
+
+    private var reverseFor = ""
+    private var reverse: Map<String, String> = emptyMap()
+
+    private fun reverseDictionary(): Map<String, String> = rimeLock.withLock {
+        val dictionary = dictionaryPaths(getCurrentSchema()).firstOrNull() ?: return emptyMap()
+        if (dictionary == reverseFor) return reverse
+        val map = HashMap<String, String>()
+        var body = false
+        File(dictionary).forEachLine { line ->
+            if (!body) {
+                body = line == "..."
+                return@forEachLine
+            }
+            if (line.isEmpty() || line.startsWith("#")) return@forEachLine
+            val cols = line.split('\t')
+            if (cols.size >= 2) map.putIfAbsent(cols[0], cols[1])
+        }
+        reverseFor = dictionary
+        reverse = map
+        map
+    }
+
+    /** The dictionary source files (*.dict.yaml) the schema's translator reads, user folder first. */
+    fun dictionaryPaths(schemaId: String): List<String> {
+        val schema = listOf(File(userDataDir, "build/$schemaId.schema.yaml"), File(sharedDataDir, "build/$schemaId.schema.yaml"))
+            .firstOrNull { it.exists() } ?: return emptyList()
+        val name = schema.readLines().map { it.trim() }
+            .firstOrNull { it.startsWith("dictionary:") }?.substringAfter(':')?.trim()?.trim('"', '\'')
+            ?: return emptyList()
+        return listOf(File(userDataDir, "$name.dict.yaml"), File(sharedDataDir, "$name.dict.yaml"))
+            .filter { it.exists() }.map { it.path }
+    }
+
+    /** Writes the user dictionaries (learned words) as a snapshot to [path]; false when Rime cannot. */
+    fun exportUserDict(path: String): Boolean = rimeLock.withLock {
+        if (!initialized) return false
+        val schema = getCurrentSchema()
+        lib.RimeSyncUserData()
+        lib.RimeJoinMaintenanceThread()
+        // Syncing closes the sessions: the schema is selected again in the new one.
+        val s = liveSession()
+        if (s != 0L && schema.isNotEmpty()) lib.RimeSelectSchema(s, schema)
+        val snapshots = File(userDataDir, "sync").walkTopDown().filter { it.name.endsWith(".userdb.txt") }.toList()
+        if (snapshots.isEmpty()) return false
+        File(path).writeText(snapshots.joinToString("") { it.readText() })
+        true
+    }
+
+    /**
+     * Runs [restore] (which rewrites the user folder) with the session closed, then deploys again.
+     * The result is [restore]'s, or the failure of the deployment.
+     */
+    fun <T> restoreUserData(restore: () -> T): Result<T> {
+        val restored = rimeLock.withLock {
+            if (session != 0L) lib.RimeDestroySession(session)
+            session = 0L
+            wordListsDir = ""
+            runCatching(restore)
+        }
+        if (restored.isSuccess && initialized && !deploy()) {
+            return Result.failure(IllegalStateException("deployment failed"))
+        }
+        return restored
+    }
+
+    // ---- pins, hidden and suppressed words (kept in the user folder)
+
+    private val hiddenWords = LinkedHashSet<String>()
+    private val suppressedWords = LinkedHashSet<String>()
+    private var wordListsDir = ""
+
+    private fun pinsFile() = File(userDataDir, "xime_pins.tsv")
+
+    private fun loadPins(): List<Pin> {
+        val file = pinsFile()
+        if (!file.exists()) return emptyList()
+        return file.readLines().mapNotNull { line ->
+            val cols = line.split('\t')
+            if (cols.size < 3) null else Pin(cols[0], cols[1], cols[2].toIntOrNull() ?: 0)
+        }
+    }
+
+    private fun savePins(pins: List<Pin>) {
+        pinsFile().writeText(pins.joinToString("") { "${it.code}\t${it.text}\t${it.place}\n" })
+    }
+
+    /** Pins [text] at [place] of the candidates of [code], replacing an earlier pin of it. */
+    fun pinCode(code: String, text: String, place: Int): Boolean = rimeLock.withLock {
+        if (code.isEmpty() || text.isEmpty()) return false
+        savePins(loadPins().filterNot { it.code == code && it.text == text } + Pin(code, text, place))
+        true
+    }
+
+    fun unpinCode(code: String, text: String): Boolean = rimeLock.withLock {
+        val pins = loadPins()
+        val kept = pins.filterNot { it.code == code && it.text == text }
+        if (kept.size != pins.size) savePins(kept)
+        kept.size != pins.size
+    }
+
+    fun listPins(): List<Pin> = rimeLock.withLock { loadPins() }
+
+    /** Pins (or unpins) [text] for the current input, if [candidateRevision] is still shown. */
+    fun setCandidatePinnedAtRevision(text: String, pinned: Boolean, candidateRevision: Long): Boolean =
+        rimeLock.withLock {
+            if (!isCandidateRevisionCurrent(candidateRevision)) return false
+            val code = queuedResult?.inputText.orEmpty()
+            if (code.isEmpty()) return false
+            val done = if (pinned) pinCode(code, text, 0) else unpinCode(code, text)
+            if (done) publish(liveSession(), "")
+            done
+        }
+
+    /** Pins [text] at [place] for the current input, if [candidateRevision] is still shown. */
+    fun setCandidatePinnedAtPlace(text: String, place: Int, candidateRevision: Long): Boolean = rimeLock.withLock {
+        if (!isCandidateRevisionCurrent(candidateRevision)) return false
+        val code = queuedResult?.inputText.orEmpty()
+        if (code.isEmpty() || !pinCode(code, text, place)) return false
+        publish(liveSession(), "")
+        true
+    }
+
+    /** Whether [text] is pinned for the current input; null with no input. */
+    fun candidatePinState(text: String): Boolean? = candidatePinInfo(text)?.pinned
+
+    fun candidatePinInfo(text: String): CandidatePinInfo? = rimeLock.withLock {
+        val code = queuedResult?.inputText.orEmpty()
+        if (code.isEmpty()) return null
+        val pin = loadPins().firstOrNull { it.code == code && it.text == text }
+        val menuPlace = queuedResult?.candidates?.indexOfFirst { it.text == text }?.plus(1) ?: 0
+        CandidatePinInfo(pin != null, pin?.place ?: -1, menuPlace)
+    }
+
+    private fun wordFile(name: String) = File(userDataDir, name)
+
+    private fun loadWordLists() {
+        if (wordListsDir == userDataDir) return
+        wordListsDir = userDataDir
+        hiddenWords.clear()
+        suppressedWords.clear()
+        wordFile(HIDDEN_FILE).takeIf { it.exists() }?.readLines()?.filter { it.isNotEmpty() }?.let(hiddenWords::addAll)
+        wordFile(SUPPRESSED_FILE).takeIf { it.exists() }?.readLines()?.filter { it.isNotEmpty() }?.let(suppressedWords::addAll)
+    }
+
+    private fun saveWordLists() {
+        wordFile(HIDDEN_FILE).writeText(hiddenWords.joinToString("") { it + "\n" })
+        wordFile(SUPPRESSED_FILE).writeText(suppressedWords.joinToString("") { it + "\n" })
+    }
+
+    /** Words never shown as candidates. */
+    val hiddenCandidates: List<String>
+        get() = rimeLock.withLock { loadWordLists(); hiddenWords.toList() }
+
+    /** Words kept out of the candidates until restored. */
+    val suppressedCandidates: List<String>
+        get() = rimeLock.withLock { loadWordLists(); suppressedWords.toList() }
+
+    fun hideCandidate(text: String) = rimeLock.withLock {
+        loadWordLists()
+        if (hiddenWords.add(text)) saveWordLists()
+    }
+
+    fun suppressCandidate(text: String) = rimeLock.withLock {
+        loadWordLists()
+        if (suppressedWords.add(text)) saveWordLists()
+    }
+
+    fun restoreHiddenCandidate(text: String): Boolean = rimeLock.withLock {
+        loadWordLists()
+        hiddenWords.remove(text).also { if (it) saveWordLists() }
+    }
+
+    fun restoreSuppressedCandidate(text: String): Boolean = rimeLock.withLock {
+        loadWordLists()
+        suppressedWords.remove(text).also { if (it) saveWordLists() }
     }
 
     companion object {
         private const val TAG = "RimeEngine"
         private const val XK_PAGE_UP = 0xff55
         private const val XK_PAGE_DOWN = 0xff56
+        private const val XK_BACKSPACE = 0xff08
+        private const val PIN_SEARCH = 100
+        private const val SENTENCE_WORDS = 50
+        private const val HIDDEN_FILE = "xime_hidden.txt"
+        private const val SUPPRESSED_FILE = "xime_suppressed.txt"
 
         /** Guards every librime call. */
         @JvmStatic

@@ -62,4 +62,20 @@ class RimeEngineTest {
         assertNotEquals(simplified, engine.setInput("zhongguo").candidates.firstOrNull()?.text)
         engine.clearComposition()
     }
+
+    @Test
+    fun pinnedCandidateComesFirstAndStaleRevisionIsRefused() {
+        val shown = engine.setInput("shi")
+        engine.pageDown()
+        val deep = engine.pageDown().candidates.first().text
+        assertFalse(engine.setCandidatePinnedAtRevision(deep, true, shown.engineRevision))
+        val current = engine.setInput("shi")
+        assertTrue(engine.setCandidatePinnedAtRevision(deep, true, current.engineRevision))
+        val pinned = engine.setInput("shi")
+        assertEquals(deep, pinned.candidates.first().text)
+        assertEquals(deep, engine.selectCandidate(0).committedText)
+        assertTrue(engine.unpinCode("shi", deep))
+        assertTrue(engine.listPins().none { it.text == deep })
+        engine.clearComposition()
+    }
 }
