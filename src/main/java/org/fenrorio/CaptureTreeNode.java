@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
-import okhttp3.Dispatcher;
+import com.melrorio.xime.ui.caption.Dispatcher;
 import okhttp3.internal._UtilJvmKt$$ExternalSyntheticLambda0;
 
 /**

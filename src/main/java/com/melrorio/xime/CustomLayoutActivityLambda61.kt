@@ -13,7 +13,7 @@ import com.melrorio.xime.ui.keyboard.FloatingDockGesture
 import com.melrorio.xime.ui.menubar.clipboardBoardViewMenuPosition
 import com.melrorio.xime.ui.settings.PerformanceSettingsContentMeasureCpu
 import com.melrorio.xime.ui.settings.PluginEntries
-import kotlin.ExceptionsKt
+import com.melrorio.xime.ui.theme.ExceptionsKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

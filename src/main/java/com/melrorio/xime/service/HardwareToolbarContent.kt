@@ -24,6 +24,7 @@ import com.melrorio.xime.ui.keyboard.isBottomDocked
 import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
 import com.melrorio.xime.ui.theme.KeyboardColorScheme
 import com.melrorio.xime.ui.theme.KeyboardPalette
+import com.melrorio.xime.ui.theme.compositionIsAllCapitals
 
 class HardwareToolbarContent(
     private val service: XimeInputMethodService,

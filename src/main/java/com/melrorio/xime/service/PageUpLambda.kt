@@ -10,6 +10,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
+import com.melrorio.xime.ui.theme.hardwareCandidateDigitIndex
 
 /**
  * One class serves eight coroutine bodies, chosen by classId; label is the resume point for ids 0

@@ -77,7 +77,7 @@ import androidx.compose.ui.unit.round
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.frostedKeyColor
-import com.melrorio.xime.ui.keyboard.keyboardBackground
+import com.melrorio.xime.ui.theme.keyboardBackground
 import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.ui.theme.LocalKeyboardPalette

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import okhttp3.Dispatcher
+import com.melrorio.xime.ui.caption.Dispatcher
 
 /** UI 层的一段字幕，Compose State 直接驱动逐字渐显。 */
 internal class SegmentUi(val id: Long, val wallMs: Long) {

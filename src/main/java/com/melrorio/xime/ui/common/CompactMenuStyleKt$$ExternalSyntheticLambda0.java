@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.ViewConfiguration;
 
 import com.melrorio.xime.ui.caption.SoundRibbonKt$$ExternalSyntheticLambda1;
 
-import kotlin.ExceptionsKt;
+import com.melrorio.xime.ui.theme.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;

@@ -2,7 +2,7 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.foundation.lazy.LazyListIntervalContent
 import androidx.compose.runtime.internal.ComposableLambdaImpl
-import coil.util.ContinuationCallback
+import com.melrorio.xime.ui.keyboard.ContinuationCallback
 import com.melrorio.xime.ui.settings.AboutScreenLicensesItems
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyListIntervalContent
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.graphics.Color
-import coil.util.ContinuationCallback
+import com.melrorio.xime.ui.keyboard.ContinuationCallback
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.ui.caption.TurnLambda

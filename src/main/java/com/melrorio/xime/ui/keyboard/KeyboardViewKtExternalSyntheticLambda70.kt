@@ -32,7 +32,7 @@ import com.melrorio.xime.viewmodel.KeyboardViewModel
 import com.melrorio.xime.viewmodel.`KeyboardViewModel$$ExternalSyntheticLambda0`
 import com.melrorio.xime.viewmodel.`KeyboardViewModel$$ExternalSyntheticLambda1`
 import com.melrorio.xime.util.ClipboardView_6tB2RBY
-import kotlin.ExceptionsKt
+import com.melrorio.xime.ui.theme.ExceptionsKt
 import kotlin.UnsignedKt
 import kotlin.collections.MapsKt__MapsKt
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.window.`AndroidPopup_androidKt$Popup$2$1$invoke$$inlined$onDispose$1`
 import androidx.core.provider.`CallbackWrapper$1`
 import androidx.navigation.compose.`NavHostKt$NavHost$32`
-import coil.util.ContinuationCallback
+import com.melrorio.xime.ui.keyboard.ContinuationCallback
 import com.melrorio.xime.clipboard.ClipboardGroupStore
 import com.melrorio.xime.clipboard.ClipboardManager1
 import com.melrorio.xime.ocr.OcrCameraPanelKtExternalSyntheticLambda11

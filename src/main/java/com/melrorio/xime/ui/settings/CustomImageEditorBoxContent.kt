@@ -36,6 +36,7 @@ import com.melrorio.xime.ui.theme.KeyboardColorScheme
 import com.melrorio.xime.ui.theme.ThemeImageFrame
 import com.melrorio.xime.ui.theme.ThemeImagePlacement
 import kotlin.math.roundToInt
+import com.melrorio.xime.ui.theme.placeThemeImage
 
 /**
  * Lays out the image, the keyboard preview and the frame overlay. Drags and pinches come in

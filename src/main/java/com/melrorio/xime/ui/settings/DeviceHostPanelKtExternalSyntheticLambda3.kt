@@ -44,7 +44,7 @@ import com.melrorio.xime.ui.i18n.UiTextKt
 import com.melrorio.xime.ui.menubar.ClipboardBoardViewKt
 import com.melrorio.xime.ui.menubar.`ClipboardBoardViewKt$$ExternalSyntheticLambda61`
 import com.melrorio.xime.ui.theme.CyMotion
-import kotlin.ExceptionsKt
+import com.melrorio.xime.ui.theme.ExceptionsKt
 import kotlinx.coroutines.CoroutineScope
 import org.lanroren.util.ArrayReader
 

@@ -46,7 +46,7 @@ import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardViewLambda190
 import com.melrorio.xime.ui.keyboard.OptionMenuLambda6
 import com.melrorio.xime.ui.keyboard.SwipeHintsLambda1
-import kotlin.ExceptionsKt
+import com.melrorio.xime.ui.theme.ExceptionsKt
 import kotlinx.coroutines.CoroutineScope
 
 // Scaffold content of the glide contribution screen: header rows, toggles, prompt or own-word input, status lines.

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyListIntervalContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.ComposableLambdaImpl
-import coil.util.ContinuationCallback
+import com.melrorio.xime.ui.keyboard.ContinuationCallback
 import com.melrorio.xime.CustomLayoutActivityLambda18
 import com.melrorio.xime.rime.RimeConfigHelperLambda17
 import com.melrorio.xime.settings.InputLanguage

@@ -49,7 +49,7 @@ import com.melrorio.xime.ui.i18n.UiTextKt
 import com.melrorio.xime.ui.keyboard.HoneycombKeysLambda0
 import com.melrorio.xime.ui.keyboard.KeyboardViewLambda174
 
-import kotlin.ExceptionsKt
+import com.melrorio.xime.ui.theme.ExceptionsKt
 import kotlin.text.`StringsKt__StringsKt$$ExternalSyntheticLambda1`
 
 import okhttp3.internal.connection.`ConnectPlan$$ExternalSyntheticLambda0`

@@ -26,7 +26,7 @@ import com.melrorio.xime.ui.keyboard.LocalKeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.ShiftKeyIcons
 import com.melrorio.xime.ui.theme.KeyboardColorScheme
 import coil.util._Bitmaps
-import kotlin.ExceptionsKt
+import com.melrorio.xime.ui.theme.ExceptionsKt
 import kotlin.math.MathKt
 
 /**

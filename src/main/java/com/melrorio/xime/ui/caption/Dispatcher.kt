@@ -1,4 +1,4 @@
-package okhttp3
+package com.melrorio.xime.ui.caption
 
 import android.graphics.Typeface
 import android.hardware.camera2.CameraCharacteristics

@@ -1,4 +1,6 @@
-package kotlin
+@file:JvmName("ExceptionsKt")
+
+package com.melrorio.xime.ui.theme
 
 import android.app.NotificationManager
 import android.content.Context

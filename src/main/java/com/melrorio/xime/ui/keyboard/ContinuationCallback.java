@@ -1,4 +1,4 @@
-package coil.util;
+package com.melrorio.xime.ui.keyboard;
 
 import android.view.InputDevice;
 import android.view.KeyEvent;
