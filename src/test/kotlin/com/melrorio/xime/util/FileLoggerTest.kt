@@ -36,8 +36,10 @@ class FileLoggerTest {
 
         // A day's file past the size limit moves aside to "<name>.1" and a new one starts with the header.
         val line = "x".repeat(1024)
-        repeat((FileLogger.MAX_FILE_BYTES / 1024).toInt() + 1) { FileLogger.i("Fill", line) }
-        FileLogger.flushNow()
+        repeat(3) {
+            repeat((FileLogger.MAX_FILE_BYTES / 2048).toInt()) { FileLogger.i("Fill", line) }
+            FileLogger.flushNow()
+        }
         val rolled = File(dir, file.name + ".1")
         assertTrue(rolled.exists())
         assertTrue(file.readText().startsWith("Device: test\n"))
