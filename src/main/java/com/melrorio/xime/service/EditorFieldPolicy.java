@@ -3,13 +3,9 @@ package com.melrorio.xime.service;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import coil.util._Utils$$ExternalSyntheticBUOutline0;
-
-import com.melrorio.xime.ocr.OcrCameraPanelKt$$ExternalSyntheticLambda18;
-import com.melrorio.xime.rime.PinyinTones$$ExternalSyntheticLambda2;
-
 import com.melrorio.xime.util.Preconditions;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 import kotlin.text.RegexOption;
@@ -25,6 +21,9 @@ public final class EditorFieldPolicy {
         ADDRESS,
         SEARCH_OR_ADDRESS,
     }
+
+    /** A plain text field. */
+    public static final EditorFieldPolicy Default = new EditorFieldPolicy(Kind.TEXT, false, false);
 
     @NonNull public final Kind kind;
     /** Whether a number field accepts a sign / a decimal point. */
@@ -69,37 +68,37 @@ public final class EditorFieldPolicy {
         switch (kind) {
             case TEXT:
             case SEARCH_OR_ADDRESS:
-                accepts = new PinyinTones$$ExternalSyntheticLambda2(24);
+                accepts = c -> true;
                 break;
             case PASSWORD:
             case VISIBLE_PASSWORD:
             case ADDRESS:
-                accepts = new PinyinTones$$ExternalSyntheticLambda2(23);
+                accepts = c -> c >= ' ' && c <= '~';
                 break;
             case NUMBER_PASSWORD:
-                accepts = new PinyinTones$$ExternalSyntheticLambda2(18);
+                accepts = c -> c >= '0' && c <= '9';
                 break;
             case NUMBER:
-                // The number check also reads this policy.
-                accepts = new OcrCameraPanelKt$$ExternalSyntheticLambda18(4, this);
+                // Digits, '.' and ',' are always accepted, a sign only when the policy is signed.
+                accepts = c -> (c >= '0' && c <= '9') || c == '.' || c == ','
+                        || (signed && (c == '+' || c == '-'));
                 break;
             case PHONE:
-                accepts = new PinyinTones$$ExternalSyntheticLambda2(19);
+                accepts = c -> (c >= '0' && c <= '9') || "+*#(),-./;N ".indexOf(c) >= 0;
                 break;
             case DATE:
-                accepts = new PinyinTones$$ExternalSyntheticLambda2(20);
+                accepts = c -> (c >= '0' && c <= '9') || "/-.".indexOf(c) >= 0;
                 break;
             case TIME:
-                accepts = new PinyinTones$$ExternalSyntheticLambda2(21);
+                accepts = c -> (c >= '0' && c <= '9') || ":apmAPM ".indexOf(c) >= 0;
                 break;
             case DATETIME:
-                accepts = new PinyinTones$$ExternalSyntheticLambda2(22);
+                accepts = c -> (c >= '0' && c <= '9') || "/-.:apmAPM ".indexOf(c) >= 0;
                 break;
-            // This branch is the only null return. Every current Kind has a case, so it is reached
-            // only if a new constant is added without one.
+            // Every current Kind has a case, so this is reached only if a new constant is added
+            // without one.
             default:
-                _Utils$$ExternalSyntheticBUOutline0.m$1();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
         // One rejected character empties the whole result; nothing is filtered out piecemeal.
         // Empty input passes and returns "".

@@ -24,7 +24,7 @@ internal class EditorSessionInputPolicy {
     }
 
     val directInput: Boolean
-        get() = field.scoped &&
-            field.kind != EditorFieldPolicy.Kind.SEARCH_OR_ADDRESS &&
+        get() = this.field.scoped &&
+            this.field.kind != EditorFieldPolicy.Kind.SEARCH_OR_ADDRESS &&
             asciiOverride == true
 }

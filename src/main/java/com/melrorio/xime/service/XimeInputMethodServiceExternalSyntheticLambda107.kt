@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalView
@@ -48,13 +47,13 @@ class `XimeInputMethodService$$ExternalSyntheticLambda107`(
     val `f$25`: ProtectedKeyboardSize,
     val `f$26`: Int,
     val `f$27`: Float,
-    val `f$28`: MutableState<*>,
+    val `f$28`: MutableState<KeyboardPanelState?>,
     val `f$29`: Density,
     val `f$30`: IntRange
 ) : (Composer, Int) -> Unit {
 
     // Keyboard content: builds the keyboard UI state and provides the split gap to the keyboard.
-    private val content: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         val service = `f$0`
         val state = `f$1`
         val calculatorEngine = service.calculatorEngine
@@ -160,32 +159,25 @@ class `XimeInputMethodService$$ExternalSyntheticLambda107`(
         val callbacks = `f$24`
         // Resize overlay content, only while the resize mode is shown.
         val resizeContent = if (state.showKeyboardResize) {
-            // The fixed key and remember flag keep one lambda instance across recompositions while
-            // its captured values are updated.
-            rememberComposableLambda(
-                -1596151798,
-                true,
-                `XimeInputMethodService$$ExternalSyntheticLambda109`(
+            // Remembered, so recompositions with the same state keep one overlay.
+            val overlay = remember(state, service) {
+                KeyboardResizeOverlayContent(
                     state, service, `f$21`, `f$22`, `f$15`, `f$16`, `f$17`, `f$3`, `f$20`, `f$23`, `f$12`,
                     callbacks, `f$25`, view
                 )
-            )
+            }
+            val content: @Composable () -> Unit = { overlay.Content() }
+            content
         } else {
-            // With resize hidden, Lambda110 receives null and shows no resize overlay.
+            // With resize hidden, the keyboard content gets no resize overlay.
             null
         }
-        @Suppress("UNCHECKED_CAST")
-        CompositionLocalProvider(
-            LocalSplitKeyboardGap provides service.splitKeyboardGap,
-            rememberComposableLambda(
-                687027251,
-                true,
-                `XimeInputMethodService$$ExternalSyntheticLambda110`(
-                    service, keyboardUiState, state, `f$8`, `f$26`, `f$27`, callbacks, resizeContent, `f$28`,
-                    `f$16`, `f$15`, `f$29`, view, `f$17`, `f$30`
-                )
-            ) as @Composable () -> Unit
-        )
+        CompositionLocalProvider(LocalSplitKeyboardGap provides service.splitKeyboardGap) {
+            XimeKeyboardContent(
+                service, keyboardUiState, state, `f$8`, `f$26`, `f$27`, callbacks, resizeContent ?: {}, `f$28`,
+                `f$16`, `f$15`, `f$29`, view, `f$17`, `f$30`
+            )()
+        }
     }
 
     /**

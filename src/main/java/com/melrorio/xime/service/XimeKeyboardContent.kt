@@ -20,7 +20,7 @@ import com.melrorio.xime.viewmodel.KeyboardUiState
  * Holds every input the keyboard needs so that invoking it renders one KeyboardView from the
  * service and UI state.
  */
-private class XimeKeyboardContent(
+internal class XimeKeyboardContent(
     private val service: XimeInputMethodService,
     private val keyboardUiState: KeyboardUiState,
     private val inputUiState: InputUIState,

@@ -1,0 +1,217 @@
+package com.melrorio.xime.service
+
+import android.view.KeyEvent
+import androidx.compose.runtime.mutableIntStateOf
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.settings.LanguageSwitchMode
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+/**
+ * Routes every key of the soft and the hardware keyboard: letters go to the Rime engine (or
+ * straight into the editor in ASCII mode and in fields that take no composition), candidates are
+ * picked and committed, delete edits the composition or the editor. Engine work runs in order on
+ * the service's input command queue; what it shows is published on the main thread.
+ */
+class ImeKeyRouter(val service: XimeInputMethodService) {
+    val rimeEngine: RimeEngine get() = service.rimeEngine
+
+    /** Fields whose keys are sent as key events or plain characters, never composed. */
+    val keyEventFieldKinds: Set<EditorFieldPolicy.Kind> = setOf(
+        EditorFieldPolicy.Kind.NUMBER, EditorFieldPolicy.Kind.PHONE, EditorFieldPolicy.Kind.DATE,
+        EditorFieldPolicy.Kind.TIME, EditorFieldPolicy.Kind.DATETIME, EditorFieldPolicy.Kind.NUMBER_PASSWORD,
+    )
+
+    // English word completion.
+    val englishCompletionSequence = AtomicInteger()
+    @Volatile var englishCompletionPending: String? = null
+    val englishCompletionCache = HashMap<String, List<String>>()
+
+    // Hardware keyboard candidate window.
+    val hardwareSelectionRevision = mutableIntStateOf(0)
+    @Volatile var pendingCandidateCommit: PendingCandidateCommit? = null
+    val hasPendingCandidateCommit: Boolean get() = pendingCandidateCommit != null
+
+    /** The raw input the engine holds, as of the last command on the queue. */
+    @Volatile var engineInput: String = ""
+
+    /** Runs [block] on the input command queue, in order with every other key. */
+    fun postRimeJob(kind: String = "job", block: suspend () -> Unit): Job {
+        val ticket = service.inputReadiness.ticket() ?: service.inputReadiness.generation
+        val owner = InputCommandOwner(service.uiState.value.inputSessionId, ticket)
+        return service.inputCommands.submit(owner.element(), kind) { block() }
+    }
+
+    /** Runs [block] on the main thread, where the editor is written. */
+    suspend fun <T> withEditor(block: suspend () -> T): T = withContext(Dispatchers.Main) { block() }
+
+    /**
+     * One key of the soft keyboard. [text] is the key's code ("a", "space", "delete", "enter",
+     * ...); [isShifted] its shift state.
+     */
+    fun routeKeyPress(
+        text: String,
+        isShifted: Boolean,
+        count: Int = 1,
+        mode: LanguageSwitchMode? = null,
+        event: KeyEvent? = null,
+        isRepeat: Boolean = false,
+    ) {
+        repeat(count.coerceAtLeast(1)) { handleKeyPress(text, isShifted, event) }
+    }
+
+    fun handleKeyPress(key: String, isShifted: Boolean, event: KeyEvent? = null) {
+        when (key) {
+            "delete", "backspace" -> postRimeJob("delete") { processDeleteKey(null) }
+            "space" -> postRimeJob("space") { commitSpaceKey() }
+            "enter" -> postRimeJob("enter") { commitEnterKey() }
+            "ime_switch", "mode_switch" -> service.toggleInputMode()
+            else -> postRimeJob("key") { typeKey(key, isShifted) }
+        }
+    }
+
+    private fun directInput(): Boolean {
+        val policy = service.editorInputPolicy
+        return service.uiState.value.isAsciiMode || policy.directInput ||
+            policy.field.kind in keyEventFieldKinds ||
+            policy.field.kind == EditorFieldPolicy.Kind.PASSWORD ||
+            policy.field.kind == EditorFieldPolicy.Kind.VISIBLE_PASSWORD
+    }
+
+    private suspend fun typeKey(key: String, isShifted: Boolean) {
+        val text = if (isShifted) key.uppercase() else key
+        val letter = key.length == 1 && key[0] in 'a'..'z'
+        if (!letter || directInput()) {
+            // Fields that take only some characters get what they accept, half-width.
+            val accepted = if (service.editorInputPolicy.field.scoped) {
+                service.editorInputPolicy.field.typedLiteral(text).orEmpty()
+            } else text
+            if (accepted.isEmpty()) return
+            if (engineInput.isNotEmpty() && !letter) {
+                // A punctuation key ends the composition with its first candidate.
+                selectCandidateNow(0)
+            }
+            withEditor { service.commitText(accepted) }
+            return
+        }
+        publish(rimeEngine.setInput(engineInput + key))
+    }
+
+    /** Space: picks the first candidate while composing, else types a space. */
+    private suspend fun commitSpaceKey() {
+        if (engineInput.isNotEmpty() && !directInput()) {
+            selectCandidateNow(0)
+        } else {
+            withEditor { service.commitSpace() }
+        }
+    }
+
+    /** Enter: commits the raw input while composing, else the editor's enter action. */
+    private suspend fun commitEnterKey() {
+        val raw = engineInput
+        if (raw.isNotEmpty() && !directInput()) {
+            rimeEngine.clearComposition()
+            engineInput = ""
+            withEditor {
+                service.commitText(raw)
+                clearCandidatesNow()
+            }
+        } else {
+            withEditor { service.commitEnter() }
+        }
+    }
+
+    /** Delete: shortens the composition, else deletes before the cursor. */
+    suspend fun processDeleteKey(hold: Any?) {
+        val raw = engineInput
+        if (raw.isNotEmpty() && !directInput()) {
+            val shorter = raw.dropLast(1)
+            if (shorter.isEmpty()) {
+                rimeEngine.clearComposition()
+                engineInput = ""
+                withEditor { clearCandidatesNow() }
+            } else {
+                publish(rimeEngine.setInput(shorter))
+            }
+        } else {
+            withEditor { service.deleteBackward() }
+        }
+    }
+
+    /** Picks candidate [index] of the page shown. */
+    fun selectCandidate(index: Int) {
+        postRimeJob("select") { selectCandidateNow(index) }
+    }
+
+    private suspend fun selectCandidateNow(index: Int) {
+        publish(rimeEngine.selectCandidate(index))
+    }
+
+    /** Picks the association [index] shown after a commit. */
+    fun selectAssociation(index: Int) {
+        val text = service.candidateState.value.associationCandidates.getOrNull(index) ?: return
+        service.commitTextAndPredict(text, true)
+        service.candidateState.value = service.candidateState.value.copy(associationCandidates = emptyList())
+    }
+
+    /** Shows what the engine did: commits its text and publishes its composition. */
+    private suspend fun publish(result: RimeProcessResult) {
+        engineInput = result.inputText
+        withEditor {
+            if (result.committedText.isNotEmpty()) service.commitTextAndPredict(result.committedText, true)
+            service.sessionController.updateUIWithResult(result)
+        }
+    }
+
+    private fun clearCandidatesNow() {
+        service.candidateState.value = service.candidateState.value.copy(
+            candidates = emptyList(), comments = emptyList(), inputText = "", preedit = "",
+            isComposing = false, hasPrev = false, hasNext = false,
+        )
+        service.endComposingInputBox()
+    }
+
+    /** Drops any composition, in the engine and on screen. */
+    fun clearInputStateForKeys() {
+        pendingCandidateCommit = null
+        postRimeJob("clear") {
+            if (RimeEngine.isInitialized()) rimeEngine.clearComposition()
+            engineInput = ""
+            withEditor { service.candidateState.value = CandidateState() }
+        }
+    }
+
+    /** A hardware key: letters and editing keys while the keyboard is shown. */
+    fun handleHardwareKey(event: KeyEvent): Boolean {
+        if (event.isCtrlPressed || event.isAltPressed || event.isMetaPressed) return false
+        val composing = service.candidateState.value.inputText.isNotEmpty()
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_DEL -> if (composing) handleKeyPress("delete", false) else return false
+            KeyEvent.KEYCODE_SPACE -> if (composing) handleKeyPress("space", false) else return false
+            KeyEvent.KEYCODE_ENTER -> if (composing) handleKeyPress("enter", false) else return false
+            else -> {
+                val ch = event.unicodeChar
+                if (ch == 0 || service.uiState.value.isAsciiMode) return false
+                val c = ch.toChar()
+                if (c in 'a'..'z' || c in 'A'..'Z') {
+                    handleKeyPress(c.lowercase(), event.isShiftPressed, event)
+                } else if (composing && c in '1'..'9') {
+                    selectCandidate(c - '1')
+                } else {
+                    return false
+                }
+            }
+        }
+        return true
+    }
+
+    /** The key-up of a key [handleHardwareKey] took. */
+    fun consumesHardwareKeyUp(event: KeyEvent): Boolean {
+        val c = event.unicodeChar.toChar()
+        return !service.uiState.value.isAsciiMode && !event.isCtrlPressed &&
+            (c in 'a'..'z' || c in 'A'..'Z' || service.candidateState.value.inputText.isNotEmpty())
+    }
+}

@@ -1,0 +1,99 @@
+package com.melrorio.xime.service
+
+import android.content.Intent
+import android.view.inputmethod.BaseInputConnection
+import android.view.inputmethod.InputConnection
+import android.widget.EditText
+import android.widget.Toast
+import com.melrorio.xime.settings.SettingsPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Switches the engine's schema for the keyboard: on the key thread, then the session's view of
+ * it on the main thread. A switch asked for while the engine deploys waits as [pendingSchema].
+ */
+class ImeSchemaController(val service: XimeInputMethodService) {
+    /** A switch waiting for the deployment that was running when it was asked for. */
+    @Volatile var pendingSchema: String? = null
+        private set
+    @Volatile var pendingRevision: Long = 0L
+        private set
+
+    fun clearPending() {
+        pendingSchema = null
+    }
+
+    fun failPending(schemaId: String, message: String) {
+        if (pendingSchema == schemaId) pendingSchema = null
+        Toast.makeText(service, message, Toast.LENGTH_LONG).show()
+    }
+
+    fun resumePendingSwitch() {
+        val schemaId = pendingSchema ?: return
+        pendingSchema = null
+        switchSchema(schemaId)
+    }
+
+    /** Switches to [schemaId]; [quiet] suppresses the toast naming the new schema. */
+    fun switchSchema(schemaId: String, quiet: Boolean = false) {
+        if (service.uiState.value.isDeploying) {
+            pendingSchema = schemaId
+            pendingRevision = SettingsPreferences.getPrefsPublic(service).getLong("rime_deployment_revision", 0L)
+            showDeployingHint()
+            return
+        }
+        service.keyRouter.postRimeJob("schema") {
+            val ok = service.rimeEngine.switchSchema(schemaId)
+            if (ok) service.sessionController.restorePersistedSchemaOptions()
+            val ascii = service.rimeEngine.isAsciiMode()
+            withContext(Dispatchers.Main) {
+                if (!ok) {
+                    reloadConfigNotReadyToast()
+                    return@withContext
+                }
+                if (!service.editorInputPolicy.field.scoped) SettingsPreferences.setCurrentSchema(service, schemaId)
+                service.uiState.value = service.uiState.value.copy(currentSchemaId = schemaId, isAsciiMode = ascii)
+                service.candidateState.value = CandidateState()
+                service.sessionController.updateSchemaName()
+                if (!quiet) {
+                    val name = service.uiState.value.schemas.firstOrNull { it.schemaId == schemaId }?.name ?: schemaId
+                    Toast.makeText(service, name, Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+    }
+
+    fun showDeployingHint() {
+        Toast.makeText(service, "\u8bcd\u5e93\u51c6\u5907\u4e2d\uff0c\u7a0d\u540e\u81ea\u52a8\u5207\u6362", Toast.LENGTH_SHORT).show()
+    }
+
+    /** Reloads the keys and layouts of the keyboard after their settings changed. */
+    fun reloadKeyboardLayouts() {
+        service.keyboardViewModel.returnToTextKeyboard()
+        service.updateUI()
+    }
+
+    /** Re-reads the schema's configuration and shows the result. */
+    fun reloadConfig() {
+        service.keyRouter.postRimeJob("schema") {
+            val schema = service.rimeEngine.getCurrentSchema()
+            val ok = schema.isNotEmpty() && service.rimeEngine.switchSchema(schema)
+            withContext(Dispatchers.Main) {
+                reloadConfigResetCandidates()
+                if (ok) reloadConfigUpdateSchema() else reloadConfigFailedToast()
+            }
+        }
+    }
+
+    /** The input connection of an EditText inside the keyboard (tool panel, quick send, search). */
+    fun internalConnectionFor(editText: EditText): InputConnection = BaseInputConnection(editText, true)
+
+    /** Opens the settings app, on [schemaId]'s page when one is given. */
+    fun openSettings(schemaId: String?) {
+        val intent = Intent().setClassName(service, "com.melrorio.xime.MainActivity")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        if (schemaId != null) intent.putExtra("schema_id", schemaId)
+        service.startActivity(intent)
+    }
+}

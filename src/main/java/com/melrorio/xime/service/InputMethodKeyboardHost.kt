@@ -1,0 +1,77 @@
+package com.melrorio.xime.service
+
+import android.content.res.Configuration
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
+import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
+
+/** The keyboard window's view, as the keyboard host lays the keyboard out in it. */
+class KeyboardHostConfig(val service: XimeInputMethodService) {
+    fun bindTo(view: ComposeView): KeyboardHostBinding = KeyboardHostBinding(service, view)
+}
+
+class KeyboardHostBinding(val service: XimeInputMethodService, val view: ComposeView)
+
+/** Height of the candidate bar above the keys, in dp. */
+private const val CANDIDATE_BAR_DP = 44
+
+/**
+ * The keyboard docked at the bottom of the input window: the service's state and window
+ * geometry made into the keyboard's UI state, drawn by the keyboard view.
+ */
+@Composable
+internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostBinding) {
+    val service = configuration.service
+    val state by service.uiState.collectAsState()
+    val screen = LocalConfiguration.current
+    val density = LocalDensity.current
+    val landscape = screen.orientation == Configuration.ORIENTATION_LANDSCAPE
+    val dark = when (state.darkMode) {
+        1 -> false
+        2 -> true
+        else -> isSystemInDarkTheme()
+    }
+    // Keys take about 40% of a portrait screen and 55% of a landscape one, within the window.
+    val keysDp = (screen.screenHeightDp * (if (landscape) 0.55f else 0.4f)).toInt()
+        .coerceAtMost(maxHeight.value.toInt() - CANDIDATE_BAR_DP).coerceAtLeast(120)
+    val widthDp = screen.screenWidthDp
+    val size = ProtectedKeyboardSize(widthDp, keysDp, 0)
+    val heightPx = with(density) { Dp((keysDp + CANDIDATE_BAR_DP).toFloat()).roundToPx() }
+    val panelState = remember { mutableStateOf<KeyboardPanelState?>(null) }
+    val content = `XimeInputMethodService$$ExternalSyntheticLambda107`(
+        service, state,
+        dark,
+        keysDp,
+        false, false, false,
+        0,
+        false,
+        widthDp, 0,
+        size,
+        0,
+        false,
+        keysDp,
+        0, screen.screenHeightDp, heightPx,
+        CANDIDATE_BAR_DP,
+        false,
+        state.keyboardBottomPaddingDp,
+        configuration.view,
+        landscape,
+        0,
+        service.keyboardCallbacks,
+        size,
+        0,
+        state.keyboardOpacity,
+        panelState,
+        density,
+        0 until 4,
+    )
+    content.content()
+}

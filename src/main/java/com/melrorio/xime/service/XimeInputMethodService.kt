@@ -1,0 +1,513 @@
+package com.melrorio.xime.service
+
+import android.content.res.Configuration
+import android.inputmethodservice.InputMethodService
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.text.InputType
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import com.melrorio.xime.clipboard.ClipboardItem
+import com.melrorio.xime.rime.InputCommandQueue
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
+import com.melrorio.xime.ui.keyboard.SplitKeyboardGap
+import com.melrorio.xime.util.FileLogger
+import com.melrorio.xime.viewmodel.KeyboardViewModel
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The keyboard: an input method service whose input view is the Compose keyboard. Key presses
+ * come in through [keyboardCallbacks] (and [onKeyDown] for hardware keys), go through [keyRouter]
+ * to the Rime engine on the key-processing thread, and come back as [candidateState] and as text
+ * committed into [getCurrentInputConnection].
+ */
+class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelStoreOwner,
+    SavedStateRegistryOwner {
+
+    companion object {
+        private const val TAG = "XimeInputMethodService"
+
+        /** The running service, if any. */
+        @Volatile
+        @JvmStatic
+        var instance: XimeInputMethodService? = null
+            private set
+
+        @JvmStatic
+        val isAlive: Boolean get() = instance != null
+    }
+
+    // Lifecycle owners the ComposeView of the input view needs.
+    private val lifecycleRegistry = LifecycleRegistry(this)
+    private val savedStateController = SavedStateRegistryController.create(this)
+    private val store = ViewModelStore()
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
+    override val viewModelStore: ViewModelStore get() = store
+    override val savedStateRegistry: SavedStateRegistry get() = savedStateController.savedStateRegistry
+
+    val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val mainHandler = Handler(Looper.getMainLooper())
+
+    /** The single thread all engine work runs on, in order. */
+    @Volatile var keyProcessingThread: Thread? = null
+    private val keyProcessingExecutor =
+        Executors.newSingleThreadExecutor(XimeInputMethodServiceThreadFactory(0, this))
+    val keyProcessingDispatcher = keyProcessingExecutor.asCoroutineDispatcher()
+
+    // ── State ────────────────────────────────────────────────────────────────────────────────
+    val uiState = MutableStateFlow(InputUIState())
+    val candidateState = mutableStateOf(CandidateState())
+    val previewCandidates = CandidateState(candidates = listOf("\u4f60\u597d", "\u4f60", "\u59ae"))
+    val clipboardItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())
+    val quickSendItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())
+    val recentClipboardItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())
+    val glideCandidatePreview = mutableStateOf("")
+    val voiceAmplitudeState = mutableFloatStateOf(0f)
+    val voiceSpectrumState = mutableStateOf(FloatArray(0))
+
+    val glideRimePreview = mutableStateOf<RimeProcessResult?>(null)
+    val glideEnglishPreview = mutableStateOf<String?>(null)
+    @Volatile var glidePreviewSequence = 0L
+    var hardwareKeyboardDisplay by mutableStateOf(HardwareKeyboardDisplayState(false, false))
+    val splitKeyboardGap = SplitKeyboardGap()
+    val keyboardConfig = KeyboardHostConfig(this)
+    var voicePillOnScreen = false
+    var voicePillMoving = false
+    var floatingWindowMoving = false
+
+    /** The schema name shown is out of date and is rebuilt on the next start of input. */
+    var schemaNameStale = false
+
+    val rimeEngine: RimeEngine get() = RimeEngine.getInstance()
+    val inputReadiness = InputReadiness()
+    internal val editorInputPolicy = EditorSessionInputPolicy()
+    val inlineComposition = InlineCompositionTracker()
+    val t9PartialSegments = ArrayList<String>()
+
+    lateinit var keyboardViewModel: KeyboardViewModel
+        private set
+    lateinit var keyRouter: ImeKeyRouter
+        private set
+    lateinit var schemaController: ImeSchemaController
+        private set
+    lateinit var sessionController: ImeSessionController
+        private set
+    lateinit var feedbackManager: FeedbackManager
+        private set
+    lateinit var textCommit: ImeTextCommit
+        private set
+    lateinit var privacy: InputPrivacy
+        private set
+    lateinit var inputCommands: InputCommandQueue
+        private set
+    lateinit var keyboardCallbacks: KeyboardCallbacks
+
+    /** The window content the input view lives in. */
+    var keyboardContainer: View? = null
+    var rimeInitializationJob: Job? = null
+
+    /** Set while the editor is a password field or asks for no personalized learning. */
+    val editorSecret: Boolean
+        get() = editorInputPolicy.field.kind == EditorFieldPolicy.Kind.PASSWORD ||
+            editorInputPolicy.field.kind == EditorFieldPolicy.Kind.VISIBLE_PASSWORD ||
+            editorInputPolicy.field.kind == EditorFieldPolicy.Kind.NUMBER_PASSWORD ||
+            ((currentInputEditorInfo?.imeOptions ?: 0) and EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0
+
+    /** True inside the settings app's keyboard preview, which commits nothing. */
+    var settingsPreviewEditor = false
+
+    private var nextInputSessionId = 0L
+
+    // ── Lifecycle ────────────────────────────────────────────────────────────────────────────
+    override fun onCreate() {
+        super.onCreate()
+        savedStateController.performRestore(null)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        instance = this
+        keyboardViewModel = KeyboardViewModel(this)
+        feedbackManager = FeedbackManager(this)
+        inputCommands = InputCommandQueue(serviceScope, keyProcessingDispatcher)
+        keyRouter = ImeKeyRouter(this)
+        schemaController = ImeSchemaController(this)
+        sessionController = ImeSessionController(this)
+        textCommit = ImeTextCommit(this)
+        privacy = InputPrivacy(this)
+        keyboardCallbacks = imeKeyboardCallbacks(this)
+        keyboardViewModel.currentKeyboardCallbacks = keyboardCallbacks
+        keyboardViewModel.onClearComposition = { keyRouter.clearInputStateForKeys() }
+        uiState.value = uiState.value.copy(
+            darkMode = SettingsPreferences.getDarkMode(this),
+            themeId = SettingsPreferences.getKeyboardTheme(this),
+            isSttEnabled = SettingsPreferences.isSttEnabled(this),
+            currentSchemaId = SettingsPreferences.getCurrentSchema(this).orEmpty(),
+        )
+        privacy.incognito = SettingsPreferences.isIncognito(this)
+        initRimeEngine(false)
+        FileLogger.i(TAG, "onCreate")
+    }
+
+    override fun onCreateInputView(): View {
+        window?.window?.decorView?.let { decor ->
+            decor.setViewTreeLifecycleOwner(this)
+            decor.setViewTreeViewModelStoreOwner(this)
+            decor.setViewTreeSavedStateRegistryOwner(this)
+        }
+        val view = ComposeView(this)
+        view.setViewTreeLifecycleOwner(this)
+        view.setViewTreeViewModelStoreOwner(this)
+        view.setViewTreeSavedStateRegistryOwner(this)
+        view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
+        view.setContent { XimeInputMethodServiceContent(this, view, 0).Content() }
+        keyboardContainer = view
+        return view
+    }
+
+    override fun onStartInput(attribute: EditorInfo?, restarting: Boolean) {
+        super.onStartInput(attribute, restarting)
+        editorInputPolicy.field = fieldPolicyOf(attribute)
+        if (!restarting) {
+            nextInputSessionId++
+            uiState.value = uiState.value.copy(inputSessionId = nextInputSessionId)
+        }
+        privacy.apply()
+        // A new field starts with nothing composed.
+        if (!restarting) {
+            keyRouter.clearInputStateForKeys()
+        }
+    }
+
+    override fun onStartInputView(info: EditorInfo?, restarting: Boolean) {
+        super.onStartInputView(info, restarting)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        updateEnterKey(info)
+    }
+
+    override fun onFinishInputView(finishingInput: Boolean) {
+        super.onFinishInputView(finishingInput)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    }
+
+    override fun onFinishInput() {
+        super.onFinishInput()
+        // Whatever is still composing is left in the editor as typed.
+        inlineComposition.ended()
+        keyRouter.clearInputStateForKeys()
+    }
+
+    override fun onUpdateSelection(
+        oldSelStart: Int, oldSelEnd: Int, newSelStart: Int, newSelEnd: Int,
+        candidatesStart: Int, candidatesEnd: Int,
+    ) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd)
+        // A cursor moved away from the composing region ends the composition where it is.
+        val composing = candidatesStart >= 0 && candidatesEnd >= 0
+        inlineComposition.selectionReported(newSelStart, newSelEnd, candidatesStart, candidatesEnd)
+        if (!composing && inlineComposition.active && (newSelStart != oldSelStart || newSelEnd != oldSelEnd)) {
+            endComposingInputBox()
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (isInputViewShown && keyRouter.handleHardwareKey(event)) return true
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        if (isInputViewShown && keyRouter.consumesHardwareKeyUp(event)) return true
+        return super.onKeyUp(keyCode, event)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        uiState.value = uiState.value.copy(isCompact = isLandscape() && resources.configuration.screenHeightDp < 400)
+    }
+
+    override fun onDestroy() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        instance = null
+        inputReadiness.closed = true
+        serviceScope.cancel()
+        feedbackManager.release()
+        keyProcessingExecutor.shutdown()
+        store.clear()
+        super.onDestroy()
+    }
+
+    // ── Startup ──────────────────────────────────────────────────────────────────────────────
+    /** Starts (again) the engine's preparation and the session's schema. */
+    fun initRimeEngine(quiet: Boolean) {
+        rimeInitializationJob?.cancel()
+        val startedAt = SystemClock.elapsedRealtime()
+        val generation = if (RimeEngine.isInitialized()) rimeEngine.liveSchemaGeneration() else null
+        rimeInitializationJob = serviceScope.launch(Dispatchers.IO) {
+            if (!quiet) notifyDeploymentStatus("\u6b63\u5728\u51c6\u5907\u8bcd\u5e93\uff0c\u9996\u6b21\u4f7f\u7528\u9700\u8981\u7a0d\u5019...")
+            // Waits up to 180 s for the engine's session; the application starts the engine.
+            if (RimeEngine.isInitialized() && rimeEngine.ensureSession(timeoutMs = 180_000)) {
+                withContext(Dispatchers.Main) { onEditCursorEngineReady(generation, startedAt, generation != null) }
+            } else {
+                notifyDeploymentStatus("\u8f93\u5165\u51c6\u5907\u672a\u5b8c\u6210\uff0c3 \u79d2\u540e\u81ea\u52a8\u91cd\u8bd5")
+                delay(3_000)
+                withContext(Dispatchers.Main) { onStartInputViewLocked() }
+            }
+        }
+    }
+
+    /** The engine has a session: bring the editor's schema up and open input. */
+    fun onEditCursorEngineReady(
+        liveSchemaGeneration: Long?,
+        initSequenceStartTime: Long,
+        engineAlreadyResident: Boolean,
+    ) {
+        FileLogger.i(TAG, "engine ready after ${SystemClock.elapsedRealtime() - initSequenceStartTime} ms (resident=$engineAlreadyResident)")
+        keyRouter.postRimeJob("init") {
+            val saved = SettingsPreferences.getCurrentSchema(this).orEmpty()
+            val schemas = rimeEngine.getAvailableSchemas()
+            val target = saved.takeIf { it in schemas } ?: schemas.firstOrNull().orEmpty()
+            if (target.isNotEmpty() && target != rimeEngine.getCurrentSchema()) rimeEngine.switchSchema(target)
+            val ascii = editorInputPolicy.asciiOverride ?: rimeEngine.isAsciiMode()
+            withContext(Dispatchers.Main) {
+                uiState.value = uiState.value.copy(
+                    currentSchemaId = rimeEngine.getCurrentSchema(), isAsciiMode = ascii, isDeploying = false,
+                )
+                sessionController.updateSchemaName()
+                // Under the lock, readiness is set only while the session is still open.
+                synchronized(inputReadiness) {
+                    if (!inputReadiness.closed) {
+                        inputReadiness.startupComplete = true
+                        inputReadiness.readySince = SystemClock.elapsedRealtime()
+                        inputReadiness.ready = true
+                    }
+                }
+            }
+        }
+    }
+
+    /** Retries the start of input after a failed preparation. */
+    fun onStartInputViewLocked() {
+        initRimeEngine(true)
+    }
+
+    fun notifyDeploymentStatus(message: String) {
+        uiState.value = uiState.value.copy(deploymentMessage = message)
+    }
+
+    val deploymentProgressCallback = object : DeploymentProgress {
+        override fun onProgress(step: Int, progress: Int) {
+            uiState.value = uiState.value.copy(
+                isDeploying = progress < 100,
+                deploymentMessage = "\u6b63\u5728\u51c6\u5907\u8bcd\u5e93 $progress%",
+            )
+        }
+    }
+
+    /** Reports preparation progress, 0..100. */
+    fun interface DeploymentProgress {
+        fun onProgress(step: Int, progress: Int)
+    }
+
+    /** Runs [block] on the main thread with this service. */
+    fun imeKeyboardCallback(block: XimeInputMethodService.() -> Unit) {
+        mainHandler.post { block() }
+    }
+
+    fun updateSchemaName() = sessionController.updateSchemaName()
+
+    // ── Output ───────────────────────────────────────────────────────────────────────────────
+    /** Commits [text] into the editor; false when there is no editor or it refused. */
+    fun commitText(text: String): Boolean {
+        if (settingsPreviewEditor) return false
+        val ic = currentInputConnection ?: return false
+        inlineComposition.ended()
+        return ic.commitText(text, 1)
+    }
+
+    /** Commits [text]; what follows it is predicted once predictions are wired. */
+    fun commitTextAndPredict(text: String, fromCandidate: Boolean, learn: Boolean = true): TextCommitResult = when {
+        currentInputConnection == null -> TextCommitResult.NO_CONNECTION
+        commitText(text) -> TextCommitResult.ACCEPTED_HOST
+        else -> TextCommitResult.REJECTED
+    }
+
+    fun commitSpace(): Boolean = commitText(" ")
+
+    /** The enter key: the editor's action where it has one, else a new line. */
+    fun commitEnter() {
+        val info = currentInputEditorInfo
+        val action = (info?.imeOptions ?: 0) and EditorInfo.IME_MASK_ACTION
+        val noEnterAction = ((info?.imeOptions ?: 0) and EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0
+        val multiLine = ((info?.inputType ?: 0) and InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0
+        if (!noEnterAction && !multiLine && action != EditorInfo.IME_ACTION_NONE &&
+            action != EditorInfo.IME_ACTION_UNSPECIFIED
+        ) {
+            currentInputConnection?.performEditorAction(action)
+        } else {
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER)
+        }
+    }
+
+    /** Deletes the selection, or the one character (or surrogate pair) before the cursor. */
+    fun deleteBackward() {
+        val ic = currentInputConnection ?: return
+        val selected = ic.getSelectedText(0)
+        if (!selected.isNullOrEmpty()) {
+            ic.commitText("", 1)
+            return
+        }
+        sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
+    }
+
+    /** Replaces [old] just before the cursor with [replacement], if [old] is what is there. */
+    fun replaceBeforeCursor(old: String, replacement: String): Boolean {
+        val ic = currentInputConnection ?: return false
+        if (ic.getTextBeforeCursor(old.length, 0)?.toString() != old) return false
+        ic.beginBatchEdit()
+        ic.deleteSurroundingText(old.length, 0)
+        ic.commitText(replacement, 1)
+        ic.endBatchEdit()
+        return true
+    }
+
+    /** Ends the composition shown inside the editor, leaving its text. */
+    fun endComposingInputBox() {
+        inlineComposition.ended()
+        currentInputConnection?.finishComposingText()
+    }
+
+    /** Shows [text] as the editor's composing text. */
+    fun markInputBoxComposing(text: String) {
+        val ic = currentInputConnection ?: return
+        inlineComposition.active = true
+        inlineComposition.text = text
+        inlineComposition.caret = text.length
+        ic.setComposingText(text, 1)
+    }
+
+    fun hideKeyboard() {
+        requestHideSelf(0)
+    }
+
+    // ── Modes ────────────────────────────────────────────────────────────────────────────────
+    /** Chinese (native) input: not ASCII mode. */
+    fun isChineseMode(): Boolean = !uiState.value.isAsciiMode
+
+    fun isLandscape(): Boolean =
+        resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** Switches between the schema's native mode and ASCII letters. */
+    fun toggleInputMode() {
+        val ascii = !uiState.value.isAsciiMode
+        keyRouter.postRimeJob {
+            rimeEngine.setOption("ascii_mode", ascii)
+            sessionController.persistSchemaOption("ascii_mode", ascii)
+            mainHandler.post {
+                uiState.value = uiState.value.copy(isAsciiMode = ascii)
+            }
+        }
+        keyRouter.clearInputStateForKeys()
+    }
+
+    /** Republishes the engine's current composition. */
+    fun updateUI() {
+        keyRouter.postRimeJob {
+            val result = rimeEngine.getComposition()
+            mainHandler.post { sessionController.applyComposition(result) }
+        }
+    }
+
+    /** The enter key's label follows the editor's action. */
+    private fun updateEnterKey(info: EditorInfo?) {
+        val action = (info?.imeOptions ?: 0) and EditorInfo.IME_MASK_ACTION
+        val label = when (action) {
+            EditorInfo.IME_ACTION_GO -> "\u524d\u5f80"
+            EditorInfo.IME_ACTION_SEARCH -> "\u641c\u7d22"
+            EditorInfo.IME_ACTION_SEND -> "\u53d1\u9001"
+            EditorInfo.IME_ACTION_NEXT -> "\u4e0b\u4e00\u6b65"
+            EditorInfo.IME_ACTION_DONE -> "\u5b8c\u6210"
+            else -> "\u6362\u884c"
+        }
+        uiState.value = uiState.value.copy(enterKeyText = label)
+    }
+
+    /** The policy of the focused field, from its input type. */
+    private fun fieldPolicyOf(info: EditorInfo?): EditorFieldPolicy {
+        val type = info?.inputType ?: return EditorFieldPolicy.Default
+        val variation = type and InputType.TYPE_MASK_VARIATION
+        val kind = when (type and InputType.TYPE_MASK_CLASS) {
+            InputType.TYPE_CLASS_NUMBER ->
+                if (variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD) EditorFieldPolicy.Kind.NUMBER_PASSWORD
+                else EditorFieldPolicy.Kind.NUMBER
+            InputType.TYPE_CLASS_PHONE -> EditorFieldPolicy.Kind.PHONE
+            InputType.TYPE_CLASS_DATETIME -> when (variation) {
+                InputType.TYPE_DATETIME_VARIATION_DATE -> EditorFieldPolicy.Kind.DATE
+                InputType.TYPE_DATETIME_VARIATION_TIME -> EditorFieldPolicy.Kind.TIME
+                else -> EditorFieldPolicy.Kind.DATETIME
+            }
+            InputType.TYPE_CLASS_TEXT -> when (variation) {
+                InputType.TYPE_TEXT_VARIATION_PASSWORD, InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD ->
+                    EditorFieldPolicy.Kind.PASSWORD
+                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD -> EditorFieldPolicy.Kind.VISIBLE_PASSWORD
+                InputType.TYPE_TEXT_VARIATION_URI, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS -> EditorFieldPolicy.Kind.ADDRESS
+                else -> {
+                    val hint = info.hintText?.toString().orEmpty()
+                    if (EditorFieldPolicy.addressOnlyHint.matches(hint)) EditorFieldPolicy.Kind.ADDRESS
+                    else EditorFieldPolicy.Kind.TEXT
+                }
+            }
+            else -> EditorFieldPolicy.Kind.TEXT
+        }
+        val signed = (type and InputType.TYPE_NUMBER_FLAG_SIGNED) != 0
+        val decimal = (type and InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0
+        return EditorFieldPolicy(kind, kind == EditorFieldPolicy.Kind.NUMBER && signed,
+            kind == EditorFieldPolicy.Kind.NUMBER && decimal)
+    }
+
+    // ── Collectors ───────────────────────────────────────────────────────────────────────────
+    /** Handles one value of the collector [kind] started in [onCreate]. */
+    fun onCreateCollect(kind: Int, value: Any?) {
+        when (kind) {
+            0 -> sessionController.updateSchemaName()
+            else -> Unit
+        }
+    }
+
+
+    /** A snapshot of what the collector [kind] watches. */
+    fun snapshotState(kind: Int): Any? = when (kind) {
+        8 -> SettingsPreferences.isIncognito(this)
+        else -> null
+    }
+}
