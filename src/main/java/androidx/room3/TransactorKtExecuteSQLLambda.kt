@@ -10,7 +10,7 @@ import androidx.camera.camera2.pipe.compat.CameraStateUnopened
 import androidx.compose.runtime.Recomposer
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
-import coil.size.Dimension
+import androidx.room3.util.getColumnIndexOrThrow
 import com.melrorio.xime.clipboard.db.ClipboardEntry
 import com.melrorio.xime.clipboard.db.SearchKeySource
 import kotlin.coroutines.Continuation
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.SharingCommand
 /**
  * One suspend lambda class shared by several call sites; [classId] selects which body runs.
  */
-class TransactorKtExecuteSQLLambda(arity: Int, completion: Continuation<Any?>?, val classId: Int) :
+internal class TransactorKtExecuteSQLLambda(arity: Int, completion: Continuation<Any?>?, val classId: Int) :
     SuspendLambda(arity, completion), Function2<Any?, Continuation<Any?>, Any?> {
     /**
      * Holds the argument passed to create; each branch casts it to the type its classId expects,
@@ -208,27 +208,27 @@ class TransactorKtExecuteSQLLambda(arity: Int, completion: Continuation<Any?>?, 
             try {
                 // Column positions are resolved once by name before the loop, so SELECT * does not
                 // depend on column order.
-                val _columnIndexOfId: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "id")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt_2, "id")
 
-                val _columnIndexOfText: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "text")
+                val _columnIndexOfText: Int = getColumnIndexOrThrow(_stmt_2, "text")
 
-                val _columnIndexOfCode: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "code")
+                val _columnIndexOfCode: Int = getColumnIndexOrThrow(_stmt_2, "code")
 
-                val _columnIndexOfTimestamp: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "timestamp")
+                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt_2, "timestamp")
 
-                val _columnIndexOfIsPinned: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "isPinned")
+                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt_2, "isPinned")
 
-                val _columnIndexOfIsQuickSend: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "isQuickSend")
+                val _columnIndexOfIsQuickSend: Int = getColumnIndexOrThrow(_stmt_2, "isQuickSend")
 
-                val _columnIndexOfConsumed: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "consumed")
+                val _columnIndexOfConsumed: Int = getColumnIndexOrThrow(_stmt_2, "consumed")
 
-                val _columnIndexOfSearchKey: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "searchKey")
+                val _columnIndexOfSearchKey: Int = getColumnIndexOrThrow(_stmt_2, "searchKey")
 
-                val _columnIndexOfFromDevice: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "fromDevice")
+                val _columnIndexOfFromDevice: Int = getColumnIndexOrThrow(_stmt_2, "fromDevice")
 
-                val _columnIndexOfSensitive: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "sensitive")
+                val _columnIndexOfSensitive: Int = getColumnIndexOrThrow(_stmt_2, "sensitive")
 
-                val _columnIndexOfGrouped: Int = Dimension.getColumnIndexOrThrow(_stmt_2, "grouped")
+                val _columnIndexOfGrouped: Int = getColumnIndexOrThrow(_stmt_2, "grouped")
 
                 while (_stmt_2.step()) {
                     val _item_1: ClipboardEntry
@@ -284,27 +284,27 @@ class TransactorKtExecuteSQLLambda(arity: Int, completion: Continuation<Any?>?, 
             val _stmt_4: SQLiteStatement = (receiver as SQLiteConnection).prepare("SELECT * FROM clipboard_entries WHERE isPinned = 1 AND isQuickSend = 0 ORDER BY timestamp DESC")
             val _result_5: MutableList<ClipboardEntry> = ArrayList<ClipboardEntry>()
             try {
-                val _columnIndexOfId_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "id")
+                val _columnIndexOfId_1: Int = getColumnIndexOrThrow(_stmt_4, "id")
 
-                val _columnIndexOfText_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "text")
+                val _columnIndexOfText_1: Int = getColumnIndexOrThrow(_stmt_4, "text")
 
-                val _columnIndexOfCode_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "code")
+                val _columnIndexOfCode_1: Int = getColumnIndexOrThrow(_stmt_4, "code")
 
-                val _columnIndexOfTimestamp_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "timestamp")
+                val _columnIndexOfTimestamp_1: Int = getColumnIndexOrThrow(_stmt_4, "timestamp")
 
-                val _columnIndexOfIsPinned_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "isPinned")
+                val _columnIndexOfIsPinned_1: Int = getColumnIndexOrThrow(_stmt_4, "isPinned")
 
-                val _columnIndexOfIsQuickSend_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "isQuickSend")
+                val _columnIndexOfIsQuickSend_1: Int = getColumnIndexOrThrow(_stmt_4, "isQuickSend")
 
-                val _columnIndexOfConsumed_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "consumed")
+                val _columnIndexOfConsumed_1: Int = getColumnIndexOrThrow(_stmt_4, "consumed")
 
-                val _columnIndexOfSearchKey_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "searchKey")
+                val _columnIndexOfSearchKey_1: Int = getColumnIndexOrThrow(_stmt_4, "searchKey")
 
-                val _columnIndexOfFromDevice_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "fromDevice")
+                val _columnIndexOfFromDevice_1: Int = getColumnIndexOrThrow(_stmt_4, "fromDevice")
 
-                val _columnIndexOfSensitive_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "sensitive")
+                val _columnIndexOfSensitive_1: Int = getColumnIndexOrThrow(_stmt_4, "sensitive")
 
-                val _columnIndexOfGrouped_1: Int = Dimension.getColumnIndexOrThrow(_stmt_4, "grouped")
+                val _columnIndexOfGrouped_1: Int = getColumnIndexOrThrow(_stmt_4, "grouped")
 
                 while (_stmt_4.step()) {
                     val _item_2: ClipboardEntry

@@ -4,7 +4,8 @@ import android.icu.text.Transliterator;
 
 import java.util.HashMap;
 
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Resolves a character's Pinyin initial (a lowercased Latin letter) by transliterating it via ICU's
@@ -24,8 +25,8 @@ public final class AndroidPinyinInitials {
      * Built once, on first use. Later calls reuse the result, including a null from a failed
      * build.
      */
-    public static final SynchronizedLazyImpl transliterator$delegate =
-            new SynchronizedLazyImpl(AndroidPinyinInitials::createTransliterator);
+    public static final Lazy transliterator$delegate =
+            LazyKt.lazy(AndroidPinyinInitials::createTransliterator);
 
     /** The ICU transliterator, or null when it cannot be created. */
     public static Transliterator createTransliterator() {

@@ -2,7 +2,6 @@ package com.melrorio.xime.clipboard;
 
 import android.content.Context;
 
-import coil.util._Utils$$ExternalSyntheticBUOutline0;
 
 import java.io.Writer;
 import java.text.SimpleDateFormat;
@@ -15,8 +14,7 @@ import java.util.Locale;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +24,7 @@ public final class ClipboardExport {
     public static final ClipboardExport INSTANCE = new ClipboardExport();
 
     /** Maps a clip's flags to a privacy class from 1 to 3; 3 whenever [sawText] is set. */
-    public static int clipPrivacy$CyIME_app_release(boolean isType, boolean isHtml, boolean sawText, boolean imageSensitive) {
+    public static int clipPrivacy(boolean isType, boolean isHtml, boolean sawText, boolean imageSensitive) {
         // Worked cases: no text, not a type and not html gives 1. No text, html and a sensitive
         // image gives 2. Html without a sensitive image gives 3.
         if (!sawText) {
@@ -44,7 +42,7 @@ public final class ClipboardExport {
      * The first non-blank text, uri or intent uri among the parts; failing that, the first non-blank
      * text any part coerces to. Null when there is none.
      */
-    public static String clipText$CyIME_app_release(ArrayList parts) {
+    public static String clipText(ArrayList parts) {
         // First pass: within each part, text wins over uri and uri over intent uri. It returns at
         // the first part that has any of them, so no coercion runs.
         Iterator iterator = parts.iterator();
@@ -84,7 +82,7 @@ public final class ClipboardExport {
     }
 
     /** Ten minutes after [timestamp], or [expiresAt] when it is set and earlier. */
-    public static long smsCodeExpiresAt$CyIME_app_release(long timestamp, long expiresAt) {
+    public static long smsCodeExpiresAt(long timestamp, long expiresAt) {
         // Ten minutes in milliseconds. For example, timestamp 1000 with expiresAt 0 gives 601000,
         // while expiresAt 300000 gives 300000. A non-positive expiresAt counts as unset.
         long limit = timestamp + 600000L;
@@ -107,8 +105,7 @@ public final class ClipboardExport {
             if (ordinal != 0) {
                 if (ordinal != 1) {
                     if (ordinal != 2) {
-                        _Utils$$ExternalSyntheticBUOutline0.m$1();
-                        return;
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     JSONArray array = new JSONArray();
                     for (ClipboardItem item : (List<ClipboardItem>) items) {
@@ -153,10 +150,10 @@ public final class ClipboardExport {
                         }
                         recentItems.add(o);
                     }
-                    for (Pair pair : (List<Pair>) UuidKt.listOf(new Pair[]{new Pair("\u56fa\u5b9a\u5185\u5bb9", pinnedItems),
+                    for (Pair pair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("\u56fa\u5b9a\u5185\u5bb9", pinnedItems),
                             new Pair("\u5386\u53f2\u8bb0\u5f55", recentItems)})) {
-                        String title = (String) pair.first;
-                        List section = (List) pair.second;
+                        String title = (String) pair.getFirst();
+                        List section = (List) pair.getSecond();
                         // An empty section gets no heading at all.
                         if (!section.isEmpty()) {
                             writer.write("\n## " + title + "\n");
@@ -199,7 +196,7 @@ public final class ClipboardExport {
                                 // One more backtick than the longest run, and at least three. Text
                                 // without backticks gets three; text with four in a row gets five.
                                 longestRun++;
-                                String fence = StringsKt__StringsJVMKt.repeat(Math.max(3, longestRun), "`");
+                                String fence = StringsKt.repeat("`", Math.max(3, longestRun));
                                 writer.write(fence + "\n" + text + "\n" + fence + "\n");
                             }
                         }

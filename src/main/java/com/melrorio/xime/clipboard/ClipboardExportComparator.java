@@ -29,8 +29,8 @@ public final class ClipboardExportComparator implements Comparator {
                 // The arguments are reversed, so the newest image comes first.
                 return Long.valueOf(((ClipboardImage) o1).timestamp).compareTo(((ClipboardImage) o).timestamp);
             default: {
-                ImportedClip second = (ImportedClip) ((IndexedValue) o1).value;
-                ImportedClip first = (ImportedClip) ((IndexedValue) o).value;
+                ImportedClip second = (ImportedClip) ((IndexedValue) o1).getValue();
+                ImportedClip first = (ImportedClip) ((IndexedValue) o).getValue();
                 // Reversed boolean compare: clips that are pinned or grouped sort ahead of the
                 // rest. Ties compare equal.
                 return Boolean.valueOf(second.pinned || second.group != null)

@@ -98,6 +98,7 @@ class ClipboardGroupStore(context: Context) {
      * Double-checked creation. Only the first caller's context is used, and later calls return the
      * same store.
      */
-    companion object { @Volatile private var instance: ClipboardGroupStore? = null
+    companion object { @JvmField @Volatile var instance: ClipboardGroupStore? = null
+        fun getInstance(context: Context) = get(context)
         fun get(context: Context) = instance ?: synchronized(this) { instance ?: ClipboardGroupStore(context).also { instance = it } } }
 }

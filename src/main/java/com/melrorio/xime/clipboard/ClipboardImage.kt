@@ -4,7 +4,7 @@ package com.melrorio.xime.clipboard
 data class ClipboardImage(
     val uri: String,
     val mimeType: String,
-    val timestamp: Long,
+    @JvmField val timestamp: Long,
     val label: String = "图片",
     val source: String? = null,
     // 图片内容的 sha256

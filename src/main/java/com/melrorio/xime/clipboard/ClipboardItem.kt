@@ -8,11 +8,11 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "clipboard_items")
 data class ClipboardItem(
-    @PrimaryKey(autoGenerate = true) val id: Long = 0,
-    val text: String,
-    val code: String = "",
-    val timestamp: Long,
-    val isPinned: Boolean = false,
+    @PrimaryKey(autoGenerate = true) @JvmField val id: Long = 0,
+    @JvmField val text: String,
+    @JvmField val code: String = "",
+    @JvmField val timestamp: Long,
+    @JvmField val isPinned: Boolean = false,
     val isQuickSend: Boolean = false,
     val consumed: Boolean = false,
     // 含敏感信息

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.melrorio.xime.clipboard.db.ClipboardDaoAddReceivedBlock
 import com.melrorio.xime.clipboard.db.ClipboardDao_Impl
-import coil.util._Lifecycles
+import androidx.room3.util.performInTransactionSuspending
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -16,7 +16,7 @@ internal class ClipboardManagerAddItem(
     private val text: String,
     private val sensitive: Boolean,
     private val fromDevice: Boolean,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // 等置顶数据就绪
         manager.clipboardPinsReady.await()
@@ -25,15 +25,12 @@ internal class ClipboardManagerAddItem(
         // Where the sum is computed: 700,000 three-byte characters pass the length check but
         // encode to 2,100,000 bytes and are rejected. The length check runs first, so overlong
         // text is never encoded.
-        val key: String = if (sensitive) "" else ClipboardManager.searchKey(text)
+        val key: String = if (sensitive) "" else manager.searchKey(text)
         val now: Long = System.currentTimeMillis()
         // For local text, novel is upsert's result, not novel2.
         val novel: Boolean = if (fromDevice) {
             val dao = manager.dao as ClipboardDao_Impl
-            _Lifecycles.performInTransactionSuspending(
-                dao.__db,
-                ClipboardDaoAddReceivedBlock(dao, text, now, key, null),
-            ) as Boolean
+            performInTransactionSuspending(dao.__db, ClipboardDaoAddReceivedBlock(dao, text, now, key))
         } else {
             // 没有相同文本，或只有未置顶的设备收件时，按新增计算占用
             val same = manager.dao.findSameText(text)
@@ -48,7 +45,7 @@ internal class ClipboardManagerAddItem(
             // 敏感内容不发出变更通知，约一小时后在主线程执行延时任务
             val handler = Handler(Looper.getMainLooper())
             // 3,601,000 ms is one hour plus one second.
-            handler.postDelayed(ClipboardManagerTask(manager, 1), 3_601_000L)
+            handler.postDelayed(ClipboardNoticeTask(manager, 1), 3_601_000L)
         } else {
             manager._clipboardChanged.emit(
                 ClipboardItem(

@@ -35,7 +35,7 @@ internal class ClipboardManagerCollector(
                 val maxBytes: Long = minOf((manager.context.filesDir.usableSpace * 0.02).toLong(), 2_097_152L)
                 manager._room.value = ClipboardRoom(
                     storedBytes = stored,
-                    maxBytes = maxBytes,
+                    capacityBytes = maxBytes,
                     // 占用没有回落时保留拒收标记
                     refused = old.refused && stored >= old.storedBytes,
                 )

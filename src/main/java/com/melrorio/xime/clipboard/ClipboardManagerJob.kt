@@ -1,7 +1,8 @@
 package com.melrorio.xime.clipboard
 
-import androidx.room3.`TransactorKt$executeSQL$2`
-import coil.util._Collections
+import androidx.room3.TransactorKtExecuteSQLLambda
+import androidx.room3.coroutines.createFlow
+import androidx.sqlite.SQLiteConnection
 import com.melrorio.xime.clipboard.db.ClipboardDao_Impl
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,11 +11,12 @@ import kotlinx.coroutines.CoroutineScope
  * 0 快发列表、1 未置顶条数、2 占用空间三条查询流的收集；3 回填检索键；
  * 4 清除未置顶记录；5 清除全部记录；其余裁剪历史。
  */
+@Suppress("UNCHECKED_CAST")
 internal class ClipboardManagerJob(
     private val manager: ClipboardManager,
     /** 见类注释 */
     private val kind: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             0 -> {
@@ -22,10 +24,11 @@ internal class ClipboardManagerJob(
                 // once.
                 manager.clipboardPinsReady.await()
                 // 置顶数据就绪后收集快发列表
-                _Collections.createFlow(
+                createFlow(
                     (manager.dao as ClipboardDao_Impl).__db,
+                    false,
                     arrayOf("clipboard_entries"),
-                    `TransactorKt$executeSQL$2`(2, null, 16),
+                    TransactorKtExecuteSQLLambda(2, null, 16) as suspend (SQLiteConnection) -> Any?,
                 ).collect(
                     ClipboardManagerCollector(manager, 0),
                 )
@@ -34,20 +37,22 @@ internal class ClipboardManagerJob(
             // Job kinds and collector kinds differ: job 1 feeds collector 2 (unpinned count), and
             // job 2 feeds collector 3 (room).
             1 -> {
-                _Collections.createFlow(
+                createFlow(
                     (manager.dao as ClipboardDao_Impl).__db,
+                    false,
                     arrayOf("clipboard_entries"),
-                    `TransactorKt$executeSQL$2`(2, null, 18),
+                    TransactorKtExecuteSQLLambda(2, null, 18) as suspend (SQLiteConnection) -> Any?,
                 ).collect(
                     ClipboardManagerCollector(manager, 2),
                 )
             }
 
             2 -> {
-                _Collections.createFlow(
+                createFlow(
                     (manager.dao as ClipboardDao_Impl).__db,
+                    false,
                     arrayOf("clipboard_entries"),
-                    `TransactorKt$executeSQL$2`(2, null, 17),
+                    TransactorKtExecuteSQLLambda(2, null, 17) as suspend (SQLiteConnection) -> Any?,
                 ).collect(
                     ClipboardManagerCollector(manager, 3),
                 )

@@ -2,7 +2,7 @@ package com.melrorio.xime.clipboard;
 
 import java.util.List;
 
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 /** The choices offered for how many clips and how many days the history keeps. */
 public final class ClipboardRetention {
@@ -13,7 +13,7 @@ public final class ClipboardRetention {
     static {
         // Both lists ascend and then end with 0, so code reading them must not assume sorted
         // order.
-        COUNT_OPTIONS = UuidKt.listOf(100, 300, 1000, 5000, 0);
-        DAY_OPTIONS = UuidKt.listOf(1, 7, 30, 90, 0);
+        COUNT_OPTIONS = CollectionsKt.listOf(100, 300, 1000, 5000, 0);
+        DAY_OPTIONS = CollectionsKt.listOf(1, 7, 30, 90, 0);
     }
 }

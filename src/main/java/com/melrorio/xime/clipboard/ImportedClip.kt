@@ -3,8 +3,8 @@ package com.melrorio.xime.clipboard
 /** A clipboard record imported from another source. */
 data class ImportedClip(
     val text: String,
-    val pinned: Boolean,
+    @JvmField val pinned: Boolean,
     val code: String,
     val timestamp: Long,
-    val group: String?,
+    @JvmField val group: String?,
 )

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Converts a kept password into an ordinary searchable clipboard text entry.
  */
-private suspend fun ClipboardManager.markNotSensitive(id: Long, text: String): Unit {
+internal suspend fun ClipboardManager.markNotSensitive(id: Long, text: String): Unit {
 	// Any failure is logged and swallowed, so callers never see it.
 	try {
 	    dao.setSensitive(id, false)

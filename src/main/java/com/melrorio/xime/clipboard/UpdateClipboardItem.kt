@@ -8,7 +8,7 @@ import kotlin.text.trim
  * Replaces an entry's text and code; when the stored size grows, room is made
  * first and the update is skipped if that fails.
  */
-private suspend fun ClipboardManager.updateClipboardItem(id: Long, newText: String, newCode: String?): Unit {
+internal suspend fun ClipboardManager.updateClipboardItem(id: Long, newText: String, newCode: String?): Unit {
   clipboardPinsReady.await()
   // An unknown id makes this a no-op.
   val current: ClipboardEntry = dao.findById(id) ?: return

@@ -92,5 +92,60 @@ class ContactIndex(
          * are separate keys.
          */
         data class LetterKey(val letters: String, val t9: Boolean = true)
+
+        /** The digits of a phone number, without a +86/0086 prefix; null when it isn't one. */
+        fun normalizePhone(raw: String): String? {
+            if (raw.any { !it.isDigit() && it !in " +-()\u00a0" }) return null
+            val digits = raw.filter { it.isDigit() }.removePrefix("0086").let {
+                if (raw.trimStart().startsWith("+86")) it.removePrefix("86") else it
+            }
+            return digits.takeIf { it.length in 3..20 }
+        }
+
+        /**
+         * Indexes contacts by the pinyin initials and the full pinyin of their cleaned names
+         * (letters as typed, and as T9 digits), with [lookup] giving a character's readings.
+         */
+        fun build(contacts: List<RawContact>, lookup: (Int) -> String?): ContactIndex {
+            val byLetters = HashMap<String, MutableList<Entry>>()
+            val byDigits = HashMap<String, MutableList<Entry>>()
+            val names = HashSet<String>()
+            val phones = HashSet<String>()
+            for (contact in contacts) {
+                val name = contact.name.trim()
+                val clean = name.replace(BRACKETS, "").replace(SPACES, "")
+                if (clean.isEmpty()) continue
+                names += name
+                names += clean
+                contact.phones.forEach { phone -> normalizePhone(phone)?.let { phones += it } }
+                val entry = Entry(clean, contact.phones)
+                val initials = StringBuilder()
+                val full = StringBuilder()
+                var offset = 0
+                while (offset < clean.length) {
+                    val cp = clean.codePointAt(offset)
+                    val reading = when {
+                        cp < 128 && Character.isLetter(cp) -> Character.toLowerCase(cp.toChar()).toString()
+                        offset == 0 && SURNAME_READINGS.containsKey(cp.toChar()) -> SURNAME_READINGS.getValue(cp.toChar())
+                        else -> lookup(cp)?.substringBefore(' ')?.filter { it in 'a'..'z' }
+                    }
+                    if (!reading.isNullOrEmpty()) {
+                        initials.append(reading[0])
+                        full.append(reading)
+                    }
+                    offset += Character.charCount(cp)
+                }
+                for (key in setOf(initials.toString(), full.toString())) {
+                    if (key.isEmpty()) continue
+                    byLetters.getOrPut(key) { ArrayList() }.add(entry)
+                    byDigits.getOrPut(key.map { T9[it - 'a'] }.joinToString("")) { ArrayList() }.add(entry)
+                }
+            }
+            return ContactIndex(HashMap(byLetters), HashMap(byDigits), names, phones)
+        }
     }
+
+    /** The contacts whose initials or full pinyin equal [code] (T9 digits when [t9]). */
+    fun find(code: String, t9: Boolean): List<Entry> =
+        (if (t9) byDigits[code] else byLetters[code.lowercase()]).orEmpty().distinct()
 }

@@ -9,7 +9,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.ContactsContract
 import androidx.core.content.ContextCompat
-import coil.util._FileSystems
 import com.melrorio.xime.handwriting.HanziPinyin
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.settings.SettingsPreferences
@@ -53,8 +52,24 @@ object ContactSuggestions {
         val t = s?.trim() ?: return false
         if (t.isEmpty() || t.length > 40) return false
         if (i.names.contains(t)) return true
-        val d = _FileSystems.normalizePhone(t)
+        val d = ContactIndex.normalizePhone(t)
         return d != null && i.phones.contains(d)
+    }
+
+    /**
+     * Candidates for the typed [code]: each matching contact's name, and its first number when
+     * numbers are shown, with the other part as the comment. Empty without an index.
+     */
+    fun suggest(code: String, t9: Boolean): List<ContactItem> {
+        val i = index ?: return emptyList()
+        if (code.length < 2) return emptyList()
+        return i.find(code, t9).flatMap { entry ->
+            val phone = entry.phones.firstOrNull()
+            listOfNotNull(
+                ContactItem(entry.name, if (showPhones) phone.orEmpty() else "", isName = true).takeIf { showNames },
+                phone?.let { ContactItem(it, entry.name, isName = false) }.takeIf { showPhones },
+            )
+        }
     }
 
     fun isContactsPlugin(pluginId: String?): Boolean = try {
@@ -69,7 +84,7 @@ object ContactSuggestions {
     private fun load(context: Context, generation: Int) {
         try {
             val contacts = read(context)
-            val built = _FileSystems.build(contacts, HanziPinyin.readTable(context)::lookup)
+            val built = ContactIndex.build(contacts, HanziPinyin.readTable(context)::lookup)
             // 仅当本轮仍是最新重建时写入，避免旧读取覆盖新快照。
             if (this.generation.get() == generation) index = built
             FileLogger.i("ContactSuggestions", "通讯录已读入：${built.names.size} 人")
@@ -121,7 +136,7 @@ object ContactSuggestions {
             }
         // Contacts keep the order of the first query, and a contact with no numbers gets an empty
         // list.
-        return ArrayList(names.size).apply {
+        return ArrayList<ContactIndex.RawContact>(names.size).apply {
             names.forEach { (id, name) ->
                 add(
                     ContactIndex.RawContact(

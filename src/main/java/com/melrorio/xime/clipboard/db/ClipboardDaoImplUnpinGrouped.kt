@@ -2,7 +2,7 @@ package com.melrorio.xime.clipboard.db
 
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
-import androidx.sqlite.getTotalChangedRows
+import androidx.room3.util.getTotalChangedRows
 
 // kind 为 0 时取消分组条目的置顶，否则清理重复的历史条目；返回受影响的行数
 suspend fun unpinGrouped(connection: SQLiteConnection, kind: Int): Int {

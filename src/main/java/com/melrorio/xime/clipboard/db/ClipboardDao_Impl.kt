@@ -7,7 +7,9 @@ import androidx.room3.util.getColumnIndexOrThrow
 import androidx.room3.util.performInTransactionSuspending
 import androidx.room3.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import androidx.sqlite.getTotalChangedRows
+import androidx.room3.TransactorKtExecuteSQLLambda
+import androidx.room3.util.getTotalChangedRows
+import androidx.sqlite.SQLiteConnection
 
 /**
  * Room-backed ClipboardDao. Writes run in a read-write transaction (performSuspending with false,
@@ -18,6 +20,9 @@ class ClipboardDao_Impl(
   __db: RoomDatabase,
 ) : ClipboardDao {
   private val db: RoomDatabase
+
+  /** The database, for flows and transactions run outside the DAO. */
+  internal val __db: RoomDatabase get() = db
 
   private val insertAdapterOfClipboardEntry: EntityInsertAdapter<ClipboardEntry>
   init {
@@ -410,4 +415,90 @@ class ClipboardDao_Impl(
   public override suspend fun addToGroup(text: String, code: String, now: Long, searchKey: String): Long = performInTransactionSuspending(db) {
     super@ClipboardDao_Impl.addToGroup(text, code, now, searchKey)
   }
+  public override suspend fun findById(id: Long): ClipboardEntry? = performSuspending(db, true, false) { _connection ->
+    val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM clipboard_entries WHERE id = ?")
+    try {
+      _stmt.bindLong(1, id)
+      if (_stmt.step()) readEntry(_stmt) else null
+    } finally {
+      _stmt.close()
+    }
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  public override suspend fun getAll(): List<ClipboardEntry> =
+      performSuspending(db, true, false, TransactorKtExecuteSQLLambda(2, null, 15) as suspend (SQLiteConnection) -> List<ClipboardEntry>)
+
+  public override suspend fun replaceCopiedText(id: Long, text: String, code: String?, now: Long): Unit = performSuspending(db, false, true) { _connection ->
+    val _stmt: SQLiteStatement = _connection.prepare("UPDATE clipboard_entries SET text = ?, code = COALESCE(?, code), timestamp = ? WHERE id = ?")
+    try {
+      _stmt.bindText(1, text)
+      if (code == null) _stmt.bindNull(2) else _stmt.bindText(2, code)
+      _stmt.bindLong(3, now)
+      _stmt.bindLong(4, id)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+  }
+
+  public override suspend fun setSensitive(id: Long, flag: Boolean): Unit = performSuspending(db, false, true) { _connection ->
+    com.melrorio.xime.clipboard.db.setSensitive(_connection, 0, id, flag)
+  }
+
+  public override suspend fun setPinned(id: Long, pinned: Boolean): Unit = performSuspending(db, false, true) { _connection ->
+    com.melrorio.xime.clipboard.db.setSensitive(_connection, 1, id, pinned)
+  }
+
+  public override suspend fun updateTimestamp(id: Long, now: Long): Unit = performSuspending(db, false, true) { _connection ->
+    com.melrorio.xime.clipboard.db.updateTimestamp(_connection, 1, now, id)
+  }
+
+  public override suspend fun search(pattern: String): List<ClipboardEntry> =
+      performSuspending(db, true, false, ClipboardDaoSearchLambda(pattern)::search)
+
+  public override suspend fun searchByKey(pattern: String): List<ClipboardEntry> =
+      performSuspending(db, true, false, ClipboardDaoSearchLambda(pattern)::searchByKey)
+
+  public override suspend fun searchByDigits(pattern: String): List<ClipboardEntry> =
+      performSuspending(db, true, false, ClipboardDaoSearchLambda(pattern)::searchByDigits)
+
+  public override suspend fun findLatestByText(text: String): ClipboardEntry? =
+      performSuspending(db, true, false, ClipboardDaoSearchLambda(text)::findLatestByText)
+
+  @Suppress("UNCHECKED_CAST")
+  public override suspend fun missingSearchKeys(): List<SearchKeySource> =
+      performSuspending(db, true, false, TransactorKtExecuteSQLLambda(2, null, 14) as suspend (SQLiteConnection) -> List<SearchKeySource>)
+
+  public override suspend fun deleteOldestUnpinned(limit: Int): Unit =
+      performSuspending(db, false, true, com.melrorio.xime.clipboard.sync.deleteUnpinned(limit))
+
+  public override suspend fun deleteOldestReceived(limit: Int): Unit =
+      performSuspending(db, false, true, com.melrorio.xime.clipboard.sync.deleteQuickSend(limit))
+
+  public override suspend fun upsert(text: String, now: Long, searchKey: String, fromDevice: Boolean, sensitive: Boolean): Boolean = performInTransactionSuspending(db) {
+    super@ClipboardDao_Impl.upsert(text, now, searchKey, fromDevice, sensitive)
+  }
+
+  public override suspend fun trimHistory(maxCount: Int, cutoff: Long): Int = performInTransactionSuspending(db) {
+    super@ClipboardDao_Impl.trimHistory(maxCount, cutoff)
+  }
+
+  public override suspend fun syncGrouped(ids: List<Long>): Unit = performInTransactionSuspending(db) {
+    super@ClipboardDao_Impl.syncGrouped(ids)
+  }
+
+  private fun readEntry(_stmt: SQLiteStatement): ClipboardEntry = ClipboardEntry(
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "id")),
+    _stmt.getText(getColumnIndexOrThrow(_stmt, "text")),
+    _stmt.getText(getColumnIndexOrThrow(_stmt, "code")),
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "timestamp")),
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "isPinned")) != 0L,
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "isQuickSend")) != 0L,
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "consumed")) != 0L,
+    _stmt.getText(getColumnIndexOrThrow(_stmt, "searchKey")),
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "fromDevice")) != 0L,
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "sensitive")) != 0L,
+    _stmt.getLong(getColumnIndexOrThrow(_stmt, "grouped")) != 0L,
+  )
 }

@@ -1,5 +1,7 @@
 package com.melrorio.xime.clipboard.db
 
+import android.content.Context
+import androidx.room3.Room
 import androidx.room3.RoomDatabase
 import androidx.sqlite.execSQL
 
@@ -7,6 +9,15 @@ abstract class ClipboardDatabase : RoomDatabase() {
     abstract fun clipboardDao(): ClipboardDao
 
     companion object {
+        /** The one database of the process; an older file under the legacy name is moved over first. */
+        fun getInstance(context: Context): ClipboardDatabase = instance ?: synchronized(this) {
+            instance ?: run {
+                val app = context.applicationContext
+                val name = moveLegacyDatabase(app.getDatabasePath("clipboard_database"), app.getDatabasePath("clipboard.db"))
+                Room.databaseBuilder(app, name, ClipboardDatabaseGetInstanceDatabaseBuilder).build()
+            }.also { instance = it }
+        }
+
         /**
          * Makes a write from one thread visible to readers on other threads.
          */
@@ -17,7 +28,7 @@ abstract class ClipboardDatabase : RoomDatabase() {
          * Suffixes SQLite adds to the database file name for its WAL, shared-memory and
          * rollback-journal files.
          */
-        private val SIDE_FILES = listOf("-wal", "-shm", "-journal")
+        internal val SIDE_FILES = listOf("-wal", "-shm", "-journal")
 
         /**
          * SQLite requires a default when adding a NOT NULL column, so existing rows get 0.

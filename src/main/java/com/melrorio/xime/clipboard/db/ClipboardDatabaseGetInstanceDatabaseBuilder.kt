@@ -1,6 +1,6 @@
 package com.melrorio.xime.clipboard.db
 
-import coil.decode.DecodeUtils
+import androidx.room3.util.findAndInstantiateDatabaseImpl
 
 // databaseBuilder 创建数据库实现类实例时使用的工厂
 internal object ClipboardDatabaseGetInstanceDatabaseBuilder : () -> ClipboardDatabase {
@@ -8,7 +8,7 @@ internal object ClipboardDatabaseGetInstanceDatabaseBuilder : () -> ClipboardDat
      * Returns the instance from the lookup on each call. Nothing is cached here.
      */
     override fun invoke(): ClipboardDatabase {
-        return DecodeUtils.findAndInstantiateDatabaseImpl(ClipboardDatabase::class.java)
+        return findAndInstantiateDatabaseImpl(ClipboardDatabase::class.java)
     }
 
 }

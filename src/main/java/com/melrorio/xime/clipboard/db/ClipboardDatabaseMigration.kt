@@ -13,7 +13,7 @@ class ClipboardDatabaseMigration(
      * The body runs with the connection as receiver, so execSQL inside it targets the connection
      * being migrated.
      */
-    override fun migrate(connection: SQLiteConnection) {
+    override suspend fun migrate(connection: SQLiteConnection) {
         connection.migrateBody()
     }
 }

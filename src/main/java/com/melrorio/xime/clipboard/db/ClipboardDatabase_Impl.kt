@@ -2,7 +2,7 @@ package com.melrorio.xime.clipboard.db
 
 import androidx.room3.InvalidationTracker
 import androidx.room3.RoomOpenDelegate
-import androidx.room3.execSQL
+import androidx.room3.executeSQL
 import androidx.room3.migration.AutoMigrationSpec
 import androidx.room3.migration.Migration
 import androidx.room3.util.TableInfo
@@ -58,17 +58,17 @@ public class ClipboardDatabase_Impl : ClipboardDatabase() {
                 // defaultValue holds the literal SQL text from the CREATE statement, so it is "''"
                 // or "0", never a Kotlin value. id has no default, and primaryKeyPosition 1 marks
                 // it as the only key column.
-                columns.put("id", TableInfo.Column(name = "id", type = "INTEGER", isNotNull = true, primaryKeyPosition = 1, defaultValue = null, createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("text", TableInfo.Column(name = "text", type = "TEXT", isNotNull = true, primaryKeyPosition = 0, defaultValue = null, createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("code", TableInfo.Column(name = "code", type = "TEXT", isNotNull = true, primaryKeyPosition = 0, defaultValue = "''", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("timestamp", TableInfo.Column(name = "timestamp", type = "INTEGER", isNotNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("isPinned", TableInfo.Column(name = "isPinned", type = "INTEGER", isNotNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("isQuickSend", TableInfo.Column(name = "isQuickSend", type = "INTEGER", isNotNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("consumed", TableInfo.Column(name = "consumed", type = "INTEGER", isNotNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("searchKey", TableInfo.Column(name = "searchKey", type = "TEXT", isNotNull = true, primaryKeyPosition = 0, defaultValue = "''", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("fromDevice", TableInfo.Column(name = "fromDevice", type = "INTEGER", isNotNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("sensitive", TableInfo.Column(name = "sensitive", type = "INTEGER", isNotNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
-                columns.put("grouped", TableInfo.Column(name = "grouped", type = "INTEGER", isNotNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("id", TableInfo.Column(name = "id", type = "INTEGER", notNull = true, primaryKeyPosition = 1, defaultValue = null, createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("text", TableInfo.Column(name = "text", type = "TEXT", notNull = true, primaryKeyPosition = 0, defaultValue = null, createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("code", TableInfo.Column(name = "code", type = "TEXT", notNull = true, primaryKeyPosition = 0, defaultValue = "''", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("timestamp", TableInfo.Column(name = "timestamp", type = "INTEGER", notNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("isPinned", TableInfo.Column(name = "isPinned", type = "INTEGER", notNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("isQuickSend", TableInfo.Column(name = "isQuickSend", type = "INTEGER", notNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("consumed", TableInfo.Column(name = "consumed", type = "INTEGER", notNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("searchKey", TableInfo.Column(name = "searchKey", type = "TEXT", notNull = true, primaryKeyPosition = 0, defaultValue = "''", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("fromDevice", TableInfo.Column(name = "fromDevice", type = "INTEGER", notNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("sensitive", TableInfo.Column(name = "sensitive", type = "INTEGER", notNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
+                columns.put("grouped", TableInfo.Column(name = "grouped", type = "INTEGER", notNull = true, primaryKeyPosition = 0, defaultValue = "0", createdFrom = TableInfo.CREATED_FROM_ENTITY))
                 val foreignKeys = mutableSetOf<TableInfo.ForeignKey>()
                 val indices = mutableSetOf<TableInfo.Index>()
                 // The name and column must match the CREATE INDEX statement exactly, including the
@@ -79,9 +79,9 @@ public class ClipboardDatabase_Impl : ClipboardDatabase() {
                 // The table as it exists on disk is compared with the expected definition. Any
                 // column, index or key difference returns failure, with both forms in the message.
                 if (!_info.equals(_existingInfo)) {
-                    return RoomOpenDelegate.ValidationResult("clipboard_entries(com.melrorio.xime.clipboard.db.ClipboardEntry).\n Expected:\n" + _info + "\n" + " Found:\n" + _existingInfo, false)
+                    return RoomOpenDelegate.ValidationResult(false, "clipboard_entries(com.melrorio.xime.clipboard.db.ClipboardEntry).\n Expected:\n" + _info + "\n" + " Found:\n" + _existingInfo)
                 }
-                return RoomOpenDelegate.ValidationResult(null, true)
+                return RoomOpenDelegate.ValidationResult(true, null)
             }
         }
         return _openDelegate
@@ -106,7 +106,7 @@ public class ClipboardDatabase_Impl : ClipboardDatabase() {
         // must be writable.
         super.useConnection(isReadOnly = false) { transactionRunner ->
             for (tableName in tableNames) {
-                transactionRunner.execSQL("DELETE FROM `$tableName`")
+                transactionRunner.executeSQL("DELETE FROM `$tableName`")
             }
         }
     }
@@ -132,7 +132,7 @@ public class ClipboardDatabase_Impl : ClipboardDatabase() {
     /**
      * The list is empty because the schema is still at version 1 and has nothing to migrate from.
      */
-    public override fun createAutoMigrations(): List<Migration> {
+    public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         val _autoMigrations = mutableListOf<Migration>()
         return _autoMigrations
     }

@@ -1,7 +1,5 @@
 package com.melrorio.xime.clipboard.db;
 
-import ai.onnxruntime.MapInfo$$ExternalSyntheticOutline0;
-
 /** 单条记录的大小：记录 id 与字节数。 */
 public final class ClipboardRecordSize {
 
@@ -18,8 +16,7 @@ public final class ClipboardRecordSize {
   }
 
   public String toString() {
-    StringBuilder sb = MapInfo$$ExternalSyntheticOutline0.m(this.id, "ClipboardRecordSize(id=", ", bytes=");
-    return MapInfo$$ExternalSyntheticOutline0.m(this.bytes, ")", sb);
+    return "ClipboardRecordSize(id=" + this.id + ", bytes=" + this.bytes + ")";
   }
 
   public int hashCode() {

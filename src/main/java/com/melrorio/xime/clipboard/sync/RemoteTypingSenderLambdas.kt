@@ -5,7 +5,7 @@ import androidx.compose.runtime.withFrameNanos
 
 import androidx.sqlite.SQLiteConnection
 
-import coil.size.Dimension
+import androidx.room3.util.getColumnIndexOrThrow
 
 import com.melrorio.xime.clipboard.db.ClipboardEntry
 
@@ -41,17 +41,17 @@ internal fun selectEntries(recentLimit: Int): suspend (SQLiteConnection) -> List
         statement.bindLong(1, recentLimit.toLong())
         // Indices are looked up by name once, so the SELECT * column order does not matter. A
         // missing column throws before any row is read.
-        val idIndex = Dimension.getColumnIndexOrThrow(statement, "id")
-        val textIndex = Dimension.getColumnIndexOrThrow(statement, "text")
-        val codeIndex = Dimension.getColumnIndexOrThrow(statement, "code")
-        val timestampIndex = Dimension.getColumnIndexOrThrow(statement, "timestamp")
-        val isPinnedIndex = Dimension.getColumnIndexOrThrow(statement, "isPinned")
-        val isQuickSendIndex = Dimension.getColumnIndexOrThrow(statement, "isQuickSend")
-        val consumedIndex = Dimension.getColumnIndexOrThrow(statement, "consumed")
-        val searchKeyIndex = Dimension.getColumnIndexOrThrow(statement, "searchKey")
-        val fromDeviceIndex = Dimension.getColumnIndexOrThrow(statement, "fromDevice")
-        val sensitiveIndex = Dimension.getColumnIndexOrThrow(statement, "sensitive")
-        val groupedIndex = Dimension.getColumnIndexOrThrow(statement, "grouped")
+        val idIndex = getColumnIndexOrThrow(statement, "id")
+        val textIndex = getColumnIndexOrThrow(statement, "text")
+        val codeIndex = getColumnIndexOrThrow(statement, "code")
+        val timestampIndex = getColumnIndexOrThrow(statement, "timestamp")
+        val isPinnedIndex = getColumnIndexOrThrow(statement, "isPinned")
+        val isQuickSendIndex = getColumnIndexOrThrow(statement, "isQuickSend")
+        val consumedIndex = getColumnIndexOrThrow(statement, "consumed")
+        val searchKeyIndex = getColumnIndexOrThrow(statement, "searchKey")
+        val fromDeviceIndex = getColumnIndexOrThrow(statement, "fromDevice")
+        val sensitiveIndex = getColumnIndexOrThrow(statement, "sensitive")
+        val groupedIndex = getColumnIndexOrThrow(statement, "grouped")
         // No matching rows gives an empty list.
         list = ArrayList()
         while (statement.step()) {

@@ -1,0 +1,131 @@
+package com.melrorio.xime.clipboard
+
+import android.app.Application
+import android.content.ClipData
+import android.content.ClipDescription
+import android.content.Context
+import android.os.Looper
+import android.os.PersistableBundle
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.clipboard.db.ClipboardDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.StringWriter
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ClipboardHistoryTest {
+    private lateinit var context: Context
+    private lateinit var manager: ClipboardManager
+
+    @Before
+    fun start() {
+        resetClipboardSingletons()
+        context = ApplicationProvider.getApplicationContext()
+        manager = ClipboardManager.getInstance(context)
+        manager.startListening()
+    }
+
+    @After
+    fun end() = manager.stopListening()
+
+    private fun copy(text: String, sensitive: Boolean = false) {
+        val clip = ClipData.newPlainText("other app", text)
+        if (sensitive) clip.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
+        (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).setPrimaryClip(clip)
+    }
+
+    private fun item(text: String) = manager.clipboardItems.value.firstOrNull { it.text == text }
+
+    @Test
+    fun copyInAnotherAppLandsInHistory() {
+        copy("会议改到三点")
+        waitFor { item("会议改到三点") != null }
+        assertEquals(listOf("会议改到三点"), manager.getRecentItems(true).map { it.text })
+    }
+
+    @Test
+    fun boardListsSearchesPinsGroupsAndDeletes() {
+        copy("alpha one")
+        waitFor { item("alpha one") != null }
+        copy("你好世界")
+        waitFor { item("你好世界") != null }
+        assertEquals(listOf("你好世界", "alpha one"), manager.clipboardItems.value.map { it.text })
+
+        assertEquals(listOf("alpha one"), runBlocking { manager.search("ALPHA") }.map { it.text })
+        assertEquals(listOf("你好世界"), runBlocking { manager.search("nhsj") }.map { it.text })
+
+        val alpha = item("alpha one")!!.id
+        manager.setPinned(alpha, true)
+        waitFor { item("alpha one")?.isPinned == true }
+
+        val hello = item("你好世界")!!.id
+        val store = ClipboardGroupStore.get(context)
+        assertEquals(null, store.add("工作", listOf("text:$hello")))
+        assertEquals("工作", store.state.value.groupOf("text:$hello")?.name)
+        waitFor { runBlocking { manager.dao.findById(hello) }?.grouped == true }
+
+        manager.delete(listOf(hello))
+        waitFor { item("你好世界") == null }
+        assertEquals(listOf("alpha one"), manager.clipboardItems.value.map { it.text })
+    }
+
+    @Test
+    fun exportThenImportGivesTheSameItems() {
+        copy("first note")
+        waitFor { item("first note") != null }
+        copy("second note")
+        waitFor { item("second note") != null }
+        manager.setPinned(item("first note")!!.id, true)
+        waitFor { item("first note")?.isPinned == true }
+        val before = runBlocking { manager.exportItems() }.map { it.text to it.isPinned }.toSet()
+
+        val writer = StringWriter()
+        ClipboardExport.write(runBlocking { manager.exportItems() }, ClipboardExportFormat.JSON, writer, 0L) { null }
+        manager.clearAll()
+        waitFor { manager.clipboardItems.value.isEmpty() }
+
+        val result = runBlocking { manager.importItems(ClipboardImport.parse(writer.toString())) }
+        assertEquals(1, result.added)
+        assertEquals(1, result.pinned)
+        assertEquals(before, runBlocking { manager.exportItems() }.map { it.text to it.isPinned }.toSet())
+    }
+
+    @Test
+    fun sensitiveClipIsKeptOutOfSearchAndTheCandidateBar() {
+        copy("hunter2-password", sensitive = true)
+        waitFor { runBlocking { manager.dao.findSameText("hunter2-password") } != null }
+        val row = runBlocking { manager.dao.findSameText("hunter2-password") }!!
+        assertTrue(row.sensitive)
+        assertEquals("", row.searchKey)
+        assertEquals(emptyList<ClipboardItem>(), runBlocking { manager.search("hunter2") })
+        assertTrue(manager.getRecentItems(true).none { it.text == "hunter2-password" })
+    }
+}
+
+/** Fresh clipboard singletons for each test, as each test has a fresh app and files. */
+internal fun resetClipboardSingletons() {
+    ClipboardManager.instance?.stopListening()
+    ClipboardManager.instance = null
+    ClipboardImages.instance = null
+    ClipboardGroupStore.instance = null
+    ClipboardDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/** Runs the main looper until [done] holds, failing after 10 s. */
+internal fun waitFor(done: () -> Boolean) {
+    val until = System.currentTimeMillis() + 10_000L
+    while (!done()) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (System.currentTimeMillis() > until) throw AssertionError("timed out")
+        Thread.sleep(20)
+    }
+}
