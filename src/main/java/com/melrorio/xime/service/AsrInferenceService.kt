@@ -5,6 +5,7 @@ import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.os.Handler
 import android.os.IBinder
+import android.os.IInterface
 import android.os.Looper
 import com.k2fsa.sherpa.onnx.SpeakerEmbeddingExtractor
 import com.k2fsa.sherpa.onnx.SpeakerEmbeddingExtractorConfig
@@ -63,12 +64,7 @@ class AsrInferenceService : Service() {
 
     // Dictation and shared captions share the resident engine; the arbiter holds
     // captions while dictation owns it.
-    internal val arbiter = CaptionDictationArbiter(sessions) {
-        SherpaSpeechEngine(
-            onStatus = { held, status -> held.captionCallback?.onAsrStatus(status) },
-            onFinal = { held, t, conf -> held.captionCallback?.onAsrText(t, conf, true) },
-        )
-    }
+    internal val arbiter = CaptionDictationArbiter(sessions) { callback -> (callback as IInterface).asBinder() }
 
     internal val speakerTracker = SpeakerTracker()
 
@@ -100,6 +96,32 @@ class AsrInferenceService : Service() {
         sessions.release()
         releaseSpeakerModel()
         super.onDestroy()
+    }
+
+    /** The engine a caption session runs on. */
+    internal fun createRecognizer(selection: AsrModelManager.Selection) = SherpaSpeechEngine(this, selection)
+
+    /** A caption session of [generation] ended: drop its claim and schedule the idle release. */
+    internal fun onCaptionSessionEnded(generation: Long) {
+        synchronized(arbiter.engine.stateLock) {
+            if (captionGeneration.get() == generation) {
+                arbiter.captionOwner = null
+                arbiter.captionCallback = null
+            }
+        }
+        scheduleRelease()
+    }
+
+    /** The caption client's process died: cancel its session and free the engine. */
+    internal fun onCaptionClientDied(token: IBinder) {
+        if (sessions.cancel(token)) captionGeneration.incrementAndGet()
+        synchronized(arbiter.engine.stateLock) {
+            if (arbiter.captionOwner == token) {
+                arbiter.captionOwner = null
+                arbiter.captionCallback = null
+            }
+        }
+        scheduleRelease()
     }
 
     // ---- speaker embedding ------

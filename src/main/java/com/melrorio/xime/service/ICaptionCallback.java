@@ -15,4 +15,16 @@ public interface ICaptionCallback extends IInterface {
    void onError(String message) throws RemoteException;
 
    void onHold(boolean hold) throws RemoteException;
+
+   abstract class Stub {
+      /** The local callback behind [binder], or a proxy that sends each call one-way. */
+      public static ICaptionCallback asInterface(android.os.IBinder binder) {
+         if (binder == null) return null;
+         IInterface local = binder.queryLocalInterface("com.melrorio.xime.service.ICaptionCallback");
+         if (local instanceof ICaptionCallback) return (ICaptionCallback) local;
+         ICaptionCallback$Stub$Proxy proxy = new ICaptionCallback$Stub$Proxy();
+         proxy.mRemote = binder;
+         return proxy;
+      }
+   }
 }

@@ -4,6 +4,7 @@ import com.melrorio.xime.settings.InputLanguage;
 
 import java.io.IOException;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -51,12 +52,12 @@ public interface AsrBackend {
     /** Does a dictation utterance in [language] continue the stream the engine already serves? */
     default boolean canContinueIn(InputLanguage language) { return false; }
 
-    /** Register callbacks for partial/final/error/state. */
+    /** Register callbacks for final/partial/state/error. */
     void setCallbacks(
-            Function1 onPartial,
-            Function1 onFinal,
-            Function1 onError,
-            Function1 onForeignSpeech);
+            Function1<? super String, Unit> onResult,
+            Function1<? super String, Unit> onPartial,
+            Function1<? super RecognitionState, Unit> onState,
+            Function1<? super String, Unit> onError);
 
     /** Drop a result of a previous utterance that is still finishing. */
     default void abandonFinishing() {}

@@ -30,10 +30,10 @@ class OnlineApiAsrBackend(
     private var language = InputLanguage.CHINESE
 
     @Volatile private var keepsPunctuation = false
-    override val resultKeepsPunctuation get() = keepsPunctuation
+    override fun getResultKeepsPunctuation() = keepsPunctuation
 
     // 收尾等待上限 30 秒
-    override val finishTimeoutMs = 30_000L
+    override fun getFinishTimeoutMs() = 30_000L
 
     override fun setCallbacks(
         onResult: ((String) -> Unit)?,
