@@ -18,7 +18,7 @@ public abstract class FormulaRecognizer {
     public static boolean isAvailable(Context ctx) { return model.isAvailable(ctx); }
 
     // ---------- 前处理：归一 → 关键点采样 → 点特征 ----------
-    public static ArrayList<ArrayList<float[]>> featurize$CyIME_app_release(List<List<Pair<Float, Float>>> strokes, FormulaRecognizer$Meta m) {
+    public static ArrayList<ArrayList<float[]>> featurize(List<List<Pair<Float, Float>>> strokes, FormulaRecognizer$Meta m) {
         // Returns one feature list per non-empty stroke. Returns null when the whole ink has fewer
         // than 2 points, or when every tried step still gives more than maxPoints key points.
         // Steps run minStep × 1.15^0 to 1.15^9, so there are ten attempts.
@@ -31,13 +31,13 @@ public abstract class FormulaRecognizer {
             // With fewer than 2 points in total, every scale fails the same way and the loop ends
             // with null.
             if (allPts.size() < 2) continue;
-            float xMin = allPts.get(0).first, xMax = xMin;
-            float yMin = allPts.get(0).second, yMax = yMin;
+            float xMin = allPts.get(0).getFirst(), xMax = xMin;
+            float yMin = allPts.get(0).getSecond(), yMax = yMin;
             for (Pair<Float, Float> p : allPts) {
-                xMin = Math.min(xMin, p.first);
-                xMax = Math.max(xMax, p.first);
-                yMin = Math.min(yMin, p.second);
-                yMax = Math.max(yMax, p.second);
+                xMin = Math.min(xMin, p.getFirst());
+                xMax = Math.max(xMax, p.getFirst());
+                yMin = Math.min(yMin, p.getSecond());
+                yMax = Math.max(yMax, p.getSecond());
             }
             // Height sets the unit unless width exceeds wideRatio × height. Example: width 300,
             // height 100 and wideRatio 2 give norm 150, so x spans 0 to 2 and y spans 0 to 0.67.
@@ -54,8 +54,8 @@ public abstract class FormulaRecognizer {
                 float[] xs = new float[L];
                 float[] ys = new float[L];
                 for (int i = 0; i < L; i++) {
-                    xs[i] = (s.get(i).first - xMin) / norm;
-                    ys[i] = (s.get(i).second - yMin) / norm;
+                    xs[i] = (s.get(i).getFirst() - xMin) / norm;
+                    ys[i] = (s.get(i).getSecond() - yMin) / norm;
                 }
 
                 ArrayList<Integer> keyList = new ArrayList<>(L);
@@ -113,18 +113,18 @@ public abstract class FormulaRecognizer {
     }
 
     /** 密化：相邻点距 > 4*step 才插值补点；step 按笔迹尺度换算。 */
-    public static List<List<Pair<Float, Float>>> densify$CyIME_app_release(List<List<Pair<Float, Float>>> pen, FormulaRecognizer$Meta m) {
+    public static List<List<Pair<Float, Float>>> densify(List<List<Pair<Float, Float>>> pen, FormulaRecognizer$Meta m) {
         ArrayList<Pair<Float, Float>> allPts = new ArrayList<>();
         for (List<Pair<Float, Float>> s : pen) allPts.addAll(s);
         // Returns the input list itself, not a copy, when there are fewer than 2 points in all.
         if (allPts.size() < 2) return pen;
-        float xMin = allPts.get(0).first, xMax = xMin;
-        float yMin = allPts.get(0).second, yMax = yMin;
+        float xMin = allPts.get(0).getFirst(), xMax = xMin;
+        float yMin = allPts.get(0).getSecond(), yMax = yMin;
         for (Pair<Float, Float> p : allPts) {
-            xMin = Math.min(xMin, p.first);
-            xMax = Math.max(xMax, p.first);
-            yMin = Math.min(yMin, p.second);
-            yMax = Math.max(yMax, p.second);
+            xMin = Math.min(xMin, p.getFirst());
+            xMax = Math.max(xMax, p.getFirst());
+            yMin = Math.min(yMin, p.getSecond());
+            yMax = Math.max(yMax, p.getSecond());
         }
         // Uses the same extent as featurize's norm, times minStep, so the step is minStep in
         // normalized units converted back to raw ink units.
@@ -138,7 +138,7 @@ public abstract class FormulaRecognizer {
             ns.add(stroke.get(0));
             for (int i = 1; i < stroke.size(); i++) {
                 Pair<Float, Float> p0 = stroke.get(i - 1), p1 = stroke.get(i);
-                float dx = p1.first - p0.first, dy = p1.second - p0.second;
+                float dx = p1.getFirst() - p0.getFirst(), dy = p1.getSecond() - p0.getSecond();
                 float dist = Math.abs(dx) + Math.abs(dy);
                 int steps = 1;
                 // Gaps up to 4 steps stay as they are; longer ones are split into ceil(dist/step)
@@ -146,7 +146,7 @@ public abstract class FormulaRecognizer {
                 // points are inserted at 1/5 to 4/5.
                 if (dist > 4.0f * step) steps = (int) Math.ceil(dist / step);
                 if (steps > 1) for (int t = 1; t < steps; t++) {
-                    ns.add(new Pair<>(p0.first + dx * t / steps, p0.second + dy * t / steps));
+                    ns.add(new Pair<>(p0.getFirst() + dx * t / steps, p0.getSecond() + dy * t / steps));
                 }
                 ns.add(stroke.get(i));
             }

@@ -11,16 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
-import kotlin.Result$Failure;
-import kotlin.UnsignedKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
-import kotlin.uuid.UuidKt;
 
-import okhttp3.internal.Tags;
 
 /**
  * 统一手写模型资源读取：先找 assets/handwriting，找不到时按资源包回退到
@@ -36,19 +30,17 @@ public abstract class HandwritingAssets {
      * checked, and any error counts as false.
      */
     public static boolean bundled(Context context, String fileName) {
-        Object result;
         try {
-            AssetManager assets = context.getAssets();
-            StringBuilder stringBuilder = new StringBuilder("handwriting/");
-            stringBuilder.append(fileName);
-            InputStream inputStream = assets.open(stringBuilder.toString());
-            inputStream.close();
-            result = Boolean.TRUE;
+            context.getAssets().open("handwriting/" + fileName).close();
+            return true;
         } catch (Throwable e) {
-            result = new Result$Failure(e);
+            return false;
         }
-        Object asPrimitive = (Boolean) (result instanceof Result$Failure ? Boolean.FALSE : result);
-        return ((Boolean) asPrimitive).booleanValue();
+    }
+
+    /** True when the handwriting recognition model (models/ochwpro/ochwpro.onnx) is installed. */
+    public static boolean hasKanaModel(Context context) {
+        return new File(new File(new File(context.getFilesDir(), "models"), "ochwpro"), "ochwpro.onnx").isFile();
     }
 
     /**
@@ -88,39 +80,21 @@ public abstract class HandwritingAssets {
      * path, and the original exception is rethrown.
      */
     public static String readText(Context context, String fileName) throws IOException {
-        InputStream stream = open(context, fileName);
-        InputStreamReader inputStreamReader = new InputStreamReader(stream, Charsets.UTF_8);
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
-        BufferedReader it = bufferedReader;
-        String readText;
-        try {
-            readText = Tags.readText(it);
-        } catch (Throwable th) {
-            try {
-                throw th;
-            } finally {
-                UnsignedKt.closeFinally(it, th);
-            }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(open(context, fileName), Charsets.UTF_8), 8192)) {
+            return TextStreamsKt.readText(reader);
         }
-        bufferedReader.close();
-        return readText;
     }
 
     static {
         // 中文珍稀字资源
-        Iterable rareFiles = UuidKt.listOf(new String[]{"hanzi_rare_och.bin", "hanzi_rare_och.json"});
-        Map rareMap = new LinkedHashMap(Math.max(MapsKt__MapsKt.mapCapacity(CollectionsKt__IterablesKt.collectionSizeOrDefault(rareFiles, 10)), 16));
-        for (Object name : rareFiles) {
-            rareMap.put(name, "handwriting-rare");
+        LinkedHashMap map = new LinkedHashMap();
+        for (String name : new String[]{"hanzi_rare_och.bin", "hanzi_rare_och.json"}) {
+            map.put(name, "handwriting-rare");
         }
         // 日语手写资源
-        Iterable japaneseFiles = UuidKt.listOf(new String[]{"kana_default_strokes.json", "kana_default_och.bin", "kana_default_och.json", "japanese_kanji_strokes.json", "japanese_kanji_och.bin", "japanese_kanji_och.json"});
-        Map japaneseMap = new LinkedHashMap(Math.max(MapsKt__MapsKt.mapCapacity(CollectionsKt__IterablesKt.collectionSizeOrDefault(japaneseFiles, 10)), 16));
-        for (Object name : japaneseFiles) {
-            japaneseMap.put(name, "japanese-handwriting");
+        for (String name : new String[]{"kana_default_strokes.json", "kana_default_och.bin", "kana_default_och.json", "japanese_kanji_strokes.json", "japanese_kanji_och.bin", "japanese_kanji_och.json"}) {
+            map.put(name, "japanese-handwriting");
         }
-        // Merged into one map in insertion order. On a duplicate name the Japanese entry would
-        // win, though the two lists share none.
-        packs = MapsKt__MapsKt.plus(rareMap, japaneseMap);
+        packs = map;
     }
 }

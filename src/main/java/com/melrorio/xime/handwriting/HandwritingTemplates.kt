@@ -31,7 +31,7 @@ object HandwritingTemplates {
 
         fun available(ctx: Context): Boolean = when (this) {
             KANA -> HandwritingAssets.hasKanaModel(ctx)
-            LATIN -> FormulaRecognizer.available(ctx)
+            LATIN -> FormulaRecognizer.isAvailable(ctx)
         }
 
         fun accepts(label: String): Boolean = when (this) {

@@ -446,7 +446,7 @@ public final class InkSeq2SeqModel {
                 return EmptyList.INSTANCE;
             }
 
-            ArrayList features = FormulaRecognizer.featurize$CyIME_app_release(strokes, m);
+            ArrayList features = FormulaRecognizer.featurize(strokes, m);
             if (features == null) {
                 return EmptyList.INSTANCE;
             }

@@ -292,6 +292,14 @@ object SettingsPreferences {
     @JvmStatic
     fun getSttOnlinePluginId(context: Context): String? = prefs(context).getString("stt_online_plugin_id", null)
 
+    @JvmStatic
+    fun setSttOnlinePluginId(context: Context, id: String?) = put(context) { putString("stt_online_plugin_id", id) }
+
+    /** What happens to other apps' media while the microphone is open. */
+    @JvmStatic
+    fun getSttOtherAudio(context: Context): com.melrorio.xime.speech.VoiceOtherAudio =
+        com.melrorio.xime.speech.VoiceOtherAudio.fromId(prefs(context).getString("stt_other_audio", null))
+
     /** Minutes the speech engine stays loaded after use; 0 keeps it loaded. */
     @JvmStatic
     fun getSttEngineIdleMinutes(context: Context): Int = prefs(context).getInt("stt_engine_idle_minutes", 5)
