@@ -1,6 +1,7 @@
 package com.melrorio.xime.handwriting
 
 import android.content.Context
+import ai.onnxruntime.OnnxTensor
 import android.util.Log
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.util.clipboardSearch
@@ -255,7 +256,7 @@ object HandwritingTemplates {
             val x = FormulaRecognizer.featurize(
                 FormulaRecognizer.densify(strokes, weights), weights) ?: return null
             Feature(dense = runCatching {
-                model.encode(env, x, weights) { output -> (output.value as Array<FloatArray>)[0] }
+                model.encode(env, x, weights) { output, _ -> ((output as OnnxTensor).value as Array<FloatArray>)[0] }
             }.onFailure {
                 Log.e("InkSeq2SeqModel", "${model.name} embed failed", it)
             }.getOrNull() ?: return null)

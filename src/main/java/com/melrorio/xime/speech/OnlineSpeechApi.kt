@@ -153,7 +153,7 @@ object OnlineSpeechApi {
             val useLocal = SettingsPreferences
                 .getPrefsPublic(context).getBoolean("stt_use_local", true)
             // 原本没显式选、也没走本机识别的用户也搬一次。
-            val defaultChain = selected.isBlank() && !useLocal
+            val defaultChain = selected.isNullOrBlank() && !useLocal
             // Selection is moved only when a key exists after migration, so users are not pointed
             // at an engine without a key.
             if (isConfigured(context) &&

@@ -1,5 +1,7 @@
 package com.melrorio.xime.speech
 
+import ai.onnxruntime.OrtEnvironment
+import ai.onnxruntime.OrtSession
 import android.content.Context
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -28,4 +30,22 @@ object OptimizedEncoder {
      * cache.
      */
     fun stamp(file: File) = "${file.name}:${file.length()}:${file.lastModified()}"
+
+    /**
+     * Writes an ORT basic-optimized copy of [encoder] (from model dir [dir]) into [cacheDir], with
+     * [stamp] as its marker; [attempt] records the try first, so a failing encoder is not retried.
+     */
+    fun optimize(cacheDir: File, attempt: File, stamp: String, dir: File, encoder: File) {
+        cacheDir.mkdirs()
+        attempt.writeText(stamp, Charsets.UTF_8)
+        val tmp = File(cacheDir, "encoder.basic.onnx.tmp")
+        OrtSession.SessionOptions().use { options ->
+            options.setOptimizationLevel(OrtSession.SessionOptions.OptLevel.BASIC_OPT)
+            options.setOptimizedModelFilePath(tmp.path)
+            OrtEnvironment.getEnvironment().createSession(File(dir, encoder.name).path, options).close()
+        }
+        if (tmp.length() > 0L && tmp.renameTo(File(cacheDir, "encoder.basic.onnx"))) {
+            File(cacheDir, "encoder.basic.stamp").writeText(stamp, Charsets.UTF_8)
+        }
+    }
 }
