@@ -21,4 +21,20 @@ public final class CaptionDictationArbiter {
         this.engine = engine;
         this.ownerOf = ownerOf;
     }
+
+    /**
+     * Gives the seat to a caption client unless a dictation claims it or another owner's session
+     * runs; a refused caption is parked in [held]. The caller holds engine.stateLock.
+     */
+    public boolean claimCaption(Object callback) {
+        Object owner = ownerOf.invoke(callback);
+        if (dictationClaims <= 0 && (!engine.busyFor(owner) || captionOwner != null)) {
+            captionOwner = owner;
+            captionCallback = callback;
+            held = null;
+            return true;
+        }
+        held = callback;
+        return false;
+    }
 }

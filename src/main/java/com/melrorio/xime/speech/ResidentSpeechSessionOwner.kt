@@ -19,6 +19,11 @@ class ResidentSpeechSessionOwner {
 
     val isIdle: Boolean get() = synchronized(stateLock) { current == null && starting == null }
 
+    /** True while a session of an owner other than [token] starts or runs. */
+    fun busyFor(token: Any?): Boolean = synchronized(stateLock) {
+        (starting != null && startingOwner != token) || (current != null && owner != token)
+    }
+
     /**
      * Starts a session for [token] on the engine for [key] (built with [create] when another or no
      * engine is loaded). [session] builds the session on that engine. False when another owner's
