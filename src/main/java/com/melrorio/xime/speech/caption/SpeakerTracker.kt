@@ -41,9 +41,9 @@ class SpeakerTracker {
     }
 
     val speakers = linkedMapOf<Int, Speaker>()
-    private val windows = ArrayDeque<Window>()
-    private val probes = ArrayDeque<Window>()
-    private var nextId = 1
+    internal val windows = ArrayDeque<Window>()
+    internal val probes = ArrayDeque<Window>()
+    internal var nextId = 1
 
     /** Cosine similarity a voice needs to be matched to an existing speaker. */
     var threshold = 0.45f
@@ -59,14 +59,14 @@ class SpeakerTracker {
     data class Label(val segmentId: Long, val speakerId: Int, val initial: Boolean = false, val runs: List<Pair<Int, Long>> = emptyList())
 
     /** Segments waiting for a speaker; resolved once the stream has passed their end. */
-    private class Pending(val id: Long, val startMs: Long, val endMs: Long)
-    private val pending = ArrayList<Pending>()
+    internal class Pending(val id: Long, val startMs: Long, val endMs: Long)
+    internal val pending = ArrayList<Pending>()
 
     /** Speaker assigned to each segment. */
-    private val segmentSpeaker = LinkedHashMap<Long, Int>(SEGMENT_SPEAKER_CAPACITY, 0.75f, false)
+    internal val segmentSpeaker = LinkedHashMap<Long, Int>(SEGMENT_SPEAKER_CAPACITY, 0.75f, false)
 
     /** Audio span [start, end] per segment. */
-    private val segmentSpan = LinkedHashMap<Long, LongArray>(SEGMENT_SPEAKER_CAPACITY, 0.75f, false)
+    internal val segmentSpan = LinkedHashMap<Long, LongArray>(SEGMENT_SPEAKER_CAPACITY, 0.75f, false)
 
     /**
      * pinned windows are never reassigned by recluster. For probes, speaker -1 means unassigned.
@@ -110,7 +110,7 @@ class SpeakerTracker {
     }
 
     /** Moves every print, window, probe vote, and segment label from [loser] into [winner], retiring [loser]. */
-    private fun moveAll(loser: Speaker, winner: Speaker): ArrayList<Label> {
+    internal fun moveAll(loser: Speaker, winner: Speaker): ArrayList<Label> {
         for (print in loser.prints) winner.add(print)
         winner.named = winner.named || loser.named
         // Read as id == SELF_ID || (both ignored). The self speaker always stays ignored; any
