@@ -3,7 +3,7 @@ package com.melrorio.xime.service;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.melrorio.xime.util.Preconditions;
+import com.melrorio.xime.util.PunctuationWidth;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
@@ -58,7 +58,7 @@ public final class EditorFieldPolicy {
                 // range.
                 out.append((char) (c - 0xFEE0));
             } else {
-                out.append(Preconditions.punctuationWidth(String.valueOf(c), false, false));
+                out.append(PunctuationWidth.punctuationWidth(String.valueOf(c), false, false));
             }
         }
         String halfwidth = out.toString();
