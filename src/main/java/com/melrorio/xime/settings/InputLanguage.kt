@@ -14,6 +14,8 @@ enum class InputLanguage(val id: String, val displayName: String, val typesLette
     VIETNAMESE("vi", "越南语", true),
     MALAY("ms", "马来语", true),
     FRENCH("fr", "法语", true),
+    GERMAN("de", "德语", true),
+    SPANISH("es", "西班牙语", true),
     ITALIAN("it", "意大利语", true),
     UNSPECIFIED("", "自动", false);
 

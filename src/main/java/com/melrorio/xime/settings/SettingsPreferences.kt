@@ -3,6 +3,8 @@ package com.melrorio.xime.settings
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import com.melrorio.xime.ui.theme.KeyShape
+import com.melrorio.xime.ui.theme.VisualStyle
 
 /**
  * Typed access to the app settings in the "kime_settings" preferences. Every screen and the
@@ -23,6 +25,8 @@ object SettingsPreferences {
     /** The accepted values of "preedit_align". */
     @JvmField
     val PREEDIT_ALIGNS: Set<String> = setOf("left", "center", "right")
+
+    const val DEFAULT_SCHEMA = "rime_ice"
 
     private const val SECURE_CLIPBOARD_PLUGIN = "builtin.windows.secure"
 
@@ -52,6 +56,18 @@ object SettingsPreferences {
 
     @JvmStatic
     fun setDarkMode(context: Context, mode: Int) = put(context) { putInt("dark_mode", mode) }
+
+    /** The visual style stored by id in "cyime_visual_style"; an unknown id is the original style. */
+    @JvmStatic
+    fun getVisualStyle(context: Context): VisualStyle =
+        prefs(context).getString("cyime_visual_style", null)
+            ?.let { id -> VisualStyle.entries.firstOrNull { it.id == id } } ?: VisualStyle.ORIGINAL
+
+    /** The key shape stored by id in "cyime_key_shape"; an unknown id is the rounded shape. */
+    @JvmStatic
+    fun getKeyShape(context: Context): KeyShape =
+        prefs(context).getString("cyime_key_shape", null)
+            ?.let { id -> KeyShape.entries.firstOrNull { it.id == id } } ?: KeyShape.ROUNDED
 
     @JvmStatic
     fun setFrostedGlass(context: Context, enabled: Boolean) = put(context) { putBoolean("frosted_glass_enabled", enabled) }
@@ -146,8 +162,9 @@ object SettingsPreferences {
 
     // ── Schema ──────────────────────────────────────────────────────────────
 
+    /** The schema in use; the bundled full pinyin schema until one is chosen. */
     @JvmStatic
-    fun getCurrentSchema(context: Context): String? = prefs(context).getString("current_schema", null)
+    fun getCurrentSchema(context: Context): String = prefs(context).getString("current_schema", null) ?: DEFAULT_SCHEMA
 
     /** Stores the schema in use and, when known, remembers it as the one last used for [language]. */
     @JvmStatic

@@ -301,7 +301,7 @@ internal fun chineseGlideEncoding(
     // Glide typing for Chinese is offered only on alphabetic layouts.
     if (profile.layout.kind != LayoutKind.ALPHABETIC) return null
 	when (profile.scheme) {
-        InputScheme.FULL_PINYIN,
+        InputScheme.PINYIN,
         -> if (profile.language == InputLanguage.CHINESE) return ChineseGlideEncoding(null)
 
         InputScheme.DOUBLE_PINYIN ->

@@ -1,0 +1,21 @@
+package com.melrorio.xime.settings
+
+/**
+ * What a schema types and how: its language, scheme and keyboard. [mode] is 1 for schemas the
+ * user picks as an input mode and 0 for the app's internal ones.
+ */
+data class InputProfile(
+    val language: InputLanguage,
+    val scheme: InputScheme,
+    val layout: InputLayout,
+    val mode: Int = 1,
+) {
+    val capabilities: InputCapabilities
+        get() = InputCapabilities(
+            language == InputLanguage.CHINESE && (scheme == InputScheme.PINYIN || scheme == InputScheme.DOUBLE_PINYIN),
+            scheme == InputScheme.STROKE,
+            scheme == InputScheme.WUBI || scheme == InputScheme.CANGJIE,
+            language == InputLanguage.JAPANESE && layout.kind == LayoutKind.KANA_KEYPAD,
+            language == InputLanguage.JAPANESE,
+        )
+}
