@@ -48,7 +48,7 @@ fun verifyModelDigest(file: File, sha256: String) {
 fun hasDownloadedModelFiles(dir: File, version: ModelVersion): Boolean =
     version.files.isNotEmpty() && version.files.all { modelDownloadFile(dir, it.name).isFile }
 
-/** Checks every file of [version] in [dir]: present, of the declared size, with the declared SHA-256. */
+/** Checks every file of [version] in [dir]: present, of the declared size, with the declared SHA-256 (where the catalog gives them). */
 fun validateDownloadedModel(dir: File, version: ModelVersion) {
     for (entry in version.files) {
         val file = modelDownloadFile(dir, entry.name)
@@ -56,7 +56,7 @@ fun validateDownloadedModel(dir: File, version: ModelVersion) {
         if (entry.sizeBytes > 0 && file.length() != entry.sizeBytes) {
             throw IOException("${entry.name} 大小不符：期望 ${entry.sizeBytes}，实际 ${file.length()}")
         }
-        verifyModelDigest(file, entry.sha256)
+        if (entry.sha256.isNotBlank()) verifyModelDigest(file, entry.sha256)
     }
 }
 
