@@ -452,7 +452,7 @@ class LuaScriptRuntime(
                         set("progress", s?.progress ?: -1); set("size_mb", s?.sizeMb ?: 0)
                     }
                 })
-                set("download", fnN { a -> LuaValue.valueOf(hosts.translate?.download(a.checkjstring(1), a.checkjstring(2)) ?: "unsupported") })
+                set("download", fnN { a -> (hosts.translate ?: return@fnN LuaValue.valueOf("unsupported")).download(a.checkjstring(1), a.checkjstring(2))?.let { LuaValue.valueOf(it) } ?: LuaValue.NIL })
                 set("translate", fnN { a -> LuaValue.valueOf(startTranslate(a.checkjstring(1), a.checkjstring(2), a.checkjstring(3), a.checktable(4))) })
                 set("cancel", fn1 { hosts.translate?.cancel(it.checkint()); LuaValue.NIL })
             })

@@ -7,7 +7,8 @@ package com.melrorio.xime.plugin.core.lua
  */
 interface OfflineTranslateHostApi {
     fun status(from: String, to: String): OfflineTranslateStatus
-    fun download(from: String, to: String): String
+    /** Null when the download is running or done; otherwise why it can't be. */
+    fun download(from: String, to: String): String?
     /**
      * The returned id is the value cancel() takes.
      */
