@@ -1,16 +1,16 @@
 package com.melrorio.xime.model;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
+import com.melrorio.xime.runtime.adaptation.PerformanceTier;
 
 /** Model choice for a device tier. */
 public final class DeviceModelProfile {
-    public final int tier;
+    public final PerformanceTier tier;
     public final String voiceModel;
 
     /**
      * voiceModel must be non-null, because equals and hashCode dereference it.
      */
-    public DeviceModelProfile(int tier, String voiceModel) {
+    public DeviceModelProfile(PerformanceTier tier, String voiceModel) {
         this.tier = tier;
         this.voiceModel = voiceModel;
     }
@@ -30,11 +30,11 @@ public final class DeviceModelProfile {
     @Override
     public int hashCode() {
         // Both tier and voiceModel feed the hash, as in equals, so equal profiles hash alike.
-        return 31 * ZoomValue$$ExternalSyntheticOutline0.ordinal(tier) + voiceModel.hashCode();
+        return 31 * tier.hashCode() + voiceModel.hashCode();
     }
 
     @Override
     public String toString() {
-        return "DeviceModelProfile(tier=" + InputPlan$$ExternalSyntheticOutline0.stringValueOf(tier) + ", voiceModel=" + voiceModel + ")";
+        return "DeviceModelProfile(tier=" + tier + ", voiceModel=" + voiceModel + ")";
     }
 }

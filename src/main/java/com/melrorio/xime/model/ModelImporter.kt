@@ -235,7 +235,7 @@ object ModelImporter {
         } else {
             1
         }
-        return DeviceModelProfile(level, "sensevoice-multilingual-int8")
+        return DeviceModelProfile(PerformanceTier.entries[level - 1], "sensevoice-multilingual-int8")
     }
 
     /**

@@ -3,7 +3,7 @@ package com.melrorio.xime.model
 /**
  * A model with its display information and versions.
  */
-data class ModelInfo(
+data class ModelInfo @JvmOverloads constructor(
     val id: String,
     val name: String,
     val description: String,
