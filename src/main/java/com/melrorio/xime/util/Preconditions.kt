@@ -77,21 +77,6 @@ import okhttp3.internal.Tags
 import org.eclipse.tm4e.core.internal.oniguruma.OnigRegExp
 import org.fenrorio.UnsetAddrList
 
-@JvmField
-@Volatile
-var clipboardSearch = false
-
-@JvmField
-@Volatile
-var manual = false
-
-@JvmField
-@Volatile
-var passwordField = false
-
-@JvmField
-@Volatile
-var sensitiveEditor = false
 
 @Suppress("LongParameterList")
 @Composable
