@@ -256,7 +256,7 @@ object HandwritingTemplates {
             val x = FormulaRecognizer.featurize(
                 FormulaRecognizer.densify(strokes, weights), weights) ?: return null
             Feature(dense = runCatching {
-                model.encode(env, x, weights) { output, _ -> ((output as OnnxTensor).value as Array<FloatArray>)[0] }
+                model.encode(env, x, weights) { output, _ -> ((output as OnnxTensor).value as Array<FloatArray>)[0] } as FloatArray?
             }.onFailure {
                 Log.e("InkSeq2SeqModel", "${model.name} embed failed", it)
             }.getOrNull() ?: return null)
