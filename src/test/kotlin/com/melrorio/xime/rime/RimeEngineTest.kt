@@ -78,4 +78,13 @@ class RimeEngineTest {
         assertTrue(engine.listPins().none { it.text == deep })
         engine.clearComposition()
     }
+
+    @Test
+    fun glidePreviewGivesCandidatesOnlyForTheShownRevision() {
+        val shown = engine.setInput("n")
+        val preview = engine.glidePreview("nihao", shown.engineRevision)
+        assertTrue(preview!!.candidates.any { it.text == "你好" })
+        assertEquals(null, engine.glidePreview("women", shown.engineRevision))
+        engine.clearComposition()
+    }
 }
