@@ -166,6 +166,11 @@ class RimeEngine private constructor() {
         ids
     }
 
+    /** The current schema id (empty before the engine runs). */
+    @get:JvmName("currentSchemaValue")
+    val currentSchema: String
+        get() = getCurrentSchema()
+
     fun getCurrentSchema(): String = rimeLock.withLock {
         val s = liveSession()
         if (s == 0L) return ""
@@ -380,6 +385,9 @@ class RimeEngine private constructor() {
 
     private var lastT9Context = ""
 
+    /** The digits of the input still to be converted (the input after the caret). */
+    fun t9GetRemainingDigits(): String = readPinyinEditSnapshot()[4].filter { it.isDigit() }
+
     fun clearQueuedT9Composition() {
         clearComposition()
     }
@@ -546,7 +554,7 @@ class RimeEngine private constructor() {
     private var reverse: Map<String, String> = emptyMap()
 
     private fun reverseDictionary(): Map<String, String> = rimeLock.withLock {
-        val dictionary = dictionaryPaths(getCurrentSchema()).firstOrNull() ?: return emptyMap()
+        val dictionary = dictionarySources(getCurrentSchema()).firstOrNull() ?: return emptyMap()
         if (dictionary == reverseFor) return reverse
         val map = HashMap<String, String>()
         var body = false
@@ -564,16 +572,49 @@ class RimeEngine private constructor() {
         map
     }
 
-    /** The dictionary source files (*.dict.yaml) the schema's translator reads, user folder first. */
-    fun dictionaryPaths(schemaId: String): List<String> {
+    /** The schema's translator settings: its dictionary and prism names (from the deployed schema). */
+    private fun translatorNames(schemaId: String): Pair<String, String>? {
         val schema = listOf(File(userDataDir, "build/$schemaId.schema.yaml"), File(sharedDataDir, "build/$schemaId.schema.yaml"))
-            .firstOrNull { it.exists() } ?: return emptyList()
-        val name = schema.readLines().map { it.trim() }
-            .firstOrNull { it.startsWith("dictionary:") }?.substringAfter(':')?.trim()?.trim('"', '\'')
-            ?: return emptyList()
+            .firstOrNull { it.exists() } ?: return null
+        val lines = schema.readLines().map { it.trim() }
+        fun value(key: String) = lines.firstOrNull { it.startsWith("$key:") }?.substringAfter(':')?.trim()?.trim('"', '\'')
+        val dictionary = value("dictionary")?.takeIf { it.isNotEmpty() } ?: return null
+        return dictionary to (value("prism")?.takeIf { it.isNotEmpty() } ?: dictionary)
+    }
+
+    /** The dictionary source files (*.dict.yaml) of the schema, user folder first. */
+    private fun dictionarySources(schemaId: String): List<String> {
+        val name = translatorNames(schemaId)?.first ?: return emptyList()
         return listOf(File(userDataDir, "$name.dict.yaml"), File(sharedDataDir, "$name.dict.yaml"))
             .filter { it.exists() }.map { it.path }
     }
+
+    /** The compiled dictionary files librime maps for [schemaId] (prism, table, reverse index). */
+    fun dictionaryPaths(schemaId: String): List<String> {
+        val (dictionary, prism) = translatorNames(schemaId) ?: return emptyList()
+        return listOf("$prism.prism.bin", "$dictionary.table.bin", "$dictionary.reverse.bin").mapNotNull { name ->
+            listOf(File(userDataDir, "build/$name"), File(sharedDataDir, "build/$name")).firstOrNull { it.exists() }?.path
+        }
+    }
+
+    /** Reads [path] through once so its pages are cached; the KB read, or -1 when it cannot be read. */
+    fun prefetchFile(path: String): Long = try {
+        var total = 0L
+        File(path).inputStream().use { input ->
+            val buffer = ByteArray(1 shl 16)
+            while (true) {
+                val n = input.read(buffer)
+                if (n < 0) break
+                total += n
+            }
+        }
+        total / 1024
+    } catch (e: java.io.IOException) {
+        -1L
+    }
+
+    /** How much of [path] is known to be in memory: 0 for a file (not measured here), -1 when absent. */
+    fun residentFraction(path: String): Float = if (File(path).isFile) 0f else -1f
 
     /** Writes the user dictionaries (learned words) as a snapshot to [path]; false when Rime cannot. */
     fun exportUserDict(path: String): Boolean = rimeLock.withLock {
