@@ -64,6 +64,7 @@ fun SettingsMainContent(
     onUpdates: () -> Unit,
     onBack: () -> Unit,
     onOpenParty: (com.melrorio.xime.plugin.BuiltinPlugin) -> Unit,
+    onNavigate: (String) -> Unit = {},
 ) {
     val context = LocalContext.current
     // Saved across recreation, so the open sub-page survives rotation.
@@ -99,7 +100,7 @@ fun SettingsMainContent(
     )
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = { SettingsMainTopBar(scrollBehavior, onOpenParty) },
+        topBar = { SettingsMainTopBar(scrollBehavior) { onNavigate("typing_stats") } },
         containerColor = MaterialTheme.colorScheme.surface,
     ) { innerPadding ->
         SettingsMainBody(
@@ -124,6 +125,7 @@ fun SettingsMainContent(
             offlineModelReady = offlineModelReady,
             mainEntryStatus = mainEntryStatus,
             innerPadding = innerPadding,
+            onNavigate = onNavigate,
         )
     }
 }
@@ -189,15 +191,17 @@ fun readMainEntryStatus(context: Context): MainEntryStatus {
     // light mode decides the suffix.
     val glassEnabled = FrostedGlassPreferences.readProfiles(context).forAppearance(isDark).enabled
     return MainEntryStatus(
-        theme = if (glassEnabled) {
+        // theme
+        if (glassEnabled) {
             context.getString(R.string.status_glass_suffix, themeName)
         } else {
             themeName
         },
-        cyimeEnabled = isCyimeEnabled(context),
-        cyimeSelected = isCyimeSelected(context),
-        hasPhysicalKeyboard = inputDevices.hasPhysicalTextKeyboard(),
-        sttEnabled = SettingsPreferences.isSttEnabled(context),
+        isCyimeEnabled(context),
+        isCyimeSelected(context),
+        // a physical keyboard is connected
+        inputDevices.hasPhysicalTextKeyboard(),
+        SettingsPreferences.isSttEnabled(context),
     )
 }
 
@@ -208,3 +212,39 @@ fun formatModelMegabytes(bytes: Long): String {
     val mb = (bytes + 512L * 1024L) / (1024L * 1024L)
     return "$mb MB"
 }
+
+/**
+ * The settings home page (route "main"). Every row opens its page through [onNavigate]; the theme
+ * and typing-stats entries go through their own callbacks.
+ */
+@Composable
+fun SettingsMainScreen(
+    onToTheme: () -> Unit,
+    onToTypingStats: () -> Unit,
+    onNavigate: (String) -> Unit,
+) {
+    SettingsMainContent(
+        onBrand = { onNavigate("about") },
+        onSetup = { onNavigate("setup_guide") },
+        onApkg = { onNavigate("layout_display") },
+        onSettings = { onNavigate("other_settings") },
+        onKeyFeedback = { onNavigate("key_effect") },
+        onSchemas = { onNavigate("languages") },
+        onColors = onToTheme,
+        onDictionary = { onNavigate("dictionary") },
+        onPlugins = { onNavigate("plugins") },
+        onStt = { onNavigate("speech_to_text") },
+        onTtsVoices = { onNavigate("market?tab=model") },
+        onClipboard = { onNavigate("clipboard_sync") },
+        onOcr = { onNavigate("plugins") },
+        onToolbar = { onNavigate("toolbar_arrange") },
+        onUpdates = { onNavigate("release_notes") },
+        onBack = {},
+        onOpenParty = { plugin -> onNavigate("plugin_settings/" + plugin.id) },
+        onNavigate = { route -> if (route == "typing_stats") onToTypingStats() else if (route == "theme") onToTheme() else onNavigate(route) },
+    )
+}
+
+/** True when one of the devices is a physical (not virtual) keyboard with letter keys. */
+private fun List<android.view.InputDevice>.hasPhysicalTextKeyboard(): Boolean =
+    any { !it.isVirtual && it.keyboardType == android.view.InputDevice.KEYBOARD_TYPE_ALPHABETIC }

@@ -301,6 +301,7 @@ class SettingsSearchCallback private constructor(
                         SettingsMainScreen(
                             onToTheme = { settingsNavController.navigate("theme") },
                             onToTypingStats = { settingsNavController.navigate("typing_stats") },
+                            onNavigate = { route -> settingsNavController.navigate(route) },
                         )
                     }
                     composable(
