@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 
 import com.melrorio.xime.platform.AndroidPlatform
+import com.melrorio.xime.service.XimeInputMethodService
 
 /** 当前输入法的包名；平台不支持或查询失败时为 null。 */
 internal fun currentImePackage(context: Context): String? =
@@ -43,7 +44,7 @@ internal fun imeStatusReport(context: Context): String {
         " enabledSetting=${secure(Settings.Secure.ENABLED_INPUT_METHODS)}" +
         " default=${secure(Settings.Secure.DEFAULT_INPUT_METHOD)}" +
         " current=${currentImePackage(context)}" +
-        " serviceAlive=${CyimeInputMethodService.isAlive}"
+        " serviceAlive=${XimeInputMethodService.isAlive}"
 }
 
 internal fun isCyimeEnabled(context: Context): Boolean {
@@ -62,7 +63,7 @@ internal fun isCyimeEnabled(context: Context): Boolean {
     }.getOrNull()
     val pkg = context.packageName
     val selected = isCyimeSelected(context)
-    val alive = CyimeInputMethodService.isAlive
+    val alive = XimeInputMethodService.isAlive
     // 任一证据成立即视为已启用：启用列表含本包、已被选为默认、服务存活；
     // 否则按 enabled_input_methods 中各组件 '/' 前的包名精确比较兜底
     if (imeInEnabledList || selected || alive) return true
@@ -87,5 +88,5 @@ internal fun isCyimeSelected(context: Context): Boolean {
     // method.
     return (current.isNotBlank() && current.substringBefore('/') == currentPkg) ||
         actualCurrent == currentPkg ||
-        (current.isBlank() && actualCurrent == null && CyimeInputMethodService.isAlive)
+        (current.isBlank() && actualCurrent == null && XimeInputMethodService.isAlive)
 }
