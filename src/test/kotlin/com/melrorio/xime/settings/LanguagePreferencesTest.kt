@@ -34,4 +34,24 @@ class LanguagePreferencesTest {
         assertEquals(InputLayout.T9, InputProfiles.describe("t9_pinyin").layout)
         assertEquals(InputScheme.DOUBLE_PINYIN, InputProfiles.describe("double_pinyin_flypy").scheme)
     }
+
+    @Test
+    fun schemasFoundInTheUserFolderAndNewlyEnabledOnesComeLastInTheModeOrder() {
+        val dir = SchemaManager.getRimeDir(context).apply { mkdirs() }
+        java.io.File(dir, "wubi86.schema.yaml").writeText(
+            "schema:\n  schema_id: wubi86\n  name: 五笔86\n  version: \"1.0\"\n  author:\n    - A\n    - B\n"
+        )
+        java.io.File(dir, "broken.schema.yaml").writeText("schema: [")
+        val found = SchemaManager.discoverSchemas(context)
+        assertEquals(listOf(SchemaMeta("wubi86", "五笔86", "1.0", "A, B")), found)
+        assertEquals(InputScheme.WUBI, found.single().toSchemaInfo().scheme)
+
+        val before = SchemaManager.getEnabledSchemas(context)
+        assertEquals(SchemaManager.DEFAULT_ENABLED, before)
+        val infos = (before + "wubi86").map { SchemaInfo(it, it) }
+        InputModes.placeNewlyEnabledLast(context, infos, before, listOf("wubi86"))
+        SchemaManager.setEnabledSchemas(context, before + "wubi86")
+        assertEquals(before + "wubi86", SchemaManager.getEnabledSchemas(context))
+        assertEquals(listOf("rime_ice", "t9_pinyin", InputProfiles.ENGLISH_SCHEMA, "wubi86"), InputModes.ordered(context, infos))
+    }
 }
