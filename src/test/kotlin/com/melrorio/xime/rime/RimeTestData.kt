@@ -11,11 +11,19 @@ import kotlinx.coroutines.runBlocking
  * tests (each with its own filesDir) prepare the engine.
  */
 object RimeTestData {
-    private val shared = File(System.getProperty("java.io.tmpdir"), "xime-rime-test-${ProcessHandle.current().pid()}")
+    private const val PREFIX = "xime-rime-test-"
+    private val tmp = File(System.getProperty("java.io.tmpdir"))
+    private val shared = File(tmp, PREFIX + ProcessHandle.current().pid())
 
     fun prepare(): Context {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        shared.mkdirs()
+        if (shared.mkdirs()) {
+            // Folders left by earlier test JVMs that have ended.
+            tmp.listFiles { f -> f.name.startsWith(PREFIX) }?.forEach { dir ->
+                val pid = dir.name.removePrefix(PREFIX).toLongOrNull() ?: return@forEach
+                if (ProcessHandle.of(pid).isEmpty) dir.deleteRecursively()
+            }
+        }
         val link = RimeConfigHelper.getRimeDir(context)
         if (!Files.isSymbolicLink(link.toPath())) {
             link.deleteRecursively()
