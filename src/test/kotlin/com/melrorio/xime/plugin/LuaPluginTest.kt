@@ -105,6 +105,20 @@ class LuaPluginTest {
     }
 
     @Test
+    fun marketPackageForAnotherIdIsRefusedAndRemovalStopsThePlugin() {
+        val pkg = File(app.cacheDir, "shout.xipk")
+        assertTrue(install() is InstallerManager.InstallResult.Success)
+        val wrong = PluginManager.installerManager.installPlugin(pkg, true, PluginSource.REMOTE, expectedPluginId = "com.example.other", expectedVersion = "1.0")
+        assertTrue(wrong is InstallerManager.InstallResult.Failure)
+        assertEquals(listOf(id), PluginManager.getAllInstallPlugins().map { it.id })
+
+        start()
+        assertTrue(PluginManager.uninstallPlugin(id))
+        assertTrue(PluginManager.getAllInstallPlugins().isEmpty())
+        assertEquals(null, ExtensionManager.getPluginById(id))
+    }
+
+    @Test
     fun hostTheUserDidNotAllowIsRefused() {
         val plugin = start()
         val state = generate(plugin, "hello")
