@@ -110,6 +110,8 @@ class LuaPluginTest {
         assertTrue(install() is InstallerManager.InstallResult.Success)
         val wrong = PluginManager.installerManager.installPlugin(pkg, true, PluginSource.REMOTE, expectedPluginId = "com.example.other", expectedVersion = "1.0")
         assertTrue(wrong is InstallerManager.InstallResult.Failure)
+        // As the market's install does: the installed list is re-read after an install.
+        PluginManager.reloadIfRunning(id)
         assertEquals(listOf(id), PluginManager.getAllInstallPlugins().map { it.id })
 
         start()
