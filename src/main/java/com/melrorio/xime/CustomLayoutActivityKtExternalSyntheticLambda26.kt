@@ -100,8 +100,8 @@ class CustomLayoutActivityKtExternalSyntheticLambda26(
             }
             20 -> {
                 // This branch never writes state. It calls function only when the PluginEntries
-                // check on state returns false.
-                if (!PluginEntries.`QwertySymbolEditor$lambda$38`(state)) {
+                // state holds false.
+                if (!(state.value as Boolean)) {
                     function!!.invoke()
                 }
             }

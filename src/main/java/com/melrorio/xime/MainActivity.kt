@@ -14,6 +14,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
@@ -173,4 +176,16 @@ class MainActivity : ComponentActivity() {
         /** Set when the keyboard opened the page: back then leaves the app instead of going home. */
         const val EXTRA_FROM_KEYBOARD = "from_keyboard"
     }
+}
+
+/** Keeps [darkMode] and [theme] in step with the settings while [activity] shows. */
+fun mainActivityEffect(
+    activity: CustomLayoutActivity,
+    darkMode: MutableIntState,
+    theme: MutableState<String>,
+): DisposableEffectScope.() -> DisposableEffectResult = {
+    val prefs = SettingsPreferences.getPrefsPublic(activity)
+    val listener = MainActivityExternalSyntheticLambda9(1, theme, activity, darkMode)
+    prefs.registerOnSharedPreferenceChangeListener(listener)
+    onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
 }

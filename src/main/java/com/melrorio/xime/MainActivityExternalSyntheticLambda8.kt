@@ -338,7 +338,7 @@ class MainActivityExternalSyntheticLambda8 private constructor(
                     }
                     TabKt.Tab_wqdebIU(
                         defaultSelected, onSelectDefault as Function0<*>, null,
-                        !PluginEntries.`QwertySymbolEditor$lambda$38`(disabledState),
+                        !disabledState.value,
                         `ComposableSingletons$SettingsSearchKt`.`lambda$1191800458`, 0L, 0L, composer, 24576, 484,
                     )
                     val flagSelected = keyState.value == null && flagState.value

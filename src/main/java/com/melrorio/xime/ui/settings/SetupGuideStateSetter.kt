@@ -14,8 +14,8 @@ private class SetupGuideStateSetter(
         // Each kind is one of the setup screens' state updates
         when (kind) {
             0, 1, 2, 3, 5, 6, 9, 10, 11, 14, 18, 19, 20, 25, 27, 28 -> state.value = false
-            7 -> PluginEntries.`QwertySymbolEditor$lambda$54`(state, true)
-            8 -> PluginEntries.`QwertySymbolEditor$lambda$54`(state, false)
+            7 -> state.value = true
+            8 -> state.value = false
             12, 26 -> state.value = !(state.value as Boolean)
             21, 22 -> state.value = true
             else -> state.value = null
