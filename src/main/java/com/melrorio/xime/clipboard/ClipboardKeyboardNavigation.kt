@@ -1,6 +1,8 @@
 package com.melrorio.xime.clipboard
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 class ClipboardKeyboardNavigation(
         private val onClose: () -> Unit

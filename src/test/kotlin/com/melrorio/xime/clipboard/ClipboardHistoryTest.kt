@@ -35,7 +35,9 @@ class ClipboardHistoryTest {
     }
 
     @After
-    fun end() = manager.stopListening()
+    fun end() {
+        manager.stopListening()
+    }
 
     private fun copy(text: String, sensitive: Boolean = false) {
         val clip = ClipData.newPlainText("other app", text)
