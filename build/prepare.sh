@@ -17,6 +17,9 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 
+# Classes of sources that are excluded or gone must not linger: every build compiles afresh.
+rm -rf "$target/classes" "$target/test-classes"
+
 stage="$target/stage-src"
 rm -rf "$stage"; mkdir -p "$stage"
 cp -r src/main/java/. "$stage/"
