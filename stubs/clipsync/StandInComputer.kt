@@ -4,6 +4,7 @@
 // /api/clipboard, /api/type, /api/code), holding its own clipboard text.
 package clipsync
 
+import com.melrorio.xime.clipboard.sync.PairingQrDecoder
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import org.json.JSONObject
@@ -59,7 +60,7 @@ class StandInComputer(val name: String = "Stand-in PC") : AutoCloseable {
             .put("endpoints", org.json.JSONArray().put(origin)).put("certificate_sha256", fingerprint)
             .put("pairing_id", pairingId).put("secret", secret)
             .put("expires_at", System.currentTimeMillis() / 1000L + 120L)
-        return "cyime://pair?v=2&data=" +
+        return PairingQrDecoder.PAIRING_URI + "?v=2&data=" +
             Base64.getUrlEncoder().withoutPadding().encodeToString(payload.toString().toByteArray(Charsets.UTF_8))
     }
 

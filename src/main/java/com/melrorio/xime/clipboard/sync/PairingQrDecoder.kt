@@ -10,6 +10,9 @@ import com.google.zxing.qrcode.QRCodeReader
 
 /** 使用 ZXing 从图像中识别配对二维码，依次尝试原图/反色与两种二值化方式。 */
 internal object PairingQrDecoder {
+    /** The scheme and host a pairing code starts with. */
+    const val PAIRING_URI = "cyime://pair"
+
     sealed interface Result {
         data class PairingCode(val text: String) : Result
         data object InvalidPairingCode : Result
@@ -39,7 +42,7 @@ internal object PairingQrDecoder {
 
                 // The first decoded QR code decides the result; a non-pairing code ends the search
                 // without trying the other variants.
-                if (!text.startsWith("cyime://pair")) return Result.OtherCode
+                if (!text.startsWith(PAIRING_URI)) return Result.OtherCode
                 // A pairing-prefixed code that offer rejects becomes InvalidPairingCode.
                 return runCatching { WindowsPairingProtocol.offer(text) }
                     .fold(
