@@ -531,9 +531,9 @@ internal fun BoxWithConstraintsScope.CandidateBarContent(
                                 // For associations, the index is rebased past the first list. With
                                 // 5 first-list candidates, index 7 becomes association 2.
                                 if (actualIndex < firstList.size) {
-                                    callbacks.onCandidateSelected(actualIndex)
+                                    callbacks.onCandidateSelect(actualIndex)
                                 } else {
-                                    callbacks.onAssociationSelected(actualIndex - firstList.size)
+                                    callbacks.onAssociationSelect?.invoke(actualIndex - firstList.size)
                                 }
                             },
                             visuals.textColor,
