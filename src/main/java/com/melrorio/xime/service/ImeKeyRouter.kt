@@ -4,7 +4,6 @@ import android.view.KeyEvent
 import androidx.compose.runtime.mutableIntStateOf
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
-import com.melrorio.xime.settings.LanguageSwitchMode
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -56,7 +55,6 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         text: String,
         isShifted: Boolean,
         count: Int = 1,
-        mode: LanguageSwitchMode? = null,
         event: KeyEvent? = null,
         isRepeat: Boolean = false,
     ) {

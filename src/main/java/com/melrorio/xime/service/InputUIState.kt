@@ -4,7 +4,6 @@ import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.plugin.core.config.UiNode
-import com.melrorio.xime.settings.HardwareKeyboardPreferences
 import com.melrorio.xime.settings.InputProfile
 import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.SchemaInfo
@@ -117,7 +116,6 @@ data class InputUIState(
     val toolPanelUiNodes: List<UiNode>? = null,
     val toolPanelDownloadProgress: Float? = null,
     // Hardware keyboard.
-    val hardwareOptions: HardwareKeyboardPreferences.Options = HardwareKeyboardPreferences.Options(),
     val cursorAnchor: HardwareCursorAnchor? = null,
     val editorBounds: HardwareCursorAnchor? = null,
 ) {
