@@ -4,6 +4,7 @@ import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.plugin.core.config.UiNode
+import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputProfile
 import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.SchemaInfo
@@ -52,7 +53,8 @@ data class InputUIState(
     val voicePartialText: String = "",
     val isVoiceProcessing: Boolean = false,
     val isSttEnabled: Boolean = false,
-    val voiceKeyboardLanguages: VoiceKeyboardLanguages = VoiceKeyboardLanguages.NONE,
+    val voiceKeyboardLanguages: VoiceKeyboardLanguages =
+        VoiceKeyboardLanguages(InputLanguage.UNSPECIFIED, InputLanguage.UNSPECIFIED),
     // Toolbar and menu.
     val toolbarButtons: List<ToolbarButton> = emptyList(),
     val menuButtons: List<ToolbarButton> = emptyList(),

@@ -103,7 +103,6 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     @Volatile var glidePreviewSequence = 0L
     var hardwareKeyboardDisplay by mutableStateOf(HardwareKeyboardDisplayState(false, false))
     val splitKeyboardGap = SplitKeyboardGap()
-    val keyboardConfig = KeyboardHostConfig(this)
     var voicePillOnScreen = false
     var voicePillMoving = false
     var floatingWindowMoving = false
@@ -386,7 +385,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             ic.commitText("", 1)
             return
         }
-        sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
+        // With nothing before the cursor the editor gets the key itself (it may act on it).
+        if (ic.getTextBeforeCursor(1, 0).isNullOrEmpty()) {
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
+        } else {
+            ic.deleteSurroundingTextInCodePoints(1, 0)
+        }
     }
 
     /** Replaces [old] just before the cursor with [replacement], if [old] is what is there. */
