@@ -189,7 +189,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         view.setViewTreeViewModelStoreOwner(this)
         view.setViewTreeSavedStateRegistryOwner(this)
         view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-        view.setContent { XimeInputMethodServiceContent(this, view, 0).Content() }
+        // The Compose keyboard (XimeInputMethodServiceContent) is set as this view's content once
+        // its view chain compiles; until then the window holds the empty view.
         keyboardContainer = view
         return view
     }
