@@ -33,7 +33,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsControllerCompat
-import com.melrorio.xime.security.InstallIntegrityWarningKt
+import com.melrorio.xime.security.InstallIntegrityWarning
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.i18n.ProvideUiTranslations
 import com.melrorio.xime.ui.settings.LaunchAdEasterEgg
@@ -148,7 +148,7 @@ class MainActivity : ComponentActivity() {
                     )
                 }
             }
-            InstallIntegrityWarningKt.InstallIntegrityWarning(currentComposer, 0)
+            InstallIntegrityWarning()
             // A strip as tall as the navigation bar fades the page into it: 10% white on dark,
             // 10% black on light.
             Box(

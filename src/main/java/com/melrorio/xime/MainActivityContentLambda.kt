@@ -22,7 +22,7 @@ import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import androidx.compose.ui.platform.CompositionLocalsKt
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
-import com.melrorio.xime.security.InstallIntegrityWarningKt
+import com.melrorio.xime.security.InstallIntegrityWarning
 import com.melrorio.xime.ui.settings.GuideText
 import com.melrorio.xime.ui.settings.SettingsWidthLimitKt
 import kotlin.uuid.UuidKt
@@ -126,7 +126,7 @@ class MainActivityContentLambda(
 				gapComposer,
 				6
 			)
-			InstallIntegrityWarningKt.InstallIntegrityWarning(gapComposer, 0)
+			InstallIntegrityWarning()
 			// A full-width strip as tall as the navigation bar, pinned to the bottom, fades from
 			// transparent to 10% white in dark theme or 10% black in light theme.
 			val gradientModifier = SizeKt.height_3ABfNKs(SizeKt.fillMaxWidth(companion, 1.0f), navigationBarHeight)

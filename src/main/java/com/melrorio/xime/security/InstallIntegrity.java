@@ -19,18 +19,28 @@ import java.util.Set;
  */
 public abstract class InstallIntegrity {
     /**
+     * Outcome of the signing check. check() never returns SKIPPED.
+     */
+    public enum Result {
+        OFFICIAL,
+        FOREIGN,
+        UNKNOWN,
+        SKIPPED;
+    }
+
+    /**
      * volatile, so a result stored by one thread is seen by others. Two threads can race and both
      * compute it, but they reach the same value.
      */
-    public static volatile InstallIntegrity$Result cached;
+    public static volatile Result cached;
     public static final Set<String> OFFICIAL_CERTS = Collections.singleton("e0d419cbfc7715e0be5bd98e7e5a26ab7d147a67b15d0961797197e6c76c05e2");
 
     /**
      * Returns OFFICIAL, FOREIGN or UNKNOWN, never SKIPPED. Any UNKNOWN is cached as well, so a
      * failed read is not retried in this process.
      */
-    public static InstallIntegrity$Result check(Context context) {
-        InstallIntegrity$Result current = cached;
+    public static Result check(Context context) {
+        Result current = cached;
         if (current != null) {
             return current;
         }
@@ -58,17 +68,17 @@ public abstract class InstallIntegrity {
             signers = null;
             history = null;
         }
-        InstallIntegrity$Result result = InstallIntegrity$Result.UNKNOWN;
+        Result result = Result.UNKNOWN;
         // If no signer could be read, or the list is empty, the result stays UNKNOWN.
         if (signers != null && !signers.isEmpty()) {
             // Every signer must be official. A mix of official and other signers is FOREIGN.
             if (allOfficial(signers)) {
-                result = InstallIntegrity$Result.OFFICIAL;
+                result = Result.OFFICIAL;
             } else if (signers.size() == 1 && anyOfficial(history)) {
                 // 单签名且轮换过证书：签名历史中含官方证书也算官方
-                result = InstallIntegrity$Result.OFFICIAL;
+                result = Result.OFFICIAL;
             } else {
-                result = InstallIntegrity$Result.FOREIGN;
+                result = Result.FOREIGN;
             }
         }
         cached = result;
