@@ -1,20 +1,22 @@
 package com.melrorio.xime.clipboard.sync;
 
-import coil.network.RealNetworkObserver;
-
 import com.melrorio.xime.plugin.core.api.ClipboardProfile;
 
-import kotlin.text.Charsets;
-import kotlin.uuid.UuidKt;
+import java.util.List;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function5;
+import kotlin.text.Charsets;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.JobKt;
-import kotlinx.coroutines.StandaloneCoroutine;
-import kotlinx.coroutines.SupervisorJobImpl;
-import kotlinx.coroutines.internal.ContextScope;
-import kotlinx.coroutines.scheduling.DefaultIoScheduler;
-import kotlinx.coroutines.scheduling.DefaultScheduler;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,30 +24,17 @@ import org.json.JSONObject;
 /** 验证码接力：把验证码投递到 Windows 对端。 */
 public final class VerificationCodeRelay {
 
-  public static StandaloneCoroutine job;
+  public static Job job;
   public static final VerificationCodeRelay INSTANCE = new VerificationCodeRelay();
-  public static final ContextScope scope;
+  public static final CoroutineScope scope;
   /** 经 WindowsSecureTransport.request 向对端发送请求。 */
-  public static final RealNetworkObserver sender;
+  public static final Function5<WindowsPeer, String, JSONObject, Boolean, String, Pair<Integer, JSONObject>> sender;
 
   static {
     // With a supervisor job, one failed child coroutine cancels neither the scope nor its sibling
     // coroutines.
-    SupervisorJobImpl impl = JobKt.SupervisorJob$default();
-    DefaultScheduler scheduler = Dispatchers.Default;
-    scope = CoroutineScopeKt.CoroutineScope(UuidKt.plus(impl, DefaultIoScheduler.INSTANCE));
-    // The descriptor string must match the real signature of request: a WindowsPeer, a String, a
-    // JSONObject, a boolean and a String, returning a Pair.
-    sender =
-        new RealNetworkObserver(
-            new RemoteTyping$sender$4(
-                5,
-                WindowsSecureTransport.Companion,
-                WindowsSecureTransport$Companion.class,
-                "request",
-                "request(Lcom/melrorio/xime/clipboard/sync/WindowsPeer;Ljava/lang/String;Lorg/json/JSONObject;ZLjava/lang/String;)Lkotlin/Pair;",
-                0,
-                1));
+    scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+    sender = WindowsSecureTransport.Companion::request;
   }
 
   private VerificationCodeRelay() {}
@@ -62,5 +51,29 @@ public final class VerificationCodeRelay {
         .put("hash", ClipboardProfile.Companion.sha256Hex(raw))
         .put("size", raw.length)
         .put("ttl_ms", ttl);
+  }
+
+  /**
+   * Sends [code] to every saved computer, to be cleared there after three minutes; a newer code
+   * replaces a relay still under way. Computers that can't be reached are skipped.
+   */
+  public static void relay(String code) {
+    List<WindowsPeer> peers = WindowsDevices.INSTANCE.getSaved().getValue();
+    if (job != null) job.cancel(null);
+    job =
+        BuildersKt.launch(
+            scope,
+            EmptyCoroutineContext.INSTANCE,
+            CoroutineStart.DEFAULT,
+            (coroutineScope, continuation) -> {
+              for (WindowsPeer peer : peers) {
+                try {
+                  sender.invoke(peer, "/api/code", body(180_000L, code), true, null);
+                } catch (Exception e) {
+                  // unreachable or refused: the next computer still gets the code
+                }
+              }
+              return Unit.INSTANCE;
+            });
   }
 }
