@@ -320,3 +320,8 @@ class XimeApplication : Application(), ImageLoaderFactory {
         }
         .build()
 }
+
+/** Loads the enabled plugins' emoji packs ahead of the first keyboard. */
+private suspend fun preloadExtensions(context: Application) {
+    ExtensionManager.loadEmojiDataFromPlugins(context)
+}

@@ -17,12 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.UnsignedKt;
 import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.EmptyMap;
-import kotlin.collections.MapsKt__MapsKt;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * PP-OCRv5 移动端模型文件：检测模型、识别模型与字符表。
@@ -33,7 +31,7 @@ public abstract class OcrModelFiles {
      * bundled and extractedDir both require all three names. The names must match the asset file
      * names and the ModelFile names in the installed version record.
      */
-    public static final List<String> names = UuidKt.listOf(new String[]{
+    public static final List<String> names = CollectionsKt.listOf(new String[]{
         "ch_PP-OCRv5_det_mobile.onnx",
         "ch_PP-OCRv5_rec_mobile.onnx",
         "ppocrv5-characters.txt"
@@ -59,21 +57,21 @@ public abstract class OcrModelFiles {
     public static File extractedDir(Context ctx) {
         // Files live under no-backup storage, so they are left out of Android backups.
         File dir = new File(ctx.getNoBackupFilesDir(), "ocr-ppocr-v5-1");
-        ModelInfo info = ModelManager.getModel("ocr-ppocr-v5");
+        ModelInfo info = ModelManager.INSTANCE.getModel("ocr-ppocr-v5");
         ModelVersion version = info != null ? info.resolvedVersion() : null;
-        Iterable<ModelFile> files = version != null ? version.files : null;
+        Iterable<ModelFile> files = version != null ? version.getFiles() : null;
         Map<String, Long> sizes = null;
         if (files != null) {
-            LinkedHashMap<String, Long> destination = new LinkedHashMap<>(Math.max(MapsKt__MapsKt.mapCapacity(CollectionsKt__IterablesKt.collectionSizeOrDefault(files, 10)), 16));
+            LinkedHashMap<String, Long> destination = new LinkedHashMap<>(Math.max(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(files, 10)), 16));
             for (ModelFile item : files) {
-                destination.put(item.name, item.sizeBytes);
+                destination.put(item.getName(), item.getSizeBytes());
             }
             sizes = destination;
         }
         if (sizes == null) {
             // With no install record the map is empty, so each expected size falls back to the
             // actual size and only non-zero length is checked.
-            sizes = (Map) EmptyMap.INSTANCE;
+            sizes = MapsKt.emptyMap();
         }
         for (String name : names) {
             // File.length() is 0 for a missing file, so a missing file and an empty file both
@@ -110,7 +108,7 @@ public abstract class OcrModelFiles {
                 } finally {
                     // The descriptor is closed after mapping. The mapped buffer stays usable after
                     // its channel is closed.
-                    UnsignedKt.closeFinally(afd, th);
+                    CloseableKt.closeFinally(afd, th);
                 }
             } catch (Throwable th3) {
                 result = null;
