@@ -14,7 +14,7 @@ data class SetupAnswers(
     val typing: TypingWay,          // 打字方案
     // 双拼
     val doublePinyin: String,       // 双拼键位表 id
-    val fuzzy: Set<String>,         // 模糊音规则 id
+    val fuzzy: Set<FuzzyHabit>,     // 模糊音习惯
     // 客户端键盘
     val keyboard: KeyboardWay,      // 键盘方案
     // 内存优化

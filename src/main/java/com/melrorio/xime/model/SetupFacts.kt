@@ -7,7 +7,7 @@ import com.melrorio.xime.settings.CandidateRightKey
 /**
  * 引导小结页摘要行的“设计期事实”，一次性抓取好的配置快照。
  */
-internal data class SetupFacts(
+data class SetupFacts(
     // 主矩阵档位
     val tier: Int,
     val performanceTier: PerformanceTier,
@@ -29,9 +29,9 @@ internal data class SetupFacts(
     val usesT9: Boolean,
     val usesCaption: Boolean,
     // 库存快照：清单键集 + 文件集合 + 大小表
-    val installed: Map<String, Installed>,
+    val installed: Map<String, Long>,
     val inPackage: Set<String>,
-    val sizes: LinkedHashMap<String, Long>,
+    val sizes: Map<String, Long>,
     // 输入设置
     val typing: TypingWay,
     val typingName: String,
@@ -39,19 +39,19 @@ internal data class SetupFacts(
     val keyboard: KeyboardWay,
     val keyboardName: String,
     val shownDoublePinyin: LinkedHashSet<String>,
-    val doublePinyinChoices: ArrayList<com.melrorio.xime.model.ModelPacks.DoublePinyinChoice>,
+    val doublePinyinChoices: List<DoublePinyinChoice>,
     val wubiInstalled: Boolean,
     val wubi98Installed: Boolean,
     val doublePinyinKeyHints: Boolean,
     val canEnableDoublePinyinKeyHints: Boolean,
     // 模糊音勾选快照
     val fuzzy: LinkedHashSet<String>,
-    val captionIconChangeable: Boolean = true,
     // 内存相关：可用内存 + 省内存开关 + 额外的包
     val availMemoryBytes: Long?,
     val memorySaver: Boolean,
-    val memoryExtras: ArrayList<ModelPacks.Pack>,
+    val memoryExtras: List<MemoryExtra>,
     val candidateRightKey: CandidateRightKey,
     // 手势导航状态，未知时为 null
     val gestureNav: Boolean?,
+    val captionIconChangeable: Boolean = true,
 )
