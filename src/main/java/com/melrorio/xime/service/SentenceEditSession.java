@@ -54,7 +54,7 @@ public final class SentenceEditSession {
      * 3 keep "a" and "de" around str.
      */
     public final String sentence(String str) {
-        return CameraState$Type$EnumUnboxingLocalUtility.m(StringsKt.take(this.start, this.snapshot.getSentence()), str, StringsKt.drop(this.end, this.snapshot.getSentence()));
+        return CameraState$Type$EnumUnboxingLocalUtility.m(StringsKt.take(this.snapshot.getSentence(), this.start), str, StringsKt.drop(this.snapshot.getSentence(), this.end));
     }
 
     public final String toString() {
