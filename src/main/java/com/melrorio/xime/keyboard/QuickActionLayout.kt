@@ -3,7 +3,7 @@ package com.melrorio.xime.keyboard
 /**
  * 快捷栏分派后的布局：[toolbar] 直接显示在栏上，[menu] 收进菜单。
  */
-internal data class QuickActionLayout(
+data class QuickActionLayout(
     val toolbar: List<String>,
     val menu: List<String>,
 ) {

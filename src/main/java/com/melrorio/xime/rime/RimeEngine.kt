@@ -557,6 +557,7 @@ class RimeEngine private constructor() {
         val dictionary = dictionarySources(getCurrentSchema()).firstOrNull() ?: return emptyMap()
         if (dictionary == reverseFor) return reverse
         val map = HashMap<String, String>()
+        syllableSet.clear()
         var body = false
         File(dictionary).forEachLine { line ->
             if (!body) {
@@ -565,11 +566,22 @@ class RimeEngine private constructor() {
             }
             if (line.isEmpty() || line.startsWith("#")) return@forEachLine
             val cols = line.split('\t')
-            if (cols.size >= 2) map.putIfAbsent(cols[0], cols[1])
+            if (cols.size >= 2) {
+                map.putIfAbsent(cols[0], cols[1])
+                cols[1].split(' ').filterTo(syllableSet) { it.isNotEmpty() }
+            }
         }
         reverseFor = dictionary
         reverse = map
         map
+    }
+
+    private val syllableSet = sortedSetOf<String>()
+
+    /** The syllables (codes of single readings) in the current schema's dictionary, in order. */
+    fun pinyinSyllables(): Set<String> = rimeLock.withLock {
+        reverseDictionary()
+        syllableSet.toSortedSet()
     }
 
     /** The schema's translator settings: its dictionary and prism names (from the deployed schema). */

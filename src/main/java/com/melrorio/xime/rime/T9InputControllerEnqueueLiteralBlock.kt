@@ -2,7 +2,7 @@ package com.melrorio.xime.rime
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun T9InputController.enqueueLiteralBlock(scope: CoroutineScope, admission: Long, epoch: Long, block: suspend () -> Unit) {
+internal suspend fun T9InputController.enqueueLiteralBlock(scope: CoroutineScope, admission: Long, epoch: Long, block: suspend () -> Unit) {
     // Scope, admission and epoch are ignored; the block runs without checks.
     block()
 }

@@ -7,7 +7,7 @@ import com.melrorio.xime.util.InputLatencyTrace
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun T9InputController.onDigitPressed(scope: CoroutineScope, admission: Long, epoch: Long, traceId: Int, digit: Int, context: String) {
+internal suspend fun T9InputController.onDigitPressed(scope: CoroutineScope, admission: Long, epoch: Long, traceId: Int, digit: Int, context: String) {
         KeyLatencyProbe.started()
         try {
             // A traceId of 0 skips the trace section; any other id wraps the engine call.

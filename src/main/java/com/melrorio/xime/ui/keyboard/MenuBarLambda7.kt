@@ -350,8 +350,8 @@ class MenuBarLambda7(
                 val deleteResult = input as T9InputController.DeleteResult
                 with(first as T9InputController) {
                     when (deleteResult) {
-                        T9InputController.DeleteResult.CLEAR_AND_RESEND -> clearRimeAndResend()
-                        T9InputController.DeleteResult.PASSTHROUGH -> (second as KeyboardCallbacks).onKeyPress(
+                        T9InputController.DeleteResult.UNDO_COMMIT -> clearRimeAndResend()
+                        T9InputController.DeleteResult.NOT_CONSUMED -> (second as KeyboardCallbacks).onKeyPress(
                             "delete",
                             false
                         )
