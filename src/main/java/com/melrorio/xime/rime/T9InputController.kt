@@ -144,8 +144,9 @@ class T9InputController(
         val choice = chosen
         val result = when {
             choice != null -> {
+                val digits = unchosenInput()
                 chosen = null
-                rimeEngine.setInput(unchosenInput())
+                rimeEngine.setInput(digits)
                 DeleteResult.UNDO_CHOICE
             }
             hold?.allowsDeletion(rimeEngine.compositionActiveForDeletion() == true) == false -> DeleteResult.NOT_CONSUMED
