@@ -1,6 +1,8 @@
 package com.melrorio.xime.model
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.security.KeyStore
@@ -25,7 +27,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The store's model index, and the model files, come from a local HTTPS server named in xime.custom.yaml. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,6 +143,22 @@ class ModelDownloadTest {
             override fun onError(message: String) { done.add("error:$message") }
         })
         assertEquals("error:离线翻译模型还没下载", done.poll(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun guidedModelWaitsForWifiOnMobileDataAndInstallsOnceAllowed() {
+        ModelManager.loadFromRemote(app)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        DefaultModelInstaller.requestGuided(app, setOf("candidate-gloss"), false)
+        runBlocking { DefaultModelInstaller.start(app).join() }
+        assertTrue(DefaultModelInstaller.waitingForWifiBytes.value > 0L)
+        assertFalse(ModelManager.isModelDownloaded(app, "candidate-gloss"))
+
+        DefaultModelInstaller.requestGuided(app, setOf("candidate-gloss"), true)
+        runBlocking { DefaultModelInstaller.start(app).join() }
+        assertEquals(0L, DefaultModelInstaller.waitingForWifiBytes.value)
+        assertTrue(ModelManager.isModelDownloaded(app, "candidate-gloss"))
     }
 
     @Test
