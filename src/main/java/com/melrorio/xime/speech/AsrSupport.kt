@@ -3,6 +3,7 @@ package com.melrorio.xime.speech
 import com.melrorio.xime.model.ModelInfo
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.ByteBuffer
 import java.util.Base64
 import java.util.Locale
@@ -12,6 +13,7 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
+import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -180,7 +182,7 @@ internal object AsrSupport {
         return text.orEmpty().trim()
     }
 
-    private fun connectError(response: Response?, httpError: (Int, String?) -> String): String {
+    fun connectError(response: Response?, httpError: (Int, String?) -> String): String {
         // A null response, or 101 after the upgrade succeeded, carries no useful HTTP error.
         if (response == null || response.code == 101) return "连不上服务器"
         val responseText = runCatching { response.body?.string() }.getOrNull().orEmpty()
@@ -195,11 +197,27 @@ internal object AsrSupport {
     /**
      * The JSON fields error, message and msg are tried in that order, then the raw frame text.
      */
-    private fun frameError(frame: VolcengineSpeechApi.ServerFrame): String {
+    fun frameError(frame: VolcengineSpeechApi.ServerFrame): String {
         val message = frame.json?.let { json ->
             listOf("error", "message", "msg").map { json.optString(it) }.firstOrNull { it.isNotBlank() }
         } ?: frame.message
         return errorText(frame.code, message)
+    }
+
+    /** The PCM of a recording file: the samples after a RIFF/WAV header, or the whole file when it is raw PCM. */
+    fun pcmSamples(audio: File): ByteArray {
+        val bytes = audio.readBytes()
+        return if (bytes.size >= 44 && String(bytes, 0, 4, Charsets.US_ASCII) == "RIFF") bytes.copyOfRange(44, bytes.size) else bytes
+    }
+
+    /** Records a streaming outcome once (the first wins) and releases the waiting caller. */
+    fun streamFinish(done: CountDownLatch, text: Ref.ObjectRef<String>, failure: Ref.ObjectRef<String>, value: String?, message: String?) {
+        synchronized(done) {
+            if (done.count == 0L) return
+            text.element = value
+            failure.element = message
+            done.countDown()
+        }
     }
 
     fun toAsrModelInfo(info: ModelInfo): AsrModelManager.AsrModelInfo {

@@ -44,6 +44,8 @@ class OnlineApiAsrBackend(
 
     override fun canContinueIn(language: InputLanguage) = language != InputLanguage.UNSPECIFIED
 
+    override fun initialize() = OnlineSpeechApi.isConfigured(context)
+
     override fun initialize(language: InputLanguage) = OnlineSpeechApi.isConfigured(context)
 
     override fun start(language: InputLanguage): Boolean {
@@ -128,7 +130,7 @@ class OnlineApiAsrBackend(
         onState?.invoke(RecognitionState.PROCESSING)
         val cloud = if (session != null) {
             // A thrown finish becomes a failure so the local fallback still runs.
-            try { session.finish() } catch (e: Throwable) { Result.failure(e) }
+            try { Result.success(session.finish()) } catch (e: Throwable) { Result.failure(e) }
         } else {
             OnlineSpeechApi.transcribe(context, bytes, language)
         }

@@ -54,7 +54,7 @@ object OnlineSpeechApi {
         Preset("DeepSeek", "https://api.deepseek.com/v1/tools/asr", ""),
     )
 
-    private val client: OkHttpClient by lazy { OkHttpClient() }
+    internal val client: OkHttpClient by lazy { OkHttpClient() }
 
     /** 用户配置的当前快照。密钥、模型、应用 ID 已剥掉空白和零宽字符。 */
     data class Config(
@@ -393,7 +393,7 @@ object OnlineSpeechApi {
     ) : IllegalStateException(message)
 
     /** 常见状态码给一句人话，有服务端原话就附在后面。 */
-    private fun httpError(code: Int, detail: String?): String {
+    internal fun httpError(code: Int, detail: String?): String {
         val label = when (code) {
             400 -> "接口不认这个请求（400）"
             401, 403 -> "密钥不对或没有权限（$code）"

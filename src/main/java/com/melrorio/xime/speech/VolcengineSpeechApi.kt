@@ -38,7 +38,7 @@ object VolcengineSpeechApi : SpeechApi {
         val text = Ref.ObjectRef<String>()
         val failure = Ref.ObjectRef<String>()
         val latest = Ref.ObjectRef<String>()
-        val httpError: (Response?) -> String = AsrSupport::httpError
+        val httpError: (Int, String?) -> String = OnlineSpeechApi::httpError
 
         val listener = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -139,7 +139,7 @@ object VolcengineSpeechApi : SpeechApi {
             AsrSupport.headers(accessToken, appId, AsrSupport.resourceId(resource, url), UUID.randomUUID().toString())
                 .forEach { (key, value) -> header(key, value) }
         }.build()
-        AsrSupport.client.newWebSocket(request, listener)
+        OnlineSpeechApi.client.newWebSocket(request, listener)
 
         // On timeout the socket is left to its own callbacks, and stream throws with no result.
         if (!done.await(25, TimeUnit.SECONDS)) {
@@ -157,7 +157,7 @@ object VolcengineSpeechApi : SpeechApi {
         resource: String,
         onPartial: (String) -> Unit,
     ): LiveSession =
-        LiveSession(AsrSupport.client, endpoint, accessToken, appId, resource, AsrSupport::httpError, onPartial)
+        LiveSession(OnlineSpeechApi.client, endpoint, accessToken, appId, resource, OnlineSpeechApi::httpError, onPartial)
 
     /** 按住说话时、边录边识别的会话。 */
     class LiveSession(
@@ -166,16 +166,16 @@ object VolcengineSpeechApi : SpeechApi {
         accessToken: String,
         appId: String,
         resource: String,
-        private val httpError: (Response?) -> String,
+        private val httpError: (Int, String?) -> String,
         private val onPartial: (String) -> Unit,
     ) {
         private val url = AsrSupport.endpoint(endpoint)
         private val headers =
             AsrSupport.headers(accessToken, appId, AsrSupport.resourceId(resource, url), UUID.randomUUID().toString())
-        private val lock = Any()
-        private val pending = ByteArrayOutputStream()
+        internal val lock = Any()
+        internal val pending = ByteArrayOutputStream()
         private val queued = ArrayList<ByteArray>()
-        private val ended = AtomicBoolean()
+        internal val ended = AtomicBoolean()
         private val done = CountDownLatch(1)
 
         @Volatile private var text: String? = null
@@ -183,7 +183,7 @@ object VolcengineSpeechApi : SpeechApi {
         @Volatile private var latest = ""
         private var socket: okhttp3.internal.ws.RealWebSocket? = null
         private var opened = false
-        private var lastSent = false
+        internal var lastSent = false
 
         /** 攒一段 PCM，够个小包就发上去。 */
         fun feed(chunk: ByteArray) {
@@ -245,10 +245,10 @@ object VolcengineSpeechApi : SpeechApi {
             }?.cancel()
         }
 
-        private fun connect() {
+        internal fun connect() {
             if (socket != null) return
             val request = Request.Builder().url(url).apply {
-                headers.forEach { (key, value) -> header(key, value) }
+                this@LiveSession.headers.forEach { (key, value) -> header(key, value) }
             }.build()
             // connect is only reached under lock, so just one socket is ever created per session.
             socket = client.newWebSocket(request, listener) as okhttp3.internal.ws.RealWebSocket
@@ -323,7 +323,7 @@ object VolcengineSpeechApi : SpeechApi {
         }
 
         /** 还没连上时先排队，连上后直接发；发不出去就结束会话。 */
-        private fun send(bytes: ByteArray) {
+        internal fun send(bytes: ByteArray) {
             val socket = socket ?: return
             if (!opened) {
                 // Frames built before the socket opened wait here and are sent by onOpen.

@@ -34,7 +34,7 @@ object KnownVoices {
         }
     }.getOrElse { emptyList() }
 
-    fun writeIndex(context: Context, voices: ArrayList<Voice>) {
+    fun writeIndex(context: Context, voices: List<Voice>) {
         replace(File(dir(context), "index.tsv"), voices.joinToString("") { "${it.id}\t${it.name}\n" }.toByteArray())
     }
 

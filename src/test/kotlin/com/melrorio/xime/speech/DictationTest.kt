@@ -1,0 +1,116 @@
+package com.melrorio.xime.speech
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.model.ModelManager
+import com.melrorio.xime.service.AsrInferenceService
+import com.melrorio.xime.settings.InputLanguage
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+import kotlin.math.PI
+import kotlin.math.sin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
+
+/**
+ * Local dictation: OfflineAsrBackend binds AsrInferenceService, which records the microphone
+ * (Robolectric's AudioRecord fed with tones made here) into the resident engine running the tiny
+ * CTC model (src/test/resources/asr: a low tone reads 你, a high tone 好) installed as the
+ * selected speech model.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DictationTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val worker = Executors.newSingleThreadExecutor()
+    private lateinit var service: AsrInferenceService
+
+    private fun tone(hz: Double, seconds: Double) = DoubleArray((16000 * seconds).toInt()) { 0.3 * sin(2 * PI * hz * it / 16000) }
+
+    private fun pcm(vararg parts: DoubleArray): ByteArray {
+        val all = parts.flatMap { it.asList() }
+        return ByteBuffer.allocate(all.size * 2).order(ByteOrder.LITTLE_ENDIAN).apply { all.forEach { putShort((it * 32767).toInt().toShort()) } }.array()
+    }
+
+    private fun microphone(audio: ByteArray) {
+        var pos = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(buffer: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                val n = minOf(size, audio.size - pos)
+                audio.copyInto(buffer, offset, pos, pos + n)
+                pos += n
+                return n
+            }
+        })
+    }
+
+    private fun install(id: String) {
+        val model = ModelManager.getModel(id)!!
+        val data = File(javaClass.getResource("/asr/tokens.txt")!!.toURI()).parentFile
+        ModelManager.installLocal(app, model, model.versions.first()) { file ->
+            File(data, if (file.name == "tokens.txt") "tokens.txt" else "tiny-ctc.onnx")
+        }
+        AsrModelManager(app).setModel(id, InputLanguage.CHINESE)
+    }
+
+    /** Runs [block] off the main thread while the main looper serves the binding and the coroutines. */
+    private fun <T> offMain(block: () -> T): T {
+        val future: Future<T> = worker.submit(Callable { block() })
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!future.isDone && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return future.get(1, TimeUnit.SECONDS)
+    }
+
+    @Before
+    fun bindService() {
+        val intent = Intent(app, AsrInferenceService::class.java)
+        service = Robolectric.buildService(AsrInferenceService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, AsrInferenceService::class.java), service.onBind(intent))
+    }
+
+    @After
+    fun tearDown() {
+        worker.shutdownNow()
+        ShadowAudioRecord.clearSource()
+        service.onDestroy()
+    }
+
+    private fun dictate(backend: OfflineAsrBackend, audio: ByteArray): Pair<String?, String?> {
+        var result: String? = null
+        var error: String? = null
+        backend.setCallbacks({ result = it }, null, null, { error = it })
+        microphone(audio)
+        val started = offMain { backend.initialize(InputLanguage.CHINESE) && backend.start(InputLanguage.CHINESE) }
+        if (started) offMain { Thread.sleep(300); backend.stop() }
+        return result to error
+    }
+
+    @Test
+    fun spokenWordsComeBackAsText() {
+        install("sensevoice-multilingual-int8")
+        val backend = OfflineAsrBackend(app)
+        val (text, error) = dictate(backend, pcm(tone(300.0, 0.5), DoubleArray(4800), tone(6000.0, 0.5), DoubleArray(3200)))
+        assertEquals(null, error)
+        assertEquals("你好", text)
+        backend.release()
+    }
+}
