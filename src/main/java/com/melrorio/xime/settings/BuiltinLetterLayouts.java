@@ -4,14 +4,14 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 内置字母键盘布局注册表。
  */
 public abstract class BuiltinLetterLayouts {
     /** 全部内置字母布局。 */
-    public static final List all = UuidKt.listOf(new CustomKeyboardLayout[]{
+    public static final List all = CollectionsKt.listOf(new CustomKeyboardLayout[]{
         QwjrtkLayout.preset,
         Cyletix10Layout.preset,
         ColemakLayout.preset,

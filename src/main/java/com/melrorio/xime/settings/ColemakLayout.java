@@ -2,8 +2,7 @@ package com.melrorio.xime.settings;
 
 import java.util.ArrayList;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Colemak 内置布局。
@@ -12,18 +11,18 @@ public abstract class ColemakLayout {
 	public static final CustomKeyboardLayout preset;
 
 	static {
-		Iterable rows = UuidKt.listOf(new String[]{
+		Iterable rows = CollectionsKt.listOf(new String[]{
 			"qwfpgjluy;", // 首行
 			"arstdhneio", // 中行
 			"zxcvbkm"});  // 底行
 		// Each row string becomes a list with one Character per char, including ';'. The top row
 		// gives 10 keys and the bottom row gives 7.
-		ArrayList backing = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(rows, 10));
+		ArrayList backing = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
 		for (Object obj : rows) {
 			String str = (String) obj;
 			ArrayList arrayList2 = new ArrayList<>(str.length());
 			for (int i = 0; i < str.length(); i++) {
-				arrayList2.add(Character.valueOf(str.charAt(i)));
+				arrayList2.add(String.valueOf(str.charAt(i)));
 			}
 			backing.add(arrayList2);
 		}
@@ -32,8 +31,7 @@ public abstract class ColemakLayout {
 		preset = new CustomKeyboardLayout(
 			"pinyin_colemak",
 			"Colemak",
-			backing,
-			56
+			backing
 		);
 	}
 }

@@ -56,12 +56,17 @@ object InputProfiles {
     /** The profile of the schema in use. */
     fun current(schemaId: String): InputProfile = describe(schemaId)
 
+    /** The layout a user letter layout is shown as: merged keys make it a merged keyboard. */
+    fun customLayout(layout: CustomKeyboardLayout): InputLayout =
+        InputLayout(layout.id, layout.name, if (layout.mergedGroups.isEmpty()) LayoutKind.ALPHABETIC else LayoutKind.MERGED)
+
     /**
-     * The built-in layout [id], else a letter set named by [id] (alphabetic), else [fallback], else
+     * The built-in layout [id], else a user or built-in letter layout, else a letter set named by [id] (alphabetic), else [fallback], else
      * an alphabetic layout carrying the id.
      */
     fun resolveLayout(id: String, fallback: InputLayout?): InputLayout =
         InputLayout.BUILTIN.firstOrNull { it.id == id }
+            ?: CustomKeyboardLayouts.find(id)?.let { customLayout(it) }
             ?: LetterLanguage.entries.firstOrNull { it.keyboard == id }
                 ?.let { InputLayout(id, it.language.displayName, LayoutKind.ALPHABETIC) }
             ?: fallback

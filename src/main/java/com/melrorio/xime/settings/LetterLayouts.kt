@@ -1,6 +1,8 @@
 package com.melrorio.xime.settings
 
 import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Configuration
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -110,4 +112,13 @@ object LetterLayouts {
         chosen = updated
         KeysConfigHelper.applyLetterLayouts()
     }
+
+    private fun isLandscape(context: Context) =
+        context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** The tag of the screen the keyboard shows on; the device's own screen is the only place, tagged "". */
+    private fun tag(context: Context, withPlace: Boolean): String = ""
+
+    /** The [prefix] slot of [language] at the place used before [current]'s; null with one place. */
+    private fun previousPlaceKey(prefs: SharedPreferences, prefix: String, language: InputLanguage, current: String): String? = null
 }

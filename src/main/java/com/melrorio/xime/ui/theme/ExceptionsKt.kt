@@ -580,11 +580,7 @@ fun <T, K> Grouping<T, K>.eachCount(): Map<K, Int> {
     return counts as MutableMap<K, Int>
 }
 
-fun fresh(): CustomKeyboardLayout {
-    val id = "custom_pinyin_" + UUID.randomUUID().toString().replace("-", "")
-    val rows = CustomKeyboardLayout.BASE.map { row -> row.map { it.toString() } }
-    return CustomKeyboardLayout(id, "\u6211\u7684\u5e03\u5c40", rows)
-}
+fun fresh(): CustomKeyboardLayout = CustomKeyboardLayout.fresh()
 
 fun get(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? {
   return if (element.key == key) element else null
