@@ -9,12 +9,11 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import com.melrorio.xime.rime.RimeEngine
-import java.io.File
+import com.melrorio.xime.rime.RimeTestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,21 +28,13 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class XimeInputMethodServiceTest {
-    companion object {
-        private val userDir = File(System.getProperty("java.io.tmpdir"), "xime-rime-test-${ProcessHandle.current().pid()}")
-
-        @BeforeClass @JvmStatic
-        fun startEngine() {
-            // The application starts the engine on its shared and user data.
-            assertTrue(RimeEngine.instance.start("/usr/share/rime-data", userDir.path))
-        }
-    }
-
     private lateinit var service: XimeInputMethodService
     private lateinit var edit: EditText
 
     @Before
     fun setUp() {
+        // The engine is started on the app's own data, as the application does (one folder per JVM).
+        RimeTestData.prepare()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
             .putString("current_schema", "luna_pinyin").commit()
