@@ -1,0 +1,156 @@
+package com.melrorio.xime.settings
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.plugin.core.runtime.PluginManager
+import com.melrorio.xime.viewmodel.PluginMarketViewModel
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.security.KeyStore
+import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.runBlocking
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The plugin and scheme markets read their indexes, and fetch packages, from a local HTTPS store named in xime.custom.yaml. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MarketInstallTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = MockWebServer()
+    private val pluginId = "com.example.market.echo"
+
+    private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+
+    private fun zip(vararg entries: Pair<String, String>): ByteArray = ByteArrayOutputStream().also { bytes ->
+        ZipOutputStream(bytes).use { z -> for ((name, text) in entries) { z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()) } }
+    }.toByteArray()
+
+    private val plugin = zip(
+        "manifest.json" to """{"id":"$pluginId","name":"Echo","version":"1.2","type":"tool","capabilities":{"tool":{"display":"direct"}}}""",
+        "main.lua" to "function on_panel_action(action, text) return { {id = \"e\", text = text} } end",
+    )
+    private val scheme = zip(
+        "market_pinyin.schema.yaml" to "schema:\n  schema_id: market_pinyin\n  name: 市场拼音\n  dependencies:\n    - luna_pinyin\n    - stroke\ntranslator:\n  dictionary: luna_pinyin\n",
+    )
+
+    @Before
+    fun setUp() {
+        server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory())
+        val trust = File(app.cacheDir, "trust.p12")
+        KeyStore.getInstance("PKCS12").apply {
+            load(null, null)
+            setCertificateEntry("local", cert.certificate)
+            trust.outputStream().use { store(it, "changeit".toCharArray()) }
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        server.start()
+        val base = server.url("/store/")
+        val plugins = """
+            plugins:
+              - {id: "", name: blank}
+              - id: $pluginId
+                name: Echo
+                type: tool
+                app_version: ">=1.0.0"
+                versions:
+                  - version: "1.2"
+                    sha256: ${sha(plugin)}
+                    download_urls: [{url: "${base}pkg/echo.xipk"}]
+              - {id: com.example.market.future, name: Future, app_version: ">=99.0.0", versions: [{version: "1"}]}
+        """.trimIndent()
+        val schemes = """
+            schemes:
+              - id: market_pinyin
+                name: 市场拼音
+                current_version: "2"
+                versions:
+                  - {version: "2", sha256: ${sha(scheme)}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
+                  - {version: "1", sha256: ${sha("old".toByteArray())}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
+        """.trimIndent()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
+                "/store/plugins/index.yaml" -> MockResponse.Builder().body(plugins).build()
+                "/store/schemes/index.yaml" -> MockResponse.Builder().body(schemes).build()
+                "/store/pkg/echo.xipk" -> MockResponse.Builder().body(okio.Buffer().write(plugin)).build()
+                "/store/pkg/market_pinyin.zip" -> MockResponse.Builder().body(okio.Buffer().write(scheme)).build()
+                else -> MockResponse.Builder().code(404).build()
+            }
+        }
+        File(app.filesDir, "rime").mkdirs()
+        File(app.filesDir, "rime/xime.custom.yaml").writeText("store_index:\n  base_urls: [\"$base\"]\n")
+        PluginManager.initialize(app) {}
+    }
+
+    private companion object {
+        val cert: HeldCertificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build()
+    }
+
+    @After
+    fun tearDown() {
+        PluginManager.uninstallPlugin(pluginId)
+        server.close()
+        System.clearProperty("javax.net.ssl.trustStore")
+        System.clearProperty("javax.net.ssl.trustStorePassword")
+        System.clearProperty("javax.net.ssl.trustStoreType")
+    }
+
+    @Test
+    fun pluginMarketListsInstallsAndRemovesAPlugin() {
+        val market = PluginMarketViewModel(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val listed = market.uiState.value
+        assertEquals("${server.hostName}:${server.port}", listed.source)
+        assertEquals(listOf(pluginId, "com.example.market.future"), listed.plugins.map { it.plugin.id })
+        assertEquals(listOf(true, false), listed.plugins.map { it.compatible })
+        assertFalse(listed.plugins[0].installed)
+
+        val version = listed.plugins[0].plugin.resolvedVersion()!!
+        runBlocking { XimeIndexSource.installMarketPlugin(app, pluginId, version) }
+        market.refreshInstalled()
+        assertEquals("1.2", market.uiState.value.plugins[0].installedVersion)
+
+        assertTrue(PluginManager.uninstallPlugin(pluginId))
+        market.refreshInstalled()
+        assertFalse(market.uiState.value.plugins[0].installed)
+    }
+
+    @Test
+    fun schemeFromTheMarketIsCheckedAndUnpackedIntoRime() {
+        val (source, schemes) = XimeIndexSource.loadSchemes(app)!!
+        assertEquals("${server.hostName}:${server.port}", source)
+        val market = schemes.single()
+
+        // A package that fails its digest is not kept.
+        val old = XimeIndexSource.downloadScheme(app, market, "1")
+        assertFalse(old.success)
+        assertEquals(false, old.sha256Status)
+        assertFalse(XimeIndexSource.installFromMarket(app, market).success)
+
+        assertTrue(XimeIndexSource.downloadScheme(app, market).success)
+        val installed = XimeIndexSource.installFromMarket(app, market)
+        assertTrue(installed.failureReason, installed.success)
+        assertEquals(listOf("market_pinyin"), installed.schemaIds)
+        assertEquals(listOf("luna_pinyin", "stroke"), installed.unresolvedDeps)
+        assertTrue(File(SchemaManager.getRimeDir(app), "market_pinyin.schema.yaml").isFile)
+    }
+}
