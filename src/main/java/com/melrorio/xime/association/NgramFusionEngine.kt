@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 internal class NgramFusionEngine(
     private val context: Context,
-    private val userNgramCache: UserNgramCache,
+    val userNgramCache: UserNgramCache,
 ) {
     private var isInitialized = false
     private var baseModel: BaseAssociationModel? = null

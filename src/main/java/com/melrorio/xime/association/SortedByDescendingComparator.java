@@ -29,8 +29,8 @@ class SortedByDescendingComparator implements Comparator<Object> {
       case 0: {
         List<AssociationCandidate> c0 = (List<AssociationCandidate>) list;
         // Here a and b are indexes into list, and the higher score sorts first.
-        float ra = c0.get(((Number) a).intValue()).score;
-        float rb = c0.get(((Number) b).intValue()).score;
+        float ra = c0.get(((Number) a).intValue()).getScore();
+        float rb = c0.get(((Number) b).intValue()).getScore();
         // Float.compareTo ranks NaN above every number, so NaN scores come first.
         return Float.valueOf(rb).compareTo(ra);
       }
@@ -40,8 +40,8 @@ class SortedByDescendingComparator implements Comparator<Object> {
         SchemaMeta right = ((SchemaMeta) b);
         // Schemas whose id is in list come before those that are not. Within each group the result
         // is 0.
-        return Boolean.valueOf(enabled.contains(right.schemaId))
-          .compareTo(enabled.contains(left.schemaId));
+        return Boolean.valueOf(enabled.contains(right.getSchemaId()))
+          .compareTo(enabled.contains(left.getSchemaId()));
       }
     }
   }

@@ -1,5 +1,11 @@
 package com.melrorio.xime.association;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
 /**
  * 词语续接表：紧凑保存“前文词 -> 可续词”关系。
  */
@@ -53,5 +59,46 @@ class WordContinuationTable {
     this.text = text;
     this.textStart = textStart;
     this.scores = scores;
+  }
+
+  /** Reads the table from lines "context TAB word SPACE score TAB ...", the words best first. */
+  public static WordContinuationTable read(Reader reader) throws IOException {
+    TreeMap<String, String[]> rows = new TreeMap<>();
+    BufferedReader lines = new BufferedReader(reader);
+    for (String line; (line = lines.readLine()) != null; ) {
+      String[] cols = line.split("\t");
+      if (cols.length >= 2 && !cols[0].isEmpty()) rows.put(cols[0], cols);
+    }
+    StringBuilder contextText = new StringBuilder();
+    int[] contextStart = new int[rows.size() + 1];
+    int[] rowStart = new int[rows.size() + 1];
+    StringBuilder text = new StringBuilder();
+    ArrayList<Integer> textStart = new ArrayList<>();
+    ArrayList<Float> scores = new ArrayList<>();
+    int row = 0;
+    for (String[] cols : rows.values()) {
+      contextStart[row] = contextText.length();
+      contextText.append(cols[0]);
+      rowStart[row] = scores.size();
+      for (int i = 1; i < cols.length; i++) {
+        int space = cols[i].lastIndexOf(' ');
+        if (space <= 0) continue;
+        textStart.add(text.length());
+        text.append(cols[i], 0, space);
+        scores.add(Float.parseFloat(cols[i].substring(space + 1)));
+      }
+      row++;
+    }
+    contextStart[row] = contextText.length();
+    rowStart[row] = scores.size();
+    int[] starts = new int[textStart.size() + 1];
+    float[] scoreArray = new float[scores.size()];
+    for (int i = 0; i < scoreArray.length; i++) {
+      starts[i] = textStart.get(i);
+      scoreArray[i] = scores.get(i);
+    }
+    starts[scoreArray.length] = text.length();
+    return new WordContinuationTable(contextText.toString().toCharArray(), contextStart, rowStart,
+        text.toString().toCharArray(), starts, scoreArray);
   }
 }
