@@ -1,6 +1,7 @@
 package com.melrorio.xime.glide
 
 import java.util.PriorityQueue
+import kotlin.math.hypot
 import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.min
