@@ -28,25 +28,23 @@ class PinyinEditDisplay(
 
     val text: String = surface.ifEmpty { raw }
 
-    // starts[i]: the offset in text where raw key i shows.
-    private val starts: IntArray = IntArray(raw.length + 1).also { starts ->
+    // ends[i]: the offset in text right after raw key i shows.
+    private val ends: IntArray = IntArray(raw.length).also { ends ->
         var j = 0
         for (i in raw.indices) {
             while (j < text.length && text[j] in SEPARATORS && raw[i] != text[j]) j++
-            starts[i] = j
             if (j < text.length) j++
+            ends[i] = j
         }
-        starts[raw.length] = if (raw.isEmpty()) 0 else j
     }
 
-    /** The offset in [text] after the first [rawOffset] keys. */
-    fun displayOffset(rawOffset: Int): Int = starts[rawOffset.coerceIn(0, raw.length)]
+    /** The offset in [text] right after the first [rawOffset] keys. */
+    fun displayOffset(rawOffset: Int): Int = rawOffset.coerceIn(0, raw.length).let { if (it == 0) 0 else ends[it - 1] }
 
     /** How many keys stand before [displayOffset] in [text]. */
     fun rawOffset(displayOffset: Int): Int {
         val offset = displayOffset.coerceIn(0, text.length)
-        for (i in raw.indices) if (starts[i] >= offset) return i
-        return raw.length
+        return ends.count { it <= offset }
     }
 
     companion object {
