@@ -13,10 +13,12 @@ import com.melrorio.xime.viewmodel.ShiftMode
  * Handles key strings from the main text keyboard. Mode keys open panels or overlays, shift keys
  * change the shift mode, and every other key goes to onKeyPress with a shift flag.
  */
-private class KeyboardKeyAction(
+internal class KeyboardKeyAction(
     private val model: KeyboardViewModel,
     private val callbacks: KeyboardCallbacks,
-    private val uiState: KeyboardUiState
+    private val uiState: KeyboardUiState,
+    // A letter key and the uptime it was pressed at, while its press is still unsettled.
+    private val pending: Pair<String, Long>? = null,
 ) : (Any?) -> Unit {
     override fun invoke(o: Any?) { // T=String
         val keyVal = o as String

@@ -1,0 +1,137 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.sp
+import com.melrorio.xime.ui.theme.KeyboardThemes
+import com.melrorio.xime.viewmodel.KeyboardUiState
+import com.melrorio.xime.viewmodel.KeyboardViewModel
+import com.melrorio.xime.viewmodel.ShiftMode
+
+/** The letter rows of the QWERTY layout, top to bottom. */
+internal val QwertyLetterRows = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
+
+/**
+ * The letter keyboard (Chinese pinyin or English): three letter rows, shift and delete beside
+ * the last, and a bottom row of the number key, the Chinese/English mode key, a comma, space, a
+ * full stop and enter. Every key hands its code to [onInput]: the letter itself, "shift",
+ * "delete", "number", "mode_switch", "space", "enter" or the punctuation mark. Labels follow the
+ * shift state of [viewModel]; [isEnglish] gives the half-width marks. [inputState] is the text
+ * being composed, when the caller has it.
+ */
+@Composable
+fun KeyboardLayout(
+    onInput: (String) -> Unit,
+    viewModel: KeyboardViewModel,
+    callbacks: KeyboardCallbacks,
+    uiState: KeyboardUiState,
+    isEnglish: Boolean,
+    modifier: Modifier = Modifier,
+    inputState: State<String>? = null,
+) {
+    val shiftMode by viewModel.shiftMode.collectAsState()
+    val theme = KeyboardThemes.getThemeById(uiState.themeId)
+    val dark = uiState.isDarkTheme
+    val keyColor = KeyboardThemes.getKeyBgColorOverride(uiState.themeId, dark) ?: Color.White
+    val textColor = KeyboardThemes.getKeyTextColorOverride(uiState.themeId, dark) ?: Color.Black
+    val specialColor = if (dark) theme.specialKeyDark else theme.specialKeyLight
+    val enterColor = KeyboardThemes.getEnterKeyColor(uiState.themeId, dark)
+    val halfWidth = isEnglish || uiState.isAsciiMode
+    val composing = inputState?.value.orEmpty().isNotEmpty()
+
+    @Composable
+    fun RowScope.Letter(key: String) {
+        KeyButton(
+            text = if (shiftMode.isShifted) key.uppercase() else key,
+            onClick = { onInput(key) },
+            backgroundColor = keyColor,
+            textColor = textColor,
+            modifier = Modifier.weight(1f).fillMaxHeight().testTag("letter-key:$key"),
+        )
+    }
+
+    @Composable
+    fun RowScope.Special(label: String, code: String, weight: Float, fontSize: Int = 14) {
+        KeyButton(
+            text = label,
+            onClick = { onInput(code) },
+            backgroundColor = specialColor,
+            textColor = textColor,
+            modifier = Modifier.weight(weight).fillMaxHeight().testTag("key:$code"),
+            fontSize = fontSize.sp,
+        )
+    }
+
+    Column(modifier = modifier.fillMaxWidth()) {
+        QwertyLetterRows.forEachIndexed { index, letters ->
+            Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                when (index) {
+                    // The middle row is half a key narrower on each side.
+                    1 -> {
+                        Spacer(Modifier.weight(0.5f))
+                        letters.forEach { Letter(it.toString()) }
+                        Spacer(Modifier.weight(0.5f))
+                    }
+                    2 -> {
+                        val shiftLabel = when (shiftMode) {
+                            ShiftMode.CAPS -> "⇪"
+                            else -> "⇧"
+                        }
+                        KeyButton(
+                            text = shiftLabel,
+                            onClick = { onInput("shift") },
+                            backgroundColor = if (shiftMode.isShifted) enterColor else specialColor,
+                            textColor = textColor,
+                            modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:shift"),
+                            onLongClick = { onInput("shift_caps") },
+                        )
+                        letters.forEach { Letter(it.toString()) }
+                        ActionKeyButton(
+                            text = "删除",
+                            onClick = { onInput("delete") },
+                            backgroundColor = specialColor,
+                            contentColor = textColor,
+                            modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:delete"),
+                            onLongClick = { onInput("delete") },
+                        )
+                    }
+                    else -> letters.forEach { Letter(it.toString()) }
+                }
+            }
+        }
+        Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
+            Special("123", "number", 1.3f)
+            // The mode key names the language keys type in now.
+            Special(if (uiState.isAsciiMode) "英" else "中", "mode_switch", 1f, 16)
+            val comma = if (halfWidth) "," else "，"
+            Special(comma, comma, 1f, 18)
+            SpaceKeyButton(
+                onClick = { onInput("space") },
+                backgroundColor = keyColor,
+                textColor = textColor,
+                label = if (composing) "选定" else uiState.inputProfile.language.displayName,
+                modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space"),
+            )
+            val stop = if (halfWidth) "." else "。"
+            Special(stop, stop, 1f, 18)
+            ActionKeyButton(
+                text = uiState.enterKeyText.ifEmpty { "回车" },
+                onClick = { onInput("enter") },
+                backgroundColor = enterColor,
+                contentColor = Color.White,
+                modifier = Modifier.weight(1.7f).fillMaxHeight().testTag("key:enter"),
+            )
+        }
+    }
+}
