@@ -240,13 +240,15 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         }
     }
 
+    // A hardware keyboard types while the screen keyboard is hidden: keys are routed whenever an
+    // editor is bound.
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        if (isInputViewShown && keyRouter.handleHardwareKey(event)) return true
+        if (currentInputConnection != null && keyRouter.handleHardwareKey(event)) return true
         return super.onKeyDown(keyCode, event)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        if (isInputViewShown && keyRouter.consumesHardwareKeyUp(event)) return true
+        if (currentInputConnection != null && keyRouter.consumesHardwareKeyUp(event)) return true
         return super.onKeyUp(keyCode, event)
     }
 

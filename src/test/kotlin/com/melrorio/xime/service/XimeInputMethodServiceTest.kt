@@ -5,12 +5,14 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.text.InputType
+import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -100,5 +102,54 @@ class XimeInputMethodServiceTest {
         until("letters in the password field") { edit.text.toString() == "ni" }
         assertEquals("", service.candidateState.value.inputText)
         until("learning paused") { RimeEngine.instance.incognito }
+    }
+
+    @Test
+    fun composingDeleteShortensEnterCommitsTheLettersAndSpaceTheFirstCandidate() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        if (service.uiState.value.isAsciiMode) type("ime_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        type("n", "i", "h", "a", "o", "delete")
+        until("the shorter composition") { service.candidateState.value.inputText == "niha" }
+        assertEquals("", edit.text.toString())
+        type("enter")
+        until("the letters") { edit.text.toString() == "niha" }
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+        type("n", "i")
+        until("candidates for ni") { service.candidateState.value.inputText == "ni" }
+        val first = service.candidateState.value.candidates.first()
+        type("space")
+        until("the first candidate") { edit.text.toString() == "niha$first" }
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+    }
+
+    @Test
+    fun numberFieldTakesOnlyWhatItAccepts() {
+        startInput(InputType.TYPE_CLASS_NUMBER)
+        type("1", "a", "2")
+        until("the digits") { edit.text.toString() == "12" }
+        assertEquals("", service.candidateState.value.inputText)
+    }
+
+    @Test
+    fun hardwareLettersComposeWithTheScreenKeyboardHiddenAndADigitPicksACandidate() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        if (service.uiState.value.isAsciiMode) type("ime_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        assertFalse(service.isInputViewShown)
+        fun press(code: Int, meta: Int = 0): Boolean {
+            val down = KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta)
+            val handled = service.onKeyDown(code, down)
+            service.onKeyUp(code, KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta))
+            return handled
+        }
+        // Shortcuts stay the editor's.
+        assertFalse(press(KeyEvent.KEYCODE_N, KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON))
+        for (code in listOf(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I)) assertTrue(press(code))
+        until("candidates for ni") { service.candidateState.value.inputText == "ni" }
+        val second = service.candidateState.value.candidates[1]
+        assertTrue(press(KeyEvent.KEYCODE_2))
+        until("the second candidate") { edit.text.toString() == second }
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
     }
 }
