@@ -1,0 +1,94 @@
+package com.melrorio.xime.ui.menubar
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import com.melrorio.xime.clipboard.ClipboardCard
+import com.melrorio.xime.clipboard.ClipboardGroupStore
+import com.melrorio.xime.clipboard.ClipboardItem
+import com.melrorio.xime.clipboard.ClipboardLiveQuery
+import com.melrorio.xime.clipboard.ClipboardManager
+import com.melrorio.xime.clipboard.ClipboardTab
+
+/**
+ * The clipboard board joined to the app's clipboard: the group store, the board's search text
+ * ([ClipboardManager.boardQuery], or [liveQuery] when the board shows search results) and the
+ * history search. [items] is the history to show while nothing is searched; [embedded] shows it
+ * inside another panel (no search box or header actions), and [active] lets taps commit.
+ */
+@Composable
+fun ConnectedClipboardBoard(
+    items: List<ClipboardItem>,
+    searchOpen: Boolean,
+    backdropAttached: Boolean,
+    onClearUnpinned: () -> Unit,
+    onOpenSettings: () -> Unit,
+    onCommit: (ClipboardItem) -> Unit,
+    onRemove: (ClipboardItem) -> Unit,
+    onEdit: (ClipboardItem) -> Unit,
+    onPin: (ClipboardItem, Boolean) -> Unit,
+    onCopy: (String) -> Unit,
+    onSearchChange: (String, Boolean) -> Unit,
+    onPasteFallback: () -> Unit,
+    onSearchRequest: (() -> Unit)?,
+    modifier: Modifier = Modifier,
+    onClose: () -> Unit = {},
+    embedded: Boolean = false,
+    liveQuery: ClipboardLiveQuery? = null,
+    active: Boolean = true,
+) {
+    val context = LocalContext.current
+    val manager = remember(context) { ClipboardManager.getInstance(context) }
+    val store = remember(context) { ClipboardGroupStore.get(context) }
+    val groupState by store.state.collectAsState()
+    val boardQuery by manager.boardQuery.collectAsState()
+    val query = liveQuery?.let { it.text.ifBlank { it.composing } } ?: boardQuery
+    val t9 = liveQuery?.t9 == true && liveQuery.text.isBlank()
+    var found by remember { mutableStateOf<List<ClipboardItem>?>(null) }
+    LaunchedEffect(query, t9, items) {
+        found = if (query.isBlank()) null else manager.search(query, t9)
+    }
+    var tab by remember { mutableStateOf<ClipboardTab?>(null) }
+    var selected by remember { mutableStateOf(emptySet<String>()) }
+    val shown = found ?: items
+    val cards = remember(shown) { shown.map { ClipboardCard.Text(it) } }
+    ClipboardBoardView(
+        cards = cards,
+        groupState = groupState,
+        tab = tab,
+        onTabSelect = { tab = it; selected = emptySet() },
+        query = query,
+        searchOpen = searchOpen && !embedded,
+        onQueryChange = { text ->
+            manager.boardQuery.value = text
+            onSearchChange(text, text.isNotEmpty())
+        },
+        selected = selected,
+        onSelectedChange = { selected = it },
+        onCommit = { item ->
+            if (active) onCommit(item)
+        },
+        onPin = onPin,
+        onCopy = onCopy,
+        onDelete = { removed ->
+            removed.forEach(onRemove)
+            selected = selected - removed.map { "text:${it.id}" }.toSet()
+        },
+        onGroup = { groupId, keys -> store.assign(groupId, keys) },
+        onClearUnpinned = onClearUnpinned,
+        onEdit = onEdit,
+        onPaste = onPasteFallback,
+        onOpenSettings = onOpenSettings,
+        transparent = backdropAttached,
+        onSearchRequest = if (embedded) null else onSearchRequest,
+        onClose = onClose,
+        embedded = embedded,
+        modifier = modifier,
+    )
+}
