@@ -229,12 +229,12 @@ class XimeApplication : Application(), ImageLoaderFactory {
             }
 
             // 初始化组件扩展机制
-            PluginManager.configStoreFactory = { com.melrorio.xime.plugin.core.store.PluginConfigStore(it) }
+            PluginManager.configStoreFactory = { com.melrorio.xime.plugin.PluginConfigStoreImpl(this, it) }
             PluginManager.wsHostApiFactory = { WsHostApiImpl(this, it) }
             PluginManager.httpHostApiFactory = { HttpHostApiImpl(this, it) }
             PluginManager.sseHostApiFactory = { SseHostApiImpl(this, it) }
             PluginManager.cryptoHostApiFactory = { com.melrorio.xime.plugin.capabilities.crypto.impl.LocalCryptoHostApiImpl() }
-            PluginManager.quickSendHostApiFactory = { com.melrorio.xime.plugin.quicksend.QuickSendHostApiImpl() }
+            PluginManager.quickSendHostApiFactory = { com.melrorio.xime.plugin.QuickSendHostApiImpl() }
             PluginManager.clipboardHostApiFactory = { ClipboardHostApiImpl(this) }
             PluginManager.offlineTranslateHostApiFactory = { OfflineTranslateHostApiImpl(this) }
             WindowsDevices.initialize(this)

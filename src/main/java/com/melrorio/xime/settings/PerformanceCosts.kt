@@ -1,8 +1,13 @@
 package com.melrorio.xime.settings
 
+import android.content.Context
 import kotlinx.serialization.Serializable
 
-class PerformanceCosts {
+/**
+ * 「输入性能开销」的成本数据：按词库规模的基准点表、各来源与推算结果，均为纯数据；
+ * 以及各开销项对应的开关。PerformanceProfile.turnOff switches items off through [set].
+ */
+object PerformanceCosts {
     /**
      * keyMs is required when decoding; the other fields may be absent.
      */
@@ -23,4 +28,123 @@ class PerformanceCosts {
         val keyMs: Double? = null,
         val memoryMb: Double? = null,
     )
+
+    /**
+     * 单个功能的性能开销数据。
+     *
+     * - [keyMs]：按键延时开销（毫秒）。
+     * - [memoryMb]：额外内存占用（MB）。
+     * - [baselineKeyMs]：参考按键延时（毫秒）。
+     * - [estimated]：是否为估算值；[note]：说明。
+     * - [keyP95Ms]：按键延时开销的 p95（毫秒）。
+     * - [basis]：测量依据。
+     * - [idleCpuSecPerMin]：空闲时每分钟的 CPU 时间（秒）；[idleCpuEstimated]：该值是否为估算值。
+     * - [idleRenderShare]：空闲开销中渲染所占份额。
+     *
+     * Every Cost field has a default, so serialized data missing any field still decodes, leaving that
+     * value null or false; readers must handle absent numbers.
+     */
+    @Serializable
+    data class Cost(
+        val keyMs: Double? = null,
+        val memoryMb: Double? = null,
+        val baselineKeyMs: Double? = null,
+        val estimated: Boolean = false,
+        val note: String? = null,
+        val keyP95Ms: Double? = null,
+        val basis: String? = null,
+        val idleCpuSecPerMin: Double? = null,
+        val idleCpuEstimated: Boolean = false,
+        val idleRenderShare: Double? = null,
+    )
+
+    /** Measured costs of one device; `model` and `baseline` are required, the rest have defaults. */
+    @Serializable
+    data class Device(
+        val model: String, val name: String = "", val tier: String = "",
+        val measuredAt: String = "", val appVersion: String = "", val layout: String = "",
+        val baseline: Baseline, val noiseMs: Double = 0.5,
+        val items: Map<String, Cost> = emptyMap(),
+        val combos: List<Cost> = emptyList(),
+        val dictionaries: List<String> = emptyList(),
+        val dictionaryBaseline: Baseline? = null,
+        val voiceResident: Cost? = null,
+        val t9Model: Cost? = null,
+        val screenPixels: Long? = null, val mAhPerCpuSec: Double? = null,
+    )
+
+    /**
+     * Every measurement defaults to null, so a point can hold only its word count, and fields
+     * absent from the serialized data decode to these defaults.
+     */
+    @Serializable
+    data class DictionaryPoint(
+        val words: Int,
+        val keyMs: Double? = null,
+        val keyP95Ms: Double? = null,
+        val memoryMb: Double? = null,
+        val dictionaries: List<String> = emptyList(),
+    )
+
+    /**
+     * Data without version or devices decodes as version 1 with an empty device list.
+     */
+    @Serializable
+    data class Table(val version: Int = 1, val devices: List<Device> = emptyList())
+
+    data class Source(
+        val device: Device,
+        val local: Boolean,
+        val sameModel: Boolean,
+        val scaled: Boolean = false,
+        val here: Here? = null,
+    )
+
+    data class Here(val batteryMah: Double?, val screenPixels: Long?)
+
+    data class Load(
+        val keyMs: Double,
+        val keyP95Ms: Double,
+        val memoryMb: Double,
+        val idleCpuSecPerMin: Double,
+        val estimated: Boolean,
+        val idleCpuEstimated: Boolean,
+        val idleRenderShare: Double,
+    )
+
+    /**
+     * A setting whose cost is measured. [id] is its stable id (the setup guide names items by it);
+     * [key] and [default] are the switch it stands for in the settings, null for the glass strength
+     * levels, which are levels of one setting rather than switches.
+     */
+    enum class Item(val key: String?, val default: Boolean) {
+        KEY_ANIMATION("key_animation_enabled", false),
+        KEY_GLOW("key_glow_enabled", false),
+        KEY_GAP_LIGHT("key_gap_light_enabled", false),
+        PRESS_BUBBLE("show_press_bubble_v2", true),
+        LIQUID_GLASS("glass_liquid", false),
+        LIQUID_GLASS_STRONG(null, false),
+        LIQUID_GLASS_STRONGEST(null, false),
+        GLIDE_PREVIEW("glide_preview", false),
+        HANDWRITING_LIVE("handwriting_recognize_while_writing", false),
+        PREDICTION("smart_prediction_enabled", true),
+        TYPING_STATS("typing_stats_enabled", true),
+        DELETE_RECOVERY("delete_recovery_candidates", false),
+        LANGUAGE_KEY_IME_PICKER("language_key_ime_picker", false),
+        TRANSPOSITION_CORRECTION(null, true),
+        EXTRA_LETTER_CORRECTION(null, true),
+        OMISSION_CORRECTION(null, true);
+
+        val id: String get() = name.lowercase()
+    }
+
+    /** Whether [item]'s switch is on. */
+    fun isOn(context: Context, item: Item): Boolean =
+        item.key?.let { SettingsPreferences.getPrefsPublic(context).getBoolean(it, item.default) } ?: item.default
+
+    /** Turns [item]'s switch on or off. */
+    fun set(context: Context, item: Item, on: Boolean) {
+        val key = item.key ?: return
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean(key, on).apply()
+    }
 }

@@ -6,7 +6,7 @@ import com.melrorio.xime.runtime.adaptation.DeviceCapabilities
 import com.melrorio.xime.runtime.adaptation.PerformanceTier
 import com.melrorio.xime.runtime.adaptation.PerformanceTiers
 import com.melrorio.xime.runtime.adaptation.RuntimePreferences
-import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
+import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -164,7 +164,7 @@ object PerformanceProfile {
     /** Current values of every setting a preset covers. */
     fun read(context: Context): PerformanceSettings {
         val prefs = SettingsPreferences.getPrefsPublic(context)
-        val input = KeyboardInputPreferences.read(context)
+        val input = SplitKeyboardGeometry.read(context)
         // When key animation was never set, it follows the glow setting.
         val animation = prefs.getBoolean("key_animation_enabled",
             prefs.getBoolean("key_glow_enabled", false))
@@ -280,4 +280,14 @@ object PerformanceProfile {
         }
     }
 
+}
+
+fun setGlowEnabled(preferences: SharedPreferences, enabled: Boolean) {
+    preferences.edit()
+        .putBoolean(
+            "key_animation_enabled",
+            preferences.getBoolean("key_animation_enabled", preferences.getBoolean("key_glow_enabled", false)),
+        )
+        .putBoolean("key_glow_enabled", enabled)
+        .apply()
 }

@@ -105,6 +105,16 @@ internal object StorageHousekeeping {
         return freed
     }
 
+    /** 启动时的存储整理：清理 [leftovers]，把数据目录归回进程组，缓存过大时记下明细。 */
+    fun register(app: XimeApplication, leftovers: List<File>) {
+        val freed = removeLeftovers(leftovers)
+        val regrouped = reclaimCacheAccounting(app)
+        if (freed > 0L || regrouped > 0L) {
+            FileLogger.i("StorageHousekeeping", "freed $freed bytes, regrouped $regrouped bytes")
+        }
+        cacheBreakdown(app.cacheDir)?.let { FileLogger.w("StorageHousekeeping", it) }
+    }
+
     // ── 缓存归口 ────────────────────────────────────────────────────────────
 
     /**

@@ -1028,16 +1028,6 @@ fun restoreDocument(connection: InputConnection, document: ClearedDocument): Boo
     }
 }
 
-fun setGlowEnabled(preferences: SharedPreferences, enabled: Boolean) {
-    preferences.edit()
-        .putBoolean(
-            "key_animation_enabled",
-            preferences.getBoolean("key_animation_enabled", preferences.getBoolean("key_glow_enabled", false)),
-        )
-        .putBoolean("key_glow_enabled", enabled)
-        .apply()
-}
-
 fun snapAxis(position: Float, size: Float, bounds: Float, threshold: Float): Float {
     val room = bounds - size
     val low = min(0f, room)
