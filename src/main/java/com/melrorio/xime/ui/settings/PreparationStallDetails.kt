@@ -36,7 +36,7 @@ internal fun buildPreparationStall(
             preparationLogTail(String(tailBytes, Charsets.UTF_8))
         }
     }.getOrDefault(emptyList())
-    val vendorAdvice = PreparationProgress
-        .stallAdvice(progressState.value.step, AndroidPlatform.vendor, lowStorage)
+    val vendorAdvice = progressState.value.step
+        ?.let { PreparationProgress.stallAdvice(it, AndroidPlatform.vendor, lowStorage) }.orEmpty()
     return PreparationStall(idleSeconds, currentLogLocation, logTail, vendorAdvice)
 }

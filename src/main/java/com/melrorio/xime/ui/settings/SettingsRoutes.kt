@@ -108,8 +108,15 @@ fun OtherSettingsScreen(onBack: () -> Unit) = GuideText.OtherSettingsContent(onB
 fun BackupSettingsScreen(onBack: () -> Unit) = BackupSettingsContent(onBack)
 
 @Composable
-fun AboutScreen(onBack: () -> Unit, onLicenses: () -> Unit, onAcknowledgements: () -> Unit, onReleaseNotes: () -> Unit) =
-    AboutContent(onBack, onLicenses, onAcknowledgements, onReleaseNotes)
+fun AboutScreen(
+    onBack: () -> Unit,
+    onLicenses: () -> Unit,
+    onAcknowledgements: () -> Unit,
+    onReleaseNotes: () -> Unit,
+    onPrivacy: () -> Unit = {},
+    onLogViewer: () -> Unit = {},
+    onStorage: () -> Unit = {},
+) = AboutContent(onReleaseNotes, onAcknowledgements, onPrivacy, onLicenses, onLogViewer, onStorage, onBack)
 
 @Composable
 fun SetupGuideScreen(onBack: () -> Unit, onToKeyEffect: () -> Unit, onToVibration: () -> Unit) =

@@ -590,6 +590,9 @@ class SettingsSearchCallback private constructor(
                             onLicenses = { settingsNavController.navigate("licenses") },
                             onAcknowledgements = { settingsNavController.navigate("credits") },
                             onReleaseNotes = { settingsNavController.navigate("release_notes") },
+                            onPrivacy = { settingsNavController.navigate("privacy") },
+                            onLogViewer = { settingsNavController.navigate("log_viewer") },
+                            onStorage = { settingsNavController.navigate("storage_space") },
                         )
                     }
                     composable(

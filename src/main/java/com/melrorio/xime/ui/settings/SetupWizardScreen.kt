@@ -52,6 +52,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.platform.DeviceVendor
 import com.melrorio.xime.rime.PreparationProgress
+import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.util.FileLogger
@@ -119,7 +120,7 @@ fun SetupWizardScreen(
     val vivoContingencyHint = remember {
         // Only set on VIVO devices. Null elsewhere, which hides both the hint and the system
         // settings button.
-        if (AndroidPlatform.getVendor() == DeviceVendor.VIVO) "vivo / iQOO(OriginOS)\u7684\u8f93\u5165\u6cd5\u9009\u62e9\u6846\u53ef\u80fd\u662f\u7a7a\u7684\u3002\u8bf7\u70b9\u4e0b\u9762\u6309\u94ae\u6253\u5f00\u7cfb\u7edf\u8f93\u5165\u6cd5\u8bbe\u7f6e\uff0c\u5728\u300c\u9ed8\u8ba4\u8f93\u5165\u6cd5\u300d(\u6216\u300c\u5f53\u524d\u8f93\u5165\u6cd5\u300d)\u91cc\u9009 CyIME\uff1b\u5982\u679c\u6253\u5f00\u7684\u9875\u9762\u91cc\u6ca1\u6709\uff0c\u5c31\u8fdb\u300c\u8bbe\u7f6e \u2192 \u7cfb\u7edf\u7ba1\u7406(\u6216\u66f4\u591a\u8bbe\u7f6e)\u2192 \u8bed\u8a00\u4e0e\u8f93\u5165\u6cd5 \u2192 \u9ed8\u8ba4\u8f93\u5165\u6cd5\u300d\uff0c\u4e5f\u53ef\u4ee5\u5728\u8bbe\u7f6e\u9876\u90e8\u641c\u7d22\u300c\u9ed8\u8ba4\u8f93\u5165\u6cd5\u300d\u3002" else null
+        if (AndroidPlatform.vendor == DeviceVendor.VIVO) "vivo / iQOO(OriginOS)\u7684\u8f93\u5165\u6cd5\u9009\u62e9\u6846\u53ef\u80fd\u662f\u7a7a\u7684\u3002\u8bf7\u70b9\u4e0b\u9762\u6309\u94ae\u6253\u5f00\u7cfb\u7edf\u8f93\u5165\u6cd5\u8bbe\u7f6e\uff0c\u5728\u300c\u9ed8\u8ba4\u8f93\u5165\u6cd5\u300d(\u6216\u300c\u5f53\u524d\u8f93\u5165\u6cd5\u300d)\u91cc\u9009 CyIME\uff1b\u5982\u679c\u6253\u5f00\u7684\u9875\u9762\u91cc\u6ca1\u6709\uff0c\u5c31\u8fdb\u300c\u8bbe\u7f6e \u2192 \u7cfb\u7edf\u7ba1\u7406(\u6216\u66f4\u591a\u8bbe\u7f6e)\u2192 \u8bed\u8a00\u4e0e\u8f93\u5165\u6cd5 \u2192 \u9ed8\u8ba4\u8f93\u5165\u6cd5\u300d\uff0c\u4e5f\u53ef\u4ee5\u5728\u8bbe\u7f6e\u9876\u90e8\u641c\u7d22\u300c\u9ed8\u8ba4\u8f93\u5165\u6cd5\u300d\u3002" else null
     }
     val preparation by PreparationProgress.state.collectAsState()
     val now = remember { mutableLongStateOf(SystemClock.elapsedRealtime()) }
@@ -144,7 +145,7 @@ fun SetupWizardScreen(
         status.value = status.value.copy(preparing = true)
         for (schemaId in SchemaManager.getEnabledSchemas(context)) {
             preparationKey = schemaId
-            withContext(Dispatchers.IO) { SchemaManager.prepareSchema(context, schemaId) }
+            RimeConfigHelper.prepareEngine(context)
         }
         preparationKey = null
         status.value = status.value.copy(preparing = false)
@@ -191,10 +192,12 @@ fun SetupWizardScreen(
         if (stalled) {
             withContext(Dispatchers.IO) {
                 stall.value = PreparationStall(
-                    inactiveSeconds = (now.longValue - latestProgressAt) / 1000,
-                    where = preparation.currentSchema,
+                    seconds = (now.longValue - latestProgressAt) / 1000,
+                    where = preparation.detail,
                     logTail = preparationLogTail(FileLogger.getLogContent()),
-                    advice = PreparationFailureGuide.advice(preparation.currentSchema, FileLogger.getLogContent())
+                    advice = preparation.step?.let {
+                        PreparationProgress.stallAdvice(it, AndroidPlatform.vendor, context.filesDir.usableSpace < 314_572_800L)
+                    }.orEmpty()
                 )
             }
         } else stall.value = null

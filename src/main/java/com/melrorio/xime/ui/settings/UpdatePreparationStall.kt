@@ -41,6 +41,6 @@ internal suspend fun updatePreparationStall(
     // Details are built on the IO dispatcher; the assignment happens after returning to the
     // caller's context.
     preparationStall.value = withContext(Dispatchers.IO) {
-        preparationStallDetails(stalledSec, stepLabel, lowSpace, preparationProgress)
+        buildPreparationStall(stalledSec, stepLabel, lowSpace, preparationProgress)
     }
 }
