@@ -19,6 +19,9 @@ data class CustomKeyboardLayout @JvmOverloads constructor(
     /** The keys holding more than one letter; empty for a plain letter layout. */
     val mergedGroups: List<String> get() = rows.flatten().filter { it.length > 1 }
 
+    /** The key rows as typed: the layout's rows. */
+    fun typingRows(): List<List<String>> = rows
+
     /** The width of [key] in columns: its stored width, else one column per letter. */
     fun widthOf(key: String): Float = widths[key] ?: key.length.toFloat()
 
@@ -57,13 +60,13 @@ data class CustomKeyboardLayout @JvmOverloads constructor(
 
     /**
      * The key codes of the letters in [text]: a letter on a merged key becomes that key's code
-     * (its first letter in upper case, as the layout's schema spells it); any other character
+     * (its first letter, as merged keys are typed); any other character
      * stays as it is.
      */
     fun encode(text: String): String = buildString {
         for (c in text) {
             val key = mergedGroups.firstOrNull { c.lowercaseChar() in it }
-            append(if (key != null) key[0].uppercaseChar() else c)
+            append(if (key != null) key[0] else c)
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.Set;
 
 import kotlin.collections.ArraysKt;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 import kotlin.ranges.ClosedFloatRange;
 import kotlin.ranges.IntRange;
 
@@ -45,18 +45,18 @@ public abstract class KeyGapLightPreferences {
             style = KeyGapLightStyle.TRACE;
         }
 
-        float speed = ((Number) MapsKt__MapsKt.coerceIn(
+        float speed = ((Number) RangesKt.coerceIn(
                 Float.valueOf(prefs.getFloat("key_gap_light_speed", 1.0f)), SPEED_RANGE)).floatValue();
-        float reach = ((Number) MapsKt__MapsKt.coerceIn(
+        float reach = ((Number) RangesKt.coerceIn(
                 Float.valueOf(prefs.getFloat("key_gap_light_reach", 2.0f)), REACH_RANGE)).floatValue();
-        float width = ((Number) MapsKt__MapsKt.coerceIn(
+        float width = ((Number) RangesKt.coerceIn(
                 Float.valueOf(prefs.getFloat("key_gap_light_width", 2.0f)), WIDTH_RANGE)).floatValue();
-        float brightness = ((Number) MapsKt__MapsKt.coerceIn(
+        float brightness = ((Number) RangesKt.coerceIn(
                 Float.valueOf(prefs.getFloat("key_gap_light_brightness", 0.9f)), BRIGHTNESS_RANGE)).floatValue();
-        float tail = ((Number) MapsKt__MapsKt.coerceIn(
+        float tail = ((Number) RangesKt.coerceIn(
                 Float.valueOf(prefs.getFloat("key_gap_light_tail", 0.6f)), TAIL_RANGE)).floatValue();
 
-        int layers = MapsKt__MapsKt.coerceIn(prefs.getInt("key_gap_light_layers", 2), LAYERS_RANGE);
+        int layers = RangesKt.coerceIn(prefs.getInt("key_gap_light_layers", 2), LAYERS_RANGE);
 
         boolean typing = prefs.getBoolean("key_gap_light_typing", true);
         boolean delete = prefs.getBoolean("key_gap_light_delete", true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -12,16 +13,10 @@ import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.EmptyMap;
-import kotlin.collections.EmptySet;
-import kotlin.collections.MapsKt__MapsKt;
-import kotlin.collections.builders.MapBuilder;
-import kotlin.ranges.CharProgressionIterator;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CharIterator;
 import kotlin.ranges.CharRange;
 import kotlin.text.StringsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
-import kotlin.uuid.UuidKt;
 
 /**
  * Letter-key swipe bindings. Each letter key can bind one action per direction
@@ -33,15 +28,15 @@ import kotlin.uuid.UuidKt;
 public final class LetterSwipeBindings {
 
 	// Canonical direction ids + their Chinese labels (UI order: left, right, up, down).
-	public static final Map<String, String> directions = MapsKt__MapsKt.mapOf(new Pair("left", "左滑"),
+	public static final Map<String, String> directions = MapsKt.mapOf(new Pair("left", "左滑"),
 			new Pair("right", "右滑"), new Pair("up", "上滑"), new Pair("down", "下滑"));
 	// Built-in control items + Chinese labels.
-	public static final Map<String, String> actions = MapsKt__MapsKt.mapOf(new Pair("undo", "撤销"),
+	public static final Map<String, String> actions = MapsKt.mapOf(new Pair("undo", "撤销"),
 			new Pair("select_all", "全选"), new Pair("copy", "复制"), new Pair("cut", "剪切"),
 			new Pair("paste", "粘贴"), new Pair("clipboard", "剪贴板历史"),
 			new Pair("home", "段首"), new Pair("end", "段尾"));
 	// Edit preset: letter key -> action (z undo, x cut, c copy, v paste).
-	public static final Map editPresetActions = MapsKt__MapsKt.mapOf(new Pair("z", "undo"), new Pair("x", "cut"),
+	public static final Map editPresetActions = MapsKt.mapOf(new Pair("z", "undo"), new Pair("x", "cut"),
 			new Pair("c", "copy"), new Pair("v", "paste"));
 	// Digit keys "1".."9" that can carry T9 swipes.
 	public static final ArrayList t9Digits;
@@ -49,9 +44,9 @@ public final class LetterSwipeBindings {
 	static {
 		// Yields the nine strings "1" through "9"; "0" is never a T9 swipe key.
 		CharRange range = new CharRange('1', '9');
-		ArrayList digits = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(range, 10));
-		CharProgressionIterator iterator = (CharProgressionIterator) range.iterator();
-		while (iterator.hasNext) {
+		ArrayList digits = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+		CharIterator iterator = range.iterator();
+		while (iterator.hasNext()) {
 			digits.add(String.valueOf(iterator.nextChar()));
 		}
 		t9Digits = digits;
@@ -90,7 +85,7 @@ public final class LetterSwipeBindings {
 			if (name == null) {
 				// A value that is not a built-in action loses its "text:" prefix, e.g. "text:hi"
 				// gives "hi". A value without the prefix is returned unchanged.
-				return StringsKt.removePrefix("text:", value);
+				return StringsKt.removePrefix(value, "text:");
 			}
 			return name;
 		}
@@ -99,7 +94,7 @@ public final class LetterSwipeBindings {
 
 	// Migrates the old "zxcv_edit_shortcuts" switch into both letter swipe sets, then loads the set
 	// of the requested language.
-	public static final MapBuilder load(Context context, boolean english) {
+	public static final Map load(Context context, boolean english) {
 		SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
 		SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
 		// Migration runs only while the old key exists. The key is removed below whatever its
@@ -111,19 +106,19 @@ public final class LetterSwipeBindings {
 				// This flag picks the vertical direction the preset lands on: true gives "up",
 				// false gives "down".
 				boolean reverseSymbolSwipe = prefs2.getBoolean("reverse_symbol_swipe", false);
-				for (Boolean isEnglish : (List<Boolean>) UuidKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE})) {
+				for (Boolean isEnglish : (List<Boolean>) CollectionsKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE})) {
 					Set existing = prefs2.getStringSet((isEnglish.booleanValue() ? "letter_swipes_en" : "letter_swipes_zh"), null);
 					Set collection;
 					if ((existing == null)) {
-						collection = EmptySet.INSTANCE;
+						collection = Collections.emptySet();
 					} else {
 						collection = existing;
 					}
-					MapBuilder parsed = LetterSwipeBindings.parse(collection);
-					Map zxcv = LetterSwipeBindings.withEditPreset(EmptyMap.INSTANCE, reverseSymbolSwipe);
+					Map parsed = LetterSwipeBindings.parse(collection);
+					Map zxcv = LetterSwipeBindings.withEditPreset(Collections.emptyMap(), reverseSymbolSwipe);
 					// In plus, the right map wins, so a binding the user already had on the same
 					// key and direction overrides the preset one.
-					editor.putStringSet((isEnglish.booleanValue() ? "letter_swipes_en" : "letter_swipes_zh"), LetterSwipeBindings.encode((LinkedHashMap) MapsKt__MapsKt.plus(zxcv, parsed)));
+					editor.putStringSet((isEnglish.booleanValue() ? "letter_swipes_en" : "letter_swipes_zh"), LetterSwipeBindings.encode((LinkedHashMap) MapsKt.plus(zxcv, parsed)));
 				}
 			}
 			// The key is dropped even when the switch was false, and then no bindings are added.
@@ -133,7 +128,7 @@ public final class LetterSwipeBindings {
 		Set collection2;
 		// A set never saved reads as null and is treated as empty, giving an empty map.
 		if ((stored == null)) {
-			collection2 = EmptySet.INSTANCE;
+			collection2 = Collections.emptySet();
 		} else {
 			collection2 = stored;
 		}
@@ -142,11 +137,11 @@ public final class LetterSwipeBindings {
 
 	// The T9-mode swipe bindings for digits 1-9. A single set shared by both languages, unlike the
 	// letter map.
-	public static final MapBuilder loadT9(Context context) {
+	public static final Map loadT9(Context context) {
 		SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
 		Set<String> stored = SettingsPreferences.getPrefsPublic(context).getStringSet("t9_swipes", (Set<String>) null);
-		Set raw = stored == null ? EmptySet.INSTANCE : stored;
-		MapBuilder mapBuilder = new MapBuilder();
+		Set raw = stored == null ? Collections.emptySet() : stored;
+		Map mapBuilder = new LinkedHashMap();
 		for (String entry : (Set<String>) raw) {
 			// An entry without a tab keeps the whole entry as binding with an empty action, which
 			// fails every check below.
@@ -159,12 +154,12 @@ public final class LetterSwipeBindings {
 				mapBuilder.put(binding, action);
 			}
 		}
-		return mapBuilder.build();
+		return mapBuilder;
 	}
 
 	// Keeps only "<a-z>.<direction>" bindings whose action is built-in or a non-empty text: value.
-	public static final MapBuilder parse(Set set) {
-		MapBuilder mapBuilder = new MapBuilder();
+	public static final Map parse(Set set) {
+		Map mapBuilder = new LinkedHashMap();
 		for (String entry : (Set<String>) set) {
 			String binding = StringsKt.substringBefore(entry, '\t', entry);
 			String action = StringsKt.substringAfter(entry, '\t', "");
@@ -177,12 +172,12 @@ public final class LetterSwipeBindings {
 				if ('a' <= ch && ch < '{' && binding.charAt(1) == '.'
 						&& LetterSwipeBindings.directions.containsKey(binding.substring(2))
 						&& (actions.containsKey(action)
-						|| StringsKt__StringsJVMKt.startsWith(action, "text:", false) && action.length() > 5)) {
+						|| StringsKt.startsWith(action, "text:", false) && action.length() > 5)) {
 					mapBuilder.put(binding, action);
 				}
 			}
 		}
-		return mapBuilder.build();
+		return mapBuilder;
 	}
 
 	// Direction whose binding is labelled in a key's upper corner.
@@ -203,12 +198,12 @@ public final class LetterSwipeBindings {
 			preset.add(new Pair(str, value));
 		}
 		if (map.isEmpty()) {
-			map2 = MapsKt__MapsKt.toMap(preset);
+			map2 = MapsKt.toMap(preset);
 		} else {
 			// The preset is put after copying, so it overwrites any binding in map on the same key
 			// and direction.
 			LinkedHashMap merged = new LinkedHashMap(map);
-			MapsKt__MapsKt.putAll(merged, preset);
+			MapsKt.putAll(merged, preset);
 			map2 = merged;
 		}
 		return map2;

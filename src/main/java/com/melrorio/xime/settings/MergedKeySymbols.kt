@@ -71,7 +71,7 @@ object MergedKeySymbols {
         // Empty text, from an empty override or a key past both tables, gives a NONE action
         // instead of committing nothing.
         return GestureDef(
-            text = text,
+            value = text,
             action = if (text.isEmpty()) GestureAction.NONE else GestureAction.COMMIT,
             label = text,
             display = display,

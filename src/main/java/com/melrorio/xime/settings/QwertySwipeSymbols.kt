@@ -406,7 +406,7 @@ object QwertySwipeSymbols {
             if (assigned != null && "$dir.$symbolKey" in followWidth) char = width(char, assigned)
             return GestureDef(
                 value = char,
-                mode = if (char.isEmpty()) GestureAction.NONE else GestureAction.COMMIT,
+                action = if (char.isEmpty()) GestureAction.NONE else GestureAction.COMMIT,
                 label = char,
                 display = if (dir == "") config?.swipeUp?.display ?: DisplayMode.BOTH else DisplayMode.BOTH
             )

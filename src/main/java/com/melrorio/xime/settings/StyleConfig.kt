@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StyleConfig(
-    @SerialName("color_scheme") val colorScheme: ColorSchemeModeConfig? = null,
+    @SerialName("color_scheme") @Serializable(with = ColorSchemeModeConfigSerializer::class) val colorScheme: ColorSchemeModeConfig? = null,
     @SerialName("dark_mode") val darkMode: Int? = null,
     @SerialName("key_font") val keyFont: String? = null,
     @SerialName("key_label_font") val keyLabelFont: String? = null,

@@ -49,7 +49,7 @@ class CustomKeyboardLayoutsTest {
         assertEquals(listOf("z", "x", "c", "v", "b", "nm"), last.rows[2])
         assertEquals(3f, last.widthOf("nm"))
         assertEquals(listOf("as", "nm"), last.mergedGroups)
-        assertEquals("AAdN'", last.encode("sadm'"))
+        assertEquals("aadn'", last.encode("sadm'"))
     }
 
     @Test
