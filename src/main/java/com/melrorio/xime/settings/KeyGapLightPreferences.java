@@ -6,7 +6,7 @@ import java.util.Set;
 
 import kotlin.collections.ArraysKt;
 import kotlin.ranges.RangesKt;
-import kotlin.ranges.ClosedFloatRange;
+import kotlin.ranges.ClosedFloatingPointRange;
 import kotlin.ranges.IntRange;
 
 /**
@@ -14,12 +14,12 @@ import kotlin.ranges.IntRange;
  */
 public abstract class KeyGapLightPreferences {
 
-    public static final ClosedFloatRange SPEED_RANGE = new ClosedFloatRange(0.5f, 2.0f);
-    public static final ClosedFloatRange REACH_RANGE = new ClosedFloatRange(1.0f, 4.0f);
-    public static final ClosedFloatRange WIDTH_RANGE = new ClosedFloatRange(1.0f, 4.0f);
-    public static final ClosedFloatRange BRIGHTNESS_RANGE = new ClosedFloatRange(0.3f, 1.0f);
-    public static final ClosedFloatRange TAIL_RANGE = new ClosedFloatRange(0.0f, 1.0f);
-    public static final IntRange LAYERS_RANGE = new IntRange(1, 3, 1);
+    public static final ClosedFloatingPointRange<Float> SPEED_RANGE = RangesKt.rangeTo(0.5f, 2.0f);
+    public static final ClosedFloatingPointRange<Float> REACH_RANGE = RangesKt.rangeTo(1.0f, 4.0f);
+    public static final ClosedFloatingPointRange<Float> WIDTH_RANGE = RangesKt.rangeTo(1.0f, 4.0f);
+    public static final ClosedFloatingPointRange<Float> BRIGHTNESS_RANGE = RangesKt.rangeTo(0.3f, 1.0f);
+    public static final ClosedFloatingPointRange<Float> TAIL_RANGE = RangesKt.rangeTo(0.0f, 1.0f);
+    public static final IntRange LAYERS_RANGE = new IntRange(1, 3);
 
     public static final Set keys;
     public static final Set eventKeys;
