@@ -28,6 +28,8 @@ import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.melrorio.xime.clipboard.ClipboardItem
+import com.melrorio.xime.clipboard.ClipboardManager
+import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
 import com.melrorio.xime.rime.InputCommandQueue
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
@@ -94,6 +96,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     val clipboardItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())
     val quickSendItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())
     val recentClipboardItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())
+    val clipboardManager: ClipboardManager get() = ClipboardManager.getInstance(this)
+    /** The plugin clipboard sync joined to this keyboard, while one runs. */
+    @Volatile var clipboardSyncBridge: ClipboardSyncBridge? = null
     val glideCandidatePreview = mutableStateOf("")
     val voiceAmplitudeState = mutableFloatStateOf(0f)
     val voiceSpectrumState = mutableStateOf(FloatArray(0))
@@ -175,6 +180,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         )
         privacy.incognito = SettingsPreferences.isIncognito(this)
         initRimeEngine(false)
+        initClipboardManager()
+        serviceScope.launch { clipboardManager.clipboardItems.collect { onCreateCollect(1, it) } }
+        serviceScope.launch { clipboardManager.quickSendItems.collect { onCreateCollect(2, it) } }
         FileLogger.i(TAG, "onCreate")
     }
 
@@ -259,6 +267,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     override fun onDestroy() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        clipboardManager.stopListening()
+        clipboardSyncBridge?.stop()
         instance = null
         inputReadiness.closed = true
         serviceScope.cancel()
@@ -269,6 +279,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     }
 
     // ── Startup ──────────────────────────────────────────────────────────────────────────────
+    /** Starts recording what is copied while the keyboard runs. */
+    fun initClipboardManager() {
+        clipboardManager.startListening()
+    }
+
     /** Starts (again) the engine's preparation and the session's schema. */
     fun initRimeEngine(quiet: Boolean) {
         rimeInitializationJob?.cancel()
@@ -507,6 +522,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     fun onCreateCollect(kind: Int, value: Any?) {
         when (kind) {
             0 -> sessionController.updateSchemaName()
+            1 -> clipboardItemsState.value = value as List<ClipboardItem>
+            2 -> quickSendItemsState.value = value as List<ClipboardItem>
             else -> Unit
         }
     }

@@ -8,6 +8,8 @@ import android.os.Looper
 import android.os.PersistableBundle
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.clipboard.db.ClipboardDatabase
+import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.service.XimeInputMethodService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -48,10 +51,14 @@ class ClipboardHistoryTest {
     private fun item(text: String) = manager.clipboardItems.value.firstOrNull { it.text == text }
 
     @Test
-    fun copyInAnotherAppLandsInHistory() {
+    fun copyInAnotherAppLandsInTheKeyboardsHistory() {
+        RimeTestData.prepare()
+        manager.stopListening() // the keyboard starts the listener
+        val service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
         copy("会议改到三点")
-        waitFor { item("会议改到三点") != null }
+        waitFor { service.clipboardItemsState.value.any { it.text == "会议改到三点" } }
         assertEquals(listOf("会议改到三点"), manager.getRecentItems(true).map { it.text })
+        service.onDestroy()
     }
 
     @Test
