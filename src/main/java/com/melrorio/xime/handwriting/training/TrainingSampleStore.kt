@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Environment
 import android.provider.MediaStore
 import com.melrorio.xime.platform.AndroidPlatform
+import com.melrorio.xime.util.FileLogger
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -169,7 +170,7 @@ internal class TrainingSampleStore(private val context: Application, val name: S
     /** 保存题库的当前题目序号。 */
     fun setPosition(bank: TrainingBank, index: Int) {
         // The key includes the bank id, so each bank keeps its own position.
-        prefs.edit().putInt("pos_${bank.id}", index).apply()
+        prefs.edit().putInt("pos_${bank.name}", index).apply()
     }
 
     /** 重写未掌握清单：先写同目录临时文件，再替换正式文件。 */
@@ -199,4 +200,6 @@ internal class TrainingSampleStore(private val context: Application, val name: S
             tmp.delete()
         }
     }
+
+    private fun logFailure(message: String) = FileLogger.w("TrainingSampleStore", message)
 }
