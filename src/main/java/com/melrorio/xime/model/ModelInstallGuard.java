@@ -11,12 +11,11 @@ public final class ModelInstallGuard {
     public long deletionGeneration = 0L;
 
     /** Returns false and skips work if a deletion invalidates this captured generation. */
-    public boolean applyExisting(long generation, ModelManager$$ExternalSyntheticLambda3 verify,
-            ModelManager$$ExternalSyntheticLambda4 action) {
+    public boolean applyExisting(long generation, Function0<Boolean> verify, Function0<?> action) {
         synchronized (this) {
             // A delete since the generation was captured makes it stale, so the action is skipped.
             if (generation != this.deletionGeneration) return false;
-            if (!(Boolean) verify.invoke()) return false;
+            if (!verify.invoke()) return false;
             action.invoke();
             this.completionRevision += 1;
             return true;
