@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.viewmodel.PluginMarketViewModel
+import com.melrorio.xime.viewmodel.SchemaMarketViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.KeyStore
@@ -136,21 +137,20 @@ class MarketInstallTest {
 
     @Test
     fun schemeFromTheMarketIsCheckedAndUnpackedIntoRime() {
-        val (source, schemes) = XimeIndexSource.loadSchemes(app)!!
-        assertEquals("${server.hostName}:${server.port}", source)
-        val market = schemes.single()
+        val market = SchemaMarketViewModel(app)
+        val until = System.currentTimeMillis() + 10_000
+        while (market.uiState.value.isLoading && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("${server.hostName}:${server.port}", market.uiState.value.source)
+        val item = market.uiState.value.schemes.single()
 
-        // A package that fails its digest is not kept.
-        val old = XimeIndexSource.downloadScheme(app, market, "1")
-        assertFalse(old.success)
-        assertEquals(false, old.sha256Status)
-        assertFalse(XimeIndexSource.installFromMarket(app, market).success)
+        // A package that fails its digest is neither kept nor installed.
+        runBlocking { market.runSchemeDownload(item, "1") }
+        assertEquals("sha256 校验不通过，文件可能不完整，请重新下载", market.uiState.value.toastMessage)
+        assertFalse(XimeIndexSource.installFromMarket(app, item.scheme).success)
 
-        assertTrue(XimeIndexSource.downloadScheme(app, market).success)
-        val installed = XimeIndexSource.installFromMarket(app, market)
-        assertTrue(installed.failureReason, installed.success)
-        assertEquals(listOf("market_pinyin"), installed.schemaIds)
-        assertEquals(listOf("luna_pinyin", "stroke"), installed.unresolvedDeps)
+        runBlocking { market.runSchemeDownload(item, null) }
+        assertEquals("2", market.uiState.value.schemes.single().installedVersion)
+        assertTrue(market.uiState.value.toastMessage!!.endsWith("依赖未完整：luna_pinyin、stroke"))
         assertTrue(File(SchemaManager.getRimeDir(app), "market_pinyin.schema.yaml").isFile)
     }
 }
