@@ -37,9 +37,6 @@ import androidx.compose.ui.unit.sp
 /** Corner radius of the keys, as the key configuration sets it. */
 val LocalKeyCornerRadius = compositionLocalOf { 8.dp }
 
-/** A key's own background and label colours, where a theme gives the key kind its own pair. */
-data class KeyboardKeyColors(val background: Color, val foreground: Color)
-
 /** Sizes shared by the keys. */
 object KeyboardKeyMetrics {
     /** Label size of a letter key when its caller gives none. */
