@@ -113,7 +113,7 @@ fun KeyboardLayout(
         Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
             Special("123", "number", 1.3f)
             // The mode key names the language keys type in now.
-            Special(if (uiState.isAsciiMode) "英" else "中", "mode_switch", 1f, 16)
+            Special(LocalTextModeLabel.current, "mode_switch", 1f, 14)
             val comma = if (halfWidth) "," else "，"
             Special(comma, comma, 1f, 18)
             SpaceKeyButton(

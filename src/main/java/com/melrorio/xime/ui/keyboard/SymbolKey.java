@@ -14,6 +14,11 @@ public final class SymbolKey {
         this.ascii = ascii;
     }
 
+    /** The symbol this key types: the full-width form when [useFullWidth], else the ASCII one. */
+    public final String resolve(boolean useFullWidth) {
+        return useFullWidth ? this.full : this.ascii;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         return this == obj || ((obj instanceof SymbolKey) && this.full.equals(((SymbolKey) obj).full) && this.ascii.equals(((SymbolKey) obj).ascii));

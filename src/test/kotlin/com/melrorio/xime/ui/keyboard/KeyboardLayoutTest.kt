@@ -1,6 +1,11 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.app.Application
+import android.content.Context
+import android.text.InputType
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,6 +17,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.PanelType
+import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import org.junit.Assert.assertEquals
@@ -26,12 +35,16 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class KeyboardLayoutTest {
     private val pressed = mutableListOf<Pair<String, Boolean>>()
+    private var committedBeforeModeChange = 0
 
     /** Shows the letter keyboard 400 x 240 dp, its keys handled as the main text keyboard does. */
     private fun showKeyboard(): Pair<View, KeyboardViewModel> {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val model = KeyboardViewModel(activity)
-        val callbacks = KeyboardCallbacks(onKeyPress = { key, shifted -> pressed += key to shifted })
+        val callbacks = KeyboardCallbacks(
+            onKeyPress = { key, shifted -> pressed += key to shifted },
+            onCommitTypedBeforeModeChange = { committedBeforeModeChange++ },
+        )
         val uiState = KeyboardUiState(currentSchemaId = "luna_pinyin")
         val onInput = KeyboardKeyAction(model, callbacks, uiState)
         activity.setContent {
@@ -57,12 +70,48 @@ class KeyboardLayoutTest {
     }
 
     @Test
-    fun tappedKeysReachOnKeyPress() {
-        val (view, _) = showKeyboard()
-        // First row, first of ten keys: q. Bottom row: space spans the middle.
-        tap(view, 0.05f, 0.125f)
+    fun tapsOnTheKeysTypePinyinIntoTheFieldThroughTheService() {
+        RimeTestData.prepare()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
+            .putString("current_schema", "luna_pinyin").commit()
+        val edit = EditText(activity)
+        val service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
+        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT }
+        (service.onCreateInputMethodInterface() as InputMethod).startInput(edit.onCreateInputConnection(info), info)
+        until { service.inputReadiness.ticket() != null }
+        val uiState = service.uiState.value
+        val onInput = KeyboardKeyAction(service.keyboardViewModel, service.keyboardCallbacks, uiState)
+        activity.setContent {
+            Box(Modifier.size(400.dp, 240.dp)) {
+                KeyboardLayout({ onInput(it) }, service.keyboardViewModel, service.keyboardCallbacks, uiState, false)
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        // The engine is shared by the process: the mode key leaves ASCII mode if a test left it on.
+        if (service.uiState.value.isAsciiMode) tap(view, 0.18f, 0.875f)
+        until { !service.uiState.value.isAsciiMode }
+        // n (third row), i, h, a, o: each key's centre as a fraction of the width.
+        tap(view, 0.7f, 0.625f)
+        tap(view, 0.75f, 0.125f)
+        tap(view, 0.6f, 0.375f)
+        tap(view, 0.1f, 0.375f)
+        tap(view, 0.85f, 0.125f)
+        until { service.candidateState.value.inputText == "nihao" }
+        // Space picks the first candidate.
         tap(view, 0.5f, 0.875f)
-        assertEquals(listOf("q" to false, "space" to false), pressed)
+        until { service.candidateState.value.inputText.isEmpty() }
+        assertEquals(service.candidateState.value.toString(), "\u4f60\u597d", edit.text.toString())
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
     }
 
     @Test
@@ -74,5 +123,15 @@ class KeyboardLayoutTest {
         tap(view, 0.05f, 0.125f)
         assertEquals(listOf("Q" to true, "q" to false), pressed)
         assertEquals(com.melrorio.xime.viewmodel.ShiftMode.OFF, model.shiftMode.value)
+    }
+
+    @Test
+    fun numberKeyCommitsTypedTextThenOpensTheNumberPanel() {
+        val (view, model) = showKeyboard()
+        // Bottom row: "123" is the first key, 1.3 of 10 key widths.
+        tap(view, 0.05f, 0.875f)
+        assertEquals(1, committedBeforeModeChange)
+        assertEquals(KeyboardPage.Panel(PanelType.NUMBER), model.page.value)
+        assertEquals(emptyList<Pair<String, Boolean>>(), pressed)
     }
 }
