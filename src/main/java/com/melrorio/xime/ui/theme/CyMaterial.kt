@@ -59,12 +59,13 @@ fun Modifier.cyMaterial(
         else -> throw NoWhenBranchMatchedException()
     }
     // NEON 仅在最强边缘 (edge 3) 时描边发光。
+    // In constructor order: shade, tint, top, topReach, border, depth, facet, matte, glow.
     val optics = SurfaceOptics(
-        shade = raw.shade * strength, tint = raw.tint * strength, top = raw.top * strength,
-        topReach = raw.topReach,
-        border = raw.border * strength, depth = raw.depth * strength, facet = raw.facet * strength,
-        matte = raw.matte * strength,
-        glow = if (style == VisualStyle.NEON && edge == 3) raw.glow * strength else 0f,
+        raw.shade * strength, raw.tint * strength, raw.top * strength,
+        raw.topReach,
+        raw.border * strength, raw.depth * strength, raw.facet * strength,
+        raw.matte * strength,
+        if (style == VisualStyle.NEON && edge == 3) raw.glow * strength else 0f,
     )
 
     // On a dark surface the accent is pulled 75% of the way toward black, and only 30% on a light

@@ -37,7 +37,7 @@ class KeyboardLayoutTest {
     private val pressed = mutableListOf<Pair<String, Boolean>>()
     private var committedBeforeModeChange = 0
 
-    /** Shows the letter keyboard 400 x 240 dp, its keys handled as the main text keyboard does. */
+    /** Shows the letter keyboard 300 x 240 dp, its keys handled as the main text keyboard does. */
     private fun showKeyboard(): Pair<View, KeyboardViewModel> {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val model = KeyboardViewModel(activity)
@@ -48,7 +48,7 @@ class KeyboardLayoutTest {
         val uiState = KeyboardUiState(currentSchemaId = "luna_pinyin")
         val onInput = KeyboardKeyAction(model, callbacks, uiState)
         activity.setContent {
-            Box(Modifier.size(400.dp, 240.dp)) {
+            Box(Modifier.size(300.dp, 240.dp)) {
                 KeyboardLayout({ onInput(it) }, model, callbacks, uiState, false)
             }
         }
@@ -57,10 +57,10 @@ class KeyboardLayoutTest {
         return content to model
     }
 
-    /** Taps the point at fractions [fx], [fy] of the keyboard's 400 x 240 dp box. */
+    /** Taps the point at fractions [fx], [fy] of the keyboard's 300 x 240 dp box. */
     private fun tap(view: View, fx: Float, fy: Float) {
         val density = view.resources.displayMetrics.density
-        val x = fx * 400 * density
+        val x = fx * 300 * density
         val y = fy * 240 * density
         val down = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -80,10 +80,10 @@ class KeyboardLayoutTest {
         val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT }
         (service.onCreateInputMethodInterface() as InputMethod).startInput(edit.onCreateInputConnection(info), info)
         until { service.inputReadiness.ticket() != null }
-        val uiState = service.uiState.value
+        val uiState = KeyboardUiState(currentSchemaId = "luna_pinyin")
         val onInput = KeyboardKeyAction(service.keyboardViewModel, service.keyboardCallbacks, uiState)
         activity.setContent {
-            Box(Modifier.size(400.dp, 240.dp)) {
+            Box(Modifier.size(300.dp, 240.dp)) {
                 KeyboardLayout({ onInput(it) }, service.keyboardViewModel, service.keyboardCallbacks, uiState, false)
             }
         }
@@ -98,20 +98,22 @@ class KeyboardLayoutTest {
         tap(view, 0.6f, 0.375f)
         tap(view, 0.1f, 0.375f)
         tap(view, 0.85f, 0.125f)
-        until { service.candidateState.value.inputText == "nihao" }
+        until({ service.candidateState.value to service.uiState.value.isAsciiMode }) {
+            service.candidateState.value.inputText == "nihao"
+        }
         // Space picks the first candidate.
         tap(view, 0.5f, 0.875f)
         until { service.candidateState.value.inputText.isEmpty() }
         assertEquals(service.candidateState.value.toString(), "\u4f60\u597d", edit.text.toString())
     }
 
-    private fun until(condition: () -> Boolean) {
+    private fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
         repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
         }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out at ${state()}")
     }
 
     @Test
