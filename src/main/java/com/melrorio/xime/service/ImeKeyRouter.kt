@@ -16,6 +16,11 @@ import kotlinx.coroutines.withContext
  * the service's input command queue; what it shows is published on the main thread.
  */
 class ImeKeyRouter(val service: XimeInputMethodService) {
+    private companion object {
+        /** What an arithmetic expression holds besides digits. */
+        const val CALCULATOR_CHARS = ".+-*/×÷^%()=（） "
+    }
+
     val rimeEngine: RimeEngine get() = service.rimeEngine
 
     /** Fields whose keys are sent as key events or plain characters, never composed. */
@@ -92,9 +97,13 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                 // A punctuation key ends the composition with its first candidate.
                 selectCandidateNow(0)
             }
-            withEditor { service.commitText(accepted) }
+            withEditor {
+                service.commitText(accepted)
+                feedCalculator(accepted)
+            }
             return
         }
+        withEditor { feedCalculator(null) }
         publish(rimeEngine.setInput(engineInput + key))
     }
 
@@ -135,7 +144,30 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                 publish(rimeEngine.setInput(shorter))
             }
         } else {
-            withEditor { service.deleteBackward() }
+            withEditor {
+                service.deleteBackward()
+                service.calculatorEngine.backspace()
+                updateCalculatorCandidates()
+            }
+        }
+    }
+
+    /**
+     * Keeps the calculator in step with what is typed straight into the editor: digits, operators
+     * and brackets extend its expression, anything else ([text] null for a composition) ends it.
+     * Main thread.
+     */
+    private fun feedCalculator(text: String?) {
+        val calculator = service.calculatorEngine
+        if (text != null && text.all { it.isDigit() || it in CALCULATOR_CHARS }) calculator.append(text) else calculator.clear()
+        updateCalculatorCandidates()
+    }
+
+    /** Shows the calculator's value and equation while the expression is a calculation. Main thread. */
+    fun updateCalculatorCandidates() {
+        val candidates = service.calculatorEngine.candidates()
+        if (candidates != service.candidateState.value.calculatorCandidates) {
+            service.candidateState.value = service.candidateState.value.copy(calculatorCandidates = candidates)
         }
     }
 

@@ -27,9 +27,11 @@ import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import com.melrorio.xime.calculator.CalculatorEngine
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
+import com.melrorio.xime.keyboard.KeyboardPanelLaunch
 import com.melrorio.xime.rime.InputCommandQueue
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
@@ -121,6 +123,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     val inlineComposition = InlineCompositionTracker()
     val t9PartialSegments = ArrayList<String>()
 
+    /** The arithmetic typed into the editor, offered back as its value while it is a calculation. */
+    val calculatorEngine = CalculatorEngine()
+
     lateinit var keyboardViewModel: KeyboardViewModel
         private set
     lateinit var keyRouter: ImeKeyRouter
@@ -152,6 +157,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     /** True inside the settings app's keyboard preview, which commits nothing. */
     var settingsPreviewEditor = false
+
+    /** What the settings preview shows of the keyboard (its editor's private option names it). */
+    internal var settingsExample = KeyboardPanelLaunch.Example.Keyboard
 
     private var nextInputSessionId = 0L
 
@@ -206,6 +214,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     override fun onStartInput(attribute: EditorInfo?, restarting: Boolean) {
         super.onStartInput(attribute, restarting)
         editorInputPolicy.field = fieldPolicyOf(attribute)
+        val options = attribute?.privateImeOptions.orEmpty()
+        settingsPreviewEditor = options.startsWith(KeyboardPanelLaunch.PREVIEW_OPTION)
+        settingsExample = KeyboardPanelLaunch.Example.entries.firstOrNull { it.option == options }
+            ?: KeyboardPanelLaunch.Example.Keyboard
+        calculatorEngine.clear()
         if (!restarting) {
             nextInputSessionId++
             uiState.value = uiState.value.copy(inputSessionId = nextInputSessionId)

@@ -23,7 +23,7 @@ class `XimeInputMethodService$$ExternalSyntheticLambda107`(
     val `f$1`: InputUIState,
     val `f$2`: Boolean,
     val `f$3`: Int,
-    val `f$4`: Int,
+    val `f$4`: Boolean,
     val `f$5`: Boolean,
     val `f$6`: Boolean,
     val `f$7`: Int,

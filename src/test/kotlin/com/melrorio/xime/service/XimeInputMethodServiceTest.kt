@@ -152,4 +152,15 @@ class XimeInputMethodServiceTest {
         until("the second candidate") { edit.text.toString() == second }
         until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
     }
+
+    @Test
+    fun arithmeticTypedIntoTheFieldOffersItsValueUntilItIsNoLongerACalculation() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        type("1", "+", "2")
+        until("the calculation") { edit.text.toString() == "1+2" }
+        until("its value") { service.candidateState.value.calculatorCandidates == listOf("3", "1+2=3") }
+        type("delete")
+        until("the delete") { edit.text.toString() == "1+" }
+        until("no value") { service.candidateState.value.calculatorCandidates.isEmpty() }
+    }
 }
