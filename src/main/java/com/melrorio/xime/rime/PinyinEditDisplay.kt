@@ -82,3 +82,10 @@ fun editOffset(session: PinyinEditSession, shown: String, offset: Int): Int? {
     val keys = codeKeysBefore(shown.drop(protectedLength), offset - protectedLength)
     return offsetAfterCodeKeys(session.text, keys)
 }
+
+/**
+ * The place in [display] of [offset] in [input], both the same code keys written with other
+ * separators (apostrophes, spaces): right after the same number of keys.
+ */
+fun mapCodeOffset(input: String, display: String, offset: Int): Int =
+    offsetAfterCodeKeys(display, codeKeysBefore(input, offset))
