@@ -87,4 +87,11 @@ class RimeEngineTest {
         assertEquals(null, engine.glidePreview("women", shown.engineRevision))
         engine.clearComposition()
     }
+
+    @Test
+    fun aWordOfTheSentenceCanBeChosenAgainFromItsCode() {
+        val words = engine.firstSentenceWords("shijie")!!.words.map { it.text }
+        assertTrue(words.toString(), "世界" in words && "视界" in words)
+        assertEquals(null, engine.firstSentenceWords(""))
+    }
 }
