@@ -44,7 +44,7 @@ object MalayCompletion {
         if (stem.isEmpty() || !stem.all { it.isLetter() }) return emptyList()
         // 尾段非空时按尾段调整词干大小写；否则全大写词干保持原样，其余转小写
         val newStem = when {
-            tail.isNotEmpty() -> WordLexicon.cased(stem.lowercase(), tail)
+            tail.isNotEmpty() -> EnglishContractionCompletion.cased(stem.lowercase(), tail)
             stem.length > 1 && stem.all { it.isUpperCase() } -> stem
             else -> stem.lowercase()
         }

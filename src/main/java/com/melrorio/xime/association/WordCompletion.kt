@@ -66,4 +66,28 @@ internal object WordCompletion {
      */
     fun file(context: Context, language: LetterLanguage) =
         language.wordsModel?.let { id -> File(File(File(context.filesDir, "models"), id), "cyime-$id-v1.txt") }
+
+    /** The lexicon in [file] (one word a line, most frequent first); null when it cannot be read. */
+    private fun loadLexicon(file: File, language: LetterLanguage): WordLexicon? = try {
+        WordLexicon(file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.distinct())
+    } catch (e: java.io.IOException) {
+        android.util.Log.w("WordCompletion", "word list of $language unreadable", e)
+        null
+    }
+
+    /**
+     * Up to [limit] words whose folded key starts with [input]'s, most frequent first (the file's
+     * order), in the case [input] was typed in; the word typed itself is left out.
+     */
+    internal fun lookup(lexicon: WordLexicon, input: String, limit: Int): List<String> {
+        val key = WordLexicon.fold(input)
+        if (key.isEmpty() || limit <= 0) return emptyList()
+        var at = java.util.Arrays.binarySearch(lexicon.keys, key).let { if (it < 0) -it - 1 else it }
+        val found = ArrayList<Int>()
+        while (at < lexicon.keys.size && lexicon.keys[at].startsWith(key)) found += lexicon.byKey[at++]
+        return found.sorted().map { lexicon.words[it] }
+            .filter { !it.equals(input, ignoreCase = true) }
+            .map { if (it.any(Char::isUpperCase)) it else EnglishContractionCompletion.cased(it, input) }
+            .take(limit)
+    }
 }
