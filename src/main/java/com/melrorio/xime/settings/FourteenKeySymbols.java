@@ -5,64 +5,61 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.CollectionsKt__MutableCollectionsKt;
-import kotlin.collections.MapsKt__MapsKt;
-import kotlin.collections.builders.MapBuilder;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.MapsKt;
 
 /** 14 键各键的上/下符号：默认值，以及保存在偏好中的自定义符号。 */
 public abstract class FourteenKeySymbols {
     /**
      * Row order sets key order, and the default symbol arrays below pair with keys by position.
      */
-    public static final List<List<String>> rows = UuidKt.listOf(
-            UuidKt.listOf("qw", "er", "ty", "ui", "op"),
-            UuidKt.listOf("as", "df", "gh", "jk", "l"),
-            UuidKt.listOf("zx", "cv", "bn", "m"));
+    public static final List<List<String>> rows = CollectionsKt.listOf(
+            CollectionsKt.listOf("qw", "er", "ty", "ui", "op"),
+            CollectionsKt.listOf("as", "df", "gh", "jk", "l"),
+            CollectionsKt.listOf("zx", "cv", "bn", "m"));
 
     /**
      * Flattened in row order: 14 keys, from qw to m.
      */
-    public static final ArrayList<String> keys = CollectionsKt__IterablesKt.flatten(rows);
+    public static final List<String> keys = CollectionsKt.flatten(rows);
 
     /** 各键上方的默认符号。 */
-    public static final Map<String, String> up = MapsKt__MapsKt.toMap(CollectionsKt.zip(keys,
+    public static final Map<String, String> up = MapsKt.toMap(CollectionsKt.zip(keys,
             ArraysKt.toList(new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "、", "：", "！", "？" })));
 
     /** 各键下方的默认符号。 */
-    public static final Map<String, String> down = MapsKt__MapsKt.toMap(CollectionsKt.zip(keys,
+    public static final Map<String, String> down = MapsKt.toMap(CollectionsKt.zip(keys,
             ArraysKt.toList(new String[] { "+", "@", "#", "/", "%", "-", "_", "*", "（", "）", "……", "～", "《", "》" })));
 
     /** 所有槽位 id，形如 "up.qw"、"down.m"。 */
     public static ArrayList<String> getSlotIds() {
         // All up ids come before all down ids: 2 × 14 = 28 ids.
-        Iterable iterable = UuidKt.listOf("up", "down");
+        Iterable iterable = CollectionsKt.listOf("up", "down");
         ArrayList transform = new ArrayList();
         for (Object obj : iterable) {
             String str = (String) obj;
-            ArrayList keysCopy = keys;
-            ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(keysCopy,
+            List keysCopy = keys;
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(keysCopy,
                     10));
             Iterator it = keysCopy.iterator();
             while (it.hasNext()) {
                 arrayList.add(str + "." + ((String) it.next()));
             }
-            CollectionsKt__MutableCollectionsKt.addAll(transform, arrayList);
+            CollectionsKt.addAll(transform, arrayList);
         }
         return transform;
     }
 
     /** 读取已保存的自定义符号，只含存过的槽位。 */
-    public static MapBuilder load(Context context) {
+    public static Map<String, String> load(Context context) {
         SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
         SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
-        MapBuilder builder = new MapBuilder();
+        Map<String, String> builder = new LinkedHashMap<>();
         for (String str : getSlotIds()) {
             // Checking contains keeps unsaved slots absent instead of mapping them to an empty
             // string.
@@ -75,7 +72,7 @@ public abstract class FourteenKeySymbols {
                 builder.put(str, value);
             }
         }
-        return (MapBuilder) builder.build();
+        return builder;
     }
 
     public static void save(Context context, Map<String, String> map) {
