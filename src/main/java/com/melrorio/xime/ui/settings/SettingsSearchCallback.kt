@@ -52,6 +52,7 @@ import com.melrorio.xime.ui.theme.BackgroundImageSlot
 import com.melrorio.xime.ui.theme.GlassTopFeatherSource
 import com.melrorio.xime.ui.theme.SharedKeyboardBackdrop
 import com.melrorio.xime.ui.theme.drawUnderTopFeather
+import com.melrorio.xime.update.ReleaseNote
 import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.viewmodel.PluginMarketState
 import com.melrorio.xime.viewmodel.PluginMarketViewModel
@@ -704,11 +705,11 @@ class SettingsSearchCallback private constructor(
                     // Release ids are the item keys and must be unique within the list.
                     items(
                         items = changelogReleases.value,
-                        key = { it.id },
+                        key = { it.version },
                     ) { release ->
                         VersionCard(
                             isCurrent = false,
-                            changelog = release.changelogText,
+                            changelog = release.markdown,
                             coroutineScope = changelogUriHandler,
                         )
                     }
