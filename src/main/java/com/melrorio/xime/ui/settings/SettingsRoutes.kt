@@ -139,4 +139,4 @@ fun LicenseListScreen(onBack: () -> Unit) = LicensesContent(onBack)
 fun AcknowledgementsScreen(onBack: () -> Unit) = CreditsContent(onBack)
 
 @Composable
-fun ReleaseNotesScreen(onBack: () -> Unit, onViewLicenses: () -> Unit) = PluginEntries.ReleaseNotesContent(onBack, onViewLicenses)
+fun ReleaseNotesScreen(onBack: () -> Unit, onViewLicenses: () -> Unit) = PluginEntries.ReleaseNotesContent(onBack)

@@ -1,0 +1,80 @@
+package com.melrorio.xime.ui.settings
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import com.melrorio.xime.BuildConfig
+import com.melrorio.xime.update.ReleaseNote
+import com.melrorio.xime.update.ReleaseNotes
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Folder of the packaged release notes, one "<version>.md" per version. */
+private const val RELEASE_NOTES_DIR = "release_notes"
+
+/** The packaged release notes, newest version first. */
+internal fun loadReleaseNotes(context: Context): List<ReleaseNote> {
+    val names = runCatching { context.assets.list(RELEASE_NOTES_DIR) }.getOrNull().orEmpty()
+    return names.mapNotNull { name ->
+        val version = ReleaseNotes.fileName.matchEntire(name)?.groupValues?.get(1) ?: return@mapNotNull null
+        val markdown = context.assets.open("$RELEASE_NOTES_DIR/$name").bufferedReader().use { it.readText() }
+        ReleaseNote(version, markdown)
+    }.sortedWith { a, b -> compareVersions(b.version, a.version) }
+}
+
+/** Orders "1.9.0" before "1.15.108": part by part, as numbers. */
+private fun compareVersions(a: String, b: String): Int {
+    val x = a.split('.').map(String::toInt)
+    val y = b.split('.').map(String::toInt)
+    return x.zip(y).map { (p, q) -> p.compareTo(q) }.firstOrNull { it != 0 } ?: x.size.compareTo(y.size)
+}
+
+/**
+ * The release notes page: the general changelog for this version when no note of its own is
+ * packaged, then every packaged version's notes (the list of SettingsSearchCallback, branch 6).
+ * Opening it marks this version's notes as seen.
+ */
+@Composable
+fun PluginEntries.ReleaseNotesContent(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val autoExpandGeneral = remember { mutableStateOf(false) }
+    val releases = remember { mutableStateOf(emptyList<ReleaseNote>()) }
+    val openReleasePageUrl: MutableState<String?> = remember { mutableStateOf(null) }
+    LaunchedEffect(Unit) {
+        val notes = withContext(Dispatchers.IO) { loadReleaseNotes(context) }
+        releases.value = notes
+        autoExpandGeneral.value = notes.none { it.version == BuildConfig.VERSION_NAME }
+        ReleaseNotes.markSeen(context)
+    }
+    val list = remember {
+        SettingsSearchCallback(autoExpandGeneral as Any, releases, scope, openReleasePageUrl, 6)
+    }
+    KeyboardSettingsScaffold("更新内容", onBack) { padding ->
+        val direction = LocalLayoutDirection.current
+        LazyColumn(
+            modifier = Modifier.testTag("release-notes-list"),
+            contentPadding = PaddingValues(
+                start = padding.calculateStartPadding(direction) + 16.dp,
+                top = padding.calculateTopPadding(),
+                end = padding.calculateEndPadding(direction) + 16.dp,
+                bottom = padding.calculateBottomPadding() + 16.dp,
+            ),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) { list(this) }
+    }
+}
