@@ -94,7 +94,7 @@ public final class LetterSwipeBindings {
 
 	// Migrates the old "zxcv_edit_shortcuts" switch into both letter swipe sets, then loads the set
 	// of the requested language.
-	public static final Map load(Context context, boolean english) {
+	public static final Map<String, String> load(Context context, boolean english) {
 		SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
 		SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
 		// Migration runs only while the old key exists. The key is removed below whatever its
@@ -137,7 +137,7 @@ public final class LetterSwipeBindings {
 
 	// The T9-mode swipe bindings for digits 1-9. A single set shared by both languages, unlike the
 	// letter map.
-	public static final Map loadT9(Context context) {
+	public static final Map<String, String> loadT9(Context context) {
 		SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
 		Set<String> stored = SettingsPreferences.getPrefsPublic(context).getStringSet("t9_swipes", (Set<String>) null);
 		Set raw = stored == null ? Collections.emptySet() : stored;

@@ -114,8 +114,9 @@ object PerformanceCosts {
 
     /**
      * A setting whose cost is measured. [id] is its stable id (the setup guide names items by it);
-     * [key] and [default] are the switch it stands for in the settings, null for the glass strength
-     * levels, which are levels of one setting rather than switches.
+     * [key] and [default] are the switch it stands for in the settings (the typo items share
+     * SpellingPatches.Typo's keys), null for the glass strength levels, which are levels of one setting
+     * rather than switches.
      */
     enum class Item(val key: String?, val default: Boolean) {
         KEY_ANIMATION("key_animation_enabled", false),
@@ -131,9 +132,9 @@ object PerformanceCosts {
         TYPING_STATS("typing_stats_enabled", true),
         DELETE_RECOVERY("delete_recovery_candidates", false),
         LANGUAGE_KEY_IME_PICKER("language_key_ime_picker", false),
-        TRANSPOSITION_CORRECTION(null, true),
-        EXTRA_LETTER_CORRECTION(null, true),
-        OMISSION_CORRECTION(null, true);
+        TRANSPOSITION_CORRECTION("typo_transposition", true),
+        EXTRA_LETTER_CORRECTION("typo_extra", true),
+        OMISSION_CORRECTION("typo_omission", true);
 
         val id: String get() = name.lowercase()
     }

@@ -15,6 +15,32 @@ import java.util.regex.Pattern
  */
 object SpellingPatches {
 
+    /** A fuzzy-pinyin pair: [penalized] are the Rime algebra rules that let either spelling type the other. */
+    enum class Fuzzy(val id: String, val title: String, val example: String, val penalized: List<String>) {
+        Z("z", "z = zh", "zi / zhi", listOf("derive/^zh/z/", "derive/^z([^h])/zh$1/")),
+        C("c", "c = ch", "ci / chi", listOf("derive/^ch/c/", "derive/^c([^h])/ch$1/")),
+        S("s", "s = sh", "si / shi", listOf("derive/^sh/s/", "derive/^s([^h])/sh$1/")),
+        NL("nl", "n = l", "nan / lan", listOf("derive/^n/l/", "derive/^l/n/")),
+        FH("fh", "f = h", "fu / hu", listOf("derive/^f/h/", "derive/^h/f/")),
+        RL("rl", "r = l", "ri / li", listOf("derive/^r/l/", "derive/^l/r/")),
+        AN("an", "an = ang", "fan / fang", listOf("derive/ang$/an/", "derive/([^i])an$/$1ang/")),
+        EN("en", "en = eng", "gen / geng", listOf("derive/eng$/en/", "derive/en$/eng/")),
+        IN("in", "in = ing", "lin / ling", listOf("derive/ing$/in/", "derive/in$/ing/")),
+    }
+
+    /** A kind of typing slip the spelling patches forgive, switched by [key] (on unless turned off). */
+    enum class Typo(val key: String) {
+        TRANSPOSITION("typo_transposition"),
+        EXTRA("typo_extra"),
+        OMISSION("typo_omission"),
+    }
+
+    /**
+     * A double-pinyin auxiliary code: [id] is stored under "double_pinyin_aux_code", [schemaId] is the
+     * schema the radical filter reads. No code scheme is named by this build.
+     */
+    enum class AuxCode(val id: String, val schemaId: String)
+
     // ---- 持久化 ----
 
     private fun p(context: Context) = SettingsPreferences.getPrefsPublic(context)

@@ -273,3 +273,37 @@ fun saveKeyboardInputPreferences(context: Context, preferences: KeyboardInputPre
 }
 
 fun KeyboardInputPreferences.save(context: Context) = saveKeyboardInputPreferences(context, this)
+
+/** [value] held to [min]..[max] and snapped to the settings slider's [step]; a value that is not a number reads as [min]. */
+private fun snapToSlider(value: Float, min: Float, max: Float, step: Float): Float =
+    if (!value.isFinite()) min
+    else (min + Math.round((value.coerceIn(min, max) - min) / step) * step).coerceIn(min, max)
+
+// The ranges and steps are those of the settings sliders that edit each value.
+fun normalizeCursorHoldSeconds(seconds: Float): Float = snapToSlider(seconds, 0.1f, 1f, 0.1f)
+
+fun normalizeSymbolLongPressSeconds(seconds: Float): Float = snapToSlider(seconds, 0.1f, 1f, 0.05f)
+
+fun normalizeClearSwipePercent(percent: Float): Float = snapToSlider(percent, 70f, 120f, 10f)
+
+fun normalizeCursorSwipeLines(lines: Float): Float = snapToSlider(lines, 0.5f, 3f, 0.25f)
+
+fun normalizeLanguageMenuHoldSeconds(seconds: Float): Float = snapToSlider(seconds, 0.05f, 1f, 0.05f)
+
+fun normalizeSymbolSwipeDistance(dp: Float): Float = snapToSlider(dp, 30f, 90f, 4f)
+
+fun normalizeSymbolKeyHoldSeconds(seconds: Float): Float = snapToSlider(seconds, 0.1f, 2f, 0.1f)
+
+fun normalizeHandwritingPause(seconds: Float): Float = snapToSlider(seconds, 0.1f, 2.5f, 0.1f)
+
+/** An opacity held to 0..1. */
+fun normalizeCornerHintOpacity(opacity: Float): Float = if (opacity.isFinite()) opacity.coerceIn(0f, 1f) else 1f
+
+/** A share of the candidate bar in percent, held to 0..100. */
+fun normalizeCandidateDragPercent(percent: Float): Float = if (percent.isFinite()) percent.coerceIn(0f, 100f) else 50f
+
+/** A swipe distance must be positive; anything else reads as the default 24 dp. */
+fun normalizeLetterSwipeDistance(dp: Float): Float = if (dp.isFinite() && dp > 0f) dp else 24f
+
+/** The frosted-glass profile for [themeId] in the given appearance, its values held to their ranges. */
+fun FrostedGlassConfig.legibleForTheme(themeId: String, dark: Boolean): FrostedGlassConfig = normalized()
