@@ -48,13 +48,18 @@ class DictationTest {
         return ByteBuffer.allocate(all.size * 2).order(ByteOrder.LITTLE_ENDIAN).apply { all.forEach { putShort((it * 32767).toInt().toShort()) } }.array()
     }
 
+    /** Set once the recorder has read the whole recording. */
+    @Volatile private var drained = false
+
     private fun microphone(audio: ByteArray) {
         var pos = 0
+        drained = false
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(buffer: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
                 val n = minOf(size, audio.size - pos)
                 audio.copyInto(buffer, offset, pos, pos + n)
                 pos += n
+                if (pos == audio.size) drained = true
                 return n
             }
         })
@@ -100,7 +105,7 @@ class DictationTest {
         backend.setCallbacks({ result = it }, null, null, { error = it })
         microphone(audio)
         val started = offMain { backend.initialize(InputLanguage.CHINESE) && backend.start(InputLanguage.CHINESE) }
-        if (started) offMain { Thread.sleep(300); backend.stop() }
+        if (started) offMain { while (!drained) Thread.sleep(10); Thread.sleep(300); backend.stop() }
         return result to error
     }
 
