@@ -4,8 +4,8 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.LocalHttps
 import java.io.File
-import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -16,8 +16,6 @@ import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,17 +41,7 @@ class ModelDownloadTest {
 
     @Before
     fun setUp() {
-        server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory())
-        val trust = File(app.cacheDir, "trust.p12")
-        KeyStore.getInstance("PKCS12").apply {
-            load(null, null)
-            setCertificateEntry("local", cert.certificate)
-            trust.outputStream().use { store(it, "changeit".toCharArray()) }
-        }
-        System.setProperty("javax.net.ssl.trustStore", trust.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        server.start()
+        LocalHttps.start(server, app.cacheDir)
         val base = server.url("/store/")
         val index = """
             models:
@@ -89,17 +77,9 @@ class ModelDownloadTest {
         RemoteModelVersions.lastFetch = 0L
     }
 
-    private companion object {
-        // One certificate for the whole class: the download clients keep the trust they were built with.
-        val cert: HeldCertificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build()
-    }
-
     @After
     fun tearDown() {
-        server.close()
-        System.clearProperty("javax.net.ssl.trustStore")
-        System.clearProperty("javax.net.ssl.trustStorePassword")
-        System.clearProperty("javax.net.ssl.trustStoreType")
+        LocalHttps.stop(server)
     }
 
     @Test

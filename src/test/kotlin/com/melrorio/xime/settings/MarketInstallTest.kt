@@ -3,12 +3,12 @@ package com.melrorio.xime.settings
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.LocalHttps
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.viewmodel.PluginMarketViewModel
 import com.melrorio.xime.viewmodel.SchemaMarketViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -17,8 +17,6 @@ import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,17 +52,7 @@ class MarketInstallTest {
 
     @Before
     fun setUp() {
-        server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory())
-        val trust = File(app.cacheDir, "trust.p12")
-        KeyStore.getInstance("PKCS12").apply {
-            load(null, null)
-            setCertificateEntry("local", cert.certificate)
-            trust.outputStream().use { store(it, "changeit".toCharArray()) }
-        }
-        System.setProperty("javax.net.ssl.trustStore", trust.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        server.start()
+        LocalHttps.start(server, app.cacheDir)
         val base = server.url("/store/")
         val plugins = """
             plugins:
@@ -102,17 +90,10 @@ class MarketInstallTest {
         PluginManager.initialize(app) {}
     }
 
-    private companion object {
-        val cert: HeldCertificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build()
-    }
-
     @After
     fun tearDown() {
         PluginManager.uninstallPlugin(pluginId)
-        server.close()
-        System.clearProperty("javax.net.ssl.trustStore")
-        System.clearProperty("javax.net.ssl.trustStorePassword")
-        System.clearProperty("javax.net.ssl.trustStoreType")
+        LocalHttps.stop(server)
     }
 
     @Test
