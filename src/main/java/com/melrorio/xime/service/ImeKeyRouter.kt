@@ -190,10 +190,14 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     /** Shows what the engine did: commits its text and publishes its composition. */
     private suspend fun publish(result: RimeProcessResult) {
         engineInput = result.inputText
-        withEditor {
-            if (result.committedText.isNotEmpty()) service.commitTextAndPredict(result.committedText, true)
-            service.sessionController.updateUIWithResult(result)
-        }
+        withEditor { showResult(result) }
+    }
+
+    /** Commits what [result] holds and shows its composition (also the nine-key results). Main thread. */
+    fun showResult(result: RimeProcessResult) {
+        engineInput = result.inputText
+        if (result.committedText.isNotEmpty()) service.commitTextAndPredict(result.committedText, true)
+        service.sessionController.updateUIWithResult(result)
     }
 
     private fun clearCandidatesNow() {
@@ -207,6 +211,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     /** Drops any composition, in the engine and on screen. */
     fun clearInputStateForKeys() {
         pendingCandidateCommit = null
+        service.keyboardCallbacks.onT9CompositionCleared?.invoke()
         postRimeJob("clear") {
             if (RimeEngine.isInitialized()) rimeEngine.clearComposition()
             engineInput = ""

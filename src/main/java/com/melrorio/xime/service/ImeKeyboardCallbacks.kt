@@ -16,4 +16,27 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             if (service.inputReadiness.ticket() != null) service.schemaController.switchSchema(schemaId)
         },
         onShowSettingsEntry = { schemaId -> service.schemaController.openSettings(schemaId) },
+        inputAdmissionTicket = { service.inputReadiness.ticket() },
+        // The nine-key keyboard: an open preedit editor sees each key first.
+        onT9Digit = { controller, digit ->
+            if (service.inputReadiness.ticket() != null &&
+                service.keyboardCallbacks.onPreeditKeyInput?.invoke(digit) != true
+            ) controller.onDigitPressed(digit)
+        },
+        onT9Letter = { controller, letter, onKeyAction ->
+            if (service.keyboardCallbacks.onPreeditKeyInput?.invoke(letter) != true &&
+                !controller.onLetterFlicked(letter)
+            ) onKeyAction(letter)
+        },
+        onT9Syllable = { controller, syllable, _ ->
+            controller.firstOptions.firstOrNull { it.pinyin == syllable }?.let { controller.onChoiceSelected(it) }
+        },
+        onT9CompositionCleared = { service.t9Controller?.reset() },
+        t9LeftContext = {
+            // Up to 16 characters before the cursor, while nothing is composed outside a secret field.
+            if (service.candidateState.value.inputText.isEmpty() && service.t9PartialSegments.isEmpty() &&
+                !service.editorSecret
+            ) runCatching { service.currentInputConnection?.getTextBeforeCursor(16, 0)?.toString() }.getOrNull()
+            else null
+        },
     )

@@ -35,6 +35,7 @@ import com.melrorio.xime.keyboard.KeyboardPanelLaunch
 import com.melrorio.xime.rime.InputCommandQueue
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGap
@@ -122,6 +123,10 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     internal val editorInputPolicy = EditorSessionInputPolicy()
     val inlineComposition = InlineCompositionTracker()
     val t9PartialSegments = ArrayList<String>()
+
+    /** The nine-key keyboard's controller, once the keyboard has bound one. */
+    var t9Controller: T9InputController? = null
+        private set
 
     /** The arithmetic typed into the editor, offered back as its value while it is a calculation. */
     val calculatorEngine = CalculatorEngine()
@@ -374,6 +379,30 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     }
 
     fun updateSchemaName() = sessionController.updateSchemaName()
+
+    /**
+     * Makes the controller of the nine-key keyboard shown with [callbacks]: its digits go to the
+     * engine on the key-processing thread, in order with every other key.
+     */
+    fun bindT9Controller(callbacks: KeyboardCallbacks): T9InputController {
+        val controller = T9InputController(rimeEngine, serviceScope, keyProcessingDispatcher, mainHandler)
+        attachT9Controller(controller, callbacks) { emptyList() }
+        t9Controller = controller
+        return controller
+    }
+
+    /** Joins [controller] to this session: its admission, the text before the caret, its results. */
+    fun attachT9Controller(
+        controller: T9InputController,
+        callbacks: KeyboardCallbacks,
+        fuzzyReadings: (String) -> List<String>,
+    ) {
+        controller.admissionTicket = { inputReadiness.ticket() ?: -1L }
+        controller.isAdmitted = { inputReadiness.accepts(it) }
+        controller.leftContext = callbacks.t9LeftContext
+        controller.fuzzyReadings = fuzzyReadings
+        controller.onResult = { result -> keyRouter.showResult(result) }
+    }
 
     // ── Output ───────────────────────────────────────────────────────────────────────────────
     /** Commits [text] into the editor; false when there is no editor or it refused. */

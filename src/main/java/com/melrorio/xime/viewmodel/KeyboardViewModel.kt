@@ -3,12 +3,16 @@ package com.melrorio.xime.viewmodel
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.keyboard.underlyingPage
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.T9InputController
+import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.ui.keyboard.AsciiKeyboardContext
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardDispatchAction
@@ -199,6 +203,22 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
 
     fun clearComposition() {
         onClearComposition?.invoke()
+    }
+
+    /** The nine-key keyboard's controller, made by the input method service that shows it. */
+    fun bindT9Controller(callbacks: KeyboardCallbacks): T9InputController =
+        (context as? XimeInputMethodService)?.bindT9Controller(callbacks)
+            ?: T9InputController(RimeEngine.getInstance(), viewModelScope)
+
+    /** Hands [controller] the latest [callbacks] and fuzzy readings. */
+    fun attachT9Controller(
+        controller: T9InputController,
+        callbacks: KeyboardCallbacks,
+        fuzzyReadings: (String) -> List<String>,
+    ) {
+        val service = context as? XimeInputMethodService
+        if (service != null) service.attachT9Controller(controller, callbacks, fuzzyReadings)
+        else controller.fuzzyReadings = fuzzyReadings
     }
 
     /** The letter layout to return to when voice input closes. */

@@ -163,4 +163,24 @@ class XimeInputMethodServiceTest {
         until("the delete") { edit.text.toString() == "1+" }
         until("no value") { service.candidateState.value.calculatorCandidates.isEmpty() }
     }
+
+    @Test
+    fun nineKeyDigitsAndASyllableThroughTheBoundControllerThenAPickPutsTheWordIntoTheField() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        service.keyboardCallbacks.onSwitchSchema!!("t9_pinyin")
+        until("the nine-key schema") { service.uiState.value.currentSchemaId == "t9_pinyin" }
+        if (service.uiState.value.isAsciiMode) type("ime_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        val controller = service.keyboardViewModel.bindT9Controller(service.keyboardCallbacks)
+        "64426".forEach { service.keyboardCallbacks.onT9Digit(controller, it.toString()) }
+        until("words for the digits") { "\u4f60\u597d" in service.candidateState.value.candidates }
+        service.keyboardCallbacks.onT9Syllable(controller, "ni") { fail("the syllable is the controller's") }
+        until("the chosen syllable") { controller.selectedOption?.pinyin == "ni" }
+        until("words of that reading") { service.candidateState.value.inputText.startsWith("ni") }
+        val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
+        assertTrue(service.candidateState.value.candidates.toString(), index >= 0)
+        service.keyboardCallbacks.onCandidateSelect(index)
+        until("the commit") { edit.text.toString() == "\u4f60\u597d" }
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+    }
 }
