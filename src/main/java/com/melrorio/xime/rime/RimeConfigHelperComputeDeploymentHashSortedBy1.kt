@@ -1,6 +1,6 @@
 package com.melrorio.xime.rime
 
-import com.melrorio.xime.util.compareValues
+import kotlin.comparisons.compareValues
 import java.io.File
 
 /** Orders files by name. */
