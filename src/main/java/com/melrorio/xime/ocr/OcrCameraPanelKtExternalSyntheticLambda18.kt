@@ -111,7 +111,8 @@ class OcrCameraPanelKtExternalSyntheticLambda18(
                 indent.length > result.groupValues[1].length
             }
             8 -> {
-                val part = SpellingPatches.fuzzyPart(arg as Function0<*>, captured as LinkedHashSet<*>)
+                @Suppress("UNCHECKED_CAST")
+                val part = SpellingPatches.fuzzyPart(arg as () -> String, captured as Set<SpellingPatches.Fuzzy>)
                 if (part != null) listOf(part) else null
             }
             9 -> {

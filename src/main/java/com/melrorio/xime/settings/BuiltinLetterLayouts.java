@@ -19,12 +19,12 @@ public abstract class BuiltinLetterLayouts {
     });
 
     /** 内置字母布局 id 集合。 */
-    public static final LinkedHashSet ids;
+    public static final LinkedHashSet<String> ids;
 
     static {
         // Ids follow the order of all. A duplicate id would be kept once, which would make ids
         // smaller than all.
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
         Iterator it = all.iterator();
         while (it.hasNext()) {
             linkedHashSet.add(((CustomKeyboardLayout) it.next()).id);

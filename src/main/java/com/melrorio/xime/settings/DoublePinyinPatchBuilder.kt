@@ -9,21 +9,21 @@ import com.charleskorn.kaml.YamlScalar
  * or returns null when no double pinyin part applies.
  */
 class DoublePinyinPatchBuilder(
-    val keys: Set<String>,
+    val keys: Set<SpellingPatches.Fuzzy>,
     val doublePinyinFlag: Boolean,
     val prefix: String,
     val enableCorrection: Boolean,
     val copyPreeditFormat: Boolean,
     val auxCode: SpellingPatches.AuxCode?,
-) : (() -> String) -> List<SpellingPatchesPart>? {
+) : (() -> String) -> List<SpellingPatches.Part>? {
 
     /**
      * readText may be called up to three times and should return identical schema text each call.
      */
-    override fun invoke(readText: () -> String): List<SpellingPatchesPart>? {
+    override fun invoke(readText: () -> String): List<SpellingPatches.Part>? {
         // No other part is built when the double pinyin part does not apply.
         val doublePinyinPart = SpellingPatches.doublePinyinPart(readText, keys, doublePinyinFlag, prefix) ?: return null
-        val correctionPart = SpellingPatchesPart(
+        val correctionPart = SpellingPatches.Part(
             "translator/enable_correction",
             if (enableCorrection) listOf("\"translator/enable_correction\": true") else emptyList(),
         )
@@ -51,7 +51,7 @@ class DoublePinyinPatchBuilder(
         val baseParts = listOf(
             doublePinyinPart,
             correctionPart,
-            SpellingPatchesPart("translator/preedit_format", preeditLines),
+            SpellingPatches.Part("translator/preedit_format", preeditLines),
         )
 
         val auxText = if (auxCode == null) null else readText()
@@ -77,19 +77,19 @@ class DoublePinyinPatchBuilder(
             // E.g. dependencies [base, otherAux] with chosen id Z become [base, Z]; distinct keeps
             // Z once.
             listOf(
-                SpellingPatchesPart("engine/filters", filterLines),
-                SpellingPatchesPart(
+                SpellingPatches.Part("engine/filters", filterLines),
+                SpellingPatches.Part(
                     "schema/dependencies",
                     SpellingPatches.listLines("schema/dependencies", (keptDependencies + schemaId).distinct()),
                 ),
-                SpellingPatchesPart("cyime_aux_code/table", listOf("\"cyime_aux_code/table\": " + auxCode.id)),
+                SpellingPatches.Part("cyime_aux_code/table", listOf("\"cyime_aux_code/table\": " + auxCode.id)),
             )
         } else {
             // Empty parts keep the key set identical whether or not aux code applies.
             listOf(
-                SpellingPatchesPart("engine/filters", emptyList()),
-                SpellingPatchesPart("schema/dependencies", emptyList()),
-                SpellingPatchesPart("cyime_aux_code/table", emptyList()),
+                SpellingPatches.Part("engine/filters", emptyList()),
+                SpellingPatches.Part("schema/dependencies", emptyList()),
+                SpellingPatches.Part("cyime_aux_code/table", emptyList()),
             )
         }
         return baseParts + auxParts

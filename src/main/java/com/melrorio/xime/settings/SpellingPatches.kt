@@ -35,6 +35,9 @@ object SpellingPatches {
         OMISSION("typo_omission"),
     }
 
+    /** Patch lines under one key; empty lines mean nothing applies. */
+    class Part(val key: String, val lines: List<String>)
+
     /**
      * A double-pinyin auxiliary code: [id] is stored under "double_pinyin_aux_code", [schemaId] is the
      * schema the radical filter reads. No code scheme is named by this build.
@@ -348,6 +351,77 @@ object SpellingPatches {
         // marker cannot collide with codes that the base rules produce.
         val lines = algebraLines(fuzzySet.flatMap { it.penalized } + abbrevRules + base + listOf("xform/#\$//"))
         return Part("speller/algebra", lines)
+    }
+
+    /** 打错规则（fuzz：容错拼写排在正确拼写之后）。 */
+    private fun typoRules(typo: Typo): List<String> = when (typo) {
+        // 两个字母按反：ang→agn、ao→oa、iao→aio
+        Typo.TRANSPOSITION -> listOf(
+            "fuzz/([aeiu])ng$/$1gn/", "fuzz/ao$/oa/", "fuzz/([iu])a(o|ng?)$/a$1$2/",
+        )
+        // 多按一个：ai→aai、ang→aang
+        Typo.EXTRA -> listOf("fuzz/^([aoe])([ioun])$/$1$1$2/", "fuzz/^([aoe])(ng)?$/$1$1$2/")
+        // 少按一个：ong→on、dou→do
+        Typo.OMISSION -> listOf("fuzz/ong$/on/", "fuzz/([dtngkhrzcs])o(u|ng)$/$1o/")
+    }
+
+    /** 音节起首按到旁边的键：交给 Rime 的近键纠错。 */
+    private fun leadLines(lead: TypoStrength.Lead): List<String> = when (lead) {
+        TypoStrength.Lead.CAREFUL -> listOf("\"translator/enable_correction\": true")
+    }
+
+    /** 全拼补丁：模糊音、打错规则在前，方案原有 algebra 在后；另开近键纠错。 */
+    fun fuzzyPatch(
+        fuzzySet: Set<Fuzzy>,
+        typos: Set<Typo>,
+        lead: TypoStrength.Lead,
+    ): (() -> String) -> List<Part>? = { schemaText ->
+        val rules = fuzzySet.flatMap { it.penalized } + typos.flatMap { typoRules(it) }
+        val algebra = if (rules.isEmpty()) Part("speller/algebra", emptyList()) else {
+            algebraOf(schemaText())?.let { Part("speller/algebra", algebraLines(rules + it)) }
+        }
+        algebra?.let { listOf(it, Part("translator/enable_correction", leadLines(lead))) }
+    }
+
+    /** 双拼补丁。 */
+    fun doublePinyinPatch(
+        fuzzySet: Set<Fuzzy>,
+        abbreviation: Boolean,
+        schemaId: String,
+        neighborCorrection: Boolean,
+        rawPreedit: Boolean,
+        auxCode: AuxCode?,
+    ): (() -> String) -> List<Part>? =
+        DoublePinyinPatchBuilder(fuzzySet, abbreviation, schemaId, neighborCorrection, rawPreedit, auxCode)
+
+    /** 笔画补丁：开启笔形显示时清空编码的 preedit 格式，注释只留去掉 `~` 的笔形。 */
+    fun strokePatch(strokeGlyph: Boolean): (() -> String) -> List<Part>? = {
+        listOf(
+            Part(
+                "translator/preedit_format",
+                if (strokeGlyph) listOf("\"translator/preedit_format\":", "  - " + quote("")) else emptyList(),
+            ),
+            Part(
+                "translator/comment_format",
+                if (strokeGlyph) {
+                    listOf("\"translator/comment_format\":", "  - " + quote("xform/~//"), "  - " + quote(""))
+                } else emptyList(),
+            ),
+        )
+    }
+
+    /**
+     * 九宫方案补丁：开启“九宫也用模糊音”时，模糊规则排在方案原有 algebra（含转数字的 xlit）之前。
+     * [doublePinyinScheme] 与 [strength] 只决定效果表里的哪一行，不另写规则。
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun t9Patch(
+        fuzzySet: Set<Fuzzy>,
+        doublePinyinScheme: DoublePinyinScheme?,
+        t9Digits: Boolean,
+        strength: TypoStrength.Digit,
+    ): (() -> String) -> List<Part>? = { schemaText ->
+        fuzzyPart(schemaText, if (t9Digits) fuzzySet else emptySet())?.let { listOf(it) }
     }
 
     fun strokeGlyphPreedit(context: Context): Boolean =
