@@ -90,8 +90,8 @@ internal class XimeKeyboardContent(
             val keyRouter = service.keyRouter
             val snapshot = keyRouter.hardwareCandidateSnapshot(
                 candidateState.value,
-                inputUiState.isAsciiMode || inputUiState.inputProfile.typesLettersDirectly,
-                predictionManager.latest.isPending()
+                inputUiState.isAsciiMode || inputUiState.inputProfile.language.typesLettersDirectly,
+                predictionManager.hasPendingPrediction
             )
             // Read so that a moved hardware selection recomposes this block.
             keyRouter.hardwareSelectionRevision.intValue
@@ -141,7 +141,7 @@ internal class XimeKeyboardContent(
         val transitionPending = if (service.settingsPreviewEditor) {
             null
         } else {
-            predictionManager.latest.transitionPending
+            predictionManager.hasPendingPrediction
         }
         val glideCandidatePreview = service.glideCandidatePreview
         val rimePreview = service.glideRimePreview

@@ -1,7 +1,8 @@
 package com.melrorio.xime.settings
 
 /**
- * A named schema switch with its options, states and abbreviations, and an optional reset value.
+ * A named schema switch with its options, states and abbreviations, an optional reset value, and
+ * the index of the state it is in.
  */
 data class SchemaSwitch(
     val name: String,
@@ -9,4 +10,5 @@ data class SchemaSwitch(
     val states: List<String>,
     val abbrev: List<String>,
     val reset: Int?,
+    val currentIndex: Int = 0,
 )

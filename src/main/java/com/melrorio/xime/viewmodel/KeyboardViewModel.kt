@@ -1,5 +1,8 @@
 package com.melrorio.xime.viewmodel
 
+import android.view.KeyEvent
+import androidx.compose.runtime.MutableState
+import com.melrorio.xime.service.XimeInputMethodService
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
@@ -319,4 +322,27 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
     }
 
     private fun mainTypeOf(page: KeyboardPage): MainType = page.textMainType() ?: panelReturn
+
+    /** The key sound of a key typed through the keyboard's input actions ([keyCode] as KeyEvent's). */
+    fun tickInputFeedback(keyCode: Int, callbacks: KeyboardCallbacks) {
+        val name = when (keyCode) {
+            KeyEvent.KEYCODE_SPACE -> "space"
+            KeyEvent.KEYCODE_DEL -> "delete"
+            KeyEvent.KEYCODE_ENTER -> "enter"
+            else -> "standard"
+        }
+        (context as? XimeInputMethodService)?.feedbackManager?.playKeySound(name, false)
+    }
+
+    /** A panel or overlay opening over the keys folds the candidate page; [previous] keeps the last one seen. */
+    internal fun onViewStateChanged(
+        viewState: KeyboardViewState?,
+        previous: MutableState<KeyboardViewState?>,
+        hasPreviewSchemaPicker: Boolean,
+        state: KeyboardUiState,
+        callbacks: KeyboardCallbacks,
+    ) {
+        if (viewState != null && previous.value == null) setCandidatePageExpanded(false)
+        previous.value = viewState
+    }
 }

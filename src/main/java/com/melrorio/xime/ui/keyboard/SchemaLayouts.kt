@@ -19,3 +19,9 @@ fun initialKeyboardLayoutState(schemaId: String, isAsciiMode: Boolean): Keyboard
         else -> KeyboardLayoutState.Chinese
     }
 }
+
+/** True when the keyboard of [schemaId] can split in two halves: the letter rows only. */
+fun supportsSplitKeyboard(schemaId: String, isAsciiMode: Boolean): Boolean =
+    isAsciiMode || InputProfiles.describe(schemaId).layout.kind.let {
+        it == LayoutKind.ALPHABETIC || it == LayoutKind.MERGED || it == LayoutKind.ZHUYIN
+    }

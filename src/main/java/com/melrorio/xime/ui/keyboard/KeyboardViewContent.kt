@@ -1,0 +1,142 @@
+package com.melrorio.xime.ui.keyboard
+
+import android.content.Context
+import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.Density
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.rime.T9InputController
+import com.melrorio.xime.service.CandidateState
+import com.melrorio.xime.settings.KeyboardKeyConfig
+import com.melrorio.xime.settings.KeyboardShadowConfig
+import com.melrorio.xime.ui.theme.BackgroundImageSlot
+import com.melrorio.xime.ui.theme.KeyboardBackgroundMotion
+import com.melrorio.xime.viewmodel.KeyboardUiState
+import com.melrorio.xime.viewmodel.KeyboardViewModel
+
+/**
+ * The keyboard's body as [KeyboardView] lays it out: the keyboard background, the candidate
+ * area and under it the keys of the current page, [keyboardHeightPx] high in all, with the
+ * window's [contentSlot] (the resize overlay) over them.
+ */
+@Composable
+internal fun KeyboardViewContent(
+    keyboardUndockFollow: KeyboardUndockFollow,
+    modifier: Modifier,
+    density: Density,
+    screenWidthDp: Int,
+    screenHeightDp: Int,
+    rowRange: IntRange,
+    state: KeyboardUiState,
+    widthFraction: Float,
+    fullHeightDp: Int,
+    keyboardHeightPx: Int,
+    hasContentSlot: Boolean,
+    inputPreferences: KeyboardInputPreferences,
+    callbacks: KeyboardCallbacks,
+    keyboardOpacity: Float,
+    backgroundColor: Color,
+    mixedColor: Color,
+    onFloatingMoved: (Float, Float, Float, Float) -> Unit,
+    dockTarget: KeyboardDockTarget?,
+    floatingBottomOffset: MutableFloatState,
+    onModuleTouch: (Boolean) -> Unit,
+    contentSlot: (@Composable () -> Unit)?,
+    backgroundModifier: Modifier?,
+    keyboardModifier: Modifier,
+    inlineQuickActionEditor: InlineQuickActionEditor,
+    resolvedWidthDp: Int,
+    backgroundMotion: KeyboardBackgroundMotion?,
+    backgroundSlot: BackgroundImageSlot?,
+    splitGap: SplitKeyboardGap,
+    candidateState: State<CandidateState>,
+    model: KeyboardViewModel,
+    basePage: KeyboardPage,
+    onPreviewSchemaSelected: ((String) -> Unit)?,
+    keyboardPage: KeyboardPage,
+    handwritingSlot: HandwritingPanelSlot,
+    layersVisible: MutableTransitionState<Boolean>,
+    overlayRevealState: KeyboardPanelRevealState,
+    keyColor: Color,
+    textColor: Color,
+    accentColor: Color,
+    onResetTransientUi: () -> Unit,
+    effectiveKeyboardState: KeyboardLayoutState,
+    onHideKeyboard: () -> Unit,
+    inlineQuickActionEditing: Boolean,
+    candidateTextColor: Color,
+    singleCharFilter: Boolean,
+    glideRimePreview: State<RimeProcessResult?>,
+    glideEnglishPreview: State<String?>,
+    hardwareSelectedCandidate: Int?,
+    transitionPending: Boolean?,
+    candidatePageExpanded: Boolean,
+    candidateStripExtended: Boolean,
+    glideCandidatePreview: State<String>,
+    hardwareKeyboardConnected: Boolean,
+    voiceAmplitude: State<Float>,
+    voiceSpectrum: State<FloatArray>,
+    dividerColor: Color,
+    selectedTextColor: Color,
+    inlineSuggestions: List<*>,
+    candidateAreaHeightPx: MutableIntState,
+    t9InputController: T9InputController?,
+    panelBackgroundModifier: Modifier,
+    panelUsesKeyboardBackground: Boolean,
+    candidatePageRevealState: KeyboardPanelRevealState,
+    animatingLayers: Boolean,
+    spaceVoiceLock: SpaceVoiceLockState,
+    functionKeyColor: Color,
+    functionKeyTextColor: Color,
+    keyboardKeyConfig: KeyboardKeyConfig,
+    isPreview: Boolean,
+    keyboardShadowConfig: KeyboardShadowConfig,
+    specialKeyColor: Color,
+    activeOverlay: KeyboardPage.Overlay?,
+    symbolPanelExpanded: Boolean,
+    context: Context,
+    pendingInputs: ArrayDeque<Any>,
+    quickActionDismissed: MutableState<Boolean>,
+    splitGapPreview: MutableState<Float?>,
+) {
+    val heightDp = with(density) { keyboardHeightPx.toDp() }
+    // A key is handled as the text keyboard's keys are: letters to the engine, mode keys to the model.
+    val onInput = remember(model, callbacks, state) { KeyboardKeyAction(model, callbacks, state) }
+    val composing = remember(candidateState) { derivedStateOf { candidateState.value.inputText } }
+    Box(
+        modifier
+            .fillMaxWidth()
+            .height(heightDp)
+            .then(keyboardModifier)
+            .then(backgroundModifier ?: Modifier)
+            .testTag("keyboard-view"),
+    ) {
+        Column(Modifier.fillMaxSize()) {
+            KeyboardLayout(
+                { onInput(it) },
+                model,
+                callbacks,
+                state,
+                effectiveKeyboardState == KeyboardLayoutState.English,
+                Modifier.fillMaxWidth().weight(1f),
+                composing,
+            )
+        }
+        contentSlot?.invoke()
+    }
+}
