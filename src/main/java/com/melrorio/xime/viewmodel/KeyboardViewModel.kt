@@ -2,7 +2,6 @@ package com.melrorio.xime.viewmodel
 
 import android.view.KeyEvent
 import androidx.compose.runtime.MutableState
-import com.melrorio.xime.service.XimeInputMethodService
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
