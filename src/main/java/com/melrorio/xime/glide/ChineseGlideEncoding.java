@@ -11,7 +11,7 @@ public final class ChineseGlideEncoding {
 
   static {
     // Reading ID_PATTERN makes DoublePinyinScheme initialise its statics when this class loads.
-    Regex regex = DoublePinyinScheme.ID_PATTERN;
+    Regex regex = DoublePinyinScheme.Companion.getID_PATTERN();
   }
 
   public ChineseGlideEncoding(DoublePinyinScheme doublePinyin) {

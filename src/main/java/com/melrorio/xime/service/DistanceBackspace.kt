@@ -5,7 +5,7 @@ import android.util.SparseArray
 import android.view.inputmethod.ExtractedTextRequest
 import android.view.inputmethod.InputConnection
 
-import androidx.core.view.DisplayCompat
+import com.melrorio.xime.util.readSurroundingWindow
 
 import io.github.rosemoe.sora.graphics.Paint
 import io.github.rosemoe.sora.text.ICUUtils
@@ -206,7 +206,7 @@ internal class DistanceBackspace {
         // Forward deletion needs more of the text after the caret
         val afterRequired = if (forward) 512 else 24
 
-        val surrounding = DisplayCompat.readSurroundingWindow(ic, 512, afterRequired, InputConnection.GET_EXTRACTED_TEXT_MONITOR)
+        val surrounding = readSurroundingWindow(ic, 512, afterRequired, InputConnection.GET_EXTRACTED_TEXT_MONITOR)
         // When the surrounding window has a negative offset, extracted text is used instead, with
         // room for both sides.
         val window = if (surrounding != null && surrounding.startOffset >= 0) {

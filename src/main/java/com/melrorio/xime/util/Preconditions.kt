@@ -7,10 +7,7 @@ import android.util.SparseIntArray
 import android.view.inputmethod.ExtractedText
 import android.view.inputmethod.ExtractedTextRequest
 import android.view.inputmethod.InputConnection
-import androidx.activity.compose.BackHandler
-import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
-import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.fillMaxSize
+import android.os.Build
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -20,18 +17,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.FilterQuality
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.clipRect
-import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import androidx.core.view.DisplayCompat
-import com.google.zxing.Result
 import com.melrorio.xime.association.AssociationCandidate
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.glide.ChineseGlideEncoding
 import com.melrorio.xime.keyboard.LetterKeyRect
-import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.service.CandidateState
 import com.melrorio.xime.service.EmailSuffixes
 import com.melrorio.xime.settings.CustomKeyboardLayouts
@@ -42,15 +34,11 @@ import com.melrorio.xime.settings.InputScheme
 import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.settings.PerformanceCosts
 import com.melrorio.xime.settings.SpellingPatches
-import com.melrorio.xime.ui.keyboard.keyboardCardColors
 import com.melrorio.xime.ui.menubar.ConnectedClipboardBoard
-import com.melrorio.xime.ui.menubar.LongPressMenuAction
-import com.melrorio.xime.ui.menubar.clipboardItemMenuContent
 import com.melrorio.xime.ui.theme.BackdropLayer
-import com.melrorio.xime.ui.theme.KeyboardColorScheme
-import com.melrorio.xime.ui.theme.softDarkKeyContainer
 import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.viewmodel.KeyboardViewModel
+import io.github.rosemoe.sora.lang.analysis.AsyncIncrementalAnalyzeManager
 import io.github.rosemoe.sora.langs.textmate.TextMateAnalyzer
 import io.github.rosemoe.sora.langs.textmate.folding.FoldingRegions
 import io.github.rosemoe.sora.langs.textmate.folding.PreviousRegion
@@ -71,11 +59,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.throwSubtypeNotRegistered
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
-import kotlinx.serialization.json.JsonConfiguration
-import kotlinx.serialization.json.JsonImpl
-import okhttp3.internal.Tags
 import org.eclipse.tm4e.core.internal.oniguruma.OnigRegExp
-import org.fenrorio.UnsetAddrList
 
 
 @Suppress("LongParameterList")
@@ -116,7 +100,7 @@ fun ClipboardView(
         { onRemoveClipboardRequest() },
         {},
         onCommit,
-        viewModel::removeClipboardItems,
+        onDeleteRequest,
         {},
         onPinRequest,
         { onCopy(it) },
@@ -125,18 +109,14 @@ fun ClipboardView(
         if (searchEnabled) onSearchRequest else null,
         modifier.padding(bottom = bottomPadding.dp),
         onClose,
-        onSelectionChange,
-        onDictionaryRequest,
-        onReorderComplete,
-        onRemoveByItem,
     )
 }
 
 /** Builds a [Json] instance from the default configuration, adjusted by [builderAction]. */
 @OptIn(kotlinx.serialization.ExperimentalSerializationApi::class)
-public fun Json(builderAction: JsonBuilder.() -> Unit): JsonImpl {
+public fun Json(builderAction: JsonBuilder.() -> Unit): Json {
     val default = Json.Default
-    val builder = JsonBuilder().apply {
+    val builder = JsonBuilder(default).apply {
         val configuration = default.configuration
         explicitNulls = configuration.explicitNulls
         ignoreUnknownKeys = configuration.ignoreUnknownKeys
@@ -146,7 +126,6 @@ public fun Json(builderAction: JsonBuilder.() -> Unit): JsonImpl {
         classDiscriminatorMode = configuration.classDiscriminatorMode
         useAlternativeNames = configuration.useAlternativeNames
         serializersModule = default.serializersModule
-        exceptionsWithDebugInfo = configuration.exceptionsWithDebugInfo
         // Runs after the defaults are copied, so options the caller leaves unset keep the default
         // values.
         builderAction()
@@ -166,51 +145,7 @@ public fun Json(builderAction: JsonBuilder.() -> Unit): JsonImpl {
             }
         }
     }
-    return JsonImpl(
-        JsonConfiguration(
-            builder.ignoreUnknownKeys,
-            builder.prettyPrint,
-            builder.explicitNulls,
-            builder.prettyPrintIndent,
-            builder.classDiscriminator,
-            builder.useAlternativeNames,
-            builder.classDiscriminatorMode,
-            builder.exceptionsWithDebugInfo)
-        , builder.serializersModule
-    )
-}
-
-/**
- * Full-screen long-press menu for a clipboard item, anchored at [targetRectPx].
- * Back presses dismiss it when a back dispatcher is available.
- */
-@Suppress("LongParameterList")
-@Composable
-public fun LongPressMenuOverlay(
-	targetRectPx: Rect,
-	menuItems: List<LongPressMenuAction>,
-	onDismiss: () -> Unit,
-	actions: List<LongPressMenuAction>,
-	manualPreview: String? = null,
-	previewLabel: String? = null,
-	containerTag: String = "clipboard-item-menu",
-	actionListTag: String = "clipboard-item-actions",
-	pinIndex: Int?,
-	backdropFrameOffsetY: Dp,
-) {
-    val keys = keyboardCardColors()
-    val foreground = keys.text
-    val card = keys.card
-
-	// BackHandler needs a dispatcher owner in the composition, so it is registered only when one
-	// is present.
-	val backHandlerOwner = LocalOnBackPressedDispatcherOwner.current
-	if (backHandlerOwner != null) BackHandler(onBack = onDismiss)
-	val density = LocalDensity.current
-	val scrim = keys.scrim
-	BoxWithConstraints(Modifier.fillMaxSize()) {
-		clipboardItemMenuContent(containerTag, onDismiss, targetRectPx, backdropFrameOffsetY, scrim, density, manualPreview, card, actionListTag, previewLabel, actions, foreground, pinIndex)
-	}
+    return Json(default, builderAction)
 }
 
 /** Appends [element] to this builder, through [transform] when one is given. */
@@ -429,7 +364,7 @@ internal fun computeRanges(
     existAnyRegion: Boolean,
     analyzer: TextMateAnalyzer,
     brackets: OnigRegExp?,
-    cancelChecker: UnsetAddrList,
+    cancelChecker: AsyncIncrementalAnalyzeManager<*, *>.CodeBlockAnalyzeDelegate,
 ): FoldingRegions {
     val startArr = SparseIntArray()
     val endArr = SparseIntArray()
@@ -541,44 +476,6 @@ public fun coverRect(photoSizePx: IntSize, boundsPx: IntSize): Rect {
 	val offsetX = (boundsWidth - drawWidth) / 2f
 	val offsetY = (boundsHeight - drawHeight) / 2f
 	return Rect(left = offsetX, top = offsetY, right = offsetX + drawWidth, bottom = offsetY + drawHeight)
-}
-
-internal fun create(context: Context, id: String, label: String): KeyboardColorScheme {
-	if (!AndroidPlatform.dynamicColor) {
-		// Both paths replace the label for the id "dynamic" with the same fixed label.
-		return Tags.create(id, if (id != "dynamic") label else "莫奈取色")
-	}
-	val system = Result(context)
-	val accentDark = system.accent1(600)
-	val accent = system.accent1(200)
-	return KeyboardColorScheme(
-		id,
-		if (id != "dynamic") label else "莫奈取色",
-		system.accent1(200),
-		accent.softDarkKeyContainer(),
-		accentDark,
-		accent,
-		accentDark,
-		accent,
-		system.accent1(100),
-		accent.softDarkKeyContainer(),
-		system.neutral1(100),
-		system.neutral1(900),
-		system.neutral1(100),
-		system.neutral1(900),
-		system.neutral1(0),
-		system.neutral1(800),
-		system.neutral1(100),
-		system.neutral1(900),
-		system.neutral1(900),
-		system.neutral1(100),
-		system.accent1(700),
-		accent,
-		accentDark,
-		accent,
-		system.resolve(Color(0xFF3C4043), "system_neutral2_100"),
-		system.resolve(Color(0xFF3C4043), "system_neutral2_700"),
-	)
 }
 
 /** True when a `.`, `,` or `:` follows a digit and so stays half width. */
@@ -871,7 +768,7 @@ internal fun restoreDictationPositionSnapshot(connection: InputConnection, commi
     if (snapshot != null) return snapshot
     // Fall back to the text surrounding the cursor.
     val surrounding =
-        DisplayCompat.readSurroundingWindow(
+        readSurroundingWindow(
             connection,
             2048,
             2048,
@@ -880,6 +777,21 @@ internal fun restoreDictationPositionSnapshot(connection: InputConnection, commi
     // The fallback window is accepted only for non-empty committed text and must pass the same
     // validity check.
     return surrounding?.takeIf { committedText.isNotEmpty() && restoreDictationPositionSnapshotValid(it) }
+}
+
+/**
+ * The text around the selection as an [ExtractedText] (offset, text, selection inside it), or null
+ * where the platform (before Android 12) or the editor gives none.
+ */
+internal fun readSurroundingWindow(connection: InputConnection, before: Int, after: Int, flags: Int): ExtractedText? {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return null
+    val surrounding = runCatching { connection.getSurroundingText(before, after, flags) }.getOrNull() ?: return null
+    return ExtractedText().apply {
+        text = surrounding.text
+        startOffset = surrounding.offset
+        selectionStart = surrounding.selectionStart
+        selectionEnd = surrounding.selectionEnd
+    }
 }
 
 /**
