@@ -9,7 +9,7 @@ import java.io.File
 object DictContribution {
 
     /** 贡献接口的客户端，首次用到时才创建。 */
-    private val client by lazy {
+    internal val client by lazy {
         DictContributionClient(
             BuildConfig.CONTRIBUTION_API_BASE,
             BuildConfig.CONTRIBUTION_API_TOKEN,
@@ -27,13 +27,13 @@ object DictContribution {
         return fresh
     }
 
-    data class Loaded(val schema: String, val selection: DictContributionRules.Selection)
+    internal data class Loaded(val schema: String, val selection: DictContributionRules.Selection)
 
     /**
      * 先确保引擎就绪，再把引擎导出的用户词库拉到缓存、读当前方案的已有词，交给规则选词。
      * 引擎没起来、导不出词库时抛 IllegalStateException。
      */
-    suspend fun load(context: Context): Loaded {
+    internal suspend fun load(context: Context): Loaded {
         if (!RimeConfigHelper.prepareEngine(context)) error("词库还没准备好")
         val engine = RimeEngine.instance
         if (!engine.ensureSession(10000)) error("词库还没准备好")
@@ -136,7 +136,7 @@ object DictContribution {
             export.inputStream().bufferedReader().useLines { lines ->
                 Loaded(
                     schema,
-                    DictContributionRules.select(lines, owned) { if (hasLookup) engine.lookupText(it) else "" },
+                    DictContributionRules.select(lines, owned) { (if (hasLookup) engine.lookupText(it) else "").isNotEmpty() },
                 )
             }
         } finally {

@@ -13,7 +13,7 @@ object DictionaryExportSources {
      * Throws IllegalStateException if the engine or session isn't ready or the export fails; the
      * list is built inside try, so parsing ends before the file is deleted.
      */
-    suspend fun userWords(context: Context): List<DictionaryHit> {
+    internal suspend fun userWords(context: Context): List<DictEntry> {
         if (!RimeConfigHelper.prepareEngine(context)) {
             error("词库还没准备好")
         }
