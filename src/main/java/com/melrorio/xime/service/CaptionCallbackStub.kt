@@ -5,16 +5,16 @@ import android.os.IBinder
 import android.os.Parcel
 import android.os.SystemClock
 import com.melrorio.xime.ui.caption.CaptionController
-import com.melrorio.xime.ui.caption.errorTask
-import com.melrorio.xime.ui.caption.holdTask
-import com.melrorio.xime.ui.caption.segmentTask
-import com.melrorio.xime.ui.caption.speakerTask
-import okhttp3.internal.http1.HeadersReader
+import com.melrorio.xime.ui.caption.CaptionSessionTag
+import com.melrorio.xime.ui.caption.MessageTask
+import com.melrorio.xime.ui.caption.SegmentSpeakerTask
+import com.melrorio.xime.ui.caption.SegmentUpdateTask
+import com.melrorio.xime.ui.caption.StatusChangeTask
 
 /** 由远端进程回调的 [ICaptionCallback] 实现，把回调投递到 [CaptionController] 的主线程。 */
 class CaptionCallbackStub(
     private val client: CaptionInferenceClient,
-    private val listener: HeadersReader,
+    private val listener: CaptionSessionTag,
 ) : Binder(),
     ICaptionCallback {
     init {
@@ -27,14 +27,14 @@ class CaptionCallbackStub(
         // Calls from a stub that is no longer the client's callback are dropped. This includes
         // calls after a disconnect clears it.
         if (client.callback !== this) return
-        val source = listener.source as CaptionController
-        source.main.post(holdTask(hold, source))
+        val source = listener.controller
+        source.main.post(StatusChangeTask(hold, source))
     }
 
     override fun onError(message: String?) {
         if (client.callback !== this) return
-        val source = listener.source as CaptionController
-        source.main.post(errorTask(source, message))
+        val source = listener.controller
+        source.main.post(MessageTask(source, message ?: "", 0))
     }
 
     override fun onSpeaker(
@@ -43,10 +43,10 @@ class CaptionCallbackStub(
         main: Boolean,
     ) {
         if (client.callback !== this) return
-        val source = listener.source as CaptionController
+        val source = listener.controller
         // 以当前代号为高位，区分不同会话的标识
-        val generationMask = listener.headerLimit * 1000000000000000L + mask
-        source.main.post(speakerTask(source, generationMask, main, id))
+        val generationMask = listener.epoch * 1000000000000000L + mask
+        source.main.post(SegmentSpeakerTask(source, generationMask, main, id))
     }
 
     override fun onSegment(
@@ -59,23 +59,23 @@ class CaptionCallbackStub(
         text: String?,
     ) {
         if (client.callback !== this) return
-        val source = listener.source as CaptionController
+        val source = listener.controller
         // The id gets headerLimit times 10^15 added in front. For example, headerLimit 2 and id 7
         // give 2000000000000007, and ids stay distinct only below 10^15.
-        val generationId = listener.headerLimit * 1000000000000000L + id
+        val generationId = listener.epoch * 1000000000000000L + id
         // The time is taken on the binder thread, before posting, so main-thread delay is not
         // counted.
         val capturedAtMillis = SystemClock.elapsedRealtime()
         source.main.post(
-            segmentTask(
+            SegmentUpdateTask(
                 source,
                 generationId,
-                speaker,
+                speaker.orEmpty(),
                 effectiveStart,
                 end,
                 sequence,
                 finished,
-                text,
+                text.orEmpty(),
                 capturedAtMillis,
             ),
         )

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import okhttp3.internal.http1.HeadersReader
+import com.melrorio.xime.ui.caption.CaptionSessionTag
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -23,7 +23,7 @@ class CaptionInferenceClient(context: Context) {
 
     @Volatile var latch = CountDownLatch(1)
 
-    @Volatile var listener: HeadersReader? = null
+    @Volatile var listener: CaptionSessionTag? = null
 
     @Volatile var callback: CaptionCallbackStub? = null
 
@@ -61,6 +61,14 @@ class CaptionInferenceClient(context: Context) {
         // on it always runs to the timeout.
         latch.await(timeoutMs, TimeUnit.MILLISECONDS)
         return service != null
+    }
+
+    /** Starts a caption session on the bound service; its callbacks reach [listener]'s controller. */
+    fun start(modelDir: String, modelKind: String, speakerModelPath: String, listener: CaptionSessionTag): Boolean {
+        val stub = CaptionCallbackStub(this, listener)
+        this.listener = listener
+        callback = stub
+        return requireService().startLanguage(modelDir, modelKind, speakerModelPath, stub)
     }
 
     fun requireService(): ICaptionService = service ?: error("字幕服务未连接")

@@ -4,10 +4,10 @@ import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.plugin.PluginNetworkAuthHelper
 import com.melrorio.xime.speech.caption.CaptionSpeechSession
 import com.melrorio.xime.ui.caption.CaptionController
+import com.melrorio.xime.ui.caption.StartSession
 import io.github.rosemoe.sora.widget.component.EditorAutoCompletion
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okhttp3.internal.http1.HeadersReader
 
 /**
  * classId picks the branch and the cast of target; epoch is the value each branch checks against.
@@ -104,45 +104,7 @@ class ImeBackgroundTask(
                 ?.let { session.listener.onSegment(observedEpoch, it.text, it.startMs, it.endMs, it.boundary, true, it.event) }
         }
 
-        2 -> {
-            val observedEpoch = epoch
-            val device = target as CaptionController
-            // Any exception in the start sequence becomes a failed Result and is handed to the
-            // main thread as task class 4.
-            val startResult = runCatching {
-                val language = device.language
-                val handle = device.captionMode(language)
-                device.main.post { device.status = CaptionController.Status.Preparing }
-                val waiterAlive = device.speakerModelFile()?.absolutePath.orEmpty()
-                check(device.client.bind()) { "无法连接语音服务" }
-                val start = device.client.start(handle, language.id, waiterAlive, HeadersReader(observedEpoch, device))
-                if (!start) {
-                    var held = false
-                    val callback = device.client.callback
-                    if (callback != null) {
-                        try {
-                            held = device.client.requireService().isHeld(callback)
-                        } catch (e: Exception) {
-                            // treated as not held
-                        }
-                    }
-                    // The start handler matches "held-for-dictation" to hold instead of fail.
-                    throw IllegalStateException(if (held) "held-for-dictation" else "语音模型启动失败")
-                }
-                val record = device.recorder::start
-                val commit = device.recorder::stop
-                var recording = false
-                // The recorder starts only for the current session. If the session moves on
-                // meanwhile, the recorder is stopped and recording stays false.
-                if (observedEpoch == device.sessionEpoch) {
-                    val started = record()
-                    // the session moved on while the recorder was starting
-                    if (started && observedEpoch != device.sessionEpoch) commit() else recording = started
-                }
-                check(recording) { "麦克风启动失败" }
-            }
-            device.main.post(ImeKeyRouterTask(observedEpoch, device, startResult))
-        }
+        2 -> StartSession(target as CaptionController, epoch).run()
 
         else -> {
             val observedEpoch = epoch

@@ -7,6 +7,7 @@ import androidx.camera.camera2.pipe.Request
 import androidx.camera.camera2.pipe.RequestMetadata
 import com.melrorio.xime.speech.LocalSpeechSession
 import com.melrorio.xime.ui.caption.CaptionController
+import com.melrorio.xime.ui.caption.StartSessionResult
 import com.melrorio.xime.ui.keyboard.isT9Schema
 import com.melrorio.xime.util.FileLogger
 
@@ -124,39 +125,7 @@ class ImeKeyRouterTask(
             }
         }
 
-        else -> {
-            val waiterEpoch = id
-            val waiterAlive = target as CaptionController
-            @Suppress("UNCHECKED_CAST")
-            val start = payload as Result<Unit>
-            // A result from an older caption session is ignored.
-            if (waiterEpoch != waiterAlive.sessionEpoch) return
-            if (start.isSuccess) {
-                waiterAlive.status = CaptionController.Status.Listening
-                waiterAlive.message = ""
-                val sessionGeneration = System.currentTimeMillis()
-                waiterAlive.sessionStartedAt = sessionGeneration
-                waiterAlive.main.removeCallbacks(waiterAlive.muteCheck)
-                // Each check is removed before it is re-posted, so only one of each is pending, 5
-                // s after start.
-                waiterAlive.main.postDelayed(waiterAlive.muteCheck, 5_000L)
-                waiterAlive.main.removeCallbacks(waiterAlive.diagnostics)
-                waiterAlive.main.postDelayed(waiterAlive.diagnostics, 5_000L)
-                waiterAlive.recordingCallback?.let {
-                    waiterAlive.audioManager.registerAudioRecordingCallback(
-                        it,
-                        waiterAlive.main
-                    )
-                }
-                FileLogger.i("Caption", "session started speakerModel=${waiterAlive.speakerModelReady}")
-            }
-            // "held-for-dictation" puts the caption on hold instead of failing it.
-            start.exceptionOrNull()?.let { failure ->
-                if (failure.message == "held-for-dictation") waiterAlive.hold() else waiterAlive.fail(
-                    failure.message ?: "字幕启动失败"
-                )
-            }
-        }
+        else -> StartSessionResult(id, target as CaptionController, payload as Result<Unit>).run()
     }
 }
 }

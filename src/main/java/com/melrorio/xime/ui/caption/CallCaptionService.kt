@@ -74,8 +74,8 @@ class CallCaptionService : AccessibilityService(), LifecycleOwner, SavedStateReg
             setViewTreeLifecycleOwner(this@CallCaptionService)
             setViewTreeSavedStateRegistryOwner(this@CallCaptionService)
             setContent {
-                CaptionFloat.CaptionThemed(dark = true) {
-                    CaptionFloat.CaptionButton(text = "字幕", modifier = Modifier) { openPage() }
+                CaptionThemed(dark = true) {
+                    CaptionButton(text = "字幕", modifier = Modifier) { openPage() }
                 }
             }
         }
@@ -86,7 +86,7 @@ class CallCaptionService : AccessibilityService(), LifecycleOwner, SavedStateReg
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             PixelFormat.TRANSLUCENT,
         ).apply { gravity = Gravity.TOP or Gravity.END }
-        getSystemService(WindowManager::class.java).addView(view, params)
+        (getSystemService(WINDOW_SERVICE) as WindowManager).addView(view, params)
         floatView = view
     }
 
@@ -97,6 +97,6 @@ class CallCaptionService : AccessibilityService(), LifecycleOwner, SavedStateReg
     private fun removeFloat() {
         val view = floatView ?: return
         floatView = null
-        runCatching { getSystemService(WindowManager::class.java).removeView(view) }
+        runCatching { (getSystemService(WINDOW_SERVICE) as WindowManager).removeView(view) }
     }
 }

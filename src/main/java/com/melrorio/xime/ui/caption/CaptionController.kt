@@ -47,11 +47,11 @@ private fun reportMissing(msg: String): Nothing = error(msg)
  */
 class CaptionController(wrapper: ContextWrapper) {
     val app: Context = wrapper.applicationContext
-    private val main = Handler(Looper.getMainLooper())
+    val main = Handler(Looper.getMainLooper())
     /** Single-thread executor for blocking caption work. */
-    private val io = Executors.newSingleThreadExecutor { runnable -> Thread(runnable, "caption-io") }
+    val io = Executors.newSingleThreadExecutor { runnable -> Thread(runnable, "caption-io") }
     /** Scope for model downloads. */
-    private val scope = CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
+    val scope = CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
     val prefs: SharedPreferences = app.getSharedPreferences("caption_mode", Context.MODE_PRIVATE)
     val client = CaptionInferenceClient(app)
     val flipMemory = FlipMemory(prefs)
@@ -91,7 +91,11 @@ class CaptionController(wrapper: ContextWrapper) {
         },
         onSegment = { id, text, startMs, endMs, confirmed, event ->
             val now = SystemClock.elapsedRealtime()
-            main.post { applySegment(id, text, startMs, endMs, confirmed, event, now) }
+            main.post { applySegmentUpdate(id, text, startMs, endMs, confirmed, event, now) }
+        },
+        onPcm = { pcm ->
+            val callback = client.callback ?: error("字幕会话未启动")
+            client.requireService().push(callback, pcm)
         },
     )
 
@@ -106,10 +110,10 @@ class CaptionController(wrapper: ContextWrapper) {
     /** Another app has been reported as holding the microphone (AudioRecordingCallback). */
     var micTaken by mutableStateOf(false)
 
-    private val audioManager: AudioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private val recordingCallback: AudioManager.AudioRecordingCallback? =
-        if (AndroidPlatform.audioRecordingCallback) RecordingCallback(this) else null
-    private val diagnostics = Diagnostics(this)
+    val audioManager: AudioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    val recordingCallback: AudioManager.AudioRecordingCallback? =
+        if (AndroidPlatform.audioRecordingCallback) CaptionRecordingCallback(this) else null
+    val diagnostics = DiagnosticsLog(this)
 
     val speakers = mutableStateListOf<SpeakerUi>()
     val segments = mutableStateListOf<SegmentUi>()
@@ -139,7 +143,7 @@ class CaptionController(wrapper: ContextWrapper) {
     var nextOrdinal = 1
     /** segId → elapsedRealtime of its first non-empty partial (chunk-to-text latency). */
     val firstPartialAt = java.util.HashMap<Long, Long>()
-    val muteCheck = MuteCheck(this)
+    val muteCheck = MicMuteCheck(this)
     val knownNames = java.util.HashMap<Int, String>().apply {
         KnownVoices.list(app).forEach { put(it.id, it.name) }
     }
@@ -151,7 +155,7 @@ class CaptionController(wrapper: ContextWrapper) {
     val archived = StringBuilder()
     /** Location of the last successful write. */
     var savedWhere by mutableStateOf<String?>(null)
-    private val autoSave = SessionTask(this, 1)
+    private val autoSave = CaptionControllerAction(this, 1)
 
     var refinementReady by mutableStateOf(true)
     var refinementDownload by mutableStateOf<ModelDownloadState>(ModelDownloadState.Idle)
@@ -163,11 +167,11 @@ class CaptionController(wrapper: ContextWrapper) {
         if (prefs.getBoolean("keep_three_days", true)) {
             // Pruning runs unless the user turned off the three-day setting, which is on by
             // default.
-            io.execute(SpillPrune(this))
+            io.execute(CaptionControllerAction(this, 2))
         }
     }
 
-    private fun applySegment(
+    fun applySegmentUpdate(
         id: Long,
         text: String,
         startMs: Long,
@@ -232,7 +236,7 @@ class CaptionController(wrapper: ContextWrapper) {
             entry.endMs - entry.startMs >= 1000L -> "（机器没听清）"
             else -> ""
         }
-        seg.event = event
+        seg.event = event.orEmpty()
         seg.confirmed = confirmed
         if (endMs > startMs) seg.durationMs = endMs - startMs
 
@@ -316,6 +320,19 @@ class CaptionController(wrapper: ContextWrapper) {
                 ?: reportMissing("英语字幕要先下载 SenseVoice（228 MB）")
     }
 
+    /** Reveals one more character of every line still being revealed (the float's typewriter clock). */
+    fun tick() {
+        val now = System.currentTimeMillis()
+        for (seg in segments) {
+            val reveal = seg.reveal
+            val shown = reveal.revealed.intValue
+            if (shown < reveal.text.length) {
+                reveal.born[shown] = now
+                reveal.revealed.intValue = shown + 1
+            }
+        }
+    }
+
     fun cycleFont() {
         // Cycles 0 → 1 → 2 → 0, which indexes FONT_SP and FONT_LABEL.
         fontLevel = (fontLevel + 1) % 3
@@ -363,7 +380,7 @@ class CaptionController(wrapper: ContextWrapper) {
         stopDiagnostics()
         main.removeCallbacks(muteCheck)
         status = Status.Idle
-        io.execute(SessionTask(this, 0))
+        io.execute(CaptionControllerAction(this, 0))
         scope.cancel()
     }
 
@@ -375,7 +392,7 @@ class CaptionController(wrapper: ContextWrapper) {
         }
         recorder.stop()
         stopDiagnostics()
-        io.execute(SessionTask(this, 6))
+        io.execute(CaptionControllerAction(this, 6))
         status = Status.Error
         message = msg
         main.removeCallbacks(muteCheck)
@@ -422,7 +439,7 @@ class CaptionController(wrapper: ContextWrapper) {
         // From Held the recorder is already stopped by hold(), so only the status and task change
         // here.
         if (status == Status.Held) {
-            io.execute(SessionTask(this, 3))
+            io.execute(CaptionControllerAction(this, 3))
             status = Status.Paused
             message = ""
             return
@@ -433,7 +450,7 @@ class CaptionController(wrapper: ContextWrapper) {
         sessionEpoch++
         recorder.stop()
         stopDiagnostics()
-        io.execute(SessionTask(this, 4))
+        io.execute(CaptionControllerAction(this, 4))
         status = Status.Paused
         message = ""
         main.removeCallbacks(muteCheck)
@@ -492,7 +509,7 @@ class CaptionController(wrapper: ContextWrapper) {
         // Resets the loudness clock so the silence since lastLoudAt counts from this start.
         lastLoudAt = android.os.SystemClock.elapsedRealtime()
         sessionEpoch++
-                    io.execute(StartSession(this, sessionEpoch))
+        io.execute(StartSession(this, sessionEpoch))
     }
 
     fun stopDiagnostics() {
@@ -559,6 +576,9 @@ class CaptionController(wrapper: ContextWrapper) {
         if (saved != null) savedWhere = saved
         return saved
     }
+
+    /** Session state: Starting until the model is asked for, Preparing while it loads. */
+    enum class Status { Idle, Starting, Preparing, Listening, Paused, Held, Error }
 
     companion object {
         @JvmField

@@ -85,22 +85,6 @@ import kotlinx.coroutines.delay
 import kotlin.math.max
 import kotlin.math.min
 
-var controller: CaptionController? = null
-
-@Volatile
-var pageAlive: Boolean = false
-
-@Volatile
-var service: CallCaptionService? = null
-
-fun isEnabled(context: Context): Boolean {
-    val raw = Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
-    // The setting is a colon-separated list of component names. A null setting yields false.
-    return raw?.split(':')?.any {
-        it.endsWith(CallCaptionService::class.java.name)
-    } == true
-}
-
 /**
  * Colours that already carry alpha are kept. Only opaque ones take `keep`, so opaque
  * surfaceContainer becomes alpha 0.82.
@@ -386,7 +370,7 @@ fun ProgressiveText(
 ) {
     val highlight = MaterialTheme.colorScheme.primary
     val tick = remember { mutableLongStateOf(0L) }
-    val readyCount = segments.sumOf { it.reveal.readyAsyncCalls.intValue }
+    val readyCount = segments.sumOf { it.reveal.revealed.intValue }
     val segmentToken = segments.joinToString("") { it.text }
     // This restarts whenever reveal progress or the text changes. It writes the clock every 16ms
     // until the composable leaves.
@@ -405,9 +389,9 @@ fun ProgressiveText(
         for (segment in segments) {
             val state = segment.reveal
             // Reveal counts beyond the text length are clamped.
-            val shown = min(state.readyAsyncCalls.intValue, segment.text.length)
+            val shown = min(state.revealed.intValue, segment.text.length)
             for (index in 0 until shown) {
-                val changedAt = state.runningSyncCalls
+                val changedAt = state.changedAt
                 val freshness = if (index < changedAt.size && changedAt[index] != 0L) {
                     // Freshness is 1 at the moment of change and decays to 0 over 1000ms. At 250ms
                     // it is 0.75, so the colour moves 0.225 toward highlight and alpha is scaled
@@ -418,7 +402,7 @@ fun ProgressiveText(
                 }
                 val colour = lerp(defaultColor, highlight, 0.3f * freshness)
                 val alpha = defaultColor.alpha
-                val born = state.runningAsyncCalls
+                val born = state.born
                 // Characters with no birth time are fully opaque. The others fade in over 320ms,
                 // so at 160ms they show half alpha.
                 val fadeIn = if (index >= born.size) {
@@ -521,7 +505,7 @@ fun CallLines(
     val recent = visible.last()
     // This scrolls on a new segment, a new last id, or more revealed characters. The Int.MAX_VALUE
     // offset is clamped by the list, which lands at the bottom of the last item.
-    LaunchedEffect(visible.size, recent.id, recent.reveal.readyAsyncCalls.intValue) {
+    LaunchedEffect(visible.size, recent.id, recent.reveal.revealed.intValue) {
         scroll.scrollToItem((visible.size - 1).coerceAtLeast(0), Int.MAX_VALUE)
     }
     LazyColumn(

@@ -66,7 +66,7 @@ class CaptionScreenLambda7(val controller: CaptionController, val arity: Int) : 
                     val reveal = element.reveal
                     // For example, text of 10 characters with intValue 7 leaves 3 to reveal, so
                     // this returns true.
-                    val rudeHead: Boolean = reveal.text.length - reveal.readyAsyncCalls.intValue > 0
+                    val rudeHead: Boolean = reveal.text.length - reveal.revealed.intValue > 0
                     if (rudeHead)
                     {
                         return true

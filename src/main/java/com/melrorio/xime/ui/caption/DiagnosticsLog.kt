@@ -5,7 +5,7 @@ import android.os.SystemClock
 import com.melrorio.xime.util.FileLogger
 
 /** 定时诊断日志：每 5s 记录 chunks/峰值/静音/距上次文本时间/文本行数。 */
-internal class DiagnosticsLog(private val controller: CaptionController) : Runnable {
+class DiagnosticsLog(private val controller: CaptionController) : Runnable {
     override fun run() {
         if (controller.status == CaptionController.Status.Listening) {
             // lastTextAt of 0 means no text has arrived yet, logged as -1.

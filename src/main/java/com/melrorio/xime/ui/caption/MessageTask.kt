@@ -9,7 +9,7 @@ internal class MessageTask(
         // classId 0 reports the message as a failure. Any other value shows it as a plain message.
         when (classId) {
             0 -> controller.fail(message)
-            else -> controller.setMessage(message)
+            else -> controller.message = message
         }
     }
 }

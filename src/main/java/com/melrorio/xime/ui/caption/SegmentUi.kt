@@ -1,17 +1,14 @@
 package com.melrorio.xime.ui.caption
 
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import com.melrorio.xime.ui.caption.Dispatcher
 
 /** UI 层的一段字幕，Compose State 直接驱动逐字渐显。 */
-internal class SegmentUi(val id: Long, val wallMs: Long) {
+class SegmentUi(val id: Long, val wallMs: Long) {
     private val currentState = mutableStateOf("")
     var confirmed by mutableStateOf(false)
-    val reveal = Dispatcher(18)
+    val reveal = CaptionReveal()
 
     var durationMs by mutableStateOf(0L)
     var speakerId by mutableStateOf<Int?>(null)
@@ -26,11 +23,10 @@ internal class SegmentUi(val id: Long, val wallMs: Long) {
         get() = currentState.value
         // 按"旧→新最长公共子序列"把已显字的渐显状态沿用到保留下的字
         // （新插入的字从 1/now 开始渐显），再置文本。
-        @Suppress("UNCHECKED_CAST")
         set(newText) {
             val now = System.currentTimeMillis()
             val reveal = reveal
-            val revealedCount = reveal.readyAsyncCalls as MutableIntState
+            val revealedCount = reveal.revealed
             if (newText != reveal.text) {
                 // Only the first revealedCount characters of the old text count as shown, and only
                 // those can carry their reveal state over.
@@ -70,16 +66,16 @@ internal class SegmentUi(val id: Long, val wallMs: Long) {
                 for (k in 0 until count) {
                     val from = match[k]
                     if (from >= 0) {
-                        alphas[k] = (reveal.runningAsyncCalls as LongArray)[from]
-                        starts[k] = (reveal.runningSyncCalls as LongArray)[from]
+                        alphas[k] = reveal.born[from]
+                        starts[k] = reveal.changedAt[from]
                     } else {
                         alphas[k] = 1L
                         starts[k] = now
                     }
                 }
-                (reveal.executorServiceOrNull as MutableState<String>).value = newText
-                reveal.runningAsyncCalls = alphas
-                reveal.runningSyncCalls = starts
+                reveal.textState.value = newText
+                reveal.born = alphas
+                reveal.changedAt = starts
                 revealedCount.intValue = count
             }
             // This runs even when the text is unchanged, so the state is written on every set.

@@ -10,7 +10,7 @@ internal class SpeakerRememberTask(
         // A value of zero or less means the voice was not remembered, including when the service
         // call threw.
         if (rememberedId <= 0) {
-            controller.setMessage("没能记住这个声音：他说的话还太少，多说几句再试")
+            controller.message = "没能记住这个声音：他说的话还太少，多说几句再试"
             return
         }
         controller.knownNames[rememberedId] = name

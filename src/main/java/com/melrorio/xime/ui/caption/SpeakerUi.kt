@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /** 一位说话人。 */
-internal class SpeakerUi(val id: Int, val ordinal: Int) {
+class SpeakerUi(val id: Int, val ordinal: Int) {
     private val nameState = mutableStateOf(
         when (id) {
             -1 -> "我（写）"

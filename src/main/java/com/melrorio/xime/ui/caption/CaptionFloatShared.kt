@@ -1,0 +1,25 @@
+package com.melrorio.xime.ui.caption
+
+import android.content.Context
+import android.provider.Settings
+
+/** The caption state that outlives the caption page: the controller handed to the float, and who is alive. */
+object CaptionFloat {
+    @Volatile
+    var controller: CaptionController? = null
+
+    @Volatile
+    var pageAlive: Boolean = false
+
+    @Volatile
+    var service: CallCaptionService? = null
+
+    @JvmStatic
+    fun isEnabled(context: Context): Boolean {
+        val raw = Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+        // The setting is a colon-separated list of component names. A null setting yields false.
+        return raw?.split(':')?.any {
+            it.endsWith(CallCaptionService::class.java.name)
+        } == true
+    }
+}

@@ -1,0 +1,94 @@
+package com.melrorio.xime.ui.caption
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.model.ModelManager
+import com.melrorio.xime.service.AsrInferenceService
+import java.io.File
+import kotlin.math.PI
+import kotlin.math.sin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
+
+/**
+ * Live captions, page side: CaptionController starts a session on AsrInferenceService's caption
+ * binder, records the microphone (Robolectric's AudioRecord fed with tones made here) into it, and
+ * the recognised lines (tiny CTC model: a low tone reads 你, a high tone 好) come back as the
+ * controller's segments, the state the caption page and the float draw.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "zh-rCN")
+class CaptionControllerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var service: AsrInferenceService
+
+    private fun tone(hz: Double, seconds: Double) =
+        ShortArray((16000 * seconds).toInt()) { (0.3 * sin(2 * PI * hz * it / 16000) * 32767).toInt().toShort() }
+
+    private fun microphone(audio: ShortArray) {
+        var pos = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(buffer: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                // Past the recording the room goes quiet, at about the pace of a real microphone.
+                if (pos >= audio.size) { Thread.sleep(20); buffer.fill(0, offset, offset + size); return size }
+                val n = minOf(size, audio.size - pos)
+                audio.copyInto(buffer, offset, pos, pos + n)
+                pos += n
+                return n
+            }
+        })
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        val model = ModelManager.getModel("sensevoice-multilingual-int8")!!
+        val data = File(javaClass.getResource("/asr/tokens.txt")!!.toURI()).parentFile
+        ModelManager.installLocal(app, model, model.versions.first()) { File(data, if (it.name == "tokens.txt") "tokens.txt" else "tiny-ctc.onnx") }
+        val intent = Intent(app, AsrInferenceService::class.java).setAction("com.melrorio.xime.service.CAPTION")
+        service = Robolectric.buildService(AsrInferenceService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, AsrInferenceService::class.java), service.onBind(intent))
+    }
+
+    @After
+    fun tearDown() {
+        ShadowAudioRecord.clearSource()
+        service.onDestroy()
+    }
+
+    @Test
+    fun spokenWordsBecomeCaptionLines() {
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        val controller = CaptionController(app)
+        assertEquals(CaptionLanguage.CHINESE, controller.language)
+        controller.start()
+        idleUntil { controller.segments.any { it.text == "你好" } || controller.status == CaptionController.Status.Error }
+        assertEquals("", controller.message)
+        assertEquals(CaptionController.Status.Listening, controller.status)
+        assertEquals(listOf("你好"), controller.segments.map { it.text })
+        assertTrue(controller.transcriptText().trimEnd().endsWith("你好"))
+        controller.exit()
+        assertEquals(CaptionController.Status.Idle, controller.status)
+        idleUntil { service.sessions.isIdle }
+        assertTrue(service.sessions.isIdle)
+    }
+}
