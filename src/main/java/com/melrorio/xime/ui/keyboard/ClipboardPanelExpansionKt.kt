@@ -3,6 +3,10 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -56,4 +60,16 @@ internal fun clipboardUnderlaySize(
             }
         }
     }
+}
+
+/**
+ * 剪贴板面板展开的共享尺寸（px）：屏幕宽高、页行与内容的高度，以及内容额外盖住的高度。
+ */
+@Stable
+internal class ClipboardPanelExpansion {
+    var screenHeightPx by mutableIntStateOf(0)
+    var screenWidthPx by mutableIntStateOf(0)
+    var pageRowPx by mutableIntStateOf(0)
+    var contentPx by mutableIntStateOf(0)
+    var extraCoveragePx by mutableIntStateOf(0)
 }

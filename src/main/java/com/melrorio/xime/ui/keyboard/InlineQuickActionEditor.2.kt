@@ -48,7 +48,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /** Carries the live toolbar editor state into composables that need to draw or move quick actions inline. */
-val LocalInlineQuickActionEditor = staticCompositionLocalOf<InlineQuickActionEditor?> { null }
 
 /** Draws the save hint next to the save button and the floating copy of the quick action being dragged. */
 @Composable

@@ -1,17 +1,25 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.VectorConverter
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.findRootCoordinates
 
+import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.QuickActionLayout
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+/** The quick-action editor of the keyboard shown, for the toolbar items inside it. */
+val LocalInlineQuickActionEditor = staticCompositionLocalOf<InlineQuickActionEditor?> { null }
 
 class InlineQuickActionEditor(val motionScope: CoroutineScope) {
 
@@ -129,6 +137,17 @@ class InlineQuickActionEditor(val motionScope: CoroutineScope) {
     fun toLocal(offset: Offset): Offset =
         rootCoordinates?.takeIf { it.isAttached }?.let { root -> root.localPositionOf(root.findRootCoordinates(), offset) } ?: offset
 
+    /** Ends editing: nothing is dragged and every registration and motion is dropped. */
+    fun finish() {
+        active = false
+        clearRegistrations()
+    }
+
+    /** Editing happens on the toolbar of a main keyboard; moving to a panel or overlay ends it. */
+    fun onPageChanged(page: KeyboardPage) {
+        if (active && page !is KeyboardPage.Main) finish()
+    }
+
     private fun clearRegistrations() {
         dragging = null
         bounds.clear()
@@ -138,5 +157,22 @@ class InlineQuickActionEditor(val motionScope: CoroutineScope) {
         // entry is gone.
         motions.values.forEach { it.job?.cancel() }
         motions.clear()
+    }
+}
+
+/**
+ * The move of one quick action while the order changes: [offset] from its layout place, animated
+ * back to zero; [position] and [revision] are where and at which order it was last laid out.
+ */
+class QuickActionMotion {
+    val offset = Animatable(Offset.Zero, Offset.VectorConverter)
+    var position: Offset? = null
+    var revision = -1
+    var job: Job? = null
+
+    /** Starts the action at [start] from its new place and slides it home. */
+    suspend fun animateTo(start: Offset) {
+        offset.snapTo(start)
+        offset.animateTo(Offset.Zero)
     }
 }

@@ -31,7 +31,6 @@ import kotlin.math.abs
  */
 val LocalKeyGapLight = staticCompositionLocalOf<KeyGapLightField?> { null }
 
-val LocalKeyGapLightVoice = staticCompositionLocalOf<(() -> Float)?> { null }
 
 val LocalKeyboardCoveredBySymbols = compositionLocalOf { false }
 

@@ -1,5 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /**
  * 键盘标点模式快照（[LocalKeyboardPunctuation] 载荷）。
  *
@@ -17,3 +19,8 @@ data class KeyboardPunctuation(
     /** 非数字键盘。 */
     constructor(full: Boolean, japanese: Boolean, chinese: Boolean) : this(full, japanese, false, chinese)
 }
+
+/**
+ * 键盘标点模式快照，未提供时为 null。
+ */
+val LocalKeyboardPunctuation = staticCompositionLocalOf<KeyboardPunctuation?> { null }

@@ -3,12 +3,6 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.staticCompositionLocalOf
-
-/**
- * 键盘标点模式快照，未提供时为 null。
- */
-val LocalKeyboardPunctuation = staticCompositionLocalOf<KeyboardPunctuation?> { null }
 
 /**
  * 按 [LocalKeyboardPunctuation] 的模式把键盘字面键映射到显示字符；

@@ -57,6 +57,7 @@ import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
@@ -67,7 +68,7 @@ import androidx.compose.ui.text.intl.LocaleList
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.melrorio.xime.clipboard.ClipboardEntry
+import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardLiveQuery
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.keyboard.KeyboardPage
@@ -206,9 +207,9 @@ fun ClipboardSearchResults(
     candidateState: State<CandidateState>,
     includePreedit: Boolean,
     profile: InputProfile,
-    items: List<ClipboardEntry>,
+    items: List<ClipboardItem>,
     callbacks: KeyboardCallbacks,
-    onItemClick: (ClipboardEntry) -> Unit,
+    onItemClick: (ClipboardItem) -> Unit,
     modifier: Modifier,
     active: Boolean,
 ) {
@@ -232,19 +233,19 @@ fun ClipboardSearchResults(
         // deliberate no-ops in this embedded board.
         ConnectedClipboardBoard(
             items,
-            false,
-            false,
-            {},
-            {},
-            { callbacks.onClipboardCommit(it) },
-            onItemClick,
-            {},
-            { _, _ -> },
-            { callbacks.onClipboardDelete(it) },
-            { _, _ -> },
-            {},
-            null,
-            Modifier
+            searchOpen = false,
+            backdropAttached = false,
+            onClearUnpinned = {},
+            onOpenSettings = {},
+            onCommit = { callbacks.onClipboardCommit(it) },
+            onRemove = { callbacks.onClipboardDelete(it) },
+            onEdit = onItemClick,
+            onPin = { _, _ -> },
+            onCopy = {},
+            onSearchChange = { _, _ -> },
+            onPasteFallback = {},
+            onSearchRequest = null,
+            modifier = Modifier
                 .fillMaxSize()
                 .graphicsLayer { alpha = enter.value },
             embedded = true,
@@ -303,8 +304,8 @@ fun ForgetLearningConfirm(
             modifier,
             onDismiss,
             onForget,
-            chips = chips,
-            onChipClick = onChipClick,
+            items = chips,
+            onItemSelected = onChipClick,
         )
         return
     }
@@ -428,7 +429,7 @@ fun KeyboardView(
     val singleCharFilter by model.singleCharFilter.collectAsStateWithLifecycle()
     CollapseEmptyCandidatePage(
         expanded = candidatePageExpanded,
-        candidateState = candidateState,
+        collapseSignal = candidateState,
         deleteDragging = callbacks.isDeleteDragging,
         onCollapse = { model.setCandidatePageExpanded(false) },
     )
@@ -602,7 +603,7 @@ fun KeyboardView(
     if (backgroundMotion != null) {
         SideEffect {
             // Motion pauses while overlay layers animate or the candidate page is open.
-            backgroundMotion.paused = animatingLayers || candidatePageExpanded
+            backgroundMotion.covered = animatingLayers || candidatePageExpanded
         }
     }
     // The moving background gets its own graphics layer.
@@ -614,7 +615,7 @@ fun KeyboardView(
         null
     } else {
         Modifier
-            .keyboardBackground(keyTheme.keyboardBackground, state.isDarkTheme, backgroundColor, null, backgroundSlot)
+            .keyboardBackground(keyTheme.keyboardBackground, state.isDarkTheme, backgroundColor, slot = backgroundSlot)
             .splitGapCutout(splitGap)
     }
     val panelBackgroundModifier: Modifier = if (!state.handwritingExpanded) InheritedKeyboardBackground else Modifier
@@ -846,6 +847,9 @@ fun KeyboardView(
 
 // ── What the keyboard view provides to its keys and panels ──
 
+/** The voice level the key-gap light follows; null without voice. */
+val LocalKeyGapLightVoice = staticCompositionLocalOf<(() -> Float)?> { null }
+
 /** Millimetres of the screen in dp, for keys sized in real length. */
 val LocalDpPerMillimeter = staticCompositionLocalOf { 160f / 25.4f }
 
@@ -1012,4 +1016,168 @@ fun rememberNineKeyFuzzyReadings(schemaId: String, profile: InputProfile): (Stri
         }
     }
     return { digits -> readings?.index?.get(digits)?.map { it.pinyin }.orEmpty() }
+}
+
+// A confirmation card laid over a scrim; tapping the scrim dismisses it.
+@Composable
+fun KeyboardConfirmCard(
+    title: String,
+    message: String,
+    confirmText: String,
+    destructive: Boolean,
+    testTag: String,
+    modifier: Modifier,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+    onSecondary: () -> Unit = {},
+    onTertiary: () -> Unit = {},
+    items: List<String>? = null,
+    onItemSelected: (String) -> Unit = {},
+) {
+    val colors = keyboardCardColors()
+    Box(
+        modifier = modifier
+            .background(colors.scrim)
+            .clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null,
+                onClick = onDismiss,
+            )
+            .testTag(testTag),
+        contentAlignment = Alignment.Center,
+    ) {
+        Card(
+            modifier = Modifier.widthIn(max = 300.dp),
+            shape = RoundedCornerShape(16.dp),
+            colors = CardDefaults.cardColors(containerColor = colors.card),
+        ) {
+            KeyboardConfirmCardContent(
+                colors = colors,
+                title = title,
+                items = items,
+                testTag = testTag,
+                onItemSelected = onItemSelected,
+                message = message,
+                onDismiss = onDismiss,
+                onSecondary = onSecondary,
+                onTertiary = onTertiary,
+                onConfirm = onConfirm,
+                confirmText = confirmText,
+                destructive = destructive,
+            )
+        }
+    }
+}
+
+/** The body of [KeyboardConfirmCard]: title, message, the optional choices, then cancel and confirm. */
+@Composable
+fun KeyboardConfirmCardContent(
+    colors: KeyboardCardColors,
+    title: String,
+    items: List<String>?,
+    testTag: String,
+    onItemSelected: (String) -> Unit,
+    message: String,
+    onDismiss: () -> Unit,
+    onSecondary: () -> Unit,
+    onTertiary: () -> Unit,
+    onConfirm: () -> Unit,
+    confirmText: String,
+    destructive: Boolean,
+) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Text(
+            text = title,
+            style = MaterialTheme.typography.titleMedium,
+            color = colors.text,
+            modifier = Modifier.fillMaxWidth(),
+            textAlign = TextAlign.Center,
+        )
+        Spacer(Modifier.height(8.dp))
+        Text(
+            text = message,
+            style = MaterialTheme.typography.bodyMedium,
+            color = colors.secondaryText,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        if (!items.isNullOrEmpty()) {
+            Spacer(Modifier.height(8.dp))
+            ConfirmCardButtons {
+                items.forEach { item ->
+                    Text(
+                        text = item,
+                        color = colors.text,
+                        modifier = Modifier
+                            .testTag("$testTag-item")
+                            .clickable { onItemSelected(item) }
+                            .padding(horizontal = 10.dp, vertical = 6.dp),
+                    )
+                }
+            }
+        }
+        Spacer(Modifier.height(16.dp))
+        ConfirmCardButtons {
+            Text(
+                text = "取消",
+                color = colors.accent,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier
+                    .clickable(onClick = onDismiss)
+                    .padding(horizontal = 14.dp, vertical = 10.dp),
+            )
+            Text(
+                text = confirmText,
+                color = if (destructive) colors.actionDanger else colors.accent,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier
+                    .testTag("$testTag-confirm")
+                    .clickable(onClick = onConfirm)
+                    .padding(horizontal = 14.dp, vertical = 10.dp),
+            )
+        }
+    }
+}
+
+/** The colours of the cards laid over the keyboard. */
+data class KeyboardCardColors(
+    val card: Color,
+    val text: Color,
+    val scrim: Color,
+    val secondaryText: Color,
+    val accent: Color,
+    val actionDanger: Color,
+)
+
+/** Card colours for the keyboard's surface: a light or dark card after its luminance, its accent. */
+@Composable
+fun keyboardCardColors(): KeyboardCardColors {
+    val palette = LocalMaterialPalette.current
+        ?: MaterialPalette(MaterialTheme.colorScheme.surface, MaterialTheme.colorScheme.primary)
+    val dark = palette.surface.luminance() < 0.5f
+    val text = if (dark) Color(0xFFE8EAED) else Color(0xFF202124)
+    return KeyboardCardColors(
+        card = if (dark) Color(0xFF2D2F33) else Color.White,
+        text = text,
+        scrim = Color.Black.copy(alpha = 0.32f),
+        secondaryText = text.copy(alpha = 0.7f),
+        accent = palette.accent,
+        actionDanger = Color(0xFFD93025),
+    )
+}
+
+/** One action of the candidate pin card. */
+data class PinCardAction(
+    val label: String,
+    val testTag: String,
+    val icon: PinCardIcon,
+    val isDanger: Boolean,
+    val onClick: () -> Unit,
+)
+
+/** The icon shown beside a pin card action. */
+sealed interface PinCardIcon {
+    data object Pin : PinCardIcon
+    data object Unpin : PinCardIcon
+    data object Forget : PinCardIcon
+    data class PinAt(val position: Int) : PinCardIcon
 }

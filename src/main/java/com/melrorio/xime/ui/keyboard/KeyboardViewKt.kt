@@ -23,57 +23,6 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import kotlin.ranges.IntRange
 
-// A confirmation card laid over a scrim; tapping the scrim dismisses it.
-@Composable
-fun KeyboardConfirmCard(
-    title: String,
-    message: String,
-    confirmText: String,
-    destructive: Boolean,
-    testTag: String,
-    modifier: Modifier,
-    onDismiss: () -> Unit,
-    onConfirm: () -> Unit,
-    onSecondary: () -> Unit = {},
-    onTertiary: () -> Unit = {},
-    items: List<String>? = null,
-    onItemSelected: (String) -> Unit = {},
-) {
-    val colors = keyboardCardColors()
-    Box(
-        modifier = modifier
-            .background(colors.scrim)
-            .clickable(
-                interactionSource = remember { MutableInteractionSource() },
-                indication = null,
-                onClick = onDismiss,
-            )
-            .testTag(testTag),
-        contentAlignment = Alignment.Center,
-    ) {
-        Card(
-            modifier = Modifier.widthIn(max = 300.dp),
-            shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = colors.card),
-        ) {
-            KeyboardConfirmCardContent(
-                colors = colors,
-                title = title,
-                items = items,
-                testTag = testTag,
-                onItemSelected = onItemSelected,
-                message = message,
-                onDismiss = onDismiss,
-                onSecondary = onSecondary,
-                onTertiary = onTertiary,
-                onConfirm = onConfirm,
-                confirmText = confirmText,
-                destructive = destructive,
-            )
-        }
-    }
-}
-
 // Supplies the density and the resize preview state to its content.
 @Composable
 fun KeyboardResizeControlsHost(

@@ -39,7 +39,6 @@ import org.lanroren.util.ArrayReader
 import kotlin.math.max
 import kotlin.math.min
 
-val LocalSpaceVoiceLock = staticCompositionLocalOf<SpaceVoiceLockState?> { null }
 
 val SPACE_VOICE_CANCEL_RED = Color(0xFFE5534B)
 
@@ -398,37 +397,3 @@ fun spaceVoiceCancelArmed(dy: Float, threshold: Float, locked: Boolean, armed: B
 fun spaceVoiceLockArmed(armed: Boolean, ready: Boolean, inZone: Boolean): Boolean =
     armed || ready && inZone
 
-// Places the two lock targets symmetrically around the space bar, inside the host bounds.
-fun spaceVoiceLockLayout(host: Rect, space: Rect, metrics: SpaceVoiceLockMetrics): SpaceVoiceLockLayout? {
-    val top = host.top
-    val bottom = host.bottom
-    val spaceLeft = space.left
-    val spaceRight = space.right
-    val gap = metrics.gap
-    val reach = metrics.reach
-    val radius = metrics.radius
-    val inset = metrics.margin + radius
-    val hostRight = host.right
-    val hostLeft = host.left
-    if (hostRight - hostLeft < inset * 2f) return null
-    val height = bottom - top
-    if (height <= 0f) return null
-    val hasSpace = spaceRight - spaceLeft > 0f
-    val centerX = if (hasSpace) {
-        space.center.x.coerceIn(hostLeft + inset, hostRight - inset)
-    } else {
-        // Without a usable space bar the targets centre on the host.
-        host.center.x
-    }
-    val maxRight = if (hasSpace) min(hostRight - inset, spaceRight + reach) else hostRight - inset
-    val minLeft = if (hasSpace) max(hostLeft + inset, spaceLeft - reach) else hostLeft + inset
-    // Taking the nearer bound keeps both targets the same distance from the centre.
-    val offset = min(maxRight - centerX, centerX - minLeft)
-    if (offset < radius * 2f + gap) return null
-    // Row height is the inset, or half the host height if that is smaller.
-    val y = min(inset, height / 2f) + top
-    // Zone is at most metrics.zone and at least slop + radius; in between it shrinks so it ends a
-    // gap short of the centre.
-    val zone = min(metrics.zone, max(metrics.slop + radius, offset - radius - gap))
-    return SpaceVoiceLockLayout(Offset(centerX - offset, y), Offset(centerX + offset, y), zone)
-}

@@ -4,8 +4,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+
+val LocalSpaceVoiceLock = staticCompositionLocalOf<SpaceVoiceLockState?> { null }
 
 class SpaceVoiceLockState {
     var holding by mutableStateOf(false)

@@ -988,17 +988,6 @@ fun rememberThemeImage(src: String): ImageBitmap? {
     return image.value
 }
 
-fun resolveSolidColorHex(config: BackgroundConfig, dark: Boolean): Long? {
-    when (config.type) {
-        "solid" -> return if (dark) config.colorDark ?: config.color else config.color
-        "gradient" -> {
-            val colors = if (dark) config.colorsDark ?: config.colors else config.colors
-            if (colors != null) return colors.firstOrNull()
-        }
-    }
-    return null
-}
-
 fun restoreDocument(connection: InputConnection, document: ClearedDocument): Boolean {
     val remainingBefore = document.remainingBefore
     val before = connection.getTextBeforeCursor(262144, 0)?.toString()

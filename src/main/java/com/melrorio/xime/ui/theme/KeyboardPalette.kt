@@ -3,7 +3,22 @@ package com.melrorio.xime.ui.theme
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
+import com.melrorio.xime.settings.BackgroundConfig
 import com.melrorio.xime.settings.KeysConfigHelper
+
+/** Every surface colour the keyboard paints. */
+data class KeyboardPalette(
+    val background: Color,
+    val key: Color,
+    val text: Color,
+    val accent: Color,
+    val function: Color,
+    val functionText: Color,
+    val enter: Color,
+    val candidateText: Color,
+    val selectedText: Color,
+    val surface: Color,
+)
 
 /**
  * 提供给 composable 树的键盘 [KeyboardPalette]。
@@ -126,4 +141,15 @@ fun resolvedSpecialKeyColor(
     } else {
         themeAccent
     }
+}
+
+fun resolveSolidColorHex(config: BackgroundConfig, dark: Boolean): Long? {
+    when (config.type) {
+        "solid" -> return if (dark) config.colorDark ?: config.color else config.color
+        "gradient" -> {
+            val colors = if (dark) config.colorsDark ?: config.colors else config.colors
+            if (colors != null) return colors.firstOrNull()
+        }
+    }
+    return null
 }
