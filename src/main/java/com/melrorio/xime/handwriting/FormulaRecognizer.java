@@ -7,6 +7,8 @@ import java.util.List;
 
 import kotlin.Pair;
 
+import com.melrorio.xime.ui.keyboard.FormulaDelimiter;
+
 /**
  * 数学公式手写识别器：笔迹密化与关键点特征前处理。
  */
@@ -16,6 +18,16 @@ public abstract class FormulaRecognizer {
             new InkSeq2SeqModel("handwriting-formula", "handwriting_models/formula", "formula");
 
     public static boolean isAvailable(Context ctx) { return model.isAvailable(ctx); }
+
+    /** LaTeX candidates for the ink, best first, each between the delimiter's marks; empty without the model. */
+    public static List<String> recognize(Context context, List<List<Pair<Float, Float>>> strokes, FormulaDelimiter delimiter) {
+        ArrayList<String> out = new ArrayList<>();
+        if (!model.ensureLoaded(context) || model.meta == null) return out;
+        for (Object latex : model.recognize(context, densify(strokes, model.meta), 5, 5)) {
+            out.add(delimiter.getOpen() + latex + delimiter.getClose());
+        }
+        return out;
+    }
 
     // ---------- 前处理：归一 → 关键点采样 → 点特征 ----------
     public static ArrayList<ArrayList<float[]>> featurize(List<List<Pair<Float, Float>>> strokes, FormulaRecognizer$Meta m) {

@@ -8,12 +8,7 @@ import ai.onnxruntime.OrtSession;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.compose.foundation.ImageKt$$ExternalSyntheticLambda1;
-
-import com.melrorio.xime.platform.AndroidPlatform$rom$1;
 import com.melrorio.xime.util.FileLogger;
-
-import it.krzeminski.snakeyaml.engine.kmp.api.LoadSettings$$ExternalSyntheticLambda1;
 
 import java.io.File;
 import java.nio.FloatBuffer;
@@ -21,19 +16,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
 
-import kotlin.Pair;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.collections.EmptyList;
-import kotlin.collections.MapsKt__MapsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
-import kotlin.uuid.UuidKt;
-
-import okhttp3.internal.Tags;
-import okhttp3.internal._UtilJvmKt$$ExternalSyntheticLambda0;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,7 +53,7 @@ public final class InkSeq2SeqModel {
      * 该模型必须齐全的文件清单；缺任一文件整套不可用（不做部分加载）。
      */
     public static final List FILES =
-            UuidKt.listOf("formula_encoder.onnx", "formula_decoder.onnx", "formula_vocab.json", "formula_meta.json");
+            Arrays.asList("formula_encoder.onnx", "formula_decoder.onnx", "formula_vocab.json", "formula_meta.json");
 
     /**
      * Encoder and decoder are opened together in ensureLoaded and cleared together in release. If
@@ -207,7 +196,7 @@ public final class InkSeq2SeqModel {
             for (Object stroke : strokes) {
                 int strokeIdx = si++;
                 if (strokeIdx < 0) {
-                    UuidKt.throwIndexOverflow();
+                    throw new ArithmeticException("Index overflow has happened.");
                 }
 
                 List raw = (List) stroke;
@@ -228,8 +217,7 @@ public final class InkSeq2SeqModel {
                     if (!part.isEmpty()) {
                         Iterator<float[]> iterator = part.iterator();
                         if (!iterator.hasNext()) {
-                            LoadSettings$$ExternalSyntheticLambda1.m();
-                            return null;
+                            throw new NoSuchElementException();
                         }
 
                         float minX = iterator.next()[0];
@@ -239,8 +227,7 @@ public final class InkSeq2SeqModel {
 
                         iterator = part.iterator();
                         if (!iterator.hasNext()) {
-                            LoadSettings$$ExternalSyntheticLambda1.m();
-                            return null;
+                            throw new NoSuchElementException();
                         }
 
                         float maxX = iterator.next()[0];
@@ -250,8 +237,7 @@ public final class InkSeq2SeqModel {
 
                         iterator = part.iterator();
                         if (!iterator.hasNext()) {
-                            LoadSettings$$ExternalSyntheticLambda1.m();
-                            return null;
+                            throw new NoSuchElementException();
                         }
                         float minY = iterator.next()[1];
                         while (iterator.hasNext()) {
@@ -260,8 +246,7 @@ public final class InkSeq2SeqModel {
 
                         iterator = part.iterator();
                         if (!iterator.hasNext()) {
-                            LoadSettings$$ExternalSyntheticLambda1.m();
-                            return null;
+                            throw new NoSuchElementException();
                         }
 
                         float maxY = iterator.next()[1];
@@ -273,7 +258,7 @@ public final class InkSeq2SeqModel {
                         // centre and size go into the segment features instead.
                         float cx = (minX + maxX) / 2.0f;
                         float cy = (minY + maxY) / 2.0f;
-                        List points = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(part, 10));
+                        ArrayList points = new ArrayList(part.size());
 
                         for (float[] p : part) {
                             // Each point is copied, so the caller's arrays keep their coordinates.
@@ -330,7 +315,7 @@ public final class InkSeq2SeqModel {
             for (Object o : segs) {
                 int segIdx = idx++;
                 if (segIdx < 0) {
-                    UuidKt.throwIndexOverflow();
+                    throw new ArithmeticException("Index overflow has happened.");
                 }
 
                 FormulaRecognizer$Seg seg = (FormulaRecognizer$Seg) o;
@@ -339,7 +324,7 @@ public final class InkSeq2SeqModel {
                 for (Object point : seg.points) {
                     int p = i++;
                     if (p < 0) {
-                        UuidKt.throwIndexOverflow();
+                        throw new ArithmeticException("Index overflow has happened.");
                     }
 
                     float[] pt = (float[]) point;
@@ -379,8 +364,7 @@ public final class InkSeq2SeqModel {
                         Throwable smCause = null;
 
                         try {
-                            OrtSession.Result res = encoder.run(MapsKt__MapsKt.mapOf(new Pair("P", P),
-                                    new Pair("PM", tPM), new Pair("C", tC), new Pair("SM", tSM)));
+                            OrtSession.Result res = encoder.run(Map.of("P", P, "PM", tPM, "C", tC, "SM", tSM));
                             Throwable resCause = null;
 
                             Object output;
@@ -392,7 +376,7 @@ public final class InkSeq2SeqModel {
                                 resCause = e;
                                 throw e;
                             } finally {
-                                UuidKt.closeFinally(res, resCause);
+                                closeFinally(res, resCause);
                             }
 
                             return output;
@@ -400,25 +384,25 @@ public final class InkSeq2SeqModel {
                             smCause = e;
                             throw e;
                         } finally {
-                            UuidKt.closeFinally(tSM, smCause);
+                            closeFinally(tSM, smCause);
                         }
                     } catch (Throwable e) {
                         cCause = e;
                         throw e;
                     } finally {
-                        UuidKt.closeFinally(tC, cCause);
+                        closeFinally(tC, cCause);
                     }
                 } catch (Throwable e) {
                     pmCause = e;
                     throw e;
                 } finally {
-                    UuidKt.closeFinally(tPM, pmCause);
+                    closeFinally(tPM, pmCause);
                 }
             } catch (Throwable e) {
                 pCause = e;
                 throw e;
             } finally {
-                UuidKt.closeFinally(P, pCause);
+                closeFinally(P, pCause);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -429,7 +413,7 @@ public final class InkSeq2SeqModel {
      * Returns an empty list, never null, when loading fails, meta or env is missing, featurizing
      * gives null, there are no segments, or recognition throws. Errors are logged, not rethrown.
      */
-    public final List recognize(Context context, ArrayList strokes, int topK, AndroidPlatform$rom$1 beam) {
+    public final List recognize(Context context, List strokes, int topK, int beamWidth) {
         // Holds the lock for the whole run so release cannot close the sessions mid-inference.
         synchronized (this) {
             if (!this.ensureLoaded(context)) {
@@ -453,8 +437,8 @@ public final class InkSeq2SeqModel {
 
             List result;
             try {
-                result = (List) this.encode(env, features,
-                        m, new ImageKt$$ExternalSyntheticLambda1(beam, this, env, m, topK, 6));
+                result = (List) this.encode(env, features, m,
+                        (mem, sm) -> beamSearch(env, (OnnxTensor) mem, (OnnxTensor) sm, m, topK, beamWidth));
                 if (result == null) {
                     result = EmptyList.INSTANCE;
                 }
@@ -485,18 +469,88 @@ public final class InkSeq2SeqModel {
 
                 for (int i = 0; i < a; ++i) {
                     // Row i needs (i+1)*b to be at most data.length.
-                    Tags.copyOfRangeToIndexCheck((i + 1) * b, data.length);
-                    two[i] = Arrays.copyOfRange(data, i * b, (i + 1) * b);
+                    if ((i + 1) * b > data.length) throw new IndexOutOfBoundsException("toIndex (" + (i + 1) * b + ") is greater than size (" + data.length + ").");
+                                        two[i] = Arrays.copyOfRange(data, i * b, (i + 1) * b);
                 }
 
                 return OnnxTensor.createTensor(env, new boolean[][][]{two});
             } else {
-                _UtilJvmKt$$ExternalSyntheticLambda0.m$1("unsupported bool shape");
-                return null;
+                throw new IllegalArgumentException("unsupported bool shape");
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
+    }
+
+    /**
+     * Beam search over the decoder. Its inputs are "Y" (the token ids so far, int64 [1, L]), "M"
+     * (the encoder memory) and "SM" (the segment mask); output 0 holds the logits [1, L, vocab],
+     * whose last row scores the next token. Returns up to topK token strings, best first.
+     */
+    public final List beamSearch(OrtEnvironment env, OnnxTensor mem, OnnxTensor sm, FormulaRecognizer$Meta m, int topK, int beamWidth) {
+        try {
+            List<InkSeq2SeqModel$beamSearch$Hyp> beams = new ArrayList<>();
+            beams.add(new InkSeq2SeqModel$beamSearch$Hyp(List.of(m.bos), 0.0, false));
+            for (int step = 0; step < m.maxTokens; step++) {
+                List<InkSeq2SeqModel$beamSearch$Hyp> next = new ArrayList<>();
+                boolean open = false;
+                for (InkSeq2SeqModel$beamSearch$Hyp h : beams) {
+                    if (h.done) { next.add(h); continue; }
+                    open = true;
+                    long[] ids = new long[h.tokens.size()];
+                    for (int i = 0; i < ids.length; i++) ids[i] = ((Integer) h.tokens.get(i)).longValue();
+                    try (OnnxTensor y = OnnxTensor.createTensor(env, new long[][]{ids});
+                         OrtSession.Result r = decoder.run(Map.of("Y", y, "M", mem, "SM", sm))) {
+                        float[][][] logits = (float[][][]) r.get(0).getValue();
+                        float[] last = logits[0][logits[0].length - 1];
+                        // Log-softmax of the last row.
+                        float max = Float.NEGATIVE_INFINITY;
+                        for (float v : last) max = Math.max(max, v);
+                        double sum = 0.0;
+                        for (float v : last) sum += Math.exp(v - max);
+                        double logSum = max + Math.log(sum);
+                        Integer[] order = new Integer[last.length];
+                        for (int i = 0; i < order.length; i++) order[i] = i;
+                        Arrays.sort(order, (a, b) -> Float.compare(last[b], last[a]));
+                        for (int k = 0; k < Math.min(beamWidth, order.length); k++) {
+                            int t = order[k];
+                            ArrayList<Integer> tokens = new ArrayList<>(h.tokens);
+                            tokens.add(t);
+                            next.add(new InkSeq2SeqModel$beamSearch$Hyp(tokens, h.logp + last[t] - logSum, t == m.eos));
+                        }
+                    }
+                }
+                if (!open) break;
+                next.sort((a, b) -> Double.compare(b.logp, a.logp));
+                beams = new ArrayList<>(next.subList(0, Math.min(beamWidth, next.size())));
+            }
+            ArrayList<String> out = new ArrayList<>();
+            for (InkSeq2SeqModel$beamSearch$Hyp h : beams) {
+                StringBuilder text = new StringBuilder();
+                for (Object o : h.tokens) {
+                    int t = (Integer) o;
+                    if (t == m.bos || t == m.eos || t < 0 || t >= vocab.size()) continue;
+                    String token = (String) vocab.get(t);
+                    // A control word like \alpha keeps a space before a following letter.
+                    if (text.length() > 0 && Character.isLetter(token.charAt(0))
+                            && text.toString().matches("(?s).*\\\\[A-Za-z]+")) text.append(' ');
+                    text.append(token);
+                }
+                String latex = text.toString();
+                if (!latex.isEmpty() && !out.contains(latex)) out.add(latex);
+                if (out.size() >= topK) break;
+            }
+            return out;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    /** Closes {@code c}; a failure to close is kept under {@code cause} when there is one. */
+    private static void closeFinally(AutoCloseable c, Throwable cause) throws Exception {
+        if (c == null) return;
+        if (cause == null) { c.close(); return; }
+        try { c.close(); } catch (Throwable t) { cause.addSuppressed(t); }
     }
 
     /** 原样抛出（含 ONNX Runtime 的受检异常），无需在签名里声明。 */
