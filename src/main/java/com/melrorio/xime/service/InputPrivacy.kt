@@ -1,6 +1,7 @@
 package com.melrorio.xime.service
 
 import android.content.Context
+import com.melrorio.xime.util.sensitiveEditor
 
 /**
  * Whether what is typed may be learned: off while incognito and in password and no-learning
@@ -16,6 +17,7 @@ class InputPrivacy(private val service: XimeInputMethodService) {
 
     fun apply() {
         val paused = paused
+        sensitiveEditor = paused
         // Privacy changes go through the input command queue, so they stay ordered with keys.
         service.inputCommands.submit { service.rimeEngine.setPrivacyMode(paused) }
     }

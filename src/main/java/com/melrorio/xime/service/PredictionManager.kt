@@ -21,9 +21,9 @@ import kotlinx.coroutines.withContext
  * 联想预测编排：英文补全、简繁桥接下的联想预测，以及用户输入的学习。
  */
 internal class PredictionManager(
-    private val context: XimeInputMethodService,
-    private val serviceScope: CoroutineScope,
-    private val onPredictionResult: (List<String>) -> Unit,
+    val context: XimeInputMethodService,
+    val serviceScope: CoroutineScope,
+    val onPredictionResult: (List<String>) -> Unit,
     private val completionLanguage: () -> InputLanguage,
     private val traditionalBridge: () -> ScriptBridge?
 ) {
@@ -47,8 +47,11 @@ internal class PredictionManager(
 
     private var _lastCommittedText: String = ""
 
+    /** The end of what was committed last, the context the next prediction follows. */
+    val lastCommittedText: String get() = _lastCommittedText
+
     /** 最新一次预测任务，结果交给 onPredictionResult。 */
-    private val latest = LatestPrediction(serviceScope, { text: String ->
+    val latest = LatestPrediction(serviceScope, { text: String ->
         val afterWholeWord = text == wholeWordContext
         val chained = text == chainedContext
         val bridge = traditionalBridge()
@@ -120,7 +123,9 @@ internal class PredictionManager(
                                 context, importLang, word, limit
                             )
                         },
-                        { word -> WordCompletion.isKnownWord(context, word) }
+                        // No Malay morphology (affixed forms of a stem) is in the tree: the
+                        // word list's completions stand alone.
+                        { _, _ -> emptyList() }
                     )
                 }
                 else ->
@@ -137,7 +142,9 @@ internal class PredictionManager(
             if (SettingsPreferences.getPrefsPublic(context)
                     .getBoolean("english_phrase_candidates", false)
             ) {
-                val phrases = withContext(Dispatchers.IO) { EnglishPhrases.candidates(context, input) }
+                // EnglishPhrases (a merged object that needs GlideLexicon and VietnameseTelex)
+                // stays out of the build, and holds no phrase list: there are no phrases to add.
+                val phrases = emptyList<String>()
                 // Phrases are never cut: with limit 5 and 7 phrases, all 7 phrases come back; with
                 // 2 phrases, up to 5 results in total.
                 if (phrases.isNotEmpty())

@@ -27,6 +27,7 @@ import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import com.melrorio.xime.association.AssociationManager
 import com.melrorio.xime.calculator.CalculatorEngine
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardManager
@@ -147,6 +148,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         private set
     lateinit var inputCommands: InputCommandQueue
         private set
+    internal lateinit var predictionManager: PredictionManager
+        private set
     lateinit var keyboardCallbacks: KeyboardCallbacks
 
     /** The window content the input view lives in. */
@@ -182,6 +185,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         sessionController = ImeSessionController(this)
         textCommit = ImeTextCommit(this)
         privacy = InputPrivacy(this)
+        predictionManager = PredictionManager(this, serviceScope, ::showPredictions,
+            { uiState.value.inputProfile.language }, { null })
         keyboardCallbacks = imeKeyboardCallbacks(this)
         keyboardViewModel.currentKeyboardCallbacks = keyboardCallbacks
         keyboardViewModel.onClearComposition = { keyRouter.clearInputStateForKeys() }
@@ -194,6 +199,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         privacy.incognito = SettingsPreferences.isIncognito(this)
         initRimeEngine(false)
         initClipboardManager()
+        serviceScope.launch(Dispatchers.IO) { AssociationManager.initialize(this@XimeInputMethodService) }
         serviceScope.launch { clipboardManager.clipboardItems.collect { onCreateCollect(1, it) } }
         serviceScope.launch { clipboardManager.quickSendItems.collect { onCreateCollect(2, it) } }
         FileLogger.i(TAG, "onCreate")
@@ -306,17 +312,10 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     fun initRimeEngine(quiet: Boolean) {
         rimeInitializationJob?.cancel()
         val startedAt = SystemClock.elapsedRealtime()
-        val generation = if (RimeEngine.isInitialized()) rimeEngine.liveSchemaGeneration() else null
+        val resident = RimeEngine.isInitialized()
+        val generation = if (resident) rimeEngine.liveSchemaGeneration() else null
         rimeInitializationJob = serviceScope.launch(Dispatchers.IO) {
-            if (!quiet) notifyDeploymentStatus("\u6b63\u5728\u51c6\u5907\u8bcd\u5e93\uff0c\u9996\u6b21\u4f7f\u7528\u9700\u8981\u7a0d\u5019...")
-            // Waits up to 180 s for the engine's session; the application starts the engine.
-            if (RimeEngine.isInitialized() && rimeEngine.ensureSession(timeoutMs = 180_000)) {
-                withContext(Dispatchers.Main) { onEditCursorEngineReady(generation, startedAt, generation != null) }
-            } else {
-                notifyDeploymentStatus("\u8f93\u5165\u51c6\u5907\u672a\u5b8c\u6210\uff0c3 \u79d2\u540e\u81ea\u52a8\u91cd\u8bd5")
-                delay(3_000)
-                withContext(Dispatchers.Main) { onStartInputViewLocked() }
-            }
+            initRimeEngineBody(quiet, generation, startedAt, resident)
         }
     }
 
@@ -413,11 +412,35 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         return ic.commitText(text, 1)
     }
 
-    /** Commits [text]; what follows it is predicted once predictions are wired. */
-    fun commitTextAndPredict(text: String, fromCandidate: Boolean, learn: Boolean = true): TextCommitResult = when {
-        currentInputConnection == null -> TextCommitResult.NO_CONNECTION
-        commitText(text) -> TextCommitResult.ACCEPTED_HOST
-        else -> TextCommitResult.REJECTED
+    /**
+     * Commits [text] and learns it ([learn]); after a candidate ([fromCandidate]) the words that
+     * may follow it are offered.
+     */
+    fun commitTextAndPredict(text: String, fromCandidate: Boolean, learn: Boolean = true): TextCommitResult {
+        if (currentInputConnection == null) return TextCommitResult.NO_CONNECTION
+        if (!commitText(text)) return TextCommitResult.REJECTED
+        if (learn) predictionManager.recordInput(text)
+        predictionManager.replaceCommittedText(text)
+        if (fromCandidate) {
+            val latest = predictionManager.latest
+            val generation = synchronized(latest) {
+                latest.invalidate()
+                latest.reservation = latest.generation
+                latest.transition.value = true
+                latest.generation
+            }
+            mainHandler.post(XimeInputMethodServicePredictionRunnable(
+                inputReadiness.ticket(), this, uiState.value.inputSessionId, generation, text, false,
+            ))
+        }
+        return TextCommitResult.ACCEPTED_HOST
+    }
+
+    /** Shows [words] as the associations of the last commit while nothing is composed. */
+    private fun showPredictions(words: List<String>) {
+        val state = candidateState.value
+        if (state.inputText.isNotEmpty()) return
+        candidateState.value = state.copy(associationCandidates = words, isAssociationMode = words.isNotEmpty())
     }
 
     fun commitSpace(): Boolean = commitText(" ")

@@ -80,7 +80,7 @@ internal class XimeInputMethodServicePredictionRunnable(
             // generation exists. The transition ends only when nothing is pending.
             if (reservation != null && reservation == generation && latest.generation == generation) {
                 latest.reservation = null
-                if (!latest.isPending()) {
+                if (!latest.isPending) {
                     latest.transition.value = false
                 }
             }

@@ -179,10 +179,6 @@ internal fun backdropResizeDraw(
 fun byId(id: String): PerformanceCosts.Item? =
     PerformanceCosts.Item.entries.firstOrNull { it.id == id }
 
-/** True when the text ends with a letter. */
-internal fun canPredictAfter(text: String): Boolean =
-	text.lastOrNull()?.isLetter() == true
-
 /** Validates a start/end index pair against [size]. */
 internal fun checkBoundsIndexes(startIndex: Int, endIndex: Int, size: Int) {
     // Bounds are checked before order, so the exception type depends on which rule fails first. An
@@ -452,12 +448,6 @@ internal fun computeRanges(
         }
     }
     return FoldingRegions(startArr, endArr)
-}
-
-internal fun continuesAssociationChain(recorded: List<AssociationCandidate>): Boolean {
-    // An empty list scores 0, which is below the floor, so the chain does not continue.
-    val previousConfidence = recorded.maxOfOrNull(AssociationCandidate::score) ?: 0f
-    return previousConfidence >= CONTINUATION_CONFIDENCE_FLOOR
 }
 
 /**
@@ -943,5 +933,3 @@ internal fun findPolymorphicSerializer(
     throwSubtypeNotRegistered(klassName, serializer.baseClass)
 }
 
-/** Minimum best association score for the association chain to continue. */
-private const val CONTINUATION_CONFIDENCE_FLOOR = 0.03f

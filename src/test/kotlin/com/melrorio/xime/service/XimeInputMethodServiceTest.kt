@@ -9,6 +9,8 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
+import java.time.Duration
+import com.melrorio.xime.association.AssociationManager
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
 import org.junit.Assert.assertEquals
@@ -56,7 +58,8 @@ class XimeInputMethodServiceTest {
 
     private fun until(what: String, condition: () -> Boolean) {
         repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock moves on with the real time waited, so delayed work runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }
@@ -182,5 +185,25 @@ class XimeInputMethodServiceTest {
         service.keyboardCallbacks.onCandidateSelect(index)
         until("the commit") { edit.text.toString() == "\u4f60\u597d" }
         until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+    }
+
+    @Test
+    fun aCommittedWordIsLearnedAndOfferedAgainAfterItsFirstCharacter() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        if (service.uiState.value.isAsciiMode) type("ime_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        until("the association model") { AssociationManager.isInitialized() }
+        fun pick(keys: String, word: String) {
+            type(*keys.map { it.toString() }.toTypedArray())
+            until("candidates for $keys") { service.candidateState.value.inputText == keys }
+            service.keyboardCallbacks.onCandidateSelect(service.candidateState.value.candidates.indexOf(word))
+        }
+        pick("nihao", "\u4f60\u597d")
+        until("the first commit") { edit.text.toString() == "\u4f60\u597d" }
+        pick("ni", "\u4f60")
+        until("the second commit") { edit.text.toString() == "\u4f60\u597d\u4f60" }
+        until("the learned association") { "\u597d" in service.candidateState.value.associationCandidates }
+        service.keyboardCallbacks.onAssociationSelect!!(service.candidateState.value.associationCandidates.indexOf("\u597d"))
+        until("the association committed") { edit.text.toString() == "\u4f60\u597d\u4f60\u597d" }
     }
 }
