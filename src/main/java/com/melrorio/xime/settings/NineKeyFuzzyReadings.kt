@@ -1,7 +1,5 @@
 package com.melrorio.xime.settings
 
-import kotlin.alternatives
-
 /**
  * 九宫键谐音（模糊）音节索引：键位串 → 可匹配音节。
  * 音节先经双拼方案编码（无方案时用原拼音），再逐字母映射到九宫数字键得出键位串。
@@ -58,3 +56,14 @@ internal class NineKeyFuzzyReadings(val scheme: DoublePinyinScheme?, aliasOn: Se
         )
     }
 }
+
+/**
+ * The spellings [syllable] also reads as under the fuzzy rules [on]: each rule's Rime derive line
+ * ("derive/pattern/replacement/") applied to it, the syllable itself left out.
+ */
+private fun alternatives(syllable: String, on: Set<SpellingPatches.Fuzzy>): List<String> =
+    on.flatMap { it.penalized }.mapNotNull { rule ->
+        val parts = rule.split('/')
+        val pattern = Regex(parts[1])
+        if (pattern.containsMatchIn(syllable)) pattern.replace(syllable, parts[2]) else null
+    }.filter { it != syllable }.distinct()
