@@ -3,7 +3,7 @@ package com.melrorio.xime.keyboard
 /**
  * 快捷栏/菜单按钮的动作描述：按钮、激活态、长按与点击回调、按住菜单。
  */
-internal data class ToolbarAction(
+data class ToolbarAction(
     val item: ToolbarButtonItem,
     val active: Boolean,
     val onLongClick: (() -> Unit)?,

@@ -1,0 +1,298 @@
+@file:JvmName("CandidateBarKt")
+
+package com.melrorio.xime.ui.keyboard
+
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Adjust
+import androidx.compose.material.icons.filled.Apps
+import androidx.compose.material.icons.filled.BlurOn
+import androidx.compose.material.icons.filled.ClosedCaption
+import androidx.compose.material.icons.filled.ContentPaste
+import androidx.compose.material.icons.filled.Dialpad
+import androidx.compose.material.icons.filled.DocumentScanner
+import androidx.compose.material.icons.filled.Draw
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.EmojiEmotions
+import androidx.compose.material.icons.filled.Extension
+import androidx.compose.material.icons.filled.FormatSize
+import androidx.compose.material.icons.filled.Gesture
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.Lightbulb
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.MusicNote
+import androidx.compose.material.icons.filled.PictureInPicture
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Swipe
+import androidx.compose.material.icons.filled.Tag
+import androidx.compose.material.icons.filled.Translate
+import androidx.compose.material.icons.filled.ViewModule
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.ToolbarAction
+import com.melrorio.xime.keyboard.ToolbarButton
+import com.melrorio.xime.keyboard.ToolbarButtonItem
+
+/**
+ * The strip above the keys. With nothing typed it is the toolbar: the menu button, then one button
+ * per [toolbarActions] entry, then the hide-keyboard button. With candidates or associations it is a
+ * scrolling strip of them (a tap picks one through [callbacks], a long press reports it), with the
+ * cancel button in front and the expand button behind. A fresh clipboard entry shows as one chip
+ * that opens the clipboard.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun CandidateBar(
+    state: CandidateBarState,
+    page: KeyboardPage,
+    expanded: Boolean,
+    visuals: CandidateBarVisuals,
+    callbacks: CandidateBarCallbacks,
+    toolbarActions: List<ToolbarAction>,
+    modifier: Modifier = Modifier,
+    compositionText: String = "",
+) {
+    ScaledCandidateBar(1.0f) {
+        Row(
+            modifier = modifier.fillMaxWidth().fillMaxHeight().background(visuals.backgroundColor)
+                .testTag("candidate-bar"),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            when (state) {
+                CandidateBarState.Idle -> Toolbar(page, expanded, visuals, callbacks, toolbarActions)
+                is CandidateBarState.ChineseCandidates -> {
+                    BarButton("cancel", callbacks.onCancelInput) { CandidateBarCloseIcon(false, visuals) }
+                    if (compositionText.isNotEmpty()) {
+                        Text(
+                            compositionText, Modifier.padding(horizontal = 4.dp), color = visuals.dividerColor,
+                            fontSize = 13.sp, maxLines = 1,
+                        )
+                    }
+                    CandidateStrip(
+                        state.candidates, state.highlightIndex, state.inputText, visuals,
+                        callbacks.onCandidateSelect, callbacks.onCandidateLongPress,
+                        callbacks.onCandidateStripNearEnd.takeIf { state.hasMore },
+                    )
+                    BarButton("expand", callbacks.onShowMoreCandidates) { CandidateBarToggleIcon(expanded, visuals) }
+                }
+                is CandidateBarState.AssociationOnly -> {
+                    BarButton("cancel", callbacks.onClearAssociation) { CandidateBarCloseIcon(true, visuals) }
+                    CandidateStrip(
+                        state.associations, state.highlightIndex, "", visuals,
+                        callbacks.onAssociationSelect ?: callbacks.onCandidateSelect, null, null,
+                    )
+                    BarButton("expand", callbacks.onShowMoreCandidates) { CandidateBarToggleIcon(expanded, visuals) }
+                }
+                is CandidateBarState.ClipboardDisplay -> {
+                    BarButton("back", callbacks.onDismissClipboardPreview) {
+                        Icon(Icons.Default.KeyboardArrowLeft, "关闭", tint = visuals.textColor)
+                    }
+                    Box(Modifier.weight(1f).fillMaxHeight(), contentAlignment = Alignment.CenterStart) {
+                        Text(
+                            state.text,
+                            Modifier.clip(visuals).combinedClickable(onClick = { callbacks.onOpenClipboard?.invoke() })
+                                .padding(horizontal = 10.dp, vertical = 4.dp).testTag("clipboard-preview"),
+                            color = visuals.textColor, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** The rounded chip behind a clipboard entry. */
+private fun Modifier.clip(visuals: CandidateBarVisuals): Modifier =
+    background(visuals.dividerColor.copy(alpha = 0.2f), RoundedCornerShape(12.dp))
+
+@Composable
+private fun RowScope.Toolbar(
+    page: KeyboardPage,
+    expanded: Boolean,
+    visuals: CandidateBarVisuals,
+    callbacks: CandidateBarCallbacks,
+    actions: List<ToolbarAction>,
+) {
+    BarButton("menu", callbacks.onLogoClick ?: callbacks.onLeadingAction) {
+        Icon(Icons.Default.Apps, "菜单", Modifier.size((LocalCandidateSizeFactor.current * 22f).dp), tint = visuals.textColor)
+    }
+    Row(Modifier.weight(1f).fillMaxHeight(), verticalAlignment = Alignment.CenterVertically) {
+        for (action in actions) {
+            Box(
+                Modifier.weight(1f).fillMaxHeight()
+                    .combinedClickable(onLongClick = action.onLongClick, onClick = action.onClick)
+                    .testTag("toolbar:" + action.item.id)
+                    .semantics { contentDescription = action.item.label },
+                contentAlignment = Alignment.Center,
+            ) {
+                ToolbarButtonIcon(
+                    action.item, if (action.active) visuals.accentColor else visuals.textColor,
+                    Modifier.size((LocalCandidateSizeFactor.current * 22f).dp), active = action.active,
+                )
+            }
+        }
+    }
+    BarButton("hide", callbacks.onHideKeyboard) { CandidateBarToggleIcon(expanded && page is KeyboardPage.Overlay, visuals) }
+}
+
+/** A square button at either end of the bar; without [onClick] it is left out. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun BarButton(tag: String, onClick: (() -> Unit)?, icon: @Composable () -> Unit) {
+    if (onClick == null) return
+    Box(
+        Modifier.fillMaxHeight().widthIn(min = 40.dp).combinedClickable(onClick = onClick).testTag("bar:$tag"),
+        contentAlignment = Alignment.Center,
+    ) { icon() }
+}
+
+/**
+ * The scrolling candidates. [highlight] is drawn in the accent colour. Reaching the end asks for
+ * more through [onNearEnd] once per [loadKey].
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun RowScope.CandidateStrip(
+    candidates: List<String>,
+    highlight: Int,
+    loadKey: String,
+    visuals: CandidateBarVisuals,
+    onSelect: (Int) -> Unit,
+    onLongPress: ((Int) -> Unit)?,
+    onNearEnd: (() -> Unit)?,
+) {
+    val listState = rememberLazyListState()
+    val textSize = rememberCandidateTextSize()
+    LazyRow(Modifier.weight(1f).fillMaxHeight(), state = listState, verticalAlignment = Alignment.CenterVertically) {
+        itemsIndexed(candidates) { index, text ->
+            Box(
+                Modifier.fillMaxHeight()
+                    .combinedClickable(
+                        onLongClick = onLongPress?.let { { it(index) } },
+                        onClick = { onSelect(index) },
+                    )
+                    .padding(horizontal = 10.dp)
+                    .testTag("candidate:$index"),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(
+                    text,
+                    color = if (index == highlight) visuals.accentColor else visuals.textColor,
+                    fontSize = textSize.sp,
+                    fontFamily = AppFonts.candidateFontFamily,
+                    style = androidx.compose.ui.text.TextStyle(shadow = visuals.textShadow),
+                    maxLines = 1,
+                )
+            }
+        }
+    }
+    if (onNearEnd != null) {
+        val nearEnd = remember(listState, candidates) {
+            androidx.compose.runtime.derivedStateOf {
+                val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
+                last >= candidates.size - 3
+            }
+        }
+        LaunchedEffect(loadKey, candidates.size, nearEnd.value) {
+            if (nearEnd.value) onNearEnd()
+        }
+    }
+}
+
+/** The label a menu shows for [item]: its own name, or for a toggle its name with on or off. */
+fun stateLabel(item: ToolbarButtonItem, active: Boolean): String {
+    val button = (item as? ToolbarButtonItem.Builtin)?.button
+    return if (button != null && button in ToolbarButton.TOGGLES) {
+        item.label + if (active) "：开" else "：关"
+    } else {
+        item.label
+    }
+}
+
+/** The picture of a toolbar button: a plugin's own icon file, or the built-in button's symbol. */
+@Composable
+fun ToolbarButtonIcon(
+    item: ToolbarButtonItem,
+    tint: Color,
+    modifier: Modifier = Modifier,
+    secondaryColor: Color = Color.Unspecified,
+    active: Boolean = false,
+) {
+    val iconTint = if (active && secondaryColor != Color.Unspecified) secondaryColor else tint
+    when (item) {
+        is ToolbarButtonItem.Builtin -> Icon(toolbarButtonIcon(item.button), item.label, modifier, tint = iconTint)
+        is ToolbarButtonItem.Plugin -> {
+            val file = item.icon?.file
+            val bitmap = remember(file) {
+                file?.takeIf { it.isFile }?.let { BitmapFactory.decodeFile(it.path) }?.asImageBitmap()
+            }
+            if (bitmap != null) {
+                Image(bitmap, item.label, modifier)
+            } else {
+                Icon(Icons.Default.Extension, item.label, modifier, tint = iconTint)
+            }
+        }
+    }
+}
+
+/** The symbol of each built-in button. */
+fun toolbarButtonIcon(button: ToolbarButton): ImageVector = when (button) {
+    ToolbarButton.SETTINGS -> Icons.Default.Settings
+    ToolbarButton.SCHEMA -> Icons.Default.Language
+    ToolbarButton.CLIPBOARD -> Icons.Default.ContentPaste
+    ToolbarButton.EMOJI -> Icons.Default.EmojiEmotions
+    ToolbarButton.SYMBOL -> Icons.Default.Tag
+    ToolbarButton.FLIP_PANEL -> Icons.Default.Info
+    ToolbarButton.ARRANGE -> Icons.Default.ViewModule
+    ToolbarButton.EDIT -> Icons.Default.Edit
+    ToolbarButton.VOICE -> Icons.Default.Mic
+    ToolbarButton.OCR -> Icons.Default.DocumentScanner
+    ToolbarButton.CAPTION -> Icons.Default.ClosedCaption
+    ToolbarButton.SOUND -> Icons.Default.MusicNote
+    ToolbarButton.TRADITIONAL -> Icons.Default.Translate
+    ToolbarButton.FLOATING -> Icons.Default.PictureInPicture
+    ToolbarButton.INCOGNITO -> Icons.Default.VisibilityOff
+    ToolbarButton.FULL_SHAPE -> Icons.Default.FormatSize
+    ToolbarButton.GLASS -> Icons.Default.BlurOn
+    ToolbarButton.GLIDE -> Icons.Default.Gesture
+    ToolbarButton.T9_FLICK -> Icons.Default.Dialpad
+    ToolbarButton.FOURTEEN_SWIPE -> Icons.Default.Swipe
+    ToolbarButton.KANA_HINTS -> Icons.Default.Lightbulb
+    ToolbarButton.FLICK_DISC -> Icons.Default.Adjust
+    ToolbarButton.HANDWRITING_LOOKUP -> Icons.Default.Draw
+}

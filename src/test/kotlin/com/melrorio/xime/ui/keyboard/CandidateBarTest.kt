@@ -1,0 +1,108 @@
+package com.melrorio.xime.ui.keyboard
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.text.InputType
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.dp
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.MainType
+import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.service.XimeInputMethodService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CandidateBarTest {
+    @Test
+    fun theBarShowsTheEnginesCandidatesAndATapCommitsOneThroughTheService() {
+        RimeTestData.prepare()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
+            .putString("current_schema", "luna_pinyin").commit()
+        val edit = EditText(activity)
+        val service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
+        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT }
+        (service.onCreateInputMethodInterface() as InputMethod).startInput(edit.onCreateInputConnection(info), info)
+        until { service.inputReadiness.ticket() != null }
+        activity.setContent {
+            val candidates = service.candidateState.value
+            val state = if (candidates.candidates.isEmpty()) CandidateBarState.Idle
+            else CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates)
+            Box(Modifier.height(48.dp)) {
+                CandidateBar(
+                    state, KeyboardPage.Main(MainType.FULL), false,
+                    CandidateBarVisuals(Color.White, Color.Black, Color.Gray, Color.Blue, Color.Blue),
+                    CandidateBarCallbacks(onCandidateSelect = service.keyboardCallbacks.onCandidateSelect),
+                    emptyList(),
+                )
+            }
+        }
+        // The engine is shared by the process: leave ASCII mode if an earlier test left it on.
+        if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
+        until { !service.uiState.value.isAsciiMode }
+        for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
+        until { texts().contains("\u4f60\u597d") }
+        click(all().last { it.text == "\u4f60\u597d" })
+        until { edit.text.toString() == "\u4f60\u597d" }
+        until { service.candidateState.value.inputText.isEmpty() }
+        assertEquals(emptyList<String>(), all().mapNotNull { it.tag }.filter { it.startsWith("candidate:") })
+    }
+
+    private val SemanticsNode.tag get() = config.getOrNull(SemanticsProperties.TestTag)
+    private val SemanticsNode.text get() = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
+
+    private fun composeRoots(view: View): List<RootForTest> = when {
+        view is RootForTest -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun all(): List<SemanticsNode> {
+        shadowOf(Looper.getMainLooper()).idle()
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        return android.view.WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
+            .map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
+    }
+
+    private fun texts() = all().mapNotNull { it.text }
+
+    /** Taps [node], or the nearest node above it that takes taps. */
+    private fun click(node: SemanticsNode) {
+        var target: SemanticsNode? = node
+        while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+        target!!.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+}
