@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.ui.graphics.Color
+import com.melrorio.xime.rime.RimeCandidate
 
 /**
  * 候选页所需的状态，候选内容变化时独立更新。

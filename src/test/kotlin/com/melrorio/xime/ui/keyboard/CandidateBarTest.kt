@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.text.InputType
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,6 +27,7 @@ import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.service.XimeInputMethodService
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -39,6 +43,7 @@ class CandidateBarTest {
     @Test
     fun theBarShowsTheEnginesCandidatesAndATapCommitsOneThroughTheService() {
         RimeTestData.prepare()
+        repostDroppedFrame()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
             .putString("current_schema", "luna_pinyin").commit()
@@ -64,12 +69,27 @@ class CandidateBarTest {
         if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
         until { !service.uiState.value.isAsciiMode }
         for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
-        until { texts().contains("\u4f60\u597d") }
+        until({ service.candidateState.value to texts() }) { texts().contains("\u4f60\u597d") }
         click(all().last { it.text == "\u4f60\u597d" })
         until { edit.text.toString() == "\u4f60\u597d" }
         until { service.candidateState.value.inputText.isEmpty() }
         assertEquals(emptyList<String>(), all().mapNotNull { it.tag }.filter { it.startsWith("candidate:") })
     }
+
+    /**
+     * Compose's main-thread dispatcher outlives a test, its looper does not: a frame an earlier test
+     * left scheduled is dropped with its looper's queue and the dispatcher waits for it for good.
+     */
+    private fun repostDroppedFrame() {
+        val dispatcher = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        if (field("scheduledFrameDispatch").getBoolean(dispatcher)) {
+            dispatcher.choreographer.postFrameCallback(field("dispatchCallback").get(dispatcher) as Choreographer.FrameCallback)
+        }
+    }
+
+    // Frames come as the clock moves (the choreographer may have been left paused).
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private val SemanticsNode.tag get() = config.getOrNull(SemanticsProperties.TestTag)
     private val SemanticsNode.text get() = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
@@ -81,7 +101,7 @@ class CandidateBarTest {
     }
 
     private fun all(): List<SemanticsNode> {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
         return android.view.WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
             .map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
@@ -94,15 +114,15 @@ class CandidateBarTest {
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         target!!.config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
-    private fun until(condition: () -> Boolean) {
+    private fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
         repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             Thread.sleep(10)
         }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out at ${state()}")
     }
 }

@@ -1,0 +1,132 @@
+@file:JvmName("InfoPanelKt")
+
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.melrorio.xime.plugin.core.config.UiNode
+import com.melrorio.xime.plugin.core.config.UiNodeType
+
+/**
+ * A tool plugin's panel: its title (with [count] results), the nodes it describes (sections,
+ * metrics, text, entries to pick) and a row of its action buttons. Picking an entry or option
+ * reports it through [onSelect]; a button reports its key through [onAction]; the close button
+ * calls [onCancel]. Folded ([expanded] false) it shows the first three nodes only.
+ */
+@Composable
+fun InfoPanel(
+    title: String?,
+    nodes: List<UiNode>,
+    actions: List<UiNode>,
+    expanded: Boolean,
+    tint: Color,
+    contentColor: Color,
+    secondaryTint: Color,
+    secondaryContentColor: Color,
+    count: Int,
+    onCancel: () -> Unit,
+    onAction: (String) -> Unit,
+    onSelect: (String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier.padding(8.dp).testTag("info-panel")) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                title.orEmpty() + if (count > 0) " ($count)" else "", Modifier.weight(1f),
+                color = contentColor, fontSize = 15.sp, fontWeight = FontWeight.Medium, maxLines = 1,
+            )
+            Icon(
+                Icons.Default.Close, "关闭", Modifier.clickable(onClick = onCancel).padding(4.dp).testTag("info-panel-close"),
+                tint = secondaryContentColor,
+            )
+        }
+        LazyColumn(Modifier.weight(1f, fill = false).fillMaxWidth()) {
+            items(if (expanded) nodes else nodes.take(3)) { node -> InfoNode(node, tint, contentColor, secondaryTint, secondaryContentColor, onAction, onSelect) }
+        }
+        if (actions.isNotEmpty()) {
+            Row(
+                Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(top = 6.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                for (action in actions) {
+                    Chip(action.label ?: action.key.orEmpty(), tint, contentColor, "info-action:" + action.key) {
+                        onAction(action.key ?: action.label.orEmpty())
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun InfoNode(
+    node: UiNode,
+    tint: Color,
+    contentColor: Color,
+    secondaryTint: Color,
+    secondaryContentColor: Color,
+    onAction: (String) -> Unit,
+    onSelect: (String) -> Unit,
+) {
+    val label = node.label.orEmpty()
+    when (node.type) {
+        UiNodeType.SECTION -> Text(label, Modifier.padding(top = 8.dp, bottom = 2.dp), color = secondaryContentColor, fontSize = 12.sp)
+        UiNodeType.DIVIDER -> Box(Modifier.fillMaxWidth().padding(vertical = 4.dp).height(1.dp).background(secondaryTint))
+        UiNodeType.METRIC -> Row(Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
+            Text(label, Modifier.weight(1f), color = secondaryContentColor, fontSize = 13.sp)
+            Text(node.value ?: node.defaultValue.orEmpty(), color = contentColor, fontSize = 13.sp)
+        }
+        UiNodeType.BUTTON -> Chip(label, tint, contentColor, "info-action:" + node.key) { onAction(node.key ?: label) }
+        UiNodeType.ENTRIES, UiNodeType.SELECT, UiNodeType.MULTI_SELECT -> Column {
+            if (label.isNotEmpty()) Text(label, color = secondaryContentColor, fontSize = 12.sp)
+            for (option in node.options) {
+                Text(
+                    node.optionLabels[option] ?: option,
+                    Modifier.fillMaxWidth().clickable { onSelect(option) }.padding(vertical = 6.dp).testTag("info-entry:$option"),
+                    color = if (option == node.value) tint else contentColor, fontSize = 15.sp,
+                )
+            }
+        }
+        else -> Column(Modifier.padding(vertical = 2.dp)) {
+            if (label.isNotEmpty()) Text(label, color = secondaryContentColor, fontSize = 12.sp)
+            val text = node.value ?: node.defaultValue ?: node.placeholder
+            if (text != null) Text(text, color = contentColor, fontSize = 15.sp)
+            node.helpText?.let { Text(it, color = secondaryContentColor, fontSize = 11.sp) }
+        }
+    }
+}
+
+@Composable
+private fun Chip(label: String, background: Color, contentColor: Color, tag: String, onClick: () -> Unit) {
+    Text(
+        label,
+        Modifier.clip(RoundedCornerShape(14.dp)).background(background).clickable(onClick = onClick)
+            .padding(horizontal = 12.dp, vertical = 6.dp).testTag(tag),
+        color = contentColor, fontSize = 14.sp, maxLines = 1,
+    )
+}
