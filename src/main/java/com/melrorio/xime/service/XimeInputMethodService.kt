@@ -2,6 +2,7 @@ package com.melrorio.xime.service
 
 import android.content.res.Configuration
 import android.inputmethodservice.InputMethodService
+import android.hardware.input.InputManager
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -33,6 +34,7 @@ import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
 import com.melrorio.xime.keyboard.KeyboardPanelLaunch
+import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.rime.InputCommandQueue
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
@@ -111,6 +113,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     val glideEnglishPreview = mutableStateOf<String?>(null)
     @Volatile var glidePreviewSequence = 0L
     var hardwareKeyboardDisplay by mutableStateOf(HardwareKeyboardDisplayState(false, false))
+    private val hardwareInputListener = HardwareInputListener(this)
+    /** Whether keys go to the app untouched (games): the screen keyboard then never stays up. */
+    var hardwareGamePassthrough = false
     val splitKeyboardGap = SplitKeyboardGap()
     var voicePillOnScreen = false
     var voicePillMoving = false
@@ -200,6 +205,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         initRimeEngine(false)
         initClipboardManager()
         serviceScope.launch(Dispatchers.IO) { AssociationManager.initialize(this@XimeInputMethodService) }
+        getSystemService(InputManager::class.java)?.registerInputDeviceListener(hardwareInputListener, mainHandler)
+        hardwareInputListener.refresh()
         serviceScope.launch { clipboardManager.clipboardItems.collect { onCreateCollect(1, it) } }
         serviceScope.launch { clipboardManager.quickSendItems.collect { onCreateCollect(2, it) } }
         FileLogger.i(TAG, "onCreate")
@@ -286,12 +293,19 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        uiState.value = uiState.value.copy(isCompact = isLandscape() && resources.configuration.screenHeightDp < 400)
+        applyCompactMode()
+        // A keyboard plugged in or out (or its cover opened) comes as a configuration change.
+        hardwareInputListener.refresh()
     }
+
+    /** With a hardware keyboard the screen keyboard shows only when asked for. */
+    override fun onEvaluateInputViewShown(): Boolean =
+        super.onEvaluateInputViewShown() || hardwareKeyboardDisplay.screenKeyboardRequested
 
     override fun onDestroy() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         clipboardManager.stopListening()
+        getSystemService(InputManager::class.java)?.unregisterInputDeviceListener(hardwareInputListener)
         clipboardSyncBridge?.stop()
         instance = null
         inputReadiness.closed = true
@@ -504,6 +518,39 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     fun hideKeyboard() {
         requestHideSelf(0)
+    }
+
+    // ── Hardware keyboard ──────────────────────────────────────────────────────────────────────
+    /** Reads whether a hardware keyboard is attached; a request for the screen keyboard ends with it. */
+    fun updateHardwareKeyboardConnection() {
+        val config = resources.configuration
+        val connected = config.keyboard != Configuration.KEYBOARD_NOKEYS &&
+            config.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES
+        val display = hardwareKeyboardDisplay
+        if (display.connected != connected) {
+            hardwareKeyboardDisplay = HardwareKeyboardDisplayState(connected, connected && display.screenKeyboardRequested)
+        }
+    }
+
+    /** The candidate bar is compact in a low landscape window. */
+    fun applyCompactMode() {
+        uiState.value = uiState.value.copy(isCompact = isLandscape() && resources.configuration.screenHeightDp < 400)
+    }
+
+    /** With a hardware keyboard the candidate window follows the cursor, so the editor reports it. */
+    fun requestHardwareCursorUpdates() {
+        val mode = if (hardwareKeyboardDisplay.connected) {
+            InputConnection.CURSOR_UPDATE_MONITOR or InputConnection.CURSOR_UPDATE_IMMEDIATE
+        } else 0
+        currentInputConnection?.requestCursorUpdates(mode)
+    }
+
+    /** Shows the screen keyboard while a hardware keyboard is attached, on [route] if one is given. */
+    fun showScreenKeyboardFromHardware(route: OverlayRoute?) {
+        hardwareKeyboardDisplay = HardwareKeyboardDisplayState(hardwareKeyboardDisplay.connected, true)
+        if (route != null) keyboardViewModel.showOverlay(route)
+        updateInputViewShown()
+        requestShowSelf(0)
     }
 
     // ── Modes ────────────────────────────────────────────────────────────────────────────────

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -205,5 +206,23 @@ class XimeInputMethodServiceTest {
         until("the learned association") { "\u597d" in service.candidateState.value.associationCandidates }
         service.keyboardCallbacks.onAssociationSelect!!(service.candidateState.value.associationCandidates.indexOf("\u597d"))
         until("the association committed") { edit.text.toString() == "\u4f60\u597d\u4f60\u597d" }
+    }
+
+    @Test
+    fun aHardwareKeyboardHidesTheScreenKeyboardUntilAskedForAndUnpluggingForgetsTheAsking() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        fun plug(qualifiers: String) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            service.onConfigurationChanged(service.resources.configuration)
+        }
+        plug("+keysexposed-qwerty")
+        assertTrue(service.hardwareKeyboardDisplay.connected)
+        assertFalse(service.onEvaluateInputViewShown())
+        service.showScreenKeyboardFromHardware(null)
+        assertTrue(service.onEvaluateInputViewShown())
+        plug("+keyshidden-nokeys")
+        assertFalse(service.hardwareKeyboardDisplay.connected)
+        plug("+keysexposed-qwerty")
+        assertFalse(service.onEvaluateInputViewShown())
     }
 }
