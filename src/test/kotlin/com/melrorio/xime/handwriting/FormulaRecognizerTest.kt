@@ -1,0 +1,39 @@
+package com.melrorio.xime.handwriting
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.ui.keyboard.FormulaDelimiter
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Formula handwriting: ink goes through FormulaRecognizer (densify, key-point features, the
+ * encoder, the decoder's beam search) to LaTeX candidates wrapped in the chosen delimiter. The
+ * model is the tiny pair in src/test/resources/handwriting: a wide stroke reads "-", a tall one "1".
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FormulaRecognizerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun install() {
+        val dir = File(File(app.filesDir, "models"), "handwriting-formula").apply { mkdirs() }
+        val data = File(javaClass.getResource("/handwriting/formula_meta.json")!!.toURI()).parentFile
+        for (name in InkSeq2SeqModel.FILES) File(data, name as String).copyTo(File(dir, name), overwrite = true)
+    }
+
+    @Test
+    fun inkBecomesFormulaCandidates() {
+        assertTrue(FormulaRecognizer.recognize(app, listOf(List(30) { (it * 10f) to 100f }), FormulaDelimiter.DOLLAR).isEmpty())
+        install()
+        val wide = FormulaRecognizer.recognize(app, listOf(List(30) { (it * 10f) to 100f }), FormulaDelimiter.DOLLAR)
+        assertEquals("\$-\$", wide.first())
+        val tall = FormulaRecognizer.recognize(app, listOf(List(30) { 100f to (it * 10f) }), FormulaDelimiter.PAREN)
+        assertEquals("\\(1\\)", tall.first())
+    }
+}
