@@ -268,6 +268,20 @@ object HandwritingTemplates {
         }
     }
 
+    /**
+     * Labels of the templates nearest the ink (the user's own and the built-in ones), best first,
+     * one per label. The ink's feature is kept so that the candidate picked next can be learned.
+     */
+    fun recognize(ctx: Context, script: Script, strokes: List<List<Pair<Float, Float>>>,
+                  @Suppress("UNUSED_PARAMETER") language: InputLanguage): List<String> {
+        prepareDefaults(ctx, script)
+        val feat = feature(ctx, script, strokes) ?: return emptyList()
+        lastScript = script
+        lastFeature = feat
+        val all = synchronized(this) { entries(ctx, script) + defaults[script].orEmpty() }
+        return all.sortedByDescending { it.feat.dot(feat) }.map { it.label }.distinct().take(10)
+    }
+
     fun learnSelection(context: Context, candidate: String) {
         val script = lastScript ?: return
         val feature = lastFeature ?: return

@@ -6,6 +6,7 @@ import com.melrorio.xime.ui.keyboard.FormulaDelimiter
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,10 @@ class FormulaRecognizerTest {
         val data = File(javaClass.getResource("/handwriting/formula_meta.json")!!.toURI()).parentFile
         for (name in InkSeq2SeqModel.FILES) File(data, name as String).copyTo(File(dir, name), overwrite = true)
     }
+
+    /** The model object is shared by the whole test run; each test loads it from its own files. */
+    @After
+    fun release() = FormulaRecognizer.model.release()
 
     @Test
     fun inkBecomesFormulaCandidates() {
