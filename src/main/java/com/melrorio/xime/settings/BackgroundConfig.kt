@@ -22,3 +22,6 @@ data class BackgroundConfig(
     @SerialName("overlay_color") val overlayColor: Long? = null,
     @SerialName("overlay_color_dark") val overlayColorDark: Long? = null,
 )
+
+/** Whether the background is a picture (the user's own image) rather than a colour or gradient. */
+val BackgroundConfig?.isCustomImage: Boolean get() = this?.type == "image"

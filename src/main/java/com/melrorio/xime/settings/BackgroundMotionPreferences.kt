@@ -10,6 +10,10 @@ object BackgroundMotionPreferences {
     private const val BG_MOTION_SLIDES = "keyboard_background_motion_slides"
     private const val BG_MOTION_SLIDE_PLACEMENTS = "keyboard_background_motion_slide_placements"
 
+    const val PREFS_NAME = SettingsPreferences.PREFS_NAME
+    const val KEY_ENABLED = BG_MOTION
+    const val KEY_RESPECT_POWER_SAVER = "keyboard_background_motion_respect_power_saver"
+
     val KEYS = setOf(
         BG_MOTION,
         BG_MOTION_EFFECT,
@@ -24,7 +28,7 @@ object BackgroundMotionPreferences {
         val effectId = prefs.getString(BG_MOTION_EFFECT, null)
         val effect = BackgroundMotionEffect.entries
             .firstOrNull { it.id == effectId }
-            ?: BackgroundMotionEffect.CYCLE
+            ?: BackgroundMotionEffect.Carousel
         val speedId = prefs.getString(BG_MOTION_SPEED, null)
         val speed = BackgroundMotionSpeed.entries
             .firstOrNull { it.id == speedId }
@@ -40,11 +44,11 @@ object BackgroundMotionPreferences {
             prefs.getString(BG_MOTION_SLIDE_PLACEMENTS, null),
         ).mapValuesTo(linkedMapOf()) { it.value.encode() }
         return BackgroundMotionSettings(
-            enabled = enabled,
-            effect = effect,
-            speed = speed,
-            slides = slides,
-            slidePlacements = slidePlacements,
+            enabled,
+            effect,
+            speed,
+            slides,
+            slidePlacements,
         )
     }
 

@@ -9,6 +9,7 @@ import com.melrorio.xime.util.sensitiveEditor
 import java.io.File
 import java.util.TimeZone
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 键入统计的聚合器（单例）：在内存里累计上屏字数、选词与纠错，历史从 typing_stats.txt 恢复后
@@ -16,7 +17,7 @@ import java.util.concurrent.Executors
  */
 object TypingStats {
 
-    private val lock = Any()
+    internal val lock = Any()
     // 加载独立于记录锁：读文件、解码期间不占用记录路径的锁。
     private val loadLock = Any()
     /**
@@ -38,8 +39,8 @@ object TypingStats {
     @Volatile
     private var loaded = false
 
-    private var data = TypingStatsData()
-    private var dirty = false
+    internal var data = TypingStatsData()
+    internal var dirty = false
 
     // 连续键入的突发段：字间停顿不超过 [MAX_GAP_MS] 时累计，断开时由 [finishBurstLocked] 折算最佳速度。
     private var burstMs = 0L
@@ -47,8 +48,8 @@ object TypingStats {
     private var lastTypedAt = 0L
 
     // 两次上屏之间累计的按键、删除、选词计数，上屏时并入对应组合后清零。
-    private var pendingKeys = 0L
-    private var pendingDeletes = 0L
+    internal var pendingKeys = 0L
+    internal var pendingDeletes = 0L
     private var pendingPicks = 0L
     private var pendingFirstPicks = 0L
 
@@ -222,6 +223,7 @@ object TypingStats {
                 lastTypedAt = t
             }
         }
+        scheduleSave()
     }
 
     /**
@@ -237,6 +239,35 @@ object TypingStats {
             pendingPicks++
             if (index == 0) pendingFirstPicks++
             dirty = true
+        }
+        scheduleSave()
+    }
+
+    private val saveQueued = AtomicBoolean(false)
+
+    /** Queues one write of the counts on the stats thread, unless one is already waiting. */
+    private fun scheduleSave() {
+        if (saveQueued.compareAndSet(false, true)) {
+            io.execute {
+                saveQueued.set(false)
+                save()
+            }
+        }
+    }
+
+    /** Writes the counts to typing_stats.txt (through a temporary file) when they changed. */
+    private fun save() {
+        val dir = appContext?.filesDir ?: return
+        ensureLoaded()
+        val text = synchronized(lock) {
+            if (!dirty) return
+            dirty = false
+            data.encode()
+        }
+        val tmp = File(dir, "typing_stats.txt.tmp")
+        runCatching {
+            tmp.writeText(text, Charsets.UTF_8)
+            if (!tmp.renameTo(File(dir, "typing_stats.txt"))) tmp.delete()
         }
     }
 

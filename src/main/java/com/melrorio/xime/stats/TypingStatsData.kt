@@ -35,6 +35,21 @@ class TypingStatsData {
     /** 按组合 id 汇总的统计（[ComboStats.counts] 的槽位见伴生对象中的 COMBO_* 常量）。 */
     val combos = LinkedHashMap<String, ComboStats>()
 
+    /** Where committed text came from. */
+    enum class Source(val label: String) {
+        KEYBOARD("键盘"),
+        HANDWRITING("手写"),
+        VOICE("语音"),
+    }
+
+    /** Kinds of typo the engine corrected, in the order of [fixes]. */
+    enum class Fix(val label: String) {
+        REPLACE("替换"),
+        MISSING("缺字母"),
+        EXTRA("多字母"),
+        SWAP("换位"),
+    }
+
     class ComboStats(val id: String, var label: String, val counts: LongArray) {
         constructor(id: String, label: String) : this(id, label, LongArray(COMBO_SLOTS))
     }
@@ -211,6 +226,45 @@ class TypingStatsData {
     }
 
     companion object {
+        /**
+         * Reads what [encode] wrote. Arrays stored longer or shorter than now (an older version)
+         * fill what both have; unknown lines are skipped.
+         */
+        fun decode(text: String): TypingStatsData {
+            val data = TypingStatsData()
+            fun longs(value: String): List<Long> = if (value.isEmpty()) emptyList() else value.split(',').map { it.trim().toLong() }
+            fun fill(target: LongArray, value: String) = longs(value).take(target.size).forEachIndexed { i, v -> target[i] = v }
+            for (line in text.lineSequence()) {
+                val eq = line.indexOf('=')
+                if (eq <= 0) continue
+                val key = line.substring(0, eq)
+                val value = line.substring(eq + 1)
+                when {
+                    key == "total" -> fill(data.total, value)
+                    key == "hours" -> fill(data.hours, value)
+                    key == "sources" -> fill(data.sources, value)
+                    key == "fixes" -> fill(data.fixes, value)
+                    key == "pairs" -> if (value.isNotEmpty()) value.split(',').forEach { pair ->
+                        val index = pair.substringBefore(':').toInt()
+                        if (index in data.wrongPairs.indices) data.wrongPairs[index] = pair.substringAfter(':').toLong()
+                    }
+                    key == "best" -> longs(value).let { best ->
+                        data.bestSpeed = best.getOrElse(0) { 0L }
+                        data.bestDayChars = best.getOrElse(1) { 0L }
+                        data.bestDay = best.getOrElse(2) { 0L }.toInt()
+                    }
+                    key.startsWith("c/") -> {
+                        val id = key.substring(2)
+                        val combo = ComboStats(id, value.substringAfter(';', ""))
+                        fill(combo.counts, value.substringBefore(';'))
+                        data.combos[id] = combo
+                    }
+                    key.startsWith("d") -> key.substring(1).toIntOrNull()?.let { day -> fill(data.day(day), value) }
+                }
+            }
+            return data
+        }
+
         /** 每日槽位：上屏字数。 */
         const val TYPED = 0
         /** 每日槽位：删除路径提交的字数。 */

@@ -168,7 +168,7 @@ fun TypingStatsTitleEntry(onOpen: () -> Unit) {
     // refreshes at once and not only on the next resume.
     LaunchedEffect(lifecycle, typingStatsSwitched.intValue) {
         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            data = TypingStats.load(context)
+            data = TypingStats.snapshot(context)
         }
     }
     // Composes nothing while data is still null; the first load fills it on resume.

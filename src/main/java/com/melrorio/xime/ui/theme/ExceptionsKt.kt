@@ -66,6 +66,7 @@ import com.melrorio.xime.service.DetachedComposition
 import com.melrorio.xime.settings.BackgroundConfig
 import com.melrorio.xime.settings.CustomKeyboardLayout
 import com.melrorio.xime.settings.FrostedGlassConfig
+import com.melrorio.xime.settings.isCustomImage
 import com.melrorio.xime.settings.HardwareKeyboardOptions
 import com.melrorio.xime.settings.InputLayout
 import com.melrorio.xime.settings.InputModes
@@ -770,7 +771,7 @@ fun Modifier.keyboardBackground(
     val slideConfig = config.withCurrentSlide()
     if (frostedGlass.enabled) {
         var frosted = frostedGlass
-        if (isCustomImage(slideConfig)) {
+        if (slideConfig.isCustomImage) {
             frosted = frosted.copy(frosted.enabled, 0f, 1f)
         }
         val currentConfig = slideConfig.withCurrentSlide()

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.settings.BackgroundConfig
 import com.melrorio.xime.settings.FrostedGlassConfig
+import com.melrorio.xime.settings.isCustomImage
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
@@ -48,7 +49,7 @@ fun KeyboardBackdropHost(
     val density = LocalDensity.current
     val overlayView = LocalView.current.rootView
     val effectiveConfig = backgroundConfig.withCurrentSlide(motion)
-    val isCanvasBackdromImage = effectiveConfig.isCustomImage()
+    val isCanvasBackdromImage = effectiveConfig.isCustomImage
     val keyboardGlassConfig = if (isCanvasBackdromImage) {
         // 自定义图片背景：不做模糊，背景完全不透明。
         frostedGlassConfig.copy(

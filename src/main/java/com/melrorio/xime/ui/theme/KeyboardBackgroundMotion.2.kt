@@ -13,7 +13,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.StaticProvidableCompositionLocal
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Null when no motion is provided. withCurrentSlide then returns the config unchanged.
  */
-val LocalKeyboardBackgroundMotion: StaticProvidableCompositionLocal<KeyboardBackgroundMotion?> =
+val LocalKeyboardBackgroundMotion: ProvidableCompositionLocal<KeyboardBackgroundMotion?> =
     staticCompositionLocalOf { null }
 
 /**

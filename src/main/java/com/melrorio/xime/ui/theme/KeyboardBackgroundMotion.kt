@@ -14,7 +14,7 @@ class KeyboardBackgroundMotion(
     val effect: BackgroundMotionEffect,
     val shotMs: Long,
     val slides: List<String>,
-    val placements: LinkedHashMap<String, *>,
+    val placements: Map<String, String>,
 ) {
     val elapsed = androidx.compose.runtime.mutableLongStateOf(0L)
     val slide = androidx.compose.runtime.mutableIntStateOf(0)

@@ -18,5 +18,17 @@ data class ThemeImagePlacement(
     companion object {
         val DEFAULT = ThemeImagePlacement()
         val FITS = setOf("cover", "fit_height", "fit_width", "contain")
+
+        /** Reads what [encode] wrote; an unknown fit or a field that is no number keeps its default. */
+        fun decode(raw: String): ThemeImagePlacement {
+            val fields = raw.split(',')
+            fun number(i: Int, default: Float) = fields.getOrNull(i)?.trim()?.toFloatOrNull() ?: default
+            return ThemeImagePlacement(
+                fields[0].trim().takeIf { it in FITS } ?: DEFAULT.fit,
+                number(1, DEFAULT.zoom),
+                number(2, DEFAULT.alignX),
+                number(3, DEFAULT.alignY),
+            )
+        }
     }
 }
