@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
@@ -29,10 +30,13 @@ import com.melrorio.xime.ui.theme.KeyboardBackgroundMotion
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 
+/** Height of the candidate bar above the keys. */
+private val CANDIDATE_BAR_HEIGHT = 44.dp
+
 /**
- * The keyboard's body as [KeyboardView] lays it out: the keyboard background, the candidate
- * area and under it the keys of the current page, [keyboardHeightPx] high in all, with the
- * window's [contentSlot] (the resize overlay) over them.
+ * The keyboard's body as [KeyboardView] lays it out: the keyboard background, the candidate bar
+ * (candidates, associations or the toolbar) and under it the keys of the current page,
+ * [keyboardHeightPx] high in all, with the window's [contentSlot] (the resize overlay) over them.
  */
 @Composable
 internal fun KeyboardViewContent(
@@ -127,6 +131,32 @@ internal fun KeyboardViewContent(
             .testTag("keyboard-view"),
     ) {
         Column(Modifier.fillMaxSize()) {
+            val candidates = candidateState.value
+            // Candidates while composing, else the words that may follow, else the toolbar.
+            val barState = when {
+                candidates.candidates.isNotEmpty() ->
+                    CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates)
+                candidates.associationCandidates.isNotEmpty() ->
+                    CandidateBarState.AssociationOnly(candidates.associationCandidates)
+                else -> CandidateBarState.Idle
+            }
+            CandidateBar(
+                barState,
+                keyboardPage,
+                candidatePageExpanded,
+                CandidateBarVisuals(backgroundColor, candidateTextColor, dividerColor, accentColor, selectedTextColor, state.isDarkTheme),
+                CandidateBarCallbacks(
+                    onCandidateSelect = callbacks.onCandidateSelect,
+                    onCandidateLongPress = callbacks.onCandidateLongPress,
+                    onAssociationSelect = callbacks.onAssociationSelect,
+                    onClearAssociation = callbacks.onClearAssociation,
+                    onShowMoreCandidates = { model.setCandidatePageExpanded(!candidatePageExpanded) },
+                    onHideKeyboard = onHideKeyboard,
+                ),
+                emptyList(),
+                Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT),
+                candidates.inputText,
+            )
             KeyboardLayout(
                 { onInput(it) },
                 model,
