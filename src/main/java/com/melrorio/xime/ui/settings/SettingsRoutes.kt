@@ -87,7 +87,7 @@ fun RimeFileBrowserScreen(onBack: () -> Unit) = RimeFileBrowserContent(onBack)
 
 @Composable
 fun ClipboardSyncScreen(onBack: () -> Unit, onToPanel: () -> Unit, onToGroups: () -> Unit) =
-    ClipboardSyncSettingsContent(onToPanel, onBack)
+    ClipboardSyncSettingsContent(onToPanel, onToGroups, onBack)
 
 @Composable
 fun ClipboardPanelScreen(onBack: () -> Unit) = ClipboardPanelSettingsContent(onBack)

@@ -75,7 +75,7 @@ class StylePreviewEditor(context: Context) : View(context) {
      * Records the requested panel, or the example's option when no panel is given, as the private IME option and
      * schedules the IME to be shown.
      */
-    fun showPreview(screen: Panel? = null, example: Example = Example.Keyboard) {
+    internal fun showPreview(screen: Panel? = null, example: Example = Example.Keyboard) {
         panel = screen
         // A panel's option is the preview prefix plus "/" and the panel name.
         editorOption = screen?.let { "com.example.ime.settings.preview/${it.name}" }

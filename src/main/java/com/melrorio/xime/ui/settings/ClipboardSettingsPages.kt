@@ -1,0 +1,138 @@
+package com.melrorio.xime.ui.settings
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.twotone.ContentPaste
+import androidx.compose.material.icons.twotone.Folder
+import androidx.compose.material.icons.twotone.Sync
+import androidx.compose.material.icons.twotone.ViewAgenda
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import com.melrorio.xime.clipboard.ClipboardFilter
+import com.melrorio.xime.clipboard.ClipboardGroupStore
+import com.melrorio.xime.clipboard.sync.WindowsDevices
+import com.melrorio.xime.settings.SettingsPreferences
+
+/**
+ * Clipboard sync: the switch (on only once a paired device stands behind it, see
+ * [onClipboardSyncToggle]), the paired device and links to the panel and group pages.
+ */
+@Composable
+fun ClipboardSyncSettingsContent(onToPanel: () -> Unit, onToGroups: () -> Unit, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val paired by WindowsDevices.paired.collectAsState()
+    val status by WindowsDevices.status.collectAsState()
+    val syncConfig = remember { mutableStateOf<Pair<*, *>?>(null) }
+    syncConfig.value = paired?.let { SettingsPreferences.getClipboardSyncPluginId(context) to it }
+    val error = remember { mutableStateOf<String?>(null) }
+    val enabled = remember { mutableStateOf(SettingsPreferences.isClipboardSyncEnabled(context)) }
+    DisposableEffect(context) {
+        observeClipboardSyncPreferences(context) { _, key ->
+            if (key == "clipboard_sync_enabled") enabled.value = SettingsPreferences.isClipboardSyncEnabled(context)
+        }
+    }
+    KeyboardSettingsScaffold("剪贴板同步", onBack) { padding ->
+        Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("clipboard-sync-page")) {
+            SettingsSection("同步") {
+                SettingsToggleItem(
+                    Icons.TwoTone.Sync, "剪贴板同步", paired?.let { "已配对：${it.name}" } ?: "未配对设备", enabled.value,
+                    { onClipboardSyncToggle(context, syncConfig, error, enabled, it) },
+                )
+                error.value?.let { SettingsNote(it) }
+                if (status.isNotEmpty()) SettingsNote(status)
+            }
+            SettingsSection("剪贴板") {
+                SettingsItem(Icons.TwoTone.ViewAgenda, "剪贴板面板", "卡片行数、文字大小与最近图片", onToPanel)
+                SettingsRowDivider()
+                SettingsItem(Icons.TwoTone.Folder, "分组与分类", "分组与显示的分类标签", onToGroups)
+            }
+        }
+    }
+}
+
+/** The clipboard panel's cards: lines per card, text size and how many recent images it offers. */
+@Composable
+fun ClipboardPanelSettingsContent(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val prefs = remember { context.getSharedPreferences("clipboard_board", Context.MODE_PRIVATE) }
+    val maxLines = remember { mutableStateOf<Any?>(prefs.getInt("card_max_lines", 3)) }
+    val textPercent = remember { mutableStateOf<Any?>(prefs.getInt("card_text_percent", 100)) }
+    val recentImages = remember { mutableStateOf<Any?>(prefs.getInt("recent_image_count", 3)) }
+    KeyboardSettingsScaffold("剪贴板面板", onBack) { padding ->
+        Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("clipboard-panel-page")) {
+            SettingsSection("卡片") {
+                ClipboardPanelChoices("每张卡片的行数", listOf(1, 2, 3, 4, 6), maxLines, prefs, 0) { "$it 行" }
+                ClipboardPanelChoices("文字大小", listOf(80, 90, 100, 115, 130), textPercent, prefs, 1) { "$it%" }
+                ClipboardPanelChoices("最近图片", listOf(0, 3, 6, 9), recentImages, prefs, 2) { if (it == 0) "不显示" else "$it 张" }
+            }
+        }
+    }
+}
+
+@Composable
+private fun ClipboardPanelChoices(
+    title: String,
+    values: List<Int>,
+    state: MutableState<Any?>,
+    prefs: SharedPreferences,
+    classId: Int,
+    label: (Int) -> String,
+) {
+    Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
+        Text(title, style = MaterialTheme.typography.bodyLarge)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            values.forEach { value ->
+                FilterChip(
+                    selected = state.value == value,
+                    onClick = { ClipboardPanelSettingsAction(value, prefs, state, classId).invoke() },
+                    label = { Text(label(value)) },
+                )
+            }
+        }
+    }
+}
+
+/** The board's groups (with their record counts) and which built-in category tabs it shows. */
+@Composable
+fun ClipboardGroupSettingsContent(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val store = remember { ClipboardGroupStore.get(context) }
+    val state by store.state.collectAsState()
+    KeyboardSettingsScaffold("分组与分类", onBack) { padding ->
+        Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("clipboard-groups-page")) {
+            SettingsSection("分类标签") {
+                ClipboardFilter.entries.filter { it != ClipboardFilter.ALL }.forEach { filter ->
+                    SettingsToggleItem(
+                        Icons.TwoTone.ContentPaste, filter.label, "", filter !in state.hidden,
+                        { shown -> store.update { it.copy(hidden = if (shown) it.hidden - filter else it.hidden + filter) } },
+                    )
+                }
+            }
+            SettingsSection("分组") {
+                if (state.groups.isEmpty()) SettingsNote("还没有分组：在剪贴板面板中长按记录可新建分组。")
+                state.groups.forEach { group ->
+                    SettingsItem(Icons.TwoTone.Folder, group.name, "${state.count(group.id)} 条记录", {}, showArrow = false)
+                }
+            }
+        }
+    }
+}
