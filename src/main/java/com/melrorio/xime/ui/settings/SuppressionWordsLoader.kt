@@ -33,7 +33,7 @@ internal suspend fun loadDictContributionInto(
     busy: MutableState<Boolean>,
 ) {
     try {
-        dict.value = withContext(Dispatchers.IO) { loadDictContribution(context) }
+        dict.value = withContext(Dispatchers.IO) { com.melrorio.xime.settings.DictContribution.load(context) }
     } catch (e: CancellationException) {
         // Same rule: cancellation must not turn into the error message below.
         throw e
