@@ -180,7 +180,7 @@ class MainActivity : ComponentActivity() {
 
 /** Keeps [darkMode] and [theme] in step with the settings while [activity] shows. */
 fun mainActivityEffect(
-    activity: CustomLayoutActivity,
+    activity: ComponentActivity,
     darkMode: MutableIntState,
     theme: MutableState<String>,
 ): DisposableEffectScope.() -> DisposableEffectResult = {

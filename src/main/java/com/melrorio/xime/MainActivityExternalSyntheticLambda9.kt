@@ -1,5 +1,6 @@
 package com.melrorio.xime
 
+import androidx.activity.ComponentActivity
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableIntState
@@ -38,7 +39,7 @@ class MainActivityExternalSyntheticLambda9(
                 valueState.value = SettingsPreferences.getKeyboardTheme(activity)
             }
             1 -> {
-                val activity = first as CustomLayoutActivity
+                val activity = first as ComponentActivity // the custom layout editor
                 val darkModeState = second as MutableIntState
                 // No key filter: any preference change reloads both values.
                 val darkMode = SettingsPreferences.getDarkMode(activity)

@@ -303,7 +303,7 @@ object SetupGuide {
         removeIds: Set<String>,
         allowMetered: Boolean,
         hideOthers: Boolean,
-    ): Result {
+    ): SetupGuideResult {
         // The application context is used for all the work, so nothing here holds on to the
         // caller's context.
         val app = context.applicationContext
@@ -415,7 +415,7 @@ object SetupGuide {
         )
         // The deleted count is the source-1 removals minus those that failed. Download bytes are
         // the requested total, not what has finished.
-        return Result(
+        return SetupGuideResult(
             items.count { it.source == 1 } - undeleted.size,
             saved,
             net.sumOf { it.bytes },

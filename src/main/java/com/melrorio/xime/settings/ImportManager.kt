@@ -1,5 +1,7 @@
 package com.melrorio.xime.settings
 
+import android.content.SharedPreferences
+
 /**
  * Helpers for the schemas the app writes and imports: the circled-letter markers the generated
  * spelling rules pass keys through, and layout-variant ids.
@@ -20,4 +22,11 @@ object ImportManager {
     @JvmStatic
     fun splitLayoutVariant(id: String): Pair<String, String>? =
         CustomKeyboardLayout.LAYOUT_VARIANT.matchEntire(id)?.let { it.groupValues[1] to it.groupValues[2] }
+
+    /** [language]'s layout menu choices: the saved order (one id a line) and the hidden ids. */
+    @JvmStatic
+    fun read(prefs: SharedPreferences, language: InputLanguage): LayoutMenuPreferences = LayoutMenuPreferences(
+        prefs.getString("layout_menu_order_" + language.id, null)?.lines()?.filter { it.isNotEmpty() }.orEmpty(),
+        prefs.getStringSet("layout_menu_hidden_" + language.id, null).orEmpty(),
+    )
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.model.SetupFacts
-import com.melrorio.xime.model.SetupGuide
+import com.melrorio.xime.model.SetupGuideResult
 import com.melrorio.xime.model.SetupPlan
 import com.melrorio.xime.ui.i18n.Text
 
@@ -34,11 +34,11 @@ import com.melrorio.xime.ui.i18n.Text
  * This is the scrolling body of the setup guide. A spinner shows until both facts and plan are
  * non-null. A non-null result replaces the questions with the device and result sections.
  */
-private class SetupGuideBody(
+internal class SetupGuideBody(
     private val scroll: ScrollState,
     private val facts: SetupFacts?,
     private val plan: SetupPlan?,
-    private val result: SetupGuide.Result?,
+    private val result: SetupGuideResult?,
     private val onDeviceAction: () -> Unit,
     private val onResultDone: () -> Unit,
     private val onMore: (() -> Unit)?,
