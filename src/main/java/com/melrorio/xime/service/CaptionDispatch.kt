@@ -15,7 +15,9 @@ internal class CaptionDispatch(
     private fun send(text: String, isFinal: Boolean, extra: String?) {
         if (service.captionGeneration.get() != generation) return
         try {
-            callback.onSegment(segmentId, text, started, System.currentTimeMillis(), -1, isFinal, extra)
+            // Start and end are offsets into the session's stream, as the client adds them to its
+            // own start time.
+            callback.onSegment(segmentId, text, 0L, System.currentTimeMillis() - started, -1, isFinal, extra)
         } catch (_: Exception) {
             // The caption client may be gone.
         }

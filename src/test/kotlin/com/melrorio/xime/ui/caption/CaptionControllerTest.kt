@@ -80,11 +80,13 @@ class CaptionControllerTest {
         microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
         val controller = CaptionController(app)
         assertEquals(CaptionLanguage.CHINESE, controller.language)
+        val before = System.currentTimeMillis()
         controller.start()
         idleUntil { controller.segments.any { it.text == "你好" } || controller.status == CaptionController.Status.Error }
         assertEquals("", controller.message)
         assertEquals(CaptionController.Status.Listening, controller.status)
         assertEquals(listOf("你好"), controller.segments.map { it.text })
+        assertTrue(controller.segments[0].wallMs in before..System.currentTimeMillis())
         assertTrue(controller.transcriptText().trimEnd().endsWith("你好"))
         controller.exit()
         assertEquals(CaptionController.Status.Idle, controller.status)
