@@ -10,6 +10,38 @@ import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.settings.LetterSwipeBindings
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.settings.SpellingPatches.AuxCode
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.clipPath
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.coerceIn
+import androidx.compose.ui.unit.dp
 
 /**
  * Split-keyboard gap geometry and the reading of the keyboard input preferences.
@@ -373,4 +405,81 @@ internal object SplitKeyboardGeometry {
             edgeGestureExclusion = keyboardEdgeGestureExclusion,
         )
     }
+}
+
+internal val LocalSplitKeyboardGap = staticCompositionLocalOf<SplitKeyboardGap?> { null }
+internal val LocalSplitGapPreview = staticCompositionLocalOf<SplitKeyboardGap?> { null }
+
+/** Row split at a fractional position into left and right content. */
+@Composable
+internal fun SplitGapRow(
+    splitGap: Pair<Int, Float>?,
+    modifier: Modifier,
+    left: @Composable () -> Unit,
+    right: @Composable () -> Unit,
+) {
+    // NaN until the first layout pass reports a width, so the first frame always draws both halves
+    // in a plain Row.
+    var rowWidthPx by remember { mutableFloatStateOf(Float.NaN) }
+    BoxWithConstraints(
+        modifier = modifier.onGloballyPositioned { rowWidthPx = it.size.width.toFloat() },
+    ) {
+        if (splitGap == null || rowWidthPx.isNaN()) {
+            Row(Modifier.fillMaxWidth()) {
+                left()
+                right()
+            }
+        } else {
+            val rowDp = with(LocalDensity.current) { rowWidthPx.toDp() }
+            // The fraction scales the measured row width; for example, 360dp at 0.5 puts the split
+            // at 180dp. The result is kept within 0..maxWidth.
+            val splitPosition = (rowDp * splitGap.second).coerceIn(0.dp, maxWidth)
+            Box(Modifier.fillMaxWidth()) {
+                Box(
+                    Modifier
+                        .fillMaxHeight()
+                        .width(splitPosition),
+                ) {
+                    left()
+                }
+                // This box overlaps the left one and starts at the split through its start
+                // padding, so the right half fills the remaining width.
+                Box(
+                    Modifier
+                        .fillMaxHeight()
+                        .padding(start = splitPosition),
+                ) {
+                    right()
+                }
+            }
+        }
+    }
+}
+
+/** Invisible gap between the two split keyboard halves; reports its bounds for the given row. */
+@Composable
+internal fun SplitGapSpacer(row: Int, width: Dp) {
+    val splitGap = LocalSplitKeyboardGap.current
+    if (splitGap != null) {
+        // Clears this row's reported bounds when the spacer leaves the composition or its gap or
+        // row changes, so stale bounds stop affecting clipping.
+        DisposableEffect(splitGap, row) {
+            onDispose { splitGap.reportRow(row, null) }
+        }
+    }
+    Spacer(
+        Modifier
+            .width(width)
+            .fillMaxHeight()
+            .testTag(if (row == 0) "split-keyboard-gap" else "split-keyboard-gap:$row")
+            .then(
+                if (splitGap == null) {
+                    Modifier
+                } else {
+                    // Reports window bounds again on every layout pass, so the spans follow the
+                    // spacer as it moves.
+                    Modifier.onGloballyPositioned { splitGap.reportRow(row, it.boundsInWindow()) }
+                },
+            ),
+    )
 }
