@@ -146,11 +146,11 @@ class XimeApplication : Application(), ImageLoaderFactory {
                 if (preferences.contains("device_model_defaults_version")) {
                     PerformanceProfile.fitPressBubbleOnUpgrade(preferences)
                 } else {
-                    // This counts as a first run only when these settings and the three model
-                    // preference files are all empty. Existing installs get the "PRESERVED" label
-                    // and keep their values, but they still get the version marker, so this branch
-                    // runs once.
-                    val firstRun = preferences.all.isEmpty() && listOf(
+                    // This counts as a first run only when these settings (less the install stamp
+                    // written above) and the three model preference files are all empty. Existing
+                    // installs get the "PRESERVED" label and keep their values, but they still get
+                    // the version marker, so this branch runs once.
+                    val firstRun = (preferences.all - "incognito_initialized_install").isEmpty() && listOf(
                         "asr_model",
                         "default_models",
                         "bundled_models"

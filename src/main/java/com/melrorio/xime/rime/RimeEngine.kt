@@ -81,9 +81,10 @@ class RimeEngine private constructor() {
                 lib.RimeSetNotificationHandler(notificationHandler, null)
                 lib.RimeInitialize(traits)
                 setUp = true
-                // librime's own exit-time teardown can run after its plugins are gone: finalize first.
+                // librime's own exit-time teardown can run after its plugins are gone: finalize first,
+                // after a deployment still running (it holds the lock) has ended.
                 Runtime.getRuntime().addShutdownHook(Thread {
-                    if (rimeLock.tryLock(2, TimeUnit.SECONDS)) lib.RimeFinalize()
+                    if (rimeLock.tryLock(60, TimeUnit.SECONDS)) lib.RimeFinalize()
                 })
             }
             initialized = true

@@ -1,6 +1,5 @@
 package com.melrorio.xime.clipboard
 
-import android.app.Application
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.Context
@@ -20,11 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.StringWriter
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ClipboardHistoryTest {
     private lateinit var context: Context
     private lateinit var manager: ClipboardManager

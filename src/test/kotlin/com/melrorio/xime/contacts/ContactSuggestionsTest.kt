@@ -27,10 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ContactSuggestionsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val id = "com.example.contacts"

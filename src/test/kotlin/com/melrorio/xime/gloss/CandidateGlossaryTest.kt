@@ -1,6 +1,5 @@
 package com.melrorio.xime.gloss
 
-import android.app.Application
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -8,10 +7,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CandidateGlossaryTest {
     @get:Rule val folder = TemporaryFolder()
 

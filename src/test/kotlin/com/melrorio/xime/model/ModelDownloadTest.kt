@@ -26,12 +26,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The store's model index, and the model files, come from a local HTTPS server named in xime.custom.yaml. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ModelDownloadTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = MockWebServer()

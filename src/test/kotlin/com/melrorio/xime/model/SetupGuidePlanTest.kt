@@ -1,6 +1,5 @@
 package com.melrorio.xime.model
 
-import android.app.Application
 import com.melrorio.xime.runtime.adaptation.PerformanceTier
 import com.melrorio.xime.settings.CandidateRightKey
 import org.junit.Assert.assertEquals
@@ -8,11 +7,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The setup guide's plan from device facts and answers: models kept, fetched or removed, and the typing setup. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SetupGuidePlanTest {
     private fun facts(online: Boolean) = SetupFacts(
         2, PerformanceTier.MEDIUM, "手机", 8L shl 30, 8, 2_800_000L, null, null, "中文", 20L shl 30,

@@ -23,10 +23,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LuaPluginTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = MockWebServer()

@@ -1,15 +1,12 @@
 package com.melrorio.xime.rime
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FourteenKeyTest {
     @Test
     fun pairedKeyTapsOfNihaoGiveNihao() {

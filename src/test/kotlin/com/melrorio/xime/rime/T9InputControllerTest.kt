@@ -1,6 +1,5 @@
 package com.melrorio.xime.rime
 
-import android.app.Application
 import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -14,10 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class T9InputControllerTest {
     private val scope = CoroutineScope(SupervisorJob())
     private lateinit var controller: T9InputController

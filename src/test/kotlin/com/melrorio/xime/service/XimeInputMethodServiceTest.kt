@@ -1,7 +1,6 @@
 package com.melrorio.xime.service
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.text.InputType
@@ -24,14 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The input method service as Android runs it: created by the system, handed an EditText's
  * input connection, and typed into through its own keyboard callbacks.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class XimeInputMethodServiceTest {
     private lateinit var service: XimeInputMethodService
     private lateinit var edit: EditText

@@ -1,6 +1,5 @@
 package com.melrorio.xime.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -11,11 +10,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** User letter layouts: storage in custom-keyboard-layouts.json, merged keys and their codes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CustomKeyboardLayoutsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 

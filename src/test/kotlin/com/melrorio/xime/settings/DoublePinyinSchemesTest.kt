@@ -1,6 +1,5 @@
 package com.melrorio.xime.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** User double pinyin schemes: stored in custom-double-pinyin.json, found through their variants. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DoublePinyinSchemesTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 

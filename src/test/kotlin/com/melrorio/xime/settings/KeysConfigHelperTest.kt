@@ -1,17 +1,14 @@
 package com.melrorio.xime.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The key set the keyboards draw: keyboard-set rows per schema, user layouts, reloads on hint changes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KeysConfigHelperTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 

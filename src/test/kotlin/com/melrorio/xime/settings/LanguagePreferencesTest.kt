@@ -1,6 +1,5 @@
 package com.melrorio.xime.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -8,11 +7,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Switch language and schema: the enabled languages and the schema a start falls back to. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LanguagePreferencesTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 

@@ -26,11 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The plugin and scheme markets read their indexes, and fetch packages, from a local HTTPS store named in xime.custom.yaml. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MarketInstallTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = MockWebServer()

@@ -1,6 +1,5 @@
 package com.melrorio.xime.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Fuzzy pinyin and typo rules land in the managed block of each schema's .custom.yaml, user lines kept. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SpellingPatchesTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 

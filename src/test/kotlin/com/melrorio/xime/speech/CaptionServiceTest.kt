@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Live captions, service side: a client binds AsrInferenceService with the caption action, starts
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config
  * pushes audio and gets caption segments back until it stops.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CaptionServiceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var service: AsrInferenceService

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAudioRecord
  * selected speech model.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DictationTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val worker = Executors.newSingleThreadExecutor()

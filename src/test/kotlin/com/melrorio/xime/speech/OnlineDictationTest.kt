@@ -13,11 +13,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Online dictation: the OpenAI-compatible speech API set in the online speech settings is a local server here. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OnlineDictationTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = MockWebServer()

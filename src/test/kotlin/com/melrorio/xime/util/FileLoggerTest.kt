@@ -1,6 +1,5 @@
 package com.melrorio.xime.util
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -11,11 +10,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Logs and diagnostics: the log file the log viewer and the setup wizard read. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FileLoggerTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val dir get() = File(context.filesDir, "logs")

@@ -1,6 +1,5 @@
 package com.melrorio.xime.clipboard.sync
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.provider.Telephony
@@ -14,10 +13,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RemoteTypingTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 

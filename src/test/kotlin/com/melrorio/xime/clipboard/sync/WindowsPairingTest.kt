@@ -1,6 +1,5 @@
 package com.melrorio.xime.clipboard.sync
 
-import android.app.Application
 import android.content.ClipData
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
@@ -13,10 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WindowsPairingTest {
     @Test
     fun pairsWithTheComputerByQrCodeAndClipsCrossBothWays() {

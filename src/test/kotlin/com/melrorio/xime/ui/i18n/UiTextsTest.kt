@@ -1,6 +1,5 @@
 package com.melrorio.xime.ui.i18n
 
-import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import androidx.test.core.app.ApplicationProvider
@@ -13,7 +12,6 @@ import org.robolectric.annotation.Config
 
 /** App language and UI translation: Chinese source text shown in English from i18n/en.tsv. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UiTextsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
 

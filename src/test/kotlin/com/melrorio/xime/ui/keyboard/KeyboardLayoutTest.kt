@@ -1,6 +1,5 @@
 package com.melrorio.xime.ui.keyboard
 
-import android.app.Application
 import android.content.Context
 import android.text.InputType
 import android.view.inputmethod.EditorInfo
@@ -29,10 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KeyboardLayoutTest {
     private val pressed = mutableListOf<Pair<String, Boolean>>()
     private var committedBeforeModeChange = 0

@@ -1,6 +1,5 @@
 package com.melrorio.xime.ui.menubar
 
-import android.app.Application
 import android.content.ClipData
 import android.content.Context
 import android.os.Looper
@@ -28,10 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ClipboardBoardTest {
     @Test
     fun boardListsSearchesPinsGroupsDeletesAndCommits() {
