@@ -1,6 +1,5 @@
 package com.melrorio.xime.settings
 
-import android.app.Application
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.viewmodel.applyPlaceWork
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** User dictionary: a custom phrase placed in the list is pinned under every code that types it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PersonalDictManagerTest {
     @Test
     fun customPhrasePinsUnderItsTypedCodesAndUnpins() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord
  * controller's segments, the state the caption page and the float draw.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN")
 class CaptionControllerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var service: AsrInferenceService
