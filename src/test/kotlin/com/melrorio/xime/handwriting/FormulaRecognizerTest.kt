@@ -10,7 +10,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Formula handwriting: ink goes through FormulaRecognizer (densify, key-point features, the
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Config
  * model is the tiny pair in src/test/resources/handwriting: a wide stroke reads "-", a tall one "1".
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FormulaRecognizerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

@@ -9,7 +9,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * English handwriting by templates: the panel's ink is embedded by the formula encoder (the tiny
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config
  * picks; the nearest label comes first.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HandwritingTemplatesTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val latin = HandwritingTemplates.Script.LATIN

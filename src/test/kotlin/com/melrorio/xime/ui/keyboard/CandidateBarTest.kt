@@ -1,6 +1,5 @@
 package com.melrorio.xime.ui.keyboard
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.text.InputType
@@ -34,11 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CandidateBarTest {
     @Test
     fun theBarShowsTheEnginesCandidatesAndATapCommitsOneThroughTheService() {
