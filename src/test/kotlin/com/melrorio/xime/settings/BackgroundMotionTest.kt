@@ -1,6 +1,5 @@
 package com.melrorio.xime.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.ui.theme.KeyboardBackgroundMotion
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Background motion: the stored effect and speed drive the background's timeline. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BackgroundMotionTest {
     @Test
     fun storedEffectAndSpeedDriveTheTimeline() {

@@ -1,6 +1,5 @@
 package com.melrorio.xime.stats
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -9,11 +8,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Typing statistics: commits and picks are counted, saved to typing_stats.txt and read back. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TypingStatsTest {
     @Test
     fun commitsAndPicksAreCountedSavedAndReadBack() {
