@@ -29,7 +29,8 @@ class FileLoggerTest {
         assertTrue(text.startsWith("Device: test\n"))
         assertTrue(text.contains("E/Tag: boom"))
         assertTrue(text.contains("IllegalStateException: why"))
-        assertEquals(text, FileLogger.getLogContent())
+        // The app's own start-up work may log after the flush.
+        assertTrue(FileLogger.getLogContent().startsWith(text))
 
         // A day's file past the size limit moves aside to "<name>.1" and a new one starts with the header.
         val line = "x".repeat(1024)
