@@ -8,6 +8,7 @@ import com.melrorio.xime.ui.caption.StartSession
 import io.github.rosemoe.sora.widget.component.EditorAutoCompletion
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.melrorio.xime.util.editText
 
 /**
  * classId picks the branch and the cast of target; epoch is the value each branch checks against.

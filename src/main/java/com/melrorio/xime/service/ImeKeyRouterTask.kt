@@ -10,6 +10,7 @@ import com.melrorio.xime.ui.caption.CaptionController
 import com.melrorio.xime.ui.caption.StartSessionResult
 import com.melrorio.xime.ui.keyboard.isT9Schema
 import com.melrorio.xime.util.FileLogger
+import com.melrorio.xime.util.editText
 
 /**
  * One Runnable for several deferred jobs. classId picks the branch and fixes how target and

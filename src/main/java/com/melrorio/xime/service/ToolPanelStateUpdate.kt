@@ -15,7 +15,7 @@ internal fun applyToolPanelState(
     val state = service.uiState.value
     // Drops results from an older request or for a panel that has since closed.
     if (state.toolPanelRequestEpoch != epoch || !state.toolPanelVisible) return
-    val editText: EditText? = com.melrorio.xime.service.editText
+    val editText: EditText? = com.melrorio.xime.util.editText
     // With no EditText there is nothing to compare, so the input counts as matching.
     val inputMatches = editText == null || editText.text?.toString() == contextText
     // Takes the plugin's text only if it is non-blank and the field still holds contextText;

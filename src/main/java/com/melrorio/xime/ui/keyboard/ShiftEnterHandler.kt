@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 import com.melrorio.xime.keyboard.GestureAction
+import com.melrorio.xime.util.editText
 
 private class ShiftEnterHandler(
     private val classId: Int,
