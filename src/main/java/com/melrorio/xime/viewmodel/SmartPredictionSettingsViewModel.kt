@@ -23,23 +23,23 @@ import org.json.JSONException
 
 class SmartPredictionSettingsViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val context: Context = application.applicationContext
+    val context: Context = application.applicationContext
     /** 当前的模型操作。 */
-    private var modelOperation: kotlinx.coroutines.Job? = null
+    var modelOperation: kotlinx.coroutines.Job? = null
     /** 操作结束时的留言，由导入/导出的操作写入。 */
     @Volatile private var operationNote: String? = null
 
-    private val _uiState = MutableStateFlow(
+    val _uiState = MutableStateFlow(
         SmartPredictionUiState(
-            isSmartPredictionEnabled = SettingsPreferences.isSmartPredictionEnabled(context),
-            isModelLoaded = AssociationManager.isInitialized(),
-            learningCount = 0,
-            cacheSizeBytes = 0L,
-            predictionCount = 0,
-            currentCacheSize = "",
-            isLoadingCacheSize = false,
+            isEnabled = SettingsPreferences.isSmartPredictionEnabled(context),
+            isInitialized = AssociationManager.isInitialized(),
+            cacheSize = 0,
+            observations = 0L,
+            profileSize = 0,
+            learningStatus = "",
             isSaving = false,
-            operationNote = null
+            isLoading = false,
+            toastMessage = null
         )
     )
     val uiState: StateFlow<SmartPredictionUiState> = _uiState.asStateFlow()
@@ -52,7 +52,7 @@ class SmartPredictionSettingsViewModel(application: Application) : AndroidViewMo
                 // when the scope is cleared.
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 // 读不出来说清楚：别把计数清零装作文件是空的。
-                _uiState.update { it.copy(currentCacheSize = "读取失败：${e.message}") }
+                _uiState.update { it.copy(learningStatus = "读取失败：${e.message}") }
             }
         }
     }
@@ -64,19 +64,19 @@ class SmartPredictionSettingsViewModel(application: Application) : AndroidViewMo
         val n = data.bigrams.size + data.trigrams.size
         // Counts are summed as Long, so many large Int counts cannot overflow.
         val total = (data.bigrams + data.trigrams).sumOf { it.count.toLong() }
-        _uiState.update { it.copy(learningCount = n, cacheSizeBytes = total,
-                                  predictionCount = data.continuations.size) }
+        _uiState.update { it.copy(cacheSize = n, observations = total,
+                                  profileSize = data.profile.size) }
     }
 
     fun loadModel() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true) }
+            _uiState.update { it.copy(isLoading = true) }
             // 初始化放到 IO 线程上跑，别阻塞主线程。
             val initialized = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                 AssociationManager.initialize(context) }
-            _uiState.update { it.copy(isModelLoaded = initialized, isSaving = false) }
+            _uiState.update { it.copy(isInitialized = initialized, isLoading = false) }
             if (!initialized) {
-                _uiState.update { it.copy(operationNote = "联想加载失败") }
+                _uiState.update { it.copy(toastMessage = "联想加载失败") }
             }
         }
     }
@@ -203,7 +203,7 @@ class SmartPredictionSettingsViewModel(application: Application) : AndroidViewMo
             // Cleared first so that a note left by an earlier import is not shown for this one.
             // The field is volatile because the block writes it on an IO thread.
             operationNote = null
-            _uiState.update { it.copy(isSaving = true, operationNote = null) }
+            _uiState.update { it.copy(isSaving = true, toastMessage = null) }
             try {
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                     block()
@@ -211,10 +211,10 @@ class SmartPredictionSettingsViewModel(application: Application) : AndroidViewMo
                 // If the recount fails, the operation still reports failure, even though the block
                 // itself finished.
                 updateLearningCounts()
-                _uiState.update { it.copy(operationNote = operationNote ?: "$note 完成") }
+                _uiState.update { it.copy(toastMessage = operationNote ?: "$note 完成") }
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
-                _uiState.update { it.copy(operationNote = "$note 失败：${e.message}") }
+                _uiState.update { it.copy(toastMessage = "$note 失败：${e.message}") }
             } finally {
                 // Runs on success, failure and cancellation, so the busy flag is always cleared.
                 _uiState.update { it.copy(isSaving = false) }

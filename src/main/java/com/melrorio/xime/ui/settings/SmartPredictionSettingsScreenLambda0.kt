@@ -23,7 +23,7 @@ class SmartPredictionSettingsScreenLambda0(
                     // A null uri exports nothing; only a non-null uri starts the export.
                     val uri = value as Uri?
                     if (uri != null) {
-                        model.learningOperation("\u5df2\u5bfc\u51fa\u5b66\u4e60\u6587\u4ef6") { model.exportLearningData(uri) }
+                        model.exportLearningData(uri)
                     }
                 }
                 else -> {

@@ -22,12 +22,12 @@ class SmartPredictionSettingsScreenLambda7(
                     // cannot be submitted twice.
                     replaceRequest.value = null
                     // false replaces the existing learning data.
-                    model.learningOperation("\u5df2\u5bfc\u5165\u5e76\u66ff\u6362") { model.importLearningData(uri, false) }
+                    model.importLearningData(uri, false)
                 }
                 else -> {
                     replaceRequest.value = null
                     // true appends to the existing learning data.
-                    model.learningOperation("\u5df2\u65b0\u589e\u5bfc\u5165") { model.importLearningData(uri, true) }
+                    model.importLearningData(uri, true)
                 }
             }
         }
