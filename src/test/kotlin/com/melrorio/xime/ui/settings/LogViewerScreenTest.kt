@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.description
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config
 class LogViewerScreenTest {
     @Test
     fun opensALogFileShowsItsLinesAndDeletesIt() {
+        freshViewModelFactory()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val logs = File(activity.filesDir, "logs").apply { mkdirs() }
         val old = File(logs, "2026-12-14.log").apply { writeText("2026-12-14 09:00:00.000 I/Rime: deployed\n") }

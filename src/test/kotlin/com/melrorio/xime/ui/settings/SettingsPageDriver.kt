@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -32,6 +33,16 @@ object SettingsPageDriver {
         val roots = WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
         roots.forEach { it.measureAndLayoutForTest() }
         return roots.map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
+    }
+
+    /**
+     * The view-model factory keeps the first Application it was given in a static field; each
+     * Robolectric test has a new Application, so a page's view model would see an earlier test's
+     * files and settings. Call before composing a page.
+     */
+    fun freshViewModelFactory() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     fun texts() = all().mapNotNull { it.text }

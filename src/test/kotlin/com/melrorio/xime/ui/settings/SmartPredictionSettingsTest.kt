@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config
 class SmartPredictionSettingsTest {
     @Test
     fun switchTurnsSmartPredictionOffInTheStoredSettings() {
+        freshViewModelFactory()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         assertTrue(SettingsPreferences.isSmartPredictionEnabled(activity))
         activity.setContent { PluginEntries.SmartPredictionSettingsContent(onBack = {}) }
