@@ -44,6 +44,7 @@ object SettingsPageDriver {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
     }
+    }
 
     fun texts() = all().mapNotNull { it.text }
 
