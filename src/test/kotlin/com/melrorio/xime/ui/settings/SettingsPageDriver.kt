@@ -44,7 +44,6 @@ object SettingsPageDriver {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
     }
-    }
 
     fun texts() = all().mapNotNull { it.text }
 
