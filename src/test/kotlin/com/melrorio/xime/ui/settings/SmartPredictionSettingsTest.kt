@@ -1,6 +1,5 @@
 package com.melrorio.xime.ui.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -15,10 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SmartPredictionSettingsTest {
     @Test
     fun switchTurnsSmartPredictionOffInTheStoredSettings() {
