@@ -36,6 +36,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
 
     // Hardware keyboard candidate window.
     val hardwareSelectionRevision = mutableIntStateOf(0)
+    internal val hardwareNavigation = HardwareCandidateNavigation()
     @Volatile var pendingCandidateCommit: PendingCandidateCommit? = null
     val hasPendingCandidateCommit: Boolean get() = pendingCandidateCommit != null
 
@@ -248,5 +249,22 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         val c = event.unicodeChar.toChar()
         return !service.uiState.value.isAsciiMode && !event.isCtrlPressed &&
             (c in 'a'..'z' || c in 'A'..'Z' || service.candidateState.value.inputText.isNotEmpty())
+    }
+
+    /**
+     * The candidates the hardware keyboard moves through: the engine's candidates while
+     * composing, else the predictions (none while a prediction is still pending).
+     */
+    internal fun hardwareCandidateSnapshot(
+        state: CandidateState,
+        directLetters: Boolean,
+        predictionPending: Boolean,
+    ): HardwareCandidateSnapshot {
+        val words = when {
+            state.isComposing -> state.candidates
+            predictionPending -> emptyList()
+            else -> state.predictions
+        }
+        return HardwareCandidateSnapshot(state.engineRevision, state.inputText, directLetters, words)
     }
 }

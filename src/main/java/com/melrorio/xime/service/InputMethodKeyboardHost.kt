@@ -13,13 +13,6 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
 
-/** The keyboard window's view, as the keyboard host lays the keyboard out in it. */
-class KeyboardHostConfig(val service: XimeInputMethodService) {
-    fun bindTo(view: ComposeView): KeyboardHostBinding = KeyboardHostBinding(service, view)
-}
-
-class KeyboardHostBinding(val service: XimeInputMethodService, val view: ComposeView)
-
 /** Height of the candidate bar above the keys, in dp. */
 private const val CANDIDATE_BAR_DP = 44
 

@@ -11,12 +11,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.compose.ui.unit.Density
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -41,10 +43,12 @@ import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
+import com.melrorio.xime.ui.keyboard.KeyboardDockTarget
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGap
 import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import java.util.concurrent.Executors
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -645,5 +649,63 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     fun snapshotState(kind: Int): Any? = when (kind) {
         8 -> SettingsPreferences.isIncognito(this)
         else -> null
+    }
+
+    // ── The keyboard view's hooks ────────────────────────────────────────────────────────────
+    /** The host that lays the Compose keyboard into the input view. */
+    val keyboardConfig = KeyboardHostConfig(this)
+
+    /** The editor's inline (autofill) suggestions shown in the candidate bar; none until the system offers some. */
+    var inlineSuggestionManager: InlineSuggestionManager? = null
+
+    /** Set while a finger is on one of the keyboard's modules (panels, bars) rather than its keys. */
+    var moduleTouchInKeyboard = false
+
+    /** Where the floating keyboard docks when dropped: the docked keyboard's width, height and place. */
+    fun resolveKeyboardDockTarget(bottomInsetDp: Int, state: InputUIState): KeyboardDockTarget {
+        val width = state.fixedWidthDp.takeIf { it > 0 } ?: resources.configuration.screenWidthDp
+        return KeyboardDockTarget(width, state.keyboardHeightDp, state.keyboardHorizontalOffsetDp,
+            state.keyboardBottomPaddingDp, bottomInsetDp)
+    }
+
+    /**
+     * The floating keyboard was dragged to ([x], [y]) px in the window: its offset from the
+     * anchor is kept in dp, and the move ends. A docked keyboard does not move.
+     */
+    fun onFloatingKeyboardMoved(
+        state: InputUIState,
+        panelState: MutableState<KeyboardPanelState?>,
+        isDocked: Boolean,
+        anchorX: Int,
+        anchorY: Int,
+        density: Density,
+        x: Float,
+        y: Float,
+        width: Float,
+        height: Float,
+    ) {
+        floatingWindowMoving = false
+        if (isDocked || !state.isFloatingMode) return
+        val offsetX = (x / density.density).roundToInt() - anchorX
+        val offsetY = (y / density.density).roundToInt() - anchorY
+        uiState.value = uiState.value.copy(floatingOffsetX = offsetX, floatingOffsetY = offsetY)
+    }
+
+    fun onModuleTouchInKeyboard(touching: Boolean) {
+        moduleTouchInKeyboard = touching
+    }
+
+    /** Closes what lies over the keys (tool panel, clipboard search, quick-send form) when input starts afresh. */
+    fun dismissKeyboardUiOverlaysForInputReset(view: View) {
+        val state = uiState.value
+        if (state.toolPanelVisible || state.clipboardSearchVisible || state.showQuickSendForm) {
+            uiState.value = state.copy(toolPanelVisible = false, clipboardSearchVisible = false, showQuickSendForm = false)
+        }
+        view.clearFocus()
+    }
+
+    /** The settings preview's schema picker: the preview shows [schemaId]'s keyboard. */
+    fun selectPreviewSchema(schemaId: String) {
+        schemaController.switchSchema(schemaId, quiet = true)
     }
 }

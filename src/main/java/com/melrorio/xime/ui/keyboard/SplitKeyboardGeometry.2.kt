@@ -76,24 +76,3 @@ internal fun Modifier.clipSplitGapColumn(
         clipPath(clip) { this@drawWithContent.drawContent() }
     }
 }
-
-/** Clears the area of the split gap behind this element. */
-@Composable
-internal fun Modifier.splitGapCutout(splitGap: SplitKeyboardGap?): Modifier {
-    if (splitGap == null) return this
-    // Stays at Offset.Zero until this element is first positioned, and resets when splitGap
-    // changes.
-    var origin by remember(splitGap) { mutableStateOf(Offset.Zero) }
-    return onGloballyPositioned { origin = it.boundsInWindow().topLeft }.drawBehind {
-        // With BlendMode.Clear the colour has no effect; each gap rectangle is simply erased.
-        splitGap.rowSpans.forEach { span ->
-            // Gap bounds are in window coordinates; shift them into this element's space.
-            drawRect(
-                color = Color.Black,
-                topLeft = span.gapBounds.topLeft - origin,
-                size = span.gapBounds.size,
-                blendMode = BlendMode.Clear,
-            )
-        }
-    }
-}

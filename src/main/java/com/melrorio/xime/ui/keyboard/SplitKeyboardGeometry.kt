@@ -2,6 +2,20 @@ package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
 
 import com.melrorio.xime.keyboard.DeleteRepeatSpeed
 import com.melrorio.xime.settings.FrostedGlassPreferences
@@ -42,6 +56,27 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.coerceIn
 import androidx.compose.ui.unit.dp
+
+/** Clears the area of the split gap behind this element. */
+@Composable
+internal fun Modifier.splitGapCutout(splitGap: SplitKeyboardGap?): Modifier {
+    if (splitGap == null) return this
+    // Stays at Offset.Zero until this element is first positioned, and resets when splitGap
+    // changes.
+    var origin by remember(splitGap) { mutableStateOf(Offset.Zero) }
+    return onGloballyPositioned { origin = it.boundsInWindow().topLeft }.drawBehind {
+        // With BlendMode.Clear the colour has no effect; each row's gap is simply erased.
+        splitGap.rows.values.forEach { gap ->
+            // Gap bounds are in window coordinates; shift them into this element's space.
+            drawRect(
+                color = Color.Black,
+                topLeft = gap.topLeft - origin,
+                size = gap.size,
+                blendMode = BlendMode.Clear,
+            )
+        }
+    }
+}
 
 /**
  * Split-keyboard gap geometry and the reading of the keyboard input preferences.
@@ -408,7 +443,8 @@ internal object SplitKeyboardGeometry {
 }
 
 internal val LocalSplitKeyboardGap = staticCompositionLocalOf<SplitKeyboardGap?> { null }
-internal val LocalSplitGapPreview = staticCompositionLocalOf<SplitKeyboardGap?> { null }
+/** The gap fraction shown while the split gap is being dragged; null without a preview. */
+internal val LocalSplitGapPreview = staticCompositionLocalOf<MutableState<Float?>?> { null }
 
 /** Row split at a fractional position into left and right content. */
 @Composable

@@ -275,22 +275,6 @@ fun Throwable.addSuppressed(exception: Throwable) {
     }
 }
 
-fun angleToFractionalPoints(angle: Int): Pair<Offset, Offset> {
-    val radians = Math.toRadians(angle.toDouble())
-    val dx = cos(radians)
-    val dy = sin(radians)
-    val length = (abs(dx) + abs(dy)).coerceAtLeast(1e-10)
-    val directionX = dx / length * 0.5
-    val directionY = dy / length * 0.5
-    return Offset(
-        (0.5 - directionX).toFloat().coerceIn(0f, 1f),
-        (0.5 - directionY).toFloat().coerceIn(0f, 1f),
-    ) to Offset(
-        (directionX + 0.5).toFloat().coerceIn(0f, 1f),
-        (0.5 + directionY).toFloat().coerceIn(0f, 1f),
-    )
-}
-
 fun arrayRangeEquals(
   a: ByteArray,
   aOffset: Int,
@@ -460,50 +444,6 @@ fun decode(
 }
 
 fun `detect$read`(read: (String) -> String?, key: String): String = read(key)?.trim() ?: ""
-
-fun DrawScope.drawImageBackground(
-    image: ImageBitmap,
-    config: BackgroundConfig,
-    fallback: Color,
-    width: Float = size.width,
-    height: Float = size.height,
-) {
-    val imageWidth = image.width.toFloat()
-    val imageHeight = image.height.toFloat()
-    if (imageWidth <= 0f || imageHeight <= 0f || width <= 0f || height <= 0f) return
-    val fit = config.fit ?: "cover"
-    if (fit == "fill") {
-        drawImage(image, dstOffset = IntOffset.Zero, dstSize = IntSize(width.roundToInt(), height.roundToInt()))
-        return
-    }
-    if (fit == "none") {
-        drawImage(image, dstOffset = IntOffset.Zero, dstSize = IntSize(imageWidth.roundToInt(), imageHeight.roundToInt()))
-        return
-    }
-    val frame = placeThemeImage(imageWidth, imageHeight, width, height, fit, config.zoom, config.alignX, config.alignY)
-    clipRect(0f, 0f, width, height) {
-        // Fill the uncovered area when the image does not reach every edge.
-        if (!(frame.left <= 0.5f) || !(frame.top <= 0.5f) ||
-            !(frame.left + frame.width >= width - 0.5f) || !(frame.top + frame.height >= height - 0.5f)
-        ) {
-            drawRect(fallback, size = Size(width, height))
-        }
-        drawImage(
-            image,
-            dstOffset = IntOffset(frame.left.roundToInt(), frame.top.roundToInt()),
-            dstSize = IntSize(frame.width.roundToInt(), frame.height.roundToInt()),
-        )
-    }
-}
-
-fun DrawScope.drawImageOverlay(config: BackgroundConfig, dark: Boolean) {
-    val alpha = if (dark) config.overlayAlphaDark ?: config.overlayAlpha else config.overlayAlpha
-    if (alpha == null || alpha <= 0f) return
-    val color = if (dark) config.overlayColorDark ?: config.overlayColor else config.overlayColor
-    drawRect(
-        (if (color != null) Color(color or 0xff000000L) else Color.Black).copy(alpha = alpha.coerceIn(0f, 1f)),
-    )
-}
 
 fun ContentDrawScope.drawMovingImageBackground(
     image: ImageBitmap,
@@ -759,135 +699,6 @@ fun keyCodeToKey(keyCode: Int, shifted: Boolean): String? = when (keyCode) {
     else -> null
 }
 
-@Composable
-fun Modifier.keyboardBackground(
-    config: BackgroundConfig?,
-    dark: Boolean,
-    fallback: Color,
-    frostedGlass: FrostedGlassConfig = rememberKeyboardInputPreferences(dark).frostedGlass,
-    preview: Boolean = false,
-    slot: BackgroundImageSlot? = null,
-): Modifier {
-    val slideConfig = config.withCurrentSlide()
-    if (frostedGlass.enabled) {
-        var frosted = frostedGlass
-        if (slideConfig.isCustomImage) {
-            frosted = frosted.copy(frosted.enabled, 0f, 1f)
-        }
-        val currentConfig = slideConfig.withCurrentSlide()
-        val backdrop = LocalSharedKeyboardBackdrop.current
-        val rootView = LocalView.current.rootView
-        val feather = LocalGlassTopFeather.current?.takeIf { !preview && it.windowRoot === rootView }
-        if (!preview && backdrop != null && rootView === backdrop.windowRoot) {
-            val surfaceTop = remember { mutableStateOf(Offset(0f, 0f)) }
-            val reportSurfaceTop = backdrop.reportSurfaceTop
-            val token = remember { Any() }
-            DisposableEffect(reportSurfaceTop, token) {
-                onDispose { reportSurfaceTop(token, null) }
-            }
-            if (slot != null) {
-                SideEffect { slot.showShared(backdrop, surfaceTop.value) }
-            }
-            return onGloballyPositioned { coordinates ->
-                val position = coordinates.positionInWindow()
-                surfaceTop.value = position
-                reportSurfaceTop(token, position.y)
-            }
-                .then(motionRedrawIsolation(if (slot == null) backdrop.motion else null))
-                .drawWithContent { backdrop.draw(this, feather, surfaceTop.value, slot) }
-        }
-        val normalized = frosted.normalized()
-        val measuredSize = remember { mutableStateOf(IntSize(0, 0)) }
-        // Previews render into a fixed buffer, finer when the blur is almost off.
-        val targetSize = if (preview) {
-            if (normalized.blurRadiusDp < 1f) IntSize(1024, 512) else IntSize(512, 256)
-        } else {
-            measuredSize.value
-        }
-        val previewImage = preview && currentConfig?.type == "image"
-        val followMotion = LocalClipboardBackdropMotion.current && !preview
-        val pixels = Tags.rememberFrostedBackgroundImage(currentConfig, dark, fallback, normalized, targetSize, followMotion)
-        val image = pixels.image
-        if (slot != null) {
-            SideEffect { slot.showFrosted(image, normalized, pixels) }
-        }
-        val featherTop = remember { mutableStateOf(0f) }
-        var positioned: Modifier = this
-        if (feather != null) {
-            positioned = onGloballyPositioned { featherTop.value = it.positionInWindow().y }
-        }
-        return positioned
-            .onSizeChanged { measuredSize.value = it }
-            .drawWithContent {
-                drawFrostedBackground(normalized, feather, featherTop.value, image, pixels, slot, fallback, previewImage)
-            }
-    }
-    if (slot != null && slideConfig?.type != "image") {
-        SideEffect { slot.clear() }
-    }
-    if (slideConfig == null) {
-        return then(Modifier.background(fallback, RectangleShape))
-    }
-    when (slideConfig.type) {
-        "solid" -> {
-            val color = if (dark) slideConfig.colorDark ?: slideConfig.color else slideConfig.color
-            val solid = if (color != null) Color(color or 0xff000000L) else null
-            return if (solid != null) {
-                then(Modifier.background(solid, RectangleShape))
-            } else {
-                then(Modifier.background(fallback, RectangleShape))
-            }
-        }
-        "image" -> {
-            val src = if (dark) slideConfig.srcDark ?: slideConfig.src else slideConfig.src
-            if (src != null && !src.isBlank()) {
-                val image = rememberThemeImage(src)
-                if (slot != null) {
-                    SideEffect { slot.showImage(image, slideConfig, fallback, dark) }
-                }
-                if (image != null && slot != null) {
-                    return this
-                }
-                if (image != null) {
-                    return then(
-                        Modifier.drawWithContent {
-                            drawImageBackground(image, slideConfig, fallback)
-                            drawImageOverlay(slideConfig, dark)
-                            drawContent()
-                        },
-                    )
-                }
-                return then(Modifier.background(fallback, RectangleShape))
-            }
-            if (slot != null) {
-                SideEffect { slot.clear() }
-            }
-            return then(Modifier.background(fallback, RectangleShape))
-        }
-        "gradient" -> {
-            val colors = if (dark) slideConfig.colorsDark ?: slideConfig.colors else slideConfig.colors
-            if (colors != null && colors.size >= 2) {
-                val brushColors = colors.map { Color(it or 0xff000000L) }
-                val (start, end) = angleToFractionalPoints(slideConfig.angle ?: 0)
-                return then(
-                    Modifier.drawWithContent {
-                        drawRect(
-                            Brush.linearGradient(
-                                brushColors,
-                                Offset(start.x * size.width, start.y * size.height),
-                                Offset(end.x * size.width, end.y * size.height),
-                            ),
-                        )
-                        drawContent()
-                    },
-                )
-            }
-            return then(Modifier.background(fallback, RectangleShape))
-        }
-    }
-    return then(Modifier.background(fallback, RectangleShape))
-}
-
 fun locateDetachedComposition(
     composition: String?,
     cursor: Int,
@@ -940,32 +751,6 @@ fun mutedForCapture(context: Context, notificationsOnly: Boolean): Boolean {
     }
 }
 
-fun placeThemeImage(
-    imageWidth: Float,
-    imageHeight: Float,
-    width: Float,
-    height: Float,
-    fit: String,
-    zoom: Float?,
-    alignX: Float?,
-    alignY: Float?,
-): ThemeImageFrame {
-    val scale = when (fit) {
-        "fit_width" -> width / imageWidth
-        "fit_height" -> height / imageHeight
-        "contain" -> min(width / imageWidth, height / imageHeight) * (zoom ?: 1f)
-        else -> max(width / imageWidth, height / imageHeight) * (zoom ?: 1f).coerceAtLeast(1f)
-    }
-    val scaledWidth = imageWidth * scale
-    val scaledHeight = imageHeight * scale
-    return ThemeImageFrame(
-        (alignX ?: 0.5f).coerceIn(0f, 1f) * (width - scaledWidth),
-        (alignY ?: 0.5f).coerceIn(0f, 1f) * (height - scaledHeight),
-        scaledWidth,
-        scaledHeight,
-    )
-}
-
 fun rawCompositionCommitText(text: String, raw: String, keepRaw: Boolean, lowercase: Boolean): String {
     if (!keepRaw && !lowercase || raw.isEmpty()) {
         return if (lowercase) text.lowercase(Locale.ROOT) else text
@@ -977,16 +762,6 @@ fun rawCompositionCommitText(text: String, raw: String, keepRaw: Boolean, lowerc
         }
     }
     return builder.toString()
-}
-
-@Composable
-fun rememberThemeImage(src: String): ImageBitmap? {
-    val context = LocalContext.current
-    val image = remember { mutableStateOf<ImageBitmap?>(null) }
-    LaunchedEffect(src) {
-        image.value = loadThemeImage(context, src)
-    }
-    return image.value
 }
 
 fun restoreDocument(connection: InputConnection, document: ClearedDocument): Boolean {
