@@ -1,6 +1,5 @@
 package com.melrorio.xime.service
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
@@ -28,11 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The service's keyboard content (candidate bar over the keys) typed into with taps. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class XimeKeyboardContentTest {
     private fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
         repeat(1000) {
