@@ -1,17 +1,12 @@
 package com.melrorio.xime.service
 
-import android.app.Activity
-import android.content.Context
-import android.os.Looper
 import android.text.InputType
 import android.view.KeyEvent
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputMethod
 import android.widget.EditText
-import java.time.Duration
 import com.melrorio.xime.association.AssociationManager
+import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
-import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,10 +14,8 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The input method service as Android runs it: created by the system, handed an EditText's
@@ -30,38 +23,27 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class XimeInputMethodServiceTest {
+    private lateinit var host: ImeTestHost
     private lateinit var service: XimeInputMethodService
     private lateinit var edit: EditText
 
     @Before
     fun setUp() {
         // The engine is started on the app's own data, as the application does (one folder per JVM).
-        RimeTestData.prepare()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
-            .putString("current_schema", "luna_pinyin").commit()
-        edit = EditText(activity)
-        activity.setContentView(edit)
-        service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
+        host = ImeTestHost()
+        service = host.service
+        edit = host.edit
     }
 
-    /** Binds the service to the EditText's input connection, as the system does on focus. */
-    private fun startInput(inputType: Int) {
-        val info = EditorInfo().apply { this.inputType = inputType }
-        edit.inputType = inputType
-        val connection = edit.onCreateInputConnection(info)
-        (service.onCreateInputMethodInterface() as InputMethod).startInput(connection, info)
-        until("input ready") { service.inputReadiness.ticket() != null }
-    }
+    private fun startInput(inputType: Int) = host.startInput(inputType)
 
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(1000) {
-            // The main looper's clock moves on with the real time waited, so delayed work runs.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out waiting for $what")
+    /** Picks 你好 from the candidates shown: it goes into the field and the composition ends. */
+    private fun pickNihao() {
+        val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
+        assertTrue(service.candidateState.value.candidates.toString(), index >= 0)
+        service.keyboardCallbacks.onCandidateSelect(index)
+        until("the commit") { edit.text.toString() == "\u4f60\u597d" }
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
     }
 
     private fun type(vararg keys: String) {
@@ -76,11 +58,7 @@ class XimeInputMethodServiceTest {
         until("native mode") { !service.uiState.value.isAsciiMode }
         type("n", "i", "h", "a", "o")
         until("candidates for nihao") { service.candidateState.value.inputText == "nihao" }
-        val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
-        assertTrue(service.candidateState.value.candidates.toString(), index >= 0)
-        service.keyboardCallbacks.onCandidateSelect(index)
-        until("the commit") { edit.text.toString() == "\u4f60\u597d" }
-        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+        pickNihao()
     }
 
     @Test
@@ -178,11 +156,7 @@ class XimeInputMethodServiceTest {
         service.keyboardCallbacks.onT9Syllable(controller, "ni") { fail("the syllable is the controller's") }
         until("the chosen syllable") { controller.selectedOption?.pinyin == "ni" }
         until("words of that reading") { service.candidateState.value.inputText.startsWith("ni") }
-        val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
-        assertTrue(service.candidateState.value.candidates.toString(), index >= 0)
-        service.keyboardCallbacks.onCandidateSelect(index)
-        until("the commit") { edit.text.toString() == "\u4f60\u597d" }
-        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+        pickNihao()
     }
 
     @Test

@@ -1,22 +1,14 @@
 package com.melrorio.xime.ui.keyboard
 
-import android.content.Context
 import android.os.Looper
-import android.text.InputType
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputMethod
-import android.widget.EditText
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,13 +16,11 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
-import com.melrorio.xime.rime.RimeTestData
-import com.melrorio.xime.service.XimeInputMethodService
-import kotlin.coroutines.ContinuationInterceptor
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.until
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -39,17 +29,10 @@ import java.time.Duration
 class CandidateBarTest {
     @Test
     fun theBarShowsTheEnginesCandidatesAndATapCommitsOneThroughTheService() {
-        RimeTestData.prepare()
-        repostDroppedFrame()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
-            .putString("current_schema", "luna_pinyin").commit()
-        val edit = EditText(activity)
-        val service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
-        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT }
-        (service.onCreateInputMethodInterface() as InputMethod).startInput(edit.onCreateInputConnection(info), info)
-        until { service.inputReadiness.ticket() != null }
-        activity.setContent {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        host.activity.setContent {
             val candidates = service.candidateState.value
             val state = if (candidates.candidates.isEmpty()) CandidateBarState.Idle
             else CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates)
@@ -68,21 +51,9 @@ class CandidateBarTest {
         for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
         until({ service.candidateState.value to texts() }) { texts().contains("\u4f60\u597d") }
         click(all().last { it.text == "\u4f60\u597d" })
-        until { edit.text.toString() == "\u4f60\u597d" }
+        until { host.edit.text.toString() == "\u4f60\u597d" }
         until { service.candidateState.value.inputText.isEmpty() }
         assertEquals(emptyList<String>(), all().mapNotNull { it.tag }.filter { it.startsWith("candidate:") })
-    }
-
-    /**
-     * Compose's main-thread dispatcher outlives a test, its looper does not: a frame an earlier test
-     * left scheduled is dropped with its looper's queue and the dispatcher waits for it for good.
-     */
-    private fun repostDroppedFrame() {
-        val dispatcher = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-        if (field("scheduledFrameDispatch").getBoolean(dispatcher)) {
-            dispatcher.choreographer.postFrameCallback(field("dispatchCallback").get(dispatcher) as Choreographer.FrameCallback)
-        }
     }
 
     // Frames come as the clock moves (the choreographer may have been left paused).
@@ -112,14 +83,5 @@ class CandidateBarTest {
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         target!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
-    }
-
-    private fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
-        repeat(1000) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out at ${state()}")
     }
 }

@@ -1,13 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
-import android.content.Context
-import android.text.InputType
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputMethod
-import android.widget.EditText
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -18,8 +11,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.PanelType
-import com.melrorio.xime.rime.RimeTestData
-import com.melrorio.xime.service.XimeInputMethodService
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.tap
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import org.junit.Assert.assertEquals
@@ -55,71 +49,50 @@ class KeyboardLayoutTest {
     }
 
     /** Taps the point at fractions [fx], [fy] of the keyboard's 300 x 240 dp box. */
-    private fun tap(view: View, fx: Float, fy: Float) {
+    private fun tapAt(view: View, fx: Float, fy: Float) {
         val density = view.resources.displayMetrics.density
-        val x = fx * 300 * density
-        val y = fy * 240 * density
-        val down = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(view, fx * 300 * density, fy * 240 * density)
     }
 
     @Test
     fun tapsOnTheKeysTypePinyinIntoTheFieldThroughTheService() {
-        RimeTestData.prepare()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
-            .putString("current_schema", "luna_pinyin").commit()
-        val edit = EditText(activity)
-        val service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
-        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT }
-        (service.onCreateInputMethodInterface() as InputMethod).startInput(edit.onCreateInputConnection(info), info)
-        until { service.inputReadiness.ticket() != null }
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
         val uiState = KeyboardUiState(currentSchemaId = "luna_pinyin")
         val onInput = KeyboardKeyAction(service.keyboardViewModel, service.keyboardCallbacks, uiState)
-        activity.setContent {
+        host.activity.setContent {
             Box(Modifier.size(300.dp, 240.dp)) {
                 KeyboardLayout({ onInput(it) }, service.keyboardViewModel, service.keyboardCallbacks, uiState, false)
             }
         }
         shadowOf(Looper.getMainLooper()).idle()
-        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val view = host.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         // The engine is shared by the process: the mode key leaves ASCII mode if a test left it on.
-        if (service.uiState.value.isAsciiMode) tap(view, 0.18f, 0.875f)
+        if (service.uiState.value.isAsciiMode) tapAt(view, 0.18f, 0.875f)
         until { !service.uiState.value.isAsciiMode }
         // n (third row), i, h, a, o: each key's centre as a fraction of the width.
-        tap(view, 0.7f, 0.625f)
-        tap(view, 0.75f, 0.125f)
-        tap(view, 0.6f, 0.375f)
-        tap(view, 0.1f, 0.375f)
-        tap(view, 0.85f, 0.125f)
+        tapAt(view, 0.7f, 0.625f)
+        tapAt(view, 0.75f, 0.125f)
+        tapAt(view, 0.6f, 0.375f)
+        tapAt(view, 0.1f, 0.375f)
+        tapAt(view, 0.85f, 0.125f)
         until({ service.candidateState.value to service.uiState.value.isAsciiMode }) {
             service.candidateState.value.inputText == "nihao"
         }
         // Space picks the first candidate.
-        tap(view, 0.5f, 0.875f)
+        tapAt(view, 0.5f, 0.875f)
         until { service.candidateState.value.inputText.isEmpty() }
-        assertEquals(service.candidateState.value.toString(), "\u4f60\u597d", edit.text.toString())
-    }
-
-    private fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out at ${state()}")
+        assertEquals(service.candidateState.value.toString(), "\u4f60\u597d", host.edit.text.toString())
     }
 
     @Test
     fun shiftCapitalisesOneLetterThenTurnsOff() {
         val (view, model) = showKeyboard()
         // Third row: shift is the first key, 1.5 of 11 key widths.
-        tap(view, 0.05f, 0.625f)
-        tap(view, 0.05f, 0.125f)
-        tap(view, 0.05f, 0.125f)
+        tapAt(view, 0.05f, 0.625f)
+        tapAt(view, 0.05f, 0.125f)
+        tapAt(view, 0.05f, 0.125f)
         assertEquals(listOf("Q" to true, "q" to false), pressed)
         assertEquals(com.melrorio.xime.viewmodel.ShiftMode.OFF, model.shiftMode.value)
     }
@@ -128,7 +101,7 @@ class KeyboardLayoutTest {
     fun numberKeyCommitsTypedTextThenOpensTheNumberPanel() {
         val (view, model) = showKeyboard()
         // Bottom row: "123" is the first key, 1.3 of 10 key widths.
-        tap(view, 0.05f, 0.875f)
+        tapAt(view, 0.05f, 0.875f)
         assertEquals(1, committedBeforeModeChange)
         assertEquals(KeyboardPage.Panel(PanelType.NUMBER), model.page.value)
         assertEquals(emptyList<Pair<String, Boolean>>(), pressed)

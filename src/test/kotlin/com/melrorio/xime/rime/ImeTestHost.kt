@@ -1,0 +1,81 @@
+package com.melrorio.xime.rime
+
+import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.text.InputType
+import android.view.Choreographer
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.melrorio.xime.service.XimeInputMethodService
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The keyboard service as Android runs it for one test: created by the system beside a small
+ * activity holding an EditText, on the engine's shared test data with the luna_pinyin schema.
+ */
+class ImeTestHost {
+    val activity: ComponentActivity
+    val edit: EditText
+    val service: XimeInputMethodService
+
+    init {
+        RimeTestData.prepare()
+        repostDroppedFrame()
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
+            .putString("current_schema", "luna_pinyin").commit()
+        edit = EditText(activity)
+        activity.setContentView(edit)
+        service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
+    }
+
+    /** Binds the service to the EditText's input connection, as the system does on focus. */
+    fun startInput(inputType: Int = InputType.TYPE_CLASS_TEXT) {
+        val info = EditorInfo().apply { this.inputType = inputType }
+        edit.inputType = inputType
+        (service.onCreateInputMethodInterface() as InputMethod).startInput(edit.onCreateInputConnection(info), info)
+        until("input ready") { service.inputReadiness.ticket() != null }
+    }
+
+    /**
+     * Compose's main-thread dispatcher outlives a test, its looper does not: a frame an earlier test
+     * left scheduled is dropped with its looper's queue and the dispatcher waits for it for good.
+     */
+    private fun repostDroppedFrame() {
+        val dispatcher = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        if (field("scheduledFrameDispatch").getBoolean(dispatcher)) {
+            dispatcher.choreographer.postFrameCallback(field("dispatchCallback").get(dispatcher) as Choreographer.FrameCallback)
+        }
+    }
+}
+
+/** Runs the main looper (its clock moving on with the time waited) until [condition] holds. */
+fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
+    repeat(1000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out at ${state()}")
+}
+
+fun until(what: String, condition: () -> Boolean) = until({ what }, condition)
+
+/** A finger put down and lifted at ([x], [y]) px of [view]. */
+fun tap(view: View, x: Float, y: Float) {
+    val down = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
