@@ -6,6 +6,13 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.platform.LocalUriHandler
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -45,7 +52,7 @@ private fun compareVersions(a: String, b: String): Int {
 
 /**
  * The release notes page: the general changelog for this version when no note of its own is
- * packaged, then every packaged version's notes (the list of SettingsSearchCallback, branch 6).
+ * packaged, then every packaged version's notes.
  * Opening it marks this version's notes as seen.
  */
 @Composable
@@ -61,9 +68,6 @@ fun PluginEntries.ReleaseNotesContent(onBack: () -> Unit) {
         autoExpandGeneral.value = notes.none { it.version == BuildConfig.VERSION_NAME }
         ReleaseNotes.markSeen(context)
     }
-    val list = remember {
-        SettingsSearchCallback(autoExpandGeneral as Any, releases, scope, openReleasePageUrl, 6)
-    }
     KeyboardSettingsScaffold("更新内容", onBack) { padding ->
         val direction = LocalLayoutDirection.current
         LazyColumn(
@@ -75,6 +79,74 @@ fun PluginEntries.ReleaseNotesContent(onBack: () -> Unit) {
                 bottom = padding.calculateBottomPadding() + 16.dp,
             ),
             verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) { list(this) }
+        ) { releaseNotesList(autoExpandGeneral, releases, scope, openReleasePageUrl) }
+    }
+}
+
+/**
+ * The release list: a warning with the release page when this version can't read the data, the
+ * general changelog when this version has no note of its own, an empty card when there is
+ * nothing, then every packaged release.
+ */
+private fun LazyListScope.releaseNotesList(
+    autoExpandGeneral: MutableState<Boolean>,
+    releases: MutableState<List<ReleaseNote>>,
+    scope: CoroutineScope,
+    openReleasePageUrl: MutableState<String?>,
+) {
+    // The URL is read once and captured, so the warning and its button use the
+    // same value even if the state changes later.
+    val url = openReleasePageUrl.value
+    if (url != null) {
+        item {
+            val uriHandler = LocalUriHandler.current
+            WarningCard(
+                text = "当前版本不兼容，需要更新。点击 Release只支持 $url 可查看支持版本。",
+                action = {
+                    TextButton(
+                        onClick = {
+                            runCatching {
+                                // runCatching swallows any failure to open the URI,
+                                // for example when no app can handle it. A tap then
+                                // does nothing instead of crashing.
+                                uriHandler.openUri(url)
+                            }
+                        }
+                    ) {
+                        Text("打开页面")
+                    }
+                },
+            )
+        }
+    }
+    if (autoExpandGeneral.value) {
+        item {
+            Column {
+                VersionCard(
+                    isCurrent = true,
+                    changelog = com.melrorio.xime.update.Changelog.generalChangelogText(),
+                )
+            }
+        }
+    }
+    // The empty card appears only when nothing else would be shown: no general
+    // changelog, no releases and no warning.
+    if (!autoExpandGeneral.value && releases.value.isEmpty() &&
+        openReleasePageUrl.value == null
+    ) {
+        item {
+            EmptyCard(text = "应用更新了，数据也要更新，请检查网络连接")
+        }
+    }
+    // Release ids are the item keys and must be unique within the list.
+    items(
+        items = releases.value,
+        key = { it.version },
+    ) { release ->
+        VersionCard(
+            isCurrent = false,
+            changelog = release.markdown,
+            coroutineScope = scope,
+        )
     }
 }

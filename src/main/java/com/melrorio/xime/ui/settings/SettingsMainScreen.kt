@@ -10,6 +10,7 @@ import androidx.compose.material.icons.outlined.QueryStats
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
@@ -35,6 +36,7 @@ import com.melrorio.xime.settings.PerformanceCosts
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsData
+import com.melrorio.xime.stats.TypingStatsText
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.update.AppUpdater
 
@@ -177,6 +179,17 @@ fun TypingStatsTitleEntry(onOpen: () -> Unit) {
     TextButton(onClick = onOpen) {
         TypingStatsTitleLabel(stats, today)
     }
+}
+
+/** The writer's title for all characters typed so far, and today's count. */
+@Composable
+fun TypingStatsTitleLabel(stats: TypingStatsData, today: Int) {
+    val total = stats.total[TypingStatsData.TYPED]
+    val title = TypingStatsText.titles.last { it.min <= total }
+    Text(
+        "${title.badge} ${title.name} · 今日 ${TypingStatsText.count(stats.chars(today))} 字",
+        style = MaterialTheme.typography.labelLarge,
+    )
 }
 
 fun readMainEntryStatus(context: Context): MainEntryStatus {

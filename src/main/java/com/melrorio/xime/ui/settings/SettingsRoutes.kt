@@ -61,12 +61,6 @@ fun PerformancePage(onBack: () -> Unit, onToKeyEffect: () -> Unit) = Performance
 fun KeyEffectPage(onBack: () -> Unit) = GuideText.KeyEffectSettingsContent(onBack)
 
 @Composable
-fun LayoutDisplayScreen(onBack: () -> Unit) = LayoutDisplaySettingsContent(null, onBack)
-
-@Composable
-fun LayoutPresetScreen(cat: LayoutInputCategory, onBack: () -> Unit) = GuideText.LayoutInputSettingsContent(cat, onBack)
-
-@Composable
 fun GlideContribute(onBack: () -> Unit) = GlideContributeScreen(onBack)
 
 @Composable
@@ -102,9 +96,6 @@ fun KeyboardResizeScreen(onBack: () -> Unit) = GuideText.KeyboardPanelSettingsCo
 fun ToolbarArrangeScreen(onBack: () -> Unit) = GuideText.KeyboardPanelSettingsContent(KeyboardPanelLaunch.Panel.ARRANGE, onBack)
 
 @Composable
-fun OtherSettingsScreen(onBack: () -> Unit) = GuideText.OtherSettingsContent(onBack)
-
-@Composable
 fun BackupSettingsScreen(onBack: () -> Unit) = BackupSettingsContent(onBack)
 
 @Composable
@@ -127,10 +118,7 @@ fun HandwritingSettingsScreen(onBack: () -> Unit, onToContribute: () -> Unit, on
     GuideText.HandwritingSettingsContent(onToContribute, onToTraining, onBack)
 
 @Composable
-fun HandwritingContributeScreen(onBack: () -> Unit) = GuideText.HandwritingTrainingScreen(onBack)
-
-@Composable
-fun PrivacyPolicyScreen(onBack: () -> Unit) = PrivacyContent(onBack)
+fun HandwritingContributeScreen(onBack: () -> Unit) = GuideText.HandwritingTrainingScreen(onBack, contribute = true)
 
 @Composable
 fun LicenseListScreen(onBack: () -> Unit) = LicensesContent(onBack)

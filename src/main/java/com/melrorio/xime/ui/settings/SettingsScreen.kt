@@ -8,7 +8,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -18,7 +17,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
-import com.melrorio.xime.settings.SettingsPreferences
 
 /**
  * The settings pages: a navigation graph over every settings route ([settingsGraph]).
@@ -39,10 +37,9 @@ fun PluginEntries.SettingsScreen(
     val context = LocalContext.current
     val navController = rememberNavController()
     val root = if (fromKeyboard || onClose != null) initialPage else "main"
-    val schemaId = remember { SettingsPreferences.getCurrentSchema(context) }
     CompositionLocalProvider(LocalSettingsSearchAnchors provides true) {
         NavHost(navController, startDestination = root) {
-            settingsGraph(navController, schemaId, { navController.navigate("rime_file_browser") }) {
+            settingsGraph(navController) {
                 context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         }
@@ -64,12 +61,10 @@ fun PluginEntries.SettingsScreen(
 /**
  * The settings navigation graph, one destination per route. Route strings here must match the
  * navigate calls exactly, including query and path templates: a mismatch fails only when that
- * navigate call runs. [settingsToPluginMarket] is the schema id the "schema" page shows.
+ * navigate call runs.
  */
 internal fun NavGraphBuilder.settingsGraph(
     settingsNavController: NavHostController,
-    settingsToPluginMarket: String,
-    settingsToDirectory: () -> Unit,
     settingsThemeForward: () -> Unit,
 ) {
     composable(
@@ -139,23 +134,22 @@ internal fun NavGraphBuilder.settingsGraph(
     composable(
         "schema",
     ) {
-        // The string from the second slot is passed through as schemaId.
-        com.melrorio.xime.ui.caption.CaptionScreen(
-            schemaId = settingsToPluginMarket,
+        PluginEntries.SchemaSettingsContent(
             onBack = { settingsNavController.navigateUp() },
-            onToDirectory = settingsToDirectory,
+            onMarket = { settingsNavController.navigate("market?tab=scheme") },
         )
     }
     composable(
         "schema_import",
     ) {
-        com.melrorio.xime.ui.caption.SchemeImportScreen(
+        PluginEntries.SchemaSettingsContent(
             onBack = { settingsNavController.navigateUp() },
+            onMarket = { settingsNavController.navigate("market?tab=scheme") },
+            openImport = true,
         )
     }
     // The tab argument is optional and nullable, so both "market" and
-    // "market?tab=model" resolve to this route. The argument is not read in this
-    // block.
+    // "market?tab=model" resolve to this route.
     composable(
         route = "market?tab={tab}",
         arguments =
@@ -166,38 +160,33 @@ internal fun NavGraphBuilder.settingsGraph(
                     defaultValue = null
                 },
             ),
-    ) {
-        com.melrorio.xime.ui.caption.ModelMarketScreen(
+    ) { entry ->
+        GuideText.MarketHubContent(
             onBack = { settingsNavController.navigateUp() },
-            onToDetail = { modelId -> settingsNavController.navigate("model_market_detail/${Uri.encode(modelId)}") },
+            onToSchemeDetail = { schemeId -> settingsNavController.navigate("schema_market_detail/${Uri.encode(schemeId)}") },
+            onToModelDetail = { modelId -> settingsNavController.navigate("model_market_detail/${Uri.encode(modelId)}") },
+            onToPlugin = { pluginId -> settingsNavController.navigate(PluginEntries.pluginPageRoute(pluginId)) },
+            tab = marketTab(entry.arguments?.getString("tab")),
         )
     }
     composable(
         "model_local",
     ) {
-        com.melrorio.xime.ui.caption.SchemaMarketScreen(
-            onBack = { settingsNavController.navigateUp() },
-        )
+        GuideText.ModelLocalContent(onBack = { settingsNavController.navigateUp() })
     }
     composable(
         route = "schema_market_detail/{schemeId}",
         arguments = listOf(navArgument("schemeId") { type = NavType.StringType }),
     ) { entry ->
         val schemeId = entry.arguments?.getString("schemeId") ?: return@composable
-        com.melrorio.xime.ui.caption.SchemeDetailScreen(
-            schemeId = schemeId,
-            onBack = { settingsNavController.navigateUp() },
-        )
+        GuideText.MarketSchemeDetailContent(schemeId, onBack = { settingsNavController.navigateUp() })
     }
     composable(
         route = "model_market_detail/{modelId}",
         arguments = listOf(navArgument("modelId") { type = NavType.StringType }),
     ) { entry ->
         val modelId = entry.arguments?.getString("modelId") ?: return@composable
-        com.melrorio.xime.ui.caption.ModelDetailScreen(
-            modelId = modelId,
-            onBack = { settingsNavController.navigateUp() },
-        )
+        GuideText.MarketModelDetailContent(modelId, onBack = { settingsNavController.navigateUp() })
     }
     composable(
         route = "plugin_detail/{pluginId}",
@@ -263,16 +252,21 @@ internal fun NavGraphBuilder.settingsGraph(
                     defaultValue = null
                 },
             ),
-    ) {
-        LayoutDisplayScreen(onBack = { settingsNavController.navigateUp() })
+    ) { entry ->
+        LayoutDisplaySettingsContent(
+            page = entry.arguments?.getString("page"),
+            onBack = { settingsNavController.navigateUp() },
+            onNavigate = { route -> settingsNavController.navigate(route) },
+        )
     }
     // One route per layout input category.
     LayoutInputCategory.entries
         .forEach { cat ->
             composable(cat.route) {
-                LayoutPresetScreen(
-                    cat = cat,
+                GuideText.LayoutInputSettingsContent(
+                    category = cat,
                     onBack = { settingsNavController.navigateUp() },
+                    onCategory = { other -> settingsNavController.navigate(other.route) },
                 )
             }
         }
@@ -354,8 +348,9 @@ internal fun NavGraphBuilder.settingsGraph(
         )
     }
     composable("other_settings") {
-        OtherSettingsScreen(
+        GuideText.OtherSettingsContent(
             onBack = { settingsNavController.navigateUp() },
+            onNavigate = { route -> settingsNavController.navigate(route) },
         )
     }
     composable("backup") {
@@ -384,10 +379,15 @@ internal fun NavGraphBuilder.settingsGraph(
     composable(
         route = "storage_space",
     ) {
-        StorageSpaceScreen(onBack = { settingsNavController.navigateUp() })
+        PluginEntries.StorageSpaceScreen(
+            onBack = { settingsNavController.navigateUp() },
+            onToDictionaries = { settingsNavController.navigate("dictionary") },
+            onToModels = { settingsNavController.navigate("model_local") },
+            onToLogs = { settingsNavController.navigate("log_viewer") },
+        )
     }
     composable("log_viewer") {
-        LogViewerScreen(onBack = { settingsNavController.navigateUp() })
+        GuideText.LogViewerScreen(onBack = { settingsNavController.navigateUp() })
     }
     composable("handwriting_settings") {
         HandwritingSettingsScreen(
@@ -402,15 +402,10 @@ internal fun NavGraphBuilder.settingsGraph(
         )
     }
     composable("handwriting_training") {
-        com.melrorio.xime.ui.handwriting.HandwritingTrainingScreen(
-            onBack = { settingsNavController.navigateUp() },
-            onNavigateToScheme = {
-                settingsNavController.navigate("schema")
-            },
-        )
+        GuideText.HandwritingTrainingScreen(onBack = { settingsNavController.navigateUp() }, contribute = false)
     }
     composable("privacy") {
-        PrivacyPolicyScreen(onBack = { settingsNavController.navigateUp() })
+        PrivacyPolicyContent(onBack = { settingsNavController.navigateUp() })
     }
     composable("licenses") {
         LicenseListScreen(onBack = { settingsNavController.navigateUp() })
@@ -424,4 +419,12 @@ internal fun NavGraphBuilder.settingsGraph(
             onViewLicenses = { settingsNavController.navigate("licenses") },
         )
     }
+}
+
+/** The market tab a route names ("scheme", "model" or "plugin", or its index), 0 when absent. */
+internal fun marketTab(tab: String?): Int = when (tab) {
+    "scheme" -> 0
+    "model" -> 1
+    "plugin" -> 2
+    else -> tab?.toIntOrNull()?.coerceIn(0, 2) ?: 0
 }

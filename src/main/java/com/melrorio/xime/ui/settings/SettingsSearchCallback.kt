@@ -63,7 +63,7 @@ import com.melrorio.xime.viewmodel.ThemeUiState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * One function object that does one of nine jobs, picked by classId. Its four captured values sit
+ * One function object that does one of eight jobs, picked by classId. Its four captured values sit
  * in untyped slots and are cast only when invoke runs. A value of the wrong type in a slot
  * therefore fails with ClassCastException on the first call, not at construction.
  */
@@ -275,71 +275,6 @@ class SettingsSearchCallback private constructor(
                         pluginGrantSmsPermission.value = false
                     },
                 )
-                Unit
-            }
-            6 -> { // Release list content
-                val changelogAutoExpandGeneral = first as MutableState<Boolean>
-                val changelogReleases = second as MutableState<List<ReleaseNote>>
-                val changelogUriHandler = third as CoroutineScope
-                val changelogOpenReleasePageUrl = fourth as MutableState<String?>
-
-                (p1 as LazyListScope).apply {
-                    // The URL is read once and captured, so the warning and its button use the
-                    // same value even if the state changes later.
-                    val url = changelogOpenReleasePageUrl.value
-                    if (url != null) {
-                        item {
-                            val uriHandler = LocalUriHandler.current
-                            WarningCard(
-                                text = "当前版本不兼容，需要更新。点击 Release只支持 $url 可查看支持版本。",
-                                action = {
-                                    TextButton(
-                                        onClick = {
-                                            runCatching {
-                                                // runCatching swallows any failure to open the URI,
-                                                // for example when no app can handle it. A tap then
-                                                // does nothing instead of crashing.
-                                                uriHandler.openUri(url)
-                                            }
-                                        }
-                                    ) {
-                                        Text("打开页面")
-                                    }
-                                },
-                            )
-                        }
-                    }
-                    if (changelogAutoExpandGeneral.value) {
-                        item {
-                            Column {
-                                VersionCard(
-                                    isCurrent = true,
-                                    changelog = com.melrorio.xime.update.Changelog.generalChangelogText(),
-                                )
-                            }
-                        }
-                    }
-                    // The empty card appears only when nothing else would be shown: no general
-                    // changelog, no releases and no warning.
-                    if (!changelogAutoExpandGeneral.value && changelogReleases.value.isEmpty() &&
-                        changelogOpenReleasePageUrl.value == null
-                    ) {
-                        item {
-                            EmptyCard(text = "应用更新了，数据也要更新，请检查网络连接")
-                        }
-                    }
-                    // Release ids are the item keys and must be unique within the list.
-                    items(
-                        items = changelogReleases.value,
-                        key = { it.version },
-                    ) { release ->
-                        VersionCard(
-                            isCurrent = false,
-                            changelog = release.markdown,
-                            coroutineScope = changelogUriHandler,
-                        )
-                    }
-                }
                 Unit
             }
             7 -> { // Appearance selection
