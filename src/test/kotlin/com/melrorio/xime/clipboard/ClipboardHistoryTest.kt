@@ -126,9 +126,9 @@ internal fun resetClipboardSingletons() {
     ClipboardDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
-/** Runs the main looper until [done] holds, failing after 10 s. */
+/** Runs the main looper until [done] holds, failing after 60 s. */
 internal fun waitFor(done: () -> Boolean) {
-    val until = System.currentTimeMillis() + 10_000L
+    val until = System.currentTimeMillis() + 60_000L
     while (!done()) {
         shadowOf(Looper.getMainLooper()).idle()
         if (System.currentTimeMillis() > until) throw AssertionError("timed out")

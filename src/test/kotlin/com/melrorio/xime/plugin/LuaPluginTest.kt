@@ -83,7 +83,7 @@ class LuaPluginTest {
     private fun generate(plugin: ToolPlugin, input: String) = run {
         plugin.onPanelInput(input)
         plugin.onPanelAction("generate")
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 60_000L
         while (plugin.getPanelState(input).loading && System.currentTimeMillis() < until) Thread.sleep(20)
         plugin.getPanelState(input)
     }

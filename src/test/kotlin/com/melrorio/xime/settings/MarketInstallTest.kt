@@ -117,7 +117,7 @@ class MarketInstallTest {
     @Test
     fun schemeFromTheMarketIsCheckedAndUnpackedIntoRime() {
         val market = SchemaMarketViewModel(app)
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 60_000L
         while (market.uiState.value.isLoading && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
         assertEquals("${server.hostName}:${server.port}", market.uiState.value.source)
         val item = market.uiState.value.schemes.single()

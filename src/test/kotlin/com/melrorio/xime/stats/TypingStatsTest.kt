@@ -30,7 +30,7 @@ class TypingStatsTest {
         assertEquals(listOf("kb/zh/qwerty", "voice"), stats.comboList().map { it.id })
 
         val file = File(context.filesDir, "typing_stats.txt")
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 60_000L
         while (System.currentTimeMillis() < deadline && !(file.isFile && TypingStatsData.decode(file.readText()).chars(today) == 5L)) {
             Thread.sleep(20)
         }

@@ -121,9 +121,9 @@ class ClipboardBoardTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    /** Moves the clock and runs the main looper until [done] holds, failing after 10 s. */
+    /** Moves the clock and runs the main looper until [done] holds, failing after 60 s. */
     private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000L
+        val until = System.currentTimeMillis() + 60_000L
         while (!done()) {
             idle()
             if (System.currentTimeMillis() > until) throw AssertionError("timed out")

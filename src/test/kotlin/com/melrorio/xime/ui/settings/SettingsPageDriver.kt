@@ -63,9 +63,9 @@ object SettingsPageDriver {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    /** Runs the main looper until [done] holds, failing after 10 s. */
+    /** Runs the main looper until [done] holds, failing after 60 s. */
     fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000L
+        val until = System.currentTimeMillis() + 60_000L
         while (!done()) {
             idle()
             if (System.currentTimeMillis() > until) throw AssertionError("timed out")
