@@ -20,6 +20,8 @@ class FileLoggerTest {
     @Test
     fun linesReachTodaysFileUnderTheHeaderAndRollOverPastTheLimit() {
         FileLogger.fileHeader = "Device: test"
+        // The app's start-up lines may already stand in today's file under its own header.
+        FileLogger.clearAllLogs()
         FileLogger.init(context)
         FileLogger.e("Tag", "boom", IllegalStateException("why"))
         FileLogger.flushNow()
