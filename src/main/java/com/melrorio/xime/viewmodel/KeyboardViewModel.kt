@@ -313,7 +313,28 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
     }
 
     /** Opens the settings app on page [page] of its settings list. */
-    fun openFullSettings(page: Int) {
+    /**
+     * Opens what a toolbar or menu button asks for: [page] 2 text recognition, 3 the schema list,
+     * 4 the clipboard, 5 emoji, 6 symbols, 7 the edit pad and 21 the toolbar arrangement over the
+     * keys (a second tap on the button closes its panel again); any other page is the settings
+     * app's, opened at it.
+     */
+    fun openFullSettings(page: Int = 1) {
+        val route = when (page) {
+            2 -> OverlayRoute.Ocr
+            3 -> OverlayRoute.SchemaList
+            4 -> OverlayRoute.Clipboard()
+            5 -> OverlayRoute.Emoji
+            6 -> OverlayRoute.Symbol
+            7 -> OverlayRoute.Edit
+            21 -> OverlayRoute.ToolbarCustomize
+            else -> null
+        }
+        if (route != null) {
+            val shown = (_page.value as? KeyboardPage.Overlay)?.route
+            if (shown != null && shown::class == route::class) closeOverlay() else showOverlay(route)
+            return
+        }
         val intent = Intent().setClassName(context, "com.melrorio.xime.MainActivity")
             .putExtra("initial_page", page)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -13,6 +13,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -20,6 +21,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.service.CandidateState
@@ -140,6 +142,12 @@ internal fun KeyboardViewContent(
                     CandidateBarState.AssociationOnly(candidates.associationCandidates)
                 else -> CandidateBarState.Idle
             }
+            val pendingHandwritingSettings = remember { mutableStateOf<KeyboardPage.Overlay?>(null) }
+            val toolbarActions = rememberToolbarActions(
+                state.toolbarButtons.map { it.id }, state, keyboardPage, model, callbacks, inputPreferences,
+                pendingHandwritingSettings,
+            )
+            val overlayRoute = (keyboardPage as? KeyboardPage.Overlay)?.route
             CandidateBar(
                 barState,
                 keyboardPage,
@@ -151,21 +159,40 @@ internal fun KeyboardViewContent(
                     onAssociationSelect = callbacks.onAssociationSelect,
                     onClearAssociation = callbacks.onClearAssociation,
                     onShowMoreCandidates = { model.setCandidatePageExpanded(!candidatePageExpanded) },
+                    // The menu button opens the menu page, or closes it again.
+                    onLogoClick = {
+                        if (overlayRoute is OverlayRoute.Menu) model.closeOverlay() else model.showOverlay(OverlayRoute.Menu)
+                    },
                     onHideKeyboard = onHideKeyboard,
                 ),
-                emptyList(),
+                toolbarActions,
                 Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT),
                 candidates.inputText,
             )
-            KeyboardLayout(
-                { onInput(it) },
-                model,
-                callbacks,
-                state,
-                effectiveKeyboardState == KeyboardLayoutState.English,
-                Modifier.fillMaxWidth().weight(1f),
-                composing,
-            )
+            val pageModifier = Modifier.fillMaxWidth().weight(1f)
+            when {
+                candidatePageExpanded -> ExpandedCandidatePage(
+                    candidates, state, model, callbacks, singleCharFilter, backgroundColor, candidateTextColor,
+                    keyColor, accentColor, pageModifier,
+                )
+                overlayRoute?.isBarPanel == true -> KeyboardOverlayPanel(
+                    overlayRoute, state, model, callbacks,
+                    rememberToolbarActions(
+                        state.menuButtons.map { it.id }, state, keyboardPage, model, callbacks, inputPreferences,
+                        pendingHandwritingSettings,
+                    ),
+                    textColor, candidateTextColor, accentColor, dividerColor, pageModifier,
+                )
+                else -> KeyboardLayout(
+                    { onInput(it) },
+                    model,
+                    callbacks,
+                    state,
+                    effectiveKeyboardState == KeyboardLayoutState.English,
+                    pageModifier,
+                    composing,
+                )
+            }
         }
         contentSlot?.invoke()
     }
