@@ -25,11 +25,10 @@ object RimeTestData {
             }
         }
         val link = RimeConfigHelper.getRimeDir(context)
-        // The application's own start may make the folder meanwhile: then it is cleared again.
-        while (!Files.isSymbolicLink(link.toPath())) {
+        if (!Files.isSymbolicLink(link.toPath())) {
             link.deleteRecursively()
             link.parentFile?.mkdirs()
-            runCatching { Files.createSymbolicLink(link.toPath(), shared.toPath()) }
+            Files.createSymbolicLink(link.toPath(), shared.toPath())
         }
         check(runBlocking { RimeConfigHelper.prepareEngine(context) })
         return context

@@ -1,13 +1,8 @@
 package com.melrorio.xime.ui.keyboard
 
-import android.content.Context
 import android.os.Looper
-import android.text.InputType
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -16,7 +11,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.semantics.SemanticsActions
@@ -27,12 +21,12 @@ import androidx.compose.ui.unit.dp
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarButton
-import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.service.XimeKeyboardContent
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,16 +43,11 @@ class KeyboardBarsTest {
 
     /** Starts the service on a text field and draws its keyboard content with [state]. */
     private fun keyboard(state: KeyboardUiState, heightDp: Int = 240, callbacks: (XimeInputMethodService) -> KeyboardCallbacks = { it.keyboardCallbacks }) {
-        RimeTestData.prepare()
-        repostDroppedFrame()
+        val host = ImeTestHost()
+        host.startInput()
+        service = host.service
+        edit = host.edit
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
-            .putString("current_schema", "luna_pinyin").commit()
-        edit = EditText(activity)
-        service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
-        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT }
-        (service.onCreateInputMethodInterface() as InputMethod).startInput(edit.onCreateInputConnection(info), info)
-        until { service.inputReadiness.ticket() != null }
         val keysPx = (heightDp * activity.resources.displayMetrics.density).toInt()
         activity.setContent {
             Box(Modifier.size(360.dp, (heightDp + 60).dp)) {
@@ -130,18 +119,6 @@ class KeyboardBarsTest {
         until { "split-words" !in tags() }
     }
 
-    /**
-     * Compose's main-thread dispatcher outlives a test, its looper does not: a frame an earlier test
-     * left scheduled is dropped with its looper's queue and the dispatcher waits for it for good.
-     */
-    private fun repostDroppedFrame() {
-        val dispatcher = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-        if (field("scheduledFrameDispatch").getBoolean(dispatcher)) {
-            dispatcher.choreographer.postFrameCallback(field("dispatchCallback").get(dispatcher) as Choreographer.FrameCallback)
-        }
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private val SemanticsNode.tag get() = config.getOrNull(SemanticsProperties.TestTag)
@@ -175,14 +152,5 @@ class KeyboardBarsTest {
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         target!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
-    }
-
-    private fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
-        repeat(1000) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out at ${state()}")
     }
 }
