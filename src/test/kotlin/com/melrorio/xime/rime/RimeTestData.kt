@@ -25,10 +25,11 @@ object RimeTestData {
             }
         }
         val link = RimeConfigHelper.getRimeDir(context)
-        if (!Files.isSymbolicLink(link.toPath())) {
+        // The app's own start may make the folder again meanwhile: then it goes once more.
+        while (!Files.isSymbolicLink(link.toPath())) {
             link.deleteRecursively()
             link.parentFile?.mkdirs()
-            Files.createSymbolicLink(link.toPath(), shared.toPath())
+            runCatching { Files.createSymbolicLink(link.toPath(), shared.toPath()) }
         }
         check(runBlocking { RimeConfigHelper.prepareEngine(context) })
         return context
