@@ -64,7 +64,7 @@ object BackupManager {
      * filesDir subdirectories descended into when collecting app-private files
      * for `_xime_backup/files/`.
      */
-    private val BACKUP_SUBDIRS = setOf("learning-profiles", "handwriting_templates", "handwriting_training")
+    internal val BACKUP_SUBDIRS = setOf("learning-profiles", "handwriting_templates", "handwriting_training")
 
     /** Handwriting files (relative to filesDir), backed up only in full mode. */
     private val HANDWRITING_FILES = setOf(
@@ -110,7 +110,7 @@ object BackupManager {
                 ClipboardExportFormat.JSON,
                 out,
                 System.currentTimeMillis(),
-                { item -> groups.groupOf("text:${item.id}")?.name },
+                { item -> groups.groupOf("text:${(item as ClipboardItem).id}")?.name },
             )
         }.toString()
     }.onFailure { Log.w(TAG, "clipboard backup skipped", it) }.getOrNull()
@@ -414,6 +414,11 @@ object BackupManager {
             return Result.failure(Exception("设置已恢复，但输入方案重新部署失败，请在方案设置中重新部署"))
         }
         return Result.success(Unit)
+    }
+
+    /** Restores [bytes] into [filesDir] and the prefs files as one transaction; throws on failure. */
+    private fun restoreArchive(filesDir: File, context: Context, bytes: ByteArray) {
+        BackupRestoreTransaction.restore(filesDir, BackupPreferences(context), bytes).getOrThrow()
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.melrorio.xime.settings
 
-import androidx.navigation.internal.NavContext
 import java.io.File
 import java.util.UUID
 import java.util.regex.Pattern
@@ -17,7 +16,7 @@ internal object BackupRestoreTransaction {
      * Calls are serialised because concurrent restores would share targets and preference keys.
      */
     @Synchronized
-    fun restore(rootDirectory: File, navContext: NavContext, bytes: ByteArray): Result<Unit> {
+    fun restore(rootDirectory: File, navContext: BackupPreferences, bytes: ByteArray): Result<Unit> {
         // Resolves a relative entry path inside root, or null when the path is unsafe.
         fun target(root: File, relative: String): File? {
             // Absolute paths, backslashes and drive prefixes are rejected before canonicalisation,
@@ -89,7 +88,7 @@ internal object BackupRestoreTransaction {
                         val payload = zip.readBytes()
                         // Preference payloads are validated while staging, so a bad one aborts the
                         // restore before any file or preference changes.
-                        NavContext.validate(payload)
+                        BackupPreferences.validate(payload)
                         navPayloads[navName] = if (knownInternal && internal == "settings.json") {
                             NewerBackupNames.incomingSettings(payload)
                         } else payload
@@ -106,7 +105,7 @@ internal object BackupRestoreTransaction {
                             target(File(rootDirectory, "plugins"), internal.removePrefix("plugins/"))
                         internal.startsWith("files/") ->
                             internal.removePrefix("files/").also {
-                                require(BackupManager.isFilesEntry(it, v2 = true)) { "备份包包含未知文件: $it" }
+                                require(BackupManager.isFilesEntry(it, full = true)) { "备份包包含未知文件: $it" }
                             }.let { file ->
                                 target(rootDirectory, file)
                             }

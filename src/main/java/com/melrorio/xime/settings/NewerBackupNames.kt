@@ -21,7 +21,7 @@ internal object NewerBackupNames {
             when (entry.optString("t")) {
                 "s" -> {
                     val v = entry.getString("v")
-                    val r = newerEnglish.replace(v) { SharedDataInstaller.ENGLISH_ID }
+                    val r = newerEnglish.replace(v) { InputProfiles.ENGLISH_SCHEMA }
                     if (r != v) changed = true
                     entry.put("v", r)
                 }
@@ -29,7 +29,7 @@ internal object NewerBackupNames {
                     val arr: JSONArray = entry.getJSONArray("v")
                     for (i in 0 until arr.length()) {
                         val v = arr.getString(i)
-                        val r = newerEnglish.replace(v) { SharedDataInstaller.ENGLISH_ID }
+                        val r = newerEnglish.replace(v) { InputProfiles.ENGLISH_SCHEMA }
                         if (r != v) changed = true
                         arr.put(i, r)
                     }
