@@ -2,6 +2,8 @@ package com.melrorio.xime.rime
 
 import android.content.Context
 import android.util.Log
+import com.melrorio.xime.settings.CellDictionaryManager
+import com.melrorio.xime.settings.CellDictionaryStore
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -60,7 +62,26 @@ object RimeConfigHelper {
 
     suspend fun applySchemaChanges(context: Context): Boolean = redeploy(context)
 
-    suspend fun applyCellDictionaries(context: Context): Boolean = redeploy(context)
+    /**
+     * Renders the selected cell dictionaries into the user folder and deploys; once deployed, the
+     * selection counts as applied.
+     */
+    suspend fun applyCellDictionaries(context: Context): Boolean {
+        val store = CellDictionaryManager.store(context)
+        val chosen = store.read()
+        withContext(Dispatchers.IO) {
+            CellDictionaryManager.prepare(context, chosen.selected, chosen.selectedEnglish, chosen.downloadedWordRevision.takeIf { it > 0 })
+        }
+        if (!redeploy(context)) return false
+        synchronized(CellDictionaryStore.lock) {
+            store.save(store.read().copy(
+                applied = chosen.selected,
+                appliedEnglish = chosen.selectedEnglish,
+                appliedWordRevision = chosen.downloadedWordRevision,
+            ))
+        }
+        return true
+    }
 
     /** Keeps [t]'s message as the deployment problem. */
     fun recordFailure(context: Context, t: Throwable) {

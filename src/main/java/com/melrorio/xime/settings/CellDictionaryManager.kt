@@ -1,7 +1,6 @@
 package com.melrorio.xime.settings
 
 import android.content.Context
-import io.github.rosemoe.sora.util.LongArrayList
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -75,7 +74,8 @@ object CellDictionaryManager {
             CellWordUpdates.parse(ScelDictionary.readBounded(512 * 1024, it))
         }
 
-    suspend fun checkWordUpdates(context: Context): CellWordUpdatesInfo {
+    /** True when newer word updates were downloaded (they take effect once applied). */
+    suspend fun checkWordUpdates(context: Context): Boolean {
         val base = bundledUpdates(context)
         var last: IOException? = null
         // Base URLs are tried in order and the first success is returned. Only IOExceptions move
@@ -168,8 +168,8 @@ object CellDictionaryManager {
             val schema = meta.toSchemaInfo()
             val profile = schema.profile
             when {
-                profile.scheme == InputScheme.STROKE && profile.language == InputLanguage.CHINESE &&
-                    profile.engineProfile is EngineProfile.Rime -> {
+                // Every discovered schema runs on Rime (they are read from the Rime folder).
+                profile.scheme == InputScheme.STROKE && profile.language == InputLanguage.CHINESE -> {
                     // The stroke dependency is added only when something is enabled and
                     // stroke.dict.yaml exists.
                     val needsDependency = enabled.isNotEmpty() && stroke.isFile
@@ -190,8 +190,8 @@ object CellDictionaryManager {
                     prepareStroke = prepareStroke || needsDependency
                     continue
                 }
-                profile.language != InputLanguage.CHINESE || profile.mode != InputMode.RIME ||
-                    profile.engineProfile !is EngineProfile.Rime ||
+                // mode 0 marks the app's internal schemas.
+                profile.language != InputLanguage.CHINESE || profile.mode == 0 ||
                     profile.scheme !in setOf(InputScheme.PINYIN, InputScheme.DOUBLE_PINYIN) ||
                     (enabled.isEmpty() && mainProject == null) -> {
                     if (current.contains("# BEGIN CYIME CELL DICTIONARIES")) {
@@ -358,10 +358,10 @@ object CellDictionaryManager {
                     // carried over.
                     if ((size + 1) * 4L > keys.size * 3L) {
                         val next = LongArray(keys.size * 2)
-                        keys.forEach { key -> if (key != 0L) LongArrayList.insert(next, key) }
+                        keys.forEach { key -> if (key != 0L) insertKey(next, key) }
                         keys = next
                     }
-                    val inserted = LongArrayList.insert(keys, value)
+                    val inserted = insertKey(keys, value)
                     // size counts only keys reported as newly inserted, so repeats do not push the
                     // table toward growth.
                     if (inserted) size++
@@ -407,6 +407,24 @@ object CellDictionaryManager {
             File(root, "stroke_cells.schema.yaml").delete()
         }
         return bindings
+    }
+
+    /**
+     * Puts [value] (never 0, which marks a free slot) into the open-addressing table [keys], whose
+     * size is a power of two; false when it is there already.
+     */
+    private fun insertKey(keys: LongArray, value: Long): Boolean {
+        val mask = keys.size - 1
+        var index = ((value xor (value ushr 29)) * -0x61c8864680b583ebL ushr 32).toInt() and mask
+        while (true) {
+            val key = keys[index]
+            if (key == 0L) {
+                keys[index] = value
+                return true
+            }
+            if (key == value) return false
+            index = (index + 1) and mask
+        }
     }
 
     suspend fun downloadBytes(

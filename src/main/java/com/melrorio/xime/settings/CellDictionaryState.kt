@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CellDictionaryState(
-    val installed: List<String> = emptyList(),
+    val installed: List<InstalledCellDictionary> = emptyList(),
     val selected: Set<String> = emptySet(),
     val applied: Set<String> = emptySet(),
     val seeded: Set<String> = emptySet(),

@@ -8,6 +8,9 @@ package com.melrorio.xime.settings
  */
 internal object DictionaryExport {
 
+    /** The file formats a dictionary is exported as. */
+    enum class Format { CYIME, TEXT, RIME, SOGOU, WUBI, WUBI06, QQ, GBOARD }
+
     /** userdb 文本行 → 扁平词条（按用量降序）。 */
     fun fromUserdb(lines: Sequence<String>): ArrayList<DictEntry> {
         // (词, 读音) 聚合贡献次数：同词多编码分开导出

@@ -128,7 +128,7 @@ class CellDictionaryViewModel(application: Application) : AndroidViewModel(appli
         "已下载，点「应用更改」后生效"
     }
 
-    fun export(
+    internal fun export(
         source: String?, format: DictionaryExport.Format, uri: Uri,
     ) = work("正在导出…", false) {
         val (name, entries) = if (source == null) {
@@ -140,7 +140,7 @@ class CellDictionaryViewModel(application: Application) : AndroidViewModel(appli
             val file = store.dictionaryFile(source)
             if (!file.isFile) throw IllegalArgumentException("词库文件不见了，请重新导入")
             val entries = file.useLines { DictionaryExport.fromRimeDictionary(it) } +
-                store.englishWords(source).map { word -> DictEntry(0, word, "") }
+                store.englishWords(source).map { word -> DictEntry(word, "", 0) }
             name to entries
         }
         if (entries.isEmpty()) throw IllegalArgumentException("没有可导出的词")
@@ -183,7 +183,7 @@ class CellDictionaryViewModel(application: Application) : AndroidViewModel(appli
                 // of being written wrongly.
                 if(
                     format == DictionaryExport.Format.SOGOU &&
-                    !DictionaryExport.gbk.newEncoder().canEncode(entry.word)
+                    !DictionaryExport.gbk(entry.word)
                 ) {
                     skipped++
                     continue
@@ -244,7 +244,7 @@ class CellDictionaryViewModel(application: Application) : AndroidViewModel(appli
                 // Produces, for example, "'ni'hao 你好" with a CRLF line ending.
                 exported.joinToString(separator = "") { (word, syllables, _) ->
                     "'${syllables.joinToString("'")} $word\r\n"
-                }.toByteArray(DictionaryExport.gbk)
+                }.toByteArray(java.nio.charset.Charset.forName("GBK"))
             }
 
             DictionaryExport.Format.WUBI -> {

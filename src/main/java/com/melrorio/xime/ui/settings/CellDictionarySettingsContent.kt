@@ -41,7 +41,7 @@ fun CellDictionarySettingsContent(onBack: () -> Unit, embedded: Boolean = false)
             SettingsSection("已安装") {
                 state.dictionaries.installed.forEach { dict ->
                     SettingsToggleItem(
-                        null, dict.name, "${dict.count} 个词", dict.id in state.dictionaries.selected,
+                        null, dict.name, "${dict.entryCount} 个词", dict.id in state.dictionaries.selected,
                         { on ->
                             vm.saveChoice({ it.copy(selected = if (on) it.selected + dict.id else it.selected - dict.id) }) {
                                 CellDictionaryManager.store(context).select(dict.id, on)

@@ -1,0 +1,63 @@
+package com.melrorio.xime.settings
+
+import android.app.Application
+import android.net.Uri
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import com.melrorio.xime.viewmodel.CellDictionaryViewModel
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CellDictionaryImportTest {
+    private fun file(name: String, text: String) =
+        Uri.fromFile(File(RimeTestData.prepare().cacheDir, name).apply { writeText(text) })
+
+    @Test
+    fun importedWordIsTypedAfterTheChangeIsApplied() {
+        val context = RimeTestData.prepare()
+        val vm = CellDictionaryViewModel(context as Application)
+        waitFor { !vm.uiState.value.busy }
+        vm.import(file("cells.txt", "# 物理\n薛定谔猫\txue ding e mao\t100\nHello\n"))
+        waitFor { !vm.uiState.value.busy }
+        val state = vm.uiState.value
+        assertFalse(state.message, state.error)
+        val dictionary = state.dictionaries.installed.single()
+        assertEquals(1, dictionary.entryCount)
+        assertEquals(1, dictionary.englishCount)
+        assertTrue(state.dictionaries.selected == setOf(dictionary.id) && state.dictionaries.pending)
+
+        vm.apply()
+        waitFor { !vm.uiState.value.busy }
+        assertFalse(vm.uiState.value.message, vm.uiState.value.error)
+        assertFalse(vm.uiState.value.dictionaries.pending)
+        val engine = RimeEngine.instance
+        assertTrue(engine.switchSchema("t9_pinyin"))
+        val candidates = engine.setInput("98334643626").candidates.map { it.text }
+        assertTrue(candidates.joinToString(), "薛定谔猫" in candidates)
+    }
+
+    @Test
+    fun linesAreTakenByKindAndAFileWithoutWordsIsRefused() {
+        val context = RimeTestData.prepare()
+        val store = CellDictionaryManager.store(context)
+        val text = "---\nname: 测试\n...\n'liang'zi 量子\n中国\tzhong guo\t9\n中国\tzhongguo\n一二三四\tzsspzhn\n词典\n"
+        val imported = store.installFile(text.byteInputStream(), null)
+        assertEquals("测试", imported.name)
+        // Sogou's quoted spelling and a spaced reading count; an unspaced reading and a bare word
+        // without tables are skipped; an h-s-p-n-z run is a stroke code.
+        assertEquals(listOf(2, 1, 2), listOf(imported.count, imported.stroke, imported.skipped))
+        assertTrue(store.dictionaryFile(imported.id).readText().endsWith("...\n量子\tliang zi\t1\n中国\tzhong guo\t9\n"))
+        assertEquals("一二三四\tzsspzhn\n", store.strokeWordsFile(imported.id).readText())
+
+        val refused = runCatching { store.installFile("只有字\n".byteInputStream(), null) }
+        assertTrue(refused.exceptionOrNull() is IllegalArgumentException)
+        assertEquals(listOf(imported.id), store.read().installed.map { it.id })
+    }
+}
