@@ -167,6 +167,37 @@ object ContributePromptDeck {
     /** 自选文本的出题结果：超过 8 个码位的词计入 [tooLong] 并跳过。 */
     data class Own(val prompts: ArrayList<TrainingPrompt>, val tooLong: Int, val unknown: Int)
 
+    /** Which deck the contribute mode draws from. */
+    enum class Choice(val title: String) {
+        Random("随机出题"),
+        Paragraph("整段文章"),
+        Own("自选字词"),
+    }
+
+    /**
+     * 写字出题池：每行 `池\t字词[\t来源]`，池为 P(优先)/C(常用)/R(生僻)/W(词)；[themes] 并入词池。
+     * 一行都读不出时抛 [IOException]。
+     */
+    fun pools(lines: List<String>, themes: List<TrainingPrompt>): Pools {
+        val pools = Pools(ArrayList(), ArrayList(), ArrayList(), ArrayList())
+        rows(lines.asSequence()).forEach { cols ->
+            val text = cols[1].trim()
+            if (text.isEmpty()) return@forEach
+            val prompt = prompt(if (text.isOneHan()) "char" else "word", text, cols.getOrNull(2))
+            when (cols[0].trim().uppercase(Locale.ROOT).firstOrNull()) {
+                'P' -> pools.priority += prompt
+                'C' -> pools.common += prompt
+                'R' -> pools.rare += prompt
+                'W' -> pools.words += prompt
+            }
+        }
+        if (pools.priority.size + pools.common.size + pools.rare.size + pools.words.size == 0) {
+            throw IOException("写字出题池是空的")
+        }
+        pools.words += themes
+        return pools
+    }
+
     /** 写字出题的四个池。 */
     data class Pools(
         val priority: ArrayList<TrainingPrompt>,

@@ -28,7 +28,7 @@ internal class TrainingSampleStore(private val context: Application, val name: S
     val samplesFile = File(dir, "samples.jsonl")
     val formulaFile = File(dir, "formula_bank.jsonl")
     val missFile = File(dir, "misses.jsonl")
-    private val prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /**
      * 落盘一条样本；[writer] 为 null 时不写该字段。

@@ -126,7 +126,7 @@ class HandwritingTrainingPointerHandler(
                     if (strokes.isEmpty()) {
                         sampleStartUptime.value = -1L
                     }
-                    val type = KeyFeedbackType.fromKey("handwriting_erase")
+                    val type = KeyFeedbackType.HANDWRITING_ERASE
                     feedback.playKeySound(type.sound, false)
                     feedback.hapticFeedback(view, type)
                 }

@@ -46,7 +46,7 @@ class HandwritingTrainingScreenLambda19(
                 // The text is trimmed before checking. If it yields no prompts, nothing is stored
                 // and only a message is emitted. Otherwise it becomes the text bank, and the
                 // bank's position is reset to 0 before selecting it.
-                if (GuideText.textPrompts(text).isEmpty()) {
+                if (ContributePromptDeck.paragraph(text).isEmpty()) {
                     model._events.tryEmit(TrainingEvent.Message("先粘贴或输入一段话"))
                 } else {
                     store.prefs.edit().putString("text_bank", text).apply()

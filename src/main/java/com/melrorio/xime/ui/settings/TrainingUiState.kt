@@ -18,6 +18,10 @@ internal data class TrainingUiState(
     val uploaded: Int,
     val uploading: Boolean,
     val choice: ContributePromptDeck.Choice,
+    /** What the last checked attempt of the deck's prompt gave, shown until the next prompt. */
+    val result: String? = null,
+    /** The same for a custom prompt. */
+    val customResult: String? = null,
 ) {
     /**
      * custom wins over the deck; an index outside prompts gives null rather than throwing.

@@ -1,0 +1,126 @@
+package com.melrorio.xime.ui.handwriting
+
+import android.app.Application
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.melrorio.xime.handwriting.training.TrainingPoint
+import com.melrorio.xime.handwriting.training.TrainingStroke
+import com.melrorio.xime.service.FeedbackManager
+import com.melrorio.xime.ui.keyboard.StylusPresence
+import com.melrorio.xime.ui.settings.HandwritingTrainingEventCollector
+import com.melrorio.xime.ui.settings.HandwritingTrainingPointerHandler
+import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda19
+import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda37
+import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda39
+import com.melrorio.xime.ui.settings.HandwritingTrainingViewModel
+import com.melrorio.xime.ui.settings.KeyboardSettingsScaffold
+import kotlinx.coroutines.Job
+
+/**
+ * Handwriting training ([contribute] false) or sample contribution: one prompt at a time, written
+ * on the board and kept as a sample on 下一题, with skipping, stepping back and exporting.
+ */
+@Composable
+fun HandwritingTrainingScreen(onBack: () -> Unit, onNavigateToScheme: () -> Unit = {}, contribute: Boolean = false) {
+    val context = LocalContext.current
+    val view = LocalView.current
+    val application = context.applicationContext as Application
+    val model: HandwritingTrainingViewModel =
+        viewModel(key = "handwriting-training-$contribute") { HandwritingTrainingViewModel(application, contribute) }
+    val state by model.state.collectAsState()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val hintScope = rememberCoroutineScope()
+    val hintJob = remember { mutableStateOf<Job?>(null) }
+    val strokes = remember { mutableStateListOf<TrainingStroke>() }
+    val history = remember { mutableStateListOf<List<TrainingStroke>>() }
+    val currentStroke = remember { mutableStateOf<List<TrainingPoint>>(emptyList()) }
+    val sampleStartUptime = remember { mutableStateOf(-1L) }
+    val canvasSize = remember { mutableStateOf(0 to 0) }
+    val penSeen = remember { mutableStateOf(false) }
+    val stylusPresence = remember { StylusPresence() }
+    val feedback = remember { FeedbackManager(context) }
+    val menu = remember { mutableStateOf(false) }
+    val eraserRadiusPx = with(LocalDensity.current) { 12.dp.toPx() }
+    val ink = MaterialTheme.colorScheme.onSurface
+    LaunchedEffect(model) { model.events.collect(HandwritingTrainingEventCollector(snackbarHostState, context, contribute)) }
+    val prompt = state.current
+    KeyboardSettingsScaffold(state.bank.title, onBack) { padding ->
+        Box(Modifier.padding(padding).fillMaxSize()) {
+            Column(Modifier.padding(16.dp).testTag("handwriting-training-page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                Text(
+                    if (state.loading) "正在出题…" else prompt?.label ?: "没有题目",
+                    style = MaterialTheme.typography.headlineMedium,
+                    modifier = Modifier.testTag("training-prompt"),
+                )
+                Text("已写 ${state.totalSamples} 个样本" + (state.result?.let { "，上一题：$it" } ?: ""))
+                Canvas(
+                    Modifier.fillMaxWidth().aspectRatio(1f).border(1.dp, ink).testTag("training-board")
+                        .onSizeChanged { canvasSize.value = it.width to it.height }
+                        .pointerInput(
+                            Unit,
+                            HandwritingTrainingPointerHandler(
+                                stylusPresence, penSeen, hintScope, hintJob, snackbarHostState, strokes, eraserRadiusPx,
+                                history, feedback, view, sampleStartUptime, currentStroke,
+                            ),
+                        ),
+                ) {
+                    val width = 4.dp.toPx()
+                    (strokes.map { it.points } + listOf(currentStroke.value)).forEach { points ->
+                        points.zipWithNext().forEach { (a, b) ->
+                            drawLine(ink, Offset(a.x, a.y), Offset(b.x, b.y), width, StrokeCap.Round)
+                        }
+                    }
+                }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedButton(HandwritingTrainingScreenLambda39(model, strokes, history, currentStroke, sampleStartUptime, 1)) { Text("上一题") }
+                    OutlinedButton(HandwritingTrainingScreenLambda19(model, menu, 4)) { Text("跳过") }
+                    OutlinedButton(
+                        HandwritingTrainingScreenLambda37(
+                            strokes, prompt, model, 0f, hintScope, hintJob, snackbarHostState, canvasSize, history,
+                            currentStroke, sampleStartUptime,
+                        ),
+                        Modifier.testTag("training-next"),
+                    ) { Text("下一题") }
+                }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedButton(HandwritingTrainingScreenLambda19(model, menu, 6), Modifier.testTag("training-share")) { Text("分享样本") }
+                    OutlinedButton(HandwritingTrainingScreenLambda19(model, menu, 5)) { Text("存到下载") }
+                }
+            }
+            SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
+        }
+    }
+}
