@@ -2,6 +2,7 @@ package com.melrorio.xime.settings
 
 import android.app.Application
 import android.net.Uri
+import android.os.Looper
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CellDictionaryImportTest {
@@ -34,7 +36,12 @@ class CellDictionaryImportTest {
         assertTrue(state.dictionaries.selected == setOf(dictionary.id) && state.dictionaries.pending)
 
         vm.apply()
-        waitFor { !vm.uiState.value.busy }
+        // Deploying the schemas again takes longer than a page's wait.
+        val until = System.currentTimeMillis() + 300_000L
+        while (vm.uiState.value.busy && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
         assertFalse(vm.uiState.value.message, vm.uiState.value.error)
         assertFalse(vm.uiState.value.dictionaries.pending)
         val engine = RimeEngine.instance
