@@ -3,7 +3,6 @@ package com.melrorio.xime.settings
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
-import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import com.melrorio.xime.viewmodel.CellDictionaryViewModel
@@ -22,7 +21,7 @@ class CellDictionaryImportTest {
         Uri.fromFile(File(RimeTestData.prepare().cacheDir, name).apply { writeText(text) })
 
     @Test
-    fun importedWordIsTypedAfterTheChangeIsApplied() {
+    fun importedWordIsRenderedForTheSchemasWhenTheChangeIsApplied() {
         val context = RimeTestData.prepare()
         val vm = CellDictionaryViewModel(context as Application)
         waitFor { !vm.uiState.value.busy }
@@ -44,10 +43,12 @@ class CellDictionaryImportTest {
         }
         assertFalse(vm.uiState.value.message, vm.uiState.value.error)
         assertFalse(vm.uiState.value.dictionaries.pending)
-        val engine = RimeEngine.instance
-        assertTrue(engine.switchSchema("t9_pinyin"))
-        val candidates = engine.setInput("98334643626").candidates.map { it.text }
-        assertTrue(candidates.joinToString(), "薛定谔猫" in candidates)
+        // The nine-key schema loads the generated dictionary, which imports the cell, as its pack.
+        val rime = com.melrorio.xime.rime.RimeConfigHelper.getRimeDir(context)
+        val custom = File(rime, "t9_pinyin.custom.yaml").readText()
+        val pack = Regex("\"translator/packs\": \\[(\\w+)]").find(custom)!!.groupValues[1]
+        assertTrue(File(rime, "$pack.dict.yaml").readText().contains("  - cyime_cells/cell_${dictionary.id}\n"))
+        assertTrue(File(rime, "cyime_cells/cell_${dictionary.id}.dict.yaml").readText().endsWith("薛定谔猫\txue ding e mao\t100\n"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.material3.SnackbarDuration
+import androidx.compose.runtime.Composable
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -28,3 +29,8 @@ internal fun resetBoard(
     currentStroke.value = emptyList()
     sampleStartUptime.value = -1L
 }
+
+/** The handwriting training page ([contribute]: sample contribution), as the settings graph names it. */
+@Composable
+fun GuideText.HandwritingTrainingScreen(onBack: () -> Unit, contribute: Boolean = false) =
+    com.melrorio.xime.ui.handwriting.HandwritingTrainingScreen(onBack, contribute = contribute)
