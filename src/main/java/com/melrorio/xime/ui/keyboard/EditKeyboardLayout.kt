@@ -97,7 +97,8 @@ fun EditKeyboardLayout(
     modifier: Modifier,
     enterKeyLabel: String
 ) {
-    KeyboardKeySpacingScope(modifier, 5.dp, 3.dp, 4.dp, gapLevel) {
+    // gapLevel is the bottom inset (dp) the panel keeps clear, as the other overlay panels do.
+    KeyboardKeySpacingScope(modifier.padding(bottom = gapLevel.dp), 4f, KeyVisualPolicy.T9, isFloating, true, null) {
         val selecting = remember { mutableStateOf(false) }
 
         // 5 列网格的按键尺寸，四周留白至少为较短边的 7.5%
@@ -369,7 +370,7 @@ fun EditorActionKey(
                     frostedGlass,
                     pressedColor,
                     pressed.value,
-                    alpha = backgroundAlpha
+                    opacity = backgroundAlpha
                 )
             ),
             iconSize,

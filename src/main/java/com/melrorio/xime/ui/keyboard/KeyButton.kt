@@ -31,7 +31,14 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.input.pointer.PointerEventPass
+import com.melrorio.xime.settings.FrostedGlassConfig
 import androidx.compose.ui.unit.sp
 
 /** Corner radius of the keys, as the key configuration sets it. */
@@ -41,6 +48,65 @@ val LocalKeyCornerRadius = compositionLocalOf { 8.dp }
 object KeyboardKeyMetrics {
     /** Label size of a letter key when its caller gives none. */
     val LabelSize: TextUnit = 20.sp
+}
+
+/** The solid shadow drawn under a key face of [background]: the face darkened, at the face's alpha. */
+fun crispShadowColor(background: Color): Color =
+    Color.Black.copy(alpha = 0.28f).compositeOver(background.copy(alpha = 1f)).copy(alpha = background.alpha)
+
+/**
+ * The fill of a key face of [color] ([pressedColor] while [pressed]) at [opacity]; under frosted
+ * glass the face lets the blurred background through at the glass's key opacity. [textColor] is
+ * the label drawn on it.
+ */
+fun frostedKeyColor(
+    color: Color,
+    textColor: Color,
+    frostedGlass: FrostedGlassConfig,
+    pressedColor: Color = color,
+    pressed: Boolean = false,
+    opacity: Float = 1f,
+): Color {
+    val face = if (pressed) pressedColor else color
+    val glass = if (frostedGlass.enabled) frostedGlass.keyOpacity else 1f
+    return face.copy(alpha = (face.alpha * glass * opacity).coerceIn(0f, 1f))
+}
+
+/**
+ * Draws [face] (the key's clipped, filled face) and, when key glow is on and [enabled], a soft
+ * halo of the label colour round it while a finger is down on the key; [glowSize] and [glowOffset]
+ * size and move the halo (an icon key's icon), else it follows the whole face.
+ */
+@Composable
+fun Modifier.keyGlow(
+    face: Modifier,
+    glowSize: DpSize? = null,
+    glowOffset: DpOffset = DpOffset.Zero,
+    enabled: Boolean = true,
+): Modifier {
+    if (!enabled || !LocalKeyboardInputPreferences.current.keyGlowEnabled) return this.then(face)
+    var down by remember { mutableStateOf(false) }
+    return this
+        .pointerInput(Unit) {
+            awaitPointerEventScope {
+                while (true) {
+                    val event = awaitPointerEvent(PointerEventPass.Initial)
+                    down = event.changes.any { it.pressed }
+                }
+            }
+        }
+        .drawBehind {
+            if (!down) return@drawBehind
+            val w = glowSize?.width?.toPx() ?: size.width
+            val h = glowSize?.height?.toPx() ?: size.height
+            val center = Offset(size.width / 2f + glowOffset.x.toPx(), size.height / 2f + glowOffset.y.toPx())
+            drawCircle(
+                Brush.radialGradient(listOf(Color.White.copy(alpha = 0.45f), Color.Transparent), center, maxOf(w, h) * 0.75f),
+                radius = maxOf(w, h) * 0.75f,
+                center = center,
+            )
+        }
+        .then(face)
 }
 
 /** Gap around each key's face inside its cell. */
@@ -63,9 +129,11 @@ private fun KeyFace(
     shadowElevation: Float,
     description: String,
     onDoubleClick: (() -> Unit)? = null,
+    onPress: (() -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
     var pressed by remember { mutableStateOf(false) }
+    val press by rememberUpdatedState(onPress)
     val click by rememberUpdatedState(onClick)
     val longClick by rememberUpdatedState(onLongClick)
     val doubleClick by rememberUpdatedState(onDoubleClick)
@@ -85,6 +153,7 @@ private fun KeyFace(
                 detectTapGestures(
                     onPress = {
                         pressed = true
+                        press?.invoke()
                         try {
                             tryAwaitRelease()
                         } finally {
@@ -129,8 +198,9 @@ fun KeyButton(
     cornerRadius: Float = LocalKeyCornerRadius.current.value,
     shadowElevation: Float = 0f,
     tabularFigures: Boolean = false,
+    onPress: (() -> Unit)? = null,
 ) {
-    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, text) {
+    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, text, onPress = onPress) {
         Text(
             text = text,
             color = textColor,
@@ -186,8 +256,9 @@ fun SpaceKeyButton(
     cornerRadius: Float = LocalKeyCornerRadius.current.value,
     shadowElevation: Float = 0f,
     labelFontSize: TextUnit = 13.sp,
+    onPress: (() -> Unit)? = null,
 ) {
-    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, label) {
+    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, label, onPress = onPress) {
         Text(
             text = label,
             color = textColor.copy(alpha = 0.7f),

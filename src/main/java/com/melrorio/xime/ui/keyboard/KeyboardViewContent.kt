@@ -22,6 +22,8 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.OverlayRoute
+import com.melrorio.xime.keyboard.PanelType
+import com.melrorio.xime.keyboard.underlyingPage
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.service.CandidateState
@@ -170,6 +172,8 @@ internal fun KeyboardViewContent(
                 candidates.inputText,
             )
             val pageModifier = Modifier.fillMaxWidth().weight(1f)
+            // The emoji typed lately, kept while the keyboard is shown.
+            val emojiHistory = remember { ArrayDeque<String>() }
             when {
                 candidatePageExpanded -> ExpandedCandidatePage(
                     candidates, state, model, callbacks, singleCharFilter, backgroundColor, candidateTextColor,
@@ -183,15 +187,37 @@ internal fun KeyboardViewContent(
                     ),
                     textColor, candidateTextColor, accentColor, dividerColor, pageModifier,
                 )
-                else -> KeyboardLayout(
-                    { onInput(it) },
-                    model,
-                    callbacks,
-                    state,
-                    effectiveKeyboardState == KeyboardLayoutState.English,
-                    pageModifier,
-                    composing,
+                // An emoji is typed as a key is; the back key leaves the panel.
+                overlayRoute == OverlayRoute.Emoji -> EmojiKeyboardLayout(
+                    { callbacks.onKeyPress(it, false) }, { callbacks.onKeyPress("delete", false) },
+                    { model.closeOverlay() }, backgroundColor, textColor, accentColor, 0, pageModifier, emojiHistory,
                 )
+                // The edit pad: its keys are editing actions.
+                overlayRoute == OverlayRoute.Edit -> {
+                    val onEditAction = remember(callbacks, model) { OverlayActionHandler(callbacks, model) }
+                    EditKeyboardLayout(
+                        { onEditAction(it) }, { model.closeOverlay() }, textColor, accentColor, dividerColor,
+                        specialKeyColor, 0, false, keyboardKeyConfig.cornerRadius.dp, keyboardShadowConfig.enabled,
+                        keyboardShadowConfig.elevation.dp, keyboardShadowConfig.shapeRadius.dp, pageModifier,
+                        state.enterKeyText,
+                    )
+                }
+                else -> {
+                    // A panel page shows its panel's keys; the number panel's mode keys go back to
+                    // the text keyboard or to the symbols.
+                    val layoutState = when ((keyboardPage.underlyingPage() as? KeyboardPage.Panel)?.type) {
+                        PanelType.NUMBER -> KeyboardLayoutState.Number
+                        PanelType.COMMON_SYMBOL -> KeyboardLayoutState.CommonSymbol
+                        null -> effectiveKeyboardState
+                    }
+                    val onNumberKey = remember(callbacks, model) { NumberPanelKeyAction(callbacks, model) }
+                    KeyboardLayoutContent(
+                        layoutState, state, callbacks, keyboardShadowConfig, keyboardKeyConfig,
+                        if (layoutState == KeyboardLayoutState.Number) ({ onNumberKey(it) }) else ({ onInput(it) }),
+                        keyColor, keyColor, specialKeyColor, textColor, textColor.copy(alpha = 0.6f), pageModifier,
+                        accentColor, model, composing, functionKeyTextColor, t9InputController,
+                    )
+                }
             }
         }
         contentSlot?.invoke()

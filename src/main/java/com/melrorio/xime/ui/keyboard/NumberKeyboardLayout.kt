@@ -107,10 +107,10 @@ fun NumberKeyboardLayout(
     KeyboardKeySpacingScope(
         modifier,
         4.4117646f,
-        keyVisualPolicy = KeyVisualPolicy.T9,
-        showPunctuation = showPunctuation,
-        scaleSpacing = true,
-        spacingOverride = Pair(keySpacingHorizontal?.value, keySpacingVertical?.value)
+        KeyVisualPolicy.T9,
+        showPunctuation,
+        true,
+        Pair(keySpacingHorizontal?.value, keySpacingVertical?.value)
     ) {
         NumberRows(
             onKey = onKey,
@@ -175,7 +175,8 @@ fun NumberRows(
                     .fillMaxHeight()
                     .testTag("number-operators")
                     .padding(scaledKeyVisualPadding())
-                    .then(keyGapLightSource(GapLightKind.NONE))
+                // The rail joins the key-gap light (keyGapLightSource(GapLightKind.NONE)) once
+                // KeyGapLight is in the build.
             )
 
             Column(
@@ -197,12 +198,11 @@ fun NumberRows(
                                 keyColor,
                                 Modifier
                                     .weight(1f)
+                                    .fillMaxHeight()
                                     .testTag("number-digit:$numberKey"),
                                 actionLabelSize,
-                                { onSwipeAction(numberKey) },
-                                enabled,
-                                keyRadius,
-                                keyHeight
+                                shadowElevation = shadowOf(enabled, keyRadius),
+                                onPress = { onSwipeAction(numberKey) },
                             )
                         }
                     }
@@ -234,26 +234,18 @@ fun NumberRows(
                     swipeDownLabel = "下滑撤回",
                     onSwipeUp = { onKey("clear") },
                     onSwipeDown = { onKey("undo") },
-                    onKeyPreview = onKeyPreview,
-                    enabled = enabled,
-                    keyRadius = keyRadius,
-                    keyHeight = keyHeight,
-                    gridRow = 2,
-                    gridRowCount = 3,
                     repeatOnHold = true,
-                    swipeEnabled = true
+                    keyShadow = enabled,
+                    shadowElevation = keyRadius,
                 )
                 SpaceKeyButton(
                     { onKey(" ") },
-                    backgroundColor,
-                    keyColor,
-                    "空格",
-                    Modifier.weight(1f),
-                    { onSwipeAction(" ") },
-                    enabled = enabled,
-                    keyRadius = keyRadius,
-                    keyHeight = keyHeight,
-                    labelSize = actionLabelSize
+                    backgroundColor = backgroundColor,
+                    textColor = keyColor,
+                    label = "空格",
+                    modifier = Modifier.weight(1f).fillMaxWidth(),
+                    shadowElevation = shadowOf(enabled, keyRadius),
+                    onPress = { onSwipeAction(" ") },
                 )
                 KeyButton(
                     "@",
@@ -262,12 +254,11 @@ fun NumberRows(
                     keyColor,
                     Modifier
                         .weight(1f)
+                        .fillMaxWidth()
                         .testTag("number-at-key"),
                     actionLabelSize,
-                    { onSwipeAction("@") },
-                    enabled,
-                    keyRadius,
-                    keyHeight
+                    shadowElevation = shadowOf(enabled, keyRadius),
+                    onPress = { onSwipeAction("@") },
                 )
             }
         }
@@ -284,11 +275,10 @@ fun NumberRows(
                     onKey,
                     textColor,
                     pressedColor,
-                    Modifier.weight(0.8f),
+                    Modifier.weight(0.8f).fillMaxHeight(),
                     onSwipeAction,
                     enabled,
                     keyRadius,
-                    keyHeight
                 )
             }
             KeyButton(
@@ -298,12 +288,11 @@ fun NumberRows(
                 keyColor,
                 Modifier
                     .weight(1.8000001f)
+                    .fillMaxHeight()
                     .testTag("number-zero"),
                 actionLabelSize,
-                { onSwipeAction("0") },
-                enabled,
-                keyRadius,
-                keyHeight
+                shadowElevation = shadowOf(enabled, keyRadius),
+                onPress = { onSwipeAction("0") },
             )
             val bottomPunctuationSwipeUp = LocalKeyboardInputPreferences.current.bottomPunctuationSwipeUp
             // The swipe-up to ":" works only when bottomPunctuationSwipeUp is on. The hint shows
@@ -315,6 +304,7 @@ fun NumberRows(
                 keyColor,
                 Modifier
                     .weight(0.8f)
+                    .fillMaxHeight()
                     .testTag("number-dot-key"),
                 swipeUpLabel = ":",
                 showHint = !bottomPunctuationSwipeUp,
@@ -324,21 +314,16 @@ fun NumberRows(
                 onKeyPreview = onKeyPreview,
                 onPress = { onSwipeAction(".") },
                 labelSize = actionLabelSize,
-                enabled = enabled,
-                keyRadius = keyRadius,
-                keyHeight = keyHeight
+                keyShadow = enabled,
+                shadowElevation = keyRadius,
             )
             ActionKeyButton(
                 actionLabel,
                 { onKey("enter") },
                 textColor,
                 pressedColor,
-                Modifier.weight(0.8f),
-                { onSwipeAction("enter") },
-                labelSize = actionLabelSize,
-                enabled = enabled,
-                keyRadius = keyRadius,
-                keyHeight = keyHeight
+                Modifier.weight(0.8f).fillMaxHeight(),
+                fontSize = actionLabelSize,
             )
         }
     }
@@ -384,7 +369,7 @@ fun NumberSymbolKey(
                     isPressed = true
                     tryAwaitRelease()
                     isPressed = false
-                    currentReleaseFeedback()
+                    currentReleaseFeedback?.invoke()
                 },
                 onLongPress = { currentOnLongPress?.invoke() },
                 onTap = { currentOnClick() }
@@ -476,6 +461,9 @@ fun NumberSymbolRail(
  * isNineKey takes priority over the profile's layout kind. Any layout kind other than kana keypad
  * or T9 falls back to "number".
  */
+/** A key's shadow elevation (dp): [elevation] while [shadow] is on, else none. */
+private fun shadowOf(shadow: Boolean, elevation: Dp): Float = if (shadow) elevation.value else 0f
+
 fun numberKeyboardSpacingSection(profile: InputProfile, isNineKey: Boolean): String = when {
     isNineKey -> "number"
     profile.layout.kind == LayoutKind.KANA_KEYPAD -> "japanese_kana"

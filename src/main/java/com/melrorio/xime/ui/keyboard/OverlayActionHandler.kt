@@ -8,7 +8,7 @@ import com.melrorio.xime.viewmodel.KeyboardViewModel
  * Routes overlay actions. "text:" entries are committed as text, "clipboard" opens the clipboard
  * overlay, and anything else becomes a toolbar editing action.
  */
-private class OverlayActionHandler(
+internal class OverlayActionHandler(
     private val callbacks: KeyboardCallbacks,
     private val model: KeyboardViewModel
 ) : (Any?) -> Unit {
@@ -70,7 +70,7 @@ private class LayoutSchemaSwitchAction(
     }
 }
 
-private class NumberPanelKeyAction(
+internal class NumberPanelKeyAction(
     private val callbacks: KeyboardCallbacks,
     private val model: KeyboardViewModel
 ) : (Any?) -> Unit {

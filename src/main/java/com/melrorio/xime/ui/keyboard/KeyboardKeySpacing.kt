@@ -1,0 +1,64 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/** The padding between a key's cell and its face; null outside a [KeyboardKeySpacingScope]. */
+val LocalKeyVisualPadding = compositionLocalOf<PaddingValues?> { null }
+
+/** The cell and inset sizes of the keys of the layout around; [KeyVisualMetrics.Unspecified] outside one. */
+val LocalKeyboardKeyVisualMetrics = compositionLocalOf { KeyVisualMetrics.Unspecified }
+
+/** How much larger than usual the keys draw their labels and icons; null means as usual. */
+val LocalKeyboardKeyContentScale = compositionLocalOf<Float?> { null }
+
+/** Face padding a key uses where no layout gives one. */
+private val DefaultKeyVisualPadding = PaddingValues(horizontal = 3.dp, vertical = 4.dp)
+
+/** The padding round a key's face: the layout's, else [fallback], else the keys' usual one. */
+@Composable
+fun scaledKeyVisualPadding(fallback: PaddingValues? = null): PaddingValues =
+    LocalKeyVisualPadding.current ?: fallback ?: DefaultKeyVisualPadding
+
+/**
+ * Lays out a key grid in [modifier] with [gapDp] between the key faces (each side of [spacing], in
+ * dp, overrides its axis; a floating keyboard takes three quarters of the gap) and hands the keys
+ * inside [content] their face padding, cell metrics from [visualPolicy], and, with [scaleContent],
+ * a content scale that follows the keyboard's size against a 360 x 240 dp one.
+ */
+@Composable
+fun KeyboardKeySpacingScope(
+    modifier: Modifier,
+    gapDp: Float,
+    visualPolicy: KeyVisualPolicy,
+    isFloatingMode: Boolean,
+    scaleContent: Boolean,
+    spacing: Pair<Float?, Float?>?,
+    content: @Composable () -> Unit,
+) {
+    BoxWithConstraints(modifier) {
+        val floatScale = if (isFloatingMode) 0.75f else 1f
+        val gapH = (spacing?.first ?: gapDp) * floatScale
+        val gapV = (spacing?.second ?: gapDp) * floatScale
+        val metrics = keyVisualMetrics(visualPolicy.copy(keyGap = 0f), maxWidth.value, maxHeight.value / 4f, 1f)
+            .copy(insetX = gapH / 2f, insetY = gapV / 2f)
+        val outerScale = LocalKeyboardKeyContentScale.current ?: 1f
+        val scale = if (scaleContent) {
+            (minOf(maxWidth.value / 360f, maxHeight.value / 240f).coerceIn(0.8f, 1.25f)) * outerScale
+        } else {
+            outerScale
+        }
+        CompositionLocalProvider(
+            LocalKeyVisualPadding provides PaddingValues(horizontal = (gapH / 2f).dp, vertical = (gapV / 2f).dp),
+            LocalKeyboardKeyVisualMetrics provides metrics,
+            LocalKeyboardKeyContentScale provides scale,
+        ) {
+            content()
+        }
+    }
+}

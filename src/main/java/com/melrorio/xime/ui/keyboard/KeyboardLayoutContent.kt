@@ -1,0 +1,84 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.key
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import com.melrorio.xime.rime.T9InputController
+import com.melrorio.xime.settings.KeyboardKeyConfig
+import com.melrorio.xime.settings.KeyboardShadowConfig
+import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.viewmodel.KeyboardUiState
+import com.melrorio.xime.viewmodel.KeyboardViewModel
+
+/**
+ * 键盘布局内容：根据 [layoutState] 分发到对应的键盘布局组件。
+ *
+ * Everything remembered below is keyed by [layoutState] and the swipe-cancel epoch, so another
+ * layout, or a cancelled swipe, starts afresh. The kana keypad, stroke pad and common-symbol
+ * panel draw the letter keyboard until their layouts are written; the symbol layout draws
+ * nothing here (its overlay does).
+ */
+@Composable
+fun KeyboardLayoutContent(
+    layoutState: KeyboardLayoutState,
+    uiState: KeyboardUiState,
+    callbacks: KeyboardCallbacks,
+    shadowConfig: KeyboardShadowConfig,
+    keyConfig: KeyboardKeyConfig,
+    onInput: (String) -> Unit,
+    keyColor: Color,
+    keyPressedColor: Color,
+    specialKeyColor: Color,
+    textColor: Color,
+    hintColor: Color,
+    modifier: Modifier,
+    accentColor: Color,
+    viewModel: KeyboardViewModel,
+    inputState: State<String>,
+    specialTextColor: Color,
+    t9Controller: T9InputController?,
+) {
+    key(layoutState, uiState.swipeCancelEpoch) {
+        val enterKeyText = uiState.enterKeyText
+        val onKeyPressDown = callbacks.onKeyPressDown ?: {}
+        // A null side of a spacing pair leaves that direction to the layout's own gap.
+        fun gaps(section: String): Pair<Dp?, Dp?> =
+            keyConfig.spacingFor(section).let { (h, v) -> Dp(h) to Dp(v) }
+        when (layoutState) {
+            KeyboardLayoutState.English ->
+                KeyboardLayout(onInput, viewModel, callbacks, uiState, true, modifier, null)
+            KeyboardLayoutState.Number -> {
+                val (gapH, gapV) = gaps(numberKeyboardSpacingSection(uiState.inputProfile, uiState.isAsciiMode))
+                NumberKeyboardLayout(
+                    onKey = onInput,
+                    backgroundColor = keyColor,
+                    keyColor = textColor,
+                    textColor = specialKeyColor,
+                    pressedColor = specialTextColor,
+                    shadowColor = hintColor,
+                    enabled = shadowConfig.enabled,
+                    keyRadius = shadowConfig.elevation.dp,
+                    keyHeight = shadowConfig.shapeRadius.dp,
+                    labelSize = keyConfig.cornerRadius.toFloat(),
+                    keySpacingHorizontal = gapH,
+                    keySpacingVertical = gapV,
+                    modifier = modifier,
+                    onSwipeAction = onKeyPressDown,
+                    showPunctuation = uiState.isFloatingMode,
+                    actionLabelSize = TextUnit.Unspecified,
+                    // The kana number pad: outside ASCII mode on a kana-keypad profile.
+                    showPopup = !uiState.isAsciiMode && uiState.inputProfile.layout.kind == LayoutKind.KANA_KEYPAD,
+                    actionLabel = enterKeyText,
+                )
+            }
+            KeyboardLayoutState.Symbol -> Unit
+            // The pinyin keyboard: the kana keypad and the other pads wait on their layouts.
+            else -> KeyboardLayout(onInput, viewModel, callbacks, uiState, false, modifier, inputState)
+        }
+    }
+}

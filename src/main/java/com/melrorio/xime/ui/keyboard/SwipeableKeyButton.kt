@@ -1,0 +1,309 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.compositeOver
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.input.pointer.positionChange
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.onClick
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.melrorio.xime.keyboard.KeyboardModeTarget
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.math.abs
+
+/** How far (dp) a finger must travel up or down for a key to take it as a swipe. */
+private const val KEY_SWIPE_DP = 20f
+
+/** What one touch on a swipeable key turned out to be. */
+private enum class KeyTouch { TAP, SWIPE_UP, SWIPE_DOWN, HELD }
+
+/**
+ * Follows one touch at a time on a key: [onPress] as the finger lands; a vertical travel past
+ * [KEY_SWIPE_DP] is a swipe up or down; a finger kept down past the long-press timeout is held
+ * ([onHold] once, then [onRepeat] every 50 ms until it lifts, when there is one); else a tap.
+ */
+private suspend fun PointerInputScope.detectKeyTouches(
+    onPress: () -> Unit,
+    onHold: (() -> Unit)?,
+    onRepeat: (() -> Unit)?,
+    onTouch: (KeyTouch) -> Unit,
+    pressed: (Boolean) -> Unit,
+) = coroutineScope {
+    val swipePx = KEY_SWIPE_DP.dp.toPx()
+    awaitEachGesture {
+        awaitFirstDown(requireUnconsumed = false)
+        pressed(true)
+        onPress()
+        var dy = 0f
+        var held = false
+        val holdJob = launch {
+            delay(viewConfiguration.longPressTimeoutMillis)
+            held = true
+            onHold?.invoke()
+            while (onRepeat != null) {
+                onRepeat()
+                delay(50)
+            }
+        }
+        while (true) {
+            val event = awaitPointerEvent()
+            val change = event.changes.firstOrNull() ?: break
+            dy += change.positionChange().y
+            if (!change.pressed) break
+            if (!held && abs(dy) > swipePx) holdJob.cancel()
+        }
+        holdJob.cancel()
+        pressed(false)
+        val touch = when {
+            dy <= -swipePx -> KeyTouch.SWIPE_UP
+            dy >= swipePx -> KeyTouch.SWIPE_DOWN
+            held -> KeyTouch.HELD
+            else -> KeyTouch.TAP
+        }
+        onTouch(touch)
+    }
+}
+
+/** A key face: the cell's face padding, a rounded card that darkens while pressed, a shadow when asked. */
+@Composable
+private fun SwipeKeyFace(
+    backgroundColor: Color,
+    modifier: Modifier,
+    pressed: Boolean,
+    keyShadow: Boolean,
+    shadowElevation: Dp,
+    content: @Composable BoxScope.() -> Unit,
+) {
+    val shape = RoundedCornerShape(LocalKeyCornerRadius.current)
+    val face = if (pressed) Color.Black.copy(alpha = 0.2f).compositeOver(backgroundColor) else backgroundColor
+    Box(modifier, contentAlignment = Alignment.Center) {
+        Box(
+            Modifier
+                .fillMaxSize()
+                .padding(scaledKeyVisualPadding())
+                .shadow(if (keyShadow) shadowElevation else 0.dp, shape, clip = false)
+                .background(frostedKeyColor(face, Color.Unspecified, LocalKeyboardInputPreferences.current.frostedGlass), shape),
+            contentAlignment = Alignment.Center,
+        ) { content() }
+    }
+}
+
+/**
+ * A key labelled [text] that also takes a swipe up ([onSwipeUp], or [swipeUpText] handed to
+ * [onSwipeText]; only while [swipeUpEnabled]) and a swipe down ([onSwipeDown] or [swipeDownText]).
+ * [swipeUpLabel] shows small in the corner when [showHint]. [onPress] reports the finger landing;
+ * [onKeyPreview] reports the key's label while pressed (true) and on release (false).
+ */
+@Composable
+fun SwipeableKeyButton(
+    text: String,
+    onClick: () -> Unit,
+    backgroundColor: Color,
+    textColor: Color,
+    modifier: Modifier = Modifier,
+    swipeUpLabel: String? = null,
+    showHint: Boolean = true,
+    swipeUpEnabled: Boolean = true,
+    swipeUpText: String? = null,
+    swipeDownText: String? = null,
+    onSwipeText: ((String) -> Unit)? = null,
+    onSwipeUp: (() -> Unit)? = null,
+    onSwipeDown: (() -> Unit)? = null,
+    onKeyPreview: ((String, Boolean) -> Unit)? = null,
+    onPress: (() -> Unit)? = null,
+    labelSize: TextUnit = TextUnit.Unspecified,
+    keyShadow: Boolean = false,
+    shadowElevation: Dp = 0.dp,
+) {
+    var pressed by remember { mutableStateOf(false) }
+    val click by rememberUpdatedState(onClick)
+    val up by rememberUpdatedState(if (!swipeUpEnabled) null else onSwipeUp ?: swipeUpText?.let { t -> { onSwipeText?.invoke(t) } })
+    val down by rememberUpdatedState(onSwipeDown ?: swipeDownText?.let { t -> { onSwipeText?.invoke(t) } })
+    val press by rememberUpdatedState(onPress)
+    val preview by rememberUpdatedState(onKeyPreview)
+    val label by rememberUpdatedState(text)
+    SwipeKeyFace(
+        backgroundColor,
+        modifier
+            .semantics {
+                role = Role.Button
+                contentDescription = text
+                onClick { click(); true }
+            }
+            .pointerInput(Unit) {
+                detectKeyTouches(
+                    onPress = { press?.invoke() },
+                    onHold = null,
+                    onRepeat = null,
+                    onTouch = { touch ->
+                        when (touch) {
+                            KeyTouch.SWIPE_UP -> (up ?: click)()
+                            KeyTouch.SWIPE_DOWN -> (down ?: click)()
+                            else -> click()
+                        }
+                    },
+                    pressed = { p ->
+                        pressed = p
+                        preview?.invoke(label, p)
+                    },
+                )
+            },
+        pressed,
+        keyShadow,
+        shadowElevation,
+    ) {
+        Text(
+            text = text,
+            color = textColor,
+            fontSize = if (labelSize != TextUnit.Unspecified) labelSize else KeyboardKeyMetrics.LabelSize,
+            fontFamily = AppFonts.keyFontFamily,
+            maxLines = 1,
+        )
+        if (showHint && !swipeUpLabel.isNullOrEmpty()) {
+            Text(
+                text = swipeUpLabel,
+                color = textColor.copy(alpha = 0.55f),
+                fontSize = 10.sp,
+                maxLines = 1,
+                modifier = Modifier.align(Alignment.TopEnd).padding(top = 2.dp, end = 4.dp),
+            )
+        }
+    }
+}
+
+/**
+ * An icon key ([painter], named [contentDescription]) that takes swipes up and down as
+ * [SwipeableKeyButton] does, with [swipeUpLabel]/[swipeDownLabel] as their spoken names. Held, it
+ * calls [onLongPress] once and, with [repeatOnHold], [onRepeat] every 50 ms until released.
+ */
+@Composable
+fun SwipeableIconKeyButton(
+    painter: Painter,
+    onClick: () -> Unit,
+    backgroundColor: Color,
+    contentColor: Color,
+    modifier: Modifier = Modifier,
+    contentDescription: String = "",
+    onLongPress: (() -> Unit)? = null,
+    onRepeat: (() -> Unit)? = null,
+    onPress: (() -> Unit)? = null,
+    swipeUpLabel: String? = null,
+    swipeDownLabel: String? = null,
+    onSwipeUp: (() -> Unit)? = null,
+    onSwipeDown: (() -> Unit)? = null,
+    repeatOnHold: Boolean = false,
+    keyShadow: Boolean = false,
+    shadowElevation: Dp = 0.dp,
+) {
+    var pressed by remember { mutableStateOf(false) }
+    val click by rememberUpdatedState(onClick)
+    val up by rememberUpdatedState(onSwipeUp)
+    val down by rememberUpdatedState(onSwipeDown)
+    val press by rememberUpdatedState(onPress)
+    val hold by rememberUpdatedState(onLongPress)
+    val repeat by rememberUpdatedState(onRepeat)
+    SwipeKeyFace(
+        backgroundColor,
+        modifier
+            .semantics {
+                role = Role.Button
+                this.contentDescription = listOfNotNull(contentDescription, swipeUpLabel, swipeDownLabel)
+                    .filter { it.isNotEmpty() }.joinToString("，")
+                onClick { click(); true }
+            }
+            .pointerInput(repeatOnHold) {
+                detectKeyTouches(
+                    onPress = { press?.invoke() },
+                    onHold = { if (!repeatOnHold) hold?.invoke() },
+                    onRepeat = if (repeatOnHold) ({ repeat?.invoke() }) else null,
+                    onTouch = { touch ->
+                        when (touch) {
+                            KeyTouch.SWIPE_UP -> (up ?: click)()
+                            KeyTouch.SWIPE_DOWN -> (down ?: click)()
+                            KeyTouch.HELD -> Unit
+                            KeyTouch.TAP -> click()
+                        }
+                    },
+                    pressed = { pressed = it },
+                )
+            },
+        pressed,
+        keyShadow,
+        shadowElevation,
+    ) {
+        Icon(painter, contentDescription = null, tint = contentColor)
+    }
+}
+
+/** The order of the two mode slots of a keypad's bottom row; [swap] puts the symbol slot first. */
+fun modeSlotOrder(swap: Boolean): List<Int> = if (swap) listOf(1, 0) else listOf(0, 1)
+
+/**
+ * What mode slot [slotIndex] of a keyboard of [mode] offers: slot 1 the symbols; slot 0 the
+ * number panel on a text keyboard (mode 1 or 2), and on the number panel (mode 3) the way back
+ * to the text keyboard, named [textModeLabel].
+ */
+internal fun modeSlotTarget(mode: Int, slotIndex: Int, textModeLabel: String): KeyboardModeTarget = when {
+    slotIndex == 1 -> KeyboardModeTarget("符", "symbol")
+    mode == 3 -> KeyboardModeTarget(textModeLabel, "abc")
+    else -> KeyboardModeTarget("123", "number")
+}
+
+/**
+ * One mode slot ([slotIndex] of a keyboard of [mode]): a key labelled by [modeSlotTarget] that
+ * hands its action to [onAction], with [onPress] as the finger lands.
+ */
+@Composable
+fun KeyboardModeKey(
+    slotIndex: Int,
+    mode: Int,
+    onAction: (String) -> Unit,
+    backgroundColor: Color,
+    textColor: Color,
+    modifier: Modifier,
+    onPress: (String) -> Unit,
+    keyShadow: Boolean,
+    shadowElevation: Dp,
+) {
+    val target = modeSlotTarget(mode, slotIndex, LocalTextModeLabel.current)
+    KeyButton(
+        text = target.label,
+        onClick = { onAction(target.action) },
+        backgroundColor = backgroundColor,
+        textColor = textColor,
+        modifier = modifier.testTag("mode-slot-$slotIndex"),
+        fontSize = 16.sp,
+        shadowElevation = if (keyShadow) shadowElevation.value else 0f,
+        onPress = { onPress(target.action) },
+    )
+}
