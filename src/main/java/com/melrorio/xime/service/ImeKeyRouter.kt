@@ -4,7 +4,10 @@ import android.view.KeyEvent
 import androidx.compose.runtime.mutableIntStateOf
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.stats.TypingStats
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -19,6 +22,9 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     private companion object {
         /** What an arithmetic expression holds besides digits. */
         const val CALCULATOR_CHARS = ".+-*/×÷^%()=（） "
+
+        /** The keys that spell zhuyin (the standard keyboard's 37 zhuyin keys and its tone keys). */
+        const val ZHUYIN_KEYS = "1qaz2wsxedcrfv5tgbyhnujm8ik,9ol.0p;/-6347"
     }
 
     val rimeEngine: RimeEngine get() = service.rimeEngine
@@ -73,7 +79,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             "space" -> postRimeJob("space") { commitSpaceKey() }
             "enter" -> postRimeJob("enter") { commitEnterKey() }
             "ime_switch", "mode_switch" -> service.toggleInputMode()
-            else -> postRimeJob("key") { typeKey(key, isShifted) }
+            else -> postRimeJob("key") { if (!routeZhuyinKey(key, event)) typeKey(key, isShifted) }
         }
     }
 
@@ -111,6 +117,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     /** Space: picks the first candidate while composing, else types a space. */
     private suspend fun commitSpaceKey() {
         if (engineInput.isNotEmpty() && !directInput()) {
+            TypingStats.onCandidatePicked(0, service.candidateState.value.comments.firstOrNull().orEmpty())
             selectCandidateNow(0)
         } else {
             withEditor { service.commitSpace() }
@@ -174,6 +181,8 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
 
     /** Picks candidate [index] of the page shown. */
     fun selectCandidate(index: Int) {
+        val state = service.candidateState.value
+        if (index in state.candidates.indices) TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
         postRimeJob("select") { selectCandidateNow(index) }
     }
 
@@ -187,6 +196,48 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         service.commitTextAndPredict(text, true)
         service.candidateState.value = service.candidateState.value.copy(associationCandidates = emptyList())
     }
+
+    /** Whether keys spell zhuyin now: a zhuyin schema's keyboard, composing (not typing straight into the field). */
+    fun zhuyinActive(): Boolean =
+        service.uiState.value.inputProfile.layout.kind == LayoutKind.ZHUYIN && !directInput()
+
+    /**
+     * A key of the zhuyin keyboard: zhuyin and tone keys go to the engine, other marks are
+     * punctuation ([routeZhuyinPunctuation]). False when zhuyin is not typed now: the key then
+     * takes the common way.
+     */
+    suspend fun routeZhuyinKey(key: String?, event: KeyEvent?): Boolean {
+        if (key == null || key.length != 1 || !zhuyinActive()) return false
+        val c = key[0].lowercaseChar()
+        if (c !in ZHUYIN_KEYS) return routeZhuyinPunctuation(key)
+        showZhuyinResult(rimeEngine.setInput(engineInput + c))
+        return true
+    }
+
+    /** A punctuation mark typed in zhuyin: a composition ends with its first candidate, then the mark follows. */
+    suspend fun routeZhuyinPunctuation(key: String?): Boolean {
+        if (key == null || !zhuyinActive()) return false
+        if (engineInput.isNotEmpty()) showZhuyinResult(rimeEngine.selectCandidate(0))
+        withEditor { service.commitText(key) }
+        return true
+    }
+
+    /** A hardware key in zhuyin: typed as the same key of the screen keyboard. */
+    suspend fun routeZhuyinHardwareKey(event: KeyEvent?): Boolean {
+        val ch = event?.unicodeChar ?: 0
+        return ch != 0 && routeZhuyinKey(ch.toChar().toString(), event)
+    }
+
+    /** Commits what [result] holds and shows its composition, on the main thread. */
+    private suspend fun showZhuyinResult(result: RimeProcessResult) {
+        engineInput = result.inputText
+        if (result.committedText.isNotEmpty()) withContext(Dispatchers.Main, zhuyinResultBody(result, 0))
+        withContext(Dispatchers.Main, zhuyinResultBody(result, 1))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun zhuyinResultBody(result: RimeProcessResult, body: Int) =
+        ZhuyinResultTask(this, result, null, body) as suspend CoroutineScope.() -> Any?
 
     /** Shows what the engine did: commits its text and publishes its composition. */
     private suspend fun publish(result: RimeProcessResult) {
@@ -232,7 +283,12 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                 val ch = event.unicodeChar
                 if (ch == 0 || service.uiState.value.isAsciiMode) return false
                 val c = ch.toChar()
-                if (c in 'a'..'z' || c in 'A'..'Z') {
+                // In zhuyin the punctuation keys (not the numpad's) are typed too.
+                if (zhuyinActive() && (c.lowercaseChar() in ZHUYIN_KEYS ||
+                        c in '!'..'~' && !c.isLetterOrDigit() && event.keyCode !in 144..161)
+                ) {
+                    postRimeJob("key") { routeZhuyinHardwareKey(event) }
+                } else if (c in 'a'..'z' || c in 'A'..'Z') {
                     handleKeyPress(c.lowercase(), event.isShiftPressed, event)
                 } else if (composing && c in '1'..'9') {
                     selectCandidate(c - '1')
@@ -248,7 +304,8 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     fun consumesHardwareKeyUp(event: KeyEvent): Boolean {
         val c = event.unicodeChar.toChar()
         return !service.uiState.value.isAsciiMode && !event.isCtrlPressed &&
-            (c in 'a'..'z' || c in 'A'..'Z' || service.candidateState.value.inputText.isNotEmpty())
+            (c in 'a'..'z' || c in 'A'..'Z' || service.candidateState.value.inputText.isNotEmpty() ||
+                zhuyinActive() && c.lowercaseChar() in ZHUYIN_KEYS)
     }
 
     /**

@@ -123,9 +123,13 @@ internal class PredictionManager(
                                 context, importLang, word, limit
                             )
                         },
-                        // No Malay morphology (affixed forms of a stem) is in the tree: the
-                        // word list's completions stand alone.
-                        { _, _ -> emptyList() }
+                        // Affixed forms of the stem that the word list holds.
+                        { stem, max ->
+                            malayAffixedForms(stem).flatMap { form ->
+                                WordCompletion.complete(context, importLang, form.dropLast(1), max * 4)
+                                    .filter { it.startsWith(form, ignoreCase = true) }
+                            }.distinct().take(max)
+                        }
                     )
                 }
                 else ->
@@ -186,4 +190,31 @@ internal class PredictionManager(
         // Only the last 25 characters are kept; a 30-character text keeps its final 25.
         _lastCommittedText = text.takeLast(25)
     }
+}
+
+/**
+ * The prefixed forms of a Malay stem, ber-/ter-/di-/se-/ke- as they are, meN-/peN- with the nasal
+ * the first sound takes (k, p, t, s drop: kira → mengira, pukul → memukul, tulis → menulis,
+ * sapu → menyapu), and the ke-…-an, pe-…-an, per-…-an confixes.
+ */
+internal fun malayAffixedForms(stem: String): List<String> {
+    val word = stem.lowercase()
+    if (word.length < 2 || !word.all { it in 'a'..'z' }) return emptyList()
+    fun nasal(prefix: String): String {
+        val first = word[0]
+        return when {
+            word.startsWith("sy") -> prefix + "n" + word
+            first in "aeiough" -> prefix + "ng" + word
+            first == 'k' -> prefix + "ng" + word.drop(1)
+            first in "bfv" -> prefix + "m" + word
+            first == 'p' -> prefix + "m" + word.drop(1)
+            first in "cdjz" -> prefix + "n" + word
+            first == 't' -> prefix + "n" + word.drop(1)
+            first == 's' -> prefix + "ny" + word.drop(1)
+            else -> prefix + word
+        }
+    }
+    val ber = if (word[0] == 'r') "be$word" else "ber$word"
+    return listOf(ber, "ter$word", "di$word", "se$word", nasal("me"), nasal("pe"),
+        "ke${word}an", nasal("pe") + "an", "per${word}an")
 }

@@ -36,12 +36,18 @@ import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
 import com.melrorio.xime.keyboard.KeyboardPanelLaunch
+import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
+import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.rime.InputCommandQueue
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
+import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.stats.TypingStats
+import com.melrorio.xime.stats.TypingStatsCombo
+import com.melrorio.xime.stats.TypingStatsData
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardDockTarget
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGap
@@ -206,6 +212,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             currentSchemaId = SettingsPreferences.getCurrentSchema(this).orEmpty(),
         )
         privacy.incognito = SettingsPreferences.isIncognito(this)
+        TypingStats.init(this)
         initRimeEngine(false)
         initClipboardManager()
         serviceScope.launch(Dispatchers.IO) { AssociationManager.initialize(this@XimeInputMethodService) }
@@ -427,7 +434,22 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         if (settingsPreviewEditor) return false
         val ic = currentInputConnection ?: return false
         inlineComposition.ended()
-        return ic.commitText(text, 1)
+        if (!ic.commitText(text, 1)) return false
+        countCommit(text)
+        return true
+    }
+
+    /** Counts [text] in the typing stats under the way it was typed: a keyboard, handwriting or voice. */
+    private fun countCommit(text: String) {
+        val profile = uiState.value.inputProfile
+        val language = if (uiState.value.isAsciiMode) InputLanguage.ENGLISH else profile.language
+        when (keyboardViewModel.page.value.textMainType()) {
+            MainType.VOICE -> TypingStats.onCommit(text, false, TypingStatsData.Source.VOICE, false)
+            MainType.HANDWRITING -> TypingStats.onCommit(text, false, TypingStatsData.Source.HANDWRITING, false,
+                TypingStatsCombo("hw/${language.id}", language.displayName + "\u624b\u5199"))
+            else -> TypingStats.onCommit(text, false, TypingStatsData.Source.KEYBOARD, true,
+                TypingStatsCombo("kb/${language.id}/${profile.layout.id}", language.displayName + profile.layout.displayName))
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ package com.melrorio.xime.service
 
 import com.melrorio.xime.rime.RimeProcessResult
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -20,9 +21,8 @@ internal class ZhuyinHardwareKeyContinuation(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        // The sign bit marks a resumption, so the router continues with this frame instead of
-        // allocating a new one.
+        // The sign bit marks a resumption; the routing runs again as a coroutine completing into this frame.
         this.label = label or Int.MIN_VALUE
-        return router.routeZhuyinHardwareKey(null, this)
+        return (suspend { router.routeZhuyinHardwareKey(null) }).startCoroutineUninterceptedOrReturn(this)
     }
 }

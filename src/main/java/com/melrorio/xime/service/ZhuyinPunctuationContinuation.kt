@@ -5,12 +5,13 @@ package com.melrorio.xime.service
 
 import com.melrorio.xime.rime.RimeProcessResult
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * Resume state for routeZhuyinPunctuation; processResult is kept here between resumptions.
  */
-class ZhuyinPunctuationContinuation(
+internal class ZhuyinPunctuationContinuation(
     val router: ImeKeyRouter,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {
@@ -20,8 +21,8 @@ class ZhuyinPunctuationContinuation(
 
     public override fun invokeSuspend(value: Result<Any?>): Any? {
         this.result = value
-        // Setting the sign bit of label marks this call as a resume, not a fresh call.
+        // The sign bit marks a resumption; the routing runs again as a coroutine completing into this frame.
         this.label = label or Integer.MIN_VALUE
-        return router.routeZhuyinPunctuation(null, this)
+        return (suspend { router.routeZhuyinPunctuation(null) }).startCoroutineUninterceptedOrReturn(this)
     }
 }

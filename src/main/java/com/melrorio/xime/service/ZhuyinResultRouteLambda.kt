@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Nine result-routing bodies share this class. classId picks one, and create copies router, result
  * and classId into each new instance.
  */
-class ZhuyinResultRouteLambda(
+internal class ZhuyinResultRouteLambda(
     val router: ImeKeyRouter,
     val result: RimeProcessResult?,
     completion: Continuation<Any?>?,

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 
 // One class for several result-handling coroutine bodies; classId picks the body.
-class ZhuyinResultTask(
+internal class ZhuyinResultTask(
     val router: ImeKeyRouter,
     val result: RimeProcessResult?,
     completion: Continuation<Any?>?,
