@@ -124,10 +124,13 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         }
     }
 
-    /** Enter: commits the raw input while composing, else the editor's enter action. */
+    /** Enter: commits the raw input while composing (zhuyin: the converted composition), else the editor's enter action. */
     private suspend fun commitEnterKey() {
         val raw = engineInput
-        if (raw.isNotEmpty() && !directInput()) {
+        if (raw.isNotEmpty() && zhuyinActive()) {
+            // Zhuyin keys are no text: the composition goes in as converted (a pick only confirms its words).
+            showZhuyinResult(rimeEngine.commitComposition())
+        } else if (raw.isNotEmpty() && !directInput()) {
             rimeEngine.clearComposition()
             engineInput = ""
             withEditor {

@@ -1,0 +1,84 @@
+package com.melrorio.xime.service
+
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.until
+import com.melrorio.xime.stats.TypingStats
+import com.melrorio.xime.stats.TypingStatsData
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The service's jobs beyond plain pinyin, each through the keyboard callbacks as the keyboard calls them. */
+@RunWith(RobolectricTestRunner::class)
+class ServiceJobsTest {
+    private lateinit var host: ImeTestHost
+    private val service get() = host.service
+
+    @Before
+    fun setUp() {
+        host = ImeTestHost()
+        host.startInput()
+        // The engine is shared by the process: leave ASCII mode if an earlier test left it on.
+        if (service.uiState.value.isAsciiMode) type("ime_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+    }
+
+    @After
+    fun tearDown() {
+        // The next test starts on luna_pinyin, as its settings say.
+        RimeEngine.instance.switchSchema("luna_pinyin")
+    }
+
+    private fun type(vararg keys: String) {
+        for (key in keys) service.keyboardCallbacks.onKeyPress(key, false)
+    }
+
+    private fun pick(word: String) {
+        val index = service.candidateState.value.candidates.indexOf(word)
+        assertTrue(service.candidateState.value.candidates.toString(), index >= 0)
+        service.keyboardCallbacks.onCandidateSelect(index)
+        until("the commit of $word") { host.edit.text.toString().endsWith(word) }
+    }
+
+    @Test
+    fun zhuyinKeysWithTheirToneDigitsComposeAndAPickPutsTheWordIntoTheField() {
+        service.keyboardCallbacks.onSwitchSchema!!("bopomofo")
+        until("the zhuyin schema") { service.uiState.value.currentSchemaId == "bopomofo" && !service.uiState.value.isAsciiMode }
+        // ㄋㄧˇ ㄏㄠˇ on the standard zhuyin keys: the tone digits spell, they are not typed into the field.
+        type("s", "u", "3", "c", "l", "3")
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "su3cl3" }
+        assertEquals("", host.edit.text.toString())
+        val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
+        assertTrue(service.candidateState.value.candidates.toString(), index >= 0)
+        // A pick confirms the words; enter puts them in.
+        service.keyboardCallbacks.onCandidateSelect(index)
+        type("enter")
+        until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+    }
+
+    @Test
+    fun aCommitAndItsPickAreCountedInTheTypingStatsUnderTheKeyboardTyped() {
+        val today = TypingStats.today()
+        fun counts(): List<Long> {
+            val data = TypingStats.snapshot(host.activity)
+            val day = data.days[today]
+            val combo = data.combos["kb/zh/qwerty"]?.counts
+            return listOf(data.chars(today), day?.get(TypingStatsData.PICKS) ?: 0L,
+                combo?.get(TypingStatsData.COMBO_TYPED) ?: 0L, combo?.get(TypingStatsData.COMBO_PICKS) ?: 0L)
+        }
+        val before = counts()
+        type("n", "i", "h", "a", "o")
+        until("candidates for nihao") { service.candidateState.value.inputText == "nihao" }
+        pick("\u4f60\u597d")
+        val after = counts().zip(before) { a, b -> a - b }
+        // The combo also takes picks an earlier test left waiting for a commit.
+        assertEquals(listOf(2L, 1L, 2L), after.take(3))
+        assertTrue(after.toString(), after[3] >= 1L)
+    }
+}
