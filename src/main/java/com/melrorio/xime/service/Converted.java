@@ -1,7 +1,5 @@
 package com.melrorio.xime.service;
 
-import okhttp3.internal._UtilJvmKt$$ExternalSyntheticLambda0;
-
 public final class Converted {
     public final String text;
     public final int end;
@@ -15,8 +13,7 @@ public final class Converted {
                 this.end = end;
                 // end may equal text.length(). For "abc", any end from 0 to 3 passes.
                 if (end < 0 || end > text.length()) {
-                    _UtilJvmKt$$ExternalSyntheticLambda0.m("invalid shiftLeft");
-                    throw null;
+                    throw new IllegalArgumentException("invalid shiftLeft");
                 }
                 return;
             default:

@@ -12,7 +12,7 @@ public final class EditorTextMemory {
     public boolean composing;
     public boolean echoesCommits;
     public boolean disabled;
-    @NonNull public final ArrayDeque<int[]> carets = new ArrayDeque<>();
+    @NonNull public final ArrayDeque<Integer> carets = new ArrayDeque<>();
     /**
      * -1 means no known caret.
      */

@@ -16,6 +16,10 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             if (service.inputReadiness.ticket() != null) service.schemaController.switchSchema(schemaId)
         },
         onShowSettingsEntry = { schemaId -> service.schemaController.openSettings(schemaId) },
+        // A plugin's toolbar button opens its tool panel; the panel's actions and results come back here.
+        onPluginButton = { button, _ -> service.openToolPanel(button.pluginId, null, button.action.ifEmpty { null }) },
+        onToolPanelAction = { action -> service.dispatchToolPanelAction(action) },
+        onToolPanelItemClick = { item -> service.commitToolPanelItem(item.text) },
         inputAdmissionTicket = { service.inputReadiness.ticket() },
         // The nine-key keyboard: an open preedit editor sees each key first.
         onT9Digit = { controller, digit ->

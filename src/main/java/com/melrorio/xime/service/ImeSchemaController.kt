@@ -5,6 +5,10 @@ import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputConnection
 import android.widget.EditText
 import android.widget.Toast
+import com.melrorio.xime.keyboard.MainType
+import com.melrorio.xime.keyboard.textMainType
+import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.SettingsPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,34 +36,46 @@ class ImeSchemaController(val service: XimeInputMethodService) {
     fun resumePendingSwitch() {
         val schemaId = pendingSchema ?: return
         pendingSchema = null
-        switchSchema(schemaId)
+        switchSchema(schemaId, fromPending = true)
     }
 
-    /** Switches to [schemaId]; [quiet] suppresses the toast naming the new schema. */
-    fun switchSchema(schemaId: String, quiet: Boolean = false) {
+    /** Keeps [schemaId] to switch to once the deployment running now has prepared it. */
+    fun holdUntilPrepared(schemaId: String) {
+        pendingSchema = schemaId
+        pendingRevision = SettingsPreferences.getPrefsPublic(service).getLong("rime_deployment_revision", 0L)
+        showDeployingHint()
+    }
+
+    /** Whether the handwriting keyboard is the one shown. */
+    fun handwritingOpen(): Boolean = service.keyboardViewModel.page.value.textMainType() == MainType.HANDWRITING
+
+    /** Shows the handwriting keyboard again after a switch that stayed in it ([stay]), for the new schema. */
+    fun reopenHandwriting(stay: Boolean, language: InputLanguage?) {
+        if (stay) service.keyboardViewModel.switchMain(MainType.HANDWRITING)
+    }
+
+    /**
+     * Switches to [schemaId]; [quiet] suppresses the toast. A switch asked for while the engine
+     * deploys waits for it; [fromPending] is the waiting switch coming back.
+     */
+    fun switchSchema(schemaId: String, quiet: Boolean = false, fromPending: Boolean = false) {
         if (service.uiState.value.isDeploying) {
-            pendingSchema = schemaId
-            pendingRevision = SettingsPreferences.getPrefsPublic(service).getLong("rime_deployment_revision", 0L)
-            showDeployingHint()
+            holdUntilPrepared(schemaId)
             return
         }
         service.keyRouter.postRimeJob("schema") {
             val ok = service.rimeEngine.switchSchema(schemaId)
             if (ok) service.sessionController.restorePersistedSchemaOptions()
-            val ascii = service.rimeEngine.isAsciiMode()
             withContext(Dispatchers.Main) {
                 if (!ok) {
-                    reloadConfigNotReadyToast()
+                    SwitchSchemaFailureNotice(service.uiState.value.isDeploying, this@ImeSchemaController, schemaId, fromPending).run()
                     return@withContext
                 }
-                if (!service.editorInputPolicy.field.scoped) SettingsPreferences.setCurrentSchema(service, schemaId)
-                service.uiState.value = service.uiState.value.copy(currentSchemaId = schemaId, isAsciiMode = ascii)
                 service.candidateState.value = CandidateState()
-                service.sessionController.updateSchemaName()
-                if (!quiet) {
-                    val name = service.uiState.value.schemas.firstOrNull { it.schemaId == schemaId }?.name ?: schemaId
-                    Toast.makeText(service, name, Toast.LENGTH_SHORT).show()
-                }
+                val state = service.uiState.value
+                val name = state.schemas.firstOrNull { it.schemaId == schemaId }?.name
+                SwitchSchemaApply(this@ImeSchemaController, handwritingOpen(), schemaId, name,
+                    InputModes.languageOf(schemaId, state.schemas), quiet).run()
             }
         }
     }

@@ -5,13 +5,14 @@ package com.melrorio.xime.service
 
 import com.melrorio.xime.rime.RimeCandidate
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * Resume state for selectCandidateAsync. Its fields keep the candidate, action, snapshot and
  * working values from one resumption to the next.
  */
-class SelectCandidateAsyncContinuation(
+internal class SelectCandidateAsyncContinuation(
     val router: ImeKeyRouter,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {
@@ -32,9 +33,10 @@ class SelectCandidateAsyncContinuation(
 
     public override fun invokeSuspend(value: Result<Any?>): Any? {
         this.result = value
-        // Setting the sign bit of label marks this call as a resume, so selectCandidateAsync works
-        // from this object's saved state.
+        // Setting the sign bit of label marks this call as a resume: selectCandidateAsync runs again
+        // from this object's saved index, action and snapshot, completing into this frame.
         this.label = label or Integer.MIN_VALUE
-        return router.selectCandidateAsync(0, null, null, this)
+        return (suspend { router.selectCandidateAsync(intState0, actionChar, snapshotState) })
+            .startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -44,9 +44,9 @@ internal class SwitchSchemaApply(
         // 切方案后清掉手写返回与 ASCII 状态机
         controller.service.keyboardViewModel.handwritingReturn = null
         controller.service.keyboardViewModel.asciiStateMachine.apply {
-            connectivityManager = null
-            listener = null
-            networkCallback = null
+            firstContextAscii = null
+            secondContextAscii = null
+            thirdContextAscii = null
         }
 
         // 记住新方案
@@ -61,8 +61,8 @@ internal class SwitchSchemaApply(
         // A schema switch always leaves ASCII mode.
         controller.service.uiState.value = controller.service.uiState.value.copy(
             isAsciiMode = false,
-            switchedName = switchedName,
-            schemaId = schemaId,
+            schemaName = switchedName ?: controller.service.uiState.value.schemaName,
+            currentSchemaId = schemaId,
         )
         // The new schemaId is already in uiState before the keyboard switches to FULL and is
         // notified.

@@ -32,7 +32,7 @@ internal suspend fun XimeInputMethodService.triggerToolPanelGenerate(
             // A newer run changes toolPanelGenerationId, so an older run stops writing candidates
             // but keeps polling until loading ends.
             if (toolPanelGenerationId == epoch && uiState.value.toolPanelVisible) {
-                updateToolPanelCandidates(items, isGenerating, resetSelection = true)
+                updateToolPanelItems(epoch, items, isGenerating)
             }
         }
         if (!isGenerating) {

@@ -3,7 +3,10 @@ package com.melrorio.xime.service
 import com.melrorio.xime.plugin.ExtensionManager
 import com.melrorio.xime.plugin.core.api.ToolPlugin
 import com.melrorio.xime.plugin.core.api.ToolResult
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.OverlayRoute
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal suspend fun openToolPanel(
@@ -26,4 +29,78 @@ internal suspend fun openToolPanel(
             applyToolPanelState(service, epoch, contextText, pluginState, result, startAction)
         }
     }
+}
+
+/**
+ * Opens the panel of tool plugin [pluginId] over the keys, its field holding [text]; [startAction]
+ * runs once the plugin has answered. A plugin that is no tool opens nothing.
+ */
+fun XimeInputMethodService.openToolPanel(pluginId: String, text: String?, startAction: String?) {
+    if (ExtensionManager.getPluginById(pluginId) !is ToolPlugin) return
+    val info = ExtensionManager.getAllInstalledPlugins().firstOrNull { it.id == pluginId }
+    val display = info?.capabilities?.tool?.display ?: ToolResult.DIRECT
+    val contextText = text.orEmpty()
+    val epoch = uiState.value.toolPanelRequestEpoch + 1
+    toolPanelPollJob?.cancel()
+    uiState.value = uiState.value.copy(
+        toolPanelVisible = true,
+        toolPanelPluginId = pluginId,
+        toolPanelTitle = info?.name ?: pluginId,
+        toolPanelPrefillText = contextText,
+        toolPanelItems = emptyList(),
+        toolPanelUiNodes = null,
+        toolPanelLoading = true,
+        toolPanelGenerating = false,
+        toolPanelRequestEpoch = epoch,
+        toolPanelDisplay = display.name,
+    )
+    keyboardViewModel.showOverlay(OverlayRoute.ToolPanel)
+    serviceScope.launch(Dispatchers.IO) {
+        openToolPanel(this@openToolPanel, epoch, contextText, pluginId, display, startAction)
+    }
+}
+
+/**
+ * An action of the open tool panel: "generate" runs the plugin on the panel's text and shows what
+ * it makes as it comes; any other action goes to the plugin, and the panel shows its new state.
+ */
+fun XimeInputMethodService.dispatchToolPanelAction(action: String) {
+    val state = uiState.value
+    if (!state.toolPanelVisible) return
+    val pluginId = state.toolPanelPluginId
+    val epoch = state.toolPanelRequestEpoch
+    val text = com.melrorio.xime.util.editText?.text?.toString() ?: state.toolPanelPrefillText
+    if (action == "generate") {
+        toolPanelGenerationId = epoch
+        toolPanelPollJob?.cancel()
+        toolPanelPollJob = serviceScope.launch(Dispatchers.IO) {
+            triggerToolPanelGenerate(pluginId, text, epoch, System.currentTimeMillis())
+        }
+    } else {
+        serviceScope.launch(Dispatchers.IO) {
+            (ExtensionManager.getPluginById(pluginId) as? ToolPlugin)?.onPanelAction(action) ?: return@launch
+            openToolPanel(this@dispatchToolPanelAction, epoch, text, pluginId, ToolResult.PASSIVE, null)
+        }
+    }
+}
+
+/** Puts a result of the tool panel into the editor, and closes the panel. */
+fun XimeInputMethodService.commitToolPanelItem(text: String) {
+    closeToolPanel()
+    commitText(text)
+}
+
+/** Closes the tool panel; results still on their way for it are dropped. */
+fun XimeInputMethodService.closeToolPanel() {
+    toolPanelPollJob?.cancel()
+    toolPanelPollJob = null
+    val state = uiState.value
+    uiState.value = state.copy(
+        toolPanelVisible = false,
+        toolPanelItems = emptyList(),
+        toolPanelLoading = false,
+        toolPanelGenerating = false,
+        toolPanelRequestEpoch = state.toolPanelRequestEpoch + 1,
+    )
+    if ((keyboardViewModel.page.value as? KeyboardPage.Overlay)?.route == OverlayRoute.ToolPanel) keyboardViewModel.closeOverlay()
 }

@@ -24,7 +24,7 @@ internal fun applyToolPanelState(
         ?: state.toolPanelPrefillText
     service.uiState.value = state.copy(
         toolPanelItems = pluginState.items,
-        toolPanelUi = pluginState.ui,
+        toolPanelUiNodes = pluginState.ui,
         toolPanelPrefillText = selectedPrefill
     )
     // Passive results never overwrite the field, and identical text is not rewritten.

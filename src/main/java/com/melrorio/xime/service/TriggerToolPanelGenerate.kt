@@ -25,7 +25,7 @@ internal suspend fun triggerToolPanelGenerate(
         val items = panelState.items
         val loading = panelState.loading
         withContext(Dispatchers.Main) {
-            triggerToolPanelGenerateUpdate(service, epoch, items, loading)
+            service.updateToolPanelItems(epoch, items, loading)
         }
         if (!loading) break
         // Re-poll every 200 ms until a state reports not loading, the panel is hidden, or no state
@@ -35,6 +35,6 @@ internal suspend fun triggerToolPanelGenerate(
 
     // Runs on every exit path, so the panel is always finalized.
     withContext(Dispatchers.Main) {
-        triggerToolPanelGenerateFinish(service, pluginId, epochStartTime)
+        service.finishToolPanelGenerate(pluginId, epochStartTime)
     }
 }

@@ -167,6 +167,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         private set
     lateinit var keyboardCallbacks: KeyboardCallbacks
 
+    /** The tool panel's generation whose results the panel shows: an older run stops writing them. */
+    @Volatile var toolPanelGenerationId = 0L
+    /** The running poll of a tool plugin's generation. */
+    var toolPanelPollJob: Job? = null
+
     /** The window content the input view lives in. */
     var keyboardContainer: View? = null
     var rimeInitializationJob: Job? = null

@@ -1,10 +1,24 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.MainType
+import com.melrorio.xime.keyboard.PanelType
+import com.melrorio.xime.keyboard.ToolbarButtonItem
+import com.melrorio.xime.plugin.core.config.PluginEnablementStore
+import com.melrorio.xime.plugin.core.model.PluginSource
+import com.melrorio.xime.plugin.core.runtime.PluginManager
+import com.melrorio.xime.plugin.core.runtime.installer.InstallerManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsData
+import android.widget.EditText
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +74,44 @@ class ServiceJobsTest {
         type("enter")
         until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
         until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+    }
+
+    @Test
+    fun aSchemaSwitchIsKeptForTheNextInputAndBringsBackTheLetterKeyboard() {
+        service.keyboardViewModel.enterPanel(PanelType.NUMBER)
+        service.keyboardCallbacks.onSwitchSchema!!("terra_pinyin")
+        until({ service.uiState.value }) { service.uiState.value.currentSchemaId == "terra_pinyin" }
+        assertEquals("terra_pinyin", RimeEngine.instance.getCurrentSchema())
+        assertEquals("terra_pinyin", SettingsPreferences.getCurrentSchema(service))
+        assertEquals(KeyboardPage.Main(MainType.FULL), service.keyboardViewModel.page.value)
+    }
+
+    @Test
+    fun aToolPluginsButtonOpensItsPanelAndWhatItMakesFromThePanelsTextGoesIntoTheField() {
+        val id = "com.example.upper"
+        val pkg = File(host.activity.cacheDir, "upper.xipk")
+        ZipOutputStream(pkg.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("manifest.json"))
+            zip.write("""{"id":"$id","name":"Upper","version":"1.0","type":"tool","capabilities":{"tool":{"display":"direct"}}}""".toByteArray())
+            zip.putNextEntry(ZipEntry("main.lua"))
+            zip.write("""function on_panel_action(action, text) return { {id = "r1", text = string.upper(text)} } end""".toByteArray())
+        }
+        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
+            is InstallerManager.InstallResult.Success)
+        PluginEnablementStore.setEnabled(host.activity, id, true)
+        runBlocking { PluginManager.loadEnabledPlugins() }
+        // The panel's own field, as the panel shows it.
+        com.melrorio.xime.util.editText = EditText(host.activity).apply { setText("hello") }
+        try {
+            service.keyboardCallbacks.onPluginButton!!(ToolbarButtonItem.Plugin("upper", "Upper", null, id, "generate"),
+                service.keyboardViewModel.page.value)
+            assertTrue(service.uiState.value.toolPanelVisible)
+            until({ service.uiState.value }) { host.edit.text.toString() == "HELLO" }
+            assertTrue(!service.uiState.value.toolPanelVisible)
+        } finally {
+            com.melrorio.xime.util.editText = null
+            PluginManager.uninstallPlugin(id)
+        }
     }
 
     @Test

@@ -15,6 +15,12 @@ class TypingStatsTest {
     @Test
     fun commitsAndPicksAreCountedSavedAndReadBack() {
         val context = ApplicationProvider.getApplicationContext<Context>()
+        // One object per test JVM keeps the first app it was given (an earlier test's keyboard,
+        // whose files are gone) and its counts: start it afresh on this app.
+        for ((name, value) in listOf("appContext" to null, "loaded" to false)) {
+            TypingStats::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
+        TypingStats.data = TypingStatsData()
         TypingStats.init(context)
         TypingStats.onCandidatePicked(0, "nihap=nihao")
         TypingStats.onCommit("你好 呀", false, TypingStatsData.Source.KEYBOARD, true, TypingStatsCombo("kb/zh/qwerty", "全拼"))
