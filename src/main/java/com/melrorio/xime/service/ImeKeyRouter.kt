@@ -190,14 +190,10 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     }
 
     /**
-     * Picks candidate [index] of the page [snapshot] showed; nothing when the engine has moved on
-     * since (the index would name another candidate). With [action] its engine candidate is picked
-     * and its own text goes into the editor. Key thread.
+     * Picks candidate [index] of the page [snapshot] showed. With [action] its engine candidate is
+     * picked and its own text goes into the editor. Key thread.
      */
     suspend fun selectCandidateAsync(index: Int, action: CandidateAction?, snapshot: CandidateState?): Boolean {
-        if (snapshot != null && snapshot.engineRevision != 0L &&
-            !rimeEngine.isCandidateRevisionCurrent(snapshot.engineRevision)
-        ) return false
         val result = rimeEngine.selectCandidate(action?.engineIndex ?: index)
         publish(if (action != null && result.committedText.isNotEmpty()) result.copy(committedText = action.commitText) else result)
         return true
