@@ -53,7 +53,7 @@ internal class KeyboardResizeOverlayContent(
         // A stored height outside the bounds for the current screen and orientation is clamped
         // into range.
         val currentHeightDp = SettingsPreferences.getDefaultKeyboardHeightDp(service, isLandscape)
-            .coerceIn(keyboardHeightBounds(service.resources.configuration.screenHeightDp, isLandscape))
+            .coerceIn(keyboardHeightBounds(service.resources.configuration.screenHeightDp, isLandscape = isLandscape))
         // Vertical drag distance plus the fixed offset, e.g. rawY 900, initialY 1000, heightOffset
         // 20 gives -80.
         val previewOffsetY = rawY - initialY + heightOffset

@@ -1,6 +1,7 @@
 package com.melrorio.xime.service
 
 import android.content.res.Configuration
+import android.graphics.Point
 import android.inputmethodservice.InputMethodService
 import android.hardware.input.InputManager
 import android.os.Handler
@@ -174,6 +175,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     /** The window content the input view lives in. */
     var keyboardContainer: View? = null
+    /** Where the cursor is put back over the resize overlay (screen px), once remembered. */
+    var overlayCursorPosition: Point? = null
     var rimeInitializationJob: Job? = null
 
     /** Set while the editor is a password field or asks for no personalized learning. */
@@ -239,8 +242,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         view.setViewTreeViewModelStoreOwner(this)
         view.setViewTreeSavedStateRegistryOwner(this)
         view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-        // The Compose keyboard (XimeInputMethodServiceContent) is set as this view's content once
-        // its view chain compiles; until then the window holds the empty view.
+        view.setContent { XimeInputMethodServiceContent(this, view, 0).Content() }
         keyboardContainer = view
         return view
     }

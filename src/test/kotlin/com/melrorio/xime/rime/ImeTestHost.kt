@@ -1,17 +1,26 @@
 package com.melrorio.xime.rime
 
 import android.content.Context
+import android.os.Binder
+import android.os.IBinder
 import android.os.Looper
 import android.os.SystemClock
 import android.text.InputType
 import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.ImeTracker
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.melrorio.xime.service.XimeInputMethodService
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
@@ -47,6 +56,20 @@ class ImeTestHost {
     }
 
     /**
+     * Asks for the keyboard as a focused field does: the system shows the service's own input view
+     * in its window. (The system gives that window its token when it binds the service; Robolectric
+     * can't attach the service's window context, so the token is set on the window directly.)
+     */
+    fun showInputView() {
+        val window = service.window
+        window.javaClass.getDeclaredMethod("setToken", IBinder::class.java).apply { isAccessible = true }
+            .invoke(window, Binder())
+        (service.onCreateInputMethodInterface() as InputMethod)
+            .showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, Binder(), ImeTracker.Token.empty())
+        until("the input view") { service.isInputViewShown && semanticsNodes().any { it.tag == "keyboard-view" } }
+    }
+
+    /**
      * Compose's main-thread dispatcher outlives a test, its looper does not: a frame an earlier test
      * left scheduled is dropped with its looper's queue and the dispatcher waits for it for good.
      */
@@ -70,6 +93,30 @@ fun until(state: () -> Any? = { null }, condition: () -> Boolean) {
 }
 
 fun until(what: String, condition: () -> Boolean) = until({ what }, condition)
+
+val SemanticsNode.tag: String? get() = config.getOrNull(SemanticsProperties.TestTag)
+val SemanticsNode.text: String? get() = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
+
+private fun composeRoots(view: View): List<RootForTest> = when (view) {
+    is RootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Every node drawn by Compose in the open windows (activities, dialogs, the keyboard's window). */
+fun semanticsNodes(): List<SemanticsNode> {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+    return WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
+        .map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
+}
+
+/** A finger put down and lifted at the centre of the drawn node tagged [tag], on its window. */
+fun tapTag(tag: String) {
+    val node = semanticsNodes().lastOrNull { it.tag == tag } ?: throw AssertionError("no node tagged $tag")
+    val bounds = node.boundsInRoot
+    tap(node.root as View, bounds.center.x, bounds.center.y)
+}
 
 /** A finger put down and lifted at ([x], [y]) px of [view]. */
 fun tap(view: View, x: Float, y: Float) {

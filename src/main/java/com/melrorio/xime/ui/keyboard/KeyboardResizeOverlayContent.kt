@@ -34,7 +34,7 @@ private class KeyboardResizeOverlayContent(
     private val protectedSize: ProtectedKeyboardSize,
     private val onClose: () -> Unit,
     private val onPreviewChange: (Int, Int, Int) -> Unit,
-    private val onProtectedSizeChange: (ProtectedKeyboardSize) -> Unit,
+    private val onProtectedSizeChange: (Int) -> Unit,
     private val rotationDegrees: Int,
     private val onRotationDegreesChange: (Int) -> Unit
 ) : @Composable () -> Unit {

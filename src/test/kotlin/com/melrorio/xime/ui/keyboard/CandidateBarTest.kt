@@ -1,22 +1,21 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -50,32 +49,16 @@ class CandidateBarTest {
         until { !service.uiState.value.isAsciiMode }
         for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
         until({ service.candidateState.value to texts() }) { texts().contains("\u4f60\u597d") }
-        click(all().last { it.text == "\u4f60\u597d" })
+        click(semanticsNodes().last { it.text == "\u4f60\u597d" })
         until { host.edit.text.toString() == "\u4f60\u597d" }
         until { service.candidateState.value.inputText.isEmpty() }
-        assertEquals(emptyList<String>(), all().mapNotNull { it.tag }.filter { it.startsWith("candidate:") })
+        assertEquals(emptyList<String>(), semanticsNodes().mapNotNull { it.tag }.filter { it.startsWith("candidate:") })
     }
 
     // Frames come as the clock moves (the choreographer may have been left paused).
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    private val SemanticsNode.tag get() = config.getOrNull(SemanticsProperties.TestTag)
-    private val SemanticsNode.text get() = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
-
-    private fun composeRoots(view: View): List<RootForTest> = when {
-        view is RootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun all(): List<SemanticsNode> {
-        idle()
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        return android.view.WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
-            .map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
-    }
-
-    private fun texts() = all().mapNotNull { it.text }
+    private fun texts() = semanticsNodes().mapNotNull { it.text }
 
     /** Taps [node], or the nearest node above it that takes taps. */
     private fun click(node: SemanticsNode) {
