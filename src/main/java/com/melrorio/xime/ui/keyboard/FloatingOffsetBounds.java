@@ -3,7 +3,7 @@ package com.melrorio.xime.ui.keyboard;
 import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
 import androidx.camera.core.CameraState$Type$EnumUnboxingLocalUtility;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * A range may be inverted (min greater than max). getFeasible reports this, and the clamps then
@@ -38,13 +38,13 @@ public final class FloatingOffsetBounds {
     public final float clampX(float x) {
         // Inverted range: the midpoint is returned for every x. For example, minX 40 and maxX 20
         // always give 30.
-        return this.minX <= this.maxX ? MapsKt__MapsKt.coerceIn(x, this.minX, this.maxX) : (this.minX + this.maxX) / 2;
+        return this.minX <= this.maxX ? RangesKt.coerceIn(x, this.minX, this.maxX) : (this.minX + this.maxX) / 2;
     }
 
     /** Column clamp for [y]. See [clampX] for the infeasible mid-line case. */
     public final float clampY(float y) {
         // Same rule vertically: minY 100 and maxY 60 return 80 for any y.
-        return this.minY <= this.maxY ? MapsKt__MapsKt.coerceIn(y, this.minY, this.maxY) : (this.minY + this.maxY) / 2;
+        return this.minY <= this.maxY ? RangesKt.coerceIn(y, this.minY, this.maxY) : (this.minY + this.maxY) / 2;
     }
 
     @Override

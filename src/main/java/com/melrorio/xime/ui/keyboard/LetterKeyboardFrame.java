@@ -2,7 +2,7 @@ package com.melrorio.xime.ui.keyboard;
 
 import java.util.ArrayList;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 
 /** 字母区各行的单位宽度（[rowUnits]），[geometry] 据此算出行几何。 */
 public final class LetterKeyboardFrame {
@@ -26,7 +26,7 @@ public final class LetterKeyboardFrame {
      */
     public final LetterRowGeometry geometry(float unitDp, float shift) {
         // Clamping shift to [-1, 1] keeps insetFraction within [0.25, 0.75].
-        float clampedShift = MapsKt__MapsKt.coerceIn(shift, -1.0f, 1.0f);
+        float clampedShift = RangesKt.coerceIn(shift, -1.0f, 1.0f);
         float insetFraction = 0.5f - (0.25f * clampedShift);
         ArrayList rowUnits = this.rowUnits;
         float middleRowSpare = 10.0f - ((Number) rowUnits.get(1)).floatValue();

@@ -37,7 +37,7 @@ fun letterKeyboardFrame(rows: List<List<String>>): LetterKeyboardFrame? {
     val columns = rows.map { row -> row.sumOf { it.length } }
     // For example, rows holding 10, 9 and 7 characters pass, because ';' also counts toward a row.
     if (columns[0] !in 9..10 || columns[1] !in 9..10 || columns[2] !in 6..7) return null
-    return LetterKeyboardFrame(columns)
+    return LetterKeyboardFrame(ArrayList(columns))
 }
 
 // 按列排布时键宽为字母数；合并键则每多一个字母加 1/3 宽
