@@ -1,21 +1,29 @@
 package com.melrorio.xime.start
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Binder
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Looper
 import android.text.InputType
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.ImeTracker
 import android.view.inputmethod.InputMethod
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.melrorio.xime.service.XimeInputMethodService
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,27 +32,26 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The host's part: a screen with one text field, and room below it where the keyboard's window shows. */
+/** The host's part: a screen with one text field; the keyboard shows in its own window over it. */
 class HostActivity : Activity() {
     lateinit var field: EditText
-    lateinit var keyboardArea: FrameLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         field = EditText(this).apply { inputType = InputType.TYPE_CLASS_TEXT; hint = "text field" }
-        keyboardArea = FrameLayout(this)
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(field, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-            addView(keyboardArea, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         })
     }
 }
 
 /**
  * Starts the app as Android would, under Robolectric: the Application (from the manifest), MainActivity
- * from the launcher, and the input method service bound to the host's text field. Types the keys given
- * by -Dxime.type through the keyboard's own key handling, writes PNGs to -Dxime.out and prints the text.
+ * from the launcher, and the input method service bound to the host's text field, its input view shown
+ * in its own window. Types the keys given by -Dxime.type by tapping the keys the keyboard draws, writes
+ * PNGs to -Dxime.out and prints the text. The settings screen and the keyboard start apart, so one
+ * that fails leaves the other running.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -52,24 +59,66 @@ class HostActivity : Activity() {
 class StartApp {
     private val out = File(System.getProperty("xime.out") ?: "target/start").apply { mkdirs() }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    private fun snapshot(view: View, name: String) {
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(1000) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        error("timed out waiting for $what")
+    }
+
+    /** Draws [views] (windows, bottom first) one over another into the PNG [name]. */
+    private fun snapshot(name: String, vararg views: View) {
+        val bitmap = Bitmap.createBitmap(views[0].width.coerceAtLeast(1), views[0].height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (view in views) view.draw(canvas)
         val file = File(out, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("wrote ${file.path}")
     }
 
+    private fun composeRoots(view: View): List<RootForTest> = when (view) {
+        is RootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun drawnNodes(): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        return WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
+            .map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
+    }
+
+    /** A finger put down and lifted on the drawn key tagged [tag]. */
+    private fun tapKey(tag: String) {
+        idle()
+        val node = drawnNodes().lastOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+            ?: error("the keyboard draws no key $tag")
+        val view = node.root as View
+        val x = node.boundsInRoot.center.x
+        val y = node.boundsInRoot.center.y
+        val down = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        idle()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
     @Test
-    fun start() {
+    fun mainScreen() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
         idle()
-        snapshot(main.window.decorView, "main.png")
+        snapshot("main.png", main.window.decorView)
+    }
 
+    @Test
+    fun keyboard() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
         val info = EditorInfo().apply {
@@ -77,20 +126,32 @@ class StartApp {
             packageName = app.packageName
             fieldId = host.field.id
         }
-        val connection = host.field.onCreateInputConnection(info)
-        (service.onCreateInputMethodInterface() as InputMethod).startInput(connection, info)
-        host.keyboardArea.addView(service.onCreateInputView())
-        service.onStartInputView(info, false)
-        idle()
+        val method = service.onCreateInputMethodInterface() as InputMethod
+        method.startInput(host.field.onCreateInputConnection(info), info)
+        until("the engine") { service.inputReadiness.ticket() != null }
+        // The system gives the keyboard's window its token when it binds the service (Robolectric can't
+        // attach the window context), then shows the input view when the field asks for the keyboard.
+        service.window.javaClass.getDeclaredMethod("setToken", IBinder::class.java).apply { isAccessible = true }
+            .invoke(service.window, Binder())
+        method.showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, Binder(), ImeTracker.Token.empty())
+        until("the keyboard") { drawnNodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == "keyboard-view" } }
+        if (service.uiState.value.isAsciiMode) tapKey("key:mode_switch")
+        until("Chinese input") { !service.uiState.value.isAsciiMode }
 
-        val keys = System.getProperty("xime.type").orEmpty()
-        for (key in keys) {
-            service.keyboardCallbacks.onKeyPress(if (key == ' ') "space" else key.toString(), false)
-            idle()
+        for (key in System.getProperty("xime.type").orEmpty()) {
+            tapKey(if (key == ' ') "key:space" else if (key in 'a'..'z') "letter-key:$key" else "key:$key")
         }
-        Thread.sleep(500)
-        idle()
-        snapshot(host.window.decorView, "keyboard.png")
+        // The keys go to the engine on its own thread: wait until the field and the composition rest.
+        var last: Any? = null
+        var still = 0
+        until("the keys typed") {
+            Thread.sleep(100)
+            val now = host.field.text.toString() to service.candidateState.value
+            still = if (now == last) still + 1 else 0
+            last = now
+            still >= 3
+        }
+        snapshot("keyboard.png", host.window.decorView, service.window.window!!.decorView)
         println("field: " + host.field.text)
     }
 }
