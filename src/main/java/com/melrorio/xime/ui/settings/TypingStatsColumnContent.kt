@@ -16,6 +16,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.stats.TypingStatsData
 import com.melrorio.xime.stats.TypingStatsText
@@ -23,8 +24,8 @@ import com.melrorio.xime.ui.i18n.Text
 
 // Chart card content: a 30-day bar chart or a full-year grid, switched by the two pills.
 internal fun TypingStatsColumnContent(
-    lineColor: Long,
-    barColor: Long,
+    lineColor: Color,
+    barColor: Color,
     stats: TypingStatsData,
     today: Int,
     last30Days: MutableState<Boolean>,
@@ -43,12 +44,12 @@ internal fun TypingStatsColumnContent(
             val state30 = state
             // The handler is remembered so the same click object is reused across recompositions
             // instead of being rebuilt on every pass.
-            val onClick30 = remember { SideSymbolEditorOnClick(state30, 21) }
+            val onClick30 = remember { { state30.value = false } }
             // The 30-day pill is selected when the state is false, and the year pill when it is
             // true.
             PluginEntries.Pill("近 30 天", !state.value, onClick30)
             val state2 = state
-            val onClickYear = remember { SideSymbolEditorOnClick(state2, 22) }
+            val onClickYear = remember { { state2.value = true } }
             PluginEntries.Pill("全年", state.value, onClickYear)
         }
         Spacer(Modifier.height(12.dp))
@@ -78,7 +79,7 @@ internal fun TypingStatsColumnContent(
                 val modifier = Modifier.fillMaxWidth().height(80.dp)
                 // `remember` compares its keys with equals. A rebuilt list with the same counts
                 // therefore reuses the cached draw lambda.
-                val barsDraw = remember(list, longValue, l, l1) { TypingStatsBarsDraw(list, longValue, l, l1, 0) }
+                val barsDraw = remember(list, longValue, l, l1) { dailyBars(ArrayList(list), longValue, l, l1) }
                 Canvas(modifier, barsDraw)
                 PluginEntries.AxisLabels(listOf("30 天前", "今天"))
                 val titles = TypingStatsText.titles
@@ -118,7 +119,7 @@ internal fun TypingStatsColumnContent(
                     l,
                     l1,
                     chars,
-                ) { TypingStatsYearDraw(i2, i3, data1, l, l1, chars) }
+                ) { heatmapCells(i2, i3, data1, l, l1, chars) }
                 Canvas(modifier2, yearDraw)
                 PluginEntries.AxisLabels(listOf("一年前", "本周"))
                 val progression = IntRange(i2, i3)

@@ -83,9 +83,9 @@ internal fun todayStatsContent(
                 // 120_000 ms gives 1200 * 60_000 / 120_000 = 600 per minute.
                 if (activeMs >= 30_000L && typed > 0L) typed * 60_000L / activeMs else null
             }
-            MiniStat(speed?.toString() ?: "—", "速度 字/分", Modifier.weight(1f))
+            PluginEntries.MiniStat("速度 字/分", speed?.toString() ?: "—", Modifier.weight(1f))
             // A best speed of 0 counts as none recorded and shows a dash.
-            MiniStat(data.bestSpeed.takeIf { it > 0L }?.toString() ?: "—", "最快 字/分", Modifier.weight(1f))
+            PluginEntries.MiniStat("最快 字/分", data.bestSpeed.takeIf { it > 0L }?.toString() ?: "—", Modifier.weight(1f))
             // Consecutive days with input, counted from today or from yesterday if today is still empty
             var streakDay = day
             // Stepping back once keeps a streak alive while today has no input yet. The loop then
@@ -96,8 +96,8 @@ internal fun todayStatsContent(
                 streak++
                 streakDay--
             }
-            MiniStat(streak.toString(), "连续天数", Modifier.weight(1f))
-            MiniStat(TypingStatsText.count(totalChars), "累计字数", Modifier.weight(1f))
+            PluginEntries.MiniStat("连续天数", streak.toString(), Modifier.weight(1f))
+            PluginEntries.MiniStat("累计字数", TypingStatsText.count(totalChars), Modifier.weight(1f))
         }
     }
 }
