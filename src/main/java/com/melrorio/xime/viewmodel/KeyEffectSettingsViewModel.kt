@@ -7,6 +7,8 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import androidx.lifecycle.AndroidViewModel
 import com.melrorio.xime.platform.AndroidPlatform
+import com.melrorio.xime.service.HapticMode
+import com.melrorio.xime.settings.KeyGapLightConfig
 import com.melrorio.xime.settings.KeyGapLightPreferences
 import com.melrorio.xime.settings.SettingsPreferences
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,9 +21,9 @@ import kotlinx.coroutines.flow.update
  * and are filled in by init.
  */
 class KeyEffectSettingsViewModel(application: Application) : AndroidViewModel(application) {
-    private val context = application.applicationContext
+    internal val context = application.applicationContext
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         KeyEffectUiState(
             soundEnabled = SettingsPreferences.isSoundEnabled(context),
             keyGlowEnabled = SettingsPreferences.getPrefsPublic(context).getBoolean("key_glow_enabled", false),
@@ -72,4 +74,58 @@ class KeyEffectSettingsViewModel(application: Application) : AndroidViewModel(ap
             )
         }
     }
+
+    fun setHapticMode(mode: HapticMode) {
+        SettingsPreferences.getPrefsPublic(context).edit().putString("haptic_mode", mode.value).apply()
+        _uiState.update { it.copy(hapticMode = mode.value) }
+    }
+
+    fun setKeyAnimationEnabled(enabled: Boolean) {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("key_animation_enabled", enabled).apply()
+        _uiState.update { it.copy(keyAnimationEnabled = enabled) }
+    }
+
+    fun setKeyGlowEnabled(enabled: Boolean) {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("key_glow_enabled", enabled).apply()
+        _uiState.update { it.copy(keyGlowEnabled = enabled) }
+    }
+
+    /** Stores every field under the keys KeyGapLightPreferences.read reads. */
+    fun setKeyGapLightConfig(config: KeyGapLightConfig) {
+        SettingsPreferences.getPrefsPublic(context).edit()
+            .putBoolean("key_gap_light_enabled", config.enabled)
+            .putString("key_gap_light_style", config.style.id)
+            .putFloat("key_gap_light_speed", config.speed)
+            .putFloat("key_gap_light_reach", config.reach)
+            .putFloat("key_gap_light_width", config.widthDp)
+            .putFloat("key_gap_light_brightness", config.brightness)
+            .putFloat("key_gap_light_tail", config.tail)
+            .putInt("key_gap_light_layers", config.layers)
+            .putBoolean("key_gap_light_typing", config.typing)
+            .putBoolean("key_gap_light_delete", config.delete)
+            .putBoolean("key_gap_light_commit", config.commit)
+            .putBoolean("key_gap_light_switch", config.switch)
+            .putBoolean("key_gap_light_hold", config.hold)
+            .putBoolean("key_gap_light_space", config.space)
+            .putBoolean("key_gap_light_voice", config.voice)
+            .apply()
+        _uiState.update { it.copy(keyGapLightConfig = config) }
+    }
 }
+
+/** What the key effect page shows; the order of the fields is the one its change handlers copy by. */
+data class KeyEffectUiState(
+    val soundEnabled: Boolean,
+    val keyGlowEnabled: Boolean,
+    val keyAnimationEnabled: Boolean,
+    val keyGapLightConfig: KeyGapLightConfig,
+    val soundVolume: Int,
+    val hapticMode: String,
+    val hapticOnKeyUp: Boolean,
+    val vibrationPressDuration: Int,
+    val vibrationLongPressDuration: Int,
+    val vibrationPressAmplitude: Int,
+    val vibrationLongPressAmplitude: Int,
+    val supportsVibrateAmplitude: Boolean,
+    val supportsVibrateEffectPrimitives: Boolean,
+)
