@@ -9,6 +9,7 @@ import com.melrorio.xime.ui.caption.CaptionLauncherIcon
 import com.melrorio.xime.ui.theme.IconAppearance
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.ui.theme.LauncherIcons
+import com.melrorio.xime.viewmodel.ThemeSettingsViewModelKt.OFFERED_THEMES
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -88,7 +89,7 @@ class ThemeSettingsViewModel(application: Application) : AndroidViewModel(applic
             // A failure here is dropped, so the color change still goes through.
             runCatching {
                 LauncherIcons.apply(
-                    context, IconAppearance.getEffective(), currentTheme = theme
+                    context, IconAppearance.effective, currentTheme = theme
                 )
             }
         }

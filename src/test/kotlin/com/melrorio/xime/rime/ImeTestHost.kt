@@ -68,17 +68,17 @@ class ImeTestHost {
             .showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, Binder(), ImeTracker.Token.empty())
         until("the input view") { service.isInputViewShown && semanticsNodes().any { it.tag == "keyboard-view" } }
     }
+}
 
-    /**
-     * Compose's main-thread dispatcher outlives a test, its looper does not: a frame an earlier test
-     * left scheduled is dropped with its looper's queue and the dispatcher waits for it for good.
-     */
-    private fun repostDroppedFrame() {
-        val dispatcher = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-        if (field("scheduledFrameDispatch").getBoolean(dispatcher)) {
-            dispatcher.choreographer.postFrameCallback(field("dispatchCallback").get(dispatcher) as Choreographer.FrameCallback)
-        }
+/**
+ * Compose's main-thread dispatcher outlives a test, its looper does not: a frame an earlier test
+ * left scheduled is dropped with its looper's queue and the dispatcher waits for it for good.
+ */
+fun repostDroppedFrame() {
+    val dispatcher = AndroidUiDispatcher.CurrentThread[ContinuationInterceptor] as AndroidUiDispatcher
+    fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+    if (field("scheduledFrameDispatch").getBoolean(dispatcher)) {
+        dispatcher.choreographer.postFrameCallback(field("dispatchCallback").get(dispatcher) as Choreographer.FrameCallback)
     }
 }
 

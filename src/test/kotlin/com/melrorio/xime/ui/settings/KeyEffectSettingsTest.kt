@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
@@ -20,6 +21,7 @@ class KeyEffectSettingsTest {
     @Test
     fun keySoundAndVibrationChoicesAreStoredWhereTheKeyboardReadsThem() {
         freshViewModelFactory()
+        repostDroppedFrame()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         assertFalse(SettingsPreferences.isSoundEnabled(activity))
         activity.setContent { GuideText.KeyEffectSettingsContent(onBack = {}) }
