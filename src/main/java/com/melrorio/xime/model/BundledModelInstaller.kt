@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 object BundledModelInstaller {
-    private val modelIds = setOf(
+    internal val modelIds = setOf(
         "ochwpro",
         "paraformer-zh-en-int8",
         "sensevoice-multilingual-int8",

@@ -17,7 +17,6 @@ import com.melrorio.xime.runtime.adaptation.RuntimePreferences
 import com.melrorio.xime.settings.CuratedRimeSchemes
 import com.melrorio.xime.settings.DoublePinyinScheme
 import com.melrorio.xime.settings.DoublePinyinSchemes
-import com.melrorio.xime.settings.FrostedGlassPreferences
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.InputProfiles
@@ -35,17 +34,14 @@ import com.melrorio.xime.speech.AsrModelManager
 import com.melrorio.xime.speech.SpeechModelSelection
 import com.melrorio.xime.ui.caption.CaptionLauncherIcon
 import com.melrorio.xime.ui.caption.CaptionPlugin
-import com.melrorio.xime.ui.keyboard.CornerInputChoice
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
-import com.melrorio.xime.ui.keyboard.SymbolInputMode
 import com.melrorio.xime.ui.keyboard.lockFor
 import com.melrorio.xime.ui.settings.candidateRightKeyName
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.util.FileLogger
 import java.io.File
 import java.util.Locale
-import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -143,9 +139,9 @@ object SetupGuide {
         val chineseEnabled = try { SchemaManager.getEnabledSchemas(context) } catch (_: Throwable) { null } ?: emptyList()
         // English schemes map to KEEP. A null or unknown scheme is treated as full pinyin.
         val current = when (currentProfile?.scheme) {
-            InputScheme.DoublePinyin -> TypingWay.DOUBLE_PINYIN
-            InputScheme.Wubi86, InputScheme.Wubi98 -> TypingWay.WUBI
-            InputScheme.EnglishLatin, InputScheme.EnglishQwerty, InputScheme.EnglishSymbol -> TypingWay.KEEP
+            InputScheme.DOUBLE_PINYIN -> TypingWay.DOUBLE_PINYIN
+            InputScheme.WUBI -> TypingWay.WUBI
+            InputScheme.DIRECT, InputScheme.WORDS -> TypingWay.KEEP
             else -> TypingWay.FULL_PINYIN
         }
         // Only a Chinese profile whose typing way is recognized tells the keyboard way.
@@ -208,14 +204,14 @@ object SetupGuide {
         val t9Relevant = isT9 || t9Packaged
         val captionIconOn = try { CaptionLauncherIcon.isEnabled(context) } catch (_: Throwable) { false }
         val bytesOf = managed.associate { it.id to catalogBytes(it) }
-        val schemeName = currentProfile?.scheme?.displayName.orEmpty()
+        val schemeName = currentProfile?.scheme?.label.orEmpty()
         val currentDoublePinyin = if (current != TypingWay.DOUBLE_PINYIN) null else DoublePinyinSchemes.baseId(currentSchema)
         val currentLayoutName = layout?.displayName.orEmpty()
         // Only built-in double-pinyin ids are reported, in built-in order.
         val enabledDoublePinyin = DoublePinyinScheme.BUILTINS.map { it.id }
             .filterTo(LinkedHashSet()) { it in chineseEnabled }
         val doubleChoices = double.map {
-            DoublePinyinChoice(it.id, it.name, !DoublePinyinSchemes.isCustom(it.id), it.preview())
+            DoublePinyinChoice(it.id, it.name, it.preview(), !DoublePinyinSchemes.isCustom(it.id))
         }
         val wubi86 = File(SchemaManager.getRimeDir(context), "wubi86.schema.yaml").isFile
         val wubi98 = File(SchemaManager.getRimeDir(context), "wubi98.schema.yaml").isFile
@@ -224,7 +220,7 @@ object SetupGuide {
         val patches = SpellingPatches.fuzzy(context).mapTo(LinkedHashSet()) { it.id }
         val availableRam = (try {
             val mi = ActivityManager.MemoryInfo()
-            context.getSystemService(ActivityManager::class.java).getMemoryInfo(mi)
+            context.getSystemService(ActivityManager::class.java)!!.getMemoryInfo(mi)
             mi.availMem
         } catch (_: Throwable) { null })?.takeIf { it > 0L }
         val memorySaverOn = SettingsPreferences.getPrefsPublic(context).getBoolean("setup_guide_memory_saver", false)
@@ -239,8 +235,9 @@ object SetupGuide {
         }
         val candidateKey = SettingsPreferences.candidateRightKey(context)
         val gestureNav = gestureNavigation(context.contentResolver)
+        // The guide counts tiers from 1, the lowest.
         return SetupFacts(
-            autoTier, tier,
+            autoTier.ordinal + 1, tier,
             deviceType, memoryBytes, processors, maxKHz, cpu, soc, languageName, freeBytes,
             online, metered,
             japanese, sttEnabled, correctionVoice, t9Relevant, captionIconOn,
@@ -253,43 +250,6 @@ object SetupGuide {
             availableRam, memorySaverOn, voiceMemoryExtras,
             candidateKey,
             gestureNav,
-        )
-    }
-
-    /**
-     * Read the optional choices and their currently active values, so that
-     * keeping the current setup is a real choice.
-     */
-    fun readMoreChoices(context: Context, split: KeyboardInputPreferences): SetupMoreChoices {
-        val backdrop = FrostedGlassPreferences.readProfiles(context).dark.enabled
-        val soundOn = SettingsPreferences.isSoundEnabled(context)
-        val vibrationOn = SettingsPreferences.getHapticMode(context) != "disabled"
-        return SetupMoreChoices(
-            spaceHold = split.effectiveSpaceHold,
-            forwardDelete = SettingsPreferences.isDeleteSkipsAssociation(context),
-            clearBeforeCursor = split.clearBeforeCursorOnly,
-            candidateTextSize = SettingsPreferences.getCandidateTextSize(context)
-                .let { size ->
-                    TextSizeChoice.entries
-                        .firstOrNull { it != TextSizeChoice.CUSTOM && it.candidateSp == size && abs(it.keyScale - split.keyTextScale) < 0.01f }
-                } ?: TextSizeChoice.CUSTOM,
-            feedback = FeedbackChoice.entries.first { it.sound == soundOn && it.vibration == vibrationOn },
-            frostedBackdrop = backdrop,
-            soundToText = context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
-                .getBoolean("stt_auto_punctuation", false),
-            numberRowInput = when {
-                // Long-press symbol mode takes precedence over the letter long-press menu.
-                split.symbolInputMode == SymbolInputMode.LONG_PRESS -> CornerInputChoice.LONG_PRESS
-                split.letterLongPressMenu -> CornerInputChoice.SWIPE_BUBBLE
-                else -> CornerInputChoice.SWIPE
-            },
-            reverseSwipe = split.reverseSymbolSwipe,
-            glideTyping = GlideChoice.entries.first {
-                // As with feedback, GlideChoice must cover all four English/Chinese combinations,
-                // or first throws.
-                it.english == split.glideTyping && it.chinese == split.chineseGlideTyping
-            },
-            deleteHide = SettingsPreferences.shouldShowCandidateCancelButton(context),
         )
     }
 
@@ -396,7 +356,7 @@ object SetupGuide {
                 keySet?.let { "候选栏右边的键改成「" + candidateRightKeyName(it) + "」。" },
                 hideLine,
                 plan.turnOff.takeIf { it.isNotEmpty() }?.let {
-                    "为省内存关掉了：" + it.joinToString("、") { extra -> extra.label } + "。"
+                    "为省内存关掉了：" + it.joinToString("、") { extra -> extra.title } + "。"
                 },
             )
         // Lines saying the typing way stays the same are not shown.
@@ -421,10 +381,10 @@ object SetupGuide {
             net.sumOf { it.bytes },
             meteredBlocked,
             undeleted,
-            noticed,
+            ArrayList<Any?>(noticed),
             input,
-            net.map { it.id },
-            offline.map { it.id },
+            ArrayList<Any?>(net.map { it.id }),
+            ArrayList<Any?>(offline.map { it.id }),
         )
     }
 

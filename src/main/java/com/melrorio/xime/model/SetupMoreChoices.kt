@@ -1,7 +1,13 @@
 package com.melrorio.xime.model
 
+import android.content.Context
+import com.melrorio.xime.settings.FrostedGlassPreferences
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.CornerInputChoice
+import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.SpaceHoldAction
+import com.melrorio.xime.ui.keyboard.SymbolInputMode
+import kotlin.math.abs
 
 data class SetupMoreChoices(
     val spaceHold: SpaceHoldAction,
@@ -16,3 +22,40 @@ data class SetupMoreChoices(
     val glide: GlideChoice,
     val cancelButton: Boolean,
 )
+
+/**
+ * Read the optional choices and their currently active values, so that
+ * keeping the current setup is a real choice.
+ */
+fun SetupGuide.readMoreChoices(context: Context, split: KeyboardInputPreferences): SetupMoreChoices {
+    val backdrop = FrostedGlassPreferences.readProfiles(context).dark.enabled
+    val soundOn = SettingsPreferences.isSoundEnabled(context)
+    val vibrationOn = SettingsPreferences.getHapticMode(context) != "disabled"
+    return SetupMoreChoices(
+        spaceHold = split.effectiveSpaceHold,
+        deleteSkipsAssociation = SettingsPreferences.isDeleteSkipsAssociation(context),
+        clearBeforeCursorOnly = split.clearBeforeCursorOnly,
+        textSize = SettingsPreferences.getCandidateTextSize(context)
+            .let { size ->
+                TextSizeChoice.entries
+                    .firstOrNull { it != TextSizeChoice.CUSTOM && it.candidateSp == size && abs(it.keyScale - split.keyTextScale) < 0.01f }
+            } ?: TextSizeChoice.CUSTOM,
+        feedback = FeedbackChoice.entries.first { it.sound == soundOn && it.vibration == vibrationOn },
+        glass = backdrop,
+        autoPunctuation = context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
+            .getBoolean("stt_auto_punctuation", false),
+        corner = when {
+            // Long-press symbol mode takes precedence over the letter long-press menu.
+            split.symbolInputMode == SymbolInputMode.LONG_PRESS -> CornerInputChoice.LONG_PRESS
+            split.letterLongPressMenu -> CornerInputChoice.SWIPE_BUBBLE
+            else -> CornerInputChoice.SWIPE
+        },
+        reverseSwipe = split.reverseSymbolSwipe,
+        glide = GlideChoice.entries.first {
+            // As with feedback, GlideChoice must cover all four English/Chinese combinations,
+            // or first throws.
+            it.english == split.glideTyping && it.chinese == split.chineseGlideTyping
+        },
+        cancelButton = SettingsPreferences.shouldShowCandidateCancelButton(context),
+    )
+}

@@ -139,6 +139,9 @@ object PerformanceCosts {
         val id: String get() = name.lowercase()
     }
 
+    /** The item with [id], or null. */
+    fun byId(id: String): Item? = Item.entries.firstOrNull { it.id == id }
+
     /** Whether [item]'s switch is on. */
     fun isOn(context: Context, item: Item): Boolean =
         item.key?.let { SettingsPreferences.getPrefsPublic(context).getBoolean(it, item.default) } ?: item.default
