@@ -69,8 +69,8 @@ class CaptionActivity : ComponentActivity() {
                     // 系统支持跨窗口模糊时直接设置背景模糊半径。
                     AndroidPlatform.windowBlur && windowManager.isCrossWindowBlurEnabled -> window.setBackgroundBlurRadius(px)
                     // 否则若有 Samsung 的窗口模糊接口则改用它。
-                    SamsungWindowBlur.api != null ->
-                        window.decorView.post { SamsungWindowBlur.applyWindow(this, px) }
+                    SamsungWindowBlur.usableFor(this) ->
+                        window.decorView.post { SamsungWindowBlur.apply(window.decorView, px, 0f) }
                 }
             }
         }

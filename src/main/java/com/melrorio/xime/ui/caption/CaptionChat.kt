@@ -310,7 +310,7 @@ fun Message(
     onMessageClick: (Turn) -> Unit,
 ) {
     val speaker = turn.speaker
-    val accent = speaker?.let { Color(speakerColor(it.colorIndex)) }
+    val accent = speaker?.let { speakerColor(it.colorIndex) }
         ?: MaterialTheme.colorScheme.outline
     // This is the start of the turn's first segment. It is remembered per key, so appending
     // segments does not reformat it.
@@ -374,7 +374,7 @@ fun Message(
                 segments = turn.segments,
                 fontSize = fontSize.sp,
                 lineHeight = (fontSize * 1.3f).sp,
-                color = if (isOwner) MaterialTheme.colorScheme.onPrimaryContainer
+                defaultColor = if (isOwner) MaterialTheme.colorScheme.onPrimaryContainer
                         else MaterialTheme.colorScheme.onSurface,
                 modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
                 suffix = if (turn.live) "…" else "",

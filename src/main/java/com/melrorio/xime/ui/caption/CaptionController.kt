@@ -435,6 +435,11 @@ class CaptionController(wrapper: ContextWrapper) {
             else "sensevoice-multilingual-int8" to "228 MB"
     }
 
+    /** The phone holder said these lines were their own: the speaker's lines are hidden from then on. */
+    fun dismiss(speaker: SpeakerUi) {
+        speaker.ignored = true
+    }
+
     fun pause() {
         // From Held the recorder is already stopped by hold(), so only the status and task change
         // here.

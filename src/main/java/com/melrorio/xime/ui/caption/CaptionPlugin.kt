@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  */
 object CaptionPlugin {
 
-    private const val CAPTION_PLUGIN_ID = "com.example.xime.plugin.caption"
+    private const val CAPTION_PLUGIN_ID = "com.melrorio.xime.plugin.caption"
 
     /** 插件「字幕」工具栏按钮 ID。 */
     @JvmField

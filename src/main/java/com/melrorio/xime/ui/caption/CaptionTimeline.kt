@@ -56,6 +56,9 @@ import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+/** A run of one speaker's segments placed on the timeline from [startMs] (wall clock). */
+private class Block(val turn: Turn, val startMs: Long)
+
 private val clock = SimpleDateFormat("HH:mm", Locale.getDefault())
 
 @Composable
@@ -237,10 +240,10 @@ private fun TimelineBlock(turn: Turn, left: Dp, width: Dp, height: Dp, speakerCo
     val labelColor = MaterialTheme.colorScheme.onSurfaceVariant
     // The time label is recomputed only when the turn's key changes.
     val time = remember(turn.key) { clock.format(Date(turn.segments.first().wallMs)) }
-    Row(Modifier.offset(left, 0.dp).width(width).height(height).clip(RoundedCornerShape(16.dp)).background(CaptionFloat.translucent(MaterialTheme.colorScheme.surfaceContainerHigh, 0.86f)).combinedClickable(onClick = { onClick(turn) }), verticalAlignment = Alignment.Top) {
+    Row(Modifier.offset(left, 0.dp).width(width).height(height).clip(RoundedCornerShape(16.dp)).background(MaterialTheme.colorScheme.surfaceContainerHigh.translucent(0.86f)).combinedClickable(onClick = { onClick(turn) }), verticalAlignment = Alignment.Top) {
         Box(Modifier.width(6.dp).fillMaxHeight().background(speakerColor))
         Box(Modifier.fillMaxSize().padding(start = 10.dp, top = 0.dp, end = 12.dp, bottom = 0.dp), contentAlignment = Alignment.CenterStart) {
-            CaptionFloat.ProgressiveText(turn.segments, fontSize.sp, (fontSize * 1.3f).sp, MaterialTheme.colorScheme.onSurface, maxLines = 1, softWrap = false, suffix = if (turn.live) "…" else "")
+            ProgressiveText(turn.segments, fontSize.sp, (fontSize * 1.3f).sp, MaterialTheme.colorScheme.onSurface, maxLines = 1, overflowInside = false, suffix = if (turn.live) "…" else "")
             Text(time, Modifier.align(Alignment.TopEnd).padding(top = 2.dp), color = labelColor, fontSize = 11.sp)
         }
     }
@@ -248,7 +251,7 @@ private fun TimelineBlock(turn: Turn, left: Dp, width: Dp, height: Dp, speakerCo
 
 @Composable
 private fun TrackLabel(speaker: SpeakerUi, index: Int, height: Dp, onClick: (SpeakerUi) -> Unit) {
-    Surface(onClick = { onClick(speaker) }, modifier = Modifier.height(height).fillMaxWidth().padding(end = 8.dp), shape = RoundedCornerShape(16.dp), color = CaptionFloat.translucent(MaterialTheme.colorScheme.surfaceContainerHigh, 0.86f)) {
+    Surface(onClick = { onClick(speaker) }, modifier = Modifier.height(height).fillMaxWidth().padding(end = 8.dp), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceContainerHigh.translucent(0.86f)) {
         Box(Modifier.fillMaxSize().padding(horizontal = 12.dp), contentAlignment = Alignment.CenterStart) { Text(speaker.name) }
     }
 }

@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.caption
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
 
 /** 一位说话人。 */
 class SpeakerUi(val id: Int, val ordinal: Int) {
@@ -31,4 +32,17 @@ class SpeakerUi(val id: Int, val ordinal: Int) {
         0 -> 1
         else -> (ordinal - 1).mod(7)
     }
+
+    /** 颜色：按颜色序号取说话人色板。 */
+    val color: Color get() = speakerColor(colorIndex)
+
+    /** 拿手机的人自己（写的回复或说的话）是 owner_ 角色，其余说话人没有角色。 */
+    val role: String? get() = when (id) {
+        -1 -> "owner_written"
+        999 -> "owner_voice"
+        else -> null
+    }
 }
+
+/** 说话人颜色：颜色序号对应 CaptionController.COLORS（0..6 给他人轮换，7 给自己）。 */
+fun speakerColor(index: Int): Color = Color(CaptionController.COLORS[index.mod(CaptionController.COLORS.size)])

@@ -21,12 +21,11 @@ data class KeyboardPalette(
 )
 
 /**
- * 提供给 composable 树的键盘 [KeyboardPalette]。
+ * 提供给 composable 树的键盘 [KeyboardPalette]；没有提供时为 null，读取方沿用外层主题。
  */
-val LocalKeyboardPalette = staticCompositionLocalOf<KeyboardPalette> {
-    // Reading this without a provider throws. Because it is a static local, changing its value
-    // recomposes the whole provided subtree.
-    error("默认情况下未提供 LocalKeyboardPalette。")
+val LocalKeyboardPalette = staticCompositionLocalOf<KeyboardPalette?> {
+    // Because it is a static local, changing its value recomposes the whole provided subtree.
+    null
 }
 
 // 从已加载的配置构建一个键盘调色板。

@@ -4,18 +4,47 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.view.View;
 
+import com.melrorio.xime.platform.AndroidPlatform;
+import com.melrorio.xime.platform.DeviceVendor;
 import com.melrorio.xime.util.FileLogger;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import kotlin.Result;
-import kotlin.Result$Failure;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class SamsungWindowBlur {
     // Lazily resolved blur API; null when the device does not expose it
-    public static final SynchronizedLazyImpl api$delegate = new SynchronizedLazyImpl(new LiquidLensShader$$ExternalSyntheticLambda2(6));
+    public static final Lazy<SamsungWindowBlur$Api> api$delegate = LazyKt.lazy(SamsungWindowBlur::lookup);
+
+    /**
+     * One UI's SemBlurInfo builder and View.semSetBlurInfo (the lookup LiquidShaderSupplier's branch 6 holds).
+     * Reflection runs only on Samsung devices with window blur enabled; all others get null at once.
+     */
+    private static SamsungWindowBlur$Api lookup() {
+        if (AndroidPlatform.INSTANCE.getVendor() != DeviceVendor.SAMSUNG || !AndroidPlatform.windowBlur) {
+            return null;
+        }
+        try {
+            // A missing class, constructor, field or method throws; that is logged and the API is null.
+            Class<?> blurInfoClass = Class.forName("android.view.SemBlurInfo");
+            Class<?> blurInfoBuilderClass = Class.forName("android.view.SemBlurInfo$Builder");
+            Constructor<?> builderCtor = blurInfoBuilderClass.getConstructor(Integer.TYPE);
+            // The field is static, so no instance is passed.
+            int windowMode = blurInfoClass.getField("BLUR_MODE_WINDOW").getInt(null);
+            return new SamsungWindowBlur$Api(builderCtor, windowMode,
+                    api_delegate$lambda$0$0$method(blurInfoBuilderClass, "setRadius", Integer.TYPE),
+                    api_delegate$lambda$0$0$method(blurInfoBuilderClass, "setBackgroundColor", Integer.TYPE),
+                    api_delegate$lambda$0$0$method(blurInfoBuilderClass, "setBackgroundCornerRadius", Float.TYPE),
+                    api_delegate$lambda$0$0$method(blurInfoBuilderClass, "build"),
+                    api_delegate$lambda$0$0$method(View.class, "semSetBlurInfo", blurInfoClass));
+        } catch (Throwable th) {
+            FileLogger.INSTANCE.w("SamsungWindowBlur", "One UI live window blur API unavailable", th);
+            return null;
+        }
+    }
 
     /**
      * If the plain lookup fails, the "hidden_" lookup is not caught, so a method missing under
@@ -23,18 +52,12 @@ public abstract class SamsungWindowBlur {
      */
     public static final Method api_delegate$lambda$0$0$method(Class clazz, String name, Class... parameterTypes)
             throws NoSuchMethodException {
-        Object method;
         try {
-            method = clazz.getMethod(name, (Class[]) Arrays.copyOf(parameterTypes, parameterTypes.length));
+            return clazz.getMethod(name, (Class[]) Arrays.copyOf(parameterTypes, parameterTypes.length));
         } catch (Throwable th) {
-            method = new Result$Failure(th);
+            // Fall back to the "hidden_" prefixed variant when the plain method is missing
+            return clazz.getMethod("hidden_".concat(name), (Class[]) Arrays.copyOf(parameterTypes, parameterTypes.length));
         }
-        // Fall back to the "hidden_" prefixed variant when the plain method is missing
-        if (Result.exceptionOrNull_impl(method) != null) {
-            method = clazz.getMethod("hidden_".concat(name), (Class[]) Arrays.copyOf(parameterTypes, parameterTypes.length));
-        }
-        // Any failure has been replaced by a Method or thrown by now, so the cast always holds.
-        return (Method) method;
     }
 
     /**
@@ -42,7 +65,6 @@ public abstract class SamsungWindowBlur {
      * absent, or when any step throws, which is logged rather than rethrown.
      */
     public static boolean apply(View view, int radius, float cornerRadius) {
-        Object result;
         SamsungWindowBlur$Api blurApi = (SamsungWindowBlur$Api) api$delegate.getValue();
         if (blurApi == null) {
             return false;
@@ -61,31 +83,23 @@ public abstract class SamsungWindowBlur {
             blurApi.corners.invoke(newInstance, Float.valueOf(cornerRadius));
             // Radius, colour and corners must be set on the builder before build, whose result is
             // handed to the view.
-            result = blurApi.apply.invoke(view, blurApi.build.invoke(newInstance, null));
+            blurApi.apply.invoke(view, blurApi.build.invoke(newInstance, null));
+            return true;
         } catch (Throwable th) {
-            result = new Result$Failure(th);
+            FileLogger.INSTANCE.w("SamsungWindowBlur", "One UI live window blur rejected", th);
+            return false;
         }
-        Throwable error = Result.exceptionOrNull_impl(result);
-        if (error != null) {
-            FileLogger.INSTANCE.w("SamsungWindowBlur", "One UI live window blur rejected", error);
-        }
-        return !(result instanceof Result$Failure);
     }
 
     public static void clear(View view) {
         SamsungWindowBlur$Api blurApi = (SamsungWindowBlur$Api) api$delegate.getValue();
         if (blurApi != null) {
-            Object result;
             try {
                 // The single-element array passes one null argument. A null array would instead
                 // mean "no arguments" to invoke.
-                result = blurApi.apply.invoke(view, new Object[]{null});
+                blurApi.apply.invoke(view, new Object[]{null});
             } catch (Throwable th) {
-                result = new Result$Failure(th);
-            }
-            Throwable error = Result.exceptionOrNull_impl(result);
-            if (error != null) {
-                FileLogger.INSTANCE.w("SamsungWindowBlur", "Unable to clear One UI blur", error);
+                FileLogger.INSTANCE.w("SamsungWindowBlur", "Unable to clear One UI blur", th);
             }
         }
     }

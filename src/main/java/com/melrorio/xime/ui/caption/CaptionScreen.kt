@@ -1,0 +1,107 @@
+package com.melrorio.xime.ui.caption
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.melrorio.xime.ui.i18n.Text
+
+/** The full-screen caption page of [CaptionActivity]: the themed page background around [CaptionPage]. */
+@Composable
+fun CaptionScreen(controller: CaptionController, onBack: () -> Unit) {
+    CaptionThemed(dark = controller.dark.value) {
+        Box(Modifier.fillMaxSize().captionPageBackground()) {
+            CaptionPage(controller, onBack)
+        }
+    }
+}
+
+/**
+ * The caption page: the sound ribbon and status over the captions, drawn as the timeline or as the chat
+ * (the "timeline" preference), at the chosen font size; exit asks first.
+ */
+@Composable
+fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
+    controller.RevealTicker()
+    val fontSize = CaptionController.FONT_SP[controller.fontLevel]
+    val timeline = controller.timeline.value
+    var confirmExit by remember { mutableStateOf(false) }
+    val status = controller.status
+    Column(Modifier.fillMaxSize().systemBarsPadding().padding(12.dp)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            SoundRibbon(
+                levels = controller.spectrum,
+                active = status == CaptionController.Status.Listening,
+                accent = MaterialTheme.colorScheme.primary,
+                modifier = Modifier.size(72.dp, 32.dp),
+            )
+            Text(
+                controller.message.ifEmpty {
+                    when (status) {
+                        CaptionController.Status.Starting, CaptionController.Status.Preparing -> "正在准备…"
+                        CaptionController.Status.Paused -> "字幕已暂停"
+                        else -> ""
+                    }
+                },
+                modifier = Modifier.weight(1f).testTag("caption-status"),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                fontSize = 16.sp,
+                maxLines = 2,
+            )
+            CaptionButton(CaptionController.FONT_LABEL[controller.fontLevel], height = 44.dp, fontSize = 16.sp) {
+                controller.cycleFont()
+            }
+            CaptionButton(if (timeline) "对话" else "时间线", height = 44.dp, fontSize = 16.sp) {
+                controller.timeline.value = !timeline
+                controller.prefs.edit().putBoolean("timeline", !timeline).apply()
+            }
+            CaptionButton("退出", height = 44.dp, fontSize = 16.sp, tone = CaptionButtonTone.DangerOutline) {
+                confirmExit = true
+            }
+        }
+        Box(Modifier.weight(1f).fillMaxWidth().padding(top = 8.dp)) {
+            if (timeline) {
+                CaptionTimeline(controller, fontSize, onTurnClick = {}, onSpeakerClick = {})
+            } else {
+                CaptionChat(controller, fontSize, onSpeakerClick = {}, onMessageClick = {})
+            }
+        }
+        if (status == CaptionController.Status.Error || status == CaptionController.Status.Held) {
+            CaptionButton("重试", modifier = Modifier.fillMaxWidth(), tone = CaptionButtonTone.Primary) { controller.start() }
+        }
+    }
+    if (confirmExit) {
+        AlertDialog(
+            onDismissRequest = { confirmExit = false },
+            text = { Text("真的退出字幕吗？") },
+            confirmButton = {
+                TextButton(onClick = { confirmExit = false; onBack() }) { Text("退出") }
+            },
+            dismissButton = {
+                TextButton(onClick = { confirmExit = false }) { Text("继续听") }
+            },
+        )
+    }
+}
