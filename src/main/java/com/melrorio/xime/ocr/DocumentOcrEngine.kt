@@ -7,8 +7,8 @@ import android.util.AtomicFile
 import android.util.Log
 import com.melrorio.xime.model.ModelManager
 import java.io.File
-import org.opencv.android.Utils
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 
@@ -128,7 +128,19 @@ internal object DocumentOcrEngine {
             val rgba = Mat()
             val bgr = Mat()
             return try {
-                Utils.bitmapToMat(bitmap, rgba)
+                // The pixels are copied in Java: desktop builds of the native library have no bitmap bridge.
+                val pixels = IntArray(bitmap.width * bitmap.height)
+                bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+                val bytes = ByteArray(pixels.size * 4)
+                for (i in pixels.indices) {
+                    val p = pixels[i]
+                    bytes[i * 4] = (p shr 16).toByte()
+                    bytes[i * 4 + 1] = (p shr 8).toByte()
+                    bytes[i * 4 + 2] = p.toByte()
+                    bytes[i * 4 + 3] = (p ushr 24).toByte()
+                }
+                rgba.create(bitmap.height, bitmap.width, CvType.CV_8UC4)
+                rgba.put(0, 0, bytes)
                 Imgproc.cvtColor(rgba, bgr, Imgproc.COLOR_RGBA2BGR)
                 // Without a table format the recognized lines are assembled into plain text.
                 if (format != null) {

@@ -241,7 +241,7 @@ fun OcrCameraPanel(
                 modelReady == false -> {
                     // Once the download prompt reports completion, the panel proceeds as though
                     // the model is ready.
-                    OcrModelDownloadPrompt(contentColor, accentColor, Modifier.align(Alignment.Center)) {
+                    OcrTableLayout.OcrModelDownloadPrompt(contentColor, accentColor, Modifier.align(Alignment.Center)) {
                         modelReady = true
                     }
                 }
@@ -285,9 +285,9 @@ fun OcrCameraPanel(
                                     detectTransformGestures { _, pan, zoom, _ ->
                                         val current = imageTransform
                                         imageTransform = OcrImageTransform(
-                                            current.scale * zoom,
-                                            current.offsetX + pan.x,
-                                            current.offsetY + pan.y,
+                                            current.zoom * zoom,
+                                            current.panX + pan.x,
+                                            current.panY + pan.y,
                                         )
                                         message = ""
                                     }
@@ -297,14 +297,14 @@ fun OcrCameraPanel(
                             val transform = imageTransform
                             // Fit the image into the panel, then apply the user's zoom and pan.
                             val fitScale = min(size.width / pickedBitmap.width, size.height / pickedBitmap.height) *
-                                transform.scale
+                                transform.zoom
                             val drawWidth = pickedBitmap.width * fitScale
                             val drawHeight = pickedBitmap.height * fitScale
                             drawImage(
                                 image = pickedImage,
                                 dstOffset = IntOffset(
-                                    ((size.width - drawWidth) / 2f + transform.offsetX).roundToInt(),
-                                    ((size.height - drawHeight) / 2f + transform.offsetY).roundToInt(),
+                                    ((size.width - drawWidth) / 2f + transform.panX).roundToInt(),
+                                    ((size.height - drawHeight) / 2f + transform.panY).roundToInt(),
                                 ),
                                 dstSize = IntSize(drawWidth.roundToInt(), drawHeight.roundToInt()),
                             )

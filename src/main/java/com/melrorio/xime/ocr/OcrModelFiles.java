@@ -120,4 +120,34 @@ public abstract class OcrModelFiles {
         // Every failure path above sets null, so callers must check for null.
         return result instanceof MappedByteBuffer ? (MappedByteBuffer) result : null;
     }
+
+    /** Where the session's models come from: a model directory, or the packaged assets mapped in place. */
+    public abstract static sealed class Source permits Source.Directory, Source.Packaged {
+        /**
+         * dir is stored as given, with no null or existence check here.
+         */
+        public static final class Directory extends Source {
+            public final File dir;
+
+            public Directory(File dir) {
+                this.dir = dir;
+            }
+        }
+
+        /**
+         * The buffers and the characters list are stored by reference, so later changes to the list show
+         * through this object.
+         */
+        public static final class Packaged extends Source {
+            public final MappedByteBuffer detection;
+            public final MappedByteBuffer recognition;
+            public final List<String> characters;
+
+            public Packaged(MappedByteBuffer detection, MappedByteBuffer recognition, List<String> characters) {
+                this.detection = detection;
+                this.recognition = recognition;
+                this.characters = characters;
+            }
+        }
+    }
 }

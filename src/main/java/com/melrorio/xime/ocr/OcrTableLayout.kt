@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.model.ModelDownloadState
 import com.melrorio.xime.model.ModelManager
@@ -33,6 +34,9 @@ import kotlin.math.roundToInt
  * 以及模型下载提示和识别结果编辑界面。
  */
 object OcrTableLayout {
+
+    /** 表格识别结果的写法。 */
+    enum class Format { MARKDOWN, CSV, SPACES }
 
     /** 取景框在预览中的相对位置。 */
     val TEXT = OcrScanFrame(0.05f, 0.36f, 0.95f, 0.64f)
@@ -218,6 +222,23 @@ object OcrTableLayout {
             if (!(edges < pixels.size * 0.003f)) return OcrFrameQuality.Verdict.READY
         }
         return OcrFrameQuality.Verdict.LOW_DETAIL
+    }
+
+    /**
+     * 相册图片在取景框内的部分：图片先等比适配面板 [viewSize]，再按 [transform] 缩放、平移显示，
+     * 与面板绘制图片时一致。
+     */
+    fun cropGallery(source: Bitmap, viewSize: IntSize, transform: OcrImageTransform, frame: OcrScanFrame): Bitmap {
+        val vw = viewSize.width.toFloat()
+        val vh = viewSize.height.toFloat()
+        val scale = min(vw / source.width, vh / source.height) * transform.zoom
+        val left = (vw - source.width * scale) / 2f + transform.panX
+        val top = (vh - source.height * scale) / 2f + transform.panY
+        val x1 = ((frame.left * vw - left) / scale).roundToInt().coerceIn(0, source.width - 1)
+        val y1 = ((frame.top * vh - top) / scale).roundToInt().coerceIn(0, source.height - 1)
+        val x2 = ((frame.right * vw - left) / scale).roundToInt().coerceIn(x1 + 1, source.width)
+        val y2 = ((frame.bottom * vh - top) / scale).roundToInt().coerceIn(y1 + 1, source.height)
+        return Bitmap.createBitmap(source, x1, y1, x2 - x1, y2 - y1)
     }
 
     /** 把预览中（居中铺满）的取景框换算成图像上的裁剪区域。 */

@@ -218,14 +218,6 @@ fun readMainEntryStatus(context: Context): MainEntryStatus {
     )
 }
 
-fun formatModelMegabytes(bytes: Long): String {
-    // Adding half a mebibyte before dividing rounds to the nearest whole MB instead of down:
-    // 1,572,864 bytes gives (1,572,864 + 524,288) / 1,048,576 = 2, and anything under 524,288
-    // bytes shows as 0 MB.
-    val mb = (bytes + 512L * 1024L) / (1024L * 1024L)
-    return "$mb MB"
-}
-
 /**
  * The settings home page (route "main"). Every row opens its page through [onNavigate]; the theme
  * and typing-stats entries go through their own callbacks.
