@@ -1,19 +1,16 @@
 package com.melrorio.xime.handwriting;
 
-import androidx.recyclerview.widget.GapWorker$1;
 
-import it.krzeminski.snakeyaml.engine.kmp.api.LoadSettings$$ExternalSyntheticLambda1;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.uuid.UuidKt;
 
 /**
  * 英文手写的词间距判定。只做词边界识别，不拆笔画、不判字。
@@ -41,15 +38,14 @@ public final class EnglishWordSpacing {
      * has no points at all, the chunk is empty with startsWord false, and no state changes.
      */
     public final EnglishWordSpacing$Chunk next(final ArrayList<List<Pair<Float, Float>>> segs) {
-        final ArrayList flat = CollectionsKt__IterablesKt.flatten(segs);
+        final List flat = CollectionsKt.flatten(segs);
         final EnglishWordSpacing$Box box;
         if (flat.isEmpty()) {
             box = null;
         } else {
             Iterator it = flat.iterator();
             if (!it.hasNext()) {
-                LoadSettings$$ExternalSyntheticLambda1.m();
-                return null;
+                throw new NoSuchElementException();
             }
             float minX = ((Number)((Pair)it.next()).getFirst()).floatValue();
             while (it.hasNext()) {
@@ -57,8 +53,7 @@ public final class EnglishWordSpacing {
             }
             final Iterator it2 = flat.iterator();
             if (!it2.hasNext()) {
-                LoadSettings$$ExternalSyntheticLambda1.m();
-                return null;
+                throw new NoSuchElementException();
             }
             float maxX = ((Number)((Pair)it2.next()).getFirst()).floatValue();
             while (it2.hasNext()) {
@@ -66,8 +61,7 @@ public final class EnglishWordSpacing {
             }
             final Iterator it3 = flat.iterator();
             if (!it3.hasNext()) {
-                LoadSettings$$ExternalSyntheticLambda1.m();
-                return null;
+                throw new NoSuchElementException();
             }
             float minY = ((Number)((Pair)it3.next()).getSecond()).floatValue();
             while (it3.hasNext()) {
@@ -75,8 +69,7 @@ public final class EnglishWordSpacing {
             }
             Iterator it4 = flat.iterator();
             if (!it4.hasNext()) {
-                LoadSettings$$ExternalSyntheticLambda1.m();
-                return null;
+                throw new NoSuchElementException();
             }
             float maxY = ((Number)((Pair)it4.next()).getSecond()).floatValue();
             while (it4.hasNext()) {
@@ -100,8 +93,7 @@ public final class EnglishWordSpacing {
             if (!seg.isEmpty()) {
                 Iterator it6 = seg.iterator();
                 if (!it6.hasNext()) {
-                    LoadSettings$$ExternalSyntheticLambda1.m();
-                    return null;
+                    throw new NoSuchElementException();
                 }
                 float maxsY = ((Number)((Pair)it6.next()).getSecond()).floatValue();
                 while (it6.hasNext()) {
@@ -109,8 +101,7 @@ public final class EnglishWordSpacing {
                 }
                 Iterator it7 = seg.iterator();
                 if (!it7.hasNext()) {
-                    LoadSettings$$ExternalSyntheticLambda1.m();
-                    return null;
+                    throw new NoSuchElementException();
                 }
                 float minsY = ((Number)((Pair)it7.next()).getSecond()).floatValue();
                 while (it7.hasNext()) {
@@ -144,22 +135,21 @@ public final class EnglishWordSpacing {
         List nonEmpty = new ArrayList();
         // Indices keep their positions in segs, so empty strokes leave gaps in the numbering
         // instead of shifting later strokes.
-        final Iterator it8 = UuidKt.getIndices(segs).iterator();
+        final Iterator it8 = CollectionsKt.getIndices(segs).iterator();
         while (it8.hasNext()) {
             final Object element = it8.next();
             if (!((Collection)segs.get(((Number)element).intValue())).isEmpty()) {
                 nonEmpty.add(element);
             }
         }
-        final ArrayList items = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(nonEmpty, 10));
+        final ArrayList items = new ArrayList(nonEmpty.size());
         final Iterator it10 = nonEmpty.iterator();
         while (it10.hasNext()) {
             final int idx = ((Number)it10.next()).intValue();
             List stroke = (List)segs.get(idx);
             Iterator it11 = stroke.iterator();
             if (!it11.hasNext()) {
-                LoadSettings$$ExternalSyntheticLambda1.m();
-                return null;
+                throw new NoSuchElementException();
             }
             float minsX = ((Number)((Pair)it11.next()).getFirst()).floatValue();
             while (it11.hasNext()) {
@@ -167,8 +157,7 @@ public final class EnglishWordSpacing {
             }
             Iterator it12 = stroke.iterator();
             if (!it12.hasNext()) {
-                LoadSettings$$ExternalSyntheticLambda1.m();
-                return null;
+                throw new NoSuchElementException();
             }
             float maxsX = ((Number)((Pair)it12.next()).getFirst()).floatValue();
             while (it12.hasNext()) {
@@ -178,12 +167,12 @@ public final class EnglishWordSpacing {
         }
         // The grouping below compares each stroke's left edge with the rightmost end seen so far,
         // so the groups depend on the order this sort gives.
-        final List positioned = CollectionsKt.sortedWith(items, new GapWorker$1(22));
+        final List positioned = CollectionsKt.sortedWith(items, (a, b) -> Float.compare(((Number) ((Triple) a).getFirst()).floatValue(), ((Number) ((Triple) b).getFirst()).floatValue()));
         List groups;
         if (positioned.isEmpty()) {
             groups = CollectionsKt.emptyList();
         } else {
-            final ArrayList raw = UuidKt.mutableListOf(new List[]{UuidKt.mutableListOf(new Integer[]{(Integer)((Triple)positioned.get(0)).getThird()})});
+            final ArrayList raw = (ArrayList) CollectionsKt.mutableListOf(new List[]{CollectionsKt.mutableListOf(new Integer[]{(Integer)((Triple)positioned.get(0)).getThird()})});
             // end is a running maximum, so a short stroke cannot pull it back. Example: with end
             // 50 and threshold 10, a stroke starting at 60 opens a new group, while one at 59
             // joins.
@@ -201,7 +190,7 @@ public final class EnglishWordSpacing {
                 ((Collection)CollectionsKt.last(raw)).add(Integer.valueOf(i));
                 end = Math.max(end, start2);
             }
-            ArrayList wordGroups = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(raw, 10));
+            ArrayList wordGroups = new ArrayList(raw.size());
             // Indices inside each group are re-sorted ascending, which is writing order, not
             // position.
             for (List group : (ArrayList<List>) raw) {

@@ -5,7 +5,6 @@ import com.melrorio.xime.handwriting.training.TrainingSampleStore;
 import java.util.HashSet;
 
 import kotlin.Pair;
-import kotlin.Result$Failure;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -36,20 +35,19 @@ public final class HandwritingCandidatePolicy$$ExternalSyntheticLambda2 implemen
                 // 分数达标且尚未出现的候选
                 Pair pair = (Pair) obj;
                 // Keeps pairs scoring at least 0.6 whose first value is not already in the set.
-                return ((Number) pair.second).floatValue() >= 0.6F && !this.f$0.contains(pair.first);
+                return ((Number) pair.getSecond()).floatValue() >= 0.6F && !this.f$0.contains(pair.getFirst());
             }
             default: {
                 // 收集每行 JSON 的非空 id
                 String line = (String) obj;
-                Object result;
+                String str;
                 try {
                     // Unparseable lines are ignored. A missing id yields an empty string, which is
                     // skipped below.
-                    result = new JSONObject(line).optString("id");
+                    str = new JSONObject(line).optString("id");
                 } catch (Throwable th) {
-                    result = new Result$Failure(th);
+                    str = null;
                 }
-                String str = (String) (result instanceof Result$Failure ? null : result);
                 if (str != null && str.length() > 0) {
                     this.f$0.add(str);
                 }

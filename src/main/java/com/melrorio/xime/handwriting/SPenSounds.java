@@ -9,9 +9,9 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import kotlin.Result$Failure;
-import kotlin.SynchronizedLazyImpl;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ranges.RangesKt;
 import kotlin.io.FilesKt;
 
 /** S Pen 手写的书写声回放。 */
@@ -30,11 +30,11 @@ public final class SPenSounds {
     /**
      * Read lazily, once. A later change to the capturable setting is not seen by this instance.
      */
-    public final SynchronizedLazyImpl capturable$delegate;
+    public final Lazy<Boolean> capturable$delegate;
 
     public SPenSounds(Context context) {
         this.context = context;
-        this.capturable$delegate = new SynchronizedLazyImpl(new SPenSounds$$ExternalSyntheticLambda0(this, 0));
+        this.capturable$delegate = LazyKt.lazy(new SPenSounds$$ExternalSyntheticLambda0(this, 0));
         this.volume = 0.0F;
     }
 
@@ -61,7 +61,6 @@ public final class SPenSounds {
      * starts silent. Returns null on any failure.
      */
     public final AudioTrack track(File file, float peak) {
-        Object result;
         try {
             byte[] bytes = FilesKt.readBytes(file);
             // An odd trailing byte is dropped.
@@ -71,23 +70,21 @@ public final class SPenSounds {
             for (int i = 0; i < pcm.length; ++i) {
                 // Clamped to ±32767 so scaling cannot wrap. For example, 20000 × 2.0 = 40000
                 // becomes 32767.
-                pcm[i] = (short) MapsKt__MapsKt.coerceIn((int)((float)pcm[i] * peak), -32767, 32767);
+                pcm[i] = (short) RangesKt.coerceIn((int)((float)pcm[i] * peak), -32767, 32767);
             }
 
             // 立体声 16 位：每帧两个 short
             int frames = pcm.length / 2;
             AudioTrack track = new AudioTrack.Builder().setAudioAttributes(((android.media.AudioAttributes.Builder)(new android.media.AudioAttributes.Builder()).setUsage(((Boolean)(Boolean)this.capturable$delegate.getValue()).booleanValue() ? 14 : 13)).setContentType(4).build()).setAudioFormat(((android.media.AudioFormat.Builder)(new android.media.AudioFormat.Builder()).setSampleRate(44100).setEncoding(2).setChannelMask(12)).build()).setTransferMode(0).setBufferSizeInBytes(frames * 4).build();
-            result = track;
             // The buffer holds frames*4 bytes, exactly the frames*2 shorts written here.
             track.write(pcm, 0, frames * 2);
             // A loop count of -1 repeats the whole clip until the track is paused or stopped.
             track.setLoopPoints(0, frames, -1);
             track.setVolume(0.0F);
+            return track;
         } catch (Throwable e) {
-            result = new Result$Failure(e);
+            return null;
         }
-
-        return (AudioTrack) (result instanceof Result$Failure ? null : result);
     }
 
 }

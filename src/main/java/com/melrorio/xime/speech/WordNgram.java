@@ -4,7 +4,6 @@ import java.nio.ByteBuffer;
 
 import kotlin.text.Charsets;
 
-import okhttp3.internal._UtilJvmKt$$ExternalSyntheticLambda0;
 
 public final class WordNgram {
     public final ByteBuffer map;
@@ -32,23 +31,20 @@ public final class WordNgram {
         String ver = new String(version, Charsets.US_ASCII);
         this.compact = ver.equals("CYT9NGR3");
         if (!compact && !ver.equals("CYT9NGR2")){
-            _UtilJvmKt$$ExternalSyntheticLambda0.m("不是九键词组模型");
-            throw null;
+            throw new IllegalArgumentException("不是九键词组模型");
         }
 
         int order = map.getInt(8);
         // The compact format must have order 3, and the other format order 2.
         if (order!=1+(compact?2:1)) {
-            _UtilJvmKt$$ExternalSyntheticLambda0.m("九键词组模型版本不对");
-            throw null;
+            throw new IllegalArgumentException("九键词组模型版本不对");
         }
 
         map.getInt(12);
         this.capacity = map.getLong(40);
         // the hash table size must be a power of two
         if (capacity <= 0 || (capacity & (capacity - 1)) != 0) {
-            _UtilJvmKt$$ExternalSyntheticLambda0.m("九键词组模型损坏");
-            throw null;
+            throw new IllegalArgumentException("九键词组模型损坏");
         }
 
         this.unseenLower = map.getFloat(48);
@@ -86,10 +82,9 @@ public final class WordNgram {
     public static final int offsetOf(WordNgram wordNgram, int p) {
         ByteBuffer m = wordNgram.map;
         long offset = m.getLong(p);
-        // Out-of-range offsets are reported and fall back to 0.
+        // Out-of-range offsets mean a damaged model.
         if (0 > offset || offset > m.capacity() ) {
-            _UtilJvmKt$$ExternalSyntheticLambda0.m("九键词组模型损坏");
-            return 0;
+            throw new IllegalArgumentException("九键词组模型损坏");
         }
         return (int)offset;
     }
