@@ -107,8 +107,11 @@ private fun composeRoots(view: View): List<RootForTest> = when (view) {
 fun semanticsNodes(): List<SemanticsNode> {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
-        .map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
+    // Lays out what the last recomposition changed, as the Compose test rule does, so lazy
+    // lists compose their rows.
+    val roots = WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
+    roots.forEach { it.measureAndLayoutForTest() }
+    return roots.map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
 }
 
 /** A finger put down and lifted at the centre of the drawn node tagged [tag], on its window. */

@@ -1,8 +1,5 @@
 package com.melrorio.xime.ui.keyboard
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -10,30 +7,29 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.service.XimeKeyboardContent
+import com.melrorio.xime.ui.settings.SettingsPageDriver.all
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.idle
 import com.melrorio.xime.viewmodel.KeyboardUiState
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The bars of the keyboard the service draws: expanded candidates, the menu, arranging, split words. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,38 +115,10 @@ class KeyboardBarsTest {
         until { "split-words" !in tags() }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private val SemanticsNode.tag get() = config.getOrNull(SemanticsProperties.TestTag)
-    private val SemanticsNode.text get() = config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }
-
-    private fun composeRoots(view: View): List<RootForTest> = when {
-        view is RootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun all(): List<SemanticsNode> {
-        idle()
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        // Lazy lists place their items as they are measured.
-        val roots = android.view.WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
-        roots.forEach { it.measureAndLayoutForTest() }
-        return roots.map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
-    }
-
     private fun tags() = all().mapNotNull { it.tag }
 
     private fun node(tag: String): SemanticsNode {
         until({ tags() }) { tag in tags() }
         return all().first { it.tag == tag }
-    }
-
-    /** Taps [node], or the nearest node above it that takes taps. */
-    private fun click(node: SemanticsNode) {
-        var target: SemanticsNode? = node
-        while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
-        target!!.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
     }
 }

@@ -7,7 +7,7 @@ import com.melrorio.xime.settings.PerformanceProfile
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
+import com.melrorio.xime.rime.tag
 import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import org.junit.Assert.assertFalse

@@ -7,8 +7,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
-import com.melrorio.xime.ui.settings.SettingsPageDriver.text
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
 import java.text.SimpleDateFormat
