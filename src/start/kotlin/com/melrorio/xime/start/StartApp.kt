@@ -61,8 +61,10 @@ class StartApp {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
+    /** Runs the main looper until [condition] holds; the first start deploys the dictionaries, which may take minutes. */
     private fun until(what: String, condition: () -> Boolean) {
-        repeat(1000) {
+        val deadline = System.currentTimeMillis() + 300_000
+        while (System.currentTimeMillis() < deadline) {
             idle()
             if (condition()) return
             Thread.sleep(10)
@@ -70,11 +72,19 @@ class StartApp {
         error("timed out waiting for $what")
     }
 
-    /** Draws [views] (windows, bottom first) one over another into the PNG [name]. */
-    private fun snapshot(name: String, vararg views: View) {
-        val bitmap = Bitmap.createBitmap(views[0].width.coerceAtLeast(1), views[0].height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    /**
+     * Draws [screen] into the PNG [name], and over its bottom the top [keyboardHeight] px of the keyboard's
+     * window (here that window fills the screen with the keyboard at its top; on a device it sits at the bottom).
+     */
+    private fun snapshot(name: String, screen: View, keyboard: View? = null, keyboardHeight: Int = 0) {
+        val bitmap = Bitmap.createBitmap(screen.width.coerceAtLeast(1), screen.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        for (view in views) view.draw(canvas)
+        screen.draw(canvas)
+        if (keyboard != null) {
+            canvas.translate(0f, (bitmap.height - keyboardHeight).toFloat())
+            canvas.clipRect(0, 0, bitmap.width, keyboardHeight)
+            keyboard.draw(canvas)
+        }
         val file = File(out, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("wrote ${file.path}")
@@ -151,7 +161,9 @@ class StartApp {
             last = now
             still >= 3
         }
-        snapshot("keyboard.png", host.window.decorView, service.window.window!!.decorView)
+        val keyboardHeight = drawnNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == "keyboard-view" }
+            .boundsInRoot.bottom.toInt()
+        snapshot("keyboard.png", host.window.decorView, service.window.window!!.decorView, keyboardHeight)
         println("field: " + host.field.text)
     }
 }
