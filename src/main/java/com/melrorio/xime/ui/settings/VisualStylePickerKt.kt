@@ -38,6 +38,7 @@ import com.melrorio.xime.ui.theme.LocalMaterialPalette
 import com.melrorio.xime.ui.theme.MaterialPalette
 import com.melrorio.xime.ui.theme.VisualStyle
 import com.melrorio.xime.ui.theme.VisualStyles
+import com.melrorio.xime.ui.theme.visualMaterial
 import kotlin.math.roundToInt
 
 /**

@@ -8,6 +8,9 @@ import androidx.compose.ui.graphics.Color
  * so an unknown or removed id still draws a readable keyboard.
  */
 object KeyboardThemes {
+    /** The built-in scheme whose accent the custom-image scheme keeps (and whose icon colour it shows). */
+    const val baseThemeId = "soft_blue"
+
     private fun scheme(
         id: String,
         name: String,

@@ -2,14 +2,13 @@ package com.melrorio.xime.ui.theme;
 
 import java.util.List;
 
-import kotlin.TuplesKt;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class ThemeIconColors {
     /**
      * Every value forTheme can return is one of these names.
      */
-    public static final List ids = UuidKt.listOf(new String[]{"lavender", "softblue", "sakura", "sunset", "aurora", "mint", "cream", "desert", "mono"});
+    public static final List<String> ids = CollectionsKt.listOf(new String[]{"lavender", "softblue", "sakura", "sunset", "aurora", "mint", "cream", "desert", "mono"});
 
     public static String forTheme(String themeId) {
         // Switching on a String throws NullPointerException for a null themeId.
@@ -33,7 +32,7 @@ public abstract class ThemeIconColors {
                 return "cream";
             case "custom_image":
                 // A custom image uses the icon colours of its base theme.
-                return forTheme(TuplesKt.baseThemeId);
+                return forTheme(KeyboardThemes.baseThemeId);
             default:
                 // Unknown theme ids fall back to lavender.
                 return "lavender";
