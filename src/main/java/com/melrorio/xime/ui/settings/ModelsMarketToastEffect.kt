@@ -2,7 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import android.content.Context
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 import com.melrorio.xime.model.InputPlanToasts
 import com.melrorio.xime.ui.i18n.UiTexts
@@ -12,7 +12,7 @@ import com.melrorio.xime.viewmodel.ModelManagementViewModel
 import kotlinx.coroutines.CoroutineScope
 
 class ModelsMarketToastEffect(
-    private val uiState: MutableState<ModelManagementUiState>,
+    private val uiState: State<ModelManagementUiState>,
     private val context: Context,
     private val viewModel: ModelManagementViewModel,
     private val classId: Int,

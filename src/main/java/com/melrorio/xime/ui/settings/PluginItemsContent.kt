@@ -5,17 +5,17 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
 import com.melrorio.xime.settings.MarketPlugin
 import com.melrorio.xime.settings.MarketPluginItem
 import com.melrorio.xime.settings.MarketSchemeItem
 import com.melrorio.xime.settings.PluginVersion
-import com.melrorio.xime.viewmodel.LocalPackageItem
 import com.melrorio.xime.viewmodel.ModelItemState
 import com.melrorio.xime.viewmodel.ModelManagementUiState
 import com.melrorio.xime.viewmodel.ModelManagementViewModel
-import com.melrorio.xime.viewmodel.SchemaLocalViewModel
+import com.melrorio.xime.viewmodel.PluginMarketState
 import com.melrorio.xime.viewmodel.SchemaMarketUiState
 import com.melrorio.xime.viewmodel.SchemaMarketViewModel
 
@@ -26,7 +26,7 @@ class PluginItemsContent(
     private val items: List<MarketPluginItem>,
     private val selected: MutableState<MarketPlugin?>,
     private val version: MutableState<PluginVersion?>,
-    private val state: MutableState<*>
+    private val state: State<PluginMarketState>
 ) {
 
     @Composable
@@ -75,32 +75,11 @@ class PluginItemsContent(
 }
 
 /**
- * 本地方案包列表的items content
- */
-class SchemaItemsContent(
-    private val items: List<LocalPackageItem>,
-    private val uiState: MutableState<*>,
-    private val viewModel: SchemaLocalViewModel,
-    private val groupItems: List<*>
-) {
-
-    @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
-        val item = items[index]
-
-        // The row position is measured against groupItems.size, not items.size.
-        PluginEntries.SettingsGroupRow(index, groupItems.size) {
-            LocalPackageRowContent(uiState, item, viewModel)
-        }
-    }
-}
-
-/**
  * 模型管理列表的items content
  */
 class ModelItemsContent(
     private val items: List<ModelItemState>,
-    private val uiState: MutableState<ModelManagementUiState>,
+    private val uiState: State<ModelManagementUiState>,
     private val viewModel: ModelManagementViewModel,
     private val onItemClick: (ModelItemState) -> Unit
 ) {
@@ -169,7 +148,7 @@ class ModelItemsContent(
  */
 class SchemeMarketItemsContent(
     private val items: List<MarketSchemeItem>,
-    private val uiState: MutableState<SchemaMarketUiState>,
+    private val uiState: State<SchemaMarketUiState>,
     private val viewModel: SchemaMarketViewModel,
     private val onItemClick: (MarketSchemeItem) -> Unit
 ) {
@@ -197,10 +176,8 @@ class SchemeMarketItemsContent(
                 it.version == uiState.value.selectedVersions[scheme.id]
             }
             // 下载项的大小形如 "12.3 MB"，无法解析的按 0 计
-            val totalBytes = selectedVersion?.downloadUrls?.sumOf { download ->
-                download.size?.removeSuffix(" MB")?.trim()?.toDoubleOrNull()
-                    ?.let { (it * 1024.0 * 1024.0).toLong() } ?: 0L
-            } ?: 0L
+            val totalBytes = selectedVersion?.size?.removeSuffix(" MB")?.trim()?.toDoubleOrNull()
+                ?.let { (it * 1024.0 * 1024.0).toLong() } ?: 0L
             // The separator is added only when an author was written before it, so a size-only
             // subtitle has no leading dot.
             if (totalBytes > 0L) {

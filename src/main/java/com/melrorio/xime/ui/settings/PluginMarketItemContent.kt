@@ -1,18 +1,13 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.remember
 import com.melrorio.xime.plugin.core.util.VersionUtil
 import com.melrorio.xime.settings.MarketPlugin
 import com.melrorio.xime.settings.MarketPluginItem
 import com.melrorio.xime.ui.i18n.Text
-import com.melrorio.xime.viewmodel.LocalPackageItem
 import com.melrorio.xime.viewmodel.PluginMarketState
-import com.melrorio.xime.viewmodel.SchemaLocalUiState
-import com.melrorio.xime.viewmodel.SchemaLocalViewModel
 
 /**
  * 市场插件按钮文字：安装中 / 不兼容 / 更新 / 已安装 / 获取
@@ -52,28 +47,4 @@ internal fun RowScope.MarketItemButtonLabel(
         }
     }
     Text(label)
-}
-
-/**
- * 本地方案包列表项
- */
-@Composable
-internal fun ColumnScope.SchemaPackageItemContent(
-    state: State<SchemaLocalUiState>,
-    model: SchemaLocalViewModel,
-    item: LocalPackageItem,
-) {
-    val isInstalling = state.value.installingId == item.packageId
-    // Each callback is remembered per model and item, so SchemaPackageRow gets the same lambda
-    // across recompositions until either changes.
-    val onEdit = remember(model, item) { { model.edit(item) } }
-    val onManage = remember(model, item) { { model.manage(item) } }
-    val onUninstall = remember(model, item) { { model.uninstall(item) } }
-    SchemaPackageRow(
-        item,
-        isInstalling,
-        onEdit,
-        onManage,
-        onUninstall,
-    )
 }
