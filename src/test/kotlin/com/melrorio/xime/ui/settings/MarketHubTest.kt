@@ -1,0 +1,77 @@
+package com.melrorio.xime.ui.settings
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.melrorio.xime.LocalHttps
+import com.melrorio.xime.model.ModelManager
+import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.ui.settings.SettingsPageDriver.all
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.text
+import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import java.io.File
+import java.security.MessageDigest
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The market hub lists the store named in xime.custom.yaml (a local HTTPS server here). */
+@RunWith(RobolectricTestRunner::class)
+class MarketHubTest {
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() = LocalHttps.stop(server)
+
+    @Test
+    fun hubListsTheStoreAndTheDetailPageFetchesTheVersionTapped() {
+        repostDroppedFrame()
+        freshViewModelFactory()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        LocalHttps.start(server, activity.cacheDir)
+        val base = server.url("/store/")
+        val pkg = "package".toByteArray()
+        fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+        val schemes = """
+            schemes:
+              - id: market_pinyin
+                name: 市场拼音
+                current_version: "2"
+                versions:
+                  - {version: "2", sha256: ${sha(pkg)}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
+                  - {version: "1", sha256: ${sha("old".toByteArray())}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
+        """.trimIndent()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
+                "/store/schemes/index.yaml" -> MockResponse.Builder().body(schemes).build()
+                "/store/pkg/market_pinyin.zip" -> MockResponse.Builder().body(okio.Buffer().write(pkg)).build()
+                else -> MockResponse.Builder().code(404).build()
+            }
+        }
+        File(activity.filesDir, "rime").mkdirs()
+        File(activity.filesDir, "rime/xime.custom.yaml").writeText("store_index:\n  base_urls: [\"$base\"]\n")
+
+        var opened: String? = null
+        activity.setContent { GuideText.MarketHubContent({}, { opened = it }, {}, {}, 0) }
+        click(node { it.text == "市场拼音" })
+        assertEquals("market_pinyin", opened)
+        click(node { it.text == "模型" })
+        node { it.text == ModelManager.allModels().first().name }
+
+        activity.setContent { GuideText.MarketSchemeDetailContent("market_pinyin") {} }
+        node { it.text == "版本历史" }
+        // The second version's button fetches version 1, whose package fails its checksum.
+        click(all().filter { it.text == "下载" }[1])
+        waitFor { ShadowToast.getTextOfLatestToast() == "sha256 校验不通过，文件可能不完整，请重新下载" }
+    }
+}
