@@ -1,7 +1,9 @@
 package com.melrorio.xime.settings
 
 import android.content.Context
+import android.os.Build
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 
 /**
  * 「输入性能开销」的成本数据：按词库规模的基准点表、各来源与推算结果，均为纯数据；
@@ -137,6 +139,52 @@ object PerformanceCosts {
         OMISSION_CORRECTION("typo_omission", true);
 
         val id: String get() = name.lowercase()
+    }
+
+    /** Extra fields in the table are skipped rather than failing the whole decode. */
+    private val json = Json { ignoreUnknownKeys = true }
+
+    @Volatile
+    private var cached: Table? = null
+
+    /** The measured table from `assets/performance_costs.json`; null while it is missing or broken. */
+    fun table(context: Context): Table? {
+        cached?.let { return it }
+        val parsed = runCatching {
+            context.assets.open("performance_costs.json").bufferedReader().use {
+                json.decodeFromString(Table.serializer(), it.readText())
+            }
+        }.getOrNull()
+        if (parsed != null) cached = parsed
+        return parsed
+    }
+
+    /** The measurements of this phone's model, or null when the table has none. */
+    fun source(context: Context): Source? {
+        val device = table(context)?.devices?.firstOrNull { it.model.equals(Build.MODEL, ignoreCase = true) }
+            ?: return null
+        return Source(device, local = false, sameModel = true)
+    }
+
+    fun oneDecimal(value: Double): String = String.format(java.util.Locale.ROOT, "%.1f", value)
+
+    /**
+     * The cost as a short text ("每键 +0.4 ms · 内存 +12.0 MB · 待机每小时 0.3% 电"); null when nothing
+     * in it stands above the device's noise. The battery part needs [here]'s battery capacity.
+     */
+    fun describe(cost: Cost?, device: Device, here: Here?): String? {
+        if (cost == null) return null
+        val parts = listOfNotNull(
+            cost.keyMs?.takeIf { it > device.noiseMs }?.let { "每键 +${oneDecimal(it)} ms" },
+            cost.memoryMb?.takeIf { it >= 1.0 }?.let { "内存 +${oneDecimal(it)} MB" },
+            run {
+                val cpu = cost.idleCpuSecPerMin ?: return@run null
+                val mAh = device.mAhPerCpuSec ?: return@run null
+                val battery = here?.batteryMah?.takeIf { it > 0 } ?: return@run null
+                (cpu * 60 * mAh / battery * 100).takeIf { it >= 0.1 }?.let { "待机每小时 ${oneDecimal(it)}% 电" }
+            },
+        )
+        return if (parts.isEmpty()) null else parts.joinToString(" · ")
     }
 
     /** The item with [id], or null. */

@@ -63,7 +63,7 @@ fun PluginSettingsContent(
     if (installedPlugin == null) {
         // The message falls back to a generic text when no error was logged.
         val lastError = PluginErrorLog.getLastError(pluginId)
-        PluginConfigFormScreen(pluginId, NoSettings, info.name, onBack = onBack,
+        PluginConfigFormScreen(pluginId, NoSettings.INSTANCE, info.name, onBack = onBack,
             errorMessage = lastError?.let { "插件加载失败：${it.message}" } ?: "插件加载失败",
         )
         return
@@ -106,7 +106,7 @@ fun PluginSettingsContent(
         // These two plugins show the form without the "no settings" message.
         val showEmpty = pluginId != "com.melrorio.xime.plugin.caption" &&
                 pluginId != "com.melrorio.xime.plugin.japanese"
-        PluginConfigFormScreen(pluginId, configurable ?: NoSettings, info.name, onBack = onBack,
+        PluginConfigFormScreen(pluginId, configurable ?: NoSettings.INSTANCE, info.name, onBack = onBack,
             errorMessage = if (showEmpty) "这个插件没有设置项" else null,
         )
     }

@@ -1,0 +1,33 @@
+package com.melrorio.xime.ui.settings
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.text
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+// A tall screen, so the home list composes all its sections.
+@Config(qualifiers = "w400dp-h2400dp")
+class SettingsMainScreenTest {
+    @Test
+    fun homeRowsOpenTheirPages() {
+        repostDroppedFrame()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val opened = mutableListOf<String>()
+        activity.setContent {
+            SettingsMainScreen(onToTheme = { opened += "theme" }, onToTypingStats = { opened += "stats" }, onNavigate = { opened += it })
+        }
+        click(node { it.text == "主题" })
+        click(node { it.text == "关于" })
+        click(node { it.text == "智能预测" })
+        assertEquals(listOf("theme", "about", "smart_prediction"), opened)
+    }
+}
