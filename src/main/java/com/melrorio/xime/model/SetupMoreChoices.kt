@@ -23,6 +23,30 @@ data class SetupMoreChoices(
     val cancelButton: Boolean,
 )
 
+/** Candidate and key text sizes offered together; CUSTOM stands for any other pair the user set. */
+enum class TextSizeChoice(val candidateSp: Int, val keyScale: Float) {
+    SMALL(17, 1.0f),
+    STANDARD(19, 1.2f),
+    LARGE(22, 1.4f),
+    CUSTOM(0, 0f),
+}
+
+/** Key feedback: every combination of key sound and vibration. */
+enum class FeedbackChoice(val sound: Boolean, val vibration: Boolean) {
+    NONE(false, false),
+    VIBRATION(false, true),
+    SOUND(true, false),
+    BOTH(true, true),
+}
+
+/** Glide typing: every combination of English and Chinese glide. */
+enum class GlideChoice(val english: Boolean, val chinese: Boolean) {
+    OFF(false, false),
+    ENGLISH(true, false),
+    CHINESE(false, true),
+    BOTH(true, true),
+}
+
 /**
  * Read the optional choices and their currently active values, so that
  * keeping the current setup is a real choice.

@@ -2,6 +2,8 @@ package com.melrorio.xime.settings
 
 import android.content.Context
 import android.os.Build
+import com.melrorio.xime.runtime.adaptation.PerformanceTiers
+import com.melrorio.xime.runtime.adaptation.RuntimePreferences
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
@@ -159,11 +161,20 @@ object PerformanceCosts {
         return parsed
     }
 
-    /** The measurements of this phone's model, or null when the table has none. */
+    /**
+     * The measurements that stand for this device: those of its own model, else those of a device of
+     * its performance tier, scaled; null when the table has neither.
+     */
     fun source(context: Context): Source? {
-        val device = table(context)?.devices?.firstOrNull { it.model.equals(Build.MODEL, ignoreCase = true) }
-            ?: return null
-        return Source(device, local = false, sameModel = true)
+        val devices = table(context)?.devices.orEmpty()
+        if (devices.isEmpty()) return null
+        val metrics = context.resources.displayMetrics
+        val here = Here(null, metrics.widthPixels.toLong() * metrics.heightPixels)
+        devices.firstOrNull { it.model.equals(Build.MODEL, ignoreCase = true) }
+            ?.let { return Source(it, local = false, sameModel = true, here = here) }
+        val tier = PerformanceTiers.classify(RuntimePreferences.read(context)).name
+        return devices.firstOrNull { it.tier.equals(tier, ignoreCase = true) }
+            ?.let { Source(it, local = false, sameModel = false, scaled = true, here = here) }
     }
 
     fun oneDecimal(value: Double): String = String.format(java.util.Locale.ROOT, "%.1f", value)

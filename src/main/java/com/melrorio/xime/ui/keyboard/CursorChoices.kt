@@ -27,7 +27,7 @@ fun KeyboardInputPreferences.withSpaceHold(action: SpaceHoldAction): KeyboardInp
     // Only the gesture changes here. The stored spaceHold value is left as it was.
     SpaceHoldAction.CURSOR -> copy(cursorGesture = CursorGestureMode.SPACE)
     else -> copy(
-        spaceHold = action,
+        spaceHoldAction = action,
         cursorGesture = if (cursorGesture == CursorGestureMode.SPACE) {
             // When space gives up the cursor, the gesture goes back to the keyboard. If that is
             // locked, it is turned off rather than left on space.

@@ -39,8 +39,8 @@ import com.melrorio.xime.CustomLayoutActivityLambda67
 import com.melrorio.xime.handwriting.training.ContributePromptDeck
 import com.melrorio.xime.ocr.OcrCameraPanelLambda11
 import com.melrorio.xime.ui.i18n.UiTextKt
-import com.melrorio.xime.ui.keyboard.InfoPanelKt
 import com.melrorio.xime.ui.keyboard.InputGestureLock
+import com.melrorio.xime.ui.keyboard.lockFor
 import com.melrorio.xime.ui.keyboard.KeyButtonLambda22
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardViewLambda190
@@ -254,7 +254,7 @@ class GlidePracticeLambda3(
                     composer1.updateRememberedValue(toggleGlide)
                 }
                 // When no lock applies, the message is null and the toggle shows none.
-                val lock: InputGestureLock? = InfoPanelKt.lockFor(prefsState.value, 3, true)
+                val lock: InputGestureLock? = lockFor(prefsState.value, 3, true)
                 val lockMessage = lock?.message
                 PluginEntries.SettingsToggleItem(
                     gesture, switchTitle, "要先打开才能滑。", false, toggleGlide as (Boolean) -> Unit, null, false,
