@@ -10,6 +10,7 @@ import androidx.core.content.edit
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.settings.XimeIndexSource
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -88,6 +89,31 @@ object CaptionPlugin {
             } catch (e: Throwable) {
                 // 忽略失败
             }
+        }
+    }
+
+    /** 装随包目录里的字幕插件并启用；已装则只补启用。失败时记日志并返回 false。 */
+    suspend fun install(context: Context): Boolean = withContext(Dispatchers.IO) {
+        val ctx = context.applicationContext ?: context
+        if (installed()) {
+            if (!SettingsPreferences.isPluginEnabled(ctx, CAPTION_PLUGIN_ID)) {
+                SettingsPreferences.setPluginEnabled(ctx, CAPTION_PLUGIN_ID, true)
+            }
+            return@withContext true
+        }
+        try {
+            // A missing entry or version throws; the catch below turns it into false.
+            val entry = XimeIndexSource.bundledPlugins(ctx).plugins.first { it.id == CAPTION_PLUGIN_ID }
+            val ver = entry.resolvedVersion() ?: throw IllegalStateException("随包目录里没有字幕插件的版本")
+            XimeIndexSource.installMarketPlugin(ctx, CAPTION_PLUGIN_ID, ver)
+            if (!SettingsPreferences.isPluginEnabled(ctx, CAPTION_PLUGIN_ID)) {
+                SettingsPreferences.setPluginEnabled(ctx, CAPTION_PLUGIN_ID, true)
+            }
+            sync(ctx)
+            true
+        } catch (t: Throwable) {
+            Log.e("CaptionPlugin", "装字幕插件失败", t)
+            false
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.melrorio.xime.model.SetupAnswers;
 import com.melrorio.xime.model.SetupFacts;
-import com.melrorio.xime.model.SetupGuide$Result;
+import com.melrorio.xime.model.SetupGuideResult;
 import com.melrorio.xime.model.SetupMoreChoices;
 import com.melrorio.xime.model.SetupMoreFacts;
 
@@ -27,7 +27,7 @@ public final class SetupGuideDraft extends ViewModel {
     public boolean hideDoublePinyin;
     public SetupFacts facts;
     public SetupMoreFacts moreFacts;
-    public SetupGuide$Result result;
+    public SetupGuideResult result;
     public List moreResult;
     public Set removable;
     public Set removeIds = EmptySet.INSTANCE;
