@@ -186,7 +186,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     fun selectCandidate(index: Int) {
         val state = service.candidateState.value
         if (index in state.candidates.indices) TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
-        postRimeJob("select") { selectCandidateAsync(index, null, state) }
+        postRimeJob("select") { selectCandidateAsync(index, state.candidateActions.getOrNull(index), state) }
     }
 
     /**
@@ -252,17 +252,19 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     private fun zhuyinResultBody(result: RimeProcessResult, body: Int) =
         ZhuyinResultTask(this, result, null, body) as suspend CoroutineScope.() -> Any?
 
-    /** Shows what the engine did: commits its text and publishes its composition. */
+    /** Shows what the engine did: commits its text and publishes its composition, as the plugins rewrite it. */
     private suspend fun publish(result: RimeProcessResult) {
         engineInput = result.inputText
-        withEditor { showResult(result) }
+        val transform = if (result.inputText.isNotEmpty()) service.candidateTransform.transformFor(result) else null
+        withEditor { showResult(result, transform) }
     }
 
     /** Commits what [result] holds and shows its composition (also the nine-key results). Main thread. */
-    fun showResult(result: RimeProcessResult) {
+    fun showResult(result: RimeProcessResult, transform: CandidateTransformResult? = null) {
         engineInput = result.inputText
         if (result.committedText.isNotEmpty()) service.commitTextAndPredict(result.committedText, true)
-        service.sessionController.updateUIWithResult(result)
+        if (transform == null) service.sessionController.updateUIWithResult(result)
+        else service.sessionController.updateUIWithResult(result.copy(candidates = transform.candidates.toTypedArray()), transform.actions)
     }
 
     private fun clearCandidatesNow() {

@@ -145,6 +145,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     var t9Controller: T9InputController? = null
         private set
 
+    /** The plugins' rewriting of the candidates shown. */
+    val candidateTransform = CandidateTransform()
+
     /** The arithmetic typed into the editor, offered back as its value while it is a calculation. */
     val calculatorEngine = CalculatorEngine()
 

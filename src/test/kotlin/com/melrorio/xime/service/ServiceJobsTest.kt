@@ -115,6 +115,36 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun aCandidateTransformPluginRewritesTheCandidatesAndAPickPutsItsTextIntoTheField() {
+        val id = "com.example.bang"
+        val pkg = File(host.activity.cacheDir, "bang.xipk")
+        ZipOutputStream(pkg.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("manifest.json"))
+            zip.write("""{"id":"$id","name":"Bang","version":"1.0","type":"tool","capabilities":{"candidate_transform":true}}""".toByteArray())
+            zip.putNextEntry(ZipEntry("main.lua"))
+            zip.write("""
+                function transform_candidates(input, candidates)
+                  local out = {}
+                  for i, c in ipairs(candidates) do out[i] = c .. "!" end
+                  return out
+                end
+            """.trimIndent().toByteArray())
+        }
+        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
+            is InstallerManager.InstallResult.Success)
+        PluginEnablementStore.setEnabled(host.activity, id, true)
+        runBlocking { PluginManager.loadEnabledPlugins() }
+        try {
+            type("n", "i", "h", "a", "o")
+            until({ service.candidateState.value }) { "\u4f60\u597d!" in service.candidateState.value.candidates }
+            pick("\u4f60\u597d!")
+            assertEquals("\u4f60\u597d!", host.edit.text.toString())
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
+    }
+
+    @Test
     fun aCommitAndItsPickAreCountedInTheTypingStatsUnderTheKeyboardTyped() {
         val today = TypingStats.today()
         fun counts(): List<Long> {
