@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -79,6 +80,9 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             "space" -> postRimeJob("space") { commitSpaceKey() }
             "enter" -> postRimeJob("enter") { commitEnterKey() }
             "ime_switch", "mode_switch" -> service.toggleInputMode()
+            "clear_composition" -> clearInputStateForKeys()
+            "clear", "clear_all" -> postRimeJob("clear") { clearText() }
+            "undo", "undo_clear" -> postRimeJob("undo") { withEditor { undoClear() } }
             else -> postRimeJob("key") { if (!routeZhuyinKey(key, event)) typeKey(key, isShifted) }
         }
     }
@@ -161,6 +165,42 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                 updateCalculatorCandidates()
             }
         }
+    }
+
+    /** The editor text the last clear took (before and after the caret), for [undoClear]. */
+    private var lastCleared: Pair<String, String>? = null
+
+    /**
+     * Clear (a swipe up from delete): ends the composition, else empties the editor (only before
+     * the caret when "clear_before_cursor_only" is set), keeping what it took for undo.
+     */
+    private suspend fun clearText() {
+        if (engineInput.isNotEmpty()) {
+            rimeEngine.clearComposition()
+            engineInput = ""
+            withEditor { clearCandidatesNow() }
+            return
+        }
+        withEditor {
+            val ic = service.currentInputConnection ?: return@withEditor
+            val beforeOnly = SettingsPreferences.getPrefsPublic(service).getBoolean("clear_before_cursor_only", false)
+            val before = ic.getTextBeforeCursor(0x40000, 0)?.toString().orEmpty()
+            val after = if (beforeOnly) "" else ic.getTextAfterCursor(0x40000, 0)?.toString().orEmpty()
+            if (before.isEmpty() && after.isEmpty()) return@withEditor
+            lastCleared = before to after
+            ic.deleteSurroundingText(before.length, after.length)
+        }
+    }
+
+    /** Undo of a clear: puts the text back around the caret. Main thread. */
+    private fun undoClear() {
+        val (before, after) = lastCleared ?: return
+        val ic = service.currentInputConnection ?: return
+        lastCleared = null
+        ic.beginBatchEdit()
+        ic.commitText(before, 1)
+        if (after.isNotEmpty()) ic.commitText(after, 0)
+        ic.endBatchEdit()
     }
 
     /**

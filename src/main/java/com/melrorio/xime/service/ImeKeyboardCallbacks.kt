@@ -1,6 +1,11 @@
 package com.melrorio.xime.service
 
+import android.content.Context
+import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
+import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
+import com.melrorio.xime.util.isRimeIceCapitalSchema
+import com.melrorio.xime.util.isUnicodeCodeInput
 
 /** What the keyboard hands back to [service]: its keys, candidates and schema choices. */
 internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCallbacks =
@@ -12,6 +17,38 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onHideKeyboard = { service.hideKeyboard() },
         onCandidateSelect = { index -> service.keyRouter.selectCandidate(index) },
         onAssociationSelect = { index -> service.keyRouter.selectAssociation(index) },
+        onClearAssociation = {
+            // Pending predictions are invalidated as well as the shown list being emptied.
+            service.predictionManager.invalidatePendingPredictions()
+            service.candidateState.value = service.candidateState.value.copy(associationCandidates = emptyList())
+        },
+        // Text typed as it is (symbols, the number panel, the edit pad's text); digits of a Unicode
+        // code being typed go on through Rime.
+        onCommitText = { text ->
+            if (service.inputReadiness.ticket() != null) {
+                val uiState = service.uiState.value
+                if (service.keyboardViewModel.keyboardState.value !is KeyboardLayoutState.Number &&
+                    text.length == 1 && text[0] in '0'..'9' && !uiState.isAsciiMode &&
+                    isRimeIceCapitalSchema(uiState.currentSchemaId) &&
+                    isUnicodeCodeInput(service.candidateState.value.inputText)
+                ) service.keyRouter.handleKeyPress(text, false)
+                else service.textCommit.commitLiteralText(text)
+            }
+        },
+        onClipboardCommit = { item -> service.textCommit.selectClipboardItem(item.text, item.text) },
+        onClipboardDelete = { item -> service.clipboardManager.delete(listOf(item.id)) },
+        onToolbarEditingAction = { action -> service.schemaController.handleToolbarEditingAction(action) },
+        onSchemaSwitchToggle = { name -> service.sessionController.toggleSchemaOption(name) },
+        onUpdateQuickActions = { layout ->
+            service.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
+                .putString("toolbar_buttons", ToolbarButton.normalizeIds(layout.toolbar).joinToString(","))
+                .putString("menu_buttons", layout.menu.joinToString(","))
+                .apply()
+            service.uiState.value = service.uiState.value.copy(
+                toolbarButtons = layout.toolbar.mapNotNull(ToolbarButton::fromId),
+                menuButtons = layout.menu.mapNotNull(ToolbarButton::fromId),
+            )
+        },
         onSwitchSchema = { schemaId ->
             if (service.inputReadiness.ticket() != null) service.schemaController.switchSchema(schemaId)
         },

@@ -1,6 +1,8 @@
 package com.melrorio.xime.service
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputConnection
 import android.widget.EditText
@@ -104,6 +106,46 @@ class ImeSchemaController(val service: XimeInputMethodService) {
 
     /** The input connection of an EditText inside the keyboard (tool panel, quick send, search). */
     fun internalConnectionFor(editText: EditText): InputConnection = BaseInputConnection(editText, true)
+
+    /** The edit pad's selection mode: its arrows extend the selection while it is on. */
+    private var editSelecting = false
+
+    /** One key of the edit pad: clipboard and history actions, caret moves, delete and enter. */
+    fun handleToolbarEditingAction(action: String) {
+        val ic = service.currentInputConnection ?: return
+        val menuId = when (action) {
+            "select_all" -> android.R.id.selectAll
+            "cut" -> android.R.id.cut
+            "copy" -> android.R.id.copy
+            "paste" -> android.R.id.paste
+            "undo" -> android.R.id.undo
+            "redo" -> android.R.id.redo
+            else -> null
+        }
+        if (menuId != null) {
+            ic.performContextMenuAction(menuId)
+            return
+        }
+        // "home"/"end" go to the ends of the paragraph, "line_start"/"line_end" of the line.
+        val (keyCode, meta) = when (action) {
+            "left" -> KeyEvent.KEYCODE_DPAD_LEFT to 0
+            "right" -> KeyEvent.KEYCODE_DPAD_RIGHT to 0
+            "up" -> KeyEvent.KEYCODE_DPAD_UP to 0
+            "down" -> KeyEvent.KEYCODE_DPAD_DOWN to 0
+            "home" -> KeyEvent.KEYCODE_MOVE_HOME to KeyEvent.META_CTRL_ON
+            "end" -> KeyEvent.KEYCODE_MOVE_END to KeyEvent.META_CTRL_ON
+            "line_start" -> KeyEvent.KEYCODE_MOVE_HOME to 0
+            "line_end" -> KeyEvent.KEYCODE_MOVE_END to 0
+            "select" -> { editSelecting = !editSelecting; return }
+            "select_reset" -> { editSelecting = false; return }
+            "delete", "enter" -> { service.keyRouter.handleKeyPress(action, false); return }
+            else -> return
+        }
+        val state = meta or if (editSelecting) KeyEvent.META_SHIFT_ON else 0
+        val now = SystemClock.uptimeMillis()
+        ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, state))
+        ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, state))
+    }
 
     /** Opens the settings app, on [schemaId]'s page when one is given. */
     fun openSettings(schemaId: String?) {

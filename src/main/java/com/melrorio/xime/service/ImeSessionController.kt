@@ -110,6 +110,16 @@ class ImeSessionController(val service: XimeInputMethodService) {
         optionPrefs.edit().putBoolean("$schema/$name", value).apply()
     }
 
+    /** Flips option [name] of the current schema (a toolbar switch), remembered for the next session. */
+    fun toggleSchemaOption(name: String) {
+        service.keyRouter.postRimeJob("switch") {
+            val value = !service.rimeEngine.getOption(name)
+            service.rimeEngine.setOption(name, value)
+            persistSchemaOption(name, value)
+            refreshSchemaState(true)
+        }
+    }
+
     /** Puts back the options remembered for the current schema. Runs on the key thread. */
     fun restorePersistedSchemaOptions() {
         val engine = service.rimeEngine

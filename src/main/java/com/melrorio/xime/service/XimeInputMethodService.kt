@@ -39,6 +39,7 @@ import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
 import com.melrorio.xime.keyboard.KeyboardPanelLaunch
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
+import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.rime.InputCommandQueue
 import com.melrorio.xime.rime.RimeEngine
@@ -221,6 +222,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             themeId = SettingsPreferences.getKeyboardTheme(this),
             isSttEnabled = SettingsPreferences.isSttEnabled(this),
             currentSchemaId = SettingsPreferences.getCurrentSchema(this).orEmpty(),
+            // The toolbar and menu as the arrangement page (or the keyboard's own) saved them.
+            toolbarButtons = SettingsPreferences.getToolbarButtons(this).mapNotNull(ToolbarButton::fromId),
+            menuButtons = SettingsPreferences.getMenuButtons(this).mapNotNull(ToolbarButton::fromId),
         )
         privacy.incognito = SettingsPreferences.isIncognito(this)
         TypingStats.init(this)

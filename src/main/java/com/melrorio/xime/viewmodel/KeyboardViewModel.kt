@@ -117,10 +117,15 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
     fun enterPanel(type: PanelType) {
         panelReturn = mainTypeOf(_page.value)
         _page.value = KeyboardPage.Panel(type)
+        // The number panel's keys are typed as they are: its layout state tells the service so.
+        if (type == PanelType.NUMBER) _keyboardState.value = KeyboardLayoutState.Number
     }
 
     fun closePanel() {
-        if (_page.value is KeyboardPage.Panel) _page.value = KeyboardPage.Main(panelReturn)
+        if (_page.value is KeyboardPage.Panel) {
+            _page.value = KeyboardPage.Main(panelReturn)
+            _keyboardState.value = _lastMainLayout.value
+        }
     }
 
     /**

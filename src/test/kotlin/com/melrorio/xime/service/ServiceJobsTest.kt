@@ -3,6 +3,8 @@ package com.melrorio.xime.service
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.PanelType
+import com.melrorio.xime.keyboard.QuickActionLayout
+import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.config.PluginEnablementStore
 import com.melrorio.xime.plugin.core.model.PluginSource
@@ -14,6 +16,7 @@ import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsData
+import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
 import android.widget.EditText
 import java.io.File
 import java.util.zip.ZipEntry
@@ -25,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The service's jobs beyond plain pinyin, each through the keyboard callbacks as the keyboard calls them. */
@@ -142,6 +146,53 @@ class ServiceJobsTest {
         } finally {
             PluginManager.uninstallPlugin(id)
         }
+    }
+
+    @Test
+    fun theEditPadsSelectAllAndDeleteEmptyTheFieldAfterTextTypedAsItIs() {
+        service.keyboardCallbacks.onCommitText!!("abc")
+        until({ host.edit.text }) { host.edit.text.toString() == "abc" }
+        service.keyboardCallbacks.onToolbarEditingAction!!("select_all")
+        service.keyboardCallbacks.onToolbarEditingAction!!("delete")
+        until({ host.edit.text }) { host.edit.text.isEmpty() }
+    }
+
+    @Test
+    fun theNumberPanelsClearEmptiesTheFieldAndUndoPutsItBack() {
+        service.keyboardViewModel.enterPanel(PanelType.NUMBER)
+        assertEquals(KeyboardLayoutState.Number, service.keyboardViewModel.keyboardState.value)
+        type("1", "2")
+        until({ host.edit.text }) { host.edit.text.toString() == "12" }
+        type("clear")
+        until({ host.edit.text }) { host.edit.text.isEmpty() }
+        type("undo")
+        until({ host.edit.text }) { host.edit.text.toString() == "12" }
+    }
+
+    @Test
+    fun aToolbarArrangedOnTheKeyboardIsSavedAndTheNextServiceShowsIt() {
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("emoji", "clipboard"), listOf("sound")))
+        assertEquals(listOf(ToolbarButton.EMOJI, ToolbarButton.CLIPBOARD), service.uiState.value.toolbarButtons)
+        val next = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
+        assertEquals(listOf(ToolbarButton.EMOJI, ToolbarButton.CLIPBOARD), next.uiState.value.toolbarButtons)
+        assertEquals(listOf(ToolbarButton.SOUND), next.uiState.value.menuButtons)
+    }
+
+    @Test
+    fun aToolbarSchemaSwitchFlipsTheEnginesOption() {
+        val before = RimeEngine.instance.getOption("full_shape")
+        try {
+            service.keyboardCallbacks.onSchemaSwitchToggle!!("full_shape")
+            until("full_shape flipped") { RimeEngine.instance.getOption("full_shape") != before }
+        } finally {
+            RimeEngine.instance.setOption("full_shape", before)
+        }
+    }
+
+    @Test
+    fun aClipboardEntryPickedOnTheBoardGoesIntoTheField() {
+        service.keyboardCallbacks.onClipboardCommit(com.melrorio.xime.clipboard.ClipboardItem(text = "\u526a\u8d34", timestamp = 0L))
+        until({ host.edit.text }) { host.edit.text.toString() == "\u526a\u8d34" }
     }
 
     @Test
