@@ -14,7 +14,7 @@ internal class CandidateDropTargets {
      */
     val targets = LinkedHashMap<Int, Pair<Rect, Int>>()
     /** 拖拽插入线位置。 */
-    var dragLine: Float? by mutableStateOf<Float?>(null)
+    var dragLine: Pair<Offset, Offset>? by mutableStateOf<Pair<Offset, Offset>?>(null)
     /** 当前悬停目标的边界。 */
     var hoveredBounds: Rect? by mutableStateOf<Rect?>(null)
 

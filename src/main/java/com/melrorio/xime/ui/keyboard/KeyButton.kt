@@ -30,6 +30,7 @@ import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.DpSize
@@ -48,6 +49,9 @@ val LocalKeyCornerRadius = compositionLocalOf { 8.dp }
 object KeyboardKeyMetrics {
     /** Label size of a letter key when its caller gives none. */
     val LabelSize: TextUnit = 20.sp
+
+    /** The margin a key keeps around its long-press menu, also an icon key's default icon size. */
+    val LongPressMenuMargin: Dp = 24.dp
 }
 
 /** The solid shadow drawn under a key face of [background]: the face darkened, at the face's alpha. */

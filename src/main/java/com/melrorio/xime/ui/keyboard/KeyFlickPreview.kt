@@ -10,3 +10,6 @@ data class KeyFlickPreview(
      */
     val fromTop: Boolean get() = origin == KeyFlickOrigin.TOP_END || origin == KeyFlickOrigin.TOP
 }
+
+/** Where a flick preview comes from on its key. */
+enum class KeyFlickOrigin { TOP, TOP_END, LEFT, RIGHT, BOTTOM }

@@ -13,6 +13,7 @@ import kotlin.math.abs
  */
 class LiveBounds {
     var coordinates: LayoutCoordinates? = null
+    private var lastLogAt = 0L
 
     fun current(cached: Rect, tag: String): Rect {
         // A missing or detached coordinates object returns the cached rect without logging.

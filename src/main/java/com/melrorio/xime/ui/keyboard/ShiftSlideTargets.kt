@@ -9,6 +9,9 @@ import androidx.compose.ui.geometry.Rect
 /**
  * 滑动选择的共享状态：targets 目标轮廓 + 滑动 hover/drag/ctrl 状态。
  */
+/** The targets that hold the Ctrl modifier now: one at a time. */
+internal var ctrlHolder: ShiftSlideTargets? = null
+
 internal class ShiftSlideTargets(
     val candidates: CandidateDropTargets = CandidateDropTargets.shared,
     /** Ctrl 修饰时，把键字符映射到 Ctrl 快捷键字符；null → 无快捷键。 */
@@ -98,6 +101,18 @@ internal class ShiftSlideTargets(
 
     fun remove(o: Any?) { targets.remove(o); ctrlOnly.remove(o) }
 
+    /** A key that acts on the held Ctrl (enter) has used it: the modifier is let go. */
+    fun consumeCtrl() {
+        if (!ctrl && !ctrlFaces) return
+        ctrlUsed = true
+        finish()
+    }
+
+    /** Delete pressed: with nothing composed it is Ctrl+backspace while Ctrl is held. */
+    fun onDelete(composing: Boolean) {
+        if (!composing) ctrlBackspace()
+    }
+
     /**
      * 更新拖动：指针仍在 bounds 内则清空拖动/hover；否则在槽位区（keyboardBounds 内）或候选区
      * 查找命中目标，更新 hover 与候选区连线/高亮，返回命中目标。
@@ -123,7 +138,8 @@ internal class ShiftSlideTargets(
                 ?.takeIf { !ctrl || it.ctrl != null }
         } else {
             // Candidates are never hit while Ctrl is on.
-            candidates.at(at)?.let { (r, commit) -> Target("candidate", r, null, commit) }?.takeIf { !ctrl }
+            // A candidate slot is only hovered here; the drag gesture commits it.
+            candidates.at(at)?.let { (r, _) -> Target("candidate", r, null) {} }?.takeIf { !ctrl }
         }
         // Target is a data class holding a lambda, so a candidate Target built on each move never
         // equals the old one; comparing key and bounds avoids a state write while hovering the

@@ -1,12 +1,33 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlin.math.roundToInt
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Rect
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+
+/** How long the bubble of a short press stays after the finger lifts. */
+private const val BUBBLE_RELEASE_DELAY_MS = 100L
 
 /** 滑动预览控制器：负责气泡节流显示与释放延迟。 */
 internal class SwipeBubbleController(
@@ -121,5 +142,39 @@ internal class SwipeBubbleController(
         releaseJob?.cancel()
         releaseJob = null
         overlappingPress = false
+    }
+}
+
+/** A bubble controller for one keypad, let go when the keypad leaves. */
+@Composable
+internal fun rememberSwipeBubbleController(): SwipeBubbleController {
+    val scope = rememberCoroutineScope()
+    val enabled = LocalKeyboardInputPreferences.current.showPressBubble
+    val controller = remember(scope) { SwipeBubbleController(scope, enabled) }
+    controller.pressBubbleEnabled = enabled
+    DisposableEffect(controller) { onDispose { controller.dispose() } }
+    return controller
+}
+
+/**
+ * The bubble above the key [controller] shows: the swipe text while swiping, else the pressed
+ * key's text when press bubbles are on; nothing when idle.
+ */
+@Composable
+internal fun SwipeBubble(controller: SwipeBubbleController, color: Color) {
+    val state = controller.state
+    val text = state.swipeText?.takeIf { state.isSwiping }
+        ?: state.pressedText?.takeIf { state.isPressed && controller.pressBubbleEnabled }
+        ?: return
+    val bounds = controller.keyBounds
+    val density = LocalDensity.current
+    Box(
+        Modifier
+            .offset { IntOffset(bounds.left.roundToInt(), (bounds.top - bounds.height).roundToInt()) }
+            .size(with(density) { bounds.width.toDp() }, with(density) { bounds.height.toDp() })
+            .background(color, RoundedCornerShape(8.dp)),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(text, fontSize = 22.sp, maxLines = 1)
     }
 }

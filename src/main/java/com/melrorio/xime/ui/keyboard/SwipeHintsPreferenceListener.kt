@@ -19,8 +19,8 @@ class SwipeHintsPreferenceListener(
         // Other keys are ignored. The value is re-read through SettingsPreferences rather than
         // from the preferences argument, which may be null.
         when (key) {
-            "swipe_up_hints_enabled" -> upState.value = SettingsPreferences.isSwipeUpHintsEnabled(context)
-            "swipe_down_hints_enabled" -> downState.value = SettingsPreferences.isSwipeDownHintsEnabled(context)
+            "swipe_up_hints" -> upState.value = SettingsPreferences.isSwipeUpHintsEnabled(context)
+            "swipe_down_hints" -> downState.value = SettingsPreferences.isSwipeDownHintsEnabled(context)
         }
     }
 }

@@ -28,3 +28,6 @@ data class SwipeState(
      */
     val longPressAnchorIndex: Int = 0,
 )
+
+/** One character of the composing text as the swipe bubble shows it. */
+data class ComposingCharInfo(val text: String)

@@ -1,5 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
+import com.melrorio.xime.keyboard.GestureAction
+
 /**
  * 九宫格与笔画按键的上滑 / 下滑手势配置；默认没有手势。
  *
@@ -22,3 +24,9 @@ data class T9KeySwipes(
     val swipeUpKeyLabel: String? = null,
     val swipeDownKeyLabel: String? = null,
 )
+
+/** The text a swipe types as symbol input: [text] for a commit, none for a command or nothing bound. */
+fun symbolInputValue(text: String, action: GestureAction?): String? = when (action) {
+    null, GestureAction.COMMIT -> text.ifEmpty { null }
+    else -> null
+}

@@ -450,7 +450,7 @@ fun T9DigitKey(
     } else {
         // 记录按键位置供滑行输入使用
         modifier.onGloballyPositioned { coordinates ->
-            glideKeys[digit] = dragSpace.boundsOf(coordinates)
+            glideKeys[digit] = dragSpace.bounds(coordinates)
         }
     }
     val longPressItems = if (flickEnabled) {
@@ -520,8 +520,8 @@ fun T9DigitKey(
 /** 九宫拼音键盘主体：左侧拼音栏、中间数字键、右侧功能列 */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-fun T9KeyboardContent(
-    onKeyAction: (KeyboardAction) -> Unit,
+internal fun T9KeyboardContent(
+    onKeyAction: (String) -> Unit,
     callbacks: KeyboardCallbacks,
     uiState: KeyboardUiState,
     controller: T9InputController,
@@ -654,7 +654,7 @@ fun T9KeyboardContent(
         modifier = Modifier
             .fillMaxSize()
             .onGloballyPositioned { coordinates ->
-                targets.keyboardBounds = dragSpace.boundsOf(coordinates)
+                targets.keyboardBounds = dragSpace.bounds(coordinates)
             },
         horizontalArrangement = Arrangement.spacedBy(0.dp),
     ) {
@@ -1107,12 +1107,12 @@ fun T9KeyboardContent(
             // The marker object identifies this enter key to targets. It is unregistered when the
             // key leaves the composition or when targets is replaced.
             DisposableEffect(targets) {
-                onDispose { targets.unregister(enterKeyMarker) }
+                onDispose { targets.remove(enterKeyMarker) }
             }
             // Registers again after every composition so a new targets instance receives the last
             // known bounds before the next layout.
             SideEffect {
-                targets.register(enterKeyMarker, enterKeyBounds.value)
+                targets.putEnter(enterKeyMarker, enterKeyBounds.value)
             }
             // Ctrl 组合状态下回车显示为发送
             val enterKeyText = if (targets.ctrlFaces) "\u53d1\u9001" else uiState.enterKeyText
@@ -1125,10 +1125,10 @@ fun T9KeyboardContent(
                 .weight(if (mergeZeroIntoEnter) 2f else 1f)
                 .testTag("t9-enter-key")
                 .onGloballyPositioned { coordinates ->
-                    enterKeyBounds.value = dragSpace.boundsOf(coordinates)
+                    enterKeyBounds.value = dragSpace.bounds(coordinates)
                     // Re-registers on every layout so targets sees the current enter key bounds,
                     // not the Rect.Zero it started with.
-                    targets.register(enterKeyMarker, enterKeyBounds.value)
+                    targets.putEnter(enterKeyMarker, enterKeyBounds.value)
                 }
             if (mergeZeroIntoEnter) {
                 // The corner 0 is available only with no composing text. Its hint depends on the
@@ -1193,7 +1193,7 @@ fun T9KeyboardContent(
 /** 九宫拼音键盘 */
 @Composable
 fun T9KeyboardLayout(
-    onKeyAction: (KeyboardAction) -> Unit,
+    onKeyAction: (String) -> Unit,
     callbacks: KeyboardCallbacks,
     uiState: KeyboardUiState,
     controller: T9InputController,
@@ -1264,7 +1264,7 @@ fun T9KeyboardSwipeOverlay(
     bubbleColor: Color,
     compact: Boolean,
     showBubble: Boolean,
-    onKeyAction: (KeyboardAction) -> Unit,
+    onKeyAction: (String) -> Unit,
     callbacks: KeyboardCallbacks,
     uiState: KeyboardUiState,
     controller: T9InputController,
@@ -1353,7 +1353,7 @@ fun T9KeyboardSwipeOverlay(
             modifier = modifier
                 .background(panelBackground)
                 .onGloballyPositioned { coordinates ->
-                    keyboardBounds.value = dragSpace.boundsOf(coordinates)
+                    keyboardBounds.value = dragSpace.bounds(coordinates)
                 }
                 .then(
                     if (glideKeys != null) {
@@ -1453,7 +1453,7 @@ fun T9MergedEnterKey(
 fun T9SpaceKey(
     sttEnabled: Boolean,
     voiceSticky: Boolean,
-    onKeyAction: (KeyboardAction) -> Unit,
+    onKeyAction: (String) -> Unit,
     onKeyPress: (String) -> Unit,
     onVoiceModeChange: (Boolean) -> Unit,
     backgroundColor: Color,
