@@ -108,6 +108,7 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
 
     fun switchMain(type: MainType) {
         handwritingReturn = null
+        if (_page.value is KeyboardPage.Panel) _keyboardState.value = _lastMainLayout.value
         _page.value = KeyboardPage.Main(type)
     }
 

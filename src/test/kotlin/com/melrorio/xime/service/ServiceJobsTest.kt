@@ -88,6 +88,7 @@ class ServiceJobsTest {
         assertEquals("terra_pinyin", RimeEngine.instance.getCurrentSchema())
         assertEquals("terra_pinyin", SettingsPreferences.getCurrentSchema(service))
         assertEquals(KeyboardPage.Main(MainType.FULL), service.keyboardViewModel.page.value)
+        assertTrue(service.keyboardViewModel.keyboardState.value != KeyboardLayoutState.Number)
     }
 
     @Test
