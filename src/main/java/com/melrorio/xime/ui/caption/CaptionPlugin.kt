@@ -17,11 +17,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * 字幕插件桥接门面。
- * 本类只保留三件事:
+ * 本类只保留四件事:
  *   1. [installed] —— 字幕插件是否已安装并声明字幕能力。
  *   2. [sync] —— 按插件激活态启停快速设置图块 / 通话字幕服务组件,记录激活态,并把「字幕」按钮
  *      种进用户已安装按钮。
- *   3. [migrateOnce] —— 一次性:清理旧 `caption_mode` prefs 等残留状态。
+ *   3. [install] —— 装随包目录里的字幕插件(快速设置要打开桌面「字幕」图标时)。
+ *   4. [migrateOnce] —— 一次性:清理旧 `caption_mode` prefs 等残留状态。
  */
 object CaptionPlugin {
 
