@@ -39,7 +39,9 @@ import com.melrorio.xime.ui.i18n.ProvideUiTranslations
 import com.melrorio.xime.ui.settings.LaunchAdEasterEgg
 import com.melrorio.xime.ui.settings.PluginEntries
 import com.melrorio.xime.ui.settings.SettingsNavigationRequest
+import com.melrorio.xime.ui.settings.SettingsScreen
 import com.melrorio.xime.ui.settings.SettingsWidthLimit
+import com.melrorio.xime.ui.settings.SetupGuideScreen
 import com.melrorio.xime.ui.settings.SetupWizardScreen
 import com.melrorio.xime.ui.theme.XimeTheme
 
