@@ -6,20 +6,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class TransparentGlassTheme {
     /**
      * Colours are packed 0xRRGGBB with no alpha byte.
      */
-    public static final List originalGradient = UuidKt.listOf(new Long[]{Long.valueOf(10267852L), Long.valueOf(14073033L), Long.valueOf(8765375L)});
+    public static final List originalGradient = CollectionsKt.listOf(new Long[]{Long.valueOf(10267852L), Long.valueOf(14073033L), Long.valueOf(8765375L)});
     public static final long keyDark = ColorKt.Color(4283782490L);
     public static final long functionDark = ColorKt.Color(4282006076L);
 
     public static ArrayList fixedBackground(boolean isDark) {
         List list = originalGradient;
-        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(list, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             long rgb = ((Number) it.next()).longValue();
