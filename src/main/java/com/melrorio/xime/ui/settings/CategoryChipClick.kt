@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun CategoryChips(
+internal fun CategoryChips(
     categories: List<String>,
     selected: String,
     onSelect: (String) -> Unit,

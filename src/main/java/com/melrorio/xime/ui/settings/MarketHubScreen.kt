@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -26,6 +27,8 @@ import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -37,6 +40,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -127,8 +132,15 @@ fun GuideText.ModelsMarketTab(onOpen: (String) -> Unit) {
     LaunchedEffect(uiState.value.toastMessage) { ModelsMarketToastEffect(uiState, context, viewModel, 0).invoke(this) }
     val items = uiState.value.filteredModels
     val rows = ModelItemsContent(items, uiState, viewModel) { onOpen(it.model.id) }
-    MarketList("market-models", uiState.value.isLoading, items.isEmpty(), "暂无模型", viewModel::refresh) {
-        items(items.size) { index -> rows(this, index) }
+    val categories = ModelCategory.entries.filter { c -> uiState.value.models.any { it.model.category == c } }
+    Column {
+        CategoryChips(
+            listOf("全部") + categories.map { modelCategoryLabel(it) },
+            uiState.value.selectedCategory?.let { modelCategoryLabel(it) } ?: "全部",
+        ) { label -> viewModel.selectCategory(categories.firstOrNull { modelCategoryLabel(it) == label }) }
+        MarketList("market-models", uiState.value.isLoading, items.isEmpty(), "暂无模型", viewModel::refresh) {
+            items(items.size) { index -> rows(this, index) }
+        }
     }
 }
 
@@ -183,8 +195,9 @@ private fun MarketList(
 }
 
 /**
- * One market card: the category tile, name, description and subtitle, a version picker when
- * there are [versions], and the card's [action] button. Tapping the card calls [onClick].
+ * One market card: the category tile, the name with the description under it and the card's
+ * [action] at the end, then a footer line ([subtitle]) with a version selector when there are
+ * [versions]. Tapping the card calls [onClick].
  */
 @Composable
 fun GuideText.MarketStoreCard(
@@ -200,41 +213,51 @@ fun GuideText.MarketStoreCard(
     onClick: () -> Unit,
     action: @Composable () -> Unit,
 ) {
-    Surface(
-        shape = RoundedCornerShape(16.dp),
-        color = MaterialTheme.colorScheme.surfaceContainerLow,
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
-    ) {
-        Column(Modifier.padding(12.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
+    Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceContainerLow, modifier = Modifier.fillMaxWidth()) {
+        Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(14.dp)) {
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Box(
                     Modifier.size(48.dp).clip(RoundedCornerShape(12.dp)).background(background),
                     contentAlignment = Alignment.Center,
-                ) { Icon(icon, null, Modifier.size(28.dp), tint = tint) }
+                ) { Icon(icon, null, Modifier.size(26.dp), tint = tint) }
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
-                    Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
-                    if (subtitle.isNotEmpty()) {
-                        Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    Text(title, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.titleMedium)
+                    if (description.isNotEmpty()) {
+                        Spacer(Modifier.height(2.dp))
+                        Text(description, color = MaterialTheme.colorScheme.onSurfaceVariant, overflow = TextOverflow.Ellipsis, maxLines = 2, style = MaterialTheme.typography.bodySmall)
                     }
                 }
+                Spacer(Modifier.width(10.dp))
                 action()
             }
-            if (description.isNotEmpty()) {
-                Text(
-                    description,
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    maxLines = 2,
-                    overflow = TextOverflow.Ellipsis,
-                    modifier = Modifier.padding(top = 8.dp),
-                )
-            }
-            if (versions.size > 1) {
-                Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    versions.take(4).forEach { v -> PluginEntries.Pill(v, v == selectedVersion) { onVersionSelect(v) } }
+            if (subtitle.isNotEmpty() || versions.isNotEmpty()) {
+                Row(Modifier.fillMaxWidth().padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+                    if (subtitle.isNotEmpty()) {
+                        Text(subtitle, Modifier.weight(1f, fill = false), color = MaterialTheme.colorScheme.onSurfaceVariant, overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.labelSmall)
+                    }
+                    Spacer(Modifier.weight(1f))
+                    if (versions.isNotEmpty()) MarketVersionSelector(versions, selectedVersion, onVersionSelect)
                 }
             }
+        }
+    }
+}
+
+/** The chosen version of a market card; tapping it lists the others to pick from. */
+@Composable
+fun GuideText.MarketVersionSelector(versions: List<String>, selected: String, onSelect: (String) -> Unit) {
+    var expanded by remember { mutableStateOf(false) }
+    Box {
+        Text(
+            selected.ifEmpty { versions.first() } + if (versions.size > 1) " ▾" else "",
+            style = MaterialTheme.typography.labelMedium,
+            color = MaterialTheme.colorScheme.primary,
+            modifier = Modifier.clip(RoundedCornerShape(6.dp)).clickable(enabled = versions.size > 1) { expanded = true }
+                .padding(horizontal = 6.dp, vertical = 2.dp),
+        )
+        DropdownMenu(expanded, { expanded = false }) {
+            versions.forEach { v -> DropdownMenuItem(text = { Text(v) }, onClick = { expanded = false; onSelect(v) }) }
         }
     }
 }

@@ -26,7 +26,7 @@ object PluginMarketOpenAction {
     /**
      * 将词条加入排除列表并从候选中移除
      */
-    fun excludeWord(
+    internal fun excludeWord(
         excluded: MutableState<Set<String>>,
         words: MutableState<Set<DictContributionRules.Word>>,
         context: Context,
