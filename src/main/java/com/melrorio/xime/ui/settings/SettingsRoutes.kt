@@ -110,8 +110,8 @@ fun AboutScreen(
 ) = AboutContent(onReleaseNotes, onAcknowledgements, onPrivacy, onLicenses, onLogViewer, onStorage, onBack)
 
 @Composable
-fun SetupGuideScreen(onBack: () -> Unit, onToKeyEffect: () -> Unit, onToVibration: () -> Unit) =
-    PluginEntries.SetupGuideScreen(false, onBack, onToKeyEffect) {}
+fun SetupGuideScreen(onBack: () -> Unit, onToKeyEffect: () -> Unit, onToVibration: () -> Unit, onOpenRoute: (String) -> Unit) =
+    PluginEntries.SetupGuideScreen(false, onBack, onToKeyEffect, onOpenRoute)
 
 @Composable
 fun HandwritingSettingsScreen(onBack: () -> Unit, onToContribute: () -> Unit, onToTraining: () -> Unit) =

@@ -374,6 +374,7 @@ internal fun NavGraphBuilder.settingsGraph(
             onBack = { settingsNavController.navigateUp() },
             onToKeyEffect = { settingsNavController.navigate("key_effect") },
             onToVibration = { settingsNavController.navigate("key_effect") },
+            onOpenRoute = { route -> settingsNavController.navigate(route) },
         )
     }
     composable(

@@ -9,7 +9,7 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.all
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.text
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
 import java.security.MessageDigest

@@ -13,7 +13,7 @@ import com.melrorio.xime.plugin.core.runtime.installer.InstallerManager
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
+import com.melrorio.xime.rime.tag
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
 import java.util.zip.ZipEntry

@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.text
+import com.melrorio.xime.rime.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

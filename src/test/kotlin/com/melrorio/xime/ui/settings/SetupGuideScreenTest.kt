@@ -7,8 +7,8 @@ import androidx.activity.compose.setContent
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
-import com.melrorio.xime.ui.settings.SettingsPageDriver.text
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

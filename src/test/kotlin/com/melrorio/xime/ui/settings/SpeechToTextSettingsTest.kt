@@ -8,8 +8,8 @@ import com.melrorio.xime.speech.OnlineSpeechApi
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.idle
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
-import com.melrorio.xime.ui.settings.SettingsPageDriver.text
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer

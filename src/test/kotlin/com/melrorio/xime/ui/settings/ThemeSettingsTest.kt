@@ -7,7 +7,7 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
-import com.melrorio.xime.ui.settings.SettingsPageDriver.tag
+import com.melrorio.xime.rime.tag
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
