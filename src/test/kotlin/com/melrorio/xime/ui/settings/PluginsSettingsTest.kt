@@ -3,6 +3,8 @@ package com.melrorio.xime.ui.settings
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.plugin.ExtensionManager
 import com.melrorio.xime.plugin.PluginConfigStoreImpl
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PluginsSettingsTest {
@@ -36,7 +39,7 @@ class PluginsSettingsTest {
         PluginManager.uninstallPlugin(id)
     }
 
-    private fun install() {
+    private fun install(schema: String = "{type = \"switch\", key = \"loud\", label = \"大声\"}") {
         val pkg = File(app.cacheDir, "echo.xipk")
         ZipOutputStream(pkg.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("manifest.json"))
@@ -45,13 +48,15 @@ class PluginsSettingsTest {
             zip.write(
                 """
                 function get_settings_schema()
-                  return { {type = "switch", key = "loud", label = "大声"} }
+                  return { $schema }
                 end
                 """.trimIndent().toByteArray(),
             )
         }
         val result = PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
         assertTrue(result is InstallerManager.InstallResult.Success)
+        // As the market's install does: the installed list is re-read after an install.
+        PluginManager.reloadIfRunning(id)
     }
 
     @Test
@@ -72,5 +77,22 @@ class PluginsSettingsTest {
         activity.setContent { PluginSettingsContent(id, onBack = {}) }
         click(node { it.tag == "settings-toggle:大声" })
         assertEquals("true", PluginConfigStoreImpl(app, id).get("loud"))
+    }
+
+    @Test
+    fun settingsFormKeepsThePageUntilARequiredSecretIsFilled() {
+        repostDroppedFrame()
+        install("{type = \"secret\", key = \"token\", label = \"密钥\", required = true}")
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var closed = 0
+        activity.setContent { PluginSettingsContent(id, onBack = { closed++ }) }
+
+        click(node { it.tag == "plugin-config-save" })
+        assertEquals("请填写必填配置", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, closed)
+        node { it.tag == "plugin-field:token" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("abc"))
+        click(node { it.tag == "plugin-config-save" })
+        assertEquals("abc", PluginConfigStoreImpl(app, id).get("token"))
+        assertEquals(1, closed)
     }
 }
