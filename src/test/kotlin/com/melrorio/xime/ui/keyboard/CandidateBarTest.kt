@@ -48,7 +48,9 @@ class CandidateBarTest {
         if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
         until { !service.uiState.value.isAsciiMode }
         for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
-        until({ service.candidateState.value to texts() }) { texts().contains("\u4f60\u597d") }
+        until({ service.candidateState.value to texts() }) {
+            "\u4f60\u597d" in service.candidateState.value.candidates && texts().contains("\u4f60\u597d")
+        }
         click(semanticsNodes().last { it.text == "\u4f60\u597d" })
         until { host.edit.text.toString() == "\u4f60\u597d" }
         until { service.candidateState.value.inputText.isEmpty() }

@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class SetupGuideScreenTest {
     @Test
     fun aChoiceMadeOnTheGuideIsSavedAndFinishingOpensTheSettingsHome() {
+        repostDroppedFrame()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         // Offline: the guide plans without fetching anything.
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
