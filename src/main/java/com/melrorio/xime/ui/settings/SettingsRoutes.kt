@@ -36,7 +36,8 @@ fun LanguageInputSettingsScreen(onBack: () -> Unit, title: String, translationSe
     }
 
 @Composable
-fun PluginDetailScreen(pluginId: String, onBack: () -> Unit) = GuideText.PluginDetailContent(pluginId, onBack) {}
+fun PluginDetailScreen(pluginId: String, onBack: () -> Unit, onOpenSettings: (String) -> Unit) =
+    GuideText.PluginDetailContent(pluginId, onBack, onOpenSettings)
 
 @Composable
 fun ThemeScreen(onBack: () -> Unit, onCreateCustomTheme: () -> Unit) =

@@ -196,6 +196,7 @@ internal fun NavGraphBuilder.settingsGraph(
         PluginDetailScreen(
             pluginId = pluginId,
             onBack = { settingsNavController.navigateUp() },
+            onOpenSettings = { id -> settingsNavController.navigate("plugin_settings/$id") },
         )
     }
 
