@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -98,8 +99,22 @@ class StartApp {
 
     private fun drawnNodes(): List<SemanticsNode> {
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        return WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
-            .map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
+        val roots = WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
+        roots.forEach { it.measureAndLayoutForTest() }
+        return roots.map { it.semanticsOwner.unmergedRootSemanticsNode }.flatMap(::walk)
+    }
+
+    private fun SemanticsNode.shows(text: String) =
+        config.getOrNull(SemanticsProperties.TestTag) == text ||
+            config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+
+    /** Presses the drawn control showing [text] (or tagged so), as a tap on it does. */
+    private fun press(text: String) {
+        until(text) { drawnNodes().any { it.shows(text) } }
+        var node: SemanticsNode? = drawnNodes().last { it.shows(text) }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
     }
 
     /** A finger put down and lifted on the drawn key tagged [tag]. */
@@ -123,6 +138,12 @@ class StartApp {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
         idle()
+        // A first start shows the setup wizard; skipping it opens the setup guide, and back from that
+        // the settings home.
+        snapshot("wizard.png", main.window.decorView)
+        press("跳过")
+        press("settings-back")
+        until("the settings home") { drawnNodes().any { it.shows("主题") } }
         snapshot("main.png", main.window.decorView)
     }
 
