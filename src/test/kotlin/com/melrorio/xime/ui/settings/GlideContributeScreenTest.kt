@@ -51,4 +51,13 @@ class GlideContributeScreenTest {
         // The position is kept, so the page opens on the next word again.
         assertEquals(1, GlideContributeMode.prefs(activity).getInt(GlideContributeMode.English.positionKey(false), 0))
     }
+
+    @Test
+    fun ownWordsAreLookedUpInPinyinForChineseAndKeptAsLettersForEnglish() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        GlideContributeMode.Chinese.setOwnText(activity, "你好，abc 不在表里的词 A1")
+        GlideContributeMode.English.setOwnText(activity, "Hello 你好 x")
+        assertEquals(listOf(DeckItem("nihao", "你好"), DeckItem("abc")), glideContributeDeck(activity, GlideContributeMode.Chinese, true))
+        assertEquals(listOf(DeckItem("hello")), glideContributeDeck(activity, GlideContributeMode.English, true))
+    }
 }
