@@ -55,6 +55,7 @@ class RimeEngine private constructor() {
 
     /** Display position -> Rime's global candidate index, for the queued page. */
     private var candidateIndices = IntArray(0)
+    private var listIndices = IntArray(0)
 
     @Volatile var incognito = false
         private set
@@ -248,6 +249,21 @@ class RimeEngine private constructor() {
     fun selectCandidate(index: Int): RimeProcessResult = rimeLock.withLock {
         val s = liveSession()
         val global = candidateIndices.getOrNull(index)
+        if (s != 0L && global != null) selectGlobal(s, global)
+        publish(s, readCommit(s))
+    }
+
+    /** Up to [limit] candidates of the whole list (the expanded page's), hidden and suppressed words left out. */
+    fun getCandidates(limit: Int): List<RimeCandidate> = rimeLock.withLock {
+        val all = candidateList(liveSession(), limit).withIndex().filter { it.value.text !in hiddenWords && it.value.text !in suppressedWords }
+        listIndices = IntArray(all.size) { all[it].index }
+        all.map { it.value }
+    }
+
+    /** Picks the candidate at [index] of the list [getCandidates] read last. */
+    fun selectCandidateGlobal(index: Int): RimeProcessResult = rimeLock.withLock {
+        val s = liveSession()
+        val global = listIndices.getOrNull(index)
         if (s != 0L && global != null) selectGlobal(s, global)
         publish(s, readCommit(s))
     }

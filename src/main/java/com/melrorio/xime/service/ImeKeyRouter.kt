@@ -239,6 +239,19 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         return true
     }
 
+    /** Picks candidate [index] of the whole list (the expanded page's). */
+    fun selectCandidateGlobal(index: Int) {
+        val state = service.candidateState.value
+        state.expandedCandidates.getOrNull(index)?.let { TypingStats.onCandidatePicked(index, it.comment) }
+        postRimeJob("select") { selectCandidateGlobalAsync(index, state) }
+    }
+
+    /** Picks candidate [index] of the whole list [snapshot] showed. Key thread. */
+    suspend fun selectCandidateGlobalAsync(index: Int, snapshot: CandidateState?): Boolean {
+        publish(rimeEngine.selectCandidateGlobal(index))
+        return true
+    }
+
     private suspend fun selectCandidateNow(index: Int) {
         publish(rimeEngine.selectCandidate(index))
     }

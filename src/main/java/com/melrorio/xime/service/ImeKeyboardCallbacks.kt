@@ -16,6 +16,11 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         },
         onHideKeyboard = { service.hideKeyboard() },
         onCandidateSelect = { index -> service.keyRouter.selectCandidate(index) },
+        // The expanded page: the engine's whole list, read once the page opens; a pick there by its place in it.
+        onGlobalCandidateSelect = { index -> service.keyRouter.selectCandidateGlobal(index) },
+        onRequestExpandedCandidates = {
+            if (!service.candidateState.value.expandedCandidatesLoaded) service.loadExpandedCandidates(emptyList())
+        },
         onAssociationSelect = { index -> service.keyRouter.selectAssociation(index) },
         onClearAssociation = {
             // Pending predictions are invalidated as well as the shown list being emptied.

@@ -50,6 +50,9 @@ class ImeSessionController(val service: XimeInputMethodService) {
             hasNext = composition.hasNextPage,
             engineRevision = composition.engineRevision,
             candidateActions = actions,
+            // The expanded page's list is read again for the new composition.
+            expandedCandidates = emptyList(),
+            expandedCandidatesLoaded = false,
             // A new composition replaces associations and any clipboard entries shown.
             associationCandidates = if (composition.input.isEmpty()) state.associationCandidates else emptyList(),
             isShowingRecentClipboard = false,

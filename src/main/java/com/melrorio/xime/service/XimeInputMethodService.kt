@@ -42,6 +42,7 @@ import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.rime.InputCommandQueue
+import com.melrorio.xime.rime.RimeCandidate
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
@@ -595,6 +596,22 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     // ── Modes ────────────────────────────────────────────────────────────────────────────────
     /** Chinese (native) input: not ASCII mode. */
+    /**
+     * Reads the engine's whole candidate list (up to 500; [loaded] is what the page holds) for the
+     * expanded page, while the composition it was asked for still shows.
+     */
+    fun loadExpandedCandidates(loaded: List<RimeCandidate>) {
+        val revision = candidateState.value.engineRevision
+        keyRouter.postRimeJob("expand") {
+            val all = loaded + rimeEngine.getCandidates(500).drop(loaded.size)
+            keyRouter.withEditor {
+                if (candidateState.value.engineRevision == revision) {
+                    candidateState.value = candidateState.value.copy(expandedCandidates = all, expandedCandidatesLoaded = true)
+                }
+            }
+        }
+    }
+
     fun isChineseMode(): Boolean = !uiState.value.isAsciiMode
 
     fun isLandscape(): Boolean =

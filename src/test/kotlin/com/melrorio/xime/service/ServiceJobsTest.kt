@@ -150,6 +150,21 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun theExpandedPageListsCandidatesPastTheBarsPageAndAPickThereGoesIntoTheField() {
+        type("s", "h", "i")
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "shi" }
+        val bar = service.candidateState.value.candidates
+        service.keyboardCallbacks.onRequestExpandedCandidates!!()
+        until({ service.candidateState.value }) { service.candidateState.value.expandedCandidatesLoaded }
+        val all = service.candidateState.value.expandedCandidates.map { it.text }
+        assertEquals(bar, all.take(bar.size))
+        val index = bar.size + 3
+        service.keyboardCallbacks.onGlobalCandidateSelect!!(index)
+        until({ host.edit.text }) { host.edit.text.toString() == all[index] }
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+    }
+
+    @Test
     fun theEditPadsSelectAllAndDeleteEmptyTheFieldAfterTextTypedAsItIs() {
         service.keyboardCallbacks.onCommitText!!("abc")
         until({ host.edit.text }) { host.edit.text.toString() == "abc" }

@@ -160,7 +160,10 @@ internal fun KeyboardViewContent(
                     onCandidateLongPress = callbacks.onCandidateLongPress,
                     onAssociationSelect = callbacks.onAssociationSelect,
                     onClearAssociation = callbacks.onClearAssociation,
-                    onShowMoreCandidates = { model.setCandidatePageExpanded(!candidatePageExpanded) },
+                    onShowMoreCandidates = {
+                        model.setCandidatePageExpanded(!candidatePageExpanded)
+                        if (!candidatePageExpanded && barState !is CandidateBarState.AssociationOnly) callbacks.onRequestExpandedCandidates?.invoke()
+                    },
                     // The menu button opens the menu page, or closes it again.
                     onLogoClick = {
                         if (overlayRoute is OverlayRoute.Menu) model.closeOverlay() else model.showOverlay(OverlayRoute.Menu)
