@@ -268,6 +268,14 @@ class RimeEngine private constructor() {
         publish(s, readCommit(s))
     }
 
+    /** Forgets the user dictionary's entry of the candidate at display position [index] of the queued page. */
+    fun deleteCandidate(index: Int): RimeProcessResult = rimeLock.withLock {
+        val s = liveSession()
+        val global = candidateIndices.getOrNull(index)
+        if (s != 0L && global != null) LibRime.apiFunction("delete_candidate")?.invokeInt(arrayOf<Any>(s, global.toLong()))
+        publish(s, "")
+    }
+
     /** Commits the raw composition as it stands. */
     fun commitComposition(): RimeProcessResult = rimeLock.withLock {
         val s = liveSession()

@@ -252,6 +252,11 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         return true
     }
 
+    /** Forgets what was learned of candidate [index] of the page [snapshot] showed, and shows the page again. Key thread. */
+    suspend fun deleteCandidate(snapshot: CandidateState, index: Int) {
+        publish(rimeEngine.deleteCandidate(snapshot.candidateActions.getOrNull(index)?.engineIndex ?: index))
+    }
+
     private suspend fun selectCandidateNow(index: Int) {
         publish(rimeEngine.selectCandidate(index))
     }

@@ -21,6 +21,11 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onRequestExpandedCandidates = {
             if (!service.candidateState.value.expandedCandidatesLoaded) service.loadExpandedCandidates(emptyList())
         },
+        // A long press forgets the word the engine learned.
+        onCandidateLongPress = { index ->
+            val state = service.candidateState.value
+            service.keyRouter.postRimeJob("job") { service.keyRouter.deleteCandidate(state, index) }
+        },
         onAssociationSelect = { index -> service.keyRouter.selectAssociation(index) },
         onClearAssociation = {
             // Pending predictions are invalidated as well as the shown list being emptied.

@@ -165,6 +165,36 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun aWordLearnedFromTwoPicksIsOfferedAgainUntilALongPressForgetsIt() {
+        fun typeShishi() {
+            type("s", "h", "i", "s", "h", "i")
+            until({ service.candidateState.value }) { service.candidateState.value.inputText == "shishi" }
+        }
+        fun pickChar(nth: Int): String {
+            service.keyboardCallbacks.onRequestExpandedCandidates!!()
+            until({ service.candidateState.value }) { service.candidateState.value.expandedCandidatesLoaded }
+            val all = service.candidateState.value.expandedCandidates.map { it.text }
+            val index = all.indices.filter { all[it].length == 1 }[nth]
+            service.keyboardCallbacks.onGlobalCandidateSelect!!(index)
+            return all[index]
+        }
+        typeShishi()
+        val first = pickChar(6)
+        until({ service.candidateState.value }) { service.candidateState.value.expandedCandidates.isEmpty() }
+        val word = first + pickChar(7)
+        until({ host.edit.text }) { host.edit.text.toString() == word }
+        typeShishi()
+        val index = service.candidateState.value.candidates.indexOf(word)
+        assertTrue(service.candidateState.value.candidates.toString(), index >= 0)
+        service.keyboardCallbacks.onCandidateLongPress(index)
+        until({ service.candidateState.value }) { word !in service.candidateState.value.candidates }
+        service.keyRouter.clearInputStateForKeys()
+        until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+        typeShishi()
+        assertTrue(service.candidateState.value.candidates.toString(), word !in service.candidateState.value.candidates)
+    }
+
+    @Test
     fun theEditPadsSelectAllAndDeleteEmptyTheFieldAfterTextTypedAsItIs() {
         service.keyboardCallbacks.onCommitText!!("abc")
         until({ host.edit.text }) { host.edit.text.toString() == "abc" }
