@@ -598,11 +598,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     /** Chinese (native) input: not ASCII mode. */
     /**
      * Reads the engine's whole candidate list (up to 500; [loaded] is what the page holds) for the
-     * expanded page, while the composition it was asked for still shows.
+     * expanded page, while the composition it was read for still shows.
      */
     fun loadExpandedCandidates(loaded: List<RimeCandidate>) {
-        val revision = candidateState.value.engineRevision
         keyRouter.postRimeJob("expand") {
+            // Read on the queue, once the keys typed before are shown.
+            val revision = candidateState.value.engineRevision
             val all = loaded + rimeEngine.getCandidates(500).drop(loaded.size)
             keyRouter.withEditor {
                 if (candidateState.value.engineRevision == revision) {

@@ -152,9 +152,9 @@ class ServiceJobsTest {
     @Test
     fun theExpandedPageListsCandidatesPastTheBarsPageAndAPickThereGoesIntoTheField() {
         type("s", "h", "i")
+        service.keyboardCallbacks.onRequestExpandedCandidates!!()
         until({ service.candidateState.value }) { service.candidateState.value.inputText == "shi" }
         val bar = service.candidateState.value.candidates
-        service.keyboardCallbacks.onRequestExpandedCandidates!!()
         until({ service.candidateState.value }) { service.candidateState.value.expandedCandidatesLoaded }
         val all = service.candidateState.value.expandedCandidates.map { it.text }
         assertEquals(bar, all.take(bar.size))
