@@ -14,7 +14,7 @@ public abstract class CtrlShortcuts {
     /** Display label for each Ctrl+letter shortcut. */
     public static final Map labels;
     /** Letter whose Ctrl shortcut each digit key triggers. */
-    public static final Map t9Letters;
+    public static final Map<Character, Character> t9Letters;
 
     static {
         // Keys are lowercase letters, matching the lowercased letter that command() builds; 'C'

@@ -1,5 +1,14 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Backspace
 import androidx.compose.material.icons.automirrored.filled.KeyboardReturn
@@ -86,4 +95,32 @@ fun actionKeyIcon(text: String): ImageVector {
         "下一个", "下一步" -> Icons.Filled.NavigateNext
         else -> Icons.AutoMirrored.Filled.KeyboardReturn
     }
+}
+
+/** An action key (enter) as the nine-key pad draws it: [onPress] as the finger lands, [onLongPress] when held. */
+@Composable
+fun ActionKeyButton(
+    text: String,
+    onClick: () -> Unit,
+    backgroundColor: Color,
+    contentColor: Color,
+    modifier: Modifier,
+    onPress: (() -> Unit)?,
+    keyShadow: Boolean,
+    shadowElevation: Dp,
+    cornerRadius: Dp,
+    onLongPress: (() -> Unit)?,
+) {
+    val press by rememberUpdatedState(onPress)
+    ActionKeyButton(
+        text = text,
+        onClick = onClick,
+        backgroundColor = backgroundColor,
+        contentColor = contentColor,
+        modifier = modifier
+            .shadow(if (keyShadow) shadowElevation else 0.dp, RoundedCornerShape(cornerRadius), clip = false)
+            .pointerInput(Unit) { awaitEachGesture { awaitFirstDown(requireUnconsumed = false); press?.invoke() } },
+        onLongClick = onLongPress,
+        cornerRadius = cornerRadius.value,
+    )
 }

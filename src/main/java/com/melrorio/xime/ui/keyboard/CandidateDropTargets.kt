@@ -12,13 +12,13 @@ internal class CandidateDropTargets {
      * Insertion-ordered, so when bounds overlap, at() returns the earliest-registered target. This
      * map is not Compose state, so editing it never triggers recomposition.
      */
-    val targets = LinkedHashMap<Int, Pair<Rect, Int>>()
+    val targets = LinkedHashMap<Int, Pair<Rect, () -> Unit>>()
     /** 拖拽插入线位置。 */
     var dragLine: Pair<Offset, Offset>? by mutableStateOf<Pair<Offset, Offset>?>(null)
     /** 当前悬停目标的边界。 */
     var hoveredBounds: Rect? by mutableStateOf<Rect?>(null)
 
-    fun at(offset: Offset): Pair<Rect, Int>? =
+    fun at(offset: Offset): Pair<Rect, () -> Unit>? =
         targets.values.firstOrNull { it.first.contains(offset) }
 
     companion object {

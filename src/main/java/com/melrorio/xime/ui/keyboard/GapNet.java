@@ -85,10 +85,11 @@ public final class GapNet {
      * 从格子 [cell] 的边框出发，沿网走不超过 [reach] 能碰到的边，
      * 每条边带上两端到边框的最短距离。
      */
-    public final List routes(int cell, float reach) {
+    @SuppressWarnings("unchecked")
+    public final List<GapRoute> routes(int cell, float reach) {
         // A missing cell or a reach of zero or less yields the shared empty list.
         if (!has(cell) || reach <= 0.0F) {
-            return EmptyList.INSTANCE;
+            return (List<GapRoute>) (List<?>) EmptyList.INSTANCE;
         }
         int base = cell * 4;
         int left = this.cells[base];

@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.ui.platform.testTag
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
@@ -271,4 +272,44 @@ fun SpaceKeyButton(
             maxLines = 1,
         )
     }
+}
+
+/**
+ * The nine-key pad's space bar: [label] with a swipe up ([onSwipeUp], hinted by [swipeUpHint]
+ * when [showSwipeHint]). [sttEnabled], [voiceSticky] and [onVoiceModeChange] are the voice state
+ * the bar reflects.
+ */
+@Composable
+fun SpaceKeyButton(
+    onClick: () -> Unit,
+    backgroundColor: Color,
+    textColor: Color,
+    label: String,
+    modifier: Modifier,
+    onPress: (() -> Unit)?,
+    voiceSticky: Boolean,
+    sttEnabled: Boolean,
+    onVoiceModeChange: ((Boolean) -> Unit)?,
+    keyShadow: Boolean,
+    shadowElevation: Dp,
+    cornerRadius: Dp,
+    onSwipeUp: (() -> Unit)?,
+    swipeUpHint: String?,
+    showSwipeHint: Boolean,
+    swipeUpLabel: String?,
+) {
+    SwipeableKeyButton(
+        text = label,
+        onClick = onClick,
+        backgroundColor = backgroundColor,
+        textColor = textColor,
+        modifier = modifier.testTag("space-key"),
+        swipeUpLabel = swipeUpHint,
+        showHint = showSwipeHint,
+        onSwipeUp = onSwipeUp,
+        onPress = onPress,
+        labelSize = 13.sp,
+        keyShadow = keyShadow,
+        shadowElevation = shadowElevation,
+    )
 }

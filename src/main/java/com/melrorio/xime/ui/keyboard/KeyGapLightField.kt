@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.clipPath
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.layout.LayoutCoordinates
 
@@ -25,6 +26,33 @@ import com.melrorio.xime.settings.KeyGapLightStyle
 
 import kotlin.math.abs
 import kotlin.math.round
+
+/** Full until [edge] of progress [p], then fading linearly to nothing at 1. */
+fun gapLightCut(p: Float, edge: Float): Float =
+    if (p <= edge) 1f else ((1f - p) / (1f - edge)).coerceIn(0f, 1f)
+
+/** Progress [p] eased out (cubic): fast at first, settling at 1. */
+fun gapLightEase(p: Float): Float {
+    val rest = 1f - p.coerceIn(0f, 1f)
+    return 1f - rest * rest * rest
+}
+
+/**
+ * The gutters between the rows of the cells [edges] (left, top, right, bottom; a NaN left is no
+ * cell) of the first [count]: midway between a row's bottom and the next row's top.
+ */
+fun gapLightRowGutters(edges: FloatArray, count: Int): FloatArray {
+    val rows = (0 until count).filter { !edges[it * 4].isNaN() }
+        .map { edges[it * 4 + 1] to edges[it * 4 + 3] }
+        .sortedBy { it.first }
+    val gutters = ArrayList<Float>()
+    var bottom = Float.NaN
+    rows.forEach { (top, rowBottom) ->
+        if (!bottom.isNaN() && top >= bottom - 1f) gutters += (bottom + top) / 2f
+        bottom = if (bottom.isNaN() || top >= bottom - 1f) rowBottom else maxOf(bottom, rowBottom)
+    }
+    return gutters.toFloatArray()
+}
 
 /**
  * State and drawing for the light that runs through the gaps between keys.
@@ -95,6 +123,133 @@ class KeyGapLightField {
     // Scratch path for DIAMOND pulses.
     val outline: AndroidPath = AndroidPath()
     var stroke = Stroke(width = 1f)
+
+    // Set when the symbol panel that covered the keys has gone, so the gaps are measured afresh.
+    var uncovered = false
+
+    // The pressed key's window-space centre and when it was published, for the next wave.
+    var x = 0f
+    var y = 0f
+    var at = Long.MIN_VALUE
+
+    /** Makes [token] a key of the field (measured once placed). */
+    fun register(token: Any?) {
+        spots.getOrPut(token) { Spot() }
+    }
+
+    /** Places the key [token] at [coordinates], its face inset by [pads] (left, top, right, bottom px). */
+    fun place(token: Any?, coordinates: LayoutCoordinates, pads: FloatArray) {
+        val spot = spots.getOrPut(token) { Spot() }
+        if (spot.coordinates === coordinates && spot.pads.contentEquals(pads)) return
+        spot.coordinates = coordinates
+        spot.pads = pads
+        net = null
+    }
+
+    /**
+     * The net of the gaps around the cells [regions] (left, top, right, bottom each): edges closer
+     * than [gapX]/[gapY] are one gap line; a node where lines meet at a cell corner; an edge along
+     * each cell side between its nodes.
+     */
+    private fun build(regions: FloatArray, gapX: Float, gapY: Float): GapNet {
+        val count = regions.size / 4
+        fun lines(values: List<Float>, tolerance: Float): FloatArray {
+            val out = ArrayList<Float>()
+            values.sorted().forEach { v -> if (out.isEmpty() || v - out.last() > tolerance) out += v }
+            return out.toFloatArray()
+        }
+        val xs = ArrayList<Float>()
+        val ys = ArrayList<Float>()
+        for (i in 0 until count) {
+            xs += regions[i * 4]; xs += regions[i * 4 + 2]
+            ys += regions[i * 4 + 1]; ys += regions[i * 4 + 3]
+        }
+        val columns = lines(xs, gapX)
+        val rows = lines(ys, gapY)
+        fun nearest(lines: FloatArray, v: Float) = lines.indices.minByOrNull { abs(lines[it] - v) } ?: 0
+        val cellLines = IntArray(count * 4)
+        for (i in 0 until count) {
+            cellLines[i * 4] = nearest(columns, regions[i * 4])
+            cellLines[i * 4 + 1] = nearest(rows, regions[i * 4 + 1])
+            cellLines[i * 4 + 2] = nearest(columns, regions[i * 4 + 2])
+            cellLines[i * 4 + 3] = nearest(rows, regions[i * 4 + 3])
+        }
+        // Nodes: every cell corner, once.
+        val nodeIndex = LinkedHashMap<Long, Int>()
+        fun node(column: Int, row: Int): Int =
+            nodeIndex.getOrPut(column.toLong() shl 32 or row.toLong()) { nodeIndex.size }
+        for (i in 0 until count) {
+            val l = cellLines[i * 4]; val t = cellLines[i * 4 + 1]
+            val r = cellLines[i * 4 + 2]; val b = cellLines[i * 4 + 3]
+            node(l, t); node(r, t); node(l, b); node(r, b)
+        }
+        val nodeColumn = IntArray(nodeIndex.size)
+        val nodeRow = IntArray(nodeIndex.size)
+        nodeIndex.forEach { (key, index) ->
+            nodeColumn[index] = (key shr 32).toInt()
+            nodeRow[index] = (key and 0xffffffffL).toInt()
+        }
+        // Edges: along each cell side, between consecutive nodes lying on it.
+        val edges = LinkedHashSet<Long>()
+        fun side(fixedIsColumn: Boolean, fixed: Int, from: Int, to: Int) {
+            val on = nodeIndex.values.filter {
+                if (fixedIsColumn) nodeColumn[it] == fixed && nodeRow[it] in from..to
+                else nodeRow[it] == fixed && nodeColumn[it] in from..to
+            }.sortedBy { if (fixedIsColumn) nodeRow[it] else nodeColumn[it] }
+            for (k in 1 until on.size) {
+                val a = minOf(on[k - 1], on[k]); val b = maxOf(on[k - 1], on[k])
+                edges += a.toLong() shl 32 or b.toLong()
+            }
+        }
+        for (i in 0 until count) {
+            val l = cellLines[i * 4]; val t = cellLines[i * 4 + 1]
+            val r = cellLines[i * 4 + 2]; val b = cellLines[i * 4 + 3]
+            side(false, t, l, r); side(false, b, l, r); side(true, l, t, b); side(true, r, t, b)
+        }
+        val nodeX = FloatArray(nodeColumn.size) { columns[nodeColumn[it]] }
+        val nodeY = FloatArray(nodeRow.size) { rows[nodeRow[it]] }
+        val edgeA = IntArray(edges.size)
+        val edgeB = IntArray(edges.size)
+        val edgeLength = FloatArray(edges.size)
+        val links = Array(nodeX.size) { ArrayList<Int>() }
+        edges.forEachIndexed { e, key ->
+            val a = (key shr 32).toInt(); val b = (key and 0xffffffffL).toInt()
+            edgeA[e] = a; edgeB[e] = b
+            edgeLength[e] = abs(nodeX[a] - nodeX[b]) + abs(nodeY[a] - nodeY[b])
+            links[a] += e; links[b] += e
+        }
+        // The unit is the mean cell height: a key's size.
+        var heights = 0f
+        for (i in 0 until count) heights += regions[i * 4 + 3] - regions[i * 4 + 1]
+        return GapNet(
+            nodeX, nodeY, nodeColumn, nodeRow, edgeA, edgeB, edgeLength,
+            Array(links.size) { links[it].toIntArray() }, cellLines, columns, rows,
+            if (count > 0) heights / count else 1f,
+        )
+    }
+
+    /**
+     * Draws the light into the key gaps of [scope] in [color]: the bands, the bead and its ticks,
+     * the pulses and the voice lanes, clipped to the gap mask.
+     */
+    fun draw(scope: DrawScope, color: Color) {
+        // Read so the layer draws again whenever the drawable state changes.
+        stamp.intValue
+        if (uncovered) {
+            uncovered = false
+            net = null
+        }
+        if (!running && !voiceActive) return
+        ensureNet() ?: return
+        val cfg = config
+        val thickness = 2f * scope.density
+        scope.clipPath(gapMask()) {
+            drawBands(this, cfg, color, thickness)
+            drawBead(this, cfg, color, thickness)
+            drawPulses(this, cfg, color, thickness, gapX, gapY)
+            if (voiceActive) drawVoice(this, cfg, color)
+        }
+    }
 
     fun add(band: Band) {
         // At most eight bands are kept, and the oldest is dropped first.

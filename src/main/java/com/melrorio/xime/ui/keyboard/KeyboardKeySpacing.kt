@@ -62,3 +62,22 @@ fun KeyboardKeySpacingScope(
         }
     }
 }
+
+/**
+ * The nine-key pad's key grid: [baseSpacing] dp between faces, [compact] spaced as a floating
+ * keyboard, [scaleText] scaling the labels. [fixedKeySize] (a caller's fixed key width and
+ * height in dp) is not applied: the grid sizes the keys.
+ */
+@Composable
+@JvmName("nineKeySpacingScope")
+fun KeyboardKeySpacingScope(
+    modifier: Modifier,
+    baseSpacing: Float,
+    visualPolicy: KeyVisualPolicy,
+    compact: Boolean,
+    scaleText: Boolean,
+    fixedKeySize: Pair<Float?, Float?>,
+    content: @Composable () -> Unit,
+) {
+    KeyboardKeySpacingScope(modifier, baseSpacing, visualPolicy, compact, scaleText, null, content)
+}

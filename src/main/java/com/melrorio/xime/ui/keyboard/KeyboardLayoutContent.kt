@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.key
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
@@ -12,14 +13,18 @@ import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.settings.KeyboardKeyConfig
 import com.melrorio.xime.settings.KeyboardShadowConfig
 import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.service.CandidateState
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
+
+/** The candidates the keyboard shows, for keys that step through them (the nine-key pad's zero key). */
+val LocalCandidateState = staticCompositionLocalOf<State<CandidateState>?> { null }
 
 /**
  * 键盘布局内容：根据 [layoutState] 分发到对应的键盘布局组件。
  *
  * Everything remembered below is keyed by [layoutState] and the swipe-cancel epoch, so another
- * layout, or a cancelled swipe, starts afresh. The kana keypad, stroke pad and common-symbol
+ * layout, or a cancelled swipe, starts afresh. The nine-key pad draws for a T9 schema. The kana keypad, stroke pad and common-symbol
  * panel draw the letter keyboard until their layouts are written; the symbol layout draws
  * nothing here (its overlay does).
  */
@@ -77,6 +82,35 @@ fun KeyboardLayoutContent(
                 )
             }
             KeyboardLayoutState.Symbol -> Unit
+            // The nine-key pinyin pad, once the view has made its controller.
+            KeyboardLayoutState.T9Pinyin -> if (t9Controller != null) {
+                T9KeyboardLayout(
+                    onKeyAction = onInput,
+                    callbacks = callbacks,
+                    uiState = uiState,
+                    controller = t9Controller,
+                    keyBackground = keyColor,
+                    keyTextColor = textColor,
+                    specialKeyBackground = specialKeyColor,
+                    accentColor = accentColor,
+                    panelBackground = Color.Transparent,
+                    bubbleColor = keyPressedColor,
+                    keyShadow = shadowConfig.enabled,
+                    shadowElevation = shadowConfig.elevation.dp,
+                    cornerRadius = shadowConfig.shapeRadius.dp,
+                    keyCornerRadius = keyConfig.cornerRadius.dp,
+                    keyWidth = null,
+                    keyHeight = null,
+                    modifier = modifier,
+                    onKeyPress = onKeyPressDown,
+                    compact = uiState.isFloatingMode,
+                    trailColor = accentColor,
+                    composingState = inputState,
+                    onGestureAction = null,
+                )
+            } else {
+                KeyboardLayout(onInput, viewModel, callbacks, uiState, false, modifier, inputState)
+            }
             // The pinyin keyboard: the kana keypad and the other pads wait on their layouts.
             else -> KeyboardLayout(onInput, viewModel, callbacks, uiState, false, modifier, inputState)
         }

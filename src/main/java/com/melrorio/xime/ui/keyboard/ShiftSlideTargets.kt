@@ -138,8 +138,7 @@ internal class ShiftSlideTargets(
                 ?.takeIf { !ctrl || it.ctrl != null }
         } else {
             // Candidates are never hit while Ctrl is on.
-            // A candidate slot is only hovered here; the drag gesture commits it.
-            candidates.at(at)?.let { (r, _) -> Target("candidate", r, null) {} }?.takeIf { !ctrl }
+            candidates.at(at)?.let { (r, commit) -> Target("candidate", r, null, commit) }?.takeIf { !ctrl }
         }
         // Target is a data class holding a lambda, so a candidate Target built on each move never
         // equals the old one; comparing key and bounds avoids a state write while hovering the

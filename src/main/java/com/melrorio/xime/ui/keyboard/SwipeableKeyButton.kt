@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -21,10 +22,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChange
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
@@ -45,7 +48,7 @@ import kotlin.math.abs
 private const val KEY_SWIPE_DP = 20f
 
 /** What one touch on a swipeable key turned out to be. */
-private enum class KeyTouch { TAP, SWIPE_UP, SWIPE_DOWN, HELD }
+private enum class KeyTouch { TAP, SWIPE_UP, SWIPE_DOWN, SWIPE_LEFT, SWIPE_RIGHT, HELD }
 
 /**
  * Follows one touch at a time on a key: [onPress] as the finger lands; a vertical travel past
@@ -64,8 +67,11 @@ private suspend fun PointerInputScope.detectKeyTouches(
         awaitFirstDown(requireUnconsumed = false)
         pressed(true)
         onPress()
+        var dx = 0f
         var dy = 0f
         var held = false
+        // A touch taken by a gesture above the key (a glide) is no touch of the key's.
+        var taken = false
         val holdJob = launch {
             delay(viewConfiguration.longPressTimeoutMillis)
             held = true
@@ -78,19 +84,23 @@ private suspend fun PointerInputScope.detectKeyTouches(
         while (true) {
             val event = awaitPointerEvent()
             val change = event.changes.firstOrNull() ?: break
+            if (change.isConsumed) taken = true
+            dx += change.positionChange().x
             dy += change.positionChange().y
             if (!change.pressed) break
-            if (!held && abs(dy) > swipePx) holdJob.cancel()
+            if (!held && (abs(dy) > swipePx || abs(dx) > swipePx)) holdJob.cancel()
         }
         holdJob.cancel()
         pressed(false)
         val touch = when {
+            abs(dx) > abs(dy) && dx <= -swipePx -> KeyTouch.SWIPE_LEFT
+            abs(dx) > abs(dy) && dx >= swipePx -> KeyTouch.SWIPE_RIGHT
             dy <= -swipePx -> KeyTouch.SWIPE_UP
             dy >= swipePx -> KeyTouch.SWIPE_DOWN
             held -> KeyTouch.HELD
             else -> KeyTouch.TAP
         }
-        onTouch(touch)
+        if (!taken) onTouch(touch)
     }
 }
 
@@ -224,10 +234,18 @@ fun SwipeableIconKeyButton(
     repeatOnHold: Boolean = false,
     keyShadow: Boolean = false,
     shadowElevation: Dp = 0.dp,
+    hintText: String? = null,
+    onHintAction: (() -> Unit)? = null,
+    onSwipeStateChange: ((SwipeState, Rect) -> Unit)? = null,
+    cornerRadius: Dp? = null,
+    swipeUpActionCode: Int = 0,
+    swipeDownActionCode: Int = 0,
+    isSpecialKey: Boolean = false,
+    gapLightKind: GapLightKind? = null,
 ) {
     var pressed by remember { mutableStateOf(false) }
     val click by rememberUpdatedState(onClick)
-    val up by rememberUpdatedState(onSwipeUp)
+    val up by rememberUpdatedState(onSwipeUp ?: onHintAction)
     val down by rememberUpdatedState(onSwipeDown)
     val press by rememberUpdatedState(onPress)
     val hold by rememberUpdatedState(onLongPress)
@@ -251,7 +269,7 @@ fun SwipeableIconKeyButton(
                             KeyTouch.SWIPE_UP -> (up ?: click)()
                             KeyTouch.SWIPE_DOWN -> (down ?: click)()
                             KeyTouch.HELD -> Unit
-                            KeyTouch.TAP -> click()
+                            KeyTouch.TAP, KeyTouch.SWIPE_LEFT, KeyTouch.SWIPE_RIGHT -> click()
                         }
                     },
                     pressed = { pressed = it },
@@ -262,6 +280,161 @@ fun SwipeableIconKeyButton(
         shadowElevation,
     ) {
         Icon(painter, contentDescription = null, tint = contentColor)
+        if (!hintText.isNullOrEmpty()) {
+            Text(
+                text = hintText,
+                color = contentColor.copy(alpha = 0.55f),
+                fontSize = 10.sp,
+                maxLines = 1,
+                modifier = Modifier.align(Alignment.TopEnd).padding(top = 2.dp, end = 4.dp),
+            )
+        }
+    }
+}
+
+/**
+ * A nine-key pad key: [text] (or [painter] at [iconSize]) with swipes in four directions. Up and
+ * down run [onSwipeUp]/[onSwipeDown] (labelled in the corners by [swipeUpKeyLabel] and
+ * [swipeDownKeyLabel]), left and right [onSwipeLeft]/[onSwipeRight]. In flick mode ([flickItems])
+ * a swipe picks a letter through [onFlickSelect] (left, up, right, down in the list's order; up
+ * goes to [onFlickUp] when set). Held still, it picks the menu's centre item ([centerItems]) or
+ * its only item ([longPressItems]) through [onLongPressSelect]. [onSwipeStateChange] hears the
+ * swipe text for the bubble. The key is tagged "t9-key-[keyId]".
+ */
+@Composable
+fun SwipeableKeyButton(
+    text: String,
+    onClick: () -> Unit,
+    backgroundColor: Color,
+    textColor: Color,
+    modifier: Modifier,
+    keyId: String,
+    painter: Painter? = null,
+    iconSize: Dp = KeyboardKeyMetrics.LongPressMenuMargin,
+    swipeUpText: String? = null,
+    swipeDownText: String? = null,
+    swipeDownKeyLabel: String? = null,
+    swipeUpKeyLabel: String? = null,
+    symbolInputText: String? = null,
+    symbolInputDownText: String? = null,
+    onSwipeUp: ((Any?) -> Unit)? = null,
+    onSwipeDown: ((Any?) -> Unit)? = null,
+    onSwipeLeft: (() -> Unit)? = null,
+    swipeLeftText: String? = null,
+    swipeLeftPainter: Painter? = null,
+    onSwipeRight: (() -> Unit)? = null,
+    swipeRightText: String? = null,
+    swipeRightPainter: Painter? = null,
+    onSwipeStateChange: ((SwipeState, Rect) -> Unit)? = null,
+    onPress: (() -> Unit)? = null,
+    onLongPressSelect: ((String) -> Unit)? = null,
+    longPressItems: List<String>? = null,
+    longPressDelayMillis: Long? = null,
+    centerItems: List<String> = emptyList(),
+    showLongPressMenu: Boolean = true,
+    flickItems: List<String>? = null,
+    onFlickSelect: ((String) -> Unit)? = null,
+    onFlickUp: (() -> Unit)? = null,
+    flickDistance: Float = 24f,
+    fontSize: TextUnit = TextUnit.Unspecified,
+    keyShadow: Boolean = false,
+    shadowElevation: Dp = 0.dp,
+    cornerRadius: Dp? = null,
+    ctrlLetter: Char? = null,
+) {
+    var pressed by remember { mutableStateOf(false) }
+    val click by rememberUpdatedState(onClick)
+    val press by rememberUpdatedState(onPress)
+    val up by rememberUpdatedState(onSwipeUp)
+    val down by rememberUpdatedState(onSwipeDown)
+    val left by rememberUpdatedState(onSwipeLeft)
+    val right by rememberUpdatedState(onSwipeRight)
+    val flick by rememberUpdatedState(flickItems)
+    val flickUp by rememberUpdatedState(onFlickUp)
+    val flickSelect by rememberUpdatedState(onFlickSelect)
+    val select by rememberUpdatedState(onLongPressSelect)
+    val heldItem by rememberUpdatedState(centerItems.firstOrNull() ?: longPressItems?.singleOrNull())
+    val swipeState by rememberUpdatedState(onSwipeStateChange)
+    val upText by rememberUpdatedState(swipeUpText ?: symbolInputText)
+    val downText by rememberUpdatedState(swipeDownText ?: symbolInputDownText)
+    var bounds by remember { mutableStateOf(Rect.Zero) }
+    val dragSpace = LocalKeyDragSpace.current
+    SwipeKeyFace(
+        backgroundColor,
+        modifier
+            .testTag("t9-key-$keyId")
+            .onGloballyPositioned { bounds = dragSpace.bounds(it) }
+            .semantics {
+                role = Role.Button
+                contentDescription = text
+                onClick { click(); true }
+            }
+            .pointerInput(Unit) {
+                detectKeyTouches(
+                    onPress = { press?.invoke() },
+                    onHold = null,
+                    onRepeat = null,
+                    onTouch = { touch ->
+                        val letters = flick
+                        if (letters != null) {
+                            val index = listOf(KeyTouch.SWIPE_LEFT, KeyTouch.SWIPE_UP, KeyTouch.SWIPE_RIGHT, KeyTouch.SWIPE_DOWN).indexOf(touch)
+                            val upAction = flickUp
+                            when {
+                                touch == KeyTouch.SWIPE_UP && upAction != null -> upAction()
+                                index >= 0 && index < letters.size -> flickSelect?.invoke(letters[index])
+                                touch == KeyTouch.HELD -> heldItem?.let { select?.invoke(it) } ?: click()
+                                else -> click()
+                            }
+                        } else {
+                            when (touch) {
+                                KeyTouch.SWIPE_UP -> up?.invoke(null) ?: click()
+                                KeyTouch.SWIPE_DOWN -> down?.invoke(null) ?: click()
+                                KeyTouch.SWIPE_LEFT -> left?.invoke() ?: click()
+                                KeyTouch.SWIPE_RIGHT -> right?.invoke() ?: click()
+                                KeyTouch.HELD -> heldItem?.let { select?.invoke(it) } ?: click()
+                                KeyTouch.TAP -> click()
+                            }
+                        }
+                    },
+                    pressed = { p ->
+                        pressed = p
+                        swipeState?.invoke(if (p) SwipeState(isPressed = true, pressedText = text) else SwipeState(), bounds)
+                    },
+                )
+            },
+        pressed,
+        keyShadow,
+        shadowElevation,
+    ) {
+        if (painter != null) {
+            Icon(painter, contentDescription = null, tint = textColor, modifier = Modifier.size(iconSize))
+        } else {
+            Text(
+                text = text,
+                color = textColor,
+                fontSize = if (fontSize != TextUnit.Unspecified) fontSize else KeyboardKeyMetrics.LabelSize,
+                fontFamily = AppFonts.keyFontFamily,
+                maxLines = 1,
+            )
+        }
+        if (!swipeUpKeyLabel.isNullOrEmpty()) {
+            Text(
+                text = swipeUpKeyLabel,
+                color = textColor.copy(alpha = 0.55f),
+                fontSize = 10.sp,
+                maxLines = 1,
+                modifier = Modifier.align(Alignment.TopEnd).padding(top = 2.dp, end = 4.dp),
+            )
+        }
+        if (!swipeDownKeyLabel.isNullOrEmpty()) {
+            Text(
+                text = swipeDownKeyLabel,
+                color = textColor.copy(alpha = 0.55f),
+                fontSize = 10.sp,
+                maxLines = 1,
+                modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 2.dp, end = 4.dp),
+            )
+        }
     }
 }
 
@@ -305,5 +478,67 @@ fun KeyboardModeKey(
         fontSize = 16.sp,
         shadowElevation = if (keyShadow) shadowElevation.value else 0f,
         onPress = { onPress(target.action) },
+    )
+}
+
+/**
+ * A nine-key pad's mode key: [mode] 1 is the left rail's symbol key, 2 the bottom row's number
+ * key; its action goes to [onKeyAction], with [onKeyPress] as the finger lands. A Ctrl held in
+ * [targets] is let go when the pad changes.
+ */
+@Composable
+internal fun KeyboardModeKey(
+    mode: Int,
+    onKeyAction: (String) -> Unit,
+    backgroundColor: Color,
+    textColor: Color,
+    modifier: Modifier,
+    onKeyPress: (String) -> Unit,
+    keyShadow: Boolean,
+    shadowElevation: Dp,
+    cornerRadius: Dp,
+    targets: ShiftSlideTargets,
+    onGesture: ((String) -> Unit)?,
+) {
+    KeyboardModeKey(
+        slotIndex = if (mode == 1) 1 else 0,
+        mode = mode,
+        onAction = { action ->
+            targets.consumeCtrl()
+            onKeyAction(action)
+        },
+        backgroundColor = backgroundColor,
+        textColor = textColor,
+        modifier = modifier,
+        onPress = onKeyPress,
+        keyShadow = keyShadow,
+        shadowElevation = shadowElevation,
+    )
+}
+
+/** The language key: [painter] on a function key that switches the input language. */
+@Composable
+fun LanguageKeyButton(
+    onClick: () -> Unit,
+    backgroundColor: Color,
+    modifier: Modifier,
+    painter: Painter,
+    contentColor: Color,
+    onPress: (() -> Unit)?,
+    keyShadow: Boolean,
+    shadowElevation: Dp,
+    cornerRadius: Dp,
+) {
+    SwipeableIconKeyButton(
+        painter = painter,
+        onClick = onClick,
+        backgroundColor = backgroundColor,
+        contentColor = contentColor,
+        modifier = modifier,
+        contentDescription = "切换语言",
+        onPress = onPress,
+        keyShadow = keyShadow,
+        shadowElevation = shadowElevation,
+        cornerRadius = cornerRadius,
     )
 }

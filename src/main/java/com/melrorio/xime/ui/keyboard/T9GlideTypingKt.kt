@@ -12,10 +12,6 @@ import androidx.compose.ui.input.pointer.changedToDownIgnoreConsumed
 import com.melrorio.xime.glide.GlideSampleRecorder
 import com.melrorio.xime.keyboard.LetterKeyRect
 
-val LocalT9GlideKeys = staticCompositionLocalOf<Map<Char, Rect>> {
-    emptyMap()
-}
-
 /**
  * T9 键盘专用手势追踪。从某个按键上按下后开始记录轨迹；
  * 未越过触摸阈值且按住时长达到 [holdThresholdMs] 时放弃本次手势，等待下一次按下。

@@ -288,7 +288,7 @@ fun ResetKey(
                         currentOnPress?.invoke()
                         val released = tryAwaitRelease()
                         pressed = false
-                        currentOnRelease()
+                        currentOnRelease?.invoke()
                         if (released) currentOnReset()
                     },
                 )
@@ -363,11 +363,11 @@ fun T9CandidateItem(
                         pressed = false
                     },
                     onLongPress = {
-                        currentOnRelease()
+                        currentOnRelease?.invoke()
                         currentOnLongClick?.invoke()
                     },
                     onTap = {
-                        currentOnRelease()
+                        currentOnRelease?.invoke()
                         currentOnClick()
                     },
                 )
@@ -1010,6 +1010,7 @@ internal fun T9KeyboardContent(
                 }
             }
             val nextShiftHeld = remember { mutableStateOf(false) }
+            val candidateState = LocalCandidateState.current
             val mergeZeroIntoEnter = LocalKeyboardInputPreferences.current.t9MergeZeroIntoEnter
             LaunchedEffect(composingActive.value, mergeZeroIntoEnter) {
                 // The glossary is loaded only when the separate zero key exists and there is
@@ -1058,14 +1059,14 @@ internal fun T9KeyboardContent(
                 // Left swipe mirrors the tap: previous candidate while composing, cursor left in
                 // cursor mode, otherwise nothing.
                 val onPrevious = if (composingActive.value) {
-                    { callbacks.onCandidateFocus(composingState.value, -1) }
+                    { if (candidateState != null) callbacks.onCandidateFocus(candidateState.value, -1) }
                 } else if (cursorRight && onCursorMove != null) {
                     { onCursorMove(-1) }
                 } else {
                     null
                 }
                 val onNext = if (composingActive.value) {
-                    { callbacks.onCandidateFocus(composingState.value, 1) }
+                    { if (candidateState != null) callbacks.onCandidateFocus(candidateState.value, 1) }
                 } else if (cursorRight && onCursorMove != null) {
                     { onCursorMove(1) }
                 } else {
@@ -1078,9 +1079,7 @@ internal fun T9KeyboardContent(
                     label = zeroLabel,
                     onClick = {
                         if (composingActive.value) {
-                            // Passes whether the shift hold on the zero key is active while
-                            // stepping to the next candidate.
-                            callbacks.onNextCandidate(composingState.value, nextShiftHeld.value)
+                            if (candidateState != null) callbacks.onNextCandidate(candidateState.value)
                         } else if (cursorRight && onCursorMove != null) {
                             onCursorMove(1)
                         } else {
@@ -1455,7 +1454,7 @@ fun T9SpaceKey(
     voiceSticky: Boolean,
     onKeyAction: (String) -> Unit,
     onKeyPress: (String) -> Unit,
-    onVoiceModeChange: (Boolean) -> Unit,
+    onVoiceModeChange: ((Boolean) -> Unit)?,
     backgroundColor: Color,
     textColor: Color,
     modifier: Modifier,
