@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -214,12 +215,14 @@ internal fun KeyboardViewContent(
                         null -> effectiveKeyboardState
                     }
                     val onNumberKey = remember(callbacks, model) { NumberPanelKeyAction(callbacks, model) }
-                    KeyboardLayoutContent(
-                        layoutState, state, callbacks, keyboardShadowConfig, keyboardKeyConfig,
-                        if (layoutState == KeyboardLayoutState.Number) ({ onNumberKey(it) }) else ({ onInput(it) }),
-                        keyColor, keyColor, specialKeyColor, textColor, textColor.copy(alpha = 0.6f), pageModifier,
-                        accentColor, model, composing, functionKeyTextColor, t9InputController,
-                    )
+                    CompositionLocalProvider(LocalCandidateState provides candidateState) {
+                        KeyboardLayoutContent(
+                            layoutState, state, callbacks, keyboardShadowConfig, keyboardKeyConfig,
+                            if (layoutState == KeyboardLayoutState.Number) ({ onNumberKey(it) }) else ({ onInput(it) }),
+                            keyColor, keyColor, specialKeyColor, textColor, textColor.copy(alpha = 0.6f), pageModifier,
+                            accentColor, model, composing, functionKeyTextColor, t9InputController,
+                        )
+                    }
                 }
             }
         }
