@@ -1,9 +1,5 @@
 package com.melrorio.xime.ui.keyboard
 
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.node.RootForTest
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
@@ -14,11 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-private fun measureAndLayout(view: View) {
-    if (view is RootForTest) view.measureAndLayoutForTest()
-    if (view is ViewGroup) (0 until view.childCount).forEach { measureAndLayout(view.getChildAt(it)) }
-}
 
 /** The nine-key pinyin pad the service's own input view draws for the T9 schema, typed into with taps. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,13 +23,10 @@ class T9KeyboardTest {
         try {
             service.schemaController.switchSchema("t9_pinyin")
             until({ service.keyboardViewModel.keyboardState.value }) {
-                // The pad's key grid is composed as it is measured.
-                WindowManagerGlobal.getInstance().windowViews.forEach { measureAndLayout(it) }
                 service.uiState.value.currentSchemaId == "t9_pinyin" && semanticsNodes().any { it.tag == "t9-key-6" }
             }
             for (digit in "64426") tapTag("t9-key-$digit")
             until({ service.candidateState.value }) {
-                WindowManagerGlobal.getInstance().windowViews.forEach { measureAndLayout(it) }
                 val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
                 index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
             }
