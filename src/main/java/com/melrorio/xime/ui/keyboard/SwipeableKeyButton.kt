@@ -128,6 +128,19 @@ private fun SwipeKeyFace(
     }
 }
 
+/** [text], when there is one, small in the key's [corner] (top end or bottom end), in a faded [color]. */
+@Composable
+private fun BoxScope.CornerLabel(text: String?, color: Color, corner: Alignment) {
+    if (text.isNullOrEmpty()) return
+    Text(
+        text = text,
+        color = color.copy(alpha = 0.55f),
+        fontSize = 10.sp,
+        maxLines = 1,
+        modifier = Modifier.align(corner).padding(top = 2.dp, bottom = 2.dp, end = 4.dp),
+    )
+}
+
 /**
  * A key labelled [text] that also takes a swipe up ([onSwipeUp], or [swipeUpText] handed to
  * [onSwipeText]; only while [swipeUpEnabled]) and a swipe down ([onSwipeDown] or [swipeDownText]).
@@ -199,15 +212,7 @@ fun SwipeableKeyButton(
             fontFamily = AppFonts.keyFontFamily,
             maxLines = 1,
         )
-        if (showHint && !swipeUpLabel.isNullOrEmpty()) {
-            Text(
-                text = swipeUpLabel,
-                color = textColor.copy(alpha = 0.55f),
-                fontSize = 10.sp,
-                maxLines = 1,
-                modifier = Modifier.align(Alignment.TopEnd).padding(top = 2.dp, end = 4.dp),
-            )
-        }
+        if (showHint) CornerLabel(swipeUpLabel, textColor, Alignment.TopEnd)
     }
 }
 
@@ -280,15 +285,7 @@ fun SwipeableIconKeyButton(
         shadowElevation,
     ) {
         Icon(painter, contentDescription = null, tint = contentColor)
-        if (!hintText.isNullOrEmpty()) {
-            Text(
-                text = hintText,
-                color = contentColor.copy(alpha = 0.55f),
-                fontSize = 10.sp,
-                maxLines = 1,
-                modifier = Modifier.align(Alignment.TopEnd).padding(top = 2.dp, end = 4.dp),
-            )
-        }
+        CornerLabel(hintText, contentColor, Alignment.TopEnd)
     }
 }
 
@@ -417,24 +414,8 @@ fun SwipeableKeyButton(
                 maxLines = 1,
             )
         }
-        if (!swipeUpKeyLabel.isNullOrEmpty()) {
-            Text(
-                text = swipeUpKeyLabel,
-                color = textColor.copy(alpha = 0.55f),
-                fontSize = 10.sp,
-                maxLines = 1,
-                modifier = Modifier.align(Alignment.TopEnd).padding(top = 2.dp, end = 4.dp),
-            )
-        }
-        if (!swipeDownKeyLabel.isNullOrEmpty()) {
-            Text(
-                text = swipeDownKeyLabel,
-                color = textColor.copy(alpha = 0.55f),
-                fontSize = 10.sp,
-                maxLines = 1,
-                modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 2.dp, end = 4.dp),
-            )
-        }
+        CornerLabel(swipeUpKeyLabel, textColor, Alignment.TopEnd)
+        CornerLabel(swipeDownKeyLabel, textColor, Alignment.BottomEnd)
     }
 }
 
