@@ -5,7 +5,6 @@ import android.os.Build
 import com.melrorio.xime.runtime.adaptation.PerformanceTiers
 import com.melrorio.xime.runtime.adaptation.RuntimePreferences
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
 
 /**
  * 「输入性能开销」的成本数据：按词库规模的基准点表、各来源与推算结果，均为纯数据；
@@ -143,23 +142,10 @@ object PerformanceCosts {
         val id: String get() = name.lowercase()
     }
 
-    /** Extra fields in the table are skipped rather than failing the whole decode. */
-    private val json = Json { ignoreUnknownKeys = true }
-
-    @Volatile
-    private var cached: Table? = null
+    private val costs = AssetJsonTable("performance_costs.json", Table.serializer())
 
     /** The measured table from `assets/performance_costs.json`; null while it is missing or broken. */
-    fun table(context: Context): Table? {
-        cached?.let { return it }
-        val parsed = runCatching {
-            context.assets.open("performance_costs.json").bufferedReader().use {
-                json.decodeFromString(Table.serializer(), it.readText())
-            }
-        }.getOrNull()
-        if (parsed != null) cached = parsed
-        return parsed
-    }
+    fun table(context: Context): Table? = costs.get(context)
 
     /**
      * The measurements that stand for this device: those of its own model, else those of a device of

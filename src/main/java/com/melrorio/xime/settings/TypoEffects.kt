@@ -2,7 +2,6 @@ package com.melrorio.xime.settings
 
 import android.content.Context
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
 import kotlin.math.roundToInt
 
 /**
@@ -40,29 +39,9 @@ object TypoEffects {
         val sentenceTop3: Double = 0.0,
     )
 
-    /**
-     * Extra fields in the JSON are skipped instead of failing the decode, which would turn the
-     * whole table into null.
-     */
-    private val json = Json { ignoreUnknownKeys = true }
+    private val effects = AssetJsonTable("typo_effects.json", Table.serializer())
 
-    @Volatile
-    private var cached: Table? = null
-
-    fun table(context: Context): Table? {
-        // Two threads may both parse on first use; either result is stored, and both come from the
-        // same asset.
-        cached?.let { return it }
-        val parsed = runCatching {
-            context.assets.open("typo_effects.json").bufferedReader().use {
-                json.decodeFromString(Table.serializer(), it.readText())
-            }
-        }.getOrNull()
-        // Only a successful parse is cached, so a missing or broken asset is retried on every call
-        // and keeps returning null.
-        if (parsed != null) cached = parsed
-        return parsed
-    }
+    fun table(context: Context): Table? = effects.get(context)
 
     /**
      * 把当前设置拼成效果表的 key：开启映射时为 `lead:<id>`，否则为 `nomap`；
