@@ -2,7 +2,9 @@ package com.melrorio.xime
 
 import java.io.File
 import java.security.KeyStore
+import java.security.MessageDigest
 import mockwebserver3.MockWebServer
+import okhttp3.HttpUrl
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 
@@ -36,3 +38,20 @@ object LocalHttps {
         System.clearProperty("javax.net.ssl.trustStoreType")
     }
 }
+
+/** The SHA-256 of [bytes] in hex, as the store's indexes give it. */
+fun sha256Hex(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+
+/**
+ * A scheme store index at [base]: market_pinyin, its current version 2 the package [pkg], its version 1
+ * naming a checksum that no package served matches; both download from [base]pkg/market_pinyin.zip.
+ */
+fun marketSchemeIndex(base: HttpUrl, pkg: ByteArray): String = """
+    schemes:
+      - id: market_pinyin
+        name: 市场拼音
+        current_version: "2"
+        versions:
+          - {version: "2", sha256: ${sha256Hex(pkg)}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
+          - {version: "1", sha256: ${sha256Hex("old".toByteArray())}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
+""".trimIndent()

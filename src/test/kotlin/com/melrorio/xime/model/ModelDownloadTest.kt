@@ -5,8 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.LocalHttps
+import com.melrorio.xime.sha256Hex
 import java.io.File
-import java.security.MessageDigest
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import com.melrorio.xime.plugin.core.lua.OfflineTranslateListener
@@ -35,7 +35,6 @@ class ModelDownloadTest {
     private val server = MockWebServer()
     private val gloss = "你好\thello\n".toByteArray()
 
-    private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
     @Before
     fun setUp() {
@@ -48,20 +47,20 @@ class ModelDownloadTest {
                   - version: v13
                     size: 1 KB
                     files:
-                      - {name: cyime_gloss-v13.tsv, url: "${base}gloss.tsv", sha256: ${sha(gloss)}, size: ${gloss.size}}
+                      - {name: cyime_gloss-v13.tsv, url: "${base}gloss.tsv", sha256: ${sha256Hex(gloss)}, size: ${gloss.size}}
               - id: translate-zh-en
                 versions:
                   - version: v2
                     files:
-                      - {name: model.zhen.intgemm.alphas.bin, url: "${base}gloss.tsv", sha256: ${sha(gloss)}, size: ${gloss.size}}
-                      - {name: vocab.zhen.spm, url: "${base}gloss.tsv", sha256: ${sha(gloss)}, size: ${gloss.size}}
-                      - {name: lex.50.50.zhen.s2t.bin, url: "${base}gloss.tsv", sha256: ${sha(gloss)}, size: ${gloss.size}}
+                      - {name: model.zhen.intgemm.alphas.bin, url: "${base}gloss.tsv", sha256: ${sha256Hex(gloss)}, size: ${gloss.size}}
+                      - {name: vocab.zhen.spm, url: "${base}gloss.tsv", sha256: ${sha256Hex(gloss)}, size: ${gloss.size}}
+                      - {name: lex.50.50.zhen.s2t.bin, url: "${base}gloss.tsv", sha256: ${sha256Hex(gloss)}, size: ${gloss.size}}
               - id: words-es
                 versions:
                   - version: v2
                     files:
-                      - {name: cyime-words-es-v2.txt, url: "${base}words.txt", sha256: ${sha(gloss)}, size: ${gloss.size}}
-                      - {name: libwords.so, url: "${base}libwords.so", sha256: ${sha(gloss)}, size: ${gloss.size}}
+                      - {name: cyime-words-es-v2.txt, url: "${base}words.txt", sha256: ${sha256Hex(gloss)}, size: ${gloss.size}}
+                      - {name: libwords.so, url: "${base}libwords.so", sha256: ${sha256Hex(gloss)}, size: ${gloss.size}}
         """.trimIndent()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
@@ -95,7 +94,7 @@ class ModelDownloadTest {
         // A version carrying a native library never enters the catalog, and can't be installed by hand.
         val words = ModelManager.getModel("words-es")!!
         assertEquals(listOf("v1"), words.versions.map { it.version })
-        val code = ModelVersion("v2", files = listOf(ModelFile("libwords.so", "", sha(gloss), gloss.size.toLong())))
+        val code = ModelVersion("v2", files = listOf(ModelFile("libwords.so", "", sha256Hex(gloss), gloss.size.toLong())))
         val result = runCatching { ModelManager.installLocal(app, words, code) { installed } }
         assertTrue(result.isFailure)
         assertFalse(ModelManager.isModelDownloaded(app, words))
@@ -143,7 +142,7 @@ class ModelDownloadTest {
     fun fileThatFailsItsDigestIsNotInstalled() {
         val model = ModelInfo(
             "candidate-gloss", "gloss", "", ModelCategory.OTHER,
-            listOf(ModelVersion("v13", files = listOf(ModelFile("g.tsv", server.url("/store/gloss.tsv").toString(), sha("other".toByteArray()), gloss.size.toLong())))),
+            listOf(ModelVersion("v13", files = listOf(ModelFile("g.tsv", server.url("/store/gloss.tsv").toString(), sha256Hex("other".toByteArray()), gloss.size.toLong())))),
         )
         runBlocking { ModelManager.downloadModel(app, model) }
         assertTrue(ModelManager.downloadStates.value["candidate-gloss"] is ModelDownloadState.Error)

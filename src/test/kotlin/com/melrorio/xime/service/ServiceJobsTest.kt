@@ -63,6 +63,21 @@ class ServiceJobsTest {
         until("the commit of $word") { host.edit.text.toString().endsWith(word) }
     }
 
+    /** Installs and starts a tool plugin [id] with the [capabilities] JSON and the Lua [script], as a local package. */
+    private fun installToolPlugin(id: String, name: String, capabilities: String, script: String) {
+        val pkg = File(host.activity.cacheDir, "$name.xipk")
+        ZipOutputStream(pkg.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("manifest.json"))
+            zip.write("""{"id":"$id","name":"$name","version":"1.0","type":"tool","capabilities":$capabilities}""".toByteArray())
+            zip.putNextEntry(ZipEntry("main.lua"))
+            zip.write(script.toByteArray())
+        }
+        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
+            is InstallerManager.InstallResult.Success)
+        PluginEnablementStore.setEnabled(host.activity, id, true)
+        runBlocking { PluginManager.loadEnabledPlugins() }
+    }
+
     @Test
     fun zhuyinKeysWithTheirToneDigitsComposeAndAPickPutsTheWordIntoTheField() {
         service.keyboardCallbacks.onSwitchSchema!!("bopomofo")
@@ -94,17 +109,8 @@ class ServiceJobsTest {
     @Test
     fun aToolPluginsButtonOpensItsPanelAndWhatItMakesFromThePanelsTextGoesIntoTheField() {
         val id = "com.example.upper"
-        val pkg = File(host.activity.cacheDir, "upper.xipk")
-        ZipOutputStream(pkg.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("manifest.json"))
-            zip.write("""{"id":"$id","name":"Upper","version":"1.0","type":"tool","capabilities":{"tool":{"display":"direct"}}}""".toByteArray())
-            zip.putNextEntry(ZipEntry("main.lua"))
-            zip.write("""function on_panel_action(action, text) return { {id = "r1", text = string.upper(text)} } end""".toByteArray())
-        }
-        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
-            is InstallerManager.InstallResult.Success)
-        PluginEnablementStore.setEnabled(host.activity, id, true)
-        runBlocking { PluginManager.loadEnabledPlugins() }
+        installToolPlugin(id, "Upper", """{"tool":{"display":"direct"}}""",
+            """function on_panel_action(action, text) return { {id = "r1", text = string.upper(text)} } end""")
         // The panel's own field, as the panel shows it.
         com.melrorio.xime.util.editText = EditText(host.activity).apply { setText("hello") }
         try {
@@ -122,23 +128,13 @@ class ServiceJobsTest {
     @Test
     fun aCandidateTransformPluginRewritesTheCandidatesAndAPickPutsItsTextIntoTheField() {
         val id = "com.example.bang"
-        val pkg = File(host.activity.cacheDir, "bang.xipk")
-        ZipOutputStream(pkg.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("manifest.json"))
-            zip.write("""{"id":"$id","name":"Bang","version":"1.0","type":"tool","capabilities":{"candidate_transform":true}}""".toByteArray())
-            zip.putNextEntry(ZipEntry("main.lua"))
-            zip.write("""
-                function transform_candidates(input, candidates)
-                  local out = {}
-                  for i, c in ipairs(candidates) do out[i] = c .. "!" end
-                  return out
-                end
-            """.trimIndent().toByteArray())
-        }
-        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
-            is InstallerManager.InstallResult.Success)
-        PluginEnablementStore.setEnabled(host.activity, id, true)
-        runBlocking { PluginManager.loadEnabledPlugins() }
+        installToolPlugin(id, "Bang", """{"candidate_transform":true}""", """
+            function transform_candidates(input, candidates)
+              local out = {}
+              for i, c in ipairs(candidates) do out[i] = c .. "!" end
+              return out
+            end
+        """.trimIndent())
         try {
             type("n", "i", "h", "a", "o")
             until({ service.candidateState.value }) { "\u4f60\u597d!" in service.candidateState.value.candidates }

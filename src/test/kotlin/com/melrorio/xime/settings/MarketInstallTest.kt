@@ -4,12 +4,13 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.LocalHttps
+import com.melrorio.xime.marketSchemeIndex
+import com.melrorio.xime.sha256Hex
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.viewmodel.PluginMarketViewModel
 import com.melrorio.xime.viewmodel.SchemaMarketViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
@@ -34,7 +35,6 @@ class MarketInstallTest {
     private val server = MockWebServer()
     private val pluginId = "com.example.market.echo"
 
-    private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
     private fun zip(vararg entries: Pair<String, String>): ByteArray = ByteArrayOutputStream().also { bytes ->
         ZipOutputStream(bytes).use { z -> for ((name, text) in entries) { z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()) } }
@@ -61,19 +61,11 @@ class MarketInstallTest {
                 app_version: ">=1.0.0"
                 versions:
                   - version: "1.2"
-                    sha256: ${sha(plugin)}
+                    sha256: ${sha256Hex(plugin)}
                     download_urls: [{url: "${base}pkg/echo.xipk"}]
               - {id: com.example.market.future, name: Future, app_version: ">=99.0.0", versions: [{version: "1"}]}
         """.trimIndent()
-        val schemes = """
-            schemes:
-              - id: market_pinyin
-                name: 市场拼音
-                current_version: "2"
-                versions:
-                  - {version: "2", sha256: ${sha(scheme)}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
-                  - {version: "1", sha256: ${sha("old".toByteArray())}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
-        """.trimIndent()
+        val schemes = marketSchemeIndex(base, scheme)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
                 "/store/plugins/index.yaml" -> MockResponse.Builder().body(plugins).build()

@@ -1,10 +1,8 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.activity.ComponentActivity
-import com.melrorio.xime.rime.repostDroppedFrame
 import androidx.activity.compose.setContent
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
-import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.description
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.rime.tag
@@ -14,16 +12,13 @@ import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LogViewerScreenTest {
     @Test
     fun opensALogFileShowsItsLinesAndDeletesIt() {
-        repostDroppedFrame()
-        freshViewModelFactory()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = pageHost()
         val logs = File(activity.filesDir, "logs").apply { mkdirs() }
         val old = File(logs, "2026-12-14.log").apply { writeText("2026-12-14 09:00:00.000 I/Rime: deployed\n") }
         File(logs, "2026-12-15.log").writeText("2026-12-15 10:00:00.000 E/Ime: no session\n")

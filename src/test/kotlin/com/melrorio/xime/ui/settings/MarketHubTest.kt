@@ -1,18 +1,16 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.melrorio.xime.LocalHttps
+import com.melrorio.xime.marketSchemeIndex
 import com.melrorio.xime.model.ModelManager
-import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.all
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
-import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
-import java.security.MessageDigest
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -21,7 +19,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -35,22 +32,11 @@ class MarketHubTest {
 
     @Test
     fun hubListsTheStoreAndTheDetailPageFetchesTheVersionTapped() {
-        repostDroppedFrame()
-        freshViewModelFactory()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = pageHost()
         LocalHttps.start(server, activity.cacheDir)
         val base = server.url("/store/")
         val pkg = "package".toByteArray()
-        fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
-        val schemes = """
-            schemes:
-              - id: market_pinyin
-                name: 市场拼音
-                current_version: "2"
-                versions:
-                  - {version: "2", sha256: ${sha(pkg)}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
-                  - {version: "1", sha256: ${sha("old".toByteArray())}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
-        """.trimIndent()
+        val schemes = marketSchemeIndex(base, pkg)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
                 "/store/schemes/index.yaml" -> MockResponse.Builder().body(schemes).build()

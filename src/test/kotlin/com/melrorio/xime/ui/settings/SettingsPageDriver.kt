@@ -1,13 +1,16 @@
 package com.melrorio.xime.ui.settings
 
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.text
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -25,6 +28,13 @@ object SettingsPageDriver {
     fun freshViewModelFactory() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+    }
+
+    /** A fresh screen to compose a page on, with the view-model factory and Compose's frame clock ready. */
+    fun pageHost(): ComponentActivity {
+        repostDroppedFrame()
+        freshViewModelFactory()
+        return Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     }
 
     fun texts() = all().mapNotNull { it.text }

@@ -1,11 +1,9 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.activity.ComponentActivity
-import com.melrorio.xime.rime.repostDroppedFrame
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsNode
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
-import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
@@ -17,16 +15,13 @@ import java.util.Locale
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StorageSpaceScreenTest {
     @Test
     fun clearingLogsDeletesOlderLogsAndKeepsToday() {
-        repostDroppedFrame()
-        freshViewModelFactory()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = pageHost()
         val logs = File(activity.filesDir, "logs").apply { mkdirs() }
         val old = File(logs, "2020-01-01.log").apply { writeText("old\n") }
         val today = File(logs, SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()) + ".log").apply { writeText("today\n") }
