@@ -39,6 +39,15 @@ object HandwritingTemplates {
             LATIN -> label.length == 1 && label[0].code in 0x20..0x7e
             KANA -> KanaMarks.isJapaneseGlyph(label)
         }
+
+        companion object {
+            /** The script written for [language]: Latin letters for English, kana for Japanese; none for the others. */
+            fun forLanguage(language: InputLanguage): Script? = when (language) {
+                InputLanguage.ENGLISH -> LATIN
+                InputLanguage.JAPANESE -> KANA
+                else -> null
+            }
+        }
     }
 
     class Feature(

@@ -39,6 +39,48 @@ public final class SPenSounds {
     }
 
     /**
+     * Reads the writing and erasing clips (raw 16-bit stereo at 44.1 kHz) kept in
+     * filesDir/handwriting_sounds; without them the pen stays silent.
+     */
+    public final void loadAudio() {
+        File dir = new File(context.getFilesDir(), "handwriting_sounds");
+        if (write == null) write = track(new File(dir, "write.raw"), 1.0F);
+        if (erase == null) erase = track(new File(dir, "erase.raw"), 1.0F);
+    }
+
+    /**
+     * One pen sample moved [distance] px: the writing clip plays, louder the faster the pen moves
+     * (full volume at 24 px a sample).
+     */
+    public final void onMotionSample(float distance) {
+        AudioTrack track = write;
+        if (track == null) {
+            return;
+        }
+        volume = RangesKt.coerceIn(distance / 24.0F, 0.0F, 1.0F);
+        try {
+            track.setVolume(volume);
+            if (playing != track) {
+                track.play();
+                playing = track;
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    /** Stops playing and frees both tracks. */
+    public final void release() {
+        stop();
+        for (AudioTrack track : new AudioTrack[]{write, erase}) {
+            if (track != null) {
+                track.release();
+            }
+        }
+        write = null;
+        erase = null;
+    }
+
+    /**
      * Volume drops to zero before pausing. Errors from either call are ignored, and the state is
      * reset regardless.
      */

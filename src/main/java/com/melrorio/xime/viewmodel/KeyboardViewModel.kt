@@ -307,6 +307,14 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
         _page.value = KeyboardPage.Main(MainType.HANDWRITING)
     }
 
+    /** Leaves a handwriting lookup for the main keyboard it was opened over; false when none is open. */
+    fun exitTemporaryHandwriting(): Boolean {
+        val back = handwritingReturn ?: return false
+        handwritingReturn = null
+        _page.value = KeyboardPage.Main(back)
+        return true
+    }
+
     /**
      * Leaves a handwriting lookup when the clipboard opens over it; true when [route] should
      * show again over the returned-to keyboard.

@@ -129,3 +129,16 @@ fun tap(view: View, x: Float, y: Float) {
     view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** A finger put down at the first of [points] (px of [view]), moved through the others and lifted at the last. */
+fun drag(view: View, points: List<Pair<Float, Float>>) {
+    val down = SystemClock.uptimeMillis()
+    fun send(action: Int, i: Int) {
+        val (x, y) = points[i]
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16L, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    send(MotionEvent.ACTION_DOWN, 0)
+    for (i in 1 until points.size) send(MotionEvent.ACTION_MOVE, i)
+    send(MotionEvent.ACTION_UP, points.size - 1)
+}

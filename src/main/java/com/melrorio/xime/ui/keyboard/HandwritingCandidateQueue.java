@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.keyboard;
 
 import com.melrorio.xime.handwriting.HandwritingCandidate;
-import com.melrorio.xime.handwriting.OverlappedHandwritingRecognizer$Segment;
+import com.melrorio.xime.handwriting.OverlappedHandwritingRecognizer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import kotlin.text.StringsKt;
  * replaces the committed phrases in what callers see.
  */
 public final class HandwritingCandidateQueue {
-    public final ArrayDeque<List<OverlappedHandwritingRecognizer$Segment>> pending = new ArrayDeque<>();
+    public final ArrayDeque<List<OverlappedHandwritingRecognizer.Segment>> pending = new ArrayDeque<>();
     public List<String> phrases = CollectionsKt.emptyList();
     public boolean stale;
     public List<String> previewPhrases;
@@ -47,9 +47,9 @@ public final class HandwritingCandidateQueue {
      * empty are dropped, so the result can be shorter than the input. For example, three segments
      * where the middle one is all blanks give two lists.
      */
-    public static ArrayList<List<HandwritingCandidate>> options(List<OverlappedHandwritingRecognizer$Segment> list) {
+    public static ArrayList<List<HandwritingCandidate>> options(List<OverlappedHandwritingRecognizer.Segment> list) {
         ArrayList<List<HandwritingCandidate>> perSegment = new ArrayList<>(list.size());
-        for (OverlappedHandwritingRecognizer$Segment segment : list) {
+        for (OverlappedHandwritingRecognizer.Segment segment : list) {
             // Drop blank characters, keep the first candidate of each character, at most 10 per segment.
             ArrayList<HandwritingCandidate> nonBlank = new ArrayList<>();
             for (Object item : segment.candidates) {
@@ -111,7 +111,7 @@ public final class HandwritingCandidateQueue {
             }
             List<Pair<String, Double>> sorted = CollectionsKt.sortedWith(
                     expanded,
-                    new CandidateDropTargets$nearest_9KIMszo$$inlined$compareBy$1(1)
+                    (a, b) -> Double.compare(b.getSecond(), a.getSecond())
             );
             // Duplicates are removed after sorting, so the first copy of a phrase in sorted order
             // keeps its score.

@@ -91,7 +91,7 @@ internal fun HandwritingPanelContent(
     val currentStroke = remember { mutableStateOf<List<Offset>?>(null) }
     val strokeTool = remember { mutableStateOf<PointerType?>(null) }
     val inkPadding = remember { mutableFloatStateOf(8f) }
-    val contentScale = LocalKeyboardKeyContentScale.current
+    val contentScale = LocalKeyboardKeyContentScale.current ?: 1f
     val metrics = LocalKeyboardKeyVisualMetrics.current
 
     // Finger ink follows the palette accent, blended against the panel surface.
@@ -130,7 +130,7 @@ internal fun HandwritingPanelContent(
     // The application context keeps the sound player from holding onto the keyboard's context. It
     // is released when disposed.
     val spenSounds = remember(context) { SPenSounds(context.applicationContext) }
-    LaunchedEffect(spenSounds) { spenSounds.loadAudio() }
+    LaunchedEffect(spenSounds) { withContext(Dispatchers.IO) { spenSounds.loadAudio() } }
     DisposableEffect(spenSounds) {
         onDispose { spenSounds.release() }
     }
@@ -189,7 +189,11 @@ internal fun HandwritingPanelContent(
             },
             { latestOnClear.value() },
             { latestOnCandidatesChanged.value(it) },
-            { text -> latestOnCommit.value(wordSpacing.apply(text)) },
+            // English words written apart get a space before them.
+            { text, ink ->
+                val spaced = isEnglishHandwriting && !formulaEnabled.value && wordSpacing.next(ArrayList(ink)).startsWord
+                latestOnCommit.value(if (spaced) " $text" else text)
+            },
             { formulaEnabled.value },
             { recognizeWhileWriting.value && !(sessionLanguage == InputLanguage.ENGLISH && formulaEnabled.value) },
             { latestOnComposingChanged.value(it) },
@@ -211,7 +215,7 @@ internal fun HandwritingPanelContent(
     // Warm-up runs again once the model becomes ready or the language changes. It always uses
     // sessionLanguage.
     LaunchedEffect(modelReady, language) {
-        ModelManager.warmUp(context, sessionLanguage)
+        warmUpRecognition(context, sessionLanguage)
     }
     // Runs for each new session as well as for each change of resetRequest.
     LaunchedEffect(resetRequest, session) { session.reset() }
@@ -273,7 +277,11 @@ internal fun HandwritingPanelContent(
                                 .background(
                                     if (index == highlightedCandidate) Color(candidateBackgroundColorArgb) else clearColor,
                                 )
-                                .clickable { latestOnCommit.value(candidate) }
+                                .clickable {
+                                    session.picked()
+                                    latestOnCommit.value(candidate)
+                                }
+                                .testTag("handwriting-candidate:$index")
                                 .padding(horizontal = 8.dp, vertical = 4.dp),
                         )
                     }
@@ -289,6 +297,7 @@ internal fun HandwritingPanelContent(
                 Canvas(
                     modifier = Modifier
                         .fillMaxSize()
+                        .testTag("handwriting-canvas")
                         .background(Color(keyBackgroundColorArgb), RoundedCornerShape(cornerRadiusPx))
                         .pointerInput(session) {
                             // The tool is cleared at drag start and taken from the first drag

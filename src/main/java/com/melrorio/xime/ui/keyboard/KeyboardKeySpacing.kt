@@ -17,6 +17,9 @@ val LocalKeyboardKeyVisualMetrics = compositionLocalOf { KeyVisualMetrics.Unspec
 /** How much larger than usual the keys draw their labels and icons; null means as usual. */
 val LocalKeyboardKeyContentScale = compositionLocalOf<Float?> { null }
 
+/** The space a key grid (number pad, nine-key overlay, handwriting pad) leaves under its last row. */
+val KeyboardGridBottomMargin = 4.dp
+
 /** Face padding a key uses where no layout gives one. */
 private val DefaultKeyVisualPadding = PaddingValues(horizontal = 3.dp, vertical = 4.dp)
 

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.keyboard.underlyingPage
@@ -206,6 +207,11 @@ internal fun KeyboardViewContent(
                         state.enterKeyText,
                     )
                 }
+                // The handwriting pad in place of the keys.
+                keyboardPage.underlyingPage() == KeyboardPage.Main(MainType.HANDWRITING) -> HandwritingKeyboardLayout(
+                    state, callbacks, model, Color.Transparent, textColor, candidateTextColor, accentColor, keyColor,
+                    pageModifier,
+                )
                 else -> {
                     // A panel page shows its panel's keys; the number panel's mode keys go back to
                     // the text keyboard or to the symbols.
