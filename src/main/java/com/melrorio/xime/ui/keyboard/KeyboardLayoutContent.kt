@@ -24,8 +24,8 @@ val LocalCandidateState = staticCompositionLocalOf<State<CandidateState>?> { nul
  * 键盘布局内容：根据 [layoutState] 分发到对应的键盘布局组件。
  *
  * Everything remembered below is keyed by [layoutState] and the swipe-cancel epoch, so another
- * layout, or a cancelled swipe, starts afresh. The nine-key pad draws for a T9 schema. The stroke pad draws for the stroke schema. The kana keypad and common-symbol
- * panel draw the letter keyboard until their layouts are written; the symbol layout draws
+ * layout, or a cancelled swipe, starts afresh. The nine-key pad draws for a T9 schema. The stroke pad draws for the stroke schema, the kana pad for a kana profile. The common-symbol
+ * panel draws the letter keyboard until its layout is written; the symbol layout draws
  * nothing here (its overlay does).
  */
 @Composable
@@ -111,6 +111,13 @@ fun KeyboardLayoutContent(
             } else {
                 KeyboardLayout(onInput, viewModel, callbacks, uiState, false, modifier, inputState)
             }
+            // The kana pad of a Japanese kana profile, outside ASCII mode.
+            KeyboardLayoutState.Chinese ->
+                if (!uiState.isAsciiMode && uiState.inputProfile.layout.kind == LayoutKind.KANA_KEYPAD) {
+                    JapaneseKanaKeyboardLayout(onInput, callbacks, uiState, modifier)
+                } else {
+                    KeyboardLayout(onInput, viewModel, callbacks, uiState, false, modifier, inputState)
+                }
             // The stroke pad of the stroke schema.
             KeyboardLayoutState.Stroke -> StrokeKeyboardLayout(onInput, uiState, modifier)
             // The pinyin keyboard: the kana keypad and the other pads wait on their layouts.
