@@ -4,6 +4,7 @@ import android.view.View
 import com.melrorio.xime.handwriting.FormulaRecognizer
 import com.melrorio.xime.handwriting.HandwritingTemplates
 import com.melrorio.xime.handwriting.InkSeq2SeqModel
+import com.melrorio.xime.handwriting.KanaMarks
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.drag
@@ -12,6 +13,7 @@ import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.SettingsPreferences
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,15 +22,21 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Handwriting on the service's own input view: in English (ASCII mode) the pad's ink is read by
- * the templates learned from earlier picks (embedded by the tiny formula encoder in
- * src/test/resources/handwriting), and the candidate tapped is committed into the field.
+ * Handwriting on the service's own input view: the pad's ink is read by the templates learned from
+ * earlier picks, embedded in English (ASCII mode) by the tiny formula encoder and in Japanese by the
+ * tiny handwriting model (both in src/test/resources/handwriting); the candidate tapped is committed
+ * into the field.
  */
 @RunWith(RobolectricTestRunner::class)
 class HandwritingKeyboardTest {
-    /** The model object is shared by the whole test run; each test loads it from its own files. */
+    /** The models are held by the whole test run; each test loads them from its own files. */
     @After
-    fun release() = FormulaRecognizer.model.release()
+    fun release() {
+        FormulaRecognizer.model.release()
+        KanaMarks.inferenceClient?.unbind()
+        KanaMarks.inferenceClient = null
+        KanaMarks.initialized = false
+    }
 
     @Test
     fun aTallStrokeOnThePadCommitsTheLetterL() {
@@ -49,20 +57,52 @@ class HandwritingKeyboardTest {
             until("ASCII mode") { service.uiState.value.isAsciiMode }
             service.keyboardViewModel.switchMain(MainType.HANDWRITING)
             until("the handwriting pad") { semanticsNodes().any { it.tag == "handwriting-canvas" } }
-            val canvas = semanticsNodes().last { it.tag == "handwriting-canvas" }
-            val box = canvas.boundsInRoot
-            drag(canvas.root as View, List(20) { box.center.x to box.top + 10f + it * (box.height - 20f) / 19f })
-            until("the candidates") {
-                semanticsNodes().any { it.tag?.startsWith("handwriting-candidate:") == true }
-            }
-            assertEquals("l", semanticsNodes().last { it.tag == "handwriting-candidate:0" }.text)
-            tapTag("handwriting-candidate:0")
-            until({ host.edit.text }) { host.edit.text.isNotEmpty() }
-            assertEquals("l", host.edit.text.toString())
+            writeAndPick(host, tall = true, expected = "l")
         } finally {
             // The engine is the process's: the next test starts in the schema's own mode.
             service.toggleInputMode()
             until("native mode") { !service.uiState.value.isAsciiMode }
         }
+    }
+
+    @Test
+    fun aWideStrokeOnTheJapanesePadCommitsA() {
+        val host = ImeTestHost()
+        val service = host.service
+        val dir = File(File(service.filesDir, "models"), "ochwpro").apply { mkdirs() }
+        val data = File(javaClass.getResource("/handwriting/ochwpro/ochwpro.onnx")!!.toURI()).parentFile
+        for (name in listOf("ochwpro.onnx", "char_index.json")) File(data, name).copyTo(File(dir, name), overwrite = true)
+        val kana = HandwritingTemplates.Script.KANA
+        val wide = listOf(List(30) { (it * 10f) to 100f })
+        val tall = listOf(List(30) { 100f to (it * 10f) })
+        HandwritingTemplates.add(service, kana, "\u3042", HandwritingTemplates.feature(service, kana, wide)!!, "", persist = true)
+        HandwritingTemplates.add(service, kana, "\u3044", HandwritingTemplates.feature(service, kana, tall)!!, "", persist = true)
+        host.startInput()
+        host.showInputView()
+        try {
+            service.schemaController.switchSchema("japanese_kana")
+            until("the Japanese schema") { service.uiState.value.currentSchemaId == "japanese_kana" }
+            service.keyboardViewModel.switchMain(MainType.HANDWRITING)
+            writeAndPick(host, tall = false, expected = "\u3042")
+        } finally {
+            // The engine is the process's: the next test starts on the default schema.
+            service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+        }
+    }
+
+    /** One stroke down the pad's middle ([tall]) or across it; its first candidate is [expected] and is committed. */
+    private fun writeAndPick(host: ImeTestHost, tall: Boolean, expected: String) {
+        until("the handwriting pad") { semanticsNodes().any { it.tag == "handwriting-canvas" } }
+        val canvas = semanticsNodes().last { it.tag == "handwriting-canvas" }
+        val box = canvas.boundsInRoot
+        drag(canvas.root as View, List(20) {
+            if (tall) box.center.x to box.top + 10f + it * (box.height - 20f) / 19f
+            else box.left + 10f + it * (box.width - 20f) / 19f to box.center.y
+        })
+        until("the candidates") { semanticsNodes().any { it.tag?.startsWith("handwriting-candidate:") == true } }
+        assertEquals(expected, semanticsNodes().last { it.tag == "handwriting-candidate:0" }.text)
+        tapTag("handwriting-candidate:0")
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() }
+        assertEquals(expected, host.edit.text.toString())
     }
 }
