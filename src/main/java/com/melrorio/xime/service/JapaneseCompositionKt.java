@@ -2,9 +2,7 @@ package com.melrorio.xime.service;
 
 import com.melrorio.xime.rime.RimeEngine;
 
-import kotlin.TuplesKt;
 import kotlin.text.StringsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
 
 public abstract class JapaneseCompositionKt {
     /**
@@ -21,8 +19,8 @@ public abstract class JapaneseCompositionKt {
             String fullReading = japaneseReading(rimeEngine, str);
             // Walk back until a shorter prefix yields a strictly shorter reading that prefixes the full one.
             for (int lastIndex = StringsKt.getLastIndex(str); -1 < lastIndex; lastIndex--) {
-                String prefixReading = japaneseReading(rimeEngine, StringsKt.take(lastIndex, str));
-                if (prefixReading.length() < fullReading.length() && StringsKt__StringsJVMKt.startsWith(fullReading, prefixReading, false)) {
+                String prefixReading = japaneseReading(rimeEngine, StringsKt.take(str, lastIndex));
+                if (prefixReading.length() < fullReading.length() && StringsKt.startsWith(fullReading, prefixReading, false)) {
                     return lastIndex;
                 }
             }
@@ -44,7 +42,7 @@ public abstract class JapaneseCompositionKt {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < preedit.length(); i++) {
             char charAt = preedit.charAt(i);
-            if (!TuplesKt.isWhitespace(charAt) && charAt != '\'') {
+            if (!Character.isWhitespace(charAt) && charAt != '\'') {
                 sb.append(charAt);
             }
         }

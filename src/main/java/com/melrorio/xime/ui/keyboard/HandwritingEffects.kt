@@ -1,7 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
-import androidx.camera.core.`CameraX$$ExternalSyntheticLambda0`
 import androidx.compose.runtime.MutableState
 import com.melrorio.xime.handwriting.HanziPinyin
 import kotlin.concurrent.thread
@@ -11,7 +10,7 @@ suspend fun loadHanziPinyinEffect(handwritingChinese: Boolean, wubiHints: Boolea
     if (handwritingChinese && !wubiHints && HanziPinyin.table == null && HanziPinyin.loading.compareAndSet(false, true)) {
         val applicationContext = context.applicationContext
         // Only the application context is passed to the worker thread.
-        thread(name = "hanzi-pinyin") { `CameraX$$ExternalSyntheticLambda0`(applicationContext, 3).invoke() }
+        thread(name = "hanzi-pinyin") { HanziPinyin.load(applicationContext) }
     }
 }
 

@@ -4,7 +4,6 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.stateDescription
-import androidx.compose.ui.window.`AndroidPopup_androidKt$Popup$2$1$invoke$$inlined$onDispose$1`
 
 class HandwritingKeyboardLayoutKtExternalSyntheticLambda14(
     val session: HandwritingInputSession,
@@ -21,8 +20,7 @@ class HandwritingKeyboardLayoutKtExternalSyntheticLambda14(
         when (i) {
             0 -> {
                 // Disposes the handwriting session when the effect leaves the composition
-                o as DisposableEffectScope
-                return `AndroidPopup_androidKt$Popup$2$1$invoke$$inlined$onDispose$1`(20, session)
+                return (o as DisposableEffectScope).onDispose { session.close() }
             }
             else -> {
                 val receiver = o as SemanticsPropertyReceiver

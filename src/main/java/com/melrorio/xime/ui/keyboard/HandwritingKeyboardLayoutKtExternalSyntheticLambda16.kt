@@ -1,16 +1,16 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState
 
 class HandwritingKeyboardLayoutKtExternalSyntheticLambda16(
     val newValue: Float,
     val optionalValue: Float?,
     val metrics: KeyVisualMetrics,
-    val valueState: ParcelableSnapshotMutableFloatState,
+    val valueState: MutableFloatState,
     val optionalValueState: MutableState<Float?>,
     val metricsState: MutableState<KeyVisualMetrics>,
-    val gutterXState: ParcelableSnapshotMutableFloatState
+    val gutterXState: MutableFloatState
 ) : Function0<Unit> {
 
     /**

@@ -15,7 +15,7 @@ private fun samplePoints(previousPressure: Float, change: PointerInputChange): L
     // Offset from uptime to wall-clock time, so sample timestamps are on the
     // System.currentTimeMillis() scale.
     val downT = System.currentTimeMillis() - change.uptimeMillis
-    val pen = change.type.isPen()
+    val pen = isPen(change.type)
     val historical = change.historical
     val n = historical.size + 1
     val out = ArrayList<StrokePoint>(n)
@@ -107,7 +107,7 @@ internal suspend fun AwaitPointerEventScope.handwritingPenGesture(
         if (change.type == PointerType.Touch && change.uptimeMillis - presence.lastSeenAt < 1000L) return
         id = change.id
         // Erase mode is fixed at pen-down for the whole stroke.
-        erasing = change.type.isErasing(motionEvent?.buttonState ?: 0)
+        erasing = isErasing(change.type, motionEvent?.buttonState ?: 0)
         lastPenPressure = change.pressure
         val p = samplePoints(lastPenPressure, change).last()
         erasePrev = null
@@ -128,11 +128,11 @@ internal suspend fun AwaitPointerEventScope.handwritingPenGesture(
         while (true) {
             val event = awaitPointerEvent(PointerEventPass.Main)
             val changes = event.changes
-            val down = changes.firstOrNull { it.changedToDown() && it.type.isPen() && it.id != id }
+            val down = changes.firstOrNull { it.changedToDown() && isPen(it.type) && it.id != id }
             val tracked = changes.firstOrNull { it.id == id }
             // A new pen down replaces a vanished or non-pen tracked pointer, and the unfinished
             // stroke is discarded.
-            if (down != null && (tracked == null || !tracked.type.isPen())) {
+            if (down != null && (tracked == null || !isPen(tracked.type))) {
                 finish(true)
                 begin(down, event.motionEvent)
             } else if (id == null) {
@@ -150,7 +150,7 @@ internal suspend fun AwaitPointerEventScope.handwritingPenGesture(
                 // Drop samples outside the canvas before writing or erasing.
                 val size = size
                 val pts = newPts.filter { it.x >= 0f && it.y >= 0f && it.x < size.width && it.y < size.height }
-                if (isDown && change.type.isPen()) {
+                if (isDown && isPen(change.type)) {
                     // Clamped to 1 ms to avoid dividing by zero, so speed is pixels per
                     // millisecond.
                     val dt = (change.uptimeMillis - change.previousUptimeMillis).coerceAtLeast(1L)
