@@ -4,6 +4,7 @@ import android.content.Context
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
+import com.melrorio.xime.util.glideCommitText
 import com.melrorio.xime.util.isRimeIceCapitalSchema
 import com.melrorio.xime.util.isUnicodeCodeInput
 
@@ -83,6 +84,23 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             controller.firstOptions.firstOrNull { it.pinyin == syllable }?.let { controller.onChoiceSelected(it) }
         },
         onT9CompositionCleared = { service.t9Controller?.reset() },
+        // A Chinese glide's best read is typed as its letters, adding its syllables to the composition.
+        onGlideWord = { codes, _ ->
+            if (service.inputReadiness.ticket() != null) {
+                codes.firstOrNull()?.forEach { service.keyRouter.routeKeyPress(it.toString(), false) }
+            }
+        },
+        // An English glide's best word is committed, a space before it where the text before asks for one.
+        onGlideEnglishWords = { words, case ->
+            val word = words.firstOrNull()
+            if (word != null && service.inputReadiness.ticket() != null) {
+                service.textCommit.commitCompositionAndLiteral(commitLiteral = true)
+                val before = runCatching { service.currentInputConnection?.getTextBeforeCursor(1, 0) }.getOrNull()
+                service.commitTextAndPredict(
+                    service.textCommit.keyboardLiteral(glideCommitText(case(word), before?.lastOrNull())), false,
+                )
+            }
+        },
         t9LeftContext = {
             // Up to 16 characters before the cursor, while nothing is composed outside a secret field.
             if (service.candidateState.value.inputText.isEmpty() && service.t9PartialSegments.isEmpty() &&

@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import android.content.Context
 
 import com.melrorio.xime.glide.GlideLexicon
+import com.melrorio.xime.keyboard.LetterKeyRect
 import com.melrorio.xime.settings.DoublePinyinScheme
 
 import kotlinx.coroutines.Dispatchers
@@ -11,12 +12,12 @@ import kotlinx.coroutines.withContext
 // Decodes a finished stroke into candidates off the main thread.
 internal suspend fun glideCandidates(
     glideContext: Context,
-    keys: Map<Char, KeyGeom>,
+    keys: Map<Char, LetterKeyRect>,
     chinese: Boolean,
-    doublePinyin: DoublePinyinScheme,
+    doublePinyin: DoublePinyinScheme?,
     xs: FloatArray,
     ys: FloatArray,
-    left: String,
+    left: String?,
 ): List<String> {
     return withContext(Dispatchers.Default) {
         // The keyboard model is rebuilt from the current key geometry on every stroke, so layout

@@ -2,10 +2,12 @@ package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
 
+import com.melrorio.xime.keyboard.LetterKeyRect
 import com.melrorio.xime.rime.MergedLetterInput
 import com.melrorio.xime.settings.DoublePinyinScheme
 import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.util.FileLogger
+import com.melrorio.xime.util.shortGlideTapKey
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import com.melrorio.xime.viewmodel.ShiftMode
 
@@ -16,7 +18,7 @@ import kotlinx.coroutines.withContext
 // Handles the lift of a glide stroke: decodes it and hands the candidates on,
 // or types the single key a short stroke stayed on.
 internal suspend fun glideTraceUpdate(
-    keys: Map<Char, KeyGeom>,
+    keys: Map<Char, LetterKeyRect>,
     xs: FloatArray,
     ys: FloatArray,
     heldPreview: Long?,
@@ -25,8 +27,8 @@ internal suspend fun glideTraceUpdate(
     inputContext: CoroutineContext,
     callbacks: KeyboardCallbacks,
     glideContext: Context,
-    doublePinyin: DoublePinyinScheme,
-    left: String,
+    doublePinyin: DoublePinyinScheme?,
+    left: String?,
     isAsciiMode: Boolean,
     shift: ShiftMode,
     onKeyPress: (String) -> Unit,
@@ -84,3 +86,12 @@ private fun reportGlidePreviewFinish(
     // Does nothing when no preview is held.
     heldPreview?.let { callbacks.onGlidePreviewFinish?.invoke(it, moved) }
 }
+
+/** The log line of a stroke that gave nothing: why, its point and key counts, and whether a preview was held. */
+private fun glideDropNote(
+    reason: String,
+    keys: Map<Char, LetterKeyRect>,
+    xs: FloatArray,
+    ys: FloatArray,
+    heldPreview: Boolean,
+): String = "glide drop reason=$reason points=${minOf(xs.size, ys.size)} keys=${keys.size} preview=$heldPreview"

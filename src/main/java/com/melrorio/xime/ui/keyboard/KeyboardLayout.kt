@@ -1,23 +1,40 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.sp
+import com.melrorio.xime.glide.GlideLexicon
+import com.melrorio.xime.keyboard.LetterKeyRect
+import com.melrorio.xime.settings.DoublePinyinSchemes
+import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.InputScheme
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import com.melrorio.xime.viewmodel.ShiftMode
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.launch
 
 /** The letter rows of the QWERTY layout, top to bottom. */
 internal val QwertyLetterRows = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
@@ -28,7 +45,9 @@ internal val QwertyLetterRows = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
  * full stop and enter. Every key hands its code to [onInput]: the letter itself, "shift",
  * "delete", "number", "mode_switch", "space", "enter" or the punctuation mark. Labels follow the
  * shift state of [viewModel]; [isEnglish] gives the half-width marks. [inputState] is the text
- * being composed, when the caller has it.
+ * being composed, when the caller has it. With glide typing on (English words, or pinyin while
+ * Chinese is typed), a finger drawn across the letters is decoded when it lifts and handed to
+ * [callbacks] (onGlideEnglishWords / onGlideWord); its trail is drawn while it moves.
  */
 @Composable
 fun KeyboardLayout(
@@ -49,6 +68,21 @@ fun KeyboardLayout(
     val enterColor = KeyboardThemes.getEnterKeyColor(uiState.themeId, dark)
     val halfWidth = isEnglish || uiState.isAsciiMode
     val composing = inputState?.value.orEmpty().isNotEmpty()
+    val preferences = LocalKeyboardInputPreferences.current
+    val profile = uiState.inputProfile
+    val doublePinyin = if (profile.scheme == InputScheme.DOUBLE_PINYIN) DoublePinyinSchemes.find(uiState.currentSchemaId) else null
+    // Chinese glides read pinyin (full or double); other letters glide English words.
+    val chineseGlide = !halfWidth && profile.language == InputLanguage.CHINESE &&
+        (profile.scheme == InputScheme.PINYIN || doublePinyin != null)
+    val glideOn = preferences.cursorGesture != CursorGestureMode.KEYBOARD &&
+        (if (chineseGlide) preferences.chineseGlideTyping else halfWidth && preferences.glideTyping)
+    val geometry = remember(glideOn) { if (glideOn) LetterGeometry {} else null }
+    val trail = remember(geometry) { GlideTrail() }
+    val scope = rememberCoroutineScope()
+    val appContext = LocalContext.current.applicationContext
+    // Where the letters sit in the window: the glide's points are moved by it into the keys' space.
+    val origin = remember { arrayOf(Offset.Zero) }
+    LaunchedEffect(glideOn) { if (glideOn) GlideLexicon.preload(appContext) }
 
     @Composable
     fun RowScope.Letter(key: String) {
@@ -57,7 +91,12 @@ fun KeyboardLayout(
             onClick = { onInput(key) },
             backgroundColor = keyColor,
             textColor = textColor,
-            modifier = Modifier.weight(1f).fillMaxHeight().testTag("letter-key:$key"),
+            modifier = Modifier.weight(1f).fillMaxHeight().testTag("letter-key:$key")
+                .onGloballyPositioned { c ->
+                    // Each letter's bounds in the window, where the glide's points are taken.
+                    val bounds = c.boundsInRoot()
+                    geometry?.keys?.put(key[0], LetterKeyRect(bounds.left, bounds.top, bounds.width, bounds.height))
+                },
         )
     }
 
@@ -73,65 +112,84 @@ fun KeyboardLayout(
         )
     }
 
-    Column(modifier = modifier.fillMaxWidth()) {
-        QwertyLetterRows.forEachIndexed { index, letters ->
-            Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
-                when (index) {
-                    // The middle row is half a key narrower on each side.
-                    1 -> {
-                        Spacer(Modifier.weight(0.5f))
-                        letters.forEach { Letter(it.toString()) }
-                        Spacer(Modifier.weight(0.5f))
+    Box(modifier = modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.fillMaxSize().onGloballyPositioned { origin[0] = it.positionInRoot() }.glideTyping(
+                glideOn, geometry, { origin[0] }, trail,
+                onTrace = { xs, ys ->
+                    val keys = geometry?.keys?.toMap().orEmpty()
+                    val shift = viewModel.shiftMode.value
+                    scope.launch {
+                        glideTraceUpdate(
+                            keys, xs, ys, null, viewModel, chineseGlide, EmptyCoroutineContext, callbacks, appContext,
+                            doublePinyin, null, uiState.isAsciiMode, shift, onInput,
+                        )
                     }
-                    2 -> {
-                        val shiftLabel = when (shiftMode) {
-                            ShiftMode.CAPS -> "⇪"
-                            else -> "⇧"
+                },
+                onProgress = null,
+                onEnd = null,
+            ),
+        ) {
+            QwertyLetterRows.forEachIndexed { index, letters ->
+                Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                    when (index) {
+                        // The middle row is half a key narrower on each side.
+                        1 -> {
+                            Spacer(Modifier.weight(0.5f))
+                            letters.forEach { Letter(it.toString()) }
+                            Spacer(Modifier.weight(0.5f))
                         }
-                        KeyButton(
-                            text = shiftLabel,
-                            onClick = { onInput("shift") },
-                            backgroundColor = if (shiftMode.isShifted) enterColor else specialColor,
-                            textColor = textColor,
-                            modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:shift"),
-                            onLongClick = { onInput("shift_caps") },
-                        )
-                        letters.forEach { Letter(it.toString()) }
-                        ActionKeyButton(
-                            text = "删除",
-                            onClick = { onInput("delete") },
-                            backgroundColor = specialColor,
-                            contentColor = textColor,
-                            modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:delete"),
-                            onLongClick = { onInput("delete") },
-                        )
+                        2 -> {
+                            val shiftLabel = when (shiftMode) {
+                                ShiftMode.CAPS -> "⇪"
+                                else -> "⇧"
+                            }
+                            KeyButton(
+                                text = shiftLabel,
+                                onClick = { onInput("shift") },
+                                backgroundColor = if (shiftMode.isShifted) enterColor else specialColor,
+                                textColor = textColor,
+                                modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:shift"),
+                                onLongClick = { onInput("shift_caps") },
+                            )
+                            letters.forEach { Letter(it.toString()) }
+                            ActionKeyButton(
+                                text = "删除",
+                                onClick = { onInput("delete") },
+                                backgroundColor = specialColor,
+                                contentColor = textColor,
+                                modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:delete"),
+                                onLongClick = { onInput("delete") },
+                            )
+                        }
+                        else -> letters.forEach { Letter(it.toString()) }
                     }
-                    else -> letters.forEach { Letter(it.toString()) }
                 }
             }
+            Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                Special("123", "number", 1.3f)
+                // The mode key names the language keys type in now.
+                Special(LocalTextModeLabel.current, "mode_switch", 1f, 14)
+                val comma = if (halfWidth) "," else "，"
+                Special(comma, comma, 1f, 18)
+                SpaceKeyButton(
+                    onClick = { onInput("space") },
+                    backgroundColor = keyColor,
+                    textColor = textColor,
+                    label = if (composing) "选定" else uiState.inputProfile.language.displayName,
+                    modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space"),
+                )
+                val stop = if (halfWidth) "." else "。"
+                Special(stop, stop, 1f, 18)
+                ActionKeyButton(
+                    text = uiState.enterKeyText.ifEmpty { "回车" },
+                    onClick = { onInput("enter") },
+                    backgroundColor = enterColor,
+                    contentColor = Color.White,
+                    modifier = Modifier.weight(1.7f).fillMaxHeight().testTag("key:enter"),
+                )
+            }
         }
-        Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
-            Special("123", "number", 1.3f)
-            // The mode key names the language keys type in now.
-            Special(LocalTextModeLabel.current, "mode_switch", 1f, 14)
-            val comma = if (halfWidth) "," else "，"
-            Special(comma, comma, 1f, 18)
-            SpaceKeyButton(
-                onClick = { onInput("space") },
-                backgroundColor = keyColor,
-                textColor = textColor,
-                label = if (composing) "选定" else uiState.inputProfile.language.displayName,
-                modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space"),
-            )
-            val stop = if (halfWidth) "." else "。"
-            Special(stop, stop, 1f, 18)
-            ActionKeyButton(
-                text = uiState.enterKeyText.ifEmpty { "回车" },
-                onClick = { onInput("enter") },
-                backgroundColor = enterColor,
-                contentColor = Color.White,
-                modifier = Modifier.weight(1.7f).fillMaxHeight().testTag("key:enter"),
-            )
-        }
+        if (glideOn) GlideTrailOverlay(trail, enterColor, Modifier.matchParentSize())
     }
 }

@@ -3,12 +3,11 @@ package com.melrorio.xime.ui.keyboard;
 import androidx.compose.runtime.StaticProvidableCompositionLocal;
 
 public abstract class LetterGeometryKt {
-    public static final StaticProvidableCompositionLocal LocalLetterGeometry;
+    public static final StaticProvidableCompositionLocal<LetterGeometry> LocalLetterGeometry;
 
     static {
-        ToolPanelKt$$ExternalSyntheticLambda9 defaultFactory = new ToolPanelKt$$ExternalSyntheticLambda9(4);
         // This is a static local, so replacing the provided value recomposes the whole subtree.
-        // The factory supplies the default.
-        LocalLetterGeometry = new StaticProvidableCompositionLocal(defaultFactory);
+        // The factory supplies the default: no geometry.
+        LocalLetterGeometry = new StaticProvidableCompositionLocal<LetterGeometry>(() -> null);
     }
 }

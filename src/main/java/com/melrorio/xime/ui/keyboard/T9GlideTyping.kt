@@ -25,14 +25,13 @@ import kotlinx.coroutines.CoroutineScope
 /** Where the nine-key pad's digit keys sit (digit to bounds), while glide typing records them. */
 val LocalT9GlideKeys = staticCompositionLocalOf<MutableMap<String, Rect>?> { null }
 
-/** The path a glide draws while the finger moves: [points] in the keyboard's space. */
+/**
+ * The path a glide draws while the finger moves: [points] in the keyboard's space; [gesture]
+ * counts the glides begun, so work started for one can tell a newer one has begun.
+ */
 class GlideTrail {
-    private var shown: List<Offset> by mutableStateOf(emptyList())
-    val points: List<Offset> get() = shown
-
-    fun setPoints(points: List<Offset>) {
-        shown = points
-    }
+    var points: List<Offset> by mutableStateOf(emptyList())
+    var gesture: Int = 0
 }
 
 /**
@@ -78,11 +77,11 @@ fun Modifier.t9GlideTyping(
                     // Past a second key the touch is a glide: the keys beneath no longer see it.
                     if (digits.size > 1) {
                         change.consume()
-                        trail.setPoints(path.toList())
+                        trail.points = path.toList()
                     }
                     if (!change.pressed) break
                 }
-                trail.setPoints(emptyList())
+                trail.points = emptyList()
                 if (digits.size > 1) digits.forEach { callbacks.onT9Digit(controller, it) }
             }
         }

@@ -167,13 +167,13 @@ internal suspend fun AwaitPointerEventScope.t9GlideGesture(
                         break
                     } else if (isGliding) {
                         // Update the overlay trail while the finger is still down.
-                        glideTrail.setPoints(capturedPoints.toList())
+                        glideTrail.points = capturedPoints.toList()
                     }
                 }
             }
         } finally {
             // The trail is cleared on every exit, including coroutine cancellation.
-            glideTrail.setPoints(emptyList())
+            glideTrail.points = emptyList()
         }
     }
 }

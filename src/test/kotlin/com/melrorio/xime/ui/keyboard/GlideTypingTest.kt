@@ -1,0 +1,67 @@
+package com.melrorio.xime.ui.keyboard
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.SettingsPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Glide typing on the letter keys of the service's own input view: a finger drawn through a word's keys. */
+@RunWith(RobolectricTestRunner::class)
+class GlideTypingTest {
+    /** One finger put down on the first of [letters]' keys, drawn through the others in 8 steps each, and lifted. */
+    private fun glide(letters: String) {
+        val keys = letters.map { c -> semanticsNodes().last { it.tag == "letter-key:$c" } }
+        val view = keys[0].root as View
+        val points = keys.map { it.boundsInRoot.center }
+        val down = SystemClock.uptimeMillis()
+        var time = down
+        fun send(action: Int, x: Float, y: Float) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        send(MotionEvent.ACTION_DOWN, points[0].x, points[0].y)
+        for ((from, to) in points.zipWithNext()) {
+            for (step in 1..8) {
+                time += 8
+                val f = step / 8f
+                send(MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * f, from.y + (to.y - from.y) * f)
+            }
+        }
+        time += 8
+        send(MotionEvent.ACTION_UP, points.last().x, points.last().y)
+    }
+
+    @Test
+    fun aGlideThroughAWordsLettersCommitsItInEnglishAndTypesItsPinyinInChinese() {
+        val host = ImeTestHost()
+        val service = host.service
+        SettingsPreferences.getPrefsPublic(host.activity).edit()
+            .putBoolean("glide_typing_v2", true).putBoolean("glide_typing_chinese", true).commit()
+        host.startInput()
+        host.showInputView()
+        // Chinese: the syllables read from the path are typed, the engine gives their words.
+        if (service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        glide("nihao")
+        until({ service.candidateState.value }) { "\u4f60\u597d" in service.candidateState.value.candidates }
+        tapTag("key:space")
+        until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
+        // English (ASCII mode): the word is committed, a space before it.
+        tapTag("key:mode_switch")
+        until("ASCII mode") { service.uiState.value.isAsciiMode }
+        glide("the")
+        until({ host.edit.text }) { host.edit.text.length > 2 }
+        assertEquals("\u4f60\u597d the", host.edit.text.toString())
+    }
+}
