@@ -217,7 +217,7 @@ fun Modifier.glideTyping(
 }
 
 /** 等待下一次按下；若事件中已没有按住的手指则返回 null。 */
-private suspend fun AwaitPointerEventScope.awaitNextDown(event: PointerEvent?): PointerInputChange? {
+internal suspend fun AwaitPointerEventScope.awaitNextDown(event: PointerEvent?): PointerInputChange? {
     var remaining: PointerEvent? = event
     while (true) {
         // Return null once no finger is pressed. A null event means wait for the next event first.

@@ -2,7 +2,6 @@ package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
 import androidx.compose.foundation.gestures.awaitEachGesture
-import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -36,9 +35,10 @@ class GlideTrail {
 
 /**
  * Glide typing over the nine-key pad: a finger that lands on a digit key of [keys] and crosses
- * other digit keys types each digit it passes, in order, through [callbacks] to [controller]
- * (only when [supported]); the touch is then taken from the keys beneath. While the finger moves,
- * [trail] holds its path, drawn in [trailColor].
+ * other digit keys types each digit it passes (as [DigitStroke] reads the path [t9GlideGesture]
+ * hands on), in order, through [callbacks] to [controller] (only when [supported]); the touch is
+ * then taken from the keys beneath. While the finger moves, [trail] holds its path, drawn in
+ * [trailColor]. A touch held [holdMs] before it moves is no glide.
  */
 fun Modifier.t9GlideTyping(
     keys: Map<String, Rect>,
@@ -50,8 +50,23 @@ fun Modifier.t9GlideTyping(
     context: Context,
     controller: T9InputController,
     trailColor: Color,
+    holdMs: Long,
 ): Modifier {
     var origin = Offset.Zero
+    val originRef = mutableStateOf({ origin })
+    // Input is taken while the service admits it (any ticket when nothing issues them).
+    val ticket = mutableStateOf({ callbacks.inputAdmissionTicket.let { if (it == null) 0L else it() as Long? } })
+    val holdThreshold = mutableStateOf(holdMs)
+    val typeDigits = mutableStateOf<(FloatArray, FloatArray) -> Unit>({ xs, ys ->
+        val digitKeys = keys.entries.associate { (digit, rect) -> digit[0] to rect }
+        val start = Offset(xs[0], ys[0])
+        val first = digitKeys.entries.firstOrNull { it.value.contains(start) }?.key
+        if (first != null) {
+            val stroke = DigitStroke(digitKeys, start, first)
+            for (i in 1 until xs.size) stroke.move(Offset(xs[i], ys[i]))
+            stroke.digits.forEach { callbacks.onT9Digit(controller, it.toString()) }
+        }
+    })
     return onGloballyPositioned { origin = it.boundsInRoot().topLeft }
         .drawWithContent {
             drawContent()
@@ -62,27 +77,8 @@ fun Modifier.t9GlideTyping(
         }
         .pointerInput(keys, supported, controller) {
             if (!supported) return@pointerInput
-            fun keyAt(position: Offset): String? =
-                keys.entries.firstOrNull { (_, rect) -> rect.contains(position + origin) }?.key
             awaitEachGesture {
-                val down = awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
-                val first = keyAt(down.position) ?: return@awaitEachGesture
-                val digits = arrayListOf(first)
-                val path = arrayListOf(down.position)
-                while (true) {
-                    val change = awaitPointerEvent(PointerEventPass.Initial).changes
-                        .firstOrNull { it.id == down.id } ?: break
-                    path += change.position
-                    keyAt(change.position)?.let { if (it != digits.last()) digits += it }
-                    // Past a second key the touch is a glide: the keys beneath no longer see it.
-                    if (digits.size > 1) {
-                        change.consume()
-                        trail.points = path.toList()
-                    }
-                    if (!change.pressed) break
-                }
-                trail.points = emptyList()
-                if (digits.size > 1) digits.forEach { callbacks.onT9Digit(controller, it) }
+                t9GlideGesture(originRef, keys.entries.associate { (digit, rect) -> digit[0] to rect }, ticket, holdThreshold, typeDigits, trail)
             }
         }
 }

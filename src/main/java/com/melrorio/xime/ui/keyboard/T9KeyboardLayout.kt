@@ -1366,6 +1366,7 @@ fun T9KeyboardSwipeOverlay(
                             appContext,
                             controller,
                             trailColor,
+                            preferences.glideHoldMs,
                         )
                     } else {
                         Modifier

@@ -19,9 +19,9 @@ import org.robolectric.Shadows.shadowOf
 /** Glide typing on the letter keys of the service's own input view: a finger drawn through a word's keys. */
 @RunWith(RobolectricTestRunner::class)
 class GlideTypingTest {
-    /** One finger put down on the first of [letters]' keys, drawn through the others in 8 steps each, and lifted. */
-    private fun glide(letters: String) {
-        val keys = letters.map { c -> semanticsNodes().last { it.tag == "letter-key:$c" } }
+    /** One finger put down on the first of the keys tagged [tags], drawn through the others in 8 steps each, and lifted. */
+    private fun glide(tags: List<String>) {
+        val keys = tags.map { tag -> semanticsNodes().last { it.tag == tag } }
         val view = keys[0].root as View
         val points = keys.map { it.boundsInRoot.center }
         val down = SystemClock.uptimeMillis()
@@ -53,15 +53,37 @@ class GlideTypingTest {
         // Chinese: the syllables read from the path are typed, the engine gives their words.
         if (service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
         until("native mode") { !service.uiState.value.isAsciiMode }
-        glide("nihao")
+        glide("nihao".map { "letter-key:$it" })
         until({ service.candidateState.value }) { "\u4f60\u597d" in service.candidateState.value.candidates }
         tapTag("key:space")
         until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
         // English (ASCII mode): the word is committed, a space before it.
         tapTag("key:mode_switch")
         until("ASCII mode") { service.uiState.value.isAsciiMode }
-        glide("the")
+        glide("the".map { "letter-key:$it" })
         until({ host.edit.text }) { host.edit.text.length > 2 }
         assertEquals("\u4f60\u597d the", host.edit.text.toString())
+    }
+
+    @Test
+    fun aGlideAcrossTheNineKeyPadTypesTheDigitsItCrosses() {
+        val host = ImeTestHost()
+        val service = host.service
+        SettingsPreferences.getPrefsPublic(host.activity).edit().putBoolean("t9_glide_typing", true).commit()
+        host.startInput()
+        host.showInputView()
+        try {
+            service.schemaController.switchSchema("t9_pinyin")
+            until({ service.keyboardViewModel.keyboardState.value }) {
+                service.uiState.value.currentSchemaId == "t9_pinyin" && semanticsNodes().any { it.tag == "t9-key-6" }
+            }
+            // 9 (wxyz) up to 6 (mno): "wo".
+            glide(listOf("t9-key-9", "t9-key-6"))
+            until({ service.candidateState.value }) { "\u6211" in service.candidateState.value.candidates }
+            assertEquals("96", service.candidateState.value.inputText)
+        } finally {
+            // The engine is the process's: the next test starts on the default schema.
+            service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+        }
     }
 }
