@@ -10,6 +10,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.Density
@@ -22,25 +25,25 @@ import java.util.Locale
  * 布局预览区域及拖拽提示
  */
 internal class CustomLayoutActivityKtLambda5(
-    private val l: Long,
-    private val l1: Long,
-    private val l2: Long,
-    private val state: MutableState<Any?>,
-    private val state1: MutableState<Any?>,
+    private val l: Color,
+    private val l1: Color,
+    private val l2: Color,
+    private val state: MutableState<Offset>,
+    private val state1: MutableState<String?>,
     private val state2: MutableState<String?>,
-    private val state3: MutableState<Any?>,
-    private val state4: MutableState<Any?>,
+    private val state3: MutableState<Offset>,
+    private val state4: MutableState<Offset>,
     private val state5: MutableState<String?>,
     private val density: Density,
     private val layout: CustomKeyboardLayout,
-    private val label: String,
-    private val map: Map<*, *>,
-    private val function: (Any?) -> Any?,
+    private val label: String?,
+    private val map: MutableMap<String, Rect>,
+    private val function: (String) -> Unit,
     private val z: Boolean
 ) {
     @Composable
     operator fun invoke() {
-        // The preview box is a fixed 186.dp high. Its bounds are stored in window coordinates on
+        // The preview box is a fixed 186.dp high. Its top-left is stored in window coordinates on
         // every layout pass.
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -54,11 +57,11 @@ internal class CustomLayoutActivityKtLambda5(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(186.dp)
-                    .onGloballyPositioned { state.value = it.boundsInWindow() }
+                    .onGloballyPositioned { state.value = it.boundsInWindow().topLeft }
             ) {
-                // state, which holds the measured bounds, is passed after state3, not first. Keep
+                // state, which holds the measured origin, is passed after state3, not first. Keep
                 // this order if the arguments change.
-                CustomLayoutActivityKtLambda15(
+                val keys = CustomLayoutKeysContent(
                     l,
                     l1,
                     l2,
@@ -74,7 +77,8 @@ internal class CustomLayoutActivityKtLambda5(
                     map,
                     function,
                     z
-                ).invoke(this)
+                )
+                with(keys) { Content() }
             }
             // The hint line exists only while state2 is non-null. When it is null, the column
             // holds just the preview.

@@ -44,7 +44,7 @@ import com.melrorio.xime.settings.CustomKeyboardLayout
 import com.melrorio.xime.ui.keyboard.customLayoutKeyColors
 import kotlin.math.roundToInt
 
-private class CustomLayoutKeysContent(
+internal class CustomLayoutKeysContent(
     private val defaultOutline: Color,
     private val baseColor: Color,
     private val accentColor: Color,
@@ -81,10 +81,10 @@ private class CustomLayoutKeysContent(
                 keys.forEachIndexed { index, key ->
                     add(
                         LayoutKeyPlacement(
-                            key = key,
-                            x = keyGap * rank,
-                            y = row * rowGap,
-                            width = keyW * weights[index] + gap * (key.length - 1),
+                            key,
+                            keyGap * rank,
+                            row * rowGap,
+                            keyW * weights[index] + gap * (key.length - 1),
                         )
                     )
                     // The next key starts after this key's weight in columns, not after its

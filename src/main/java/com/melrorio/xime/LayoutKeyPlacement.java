@@ -1,11 +1,5 @@
 package com.melrorio.xime;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
-import androidx.camera.core.CameraState$Type$EnumUnboxingLocalUtility;
-import androidx.compose.ui.unit.Dp;
-
-import coil.request.CachePolicy$EnumUnboxingLocalUtility;
-
 /**
  * 键位置记录：键名及其以 Dp 计的 x、y 坐标和宽度。
  */
@@ -42,9 +36,9 @@ class LayoutKeyPlacement {
       // Equality covers all four fields, so hashCode below has to use the same four. Change the
       // two methods together.
       if (key.equals(placement.key)
-        && Dp.equals_impl0(x, placement.x)
-        && Dp.equals_impl0(y, placement.y)
-        && Dp.equals_impl0(width, placement.width)) {
+        && Float.compare(x, placement.x) == 0
+        && Float.compare(y, placement.y) == 0
+        && Float.compare(width, placement.width) == 0) {
         return true;
       }
     }
@@ -54,11 +48,7 @@ class LayoutKeyPlacement {
   @Override
   public
   final int hashCode() {
-    int hash = ZoomValue$$ExternalSyntheticOutline0.m(
-      ZoomValue$$ExternalSyntheticOutline0.m(key.hashCode() * 31, x, 31),
-      y,
-      31
-    );
+    int hash = ((key.hashCode() * 31 + Float.hashCode(x)) * 31 + Float.hashCode(y)) * 31;
     // width is added last, after key, x and y have been combined in that order.
     return Float.hashCode(width) + hash;
   }
@@ -66,15 +56,9 @@ class LayoutKeyPlacement {
   @Override
   public
   final String toString() {
-    String xText = Dp.toString_impl(x);
-    String yText = Dp.toString_impl(y);
-    String widthText = Dp.toString_impl(width);
-    return CachePolicy$EnumUnboxingLocalUtility.m(
-      CameraState$Type$EnumUnboxingLocalUtility.m("LayoutKeyPlacement(key=", key, ", x=", xText, ", y="),
-      yText,
-      ", width=",
-      widthText,
-      ")"
-    );
+    String xText = x + ".dp";
+    String yText = y + ".dp";
+    String widthText = width + ".dp";
+    return "LayoutKeyPlacement(key=" + key + ", x=" + xText + ", y=" + yText + ", width=" + widthText + ")";
   }
 }

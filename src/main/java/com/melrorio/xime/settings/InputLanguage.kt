@@ -28,6 +28,10 @@ enum class InputLanguage(val id: String, val displayName: String, val typesLette
         @JvmField
         val speech: List<InputLanguage> = listOf(CHINESE, ENGLISH, JAPANESE)
 
+        /** The language of [id], or null for an unknown one. */
+        @JvmStatic
+        fun fromId(id: String?): InputLanguage? = entries.firstOrNull { it.id == id }
+
         /** The language a Rime schema types: Japanese by its id, English for the English schemas, else Chinese. */
         @JvmStatic
         fun forSchema(schemaId: String): InputLanguage = when {

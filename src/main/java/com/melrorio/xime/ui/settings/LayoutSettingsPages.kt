@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.twotone.Edit
 import androidx.compose.material.icons.twotone.Keyboard
 import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
@@ -59,6 +60,9 @@ fun LayoutDisplaySettingsContent(page: String?, onBack: () -> Unit, onNavigate: 
                         if (index > 0) SettingsRowDivider()
                         SettingsItem(Icons.TwoTone.Keyboard, category.title, "布局菜单里显示哪些键盘", { onNavigate(category.route) })
                     }
+                    SettingsRowDivider()
+                    // The letter layout editor is an activity of its own, as the settings search names it.
+                    SettingsItem(Icons.TwoTone.Edit, "按键布局", "调整字母排列，做自己的字母布局", { onNavigate("activity:custom_layout") })
                 }
             }
             if (page == null || page == "candidates") {

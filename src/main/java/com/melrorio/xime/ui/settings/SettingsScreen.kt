@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.settings
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -17,6 +18,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.melrorio.xime.CustomLayoutActivity
 
 /**
  * The settings pages: a navigation graph over every settings route ([settingsGraph]).
@@ -254,10 +256,11 @@ internal fun NavGraphBuilder.settingsGraph(
                 },
             ),
     ) { entry ->
+        val context = LocalContext.current
         LayoutDisplaySettingsContent(
             page = entry.arguments?.getString("page"),
             onBack = { settingsNavController.navigateUp() },
-            onNavigate = { route -> settingsNavController.navigate(route) },
+            onNavigate = { route -> openSettingsTarget(context, settingsNavController, route) },
         )
     }
     // One route per layout input category.
@@ -420,6 +423,18 @@ internal fun NavGraphBuilder.settingsGraph(
             onBack = { settingsNavController.navigateUp() },
             onViewLicenses = { settingsNavController.navigate("licenses") },
         )
+    }
+}
+
+/**
+ * Opens a settings target: "activity:custom_layout" is the letter layout editor, an activity of its
+ * own rather than a route; any other target is navigated to.
+ */
+internal fun openSettingsTarget(context: Context, navController: NavHostController, target: String) {
+    if (target == "activity:custom_layout") {
+        context.startActivity(Intent(context, CustomLayoutActivity::class.java))
+    } else {
+        navController.navigate(target)
     }
 }
 

@@ -1,0 +1,57 @@
+package com.melrorio.xime
+
+import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.settings.CustomKeyboardLayouts
+import com.melrorio.xime.settings.InputProfiles
+import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.description
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The letter layout editor, opened from the settings' layout page. */
+@RunWith(RobolectricTestRunner::class)
+class CustomLayoutActivityTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun aLayoutMadeInTheEditorIsSavedAndTheKeyboardTypesOnIt() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        repostDroppedFrame()
+        freshViewModelFactory()
+        val main = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "layout_display"),
+        ).setup().get()
+        click(node { it.text == "按键布局" })
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(CustomLayoutActivity::class.java.name, started.component!!.className)
+
+        repostDroppedFrame()
+        Robolectric.buildActivity(CustomLayoutActivity::class.java, started).setup()
+        click(node { it.tag == "custom-layout-new" })
+        // Select the A key and merge it with its right neighbour, then save.
+        click(node { it.description == "a" })
+        click(node { it.tag == "custom-layout-merge" })
+        click(node { it.tag == "custom-layout-save" })
+        waitFor { CustomKeyboardLayouts.load(context).isNotEmpty() }
+
+        val saved = CustomKeyboardLayouts.load(context).single()
+        assertEquals(listOf("as"), saved.mergedGroups)
+        assertEquals(LayoutKind.MERGED, InputProfiles.resolveLayout(saved.id, null).kind)
+        node { it.text == "布局已保存" }
+    }
+}
