@@ -1,19 +1,11 @@
 package com.melrorio.xime.ui.settings;
 
-import androidx.lifecycle.ViewModelKt;
-
-import coil.intercept.EngineInterceptor$intercept$2;
-
 import com.melrorio.xime.viewmodel.CustomPhraseUiState;
 import com.melrorio.xime.viewmodel.CustomPhraseViewModel;
-import com.melrorio.xime.viewmodel.CustomPhraseViewModel$updateEntry$1;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
-
-import kotlinx.coroutines.JobKt;
 
 /** 确认添加（kind 为 0）或编辑对话框：校验输入后保存词条，再关闭对话框。 */
 public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 implements Function0 {
@@ -42,11 +34,11 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 impleme
                     String editCode = state.editCode;
                     // The weight text is parsed untrimmed, so " 10" or "abc" gives null and is
                     // saved with no weight.
-                    Integer weight = StringsKt__StringsJVMKt.toIntOrNull(10, state.editWeight);
+                    Integer weight = StringsKt.toIntOrNull(state.editWeight, 10);
                     // The place text is trimmed before parsing: " 5 " becomes 5, while "0" or "28"
                     // is later dropped to null.
-                    Integer place = StringsKt__StringsJVMKt.toIntOrNull(10,
-                            StringsKt.trim(state.editPlace).toString());
+                    Integer place = StringsKt.toIntOrNull(
+                            StringsKt.trim(state.editPlace).toString(), 10);
                     // 位置只接受 1..27，其余视为未指定
                     if (place != null) {
                         int placeValue = place.intValue();
@@ -62,8 +54,7 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 impleme
                     if (word.length() != 0 && code.length() != 0) {
                         // The save runs in the view model scope, so the dialog closes without
                         // waiting for it to finish.
-                        JobKt.launch$default(ViewModelKt.getViewModelScope(viewModel), null, 0,
-                                new EngineInterceptor$intercept$2(viewModel, word, code, weight, place, null), 3);
+                        viewModel.addEntry(word, code, weight, place);
                     }
                     viewModel.hideAddDialog();
                     return unit;
@@ -75,9 +66,9 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 impleme
                     int editIndex = state.editIndex;
                     String editWord = state.editWord;
                     String editCode = state.editCode;
-                    Integer weight = StringsKt__StringsJVMKt.toIntOrNull(10, state.editWeight);
-                    Integer place = StringsKt__StringsJVMKt.toIntOrNull(10,
-                            StringsKt.trim(state.editPlace).toString());
+                    Integer weight = StringsKt.toIntOrNull(state.editWeight, 10);
+                    Integer place = StringsKt.toIntOrNull(
+                            StringsKt.trim(state.editPlace).toString(), 10);
                     // 位置只接受 1..27，其余视为未指定
                     if (place != null) {
                         int placeValue = place.intValue();
@@ -89,9 +80,7 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 impleme
                     String code = StringsKt.trim(editCode).toString();
                     CustomPhraseViewModel viewModel = this.viewModel;
                     if (word.length() != 0 && code.length() != 0) {
-                        JobKt.launch$default(ViewModelKt.getViewModelScope(viewModel), null, 0,
-                                new CustomPhraseViewModel$updateEntry$1(viewModel, editIndex, word, code, weight,
-                                place, null), 3);
+                        viewModel.updateEntry(editIndex, word, code, weight, place);
                     }
                     viewModel.hideEditDialog();
                     return unit;
