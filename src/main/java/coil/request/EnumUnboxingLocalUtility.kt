@@ -137,17 +137,6 @@ object EnumUnboxingLocalUtility {
     }
 
     @JvmStatic
-    fun getErrorMessage(state: Int): String? {
-        // Only states 1 to 3 are valid. Any other value throws.
-        return when (state) {
-            1 -> null
-            2 -> "\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a"
-            3 -> "\u8fd9\u6761\u8bb0\u5f55\u5df2\u4e0d\u5b58\u5728\uff0c\u4fee\u6539\u5185\u5bb9\u4ecd\u4fdd\u7559\u5728\u8868\u5355\u4e2d"
-            else -> throw NullPointerException()
-        }
-    }
-
-    @JvmStatic
     fun getReadEnabled(policy: Int): Boolean {
         // Policies 1 to 4 are read+write, read only, write only and neither, matching
         // getWriteEnabled.

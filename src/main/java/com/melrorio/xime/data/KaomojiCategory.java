@@ -5,12 +5,12 @@ import java.util.List;
 /** 一个 Kaomoji 类别：名称与表情列表。 */
 public final class KaomojiCategory {
   public final String name;
-  public final List faces;
+  public final List<String> faces;
 
   /**
    * Both arguments must be non-null, because equals and hashCode call methods on them.
    */
-  public KaomojiCategory(String name, List faces) {
+  public KaomojiCategory(String name, List<String> faces) {
     this.name = name;
     this.faces = faces;
   }

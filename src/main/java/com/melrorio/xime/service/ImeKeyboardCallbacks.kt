@@ -48,6 +48,12 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         },
         onClipboardCommit = { item -> service.textCommit.selectClipboardItem(item.text, item.text) },
         onClipboardDelete = { item -> service.clipboardManager.delete(listOf(item.id)) },
+        // The quick-send form: opened on a clip to edit (or empty), typed into by the keys.
+        onShowQuickSendForm = { item -> service.openQuickSend(item?.text.orEmpty(), item?.id, item?.code.orEmpty()) },
+        onHideQuickSendForm = { service.hideQuickSendForm() },
+        onQuickSendTextChange = { text -> service.uiState.value = service.uiState.value.copy(quickSendEditingItemText = text) },
+        onQuickSendSave = { onError -> service.saveQuickSend(onError) },
+        onQuickSendSend = { service.sendQuickSend() },
         onToolbarEditingAction = { action -> service.schemaController.handleToolbarEditingAction(action) },
         onSchemaSwitchToggle = { name -> service.sessionController.toggleSchemaOption(name) },
         onUpdateQuickActions = { layout ->

@@ -329,7 +329,6 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         super.onEvaluateInputViewShown() || hardwareKeyboardDisplay.screenKeyboardRequested
 
     override fun onDestroy() {
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         clipboardManager.stopListening()
         getSystemService(InputManager::class.java)?.unregisterInputDeviceListener(hardwareInputListener)
         clipboardSyncBridge?.stop()
@@ -339,7 +338,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         feedbackManager.release()
         keyProcessingExecutor.shutdown()
         store.clear()
+        // The input view, still shown, is finished (paused) first.
         super.onDestroy()
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
     // ── Startup ──────────────────────────────────────────────────────────────────────────────
@@ -447,6 +448,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     /** Commits [text] into the editor; false when there is no editor or it refused. */
     fun commitText(text: String): Boolean {
         if (settingsPreviewEditor) return false
+        // While the quick-send form is open the keys type into it.
+        if (typesInQuickSendForm) {
+            typeInQuickSendForm(text)
+            return true
+        }
         val ic = currentInputConnection ?: return false
         inlineComposition.ended()
         if (!ic.commitText(text, 1)) return false
@@ -517,6 +523,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     /** Deletes the selection, or the one character (or surrogate pair) before the cursor. */
     fun deleteBackward() {
+        if (typesInQuickSendForm) return deleteInQuickSendForm()
         val ic = currentInputConnection ?: return
         val selected = ic.getSelectedText(0)
         if (!selected.isNullOrEmpty()) {

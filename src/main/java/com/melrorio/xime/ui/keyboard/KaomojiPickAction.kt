@@ -5,7 +5,6 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import coil.util._Lifecycles
 import kotlin.collections.ArrayDeque
 
 /**
@@ -24,7 +23,7 @@ internal fun KaomojiPickAction(
         {
             // Recorded first, so the stored list includes this face even when the shown list is
             // not replaced.
-            val updated = _Lifecycles.record(context, "recent_kaomoji", face)
+            val updated = RecentExpressions.record(context, "recent_kaomoji", face)
             // The shown recent list is only replaced while another page is settled.
             if (pager.settledPage != 0) {
                 recent.value = updated

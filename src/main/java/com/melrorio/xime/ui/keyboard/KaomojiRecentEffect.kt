@@ -3,7 +3,6 @@ package com.melrorio.xime.ui.keyboard
 import android.content.Context
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.MutableState
-import coil.util._Lifecycles
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -26,7 +25,7 @@ internal class KaomojiRecentEffect(
         // page has settled.
         if (pager.settledPage != 0) {
             recent.value =
-                _Lifecycles.get(context, recentKey)
+                RecentExpressions.get(context, recentKey)
         }
     }
 }

@@ -132,6 +132,11 @@ class KeyboardCallbacks(
     @JvmField val onToolPanelQuickSelect: ((ToolbarButtonItem.Plugin, String) -> Unit)? = null,
     @JvmField val onQuickSendFormFocusChange: ((Boolean) -> Unit)? = null,
     @JvmField val onQuickSendCodeFocusChange: ((Boolean) -> Unit)? = null,
+    @JvmField val onShowQuickSendForm: ((ClipboardItem?) -> Unit)? = null,
+    @JvmField val onHideQuickSendForm: (() -> Unit)? = null,
+    @JvmField val onQuickSendTextChange: ((String) -> Unit)? = null,
+    @JvmField val onQuickSendSave: (((String?) -> Unit) -> Unit)? = null,
+    @JvmField val onQuickSendSend: ((String) -> Unit)? = null,
     @JvmField val onReviewOcrText: ((String) -> Unit)? = null,
 
     // Clipboard and emoji

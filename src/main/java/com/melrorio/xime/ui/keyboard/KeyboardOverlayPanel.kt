@@ -96,7 +96,8 @@ internal fun KeyboardOverlayPanel(
                 onOpenSettings = { model.openFullSettings() },
                 onCommit = { callbacks.onClipboardCommit(it) },
                 onRemove = { callbacks.onClipboardDelete(it) },
-                onEdit = {},
+                // A clip is edited in the quick-send form.
+                onEdit = { callbacks.onShowQuickSendForm?.invoke(it) },
                 onPin = { item, pinned -> manager.setPinned(item.id, pinned) },
                 onCopy = { systemClipboard.setText(AnnotatedString(it)) },
                 onSearchChange = { _, _ -> },

@@ -176,6 +176,10 @@ internal fun KeyboardViewContent(
                 Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT),
                 candidates.inputText,
             )
+            // The quick-send form sits over the keys that type into it.
+            if (state.showQuickSendForm) {
+                QuickSendForm(state.quickSendEditingItemText, state.quickSendFormFocused, callbacks, backgroundColor, textColor, accentColor)
+            }
             val pageModifier = Modifier.fillMaxWidth().weight(1f)
             // The emoji typed lately, kept while the keyboard is shown.
             val emojiHistory = remember { ArrayDeque<String>() }
@@ -197,6 +201,14 @@ internal fun KeyboardViewContent(
                     { callbacks.onKeyPress(it, false) }, { callbacks.onKeyPress("delete", false) },
                     { model.closeOverlay() }, backgroundColor, textColor, accentColor, 0, pageModifier, emojiHistory,
                 )
+                // The symbol panel: a symbol is typed as it is; the back key leaves the panel.
+                overlayRoute == OverlayRoute.Symbol -> CompositionLocalProvider(LocalKeyReleaseFeedback provides callbacks.onKeyRelease) {
+                    SymbolKeyboardLayout(
+                        { (callbacks.onCommitExactText ?: callbacks.onCommitText)?.invoke(it) },
+                        { callbacks.onKeyPress("delete", false) }, { model.closeOverlay() },
+                        backgroundColor, keyColor, textColor, accentColor, pageModifier,
+                    )
+                }
                 // The edit pad: its keys are editing actions.
                 overlayRoute == OverlayRoute.Edit -> {
                     val onEditAction = remember(callbacks, model) { OverlayActionHandler(callbacks, model) }

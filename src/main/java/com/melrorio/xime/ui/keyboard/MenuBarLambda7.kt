@@ -340,7 +340,7 @@ class MenuBarLambda7(
                     (second as KeyboardCallbacks).onHideQuickSendForm?.invoke()
                 } else {
                     editText?.setError(
-                        `CachePolicy$EnumUnboxingLocalUtility`.getErrorMessage(result)
+                        com.melrorio.xime.service.quickSendErrorMessage(result)
                     )
                 }
                 Unit

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Rect
 /**
  * 肤色变体选择器：可选变体与锚定的键边界。
  */
-internal data class SkinTonePicker(
-    val variants: List<Char>,
+data class SkinTonePicker(
+    val variants: List<String>,
     val anchor: Rect,
 )

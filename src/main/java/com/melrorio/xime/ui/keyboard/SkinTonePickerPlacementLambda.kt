@@ -14,7 +14,9 @@ class SkinTonePickerPlacementLambda(
     val `$pickerY`: Int,
 ) : (PlacementScope) -> Unit {
     override fun invoke(p1: PlacementScope) {
-        p1.place(`$mainPlaceable`, 0, 0, 0.0f)
-        p1.place(`$pickerPlaceable`, `$pickerX`, `$pickerY`, 0.0f)
+        with(p1) {
+            `$mainPlaceable`.place(0, 0, 0.0f)
+            `$pickerPlaceable`.place(`$pickerX`, `$pickerY`, 0.0f)
+        }
     }
 }
