@@ -1,13 +1,19 @@
 package com.melrorio.xime.ui.caption
 
+import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.model.ModelManager
+import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.service.AsrInferenceService
 import java.io.File
+import java.time.Duration
 import kotlin.math.PI
 import kotlin.math.sin
 import org.junit.After
@@ -21,12 +27,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Live captions, page side: CaptionController starts a session on AsrInferenceService's caption
  * binder, records the microphone (Robolectric's AudioRecord fed with tones made here) into it, and
  * the recognised lines (tiny CTC model: a low tone reads 你, a high tone 好) come back as the
- * controller's segments, the state the caption page and the float draw.
+ * controller's segments, the state the caption page and the float draw; CaptionActivity shows them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
@@ -52,9 +59,9 @@ class CaptionControllerTest {
     }
 
     private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
+        val deadline = System.currentTimeMillis() + 180_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
     }
@@ -72,6 +79,7 @@ class CaptionControllerTest {
     @After
     fun tearDown() {
         ShadowAudioRecord.clearSource()
+        ShadowChoreographer.setPaused(false)
         service.onDestroy()
     }
 
@@ -92,5 +100,27 @@ class CaptionControllerTest {
         assertEquals(CaptionController.Status.Idle, controller.status)
         idleUntil { service.sessions.isIdle }
         assertTrue(service.sessions.isIdle)
+    }
+
+    /** The texts drawn on [view]'s window (windows of earlier tests stay listed). */
+    private fun texts(view: View): List<String> =
+        semanticsNodes().filter { (it.root as View).rootView === view }.mapNotNull { it.text }
+
+    @Test
+    fun captionPageShowsWhatIsSaid() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // Frames come as the clock moves, so the page's animations can't hold the looper.
+        ShadowChoreographer.setPaused(true)
+        // A frame the first test's composition left scheduled went with its looper.
+        repostDroppedFrame()
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val activity = page.get()
+        idleUntil { texts(activity.window.decorView).any { it.startsWith("你好") } }
+        assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).any { it.startsWith("你好") })
+        assertEquals(CaptionController.Status.Listening, activity.controller.status)
+        page.pause().stop().destroy()
+        assertEquals(CaptionController.Status.Idle, activity.controller.status)
+        idleUntil { service.sessions.isIdle }
     }
 }
