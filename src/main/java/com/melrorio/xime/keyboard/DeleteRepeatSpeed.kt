@@ -6,4 +6,8 @@ enum class DeleteRepeatSpeed(val label: String, val intervalMs: Long) {
     DEFAULT("中", 60L),
     FAST("快", 40L),
     FASTEST("极快", 25L),
+    ;
+
+    /** The least time between two vibrations of a fast run of deletes: at most one a repeat. */
+    val hapticGapMs: Long get() = intervalMs
 }

@@ -2,6 +2,7 @@ package com.melrorio.xime.service
 
 import android.os.SystemClock
 import android.view.View
+import com.melrorio.xime.service.KeyFeedbackType.fromKey
 import com.melrorio.xime.settings.InputScheme
 import com.melrorio.xime.stats.TypingStats
 import kotlin.math.sign
@@ -51,9 +52,10 @@ internal class ImeCursorAndSelectionCallback(
                 } else {
                     val capturedKeyboardCallbacks = service.keyboardCallbacks
                     val onCursorMove = capturedKeyboardCallbacks?.onPreeditCursorMove
-                    // If the preedit handler consumes the move, the step is never queued for the
+                    // An open preedit editor takes the move, and the step is never queued for the
                     // editor.
-                    if (capturedKeyboardCallbacks != null && onCursorMove != null && (onCursorMove)("preedit_cursor:$steps")) {
+                    if (capturedKeyboardCallbacks != null && onCursorMove != null) {
+                        onCursorMove(steps)
                         feedback.cursorStepFeedback(view)
                         return Unit
                     }
@@ -104,15 +106,12 @@ internal class ImeCursorAndSelectionCallback(
                         actions.moveJapaneseCaret(direction)
                     }
                 } else {
-                    val action = if (target < 0) "start" else "end"
                     val capturedKeyboardCallbacks = service.keyboardCallbacks
                     val onCursorMove = capturedKeyboardCallbacks?.onPreeditCursorMove
-                    // Home or End is sent only when no preedit handler took the jump.
-                    if (
-                        capturedKeyboardCallbacks == null ||
-                        onCursorMove == null ||
-                        !(onCursorMove)("preedit_cursor:$action")
-                    ) {
+                    // Home or End is sent only when no preedit editor is open; an open one takes the jump.
+                    if (capturedKeyboardCallbacks != null && onCursorMove != null) {
+                        onCursorMove(direction)
+                    } else {
                         val spaceCursorSelectionMode = spaceCursorSelecting(service)
                         val onCursorApplied = { service.feedbackManager.cursorStepFeedback(view) }
                         actions.editCursor(

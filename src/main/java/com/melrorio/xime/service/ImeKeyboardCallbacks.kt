@@ -15,6 +15,10 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             // Keys are dropped while input is not ready.
             if (service.inputReadiness.ticket() != null) service.keyRouter.routeKeyPress(key, isShifted)
         },
+        // A key going down: its sound and vibration (on the input view), and the typing count.
+        onKeyPressDown = { key -> service.keyboardContainer?.let { ImeCursorAndSelectionCallback(service, it, 3)(key) } },
+        // The space bar's drag: cursor steps, sent to the editor merged.
+        onCursorMove = { steps -> service.keyboardContainer?.let { ImeCursorAndSelectionCallback(service, it, 1)(steps) } },
         onHideKeyboard = { service.hideKeyboard() },
         onCandidateSelect = { index -> service.keyRouter.selectCandidate(index) },
         // The expanded page: the engine's whole list, read once the page opens; a pick there by its place in it.

@@ -14,6 +14,7 @@ import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.SettingsPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.math.abs
 
 /**
  * Switches the engine's schema for the keyboard: on the key thread, then the session's view of
@@ -107,8 +108,8 @@ class ImeSchemaController(val service: XimeInputMethodService) {
     /** The input connection of an EditText inside the keyboard (tool panel, quick send, search). */
     fun internalConnectionFor(editText: EditText): InputConnection = BaseInputConnection(editText, true)
 
-    /** The edit pad's selection mode: its arrows extend the selection while it is on. */
-    private var editSelecting = false
+    /** The edit pad's selection mode: its arrows (and the space bar's cursor steps) extend the selection while it is on. */
+    internal var editSelecting = false
 
     /** One key of the edit pad: clipboard and history actions, caret moves, delete and enter. */
     fun handleToolbarEditingAction(action: String) {
@@ -154,4 +155,74 @@ class ImeSchemaController(val service: XimeInputMethodService) {
         if (schemaId != null) intent.putExtra("schema_id", schemaId)
         service.startActivity(intent)
     }
+
+    /** Cursor steps of a space-bar drag not yet sent to the editor. */
+    val pendingCursorSteps = PendingCursorSteps()
+
+    /** True while a Japanese reading is composed on screen: the cursor keys then move its caret. */
+    fun japaneseReadingOnScreen(): Boolean =
+        service.uiState.value.inputProfile.language == InputLanguage.JAPANESE &&
+            service.candidateState.value.inputText.isNotEmpty()
+
+    /** Moves the caret of the composed reading [steps] places (clamped to its ends). */
+    suspend fun moveJapaneseCaret(steps: Int) {
+        val snapshot = service.rimeEngine.readPinyinEditSnapshot()
+        val caret = (snapshot[2].toInt().toLong() + steps).coerceIn(0L, snapshot[0].length.toLong()).toInt()
+        val result = service.rimeEngine.setCaret(caret)
+        withContext(Dispatchers.Main) { service.keyRouter.showResult(result) }
+    }
+
+    /**
+     * Sends cursor keys to the editor: [repeated] names them through the emitter it is handed (a
+     * tag and the keys: "Left", "Right", "Home", "End", "Shift+" before one that selects), then
+     * [onApplied] runs once they are sent.
+     */
+    fun editCursor(repeated: ((String, List<String>) -> Unit) -> Unit, onApplied: () -> Unit) {
+        val ic = service.currentInputConnection ?: return
+        var sent = false
+        repeated { _, keys ->
+            for (key in keys) {
+                val keyCode = when (key.removePrefix("Shift+")) {
+                    "Left" -> KeyEvent.KEYCODE_DPAD_LEFT
+                    "Right" -> KeyEvent.KEYCODE_DPAD_RIGHT
+                    "Home" -> KeyEvent.KEYCODE_MOVE_HOME
+                    "End" -> KeyEvent.KEYCODE_MOVE_END
+                    else -> continue
+                }
+                // Home and End reach the ends of the text, not of the line.
+                val meta = (if (key.startsWith("Shift+")) KeyEvent.META_SHIFT_ON else 0) or
+                    (if (keyCode == KeyEvent.KEYCODE_MOVE_HOME || keyCode == KeyEvent.KEYCODE_MOVE_END) KeyEvent.META_CTRL_ON else 0)
+                val now = SystemClock.uptimeMillis()
+                ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta))
+                ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta))
+                sent = true
+            }
+        }
+        if (sent) onApplied()
+    }
+
+    /** Emits the queued steps of input session [sessionId] as arrow keys, and empties the queue. */
+    fun emitPendingCursorSteps(sessionId: Long, emitter: (String, List<String>) -> Unit) {
+        val pending = pendingCursorSteps
+        if (pending.sessionId != sessionId) return
+        val runs = pending.runs.toList()
+        pending.runs.clear()
+        for (run in runs) {
+            val key = (if (run.selecting) "Shift+" else "") + if (run.steps < 0) "Left" else "Right"
+            emitter("cursor", List(abs(run.steps)) { key })
+        }
+    }
+
+    /** The steps of [sessionId] reached the editor: one tick of feedback for them. */
+    fun onPendingCursorStepsApplied(sessionId: Long, onApplied: () -> Unit) {
+        if (service.uiState.value.inputSessionId == sessionId) onApplied()
+    }
+
+    /** The cursor reached the start ([target] < 0) or the end of the text. */
+    fun onCursorJumpApplied(target: Int, onApplied: () -> Unit, selecting: Boolean) {
+        onApplied()
+    }
 }
+
+/** Whether the space bar's cursor steps extend the selection (the edit pad's selection mode). */
+internal fun spaceCursorSelecting(service: XimeInputMethodService): Boolean = service.schemaController.editSelecting

@@ -47,7 +47,8 @@ internal val QwertyLetterRows = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
  * shift state of [viewModel]; [isEnglish] gives the half-width marks. [inputState] is the text
  * being composed, when the caller has it. With glide typing on (English words, or pinyin while
  * Chinese is typed), a finger drawn across the letters is decoded when it lifts and handed to
- * [callbacks] (onGlideEnglishWords / onGlideWord); its trail is drawn while it moves.
+ * [callbacks] (onGlideEnglishWords / onGlideWord); its trail is drawn while it moves. A key going
+ * down tells [callbacks] (its sound and vibration).
  */
 @Composable
 fun KeyboardLayout(
@@ -97,6 +98,7 @@ fun KeyboardLayout(
                     val bounds = c.boundsInRoot()
                     geometry?.keys?.put(key[0], LetterKeyRect(bounds.left, bounds.top, bounds.width, bounds.height))
                 },
+            onPress = { callbacks.onKeyPressDown?.invoke(key) },
         )
     }
 
@@ -109,6 +111,7 @@ fun KeyboardLayout(
             textColor = textColor,
             modifier = Modifier.weight(weight).fillMaxHeight().testTag("key:$code"),
             fontSize = fontSize.sp,
+            onPress = { callbacks.onKeyPressDown?.invoke(code) },
         )
     }
 
@@ -151,6 +154,7 @@ fun KeyboardLayout(
                                 textColor = textColor,
                                 modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:shift"),
                                 onLongClick = { onInput("shift_caps") },
+                                onPress = { callbacks.onKeyPressDown?.invoke("shift") },
                             )
                             letters.forEach { Letter(it.toString()) }
                             ActionKeyButton(
@@ -178,6 +182,7 @@ fun KeyboardLayout(
                     textColor = textColor,
                     label = if (composing) "选定" else uiState.inputProfile.language.displayName,
                     modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space"),
+                    onPress = { callbacks.onKeyPressDown?.invoke("space") },
                 )
                 val stop = if (halfWidth) "." else "。"
                 Special(stop, stop, 1f, 18)
