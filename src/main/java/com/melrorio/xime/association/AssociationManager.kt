@@ -2,6 +2,7 @@ package com.melrorio.xime.association
 
 import android.content.Context
 import android.util.Log
+import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.util.FileLogger
 import java.util.concurrent.atomic.AtomicLong
@@ -176,6 +177,12 @@ object AssociationManager {
         // Throws if the learning cache was never created.
         val cache = learningCache ?: error("学习数据尚未加载")
         cache.save()
+    }
+
+    /** Prepares the predictions unless a text is being composed in [context] (the keyboard) right now. */
+    suspend fun prepareIfInputIsIdle(context: Context): Boolean {
+        if ((context as? XimeInputMethodService)?.candidateState?.value?.inputText?.isNotEmpty() == true) return false
+        return initialize(context)
     }
 
     /**

@@ -103,6 +103,9 @@ class ImeSessionController(val service: XimeInputMethodService) {
     /** Re-reads the schema's switches after the schema or an option changed. */
     fun refreshSchemaSwitches() = updateSchemaName()
 
+    /** The custom phrases changed: the schema is selected again, so its phrase table is read anew. */
+    fun updateCustomPhrases() = service.schemaController.reloadConfig()
+
     fun refreshSchemaState(switchesOnly: Boolean) {
         if (switchesOnly) refreshSchemaSwitches() else updateSchemaName()
     }

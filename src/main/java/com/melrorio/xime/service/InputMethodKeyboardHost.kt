@@ -27,9 +27,10 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
     val screen = LocalConfiguration.current
     val density = LocalDensity.current
     val landscape = screen.orientation == Configuration.ORIENTATION_LANDSCAPE
+    // Dark mode as the theme page stores it: 0 light, 1 dark, any other follows the system.
     val dark = when (state.darkMode) {
-        1 -> false
-        2 -> true
+        0 -> false
+        1 -> true
         else -> isSystemInDarkTheme()
     }
     // Keys take about 40% of a portrait screen and 55% of a landscape one, within the window.

@@ -4,6 +4,7 @@ import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.plugin.core.config.UiNode
+import com.melrorio.xime.settings.HardwareKeyboardOptions
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputProfile
 import com.melrorio.xime.settings.InputProfiles
@@ -102,6 +103,8 @@ data class InputUIState(
     val clipboardSearchFocused: Boolean = false,
     val clipboardSyncEnabled: Boolean = false,
     val showNotesScreen: Boolean = false,
+    /** The hardware keyboard's options (paging keys and the like), as the settings hold them. */
+    val hardwareQwertyLayout: HardwareKeyboardOptions = HardwareKeyboardOptions(),
     // Tool panel.
     val toolPanelVisible: Boolean = false,
     val toolPanelInputFocused: Boolean = false,

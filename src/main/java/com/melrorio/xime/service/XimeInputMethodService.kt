@@ -54,6 +54,7 @@ import com.melrorio.xime.stats.TypingStatsData
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardDockTarget
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGap
+import com.melrorio.xime.ui.theme.PreferenceChangeDispatcher
 import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import java.util.concurrent.Executors
@@ -191,6 +192,16 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             editorInputPolicy.field.kind == EditorFieldPolicy.Kind.NUMBER_PASSWORD ||
             ((currentInputEditorInfo?.imeOptions ?: 0) and EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0
 
+    /** Set while a voice recognition drag holds the text being typed in the candidate bar. */
+    @Volatile var recognitionDragOwned = false
+
+    /**
+     * Keep the running keyboard and its key feedback on what the settings say (held here: the
+     * preferences hold their listeners only weakly).
+     */
+    private val settingsListener = PreferenceChangeDispatcher(4, this)
+    private lateinit var feedbackSettingsListener: PreferenceChangeDispatcher
+
     /** True inside the settings app's keyboard preview, which commits nothing. */
     var settingsPreviewEditor = false
 
@@ -207,6 +218,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         instance = this
         keyboardViewModel = KeyboardViewModel(this)
         feedbackManager = FeedbackManager(this)
+        feedbackSettingsListener = PreferenceChangeDispatcher(3, feedbackManager)
+        SettingsPreferences.getPrefsPublic(this).registerOnSharedPreferenceChangeListener(feedbackSettingsListener)
+        SettingsPreferences.getPrefsPublic(this).registerOnSharedPreferenceChangeListener(settingsListener)
         inputCommands = InputCommandQueue(serviceScope, keyProcessingDispatcher)
         keyRouter = ImeKeyRouter(this)
         schemaController = ImeSchemaController(this)
@@ -227,6 +241,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             toolbarButtons = SettingsPreferences.getToolbarButtons(this).mapNotNull(ToolbarButton::fromId),
             menuButtons = SettingsPreferences.getMenuButtons(this).mapNotNull(ToolbarButton::fromId),
         )
+        loadDarkModePreference()
         privacy.incognito = SettingsPreferences.isIncognito(this)
         TypingStats.init(this)
         initRimeEngine(false)
@@ -332,6 +347,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         clipboardManager.stopListening()
         getSystemService(InputManager::class.java)?.unregisterInputDeviceListener(hardwareInputListener)
         clipboardSyncBridge?.stop()
+        SettingsPreferences.getPrefsPublic(this).unregisterOnSharedPreferenceChangeListener(settingsListener)
+        SettingsPreferences.getPrefsPublic(this).unregisterOnSharedPreferenceChangeListener(feedbackSettingsListener)
         instance = null
         inputReadiness.closed = true
         serviceScope.cancel()

@@ -9,6 +9,14 @@ import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.service.FeedbackManager
 import com.melrorio.xime.service.HapticMode
 import com.melrorio.xime.service.XimeInputMethodService
+import com.melrorio.xime.service.applyRimeOptions
+import com.melrorio.xime.service.applyWindowBackground
+import com.melrorio.xime.service.loadDarkModePreference
+import com.melrorio.xime.service.refreshKeyboardBottomPadding
+import com.melrorio.xime.service.stopClipboardSync
+import com.melrorio.xime.service.updateClipboardSync
+import com.melrorio.xime.service.updateKeyboardBottomInsets
+import com.melrorio.xime.service.updateKeyboardGlass
 import com.melrorio.xime.settings.HardwareKeyboardPreferences
 import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.SettingsPreferences
@@ -66,10 +74,10 @@ class PreferenceChangeDispatcher(
                         SettingsPreferences.getPrefsPublic(context).getString("key_sound_style", null)
                     "vibration_press_duration" ->
                         manager.pressDuration = context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
-                            .getInt("vibration_press_duration", 0)
+                            .getInt("vibration_press_duration", 0).toLong()
                     "vibration_long_press_duration" ->
                         manager.longPressDuration = context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
-                            .getInt("vibration_long_press_duration", 0)
+                            .getInt("vibration_long_press_duration", 0).toLong()
                     "vibration_press_amplitude" ->
                         manager.pressAmplitude = context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
                             .getInt("vibration_press_amplitude", 0)
@@ -183,7 +191,7 @@ class PreferenceChangeDispatcher(
                     "clipboard_sync_pull_interval_s", "clipboard_sync_keep_pulling" -> updateClipboardSync()
                     "language_schemas_ready_at" -> service.sessionController.updateSchemaName()
                     "stt_enabled" -> service.uiState.value = service.uiState.value.copy(
-                        sttEnabled = SettingsPreferences.isSttEnabled(service),
+                        isSttEnabled = SettingsPreferences.isSttEnabled(service),
                     )
                     "input_mode_order" -> service.uiState.value = service.uiState.value.copy(
                         inputModeOrder = InputModes.ordered(service, service.uiState.value.schemas),
@@ -192,7 +200,7 @@ class PreferenceChangeDispatcher(
                         service.inputCommands.submit { service.sessionController.updateCustomPhrases() }
                     "custom_keyboard_layout_revision" -> {
                         val schemaController = service.schemaController
-                        schemaController.service.inputCommands.submit(tag = "deploy") {
+                        schemaController.service.inputCommands.submit(kind = "deploy") {
                             schemaController.reloadKeyboardLayouts()
                         }
                     }
