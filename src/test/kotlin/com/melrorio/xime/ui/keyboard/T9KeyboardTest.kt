@@ -27,8 +27,9 @@ class T9KeyboardTest {
             }
             for (digit in "64426") tapTag("t9-key-$digit")
             until({ service.candidateState.value }) {
+                // Read once all five digits are in: a shorter input may offer 你好 at another index.
                 val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
-                index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
+                service.candidateState.value.inputText == "64426" && index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
             }
             tapTag("candidate:" + service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
             until({ host.edit.text }) { host.edit.text.isNotEmpty() }
