@@ -39,7 +39,20 @@ class HandwritingKeyboardTest {
     }
 
     @Test
-    fun aTallStrokeOnThePadCommitsTheLetterL() {
+    fun aTallStrokeOnThePadCommitsTheLetterL() = onEnglishPad { host -> writeAndPick(host, tall = true, expected = "l") }
+
+    /** Writing the next letter commits the best candidate of the one before, without a tap. */
+    @Test
+    fun theNextLetterCommitsTheLastOnesBest() = onEnglishPad { host ->
+        write(tall = true)
+        until("the candidates") { semanticsNodes().any { it.tag == "handwriting-candidate:0" } }
+        write(tall = false)
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() }
+        assertEquals("l", host.edit.text.toString())
+    }
+
+    /** The English pad (ASCII mode) reading ink by the templates learned for "-" and "l". */
+    private fun onEnglishPad(body: (ImeTestHost) -> Unit) {
         val host = ImeTestHost()
         val service = host.service
         val dir = File(File(service.filesDir, "models"), "handwriting-formula").apply { mkdirs() }
@@ -56,8 +69,7 @@ class HandwritingKeyboardTest {
         try {
             until("ASCII mode") { service.uiState.value.isAsciiMode }
             service.keyboardViewModel.switchMain(MainType.HANDWRITING)
-            until("the handwriting pad") { semanticsNodes().any { it.tag == "handwriting-canvas" } }
-            writeAndPick(host, tall = true, expected = "l")
+            body(host)
         } finally {
             // The engine is the process's: the next test starts in the schema's own mode.
             service.toggleInputMode()
@@ -90,8 +102,8 @@ class HandwritingKeyboardTest {
         }
     }
 
-    /** One stroke down the pad's middle ([tall]) or across it; its first candidate is [expected] and is committed. */
-    private fun writeAndPick(host: ImeTestHost, tall: Boolean, expected: String) {
+    /** One stroke down the pad's middle ([tall]) or across it. */
+    private fun write(tall: Boolean) {
         until("the handwriting pad") { semanticsNodes().any { it.tag == "handwriting-canvas" } }
         val canvas = semanticsNodes().last { it.tag == "handwriting-canvas" }
         val box = canvas.boundsInRoot
@@ -99,6 +111,11 @@ class HandwritingKeyboardTest {
             if (tall) box.center.x to box.top + 10f + it * (box.height - 20f) / 19f
             else box.left + 10f + it * (box.width - 20f) / 19f to box.center.y
         })
+    }
+
+    /** One stroke written ([write]); its first candidate is [expected] and is committed. */
+    private fun writeAndPick(host: ImeTestHost, tall: Boolean, expected: String) {
+        write(tall)
         until("the candidates") { semanticsNodes().any { it.tag?.startsWith("handwriting-candidate:") == true } }
         assertEquals(expected, semanticsNodes().last { it.tag == "handwriting-candidate:0" }.text)
         tapTag("handwriting-candidate:0")
