@@ -77,8 +77,9 @@ fun KeyboardLayout(
         (profile.scheme == InputScheme.PINYIN || doublePinyin != null)
     val glideOn = preferences.cursorGesture != CursorGestureMode.KEYBOARD &&
         (if (chineseGlide) preferences.chineseGlideTyping else halfWidth && preferences.glideTyping)
-    val geometry = remember(glideOn) { if (glideOn) LetterGeometry {} else null }
-    val trail = remember(geometry) { GlideTrail() }
+    // The letters' bounds are kept whether or not glide is on, so turning it on finds them laid out.
+    val geometry = remember { LetterGeometry {} }
+    val trail = remember { GlideTrail() }
     val scope = rememberCoroutineScope()
     val appContext = LocalContext.current.applicationContext
     // Where the letters sit in the window: the glide's points are moved by it into the keys' space.
@@ -96,7 +97,7 @@ fun KeyboardLayout(
                 .onGloballyPositioned { c ->
                     // Each letter's bounds in the window, where the glide's points are taken.
                     val bounds = c.boundsInRoot()
-                    geometry?.keys?.put(key[0], LetterKeyRect(bounds.left, bounds.top, bounds.width, bounds.height))
+                    geometry.keys.put(key[0], LetterKeyRect(bounds.left, bounds.top, bounds.width, bounds.height))
                 },
             onPress = { callbacks.onKeyPressDown?.invoke(key) },
         )
@@ -120,7 +121,7 @@ fun KeyboardLayout(
             modifier = Modifier.fillMaxSize().onGloballyPositioned { origin[0] = it.positionInRoot() }.glideTyping(
                 glideOn, geometry, { origin[0] }, trail,
                 onTrace = { xs, ys ->
-                    val keys = geometry?.keys?.toMap().orEmpty()
+                    val keys = geometry.keys.toMap()
                     val shift = viewModel.shiftMode.value
                     scope.launch {
                         glideTraceUpdate(

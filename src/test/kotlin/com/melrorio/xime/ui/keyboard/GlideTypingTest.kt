@@ -46,10 +46,11 @@ class GlideTypingTest {
     fun aGlideThroughAWordsLettersCommitsItInEnglishAndTypesItsPinyinInChinese() {
         val host = ImeTestHost()
         val service = host.service
-        SettingsPreferences.getPrefsPublic(host.activity).edit()
-            .putBoolean("glide_typing_v2", true).putBoolean("glide_typing_chinese", true).commit()
         host.startInput()
         host.showInputView()
+        // Turned on while the keyboard shows, as its toolbar button does.
+        SettingsPreferences.getPrefsPublic(host.activity).edit()
+            .putBoolean("glide_typing_v2", true).putBoolean("glide_typing_chinese", true).commit()
         // Chinese: the syllables read from the path are typed, the engine gives their words.
         if (service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
         until("native mode") { !service.uiState.value.isAsciiMode }
