@@ -234,7 +234,7 @@ class XimeApplication : Application(), ImageLoaderFactory {
             PluginManager.httpHostApiFactory = { HttpHostApiImpl(this, it) }
             PluginManager.sseHostApiFactory = { SseHostApiImpl(this, it) }
             PluginManager.cryptoHostApiFactory = { com.melrorio.xime.plugin.capabilities.crypto.impl.LocalCryptoHostApiImpl() }
-            PluginManager.quickSendHostApiFactory = { com.melrorio.xime.plugin.QuickSendHostApiImpl() }
+            PluginManager.quickSendHostApiFactory = { com.melrorio.xime.plugin.QuickSendHostApiImpl(this) }
             PluginManager.clipboardHostApiFactory = { ClipboardHostApiImpl(this) }
             PluginManager.offlineTranslateHostApiFactory = { OfflineTranslateHostApiImpl(this) }
             WindowsDevices.initialize(this)

@@ -21,9 +21,18 @@ import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.melrorio.xime.plugin.core.config.PluginEnablementStore
+import com.melrorio.xime.plugin.core.model.PluginSource
+import com.melrorio.xime.plugin.core.runtime.PluginManager
+import com.melrorio.xime.plugin.core.runtime.installer.InstallerManager
 import com.melrorio.xime.service.XimeInputMethodService
+import java.io.File
 import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -67,6 +76,21 @@ class ImeTestHost {
         (service.onCreateInputMethodInterface() as InputMethod)
             .showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, Binder(), ImeTracker.Token.empty())
         until("the input view") { service.isInputViewShown && semanticsNodes().any { it.tag == "keyboard-view" } }
+    }
+
+    /** Installs and enables a Lua tool plugin ([capabilities] as its manifest writes them) as a user does from a file. */
+    fun installToolPlugin(id: String, name: String, capabilities: String, script: String) {
+        val pkg = File(activity.cacheDir, "$name.xipk")
+        ZipOutputStream(pkg.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("manifest.json"))
+            zip.write("""{"id":"$id","name":"$name","version":"1.0","type":"tool","capabilities":$capabilities}""".toByteArray())
+            zip.putNextEntry(ZipEntry("main.lua"))
+            zip.write(script.toByteArray())
+        }
+        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
+            is InstallerManager.InstallResult.Success)
+        PluginEnablementStore.setEnabled(activity, id, true)
+        runBlocking { PluginManager.loadEnabledPlugins() }
     }
 }
 

@@ -6,10 +6,7 @@ import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
-import com.melrorio.xime.plugin.core.config.PluginEnablementStore
-import com.melrorio.xime.plugin.core.model.PluginSource
 import com.melrorio.xime.plugin.core.runtime.PluginManager
-import com.melrorio.xime.plugin.core.runtime.installer.InstallerManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.until
@@ -18,10 +15,6 @@ import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsData
 import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
 import android.widget.EditText
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,20 +57,6 @@ class ServiceJobsTest {
     }
 
     /** Installs and starts a tool plugin [id] with the [capabilities] JSON and the Lua [script], as a local package. */
-    private fun installToolPlugin(id: String, name: String, capabilities: String, script: String) {
-        val pkg = File(host.activity.cacheDir, "$name.xipk")
-        ZipOutputStream(pkg.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("manifest.json"))
-            zip.write("""{"id":"$id","name":"$name","version":"1.0","type":"tool","capabilities":$capabilities}""".toByteArray())
-            zip.putNextEntry(ZipEntry("main.lua"))
-            zip.write(script.toByteArray())
-        }
-        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id)
-            is InstallerManager.InstallResult.Success)
-        PluginEnablementStore.setEnabled(host.activity, id, true)
-        runBlocking { PluginManager.loadEnabledPlugins() }
-    }
-
     @Test
     fun zhuyinKeysWithTheirToneDigitsComposeAndAPickPutsTheWordIntoTheField() {
         service.keyboardCallbacks.onSwitchSchema!!("bopomofo")
@@ -109,7 +88,7 @@ class ServiceJobsTest {
     @Test
     fun aToolPluginsButtonOpensItsPanelAndWhatItMakesFromThePanelsTextGoesIntoTheField() {
         val id = "com.example.upper"
-        installToolPlugin(id, "Upper", """{"tool":{"display":"direct"}}""",
+        host.installToolPlugin(id, "Upper", """{"tool":{"display":"direct"}}""",
             """function on_panel_action(action, text) return { {id = "r1", text = string.upper(text)} } end""")
         // The panel's own field, as the panel shows it.
         com.melrorio.xime.util.editText = EditText(host.activity).apply { setText("hello") }
@@ -128,7 +107,7 @@ class ServiceJobsTest {
     @Test
     fun aCandidateTransformPluginRewritesTheCandidatesAndAPickPutsItsTextIntoTheField() {
         val id = "com.example.bang"
-        installToolPlugin(id, "Bang", """{"candidate_transform":true}""", """
+        host.installToolPlugin(id, "Bang", """{"candidate_transform":true}""", """
             function transform_candidates(input, candidates)
               local out = {}
               for i, c in ipairs(candidates) do out[i] = c .. "!" end

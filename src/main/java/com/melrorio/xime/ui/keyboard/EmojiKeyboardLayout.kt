@@ -29,6 +29,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -47,7 +48,11 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.data.EmojiCategory
+import com.melrorio.xime.plugin.ExtensionManager
+import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.data.EmojiSkinTone
 import com.melrorio.xime.data.KaomojiCategory
 import kotlinx.coroutines.launch
@@ -83,8 +88,8 @@ internal fun skinToneVariants(emoji: String): List<String> {
 }
 
 /**
- * The emoji panel: the emoji tabs (recent emoji first, then the built-in categories and, with an
- * emoji plugin enabled, its pack) over a grid that pages sideways, or the kaomoji tabs and grid;
+ * The emoji panel: the emoji tabs (recent emoji first, then the built-in categories and, with
+ * emoji plugins enabled, their packs) over a grid that pages sideways, or the kaomoji tabs and grid;
  * a bottom row with the way back ([onSwitchKeyboard]), the emoji/kaomoji switch and delete
  * ([onBackspace]). A tapped emoji goes to [onEmojiSelect], to the stored recent list and to
  * [recentEmojis] (what was typed while the keyboard is up); a long press on one that takes skin
@@ -152,11 +157,15 @@ private fun EmojiPanel(
 ) {
     val context = LocalContext.current
     val recent = remember { mutableStateListOf<String>().apply { addAll(RecentExpressions.get(context, "recent_emojis")) } }
-    val categories = listOf(EmojiCategory("最近", "🕘", recent)) + BuiltinEmojiCategories
+    // The enabled emoji plugins' packs, in one tab after the built-in ones.
+    val pluginItems = ExtensionManager.pluginEmojis.collectAsState().value.filterIsInstance<PluginResultItem>()
+    val categories = listOf(EmojiCategory("最近", "🕘", recent)) + BuiltinEmojiCategories +
+        listOfNotNull(EmojiCategory("插件", "🧩", isPlugin = true, emojiItems = pluginItems).takeIf { pluginItems.isNotEmpty() })
     // Opens on the recent tab only when it has something to show.
     val pager = rememberPagerState(if (recent.isEmpty()) 1 else 0) { categories.size }
     val scope = rememberCoroutineScope()
     val panelCoords = remember { arrayOfNulls<LayoutCoordinates>(1) }
+    val clipboard = remember(context) { ClipboardManager.getInstance(context) }
     val tonePicker = remember { mutableStateOf<SkinTonePicker?>(null) }
     val pick: (String) -> Unit = { emoji ->
         tonePicker.value = null
@@ -194,7 +203,26 @@ private fun EmojiPanel(
                 }
                 HorizontalPager(pager, Modifier.fillMaxWidth().weight(1f)) { page ->
                     val emojis = categories[page].emojis
-                    if (emojis.isEmpty()) {
+                    val items = categories[page].emojiItems
+                    if (items != null) {
+                        LazyVerticalGrid(GridCells.Adaptive(44.dp), Modifier.fillMaxSize()) {
+                            items(items) { item ->
+                                Box(
+                                    Modifier
+                                        .height(44.dp)
+                                        .clickable(onClick = EmojiContentPluginClickAction(item, null, clipboard, context, pick))
+                                        .testTag("emoji:${item.text}"),
+                                    contentAlignment = Alignment.Center,
+                                ) {
+                                    if (item.imageUrl != null) {
+                                        AsyncImage(item.imageUrl, item.text, Modifier.size(36.dp))
+                                    } else {
+                                        Text(item.text, fontSize = 24.sp, color = textColor)
+                                    }
+                                }
+                            }
+                        }
+                    } else if (emojis.isEmpty()) {
                         PanelEmptyHint("暂无表情记录", textColor, Modifier.fillMaxSize())
                     } else {
                         LazyVerticalGrid(GridCells.Adaptive(44.dp), Modifier.fillMaxSize()) {

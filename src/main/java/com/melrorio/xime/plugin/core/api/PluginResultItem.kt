@@ -5,4 +5,6 @@ data class PluginResultItem(
     val id: String,
     val text: String,
     val imageUrl: String? = null,
+    /** What a pick types, where it differs from the [text] shown. */
+    val insertText: String? = null,
 )
