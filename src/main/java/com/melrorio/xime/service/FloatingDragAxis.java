@@ -1,6 +1,6 @@
 package com.melrorio.xime.service;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 import kotlin.math.MathKt;
 
 /**
@@ -21,7 +21,7 @@ public final class FloatingDragAxis {
         if (last == null || last != position) remainder = 0f;
         // Clamping happens before rounding, so the remainder can never push past the bounds. For
         // example, 10 + 0.3 + 0.4 = 10.7 rounds to 11 and leaves a remainder of -0.3.
-        float value = MapsKt__MapsKt.coerceIn((float) position + remainder + delta, minimum, maximum);
+        float value = RangesKt.coerceIn((float) position + remainder + delta, (float) minimum, (float) maximum);
         int rounded = MathKt.roundToInt(value);
         remainder = value - rounded;
         lastPosition = rounded;

@@ -59,6 +59,17 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onQuickSendSave = { onError -> service.saveQuickSend(onError) },
         onQuickSendSend = { service.sendQuickSend() },
         onToolbarEditingAction = { action -> service.schemaController.handleToolbarEditingAction(action) },
+        // The toolbar's own buttons that act on the service, by id.
+        onToolbarAction = { id ->
+            when (id) {
+                ToolbarButton.FLOATING.id -> service.toggleFloating()
+            }
+        },
+        onFloatingModeChange = { floating -> service.setFloatingMode(floating) },
+        onFloatingKeyboardMoveStart = { service.floatingWindowMoving = true },
+        onFloatingKeyboardMove = { dx, dy -> service.moveFloatingKeyboard(dx, dy) },
+        onFloatingKeyboardMoveEnd = { service.endFloatingMove() },
+        onFloatingKeyboardResize = { x, y, width, height -> service.resizeFloatingKeyboard(x, y, width, height) },
         onSchemaSwitchToggle = { name -> service.sessionController.toggleSchemaOption(name) },
         onUpdateQuickActions = { layout ->
             service.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()

@@ -17,7 +17,7 @@ import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
 private const val CANDIDATE_BAR_DP = 44
 
 /**
- * The keyboard docked at the bottom of the input window: the service's state and window
+ * The keyboard docked at the bottom of the input window, or floating over it: the service's state and window
  * geometry made into the keyboard's UI state, drawn by the keyboard view.
  */
 @Composable
@@ -33,10 +33,13 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
         1 -> true
         else -> isSystemInDarkTheme()
     }
-    // Keys take about 40% of a portrait screen and 55% of a landscape one, within the window.
-    val keysDp = (screen.screenHeightDp * (if (landscape) 0.55f else 0.4f)).toInt()
-        .coerceAtMost(maxHeight.value.toInt() - CANDIDATE_BAR_DP).coerceAtLeast(120)
-    val widthDp = screen.screenWidthDp
+    // Keys take about 40% of a portrait screen and 55% of a landscape one, within the window; the
+    // floating keyboard keeps the height it was resized to.
+    val floatingHeightDp = state.floatingHeightDp.takeIf { state.isFloatingMode && it > 0 }
+    val keysDp = (floatingHeightDp?.minus(CANDIDATE_BAR_DP) ?: (screen.screenHeightDp * (if (landscape) 0.55f else 0.4f)).toInt())
+        .coerceAtMost(maxHeight.value.toInt() - CANDIDATE_BAR_DP).coerceAtLeast(if (floatingHeightDp != null) 1 else 120)
+    // The floating keyboard's width as resized; none stored (0) lets the keyboard view pick one.
+    val widthDp = if (state.isFloatingMode) state.floatingWidthDp else screen.screenWidthDp
     val size = ProtectedKeyboardSize(widthDp, keysDp, 0)
     val heightPx = with(density) { Dp((keysDp + CANDIDATE_BAR_DP).toFloat()).roundToPx() }
     val panelState = remember { mutableStateOf<KeyboardPanelState?>(null) }

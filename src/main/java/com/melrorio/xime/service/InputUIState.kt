@@ -67,6 +67,7 @@ data class InputUIState(
     val floatingOffsetY: Int = 0,
     val floatingRotation: Float = 0f,
     val floatingWidthDp: Int = 0,
+    val floatingHeightDp: Int = 0,
     val fixedWidthDp: Int = 0,
     val keyboardWidthDp: Int = 0,
     val keyboardHeightDp: Int = 0,

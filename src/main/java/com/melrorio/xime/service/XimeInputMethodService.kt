@@ -243,6 +243,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         )
         loadDarkModePreference()
         privacy.incognito = SettingsPreferences.isIncognito(this)
+        loadFloatingGeometry()
         TypingStats.init(this)
         initRimeEngine(false)
         initClipboardManager()
@@ -335,6 +336,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         applyCompactMode()
+        // Each orientation keeps its own floating keyboard.
+        loadFloatingGeometry()
         // A keyboard plugged in or out (or its cover opened) comes as a configuration change.
         hardwareInputListener.refresh()
     }
@@ -767,6 +770,67 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         val offsetX = (x / density.density).roundToInt() - anchorX
         val offsetY = (y / density.density).roundToInt() - anchorY
         uiState.value = uiState.value.copy(floatingOffsetX = offsetX, floatingOffsetY = offsetY)
+    }
+
+    // ── Floating keyboard ────────────────────────────────────────────────────────────────────
+    // The card's drag along each axis, in dp: what a step moves under a dp is carried to the next.
+    private val floatingDragX = FloatingDragAxis()
+    private val floatingDragY = FloatingDragAxis()
+
+    /** The toolbar's floating button: the keyboard floats, or docks again. */
+    fun toggleFloating() = setFloatingMode(!uiState.value.isFloatingMode)
+
+    /** Floats or docks the keyboard, as the setting of the current orientation keeps it. */
+    fun setFloatingMode(floating: Boolean) {
+        SettingsPreferences.setFloatingMode(this, isLandscape(), floating)
+        uiState.value = uiState.value.copy(isFloatingMode = floating)
+    }
+
+    /** Reads the floating keyboard's mode, place and size stored for the current orientation. */
+    fun loadFloatingGeometry() {
+        val landscape = isLandscape()
+        uiState.value = uiState.value.copy(
+            isFloatingMode = SettingsPreferences.isFloatingMode(this, landscape),
+            floatingOffsetX = SettingsPreferences.getFloatingOffsetX(this, landscape).roundToInt(),
+            floatingOffsetY = SettingsPreferences.getFloatingOffsetY(0f, this, landscape).roundToInt(),
+            floatingWidthDp = SettingsPreferences.getFloatingWidthDp(this, landscape),
+            floatingHeightDp = SettingsPreferences.getFloatingHeightDp(this, landscape),
+        )
+    }
+
+    /** The floating keyboard dragged by ([dx], [dy]) px (dy down the screen): its offsets follow, in dp. */
+    fun moveFloatingKeyboard(dx: Float, dy: Float) {
+        val density = resources.displayMetrics.density
+        val state = uiState.value
+        uiState.value = state.copy(
+            floatingOffsetX = floatingDragX.move(state.floatingOffsetX, dx / density, Int.MIN_VALUE, Int.MAX_VALUE),
+            floatingOffsetY = floatingDragY.move(state.floatingOffsetY, -dy / density, Int.MIN_VALUE, Int.MAX_VALUE),
+        )
+    }
+
+    /** The drag of the floating keyboard ended: its place is kept for this orientation. */
+    fun endFloatingMove() {
+        floatingWindowMoving = false
+        val state = uiState.value
+        SettingsPreferences.setFloatingOffset(this, isLandscape(), state.floatingOffsetX.toFloat(), state.floatingOffsetY.toFloat())
+    }
+
+    /**
+     * The floating keyboard was resized to [width] x [height] px, placed [x] px across from the
+     * centre and [y] px up from the bottom: its size and place are kept for this orientation.
+     */
+    fun resizeFloatingKeyboard(x: Float, y: Float, width: Float, height: Float) {
+        val density = resources.displayMetrics.density
+        val landscape = isLandscape()
+        val state = uiState.value.copy(
+            floatingOffsetX = (x / density).roundToInt(),
+            floatingOffsetY = (y / density).roundToInt(),
+            floatingWidthDp = (width / density).roundToInt(),
+            floatingHeightDp = (height / density).roundToInt(),
+        )
+        uiState.value = state
+        SettingsPreferences.setFloatingSize(this, landscape, state.floatingWidthDp, state.floatingHeightDp)
+        SettingsPreferences.setFloatingOffset(this, landscape, state.floatingOffsetX.toFloat(), state.floatingOffsetY.toFloat())
     }
 
     fun onModuleTouchInKeyboard(touching: Boolean) {

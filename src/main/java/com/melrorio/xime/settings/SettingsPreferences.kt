@@ -220,6 +220,29 @@ object SettingsPreferences {
     fun getFloatingOffsetY(suggestedBottomDp: Float, context: Context, landscape: Boolean): Float =
         prefs(context).getFloat("floating_offset_y" + suffix(landscape), suggestedBottomDp)
 
+    /** Whether the keyboard floats in the [landscape] or upright orientation. */
+    @JvmStatic
+    fun isFloatingMode(context: Context, landscape: Boolean): Boolean =
+        prefs(context).getBoolean("floating_mode" + suffix(landscape), false)
+
+    @JvmStatic
+    fun setFloatingMode(context: Context, landscape: Boolean, floating: Boolean) =
+        put(context) { putBoolean("floating_mode" + suffix(landscape), floating) }
+
+    /** Where the floating keyboard was left: across from the centre and up from the bottom, in dp. */
+    @JvmStatic
+    fun setFloatingOffset(context: Context, landscape: Boolean, x: Float, y: Float) =
+        put(context) { putFloat("floating_offset_x" + suffix(landscape), x).putFloat("floating_offset_y" + suffix(landscape), y) }
+
+    /** The floating keyboard's key-area height, or 0 when none is stored (the docked height). */
+    @JvmStatic
+    fun getFloatingHeightDp(context: Context, landscape: Boolean): Int =
+        prefs(context).getInt("floating_height_dp" + suffix(landscape), 0)
+
+    @JvmStatic
+    fun setFloatingSize(context: Context, landscape: Boolean, widthDp: Int, heightDp: Int) =
+        put(context) { putInt("floating_width_dp" + suffix(landscape), widthDp).putInt("floating_height_dp" + suffix(landscape), heightDp) }
+
     /** A fixed size [key] for the orientation, or 0 when none is set. */
     @JvmStatic
     fun fixedGeometry(context: Context, key: String, landscape: Boolean): Int =

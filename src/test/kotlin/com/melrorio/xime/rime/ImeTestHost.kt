@@ -166,3 +166,10 @@ fun drag(view: View, points: List<Pair<Float, Float>>) {
     for (i in 1 until points.size) send(MotionEvent.ACTION_MOVE, i)
     send(MotionEvent.ACTION_UP, points.size - 1)
 }
+
+/** A finger put down at the centre of the drawn node tagged [tag], moved by ([dx], [dy]) px in [steps] and lifted. */
+fun dragTag(tag: String, dx: Float, dy: Float, steps: Int = 10) {
+    val node = semanticsNodes().lastOrNull { it.tag == tag } ?: throw AssertionError("no node tagged $tag")
+    val start = node.boundsInRoot.center
+    drag(node.root as View, (0..steps).map { start.x + dx * it / steps to start.y + dy * it / steps })
+}

@@ -2,14 +2,14 @@ package com.melrorio.xime.ui.keyboard;
 
 import java.util.List;
 
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 /** 浮动键盘窗口的四角缩放把手。 */
 public abstract class FloatingCornerResizeKt {
     public static final List FLOATING_CORNER_HANDLES;
 
     static {
-        FLOATING_CORNER_HANDLES = UuidKt.listOf(new ResizeHandle[]
+        FLOATING_CORNER_HANDLES = CollectionsKt.listOf(new ResizeHandle[]
                 {ResizeHandle.TOP_LEFT, ResizeHandle.TOP_RIGHT,
                         ResizeHandle.BOTTOM_LEFT, ResizeHandle.BOTTOM_RIGHT});
     }
@@ -19,20 +19,20 @@ public abstract class FloatingCornerResizeKt {
      * 不认识的把手返回 null。
      */
     public static final ResizeRect cornerHandleRect(ResizeRect bounds, ResizeHandle handle, float outsetPx, float insetPx) {
-        float top = bounds.top;
-        float left = bounds.left;
+        float top = bounds.getTop();
+        float left = bounds.getLeft();
         float handleX;
         switch (handle.ordinal()) {
             // Ordinals 5 and 7 anchor on the left edge and 6 and 8 on the right; any other handle
             // has no corner and yields null.
             case 5, 7 -> handleX = left;
-            case 6, 8 -> handleX = bounds.right;
+            case 6, 8 -> handleX = bounds.getRight();
             default -> {
                 return null;
             }
         }
 
-        float handleY = (handle == ResizeHandle.TOP_LEFT || handle == ResizeHandle.TOP_RIGHT) ? top : bounds.bottom;
+        float handleY = (handle == ResizeHandle.TOP_LEFT || handle == ResizeHandle.TOP_RIGHT) ? top : bounds.getBottom();
         // The direction signs point into the rectangle. Example: a corner at (0,0) with outset 8
         // and inset 24 gives (-8,-8)-(24,24).
         float directionX = handleX == left ? 1.0f : -1.0f;

@@ -35,6 +35,7 @@ import com.melrorio.xime.ui.theme.BackgroundImageSlot
 import com.melrorio.xime.ui.theme.KeyboardBackgroundMotion
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
+import kotlin.math.roundToInt
 
 /** Height of the candidate bar above the keys. */
 private val CANDIDATE_BAR_HEIGHT = 44.dp
@@ -128,6 +129,13 @@ internal fun KeyboardViewContent(
     // A key is handled as the text keyboard's keys are: letters to the engine, mode keys to the model.
     val onInput = remember(model, callbacks, state) { KeyboardKeyAction(model, callbacks, state) }
     val composing = remember(candidateState) { derivedStateOf { candidateState.value.inputText } }
+    // Floating, the keyboard is a card the footer moves and the corner resizes; docked, it is laid out as it is.
+    // (The body below keeps its indentation until the parts editing it have landed.)
+    FloatingKeyboardContainer(
+        state.isFloatingMode, resolvedWidthDp, heightDp.value.roundToInt(), fullHeightDp, state.floatingOffsetX,
+        state.floatingOffsetY, state.floatingMinOffsetY, backgroundColor, callbacks.onFloatingKeyboardMove,
+        callbacks.onFloatingKeyboardMoveStart, callbacks.onFloatingKeyboardMoveEnd, callbacks.onFloatingKeyboardResize,
+    ) {
     Box(
         modifier
             .fillMaxWidth()
@@ -245,5 +253,6 @@ internal fun KeyboardViewContent(
             }
         }
         contentSlot?.invoke()
+    }
     }
 }

@@ -1,0 +1,177 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import kotlin.math.roundToInt
+
+/**
+ * The floating card [cardWidth] x [cardHeight] px in a window [hostWidth] x [hostHeight] px: moved
+ * [offsetX] across from the centre and lifted [offsetY] from the bottom, never lower than
+ * [minBottom], and kept inside the window (a card larger than the window stays centred on it).
+ */
+fun floatingCardRect(
+    hostWidth: Float,
+    hostHeight: Float,
+    cardWidth: Float,
+    cardHeight: Float,
+    offsetX: Float,
+    offsetY: Float,
+    minBottom: Float,
+): ResizeRect {
+    val slackX = (hostWidth - cardWidth) / 2f
+    val bounds = FloatingOffsetBounds(-slackX, slackX, minBottom, hostHeight - cardHeight)
+    val left = slackX + bounds.clampX(offsetX)
+    val bottom = hostHeight - bounds.clampY(offsetY)
+    return ResizeRect(left, bottom - cardHeight, left + cardWidth, bottom)
+}
+
+/** The offsets (across from the centre, up from the bottom) that place [rect] in a window [hostWidth] x [hostHeight]. */
+internal fun floatingOffsetsOf(rect: ResizeRect, hostWidth: Float, hostHeight: Float): Pair<Float, Float> =
+    (rect.centerX - hostWidth / 2f) to (hostHeight - rect.bottom)
+
+/**
+ * The keyboard as a card over the app while [isFloating]: [content], [widthDp] x [heightDp], over
+ * a footer [footerHeightDp] high, placed by [floatingCardRect] from [offsetXDp] / [offsetYDp]
+ * (not below [minOffsetYDp]). A drag on the footer moves the card: [onMove] gets each step in px
+ * as the change of the offsets (across, and down the screen), between [onMoveStart] and
+ * [onMoveEnd]. A drag on the top-right corner resizes it, the left and bottom edges staying put;
+ * [onResize] gets the new offsets and the new keyboard width and height, in px, once the drag ends.
+ * Docked, [content] is laid out as it is.
+ */
+@Composable
+fun FloatingKeyboardContainer(
+    isFloating: Boolean,
+    widthDp: Int,
+    heightDp: Int,
+    footerHeightDp: Int,
+    offsetXDp: Int,
+    offsetYDp: Int,
+    minOffsetYDp: Int,
+    backgroundColor: Color,
+    onMove: (Float, Float) -> Unit,
+    onMoveStart: () -> Unit,
+    onMoveEnd: () -> Unit,
+    onResize: ((Float, Float, Float, Float) -> Unit)?,
+    content: @Composable () -> Unit,
+) {
+    if (!isFloating) {
+        content()
+        return
+    }
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        val density = LocalDensity.current.density
+        val configuration = LocalConfiguration.current
+        val hostWidth = constraints.maxWidth.toFloat()
+        val hostHeight = constraints.maxHeight.toFloat()
+        val footerPx = footerHeightDp * density
+        val minBottom = minOffsetYDp.coerceAtLeast(0) * density
+        fun cardAt(offsetX: Float, offsetY: Float, width: Float, height: Float) =
+            floatingCardRect(hostWidth, hostHeight, width, height + footerPx, offsetX, offsetY, minBottom)
+        val card = cardAt(offsetXDp * density, offsetYDp * density, widthDp * density, heightDp * density)
+        // The gestures outlive recompositions: they read the card as it is now.
+        val current by rememberUpdatedState(card)
+        val offsets by rememberUpdatedState(offsetXDp * density to offsetYDp * density)
+        // The card as a corner drag shows it, until the drag ends.
+        var resized by remember { mutableStateOf<ResizeRect?>(null) }
+        val shown = resized ?: card
+        Column(
+            Modifier
+                .offset { IntOffset(shown.left.roundToInt(), shown.top.roundToInt()) }
+                .size((shown.width / density).dp, (shown.height / density).dp)
+                .clip(RoundedCornerShape(12.dp))
+                .background(backgroundColor)
+                .testTag("floating-keyboard"),
+        ) {
+            Box(Modifier.fillMaxWidth().height((shown.height / density).dp - footerHeightDp.dp)) { content() }
+            Box(
+                Modifier
+                    .fillMaxWidth()
+                    .height(footerHeightDp.dp)
+                    .pointerInput(Unit) {
+                        detectDragGestures(
+                            onDragStart = { onMoveStart() },
+                            onDragEnd = { onMoveEnd() },
+                            onDragCancel = { onMoveEnd() },
+                        ) { change, amount ->
+                            change.consume()
+                            // The step is taken from where the card shows, so a card held at the
+                            // window's edge leaves it as soon as the finger turns back.
+                            val from = current
+                            val (x, y) = floatingOffsetsOf(from, hostWidth, hostHeight)
+                            val to = cardAt(x + amount.x, y - amount.y, from.width, from.height - footerPx)
+                            val (toX, toY) = floatingOffsetsOf(to, hostWidth, hostHeight)
+                            onMove(toX - offsets.first, offsets.second - toY)
+                        }
+                    }
+                    .testTag("floating-drag-bar"),
+                contentAlignment = Alignment.Center,
+            ) {
+                Box(Modifier.width(36.dp).height(4.dp).background(Color.Gray.copy(alpha = 0.6f), CircleShape))
+            }
+        }
+        if (onResize != null) {
+            val widthBounds = keyboardWidthBounds(configuration.screenWidthDp)
+            val heightBounds = keyboardHeightBounds(configuration.screenHeightDp, isFloating = true)
+            Box(
+                Modifier
+                    .offset { IntOffset((shown.right - 16 * density).roundToInt(), (shown.top - 16 * density).roundToInt()) }
+                    .size(32.dp)
+                    .pointerInput(Unit) {
+                        var start = current
+                        detectDragGestures(
+                            onDragStart = { start = current; resized = current },
+                            onDragEnd = {
+                                resized?.let { rect ->
+                                    val (x, y) = floatingOffsetsOf(rect, hostWidth, hostHeight)
+                                    onResize(x, y, rect.width, rect.height - footerPx)
+                                }
+                                resized = null
+                            },
+                            onDragCancel = { resized = null },
+                        ) { change, amount ->
+                            change.consume()
+                            val rect = resized ?: start
+                            // Within the keyboard's size bounds and the window.
+                            val width = (rect.width + amount.x)
+                                .coerceAtMost(minOf(widthBounds.last * density, hostWidth - rect.left))
+                                .coerceAtLeast(widthBounds.first * density)
+                            val height = (rect.height - footerPx - amount.y)
+                                .coerceAtMost(minOf(heightBounds.last * density, rect.bottom - footerPx))
+                                .coerceAtLeast(heightBounds.first * density)
+                            resized = ResizeRect(rect.left, rect.bottom - height - footerPx, rect.left + width, rect.bottom)
+                        }
+                    }
+                    .testTag("floating-resize-handle"),
+            ) {
+                Box(Modifier.align(Alignment.Center).size(12.dp).background(Color.Gray.copy(alpha = 0.8f), CircleShape))
+            }
+        }
+    }
+}
