@@ -2,7 +2,9 @@ package com.melrorio.xime.service
 
 import android.content.res.Configuration
 import android.graphics.Point
+import android.graphics.Rect
 import android.inputmethodservice.InputMethodService
+import android.inputmethodservice.InputMethodService.Insets
 import android.hardware.input.InputManager
 import android.os.Handler
 import android.os.Looper
@@ -750,8 +752,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     }
 
     /**
-     * The floating keyboard was dragged to ([x], [y]) px in the window: its offset from the
-     * anchor is kept in dp, and the move ends. A docked keyboard does not move.
+     * The floating keyboard's card was laid out at ([x], [y]), [width] x [height] px in the input
+     * view: the window takes touches on it only (see [onComputeInsets]). A docked keyboard has none.
      */
     fun onFloatingKeyboardMoved(
         state: InputUIState,
@@ -765,11 +767,27 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         width: Float,
         height: Float,
     ) {
-        floatingWindowMoving = false
-        if (isDocked || !state.isFloatingMode) return
-        val offsetX = (x / density.density).roundToInt() - anchorX
-        val offsetY = (y / density.density).roundToInt() - anchorY
-        uiState.value = uiState.value.copy(floatingOffsetX = offsetX, floatingOffsetY = offsetY)
+        floatingCardBounds = if (isDocked || !state.isFloatingMode) null
+        else Rect(x.roundToInt(), y.roundToInt(), (x + width).roundToInt(), (y + height).roundToInt())
+    }
+
+    /** Where the floating card lies in the input view, px; null while docked. */
+    var floatingCardBounds: Rect? = null
+
+    /**
+     * While the keyboard floats, the app under the input view keeps its whole size and takes every
+     * touch beside the card.
+     */
+    override fun onComputeInsets(outInsets: Insets) {
+        super.onComputeInsets(outInsets)
+        val view = keyboardContainer ?: return
+        val card = floatingCardBounds?.takeIf { uiState.value.isFloatingMode } ?: return
+        val location = IntArray(2)
+        view.getLocationInWindow(location)
+        outInsets.contentTopInsets = location[1] + view.height
+        outInsets.visibleTopInsets = outInsets.contentTopInsets
+        outInsets.touchableInsets = Insets.TOUCHABLE_INSETS_REGION
+        outInsets.touchableRegion.set(card.left + location[0], card.top + location[1], card.right + location[0], card.bottom + location[1])
     }
 
     // ── Floating keyboard ────────────────────────────────────────────────────────────────────

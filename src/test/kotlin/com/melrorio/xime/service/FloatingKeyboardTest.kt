@@ -1,5 +1,7 @@
 package com.melrorio.xime.service
 
+import android.graphics.Rect
+import android.inputmethodservice.InputMethodService
 import android.view.View
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
@@ -10,6 +12,7 @@ import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.floatingCardRect
+import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +56,14 @@ class FloatingKeyboardTest {
         assertEquals(moved.left, resized.left, 1f)
         assertEquals(moved.bottom, resized.bottom, 1f)
         assertEquals(prefs.getInt("floating_width_dp", 0) * density, resized.width, 1f)
+
+        // The app beside the card takes its touches and keeps its size.
+        val insets = InputMethodService.Insets()
+        service.onComputeInsets(insets)
+        val at = IntArray(2).also { service.keyboardContainer!!.getLocationInWindow(it) }
+        assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_REGION, insets.touchableInsets)
+        assertEquals(Rect(resized.left.roundToInt() + at[0], resized.top.roundToInt() + at[1],
+            resized.right.roundToInt() + at[0], resized.bottom.roundToInt() + at[1]), insets.touchableRegion.bounds)
 
         val next = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
         val state = service.uiState.value

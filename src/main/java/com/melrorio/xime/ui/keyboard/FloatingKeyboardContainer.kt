@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,7 +64,8 @@ internal fun floatingOffsetsOf(rect: ResizeRect, hostWidth: Float, hostHeight: F
  * as the change of the offsets (across, and down the screen), between [onMoveStart] and
  * [onMoveEnd]. A drag on the top-right corner resizes it, the left and bottom edges staying put;
  * [onResize] gets the new offsets and the new keyboard width and height, in px, once the drag ends.
- * Docked, [content] is laid out as it is.
+ * [onPlaced] gets where the card is shown (left, top, width, height px). Docked, [content] is laid
+ * out as it is.
  */
 @Composable
 fun FloatingKeyboardContainer(
@@ -79,6 +81,7 @@ fun FloatingKeyboardContainer(
     onMoveStart: () -> Unit,
     onMoveEnd: () -> Unit,
     onResize: ((Float, Float, Float, Float) -> Unit)?,
+    onPlaced: (Float, Float, Float, Float) -> Unit,
     content: @Composable () -> Unit,
 ) {
     if (!isFloating) {
@@ -101,6 +104,7 @@ fun FloatingKeyboardContainer(
         // The card as a corner drag shows it, until the drag ends.
         var resized by remember { mutableStateOf<ResizeRect?>(null) }
         val shown = resized ?: card
+        SideEffect { onPlaced(shown.left, shown.top, shown.width, shown.height) }
         Column(
             Modifier
                 .offset { IntOffset(shown.left.roundToInt(), shown.top.roundToInt()) }

@@ -135,6 +135,7 @@ internal fun KeyboardViewContent(
         state.isFloatingMode, resolvedWidthDp, heightDp.value.roundToInt(), fullHeightDp, state.floatingOffsetX,
         state.floatingOffsetY, state.floatingMinOffsetY, backgroundColor, callbacks.onFloatingKeyboardMove,
         callbacks.onFloatingKeyboardMoveStart, callbacks.onFloatingKeyboardMoveEnd, callbacks.onFloatingKeyboardResize,
+        onFloatingMoved,
     ) {
     Box(
         modifier
