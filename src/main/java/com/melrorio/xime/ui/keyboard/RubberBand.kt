@@ -66,3 +66,6 @@ class RubberBand(
         return fired
     }
 }
+
+/** Whether a band shown [shown] px off its rest is pulled past its [threshold] (either way). */
+internal fun pullReleases(shown: Float, threshold: Float): Boolean = abs(shown) >= threshold
