@@ -1,14 +1,14 @@
 package com.melrorio.xime.ui.keyboard
 
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import kotlin.math.abs
 import kotlin.ranges.coerceIn
 
 class RubberBandGraphicsLayer(
     private val band: RubberBand,
     private val classId: Int,
-) : (ReusableGraphicsLayerScope) -> Unit {
-    override fun invoke(scope: ReusableGraphicsLayerScope) {
+) : (GraphicsLayerScope) -> Unit {
+    override fun invoke(scope: GraphicsLayerScope) {
         when (classId) {
             0 -> {
                 // 整栏随拖动平移，位移越大越淡（最多淡 30%）
