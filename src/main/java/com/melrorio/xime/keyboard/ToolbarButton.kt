@@ -1,8 +1,9 @@
 package com.melrorio.xime.keyboard
 
 /**
- * The built-in toolbar and menu buttons. The keyboard dispatches on ordinal (KeyboardViewKt.4), so
- * the order of the entries is part of their meaning. Stored toolbars hold [id]s.
+ * The built-in toolbar and menu buttons. The keyboard dispatches on ordinal (ToolbarQuickActions),
+ * so the order of the entries is part of their meaning: ordinal 13 is the vibration switch. Stored
+ * toolbars hold [id]s.
  */
 enum class ToolbarButton(val id: String, val label: String) {
     SETTINGS("settings", "设置"),
@@ -18,7 +19,7 @@ enum class ToolbarButton(val id: String, val label: String) {
     CAPTION("caption", "字幕"),
     SOUND("sound", "按键音"),
     TRADITIONAL("traditional", "繁体输出"),
-    FLOATING("floating", "悬浮键盘"),
+    VIBRATION("vibration", "按键振动"),
     INCOGNITO("incognito", "无痕模式"),
     FULL_SHAPE("full_shape", "全角"),
     GLASS("glass", "毛玻璃"),
@@ -28,6 +29,7 @@ enum class ToolbarButton(val id: String, val label: String) {
     KANA_HINTS("kana_hints", "假名提示"),
     FLICK_DISC("flick_disc", "滑动圆盘"),
     HANDWRITING_LOOKUP("handwriting_lookup", "手写查字"),
+    FLOATING("floating", "悬浮键盘"),
     ;
 
     companion object {
@@ -37,7 +39,7 @@ enum class ToolbarButton(val id: String, val label: String) {
 
         /** Buttons that switch something on and off rather than open a page. */
         val TOGGLES: Set<ToolbarButton> = setOf(
-            SOUND, TRADITIONAL, FLOATING, INCOGNITO, FULL_SHAPE, GLASS, GLIDE, T9_FLICK, FOURTEEN_SWIPE,
+            SOUND, TRADITIONAL, VIBRATION, FLOATING, INCOGNITO, FULL_SHAPE, GLASS, GLIDE, T9_FLICK, FOURTEEN_SWIPE,
             KANA_HINTS, FLICK_DISC,
         )
 

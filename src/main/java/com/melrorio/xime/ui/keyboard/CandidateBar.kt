@@ -46,6 +46,7 @@ import androidx.compose.material.icons.filled.Swipe
 import androidx.compose.material.icons.filled.Tag
 import androidx.compose.material.icons.filled.Translate
 import androidx.compose.material.icons.filled.ViewModule
+import androidx.compose.material.icons.filled.Vibration
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -285,6 +286,7 @@ fun toolbarButtonIcon(button: ToolbarButton): ImageVector = when (button) {
     ToolbarButton.CAPTION -> Icons.Default.ClosedCaption
     ToolbarButton.SOUND -> Icons.Default.MusicNote
     ToolbarButton.TRADITIONAL -> Icons.Default.Translate
+    ToolbarButton.VIBRATION -> Icons.Default.Vibration
     ToolbarButton.FLOATING -> Icons.Default.PictureInPicture
     ToolbarButton.INCOGNITO -> Icons.Default.VisibilityOff
     ToolbarButton.FULL_SHAPE -> Icons.Default.FormatSize

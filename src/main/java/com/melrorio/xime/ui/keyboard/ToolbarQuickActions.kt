@@ -91,14 +91,14 @@ internal fun quickAction(
                     return null
                 }
             }
-            11 -> {{ SettingsPreferences.setSoundEnabled(context, !toggles.sound) }}
+            11 -> {{ KeyboardFeedback.toggleSound(context, toggles) }}
             12 -> {
                 {
                     viewModel.toggleSchemaSwitch("multi_schema")
                     callbacks.onSchemaChanged?.invoke()
                 }
             }
-            13 -> {{ callbacks.onToolbarAction?.invoke(item.button.id) }}
+            13 -> {{ KeyboardFeedback.toggleVibration(context) }}
             14 -> {{
                 // Clears any pending handwriting overlay, then flips incognito and persists the
                 // new value.
@@ -148,9 +148,10 @@ internal fun quickAction(
                     return null
                 }
             }
-            // A new ToolbarButton entry with an ordinal above 22 throws here until it gets a
-            // branch.
             22 -> {{ viewModel.clearComposition() }}
+            // The floating keyboard goes out to the service. A new ToolbarButton entry with an
+            // ordinal above 23 throws here until it gets a branch.
+            23 -> {{ callbacks.onToolbarAction?.invoke(item.button.id) }}
             else -> throw NoWhenBranchMatchedException()
         }
         is ToolbarButtonItem.Plugin -> {{ callbacks.onPluginButton?.invoke(item, page) }}
@@ -198,6 +199,7 @@ internal fun quickAction(
                 page !is KeyboardPage.Overlay
             ToolbarButton.VOICE -> kb.voiceSticky
             ToolbarButton.SOUND -> toggles.sound || toggles.vibration
+            ToolbarButton.VIBRATION -> toggles.vibration
             ToolbarButton.FLOATING -> kb.isFloatingMode
             ToolbarButton.GLASS -> cursorGestureSettings.frostedGlass.enabled
             ToolbarButton.INCOGNITO -> toggles.incognito
