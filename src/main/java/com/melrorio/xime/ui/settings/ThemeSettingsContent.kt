@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.settings
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -14,12 +15,17 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.twotone.Apps
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,6 +46,13 @@ fun PluginEntries.ThemeSettingsContent(onBack: () -> Unit, onCreateCustomTheme: 
     val ui by model.uiState.collectAsState()
     // Themes a configuration loaded after the view model was made show up too.
     LaunchedEffect(Unit) { model.refreshThemes() }
+    // The launcher icon page opens over this page.
+    var iconPage by remember { mutableStateOf(false) }
+    if (iconPage) {
+        BackHandler { iconPage = false }
+        GuideText.IconSettingsContent(onBack = { iconPage = false }, onChanged = {})
+        return
+    }
     KeyboardSettingsScaffold("主题", onBack) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("theme-page")) {
             SettingsSection("深色模式") {
@@ -60,6 +73,9 @@ fun PluginEntries.ThemeSettingsContent(onBack: () -> Unit, onCreateCustomTheme: 
                         if (scheme.id == "custom_image") onCreateCustomTheme() else model.setColorTheme(scheme.id)
                     }
                 }
+            }
+            SettingsSection("桌面图标") {
+                SettingsItem(Icons.TwoTone.Apps, "桌面图标", "跟随主题或视觉样式，或自选样式和底板", { iconPage = true })
             }
         }
     }
