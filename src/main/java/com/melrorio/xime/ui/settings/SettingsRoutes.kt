@@ -68,7 +68,7 @@ fun GlideContribute(onBack: () -> Unit) = GlideContributeScreen(onBack)
 fun SmartPredictionScreen(onBack: () -> Unit) = PluginEntries.SmartPredictionSettingsContent(onBack)
 
 @Composable
-fun SpeechToTextScreen(onBack: () -> Unit) = PluginEntries.SpeechToTextSettingsContent(onBack)
+fun SpeechToTextScreen(onBack: () -> Unit, onToModels: () -> Unit) = PluginEntries.SpeechToTextSettingsContent(onBack, onToModels)
 
 @Composable
 fun DictionariesScreen(onBack: () -> Unit, onContribute: () -> Unit, onCellDictionaries: () -> Unit) =

@@ -287,7 +287,10 @@ internal fun NavGraphBuilder.settingsGraph(
         )
     }
     composable("speech_to_text") {
-        SpeechToTextScreen(onBack = { settingsNavController.navigateUp() })
+        SpeechToTextScreen(
+            onBack = { settingsNavController.navigateUp() },
+            onToModels = { settingsNavController.navigate("market?tab=model") },
+        )
     }
     composable(
         // 词典设置

@@ -13,6 +13,8 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.twotone.Mic
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -171,14 +173,20 @@ fun PluginEntries.OnlineSpeechApiSection() {
     }
 }
 
-/** The speech page (route speech_to_text): voice input on or off, then the online speech service. */
+/**
+ * The speech page (route speech_to_text): voice input on or off, the way to the speech models
+ * ([onToModels]), then the online speech service.
+ */
 @Composable
-fun PluginEntries.SpeechToTextSettingsContent(onBack: () -> Unit) {
+fun PluginEntries.SpeechToTextSettingsContent(onBack: () -> Unit, onToModels: () -> Unit = {}) {
     val context = LocalContext.current
     KeyboardSettingsScaffold("语音输入", onBack) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("speech-page")) {
             val sttEnabled = remember { mutableStateOf(SettingsPreferences.isSttEnabled(context)) }
             SettingsSection("语音输入") { SttEnabledSwitch(context, sttEnabled) }
+            SettingsSection("语音模型") {
+                SettingsItem(Icons.TwoTone.Mic, "选择语音模型", "下载或切换本机识别用的模型", onToModels)
+            }
             OnlineSpeechApiSection()
         }
     }
