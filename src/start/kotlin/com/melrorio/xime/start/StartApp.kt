@@ -136,7 +136,9 @@ class StartApp {
     fun mainScreen() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val main = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        // The launcher entry is one of the icon aliases; the system starts the activity it stands for.
+        val entry = app.packageManager.resolveActivity(launch, 0)!!.activityInfo
+        val main = Robolectric.buildActivity(Class.forName(entry.targetActivity ?: entry.name) as Class<Activity>, launch).setup().get()
         idle()
         // A first start shows the setup wizard; skipping it opens the setup guide, and back from that
         // the settings home.
