@@ -16,7 +16,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.sp
-import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import kotlin.math.abs
 
@@ -43,11 +42,7 @@ fun JapaneseKanaKeyboardLayout(
     uiState: KeyboardUiState,
     modifier: Modifier = Modifier,
 ) {
-    val theme = KeyboardThemes.getThemeById(uiState.themeId)
-    val dark = uiState.isDarkTheme
-    val keyColor = KeyboardThemes.getKeyBgColorOverride(uiState.themeId, dark) ?: Color.White
-    val textColor = KeyboardThemes.getKeyTextColorOverride(uiState.themeId, dark) ?: Color.Black
-    val specialColor = if (dark) theme.specialKeyDark else theme.specialKeyLight
+    val (keyColor, textColor, specialColor) = keyColorsOf(uiState)
     val latestInput = rememberUpdatedState(onInput)
     val type: (KanaChoice) -> Unit = { choice ->
         if (choice.romaji.all { it in 'a'..'z' }) choice.romaji.forEach { latestInput.value(it.toString()) }

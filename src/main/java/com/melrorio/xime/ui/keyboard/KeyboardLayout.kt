@@ -39,6 +39,19 @@ import kotlinx.coroutines.launch
 /** The letter rows of the QWERTY layout, top to bottom. */
 internal val QwertyLetterRows = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
 
+/** The keys' colours of [uiState]'s theme: the letter keys, their text and the special keys. */
+internal data class KeyColors(val key: Color, val text: Color, val special: Color)
+
+internal fun keyColorsOf(uiState: KeyboardUiState): KeyColors {
+    val theme = KeyboardThemes.getThemeById(uiState.themeId)
+    val dark = uiState.isDarkTheme
+    return KeyColors(
+        KeyboardThemes.getKeyBgColorOverride(uiState.themeId, dark) ?: Color.White,
+        KeyboardThemes.getKeyTextColorOverride(uiState.themeId, dark) ?: Color.Black,
+        if (dark) theme.specialKeyDark else theme.specialKeyLight,
+    )
+}
+
 /**
  * The letter keyboard (Chinese pinyin or English): three letter rows, shift and delete beside
  * the last, and a bottom row of the number key, the Chinese/English mode key, a comma, space, a
@@ -61,11 +74,8 @@ fun KeyboardLayout(
     inputState: State<String>? = null,
 ) {
     val shiftMode by viewModel.shiftMode.collectAsState()
-    val theme = KeyboardThemes.getThemeById(uiState.themeId)
     val dark = uiState.isDarkTheme
-    val keyColor = KeyboardThemes.getKeyBgColorOverride(uiState.themeId, dark) ?: Color.White
-    val textColor = KeyboardThemes.getKeyTextColorOverride(uiState.themeId, dark) ?: Color.Black
-    val specialColor = if (dark) theme.specialKeyDark else theme.specialKeyLight
+    val (keyColor, textColor, specialColor) = keyColorsOf(uiState)
     val enterColor = KeyboardThemes.getEnterKeyColor(uiState.themeId, dark)
     val halfWidth = isEnglish || uiState.isAsciiMode
     val composing = inputState?.value.orEmpty().isNotEmpty()

@@ -11,7 +11,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.rime.strokeGlyphs
-import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.viewmodel.KeyboardUiState
 
 /** The stroke pad's keys, row by row: the five strokes as the stroke schema spells them. */
@@ -28,11 +27,7 @@ fun StrokeKeyboardLayout(
     uiState: KeyboardUiState,
     modifier: Modifier = Modifier,
 ) {
-    val theme = KeyboardThemes.getThemeById(uiState.themeId)
-    val dark = uiState.isDarkTheme
-    val keyColor = KeyboardThemes.getKeyBgColorOverride(uiState.themeId, dark) ?: Color.White
-    val textColor = KeyboardThemes.getKeyTextColorOverride(uiState.themeId, dark) ?: Color.Black
-    val specialColor = if (dark) theme.specialKeyDark else theme.specialKeyLight
+    val (keyColor, textColor, specialColor) = keyColorsOf(uiState)
     val symbols = SideSymbolTarget.STROKE.resolve(null)
 
     @Composable
