@@ -26,6 +26,7 @@ import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.keyboard.underlyingPage
+import com.melrorio.xime.ocr.OcrCameraPanel
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.service.CandidateState
@@ -218,6 +219,11 @@ internal fun KeyboardViewContent(
                         backgroundColor, keyColor, textColor, accentColor, pageModifier,
                     )
                 }
+                // The OCR scanner over the keys: the text it reads is typed into the field; back leaves it.
+                overlayRoute == OverlayRoute.Ocr -> OcrCameraPanel(
+                    true, backgroundColor, textColor, accentColor, { model.closeOverlay() },
+                    { (callbacks.onCommitExactText ?: callbacks.onCommitText)?.invoke(it) }, pageModifier,
+                )
                 // The edit pad: its keys are editing actions.
                 overlayRoute == OverlayRoute.Edit -> {
                     val onEditAction = remember(callbacks, model) { OverlayActionHandler(callbacks, model) }

@@ -18,6 +18,8 @@ import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeKeyboardContent
@@ -29,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The panels the service's keyboard switches to: the number panel and the edit pad. */
+/** The panels the service's keyboard switches to: the number panel, the edit pad and the OCR scanner. */
 @RunWith(RobolectricTestRunner::class)
 class KeyboardPanelsTest {
     private var host: ImeTestHost? = null
@@ -61,6 +63,15 @@ class KeyboardPanelsTest {
     }
 
     private fun tapAt(view: View, fx: Float, fy: Float) = tap(view, fx * view.width, fy * view.height)
+
+    @Test
+    fun ocrButtonOpensTheScannerInPlaceOfTheKeys() {
+        val host = startHost()
+        host.showInputView()
+        // The toolbar's OCR button (quickAction 9) opens the full page 2.
+        host.service.keyboardViewModel.openFullSettings(2)
+        until({ host.service.keyboardViewModel.page.value }) { semanticsNodes().any { it.tag == "ocr-camera-panel" } }
+    }
 
     @Test
     fun numberKeyOpensTheNumberPanelWhoseDigitsTypeAndWhoseModeKeyGoesBack() {
