@@ -118,6 +118,11 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         publish(rimeEngine.setInput(engineInput + key))
     }
 
+    /** The kana pad's 小゛゜ key: the composition's last kana becomes the next of its modifier cycle. */
+    fun modifyLastKana() = postRimeJob("kana") {
+        JapaneseKanaComposer().modify(engineInput)?.let { publish(rimeEngine.setInput(it.input)) }
+    }
+
     /** Space: picks the first candidate while composing, else types a space. */
     private suspend fun commitSpaceKey() {
         if (engineInput.isNotEmpty() && !directInput()) {

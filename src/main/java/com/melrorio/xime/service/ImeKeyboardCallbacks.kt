@@ -2,6 +2,7 @@ package com.melrorio.xime.service
 
 import android.content.Context
 import com.melrorio.xime.keyboard.ToolbarButton
+import com.melrorio.xime.ui.keyboard.JapaneseKanaAction
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
 import com.melrorio.xime.util.glideCommitText
@@ -64,6 +65,10 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             when (id) {
                 ToolbarButton.FLOATING.id -> service.toggleFloating()
             }
+        },
+        // The kana pad's 小゛゜ key turns the last kana small, voiced or semi-voiced.
+        onJapaneseKanaAction = { action ->
+            if (action == JapaneseKanaAction.Modify && service.inputReadiness.ticket() != null) service.keyRouter.modifyLastKana()
         },
         onFloatingModeChange = { floating -> service.setFloatingMode(floating) },
         onFloatingKeyboardMoveStart = { service.floatingWindowMoving = true },

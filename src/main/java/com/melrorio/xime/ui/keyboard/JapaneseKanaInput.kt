@@ -21,3 +21,16 @@ val japaneseKanaKeys: List<KanaFlickKey> = listOf(
     kanaKey("わ" to "wa", "ん" to "nn", "～" to "～", "を" to "wo", "ー" to "ー"),
     kanaKey("、" to "、", "？" to "？", "…" to "…", "。" to "。", "！" to "！"),
 )
+
+/**
+ * What the 小゛゜ key makes of a kana, in turn: voiced (か→が), semi-voiced (は→ば→ぱ) and small
+ * (や→ゃ, つ→っ→づ); the last entry goes back to the first.
+ */
+val kanaModifierCycles: List<List<String>> = listOf(
+    listOf("あ", "ぁ"), listOf("い", "ぃ"), listOf("う", "ぅ"), listOf("え", "ぇ"), listOf("お", "ぉ"),
+    listOf("か", "が"), listOf("き", "ぎ"), listOf("く", "ぐ"), listOf("け", "げ"), listOf("こ", "ご"),
+    listOf("さ", "ざ"), listOf("し", "じ"), listOf("す", "ず"), listOf("せ", "ぜ"), listOf("そ", "ぞ"),
+    listOf("た", "だ"), listOf("ち", "ぢ"), listOf("つ", "っ", "づ"), listOf("て", "で"), listOf("と", "ど"),
+    listOf("は", "ば", "ぱ"), listOf("ひ", "び", "ぴ"), listOf("ふ", "ぶ", "ぷ"), listOf("へ", "べ", "ぺ"), listOf("ほ", "ぼ", "ぽ"),
+    listOf("や", "ゃ"), listOf("ゆ", "ゅ"), listOf("よ", "ょ"),
+)
