@@ -27,7 +27,7 @@ enum class HandwritingPhase(val description: String) {
 class HandwritingInputSession(
     private val scope: CoroutineScope,
     val pauseMillis: () -> Long,
-    private val recognize: suspend (List<List<Pair<Float, Float>>>) -> List<String>,
+    private val recognize: suspend (List<List<StrokePoint>>) -> List<String>,
     private val onClear: () -> Unit,
     private val onCandidatesChanged: (List<String>) -> Unit,
     private val onCommit: (String, List<List<Pair<Float, Float>>>) -> Unit,
@@ -103,10 +103,11 @@ class HandwritingInputSession(
         val rev = revision
         job = scope.launch {
             if (delayMillis > 0) delay(delayMillis)
-            val ink = strokes.map { stroke -> stroke.map { it.x to it.y } }
+            val written = strokes
+            val ink = written.map { stroke -> stroke.map { it.x to it.y } }
             if (ink.isEmpty()) return@launch
             phase = HandwritingPhase.RECOGNIZING
-            val result = recognize(ink)
+            val result = recognize(written)
             if (rev != revision || closed) return@launch
             candidates = result
             recognizedInk = ink

@@ -45,7 +45,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.handwriting.EnglishWordSpacing
 import com.melrorio.xime.handwriting.FormulaRecognizer
+import com.melrorio.xime.handwriting.HandwritingAssets
 import com.melrorio.xime.handwriting.HandwritingTemplates
+import com.melrorio.xime.handwriting.KanaMarks
+import com.melrorio.xime.handwriting.OverlappedHandwritingRecognizer
 import com.melrorio.xime.handwriting.SPenInkBlue
 import com.melrorio.xime.handwriting.SPenSounds
 import com.melrorio.xime.handwriting.handwritingInk
@@ -161,6 +164,8 @@ internal fun HandwritingPanelContent(
     }
     // Template recognition needs both a script and at least one template.
     val canRecognize = rememberUpdatedState(script != null && runtimeTemplateCount.intValue > 0)
+    // Chinese is read by the handwriting model itself, once it is installed.
+    val chineseReady = rememberUpdatedState(language == InputLanguage.CHINESE && HandwritingAssets.hasKanaModel(context))
     val composingText = remember { mutableStateOf("") }
 
     val wordSpacing = remember(sessionId, language) { EnglishWordSpacing() }
@@ -171,7 +176,8 @@ internal fun HandwritingPanelContent(
         HandwritingInputSession(
             scope,
             { pauseMillis.value },
-            { strokes ->
+            { points ->
+                val strokes = points.map { stroke -> stroke.map { it.x to it.y } }
                 recognitionMutex.withLock {
                     // Formula mode takes precedence over template recognition. With neither
                     // available, the result is an empty candidate list.
@@ -180,6 +186,9 @@ internal fun HandwritingPanelContent(
                             FormulaRecognizer.recognize(context, strokes, formulaDelimiter.value)
                         canRecognize.value && script != null ->
                             HandwritingTemplates.recognize(context, script, strokes, sessionLanguage)
+                        // Characters written over each other are cut apart and read one by one.
+                        chineseReady.value -> HandwritingCandidateQueue.phrasesOf(HandwritingCandidateQueue.options(
+                            OverlappedHandwritingRecognizer.recognize(context, points, KanaMarks.windowGaps(points))))
                         else -> emptyList()
                     }
                     // With no results, the composing preview becomes the empty string.
@@ -360,7 +369,7 @@ internal fun HandwritingPanelContent(
                 // English input never shows a hint. The missing-script and zero-template cases
                 // show the same message, and the loading message covers the background read.
                 val hint = when {
-                    isEnglishHandwriting -> null
+                    isEnglishHandwriting || chineseReady.value -> null
                     script == null -> "需要约 9 MB 的内置手写识别资源"
                     templateLoading.value -> "正在读取手写识别资源"
                     !canRecognize.value -> "需要约 9 MB 的内置手写识别资源"

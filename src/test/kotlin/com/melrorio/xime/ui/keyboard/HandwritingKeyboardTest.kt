@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.content.Context
 import android.view.View
 import com.melrorio.xime.handwriting.FormulaRecognizer
 import com.melrorio.xime.handwriting.HandwritingTemplates
@@ -24,8 +25,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Handwriting on the service's own input view: the pad's ink is read by the templates learned from
  * earlier picks, embedded in English (ASCII mode) by the tiny formula encoder and in Japanese by the
- * tiny handwriting model (both in src/test/resources/handwriting); the candidate tapped is committed
- * into the field.
+ * tiny handwriting model (both in src/test/resources/handwriting), which reads Chinese itself; the
+ * candidate tapped is committed into the field.
  */
 @RunWith(RobolectricTestRunner::class)
 class HandwritingKeyboardTest {
@@ -81,9 +82,7 @@ class HandwritingKeyboardTest {
     fun aWideStrokeOnTheJapanesePadCommitsA() {
         val host = ImeTestHost()
         val service = host.service
-        val dir = File(File(service.filesDir, "models"), "ochwpro").apply { mkdirs() }
-        val data = File(javaClass.getResource("/handwriting/ochwpro/ochwpro.onnx")!!.toURI()).parentFile
-        for (name in listOf("ochwpro.onnx", "char_index.json")) File(data, name).copyTo(File(dir, name), overwrite = true)
+        installModel(service)
         val kana = HandwritingTemplates.Script.KANA
         val wide = listOf(List(30) { (it * 10f) to 100f })
         val tall = listOf(List(30) { 100f to (it * 10f) })
@@ -100,6 +99,26 @@ class HandwritingKeyboardTest {
             // The engine is the process's: the next test starts on the default schema.
             service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
         }
+    }
+
+    /** Chinese on the default schema's pad is read by the model itself, its classes named 一 and 丨 here. */
+    @Test
+    fun aWideStrokeOnTheChinesePadCommitsYi() {
+        val host = ImeTestHost()
+        val service = host.service
+        installModel(service)
+        File(File(File(service.filesDir, "models"), "ochwpro"), "char_index.json").writeText("[\"\u4e00\", \"\u4e28\"]")
+        host.startInput()
+        host.showInputView()
+        service.keyboardViewModel.switchMain(MainType.HANDWRITING)
+        writeAndPick(host, tall = false, expected = "\u4e00")
+    }
+
+    /** The tiny handwriting model (a wide stroke reads its first class, a tall one its second) in models/ochwpro. */
+    private fun installModel(context: Context) {
+        val dir = File(File(context.filesDir, "models"), "ochwpro").apply { mkdirs() }
+        val data = File(javaClass.getResource("/handwriting/ochwpro/ochwpro.onnx")!!.toURI()).parentFile
+        for (name in listOf("ochwpro.onnx", "char_index.json")) File(data, name).copyTo(File(dir, name), overwrite = true)
     }
 
     /** One stroke down the pad's middle ([tall]) or across it. */
