@@ -2,10 +2,13 @@ package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.handwriting.FormulaRecognizer
 import com.melrorio.xime.handwriting.HandwritingTemplates
 import com.melrorio.xime.handwriting.InkSeq2SeqModel
 import com.melrorio.xime.handwriting.KanaMarks
+import com.melrorio.xime.handwriting.OverlappedHandwritingRecognizer
+import com.melrorio.xime.handwriting.StrokePoint
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.drag
@@ -112,6 +115,24 @@ class HandwritingKeyboardTest {
         host.showInputView()
         service.keyboardViewModel.switchMain(MainType.HANDWRITING)
         writeAndPick(host, tall = false, expected = "\u4e00")
+    }
+
+    /**
+     * Strokes written over each other are read as two characters where a pause parts them, and as one
+     * where none does (a cut without a pause costs more than the model's doubt over the whole ink).
+     */
+    @Test
+    fun aPauseCutsOverlappedStrokesIntoCharacters() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        installModel(context)
+        File(File(File(context.filesDir, "models"), "ochwpro"), "char_index.json").writeText("[\"\u4e00\", \"\u4e28\"]")
+        val wide = List(30) { StrokePoint(it * 10f, 100f, 1f, 0L, false) }
+        val tall = List(30) { StrokePoint(100f, it * 10f, 1f, 0L, false) }
+        fun read(gap: Long) = OverlappedHandwritingRecognizer.recognize(context, listOf(wide, tall), listOf(gap))
+        val apart = read(1000L)
+        assertEquals(listOf(0 to 1, 1 to 2), apart.map { it.start to it.end })
+        assertEquals("\u4e00\u4e28", HandwritingCandidateQueue.phrasesOf(HandwritingCandidateQueue.options(apart)).first())
+        assertEquals(listOf(0 to 2), read(50L).map { it.start to it.end })
     }
 
     /** The tiny handwriting model (a wide stroke reads its first class, a tall one its second) in models/ochwpro. */
