@@ -366,8 +366,9 @@ internal fun HandwritingPanelContent(
                     )
                 }
 
-                // English input never shows a hint. The missing-script and zero-template cases
-                // show the same message, and the loading message covers the background read.
+                // English input never shows a hint, nor Chinese once its model is in. The missing-script
+                // and zero-template cases show the same message, and the loading message covers the
+                // background read.
                 val hint = when {
                     isEnglishHandwriting || chineseReady.value -> null
                     script == null -> "需要约 9 MB 的内置手写识别资源"
