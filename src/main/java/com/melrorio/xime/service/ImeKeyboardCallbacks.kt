@@ -2,9 +2,14 @@ package com.melrorio.xime.service
 
 import android.content.Context
 import com.melrorio.xime.keyboard.ToolbarButton
+import com.melrorio.xime.keyboard.ToolbarButtonItem
+import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.ui.keyboard.JapaneseKanaAction
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
+import com.melrorio.xime.ui.keyboard.KeyboardViewActionLambda
+import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
 import com.melrorio.xime.util.glideCommitText
 import com.melrorio.xime.util.isRimeIceCapitalSchema
 import com.melrorio.xime.util.isUnicodeCodeInput
@@ -64,6 +69,15 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onToolbarAction = { id ->
             when (id) {
                 ToolbarButton.FLOATING.id -> service.toggleFloating()
+                "speech_input" -> service.toggleSpeechInput()
+                // A layout gesture's switch: flipped for the keyboard shown (glide per nine-key, Chinese or English).
+                in ToolbarButton.LAYOUT_GESTURES.map(ToolbarButton::id) -> service.uiState.value.let { state ->
+                    KeyboardViewActionLambda(
+                        ToolbarButtonItem.Builtin(ToolbarButton.fromId(id)!!), service, SplitKeyboardGeometry.read(service),
+                        !state.isAsciiMode && state.inputProfile.language == InputLanguage.CHINESE,
+                        state.inputProfile.layout.kind == LayoutKind.T9,
+                    )()
+                }
             }
         },
         // The kana pad's 小゛゜ key turns the last kana small, voiced or semi-voiced.

@@ -124,6 +124,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     val glideCandidatePreview = mutableStateOf("")
     val voiceAmplitudeState = mutableFloatStateOf(0f)
     val voiceSpectrumState = mutableStateOf(FloatArray(0))
+    val voiceRecognitionHandler by lazy { VoiceRecognitionHandler(this) }
+    /** Set from a voice session's start until it is asked to stop. */
+    @Volatile var voiceRecordingStarted = false
 
     val glideRimePreview = mutableStateOf<RimeProcessResult?>(null)
     val glideEnglishPreview = mutableStateOf<String?>(null)
@@ -352,6 +355,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         clipboardManager.stopListening()
         getSystemService(InputManager::class.java)?.unregisterInputDeviceListener(hardwareInputListener)
         clipboardSyncBridge?.stop()
+        voiceRecognitionHandler.release()
         SettingsPreferences.getPrefsPublic(this).unregisterOnSharedPreferenceChangeListener(settingsListener)
         SettingsPreferences.getPrefsPublic(this).unregisterOnSharedPreferenceChangeListener(feedbackSettingsListener)
         instance = null
@@ -516,6 +520,28 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
                 inputReadiness.ticket(), this, uiState.value.inputSessionId, generation, text, false,
             ))
         }
+        return TextCommitResult.ACCEPTED_HOST
+    }
+
+    /**
+     * Commits [text] as [commitTextAndPredict] does but shows no predictions after it: [learn]
+     * records it for later ones and [fromCandidate] lets them follow on from it. [caret]'s overtype
+     * is typed over where it follows the cursor, and the cursor steps back by its caretBack.
+     */
+    fun commitTextSilently(text: String, fromCandidate: Boolean, learn: Boolean, caret: CommitCaret): TextCommitResult {
+        val ic = currentInputConnection ?: return TextCommitResult.NO_CONNECTION
+        ic.beginBatchEdit()
+        try {
+            caret.overtype?.let { after ->
+                if (ic.getTextAfterCursor(after.length, 0)?.toString() == after) ic.deleteSurroundingText(0, after.length)
+            }
+            if (!commitText(text)) return TextCommitResult.REJECTED
+            repeat(caret.caretBack) { sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT) }
+        } finally {
+            ic.endBatchEdit()
+        }
+        if (learn) predictionManager.recordInput(text)
+        if (fromCandidate) predictionManager.replaceCommittedText(text)
         return TextCommitResult.ACCEPTED_HOST
     }
 

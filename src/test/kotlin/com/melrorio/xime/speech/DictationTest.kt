@@ -4,8 +4,16 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.model.ModelManager
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.AsrInferenceService
 import com.melrorio.xime.settings.InputLanguage
 import java.io.File
@@ -115,5 +123,26 @@ class DictationTest {
         assertEquals(null, error)
         assertEquals("你好", text)
         backend.release()
+    }
+
+    @Test
+    fun theToolbarsVoiceButtonListensOnTheVoiceKeyboardAndPressedAgainTypesWhatWasSaid() {
+        install("sensevoice-multilingual-int8")
+        val host = ImeTestHost()
+        val ime = host.service
+        ime.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("voice"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        fun shown() = semanticsNodes().filter { (it.root as View).rootView === ime.window.window!!.decorView }
+        microphone(pcm(tone(300.0, 0.5), DoubleArray(4800), tone(6000.0, 0.5), DoubleArray(3200)))
+        tapTag("toolbar:voice")
+        until({ ime.uiState.value.voiceRecognitionState }) {
+            ime.uiState.value.voiceRecognitionState == RecognitionState.LISTENING && shown().any { it.text == "正在聆听…" }
+        }
+        until("the recording read") { drained }
+        tapTag("toolbar:voice")
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
+        assertEquals("你好", host.edit.text.toString())
+        until("the keys back") { shown().none { it.tag == "voice-keyboard" } }
     }
 }

@@ -5,16 +5,28 @@ import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
+import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.service.CommitCaret
 import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.settings.SettingsPreferences
 
+/** Whether the layout gesture [button] switches is on; glide is kept apart for nine-key, Chinese and English letters. */
+internal fun gestureOn(button: ToolbarButton, preferences: KeyboardInputPreferences, chinese: Boolean, t9: Boolean): Boolean =
+    when (button) {
+        ToolbarButton.GLIDE -> if (t9) preferences.t9GlideTyping else if (chinese) preferences.chineseGlideTyping else preferences.glideTyping
+        ToolbarButton.T9_FLICK -> preferences.t9FlickLetters
+        ToolbarButton.FOURTEEN_SWIPE -> preferences.fourteenLetterSwipeEnabled
+        ToolbarButton.KANA_HINTS -> preferences.kanaDirectionHints
+        ToolbarButton.FLICK_DISC -> preferences.flickDirectionDisc
+        else -> false
+    }
+
 /**
  * One class holds three behaviours chosen by kind. Each secondary constructor fixes kind and packs
  * its arguments into first/second/third and the two flags.
  */
-private class KeyboardViewActionLambda private constructor(
+internal class KeyboardViewActionLambda private constructor(
     private val kind: Int,
     private val first: Any?,
     private val second: Any?,

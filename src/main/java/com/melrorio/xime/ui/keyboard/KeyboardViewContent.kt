@@ -31,6 +31,7 @@ import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.service.CandidateState
 import com.melrorio.xime.settings.KeyboardKeyConfig
+import com.melrorio.xime.speech.RecognitionState
 import com.melrorio.xime.settings.KeyboardShadowConfig
 import com.melrorio.xime.ui.theme.BackgroundImageSlot
 import com.melrorio.xime.ui.theme.KeyboardBackgroundMotion
@@ -234,6 +235,19 @@ internal fun KeyboardViewContent(
                         state.enterKeyText,
                     )
                 }
+                // The voice keyboard in place of the keys while a dictation runs; its toolbar button ends it.
+                keyboardPage.underlyingPage() == KeyboardPage.Main(MainType.VOICE) -> VoiceKeyboardContent(
+                    backgroundColor, textColor, accentColor, candidateTextColor, pageModifier, state.isVoiceMode,
+                    state.voiceRecognizedText, state.voiceRecognitionState == RecognitionState.LISTENING,
+                    state.voiceRecognitionState == RecognitionState.PROCESSING, true, "说完后再点语音键结束",
+                    state.voiceRecognitionState,
+                    when (state.voiceRecognitionState) {
+                        RecognitionState.PROCESSING -> "识别中…"
+                        RecognitionState.ERROR -> state.voiceNotice ?: "语音识别出错"
+                        else -> "正在聆听…"
+                    },
+                    0f, FloatArray(0),
+                )()
                 // The handwriting pad in place of the keys.
                 keyboardPage.underlyingPage() == KeyboardPage.Main(MainType.HANDWRITING) -> HandwritingKeyboardLayout(
                     state, callbacks, model, Color.Transparent, textColor, candidateTextColor, accentColor, keyColor,
