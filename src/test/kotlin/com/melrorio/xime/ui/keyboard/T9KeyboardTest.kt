@@ -1,6 +1,8 @@
 package com.melrorio.xime.ui.keyboard
 
+import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
@@ -36,6 +38,26 @@ class T9KeyboardTest {
             assertEquals("\u4f60\u597d", host.edit.text.toString())
         } finally {
             // The engine is the process's: the next test starts on the default schema.
+            service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+        }
+    }
+
+    @Test
+    fun theToolbarsFlickSwitchTurnsOnLetterFlicksOnThePad() {
+        val host = ImeTestHost()
+        val service = host.service
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("t9_flick"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        try {
+            service.schemaController.switchSchema("t9_pinyin")
+            until({ service.uiState.value.currentSchemaId }) { semanticsNodes().any { it.tag == "t9-key-2" } }
+            tapTag("toolbar:t9_flick")
+            until("the switch stored") { SettingsPreferences.getPrefsPublic(service).getBoolean("t9_flick_letters", false) }
+            // A flick to the left on ABC types its first letter.
+            dragTag("t9-key-2", -60f, 0f)
+            until({ service.candidateState.value }) { service.candidateState.value.inputText.startsWith("a") }
+        } finally {
             service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
         }
     }
