@@ -2,7 +2,12 @@ package com.melrorio.xime.speech
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.keyboard.QuickActionLayout
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.SettingsPreferences
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import org.junit.After
@@ -13,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAudioRecord
 
 /** Online dictation: the OpenAI-compatible speech API set in the online speech settings is a local server here. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +36,10 @@ class OnlineDictationTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        ShadowAudioRecord.clearSource()
+    }
 
     private fun dictate(): OnlineApiAsrBackend {
         // No local model is installed, so the local fallback cannot start.
@@ -65,5 +74,32 @@ class OnlineDictationTest {
         assertTrue(errors[0], errors[0].contains("密钥不对或没有权限（401）"))
         assertEquals(RecognitionState.ERROR, states.last())
         assertNull(server.takeRequest().headers["api-key"])
+    }
+
+    @Test
+    fun theKeyboardsVoiceButtonRecordsForTheServerAndTypesItsText() {
+        server.enqueue(MockResponse.Builder().body("""{"text":"你好"}""").build())
+        SettingsPreferences.getPrefsPublic(app).edit().putBoolean("stt_use_local", false).commit()
+        val audio = ByteArray(6400) { (it % 7).toByte() }
+        var pos = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(buffer: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                val n = minOf(size, audio.size - pos)
+                audio.copyInto(buffer, offset, pos, pos + n)
+                pos += n
+                return n
+            }
+        })
+        val host = ImeTestHost()
+        val ime = host.service
+        ime.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("voice"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        tapTag("toolbar:voice")
+        until({ ime.uiState.value.voiceRecognitionState }) { pos == audio.size }
+        tapTag("toolbar:voice")
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
+        assertEquals("你好", host.edit.text.toString())
+        assertTrue(server.takeRequest().body!!.utf8().contains("RIFF"))
     }
 }
