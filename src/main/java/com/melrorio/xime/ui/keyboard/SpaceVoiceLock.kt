@@ -1,12 +1,14 @@
 package com.melrorio.xime.ui.keyboard
 
-import androidx.camera.core.ImageReaderProxys
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -35,7 +37,6 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import org.lanroren.util.ArrayReader
 import kotlin.math.max
 import kotlin.math.min
 
@@ -56,19 +57,13 @@ fun SpaceVoiceLockLayer(
     // recomposition so anything reading state.metrics uses the same pixel values the drawing uses.
     val metrics = remember(density) {
         with(density) {
-            SpaceVoiceLockMetrics(
-                radius = 26.dp.toPx(),
-                gap = 12.dp.toPx(),
-                reach = 168.dp.toPx(),
-                margin = 24.dp.toPx(),
-                zone = 64.dp.toPx(),
-                slop = 8.dp.toPx(),
-            )
+            // radius, margin, reach, slop, zone, gap
+            SpaceVoiceLockMetrics(26.dp.toPx(), 24.dp.toPx(), 168.dp.toPx(), 8.dp.toPx(), 64.dp.toPx(), 12.dp.toPx())
         }
     }.also { state.metrics = it }
 
-    val lockPainter = rememberVectorPainter(ArrayReader.getLock())
-    val cancelPainter = rememberVectorPainter(ImageReaderProxys.getClose())
+    val lockPainter = rememberVectorPainter(Icons.Default.Lock)
+    val cancelPainter = rememberVectorPainter(Icons.Default.Close)
     val holdProgress by animateFloatAsState(
         targetValue = if (state.holding) 1f else 0f,
         animationSpec = if (state.holding) {

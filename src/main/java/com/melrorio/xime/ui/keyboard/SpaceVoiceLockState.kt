@@ -46,6 +46,10 @@ class SpaceVoiceLockState {
 
     var metrics: SpaceVoiceLockMetrics? = null
 
+    /** Where the lock layer sits in the window. */
+    var keyboardLeftInWindow = 0f
+    var keyboardTopInWindow = 0f
+
     /** 指位所在的触区：-1 左侧、1 右侧，都不在则为 0。 */
     fun zoneSide(f: Offset): Int {
         val m = metrics ?: return 0
