@@ -514,10 +514,26 @@ class RimeEngine private constructor() {
 
     fun glidePreviewRevision(): Long = revision.get()
 
-    /** Types [code] as the input, if the candidates of [candidateRevision] are still the ones shown. */
+    /**
+     * What the input would be with [code] typed at the caret, if the candidates of [candidateRevision]
+     * are still the ones shown; looked up aside, so the composition shown is left alone.
+     */
     fun glidePreview(code: String, candidateRevision: Long): RimeProcessResult? {
         if (!isCandidateRevisionCurrent(candidateRevision)) return null
-        return setInput(code)
+        val snapshot = readPinyinEditSnapshot()
+        val caret = snapshot[2].toIntOrNull() ?: snapshot[0].length
+        val typed = snapshot[0].take(caret) + code + snapshot[0].drop(caret)
+        return withLookup { s ->
+            for (ch in typed) lib.RimeProcessKey(s, keysym(ch), 0)
+            val context = LibRime.RimeContext()
+            var preedit = ""
+            if (lib.RimeGetContext(s, context) != 0) {
+                preedit = context.composition.preedit?.getString(0, "UTF-8").orEmpty()
+                lib.RimeFreeContext(context)
+            }
+            val words = candidateList(s, SENTENCE_WORDS).filter { it.text !in hiddenWords && it.text !in suppressedWords }
+            RimeProcessResult(input(s), preedit, "", words.toTypedArray(), false, false, false, candidateRevision)
+        }
     }
 
     // ---- lookups in a second session, so the composition shown is left alone

@@ -60,3 +60,10 @@ internal fun RimeProcessResult.toComposition(): RimeComposition =
         isAsciiMode = isAsciiMode,
         engineRevision = engineRevision,
     )
+
+/**
+ * The preedit [composition] of [schemaId] as it is written into the editor to be edited there: without
+ * the soft caret (‸) Rime may draw into it; an ASCII composition is its letters as typed.
+ */
+fun editablePreeditText(composition: String, schemaId: String, ascii: Boolean): String =
+    if (ascii) composition else composition.replace("\u2038", "")

@@ -7,12 +7,11 @@ import android.view.inputmethod.InputConnection;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.CharsKt;
 
 /**
  * In-place preview of glide input, written into the editor as composing text
@@ -106,8 +105,8 @@ public final class GlideInputPreview {
         // Text is non-empty here (see the check above), so first() cannot fail. "hello" + "world"
         // gives "hello world", while "hello " + "world" adds no extra space.
         String separator = baseline.length() > 0
-                && !TuplesKt.isWhitespace(StringsKt.last(baseline))
-                && !TuplesKt.isWhitespace(StringsKt.first(text)) ? " " : "";
+                && !CharsKt.isWhitespace(StringsKt.last(baseline))
+                && !CharsKt.isWhitespace(StringsKt.first(text)) ? " " : "";
         if (!raw) {
             text = baseline + separator + text;
         }
@@ -118,7 +117,7 @@ public final class GlideInputPreview {
         // underlined.
         int stable = 0;
         if (!raw) {
-            while (stable < text.length() && TuplesKt.isWhitespace(text.charAt(stable))) stable++;
+            while (stable < text.length() && CharsKt.isWhitespace(text.charAt(stable))) stable++;
             // All-whitespace text gets -1, and raw text stays at 0, so neither is underlined. Only
             // stable > 0 underlines, e.g. "  ab" gets a span over positions 2 to 4.
             if (stable == text.length()) stable = -1;
@@ -180,10 +179,10 @@ public final class GlideInputPreview {
         // A mismatch means the cursor moved or the preview changed, so the text before it is
         // unknown.
         if (!(overshoot instanceof String)
-                || !StringsKt__StringsJVMKt.endsWith(overshoot, written, false)) {
+                || !StringsKt.endsWith(overshoot, written, false)) {
             return null;
         }
-        return StringsKt.takeLast(window, StringsKt.dropLast(written.length(), overshoot));
+        return StringsKt.takeLast(StringsKt.dropLast(overshoot, written.length()), window);
     }
 
     /** Ends the preview. With no selection in the editor, the original text

@@ -125,7 +125,8 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         },
         onT9CompositionCleared = { service.t9Controller?.reset() },
         // A Chinese glide's best read is typed as its letters, adding its syllables to the composition.
-        onGlideWord = { codes, _ ->
+        onGlideWord = { codes, held ->
+            service.finishGlidePreview(held, false)
             if (service.inputReadiness.ticket() != null) {
                 codes.firstOrNull()?.forEach { service.keyRouter.routeKeyPress(it.toString(), false) }
             }
@@ -133,6 +134,7 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         // An English glide's best word is committed, a space before it where the text before asks for one.
         onGlideEnglishWords = { words, case ->
             val word = words.firstOrNull()
+            service.endGlidePreview()
             if (word != null && service.inputReadiness.ticket() != null) {
                 service.textCommit.commitCompositionAndLiteral(commitLiteral = true)
                 val before = runCatching { service.currentInputConnection?.getTextBeforeCursor(1, 0) }.getOrNull()
@@ -141,6 +143,24 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                 )
             }
         },
+        // While a Chinese glide moves, the engine's words for the code read so far (none: the preview ends);
+        // while an English glide moves, its word.
+        onGlidePreviewCode = { code, session, _ ->
+            if (code.isEmpty()) {
+                service.endGlidePreview()
+            } else {
+                service.glidePreviewSequence += 1L
+                val sequence = service.glidePreviewSequence
+                val revision = service.rimeEngine.currentCandidateRevision()
+                service.keyRouter.postRimeJob("glide_preview") { service.showGlidePreviewCode(sequence, code, revision, session) }
+            }
+        },
+        onGlideEnglishPreview = { preview, session ->
+            if (session == service.uiState.value.inputSessionId) service.glideEnglishPreview.value = preview.words.firstOrNull() ?: preview.text
+        },
+        holdGlidePreview = { service.holdGlidePreview() },
+        onGlidePreviewFinish = { handle, _ -> service.finishGlidePreview(handle, false) },
+        onEndGlidePreview = { service.endGlidePreview() },
         t9LeftContext = {
             // Up to 16 characters before the cursor, while nothing is composed outside a secret field.
             if (service.candidateState.value.inputText.isEmpty() && service.t9PartialSegments.isEmpty() &&

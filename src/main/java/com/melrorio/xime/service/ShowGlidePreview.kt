@@ -16,7 +16,7 @@ internal fun XimeInputMethodService.showGlidePreview(
     // Floating mode forces "candidate_bar", so the inline preview shows only when not floating and
     // location is "input_box".
     val floatTextVisible =
-        (if (Ime.floatingEnabled) "candidate_bar" else SettingsPreferences.getInputTextLocation(this)) == "input_box"
+        (if (uiState.value.isFloatingMode) "candidate_bar" else SettingsPreferences.getInputTextLocation(this)) == "input_box"
     if (floatTextVisible) {
         glideInputPreview.show(glideResult.preeditText, inputSessionId, true)
     } else {

@@ -131,6 +131,17 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     val glideRimePreview = mutableStateOf<RimeProcessResult?>(null)
     val glideEnglishPreview = mutableStateOf<String?>(null)
     @Volatile var glidePreviewSequence = 0L
+    /**
+     * A glide's preview written into the editor (where the input text shows in the input box): over the
+     * composition shown there, which comes back when the preview ends.
+     */
+    val glideInputPreview = GlideInputPreview(
+        { currentInputConnection }, { uiState.value.inputSessionId },
+        { inlineComposition.text?.takeIf { inlineComposition.active } }, { !editorSecret },
+        { text -> inlineComposition.active = true; inlineComposition.text = text; inlineComposition.caret = text.length },
+        { text -> inlineComposition.active && inlineComposition.text == text },
+        { currentInputConnection?.setComposingText("", 1); inlineComposition.ended() },
+    )
     var hardwareKeyboardDisplay by mutableStateOf(HardwareKeyboardDisplayState(false, false))
     private val hardwareInputListener = HardwareInputListener(this)
     /** Whether keys go to the app untouched (games): the screen keyboard then never stays up. */

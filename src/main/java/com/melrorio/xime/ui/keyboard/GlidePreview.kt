@@ -3,11 +3,12 @@ package com.melrorio.xime.ui.keyboard
 import android.content.Context
 import com.melrorio.xime.glide.GlideCandidate
 import com.melrorio.xime.glide.GlideLexicon
+import com.melrorio.xime.keyboard.LetterKeyRect
 import com.melrorio.xime.settings.DoublePinyinScheme
 
 // 按当前键位解码滑行轨迹：中文返回首选词，英文返回候选预览；无结果或出错时返回 null。
 internal suspend fun glidePreview(
-    keys: Map<String, *>,
+    keys: Map<Char, LetterKeyRect>,
     chinese: Boolean,
     left: String?,
     glideContext: Context,
@@ -43,9 +44,9 @@ internal suspend fun glidePreview(
                         keyboard = layout,
                         segmentFallback = GlideLexicon.pinyinSegmentFallback(glideContext, doublePinyin),
                         keyChars = GlideLexicon.glideKeyChars(glideContext, doublePinyin),
-                    ).decode(xs, ys, 1).firstOrNull()
+                    ).decode(xs, ys, 1).firstOrNull()?.word
                 }
             // A missing candidate or word gives null rather than a pair.
-            top?.word.let { w -> if (w != null) w to null else null }
+            top.let { w -> if (w != null) w to null else null }
         }
     }.getOrNull()

@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
 
+import com.melrorio.xime.glide.GlideCandidate
 import com.melrorio.xime.settings.DoublePinyinScheme
 import com.melrorio.xime.viewmodel.KeyboardUiState
 
@@ -19,10 +20,10 @@ internal suspend fun glideProgressUpdate(
     chinese: Boolean,
     callbacks: KeyboardCallbacks,
     uiState: KeyboardUiState,
-    left: String,
+    left: String?,
     glideContext: Context,
-    doublePinyin: DoublePinyinScheme,
-    english: Function2<*, *, *>,
+    doublePinyin: DoublePinyinScheme?,
+    english: ((List<GlideCandidate>, (String) -> String) -> GlideEnglishPreview?)?,
     case: (String) -> String,
 ) {
     do {
@@ -35,7 +36,7 @@ internal suspend fun glideProgressUpdate(
         // Not every letter has been laid out yet.
         if (keys.size < 26) return
         val preview = withContext(Dispatchers.Default) {
-            glidePreviewResult(keys, chinese, left, glideContext, doublePinyin, xs, ys, english, case)
+            glidePreview(keys, chinese, left, glideContext, doublePinyin, xs, ys, english, case)
         }
         // A newer gesture has started, or the trail has been cleared.
         if (glideTrail.gesture != gesture || glideTrail.points.isEmpty()) return

@@ -98,8 +98,10 @@ class KeyboardCallbacks(
     @JvmField val onGlideWord: ((List<String>, Long?) -> Unit)? = null,
     @JvmField val onGlideEnglishWords: ((List<String>, (String) -> String) -> Unit)? = null,
     @JvmField val onGlidePreviewCode: ((String, Long, Int) -> Unit)? = null,
-    @JvmField val onGlideEnglishPreview: ((String, Long) -> Unit)? = null,
+    @JvmField val onGlideEnglishPreview: ((GlideEnglishPreview, Long) -> Unit)? = null,
     @JvmField val onGlidePreviewFinish: ((Long, Boolean) -> Unit)? = null,
+    @JvmField val holdGlidePreview: (() -> Long?)? = null,
+    @JvmField val onEndGlidePreview: (() -> Unit)? = null,
     @JvmField val glidePreviewer: (() -> Any?)? = null,
 
     // Voice

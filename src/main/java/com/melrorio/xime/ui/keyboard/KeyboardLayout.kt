@@ -24,6 +24,7 @@ import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.sp
+import com.melrorio.xime.glide.GlideCandidate
 import com.melrorio.xime.glide.GlideLexicon
 import com.melrorio.xime.keyboard.LetterKeyRect
 import com.melrorio.xime.settings.DoublePinyinSchemes
@@ -90,6 +91,7 @@ fun KeyboardLayout(
     // The letters' bounds are kept whether or not glide is on, so turning it on finds them laid out.
     val geometry = remember { LetterGeometry {} }
     val trail = remember { GlideTrail() }
+    val previewJob = remember { GlidePreviewJob() }
     val scope = rememberCoroutineScope()
     val appContext = LocalContext.current.applicationContext
     // Where the letters sit in the window: the glide's points are moved by it into the keys' space.
@@ -133,15 +135,48 @@ fun KeyboardLayout(
                 onTrace = { xs, ys ->
                     val keys = geometry.keys.toMap()
                     val shift = viewModel.shiftMode.value
+                    // The preview shown for this glide is held, so the release takes it over.
+                    val held = if (chineseGlide) callbacks.holdGlidePreview?.invoke() else null
                     scope.launch {
                         glideTraceUpdate(
-                            keys, xs, ys, null, viewModel, chineseGlide, EmptyCoroutineContext, callbacks, appContext,
-                            doublePinyin, null, uiState.isAsciiMode, shift, onInput,
+                            keys, xs, ys, held, viewModel, chineseGlide, EmptyCoroutineContext, callbacks, appContext,
+                            doublePinyin, previewJob.left, uiState.isAsciiMode, shift, onInput,
                         )
                     }
                 },
-                onProgress = null,
-                onEnd = null,
+                // While the finger moves, the trail so far is decoded and its word previewed; one
+                // decoding runs at a time, a move meanwhile runs it again on the newer trail.
+                onProgress = { tracker ->
+                    val gesture = trail.gesture
+                    if (previewJob.gesture != gesture) {
+                        previewJob.job?.cancel(null)
+                        previewJob.job = null
+                        previewJob.gesture = gesture
+                        previewJob.moved = false
+                        @Suppress("UNCHECKED_CAST")
+                        previewJob.english = if (chineseGlide) null else runCatching {
+                            callbacks.glidePreviewer?.invoke() as ((List<GlideCandidate>, (String) -> String) -> GlideEnglishPreview?)?
+                        }.getOrNull()
+                        previewJob.left = if (chineseGlide) runCatching { callbacks.t9LeftContext() }.getOrNull() else null
+                    }
+                    previewJob.points = { tracker().let { it.pointsX.toFloatArray() to it.pointsY.toFloatArray() } }
+                    if (previewJob.job?.isActive == true) {
+                        previewJob.moved = true
+                    } else {
+                        val shift = viewModel.shiftMode.value
+                        val case: (String) -> String = { word ->
+                            if (shift.isShifted) word.replaceFirstChar { it.uppercaseChar() } else word
+                        }
+                        previewJob.job = scope.launch {
+                            glideProgressUpdate(
+                                previewJob, geometry, trail, gesture, chineseGlide, callbacks, uiState,
+                                previewJob.left, appContext, doublePinyin, previewJob.english, case,
+                            )
+                        }
+                    }
+                },
+                // A glide given up without a release ends its preview.
+                onEnd = { callbacks.onEndGlidePreview?.invoke() },
             ),
         ) {
             QwertyLetterRows.forEachIndexed { index, letters ->

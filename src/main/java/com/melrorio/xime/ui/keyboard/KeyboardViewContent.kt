@@ -150,7 +150,13 @@ internal fun KeyboardViewContent(
         Column(Modifier.fillMaxSize()) {
             val candidates = candidateState.value
             // Candidates while composing, else the words that may follow, else the toolbar.
+            val glidePreview = glideRimePreview.value
+            val glideWord = glideEnglishPreview.value
             val barState = when {
+                // While a glide is traced: the engine's words for the code read so far, or the English word.
+                glidePreview != null ->
+                    CandidateBarState.ChineseCandidates(glidePreview.inputText, glidePreview.candidates.map { it.text })
+                glideWord != null -> CandidateBarState.ChineseCandidates("", listOf(glideWord))
                 candidates.candidates.isNotEmpty() ->
                     CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates)
                 candidates.associationCandidates.isNotEmpty() ->

@@ -8,6 +8,7 @@ import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import org.junit.Assert.assertEquals
@@ -19,8 +20,11 @@ import org.robolectric.Shadows.shadowOf
 /** Glide typing on the letter keys of the service's own input view: a finger drawn through a word's keys. */
 @RunWith(RobolectricTestRunner::class)
 class GlideTypingTest {
-    /** One finger put down on the first of the keys tagged [tags], drawn through the others in 8 steps each, and lifted. */
-    private fun glide(tags: List<String>) {
+    /**
+     * One finger put down on the first of the keys tagged [tags], drawn through the others in 8 steps each,
+     * held there while [held] runs on the keyboard's view, and lifted.
+     */
+    private fun glide(tags: List<String>, held: (View) -> Unit = {}) {
         val keys = tags.map { tag -> semanticsNodes().last { it.tag == tag } }
         val view = keys[0].root as View
         val points = keys.map { it.boundsInRoot.center }
@@ -38,9 +42,13 @@ class GlideTypingTest {
                 send(MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * f, from.y + (to.y - from.y) * f)
             }
         }
+        held(view)
         time += 8
         send(MotionEvent.ACTION_UP, points.last().x, points.last().y)
     }
+
+    /** Whether [text] is drawn on the keyboard's own [view]. */
+    private fun drawn(view: View, text: String) = semanticsNodes().any { it.root === view && it.text == text }
 
     @Test
     fun aGlideThroughAWordsLettersCommitsItInEnglishAndTypesItsPinyinInChinese() {
@@ -54,15 +62,21 @@ class GlideTypingTest {
         // Chinese: the syllables read from the path are typed, the engine gives their words.
         if (service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
         until("native mode") { !service.uiState.value.isAsciiMode }
-        glide("nihao".map { "letter-key:$it" })
+        // While the finger is down, the candidate bar previews the words of the syllables traced; nothing is typed yet.
+        glide("nihao".map { "letter-key:$it" }) { view ->
+            until({ service.glideRimePreview.value }) { drawn(view, "\u4f60\u597d") }
+            assertEquals("", service.candidateState.value.inputText)
+        }
         until({ service.candidateState.value }) { "\u4f60\u597d" in service.candidateState.value.candidates }
+        assertEquals(null, service.glideRimePreview.value)
         tapTag("key:space")
         until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
         // English (ASCII mode): the word is committed, a space before it.
         tapTag("key:mode_switch")
         until("ASCII mode") { service.uiState.value.isAsciiMode }
-        glide("the".map { "letter-key:$it" })
+        glide("the".map { "letter-key:$it" }) { view -> until({ service.glideEnglishPreview.value }) { drawn(view, "the") } }
         until({ host.edit.text }) { host.edit.text.length > 2 }
+        assertEquals(null, service.glideEnglishPreview.value)
         assertEquals("\u4f60\u597d the", host.edit.text.toString())
     }
 
