@@ -27,3 +27,12 @@ internal fun XimeInputMethodService.finishGlidePreview(handle: Long?, accepted: 
     if (accepted) glideInputPreview.run { owner = null; original = null; written = null }
     endGlidePreview()
 }
+
+/**
+ * Shows the composition in the input box again after a glide's result went in, while [session] and
+ * [schema] are still current; [snapshot] is the engine's pinyin edit state it went in with.
+ */
+internal fun XimeInputMethodService.showInlinePinyinCaret(snapshot: Array<String>?, session: Long, schema: String?) {
+    if (snapshot == null || session != uiState.value.inputSessionId || schema != uiState.value.currentSchemaId) return
+    sessionController.refreshInputBoxComposition()
+}

@@ -7,13 +7,11 @@ import android.view.inputmethod.InputConnection
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.util.FileLogger
 
-import kotlin.collections.MapsKt__MapsKt
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 import kotlinx.coroutines.CoroutineScope
 
-import okio.Okio
 
 /**
  * Editor-side steps around a glide: applying the finished glide result (0),
@@ -122,17 +120,17 @@ internal class GlideEditorAction private constructor(
      * Unit is always returned.
      */
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        (create(p1, p2) as GlideEditorAction).invokeSuspend(Unit)
+        (create(p1, p2) as GlideEditorAction).invokeSuspend(Result.success(Unit))
         return Unit
     }
 
-    override fun invokeSuspend(value: Any?): Any? {
+    override fun invokeSuspend(value: Result<Any?>): Any? {
         when (classId) {
             0 -> {
                 val candidateTransform = transformed as CandidateTransformResult?
                 val handle = previewToken as Long?
                 val router = owner as ImeKeyRouter
-                Okio.throwOnFailure(value)
+                value.getOrThrow()
                 // A result is applied only while its engine revision is still current. A null or
                 // outdated result falls through to the stale branch.
                 var processResult = result as RimeProcessResult?
@@ -173,7 +171,7 @@ internal class GlideEditorAction private constructor(
             1 -> {
                 val alternatives = transformed as GlideAlternatives
                 val router = owner as ImeKeyRouter
-                Okio.throwOnFailure(value)
+                value.getOrThrow()
                 // The entry is cleared first, so when no option qualifies, no alternatives remain.
                 alternatives.entry = null
                 val snapshot: Array<String> = router.service.rimeEngine.readPinyinEditSnapshot()
@@ -214,7 +212,7 @@ internal class GlideEditorAction private constructor(
                             if (text != null) {
                                 // A code becomes an option only when the preview's input text
                                 // equals the first element returned by inserted for that code.
-                                val mapped: Pair<String, Int> = MapsKt__MapsKt.inserted(caret, composition, code)
+                                val mapped: Pair<String, Int> = inserted(caret, composition, code)
                                 if (preview.inputText == mapped.first) {
                                     option = GlideAlternatives.Choice(text, mapped.first, mapped.second)
                                 }
@@ -227,11 +225,11 @@ internal class GlideEditorAction private constructor(
                     if (options.isNotEmpty()) {
                         // The entry is built only when at least one option exists. In this variant
                         // glideSchema holds the glided code.
-                        val overwritten: Pair<String, Int> = MapsKt__MapsKt.inserted(caret, composition, glideSchema)
+                        val overwritten: Pair<String, Int> = inserted(caret, composition, glideSchema)
                         alternatives.entry = GlideAlternatives.Entry(
                             overwritten.first,
                             overwritten.second,
-                            caretSnapshot as String?,
+                            caretSnapshot as String,
                             glideSession,
                             options,
                             false
@@ -244,7 +242,7 @@ internal class GlideEditorAction private constructor(
                 var processResult = result as RimeProcessResult
                 val candidateTransform = transformed as CandidateTransformResult?
                 val observed = caretSnapshot as StringBuilder
-                Okio.throwOnFailure(value)
+                value.getOrThrow()
                 val controller = owner as ImeSchemaController
                 val service = controller.service
                 // Only apply when the editor is still on the same connection, session and schema.
@@ -272,3 +270,7 @@ internal class GlideEditorAction private constructor(
         }
     }
 }
+
+/** [composition] with [code] put in at [caret], and the caret after it. */
+private fun inserted(caret: Int, composition: String, code: String?): Pair<String, Int> =
+    composition.take(caret) + code.orEmpty() + composition.drop(caret) to caret + code.orEmpty().length

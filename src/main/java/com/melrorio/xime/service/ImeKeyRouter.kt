@@ -123,6 +123,28 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         JapaneseKanaComposer().modify(engineInput)?.let { publish(rimeEngine.setInput(it.input)) }
     }
 
+    /**
+     * A Chinese glide's [code], typed into the composition at its caret. With the glide's preview held as
+     * [previewToken], the result goes in through the editor step ([GlideEditorAction]), which finishes it.
+     */
+    fun typeGlideCode(code: String, previewToken: Long?) {
+        val session = service.uiState.value.inputSessionId
+        val schema = service.uiState.value.currentSchemaId
+        postRimeJob("glide") {
+            val before = rimeEngine.readPinyinEditSnapshot()
+            val caret = before[2].toIntOrNull() ?: before[0].length
+            val result = rimeEngine.setInput(before[0].take(caret) + code + before[0].drop(caret))
+            if (previewToken == null) return@postRimeJob publish(result)
+            engineInput = result.inputText
+            val transform = if (result.inputText.isNotEmpty()) service.candidateTransform.transformFor(result) else null
+            @Suppress("UNCHECKED_CAST")
+            val apply = GlideEditorAction(
+                result, this, transform, previewToken, rimeEngine.readPinyinEditSnapshot(), session, schema, null,
+            ) as suspend CoroutineScope.() -> Unit
+            withContext(Dispatchers.Main, apply)
+        }
+    }
+
     /** Space: picks the first candidate while composing, else types a space. */
     private suspend fun commitSpaceKey() {
         if (engineInput.isNotEmpty() && !directInput()) {

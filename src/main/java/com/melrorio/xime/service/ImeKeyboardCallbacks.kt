@@ -124,12 +124,11 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             controller.firstOptions.firstOrNull { it.pinyin == syllable }?.let { controller.onChoiceSelected(it) }
         },
         onT9CompositionCleared = { service.t9Controller?.reset() },
-        // A Chinese glide's best read is typed as its letters, adding its syllables to the composition.
+        // A Chinese glide's best read is typed into the composition, taking over the preview held for it.
         onGlideWord = { codes, held ->
-            service.finishGlidePreview(held, false)
-            if (service.inputReadiness.ticket() != null) {
-                codes.firstOrNull()?.forEach { service.keyRouter.routeKeyPress(it.toString(), false) }
-            }
+            val code = codes.firstOrNull()
+            if (code != null && service.inputReadiness.ticket() != null) service.keyRouter.typeGlideCode(code, held)
+            else service.finishGlidePreview(held, false)
         },
         // An English glide's best word is committed, a space before it where the text before asks for one.
         onGlideEnglishWords = { words, case ->
