@@ -96,7 +96,7 @@ class T9GlideLambda2(private val jvmClass: Int) : (Any?) -> Any? {
                 if (split > 0 && split < line.length - 1) {
                     // Same rule as branch 6. If a key appears again, the later line overwrites the
                     // earlier one.
-                    T9GlideMemory.choices[line.substring(0, split)] = line.substring(split + 1)
+                    T9GlideMemory.choices[line.substring(0, split)] = linkedSetOf(line.substring(split + 1))
                 }
                 Unit
             }
