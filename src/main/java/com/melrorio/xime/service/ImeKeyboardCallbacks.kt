@@ -13,6 +13,7 @@ import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
 import com.melrorio.xime.util.glideCommitText
 import com.melrorio.xime.util.isRimeIceCapitalSchema
 import com.melrorio.xime.util.isUnicodeCodeInput
+import kotlin.math.roundToInt
 
 /** What the keyboard hands back to [service]: its keys, candidates and schema choices. */
 internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCallbacks =
@@ -89,6 +90,10 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onFloatingKeyboardMove = { dx, dy -> service.moveFloatingKeyboard(dx, dy) },
         onFloatingKeyboardMoveEnd = { service.endFloatingMove() },
         onFloatingKeyboardResize = { x, y, width, height -> service.resizeFloatingKeyboard(x, y, width, height) },
+        // The resize mode: its frame dragged previews the keys' height, kept where it is let go; done closes it.
+        onRepositionMove = { _, dy -> service.previewKeyboardHeightBy(dy) },
+        onKeyboardResize = { _, heightDp -> service.keepKeyboardHeight(heightDp.roundToInt()) },
+        onPreviewClose = { service.setKeyboardInteractionMode(0) },
         onSchemaSwitchToggle = { name -> service.sessionController.toggleSchemaOption(name) },
         onUpdateQuickActions = { layout ->
             service.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()

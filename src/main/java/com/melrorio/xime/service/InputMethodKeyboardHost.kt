@@ -3,6 +3,7 @@ package com.melrorio.xime.service
 import android.content.res.Configuration
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -14,7 +15,7 @@ import androidx.compose.ui.unit.Dp
 import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
 
 /** Height of the candidate bar above the keys, in dp. */
-private const val CANDIDATE_BAR_DP = 44
+internal const val CANDIDATE_BAR_DP = 44
 
 /**
  * The keyboard docked at the bottom of the input window, or floating over it: the service's state and window
@@ -33,14 +34,14 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
         1 -> true
         else -> isSystemInDarkTheme()
     }
-    // Keys take about 40% of a portrait screen and 55% of a landscape one, within the window; the
-    // floating keyboard keeps the height it was resized to.
-    val floatingHeightDp = state.floatingHeightDp.takeIf { state.isFloatingMode && it > 0 }
-    val keysDp = (floatingHeightDp?.minus(CANDIDATE_BAR_DP) ?: (screen.screenHeightDp * (if (landscape) 0.55f else 0.4f)).toInt())
-        .coerceAtMost(maxHeight.value.toInt() - CANDIDATE_BAR_DP).coerceAtLeast(if (floatingHeightDp != null) 1 else 120)
+    // The keys as high as the settings keep them docked (or as the resize mode previews them), the
+    // floating card as resized; within the window.
+    val resolved = service.resolveKeyboardSize(screen.screenWidthDp, CANDIDATE_BAR_DP, state.keyboardBottomPaddingDp, state)
+    val keysDp = resolved.height.coerceAtMost(maxHeight.value.toInt() - CANDIDATE_BAR_DP).coerceAtLeast(1)
     // The floating keyboard's width as resized; none stored (0) lets the keyboard view pick one.
-    val widthDp = if (state.isFloatingMode) state.floatingWidthDp else screen.screenWidthDp
+    val widthDp = resolved.width
     val size = ProtectedKeyboardSize(widthDp, keysDp, 0)
+    SideEffect { service.currentResolvedKeyboardSize = size }
     val heightPx = with(density) { Dp((keysDp + CANDIDATE_BAR_DP).toFloat()).roundToPx() }
     val panelState = remember { mutableStateOf<KeyboardPanelState?>(null) }
     val content = `XimeInputMethodService$$ExternalSyntheticLambda107`(

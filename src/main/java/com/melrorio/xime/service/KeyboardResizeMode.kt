@@ -2,7 +2,13 @@ package com.melrorio.xime.service
 
 import android.graphics.Point
 import android.view.View
+import android.view.WindowInsets
 import com.melrorio.xime.keyboard.PanelType
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
+import com.melrorio.xime.ui.keyboard.keyboardHeightBounds
+import com.melrorio.xime.ui.keyboard.supportsSplitKeyboard
+import kotlin.math.roundToInt
 
 /** Opens or closes the expanded candidate page. */
 fun XimeInputMethodService.setCandidateExpanded(expanded: Boolean) {
@@ -72,3 +78,44 @@ fun XimeInputMethodService.onTextKey(key: String) {
         else -> keyboardCallbacks.onKeyPress(key, false)
     }
 }
+
+/**
+ * The keyboard's size in dp on a screen [screenWidthDp] wide: floating, the width and key height
+ * the card was resized to (its [topRowHeightDp] bar taken off; width 0 until one is kept, the
+ * docked height until then); docked, the whole width and the key height kept for the
+ * orientation, within what the screen leaves beside the top and [bottomRowHeightDp] rows. A
+ * height being previewed in the resize mode stands for the kept one.
+ */
+fun XimeInputMethodService.resolveKeyboardSize(
+    screenWidthDp: Int,
+    topRowHeightDp: Int,
+    bottomRowHeightDp: Int,
+    uiState: InputUIState,
+): ProtectedKeyboardSize {
+    val previewed = uiState.resizePreviewHeightDp.takeIf { it > 0 }
+    val bounds = keyHeightBounds(false, topRowHeightDp + bottomRowHeightDp)
+    val docked = uiState.keyboardHeightDp.coerceIn(bounds)
+    return if (uiState.isFloatingMode) {
+        val kept = uiState.floatingHeightDp.takeIf { it > 0 }?.minus(topRowHeightDp) ?: docked
+        ProtectedKeyboardSize(uiState.floatingWidthDp, previewed ?: kept, uiState.floatingOffsetX)
+    } else {
+        ProtectedKeyboardSize(screenWidthDp, previewed?.coerceIn(bounds) ?: docked, 0)
+    }
+}
+
+/** The key heights (dp) the screen allows the [floating] or docked keyboard, [rowsDp] of bars around the keys taken off its height. */
+fun XimeInputMethodService.keyHeightBounds(floating: Boolean, rowsDp: Int): IntRange =
+    keyboardHeightBounds(resources.configuration.screenHeightDp - rowsDp, isLandscape = isLandscape(), isFloating = floating)
+
+/** The room the system's navigation bar takes under the docked keyboard, dp (none while floating). */
+fun XimeInputMethodService.keyboardBottomSpaceDp(uiState: InputUIState): Int {
+    if (uiState.isFloatingMode) return 0
+    val insets = keyboardContainer?.rootWindowInsets ?: return 0
+    return (insets.getInsets(WindowInsets.Type.navigationBars()).bottom / resources.displayMetrics.density).roundToInt()
+}
+
+/** Whether the keyboard is drawn split in two: turned on, offered by the schema, and the screen 600 dp wide. */
+fun XimeInputMethodService.splitKeyboardActive(uiState: InputUIState): Boolean =
+    SettingsPreferences.getPrefsPublic(this).getBoolean("split_keyboard_enabled", false) &&
+        supportsSplitKeyboard(uiState.currentSchemaId, uiState.isAsciiMode) &&
+        resources.configuration.screenWidthDp >= 600

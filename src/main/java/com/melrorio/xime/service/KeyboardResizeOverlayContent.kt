@@ -101,7 +101,7 @@ internal class KeyboardResizeOverlayContent(
                 }
             },
             modifier,
-            remember(service, mode) { { service.setKeyboardInteractionMode(mode) } },
+            remember(callbacks) { { floating -> callbacks.onFloatingModeChange?.invoke(floating) } },
             showSplitShortcut,
             remember(service) { { service.onTextKey("backspace") } },
             splitKeyboardEnabled,
@@ -109,7 +109,7 @@ internal class KeyboardResizeOverlayContent(
             remember(callbacks) { { callbacks.onPreviewClose() } },
             size,
             remember(service, anchorView) { { service.rememberOverlayCenteredCursorPosition(anchorView) } },
-            remember(view, service, mode) { { _, _, _ -> view.post { service.setKeyboardInteractionMode(mode) } } },
+            remember(callbacks) { { width, height, _ -> callbacks.onKeyboardResize?.invoke(width.toFloat(), height.toFloat()) } },
             remember(callbacks) { { callbacks.onCandidateLongPress(it) } },
             anchorY,
             onPreviewOpened,

@@ -55,7 +55,9 @@ import com.melrorio.xime.stats.TypingStatsCombo
 import com.melrorio.xime.stats.TypingStatsData
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardDockTarget
+import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGap
+import com.melrorio.xime.ui.keyboard.floatingFooterHeightDp
 import com.melrorio.xime.ui.theme.PreferenceChangeDispatcher
 import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.viewmodel.KeyboardViewModel
@@ -224,6 +226,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     /** What the settings preview shows of the keyboard (its editor's private option names it). */
     internal var settingsExample = KeyboardPanelLaunch.Example.Keyboard
 
+    /** The keyboard panel a settings page asks for through its preview editor (resize, arrangement); null otherwise. */
+    internal var settingsPreviewPanel: KeyboardPanelLaunch.Panel? = null
+
+    /** The keyboard's size (dp) as the input view last laid it out; null until it has. */
+    var currentResolvedKeyboardSize: ProtectedKeyboardSize? = null
+
     private var nextInputSessionId = 0L
 
     // ── Lifecycle ────────────────────────────────────────────────────────────────────────────
@@ -294,6 +302,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         settingsPreviewEditor = options.startsWith(KeyboardPanelLaunch.PREVIEW_OPTION)
         settingsExample = KeyboardPanelLaunch.Example.entries.firstOrNull { it.option == options }
             ?: KeyboardPanelLaunch.Example.Keyboard
+        settingsPreviewPanel = KeyboardPanelLaunch.editorPanel(attribute)
         calculatorEngine.clear()
         if (!restarting) {
             nextInputSessionId++
@@ -310,10 +319,15 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         super.onStartInputView(info, restarting)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         updateEnterKey(info)
+        // The keyboard-size page's editor opens the resize mode over the keys.
+        if (settingsPreviewPanel == KeyboardPanelLaunch.Panel.RESIZE) {
+            ImeKeyboardSizeCallback(this, CANDIDATE_BAR_DP, resources.configuration.floatingFooterHeightDp)()
+        }
     }
 
     override fun onFinishInputView(finishingInput: Boolean) {
         super.onFinishInputView(finishingInput)
+        if (settingsPreviewPanel == KeyboardPanelLaunch.Panel.RESIZE) setKeyboardInteractionMode(0)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     }
 
@@ -841,10 +855,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         uiState.value = uiState.value.copy(isFloatingMode = floating)
     }
 
-    /** Reads the floating keyboard's mode, place and size stored for the current orientation. */
+    /** Reads the floating keyboard's mode, place and size, and the docked keyboard's height, stored for the current orientation. */
     fun loadFloatingGeometry() {
         val landscape = isLandscape()
         uiState.value = uiState.value.copy(
+            keyboardHeightDp = SettingsPreferences.getDefaultKeyboardHeightDp(this, landscape),
             isFloatingMode = SettingsPreferences.isFloatingMode(this, landscape),
             floatingOffsetX = SettingsPreferences.getFloatingOffsetX(this, landscape).roundToInt(),
             floatingOffsetY = SettingsPreferences.getFloatingOffsetY(0f, this, landscape).roundToInt(),
@@ -886,6 +901,30 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         uiState.value = state
         SettingsPreferences.setFloatingSize(this, landscape, state.floatingWidthDp, state.floatingHeightDp)
         SettingsPreferences.setFloatingOffset(this, landscape, state.floatingOffsetX.toFloat(), state.floatingOffsetY.toFloat())
+    }
+
+    // ── Resize mode ──────────────────────────────────────────────────────────────────────────
+    private val resizeDragAxis = FloatingDragAxis()
+
+    /** The resize frame dragged [dy] px down the screen: the key height previewed follows its top edge. */
+    fun previewKeyboardHeightBy(dy: Float) {
+        val state = uiState.value
+        val from = state.resizePreviewHeightDp.takeIf { it > 0 } ?: currentResolvedKeyboardSize?.height ?: state.keyboardHeightDp
+        val bounds = keyHeightBounds(state.isFloatingMode, CANDIDATE_BAR_DP + state.keyboardBottomPaddingDp)
+        setKeyboardHeightPreviewDp(resizeDragAxis.move(from, -dy / resources.displayMetrics.density, bounds.first, bounds.last))
+    }
+
+    /** Keeps [heightDp] as the keys' height, the floating card's while floating, else the docked keyboard's. */
+    fun keepKeyboardHeight(heightDp: Int) {
+        val landscape = isLandscape()
+        val state = uiState.value.copy(resizePreviewHeightDp = 0)
+        uiState.value = if (state.isFloatingMode) {
+            SettingsPreferences.setFloatingSize(this, landscape, state.floatingWidthDp, heightDp + CANDIDATE_BAR_DP)
+            state.copy(floatingHeightDp = heightDp + CANDIDATE_BAR_DP)
+        } else {
+            SettingsPreferences.setKeyboardHeightDp(this, landscape, heightDp)
+            state.copy(keyboardHeightDp = heightDp)
+        }
     }
 
     fun onModuleTouchInKeyboard(touching: Boolean) {

@@ -197,6 +197,11 @@ object SettingsPreferences {
     fun getDefaultKeyboardHeightDp(context: Context, landscape: Boolean): Int =
         prefs(context).getInt("keyboard_height_dp" + suffix(landscape), if (landscape) 200 else 260)
 
+    /** Keeps [heightDp] as the docked keyboard's height for the [landscape] or upright orientation. */
+    @JvmStatic
+    fun setKeyboardHeightDp(context: Context, landscape: Boolean, heightDp: Int) =
+        put(context) { putInt("keyboard_height_dp" + suffix(landscape), heightDp) }
+
     /** The stored keyboard height; [landscape] false reads the current orientation's value. */
     @JvmStatic
     fun getKeyboardHeightDp(context: Context, landscape: Boolean): Int =

@@ -17,10 +17,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
@@ -90,6 +93,8 @@ fun KeyboardResizeOverlay(
         .let { if (minWidthDp <= maxWidthDp) it.coerceIn(minWidthDp, maxWidthDp) else it }
     val heightDp = if (size.height > 0) size.height else savedHeightDp
     val accent = Color(0xFF4C8DF6)
+    // The drag below outlives compositions: its end reports the frame's size as last drawn.
+    val frame by rememberUpdatedState(widthDp to heightDp)
     Box(modifier.background(Color.Black.copy(alpha = 0.35f * opacity)), contentAlignment = Alignment.BottomCenter) {
         Column(
             Modifier
@@ -103,8 +108,9 @@ fun KeyboardResizeOverlay(
                         onDragStart = { onCenterCursor(); onDragStart(0) },
                         onDragEnd = {
                             onDragEnd(0f)
-                            onFrameBounds(size.offsetX, offsetY, size.offsetX + widthDp, offsetY + heightDp)
-                            onFrameMoved(widthDp, heightDp, rotationDegrees)
+                            val (w, h) = frame
+                            onFrameBounds(size.offsetX, offsetY, size.offsetX + w, offsetY + h)
+                            onFrameMoved(w, h, rotationDegrees)
                         },
                         onDragCancel = { onDragCancel(0) },
                     ) { change, amount ->
@@ -112,7 +118,8 @@ fun KeyboardResizeOverlay(
                         onMove(amount.x, amount.y)
                     }
                 }
-                .padding(8.dp),
+                .padding(8.dp)
+                .testTag("keyboard-resize-frame"),
             verticalArrangement = Arrangement.SpaceBetween,
         ) {
             Text("\u5bbd $widthDp \u00d7 \u9ad8 $heightDp dp", color = Color.Black)

@@ -1,0 +1,73 @@
+package com.melrorio.xime.service
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import androidx.activity.compose.setContent
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.dragTag
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.KeyboardResizeScreen
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
+import com.melrorio.xime.ui.settings.StylePreviewEditor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The resize mode (job 24) opened by the keyboard-size page on the service's own input view. */
+@RunWith(RobolectricTestRunner::class)
+class KeyboardResizeTest {
+    @Test
+    fun theSizePageOpensTheResizeModeWhoseFrameSetsTheKeyHeightKeptForTheNextService() {
+        val host = ImeTestHost()
+        val service = host.service
+        val page = pageHost()
+        page.setContent { KeyboardResizeScreen(onBack = {}) }
+        // The page's hidden editor takes focus and asks for the keyboard; the system hands it to the service.
+        fun editorIn(view: View): StylePreviewEditor? = view as? StylePreviewEditor
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editorIn(group.getChildAt(it)) } }
+        until("the page's editor focused") { editorIn(page.window.decorView)?.isFocused == true }
+        val info = EditorInfo()
+        val connection = editorIn(page.window.decorView)!!.onCreateInputConnection(info)
+        (service.onCreateInputMethodInterface() as InputMethod).startInput(connection, info)
+        until("input ready") { service.inputReadiness.ticket() != null }
+        host.showInputView()
+
+        fun shown() = semanticsNodes().filter { (it.root as View).rootView === service.window.window!!.decorView }
+        fun keysDp() = service.currentResolvedKeyboardSize!!.height
+        until("the resize frame") { shown().any { it.tag == "keyboard-resize-frame" } }
+        val before = keysDp()
+        assertTrue(shown().any { it.text == "\u5bbd ${service.resources.configuration.screenWidthDp} \u00d7 \u9ad8 $before dp" })
+
+        // The frame's top dragged down makes the keys lower; where it is let go is kept as the setting.
+        val density = service.resources.displayMetrics.density
+        dragTag("keyboard-resize-frame", 0f, 60f * density)
+        val prefs = SettingsPreferences.getPrefsPublic(service)
+        until({ service.uiState.value }) { prefs.contains("keyboard_height_dp") }
+        val kept = prefs.getInt("keyboard_height_dp", 0)
+        assertTrue("$before -> $kept", before - kept in 40..60)
+        until("the lower keyboard") { keysDp() == kept }
+        val keyboard = shown().last { it.tag == "keyboard-view" }.boundsInRoot
+        assertEquals((kept + CANDIDATE_BAR_DP) * density, keyboard.height, 1f)
+        assertTrue(shown().any { it.text == "\u5bbd ${service.resources.configuration.screenWidthDp} \u00d7 \u9ad8 $kept dp" })
+
+        // Its float button floats the keyboard; done closes the resize mode.
+        click(shown().last { it.text == "\u60ac\u6d6e" })
+        until({ service.uiState.value }) { service.uiState.value.isFloatingMode }
+        assertTrue(SettingsPreferences.isFloatingMode(service, false))
+        click(shown().last { it.text == "\u5b8c\u6210" })
+        until("the resize mode closed") { !service.uiState.value.showKeyboardResize && shown().none { it.tag == "keyboard-resize-frame" } }
+
+        val next = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
+        assertEquals(kept, next.uiState.value.keyboardHeightDp)
+    }
+}
