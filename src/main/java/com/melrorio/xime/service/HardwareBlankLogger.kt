@@ -1,8 +1,7 @@
 package com.melrorio.xime.service
 
 import android.util.Log
-import androidx.compose.foundation.layout.BoxWithConstraintsScopeImpl
-import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import com.melrorio.xime.ui.keyboard.HardwareToolbarPosition
 import kotlinx.coroutines.delay
 
@@ -16,8 +15,8 @@ internal suspend fun logHardwareBlank(
     hardwareWindow: Int,
     bottomDocked: Boolean,
     position: HardwareToolbarPosition,
-    boxScope: BoxWithConstraintsScopeImpl,
-    pendingPrediction: MutableState<Long>
+    boxScope: BoxWithConstraintsScope,
+    pendingPrediction: () -> Long
 ) {
     // Waits 800 ms so the log reflects the state after that pause, not the moment of the call.
     delay(800)
@@ -28,7 +27,7 @@ internal suspend fun logHardwareBlank(
         "CyIME-HW",
         "hardware-blank input=${cand.inputText.length} candidates=${cand.candidates.size} " +
             "windowStart=$hardwareWindow rev=${cand.engineRevision} " +
-            "pending=${pendingPrediction.value} docked=$bottomDocked pos=$position " +
+            "pending=${pendingPrediction()} docked=$bottomDocked pos=$position " +
             "viewport=${boxScope.maxWidth.value}x${boxScope.maxHeight.value}dp " +
             "display=${display?.displayId}:${display?.name}"
     )

@@ -68,7 +68,7 @@ class HardwareToolbarContent(
 
         // The preview never types directly, so candidates always show there.
         val directTyping =
-            !panelPreview && (state.isAsciiMode || state.inputProfile.typesLettersDirectly)
+            !panelPreview && (state.isAsciiMode || state.inputProfile.language.typesLettersDirectly)
 
         val latestRequest by
             service.predictionManager.latest.pendingRequest.collectAsState()
@@ -76,7 +76,7 @@ class HardwareToolbarContent(
         val selectionCandidates =
             if (panelPreview) service.previewCandidates else service.candidateState.value
 
-        val selectionStart = if (panelPreview) 0 else service.keyRouter.hardwareWindowStart(selectionCandidates)
+        val selectionStart = if (panelPreview) 0 else service.keyRouter.hardwareNavigation.windowStart(selectionCandidates)
 
         // Linked phrases are suppressed while the composition is all capitals.
         val linkedPhrases = !directTyping && !compositionIsAllCapitals(selectionCandidates.inputText)
@@ -107,7 +107,7 @@ class HardwareToolbarContent(
         val zhuyinHardwareActive =
             if (directTyping || candidate.association || state.inputProfile.language != InputLanguage.CHINESE)
                 candidate
-            else if (CandidateGlossary.physicalShiftHeld.value && !service.keyRouter.zhuyinHardwareActive()) {
+            else if (CandidateGlossary.physicalShiftHeld.value && !service.keyRouter.zhuyinActive()) {
                 val (words, comments) =
                     CandidateGlossary.swapped(candidate.words, candidate.comments)
                 candidate.copy(words = words, comments = comments)
@@ -194,10 +194,10 @@ class HardwareToolbarContent(
         val availableLayouts = InputModes.available(state.schemas, emptyList())
         val toggleLetterLanguage: (String) -> Unit = { layoutId -> service.selectInputLayout(layoutId) }
         val availableCallbacks = KeyboardInputActions(
-            availableLayouts = availableLayouts,
-            currentLayoutId = if (state.isAsciiMode) "__xime_english" else state.currentSchemaId,
-            selectedChineseLayoutId = if (state.isAddressField) state.currentSchemaId else null,
-            toggleLetterLanguage = toggleLetterLanguage,
+            isAsciiMode = state.isAsciiMode,
+            modeSchemaIds = availableLayouts.map { it.schemaId },
+            currentSchemaId = if (state.isAsciiMode) "__xime_english" else state.currentSchemaId,
+            onModeSelected = toggleLetterLanguage,
         )
 
         val screenTop = state.cursorAnchor

@@ -4,9 +4,12 @@ import android.view.KeyEvent
 import androidx.compose.runtime.mutableIntStateOf
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.settings.HardwareKeyboardOptions
 import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
+import com.melrorio.xime.ui.theme.hardwareCandidateDigitIndex
+import com.melrorio.xime.ui.theme.hardwareCandidatePageDirection
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -373,8 +376,15 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
 
     /** A hardware key: letters and editing keys while the keyboard is shown. */
     fun handleHardwareKey(event: KeyEvent): Boolean {
+        val options = service.uiState.value.hardwareOptions
+        // Ctrl + space switches between Chinese and English (the hardware keyboard page's shortcut).
+        if (event.keyCode == KeyEvent.KEYCODE_SPACE && event.isCtrlPressed && options.ctrlSpace) {
+            service.toggleInputMode()
+            return true
+        }
         if (event.isCtrlPressed || event.isAltPressed || event.isMetaPressed) return false
         val composing = service.candidateState.value.inputText.isNotEmpty()
+        if (composing) hardwareCandidateKey(event, options)?.let { return it }
         when (event.keyCode) {
             KeyEvent.KEYCODE_DEL -> if (composing) handleKeyPress("delete", false) else return false
             KeyEvent.KEYCODE_SPACE -> if (composing) handleKeyPress("space", false) else return false
@@ -390,14 +400,59 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                     postRimeJob("key") { routeZhuyinHardwareKey(event) }
                 } else if (c in 'a'..'z' || c in 'A'..'Z') {
                     handleKeyPress(c.lowercase(), event.isShiftPressed, event)
-                } else if (composing && c in '1'..'9') {
-                    selectCandidate(c - '1')
                 } else {
                     return false
                 }
             }
         }
         return true
+    }
+
+    /**
+     * A key on the candidates shown while composing: the arrows move the highlight (up and down,
+     * and the paging keys the options name, turn the page), a digit picks its candidate of the
+     * window, space the highlighted one, escape drops the composition. Null for any other key.
+     */
+    private fun hardwareCandidateKey(event: KeyEvent, options: HardwareKeyboardOptions): Boolean? {
+        val state = service.candidateState.value
+        val start = hardwareNavigation.windowStart(state)
+        val snapshot = hardwareCandidateSnapshot(state, false, service.predictionManager.hasPendingPrediction)
+        val shown = (snapshot.words.size - start).coerceIn(0, 10)
+        val focused = hardwareNavigation.selectedIndex(snapshot)
+        val page = hardwareCandidatePageDirection(event.keyCode, event.isShiftPressed, options)
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                val step = if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) -1 else 1
+                if (shown == 0) return true
+                hardwareNavigation.focus = HardwareCandidateNavigation.Focus(snapshot, ((focused ?: 0) + step).coerceIn(0, shown - 1))
+                publishHardwareCandidateSelection()
+            }
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_PAGE_UP -> turnHardwarePage(-1)
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_PAGE_DOWN -> turnHardwarePage(1)
+            KeyEvent.KEYCODE_SPACE -> selectCandidate(start + (focused ?: 0))
+            KeyEvent.KEYCODE_ESCAPE -> clearInputStateForKeys()
+            else -> {
+                val digit = hardwareCandidateDigitIndex(event.keyCode, event.isShiftPressed)
+                when {
+                    digit != null && digit < shown -> selectCandidate(start + digit)
+                    digit != null -> Unit
+                    page != 0 -> turnHardwarePage(page)
+                    else -> return null
+                }
+            }
+        }
+        return true
+    }
+
+    /** Shows the engine's previous ([direction] -1) or next page of candidates. */
+    internal fun turnHardwarePage(direction: Int) {
+        hardwareNavigation.clear()
+        postRimeJob("page") { publish(if (direction < 0) rimeEngine.pageUp() else rimeEngine.pageDown()) }
+    }
+
+    /** Redraws whatever shows the highlighted hardware candidate, on the main thread. */
+    fun publishHardwareCandidateSelection() {
+        service.mainHandler.post { hardwareSelectionRevision.intValue++ }
     }
 
     /** The key-up of a key [handleHardwareKey] took. */

@@ -2,17 +2,23 @@ package com.melrorio.xime.service
 
 import android.content.res.Configuration
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
+import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
+import com.melrorio.xime.ui.theme.KeyboardThemes
+import com.melrorio.xime.ui.theme.resolveKeyboardPalette
 
 /** Height of the candidate bar above the keys, in dp. */
 internal const val CANDIDATE_BAR_DP = 44
@@ -42,6 +48,15 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
     val widthDp = resolved.width
     val size = ProtectedKeyboardSize(widthDp, keysDp, 0)
     SideEffect { service.currentResolvedKeyboardSize = size }
+    // A hardware keyboard types: its toolbar and candidate window stand in for the screen keyboard.
+    val hardware = service.hardwareKeyboardDisplay
+    if (hardware.connected && !hardware.screenKeyboardRequested) {
+        val palette = resolveKeyboardPalette(state.themeId, dark)
+        val toolbar = HardwareToolbarContent(service, state, dark, rememberKeyboardInputPreferences(dark), palette,
+            palette.background, KeyboardThemes.getThemeById(state.themeId))
+        BoxWithConstraints(Modifier.fillMaxSize()) { toolbar(this) }
+        return
+    }
     val heightPx = with(density) { Dp((keysDp + CANDIDATE_BAR_DP).toFloat()).roundToPx() }
     val panelState = remember { mutableStateOf<KeyboardPanelState?>(null) }
     val content = `XimeInputMethodService$$ExternalSyntheticLambda107`(

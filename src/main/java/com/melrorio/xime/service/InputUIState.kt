@@ -105,7 +105,7 @@ data class InputUIState(
     val clipboardSyncEnabled: Boolean = false,
     val showNotesScreen: Boolean = false,
     /** The hardware keyboard's options (paging keys and the like), as the settings hold them. */
-    val hardwareQwertyLayout: HardwareKeyboardOptions = HardwareKeyboardOptions(),
+    val hardwareOptions: HardwareKeyboardOptions = HardwareKeyboardOptions(),
     // Tool panel.
     val toolPanelVisible: Boolean = false,
     val toolPanelInputFocused: Boolean = false,

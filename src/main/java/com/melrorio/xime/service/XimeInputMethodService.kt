@@ -19,6 +19,8 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.unit.Constraints
+import com.melrorio.xime.ui.keyboard.HardwareToolbarPosition
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.Density
@@ -48,6 +50,10 @@ import com.melrorio.xime.rime.RimeCandidate
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
+import com.melrorio.xime.settings.HardwareKeyboardOptions
+import com.melrorio.xime.settings.HardwareKeyboardPreferences
+import com.melrorio.xime.settings.HardwareToolbarEdge
+import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
@@ -264,6 +270,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             // The toolbar and menu as the arrangement page (or the keyboard's own) saved them.
             toolbarButtons = SettingsPreferences.getToolbarButtons(this).mapNotNull(ToolbarButton::fromId),
             menuButtons = SettingsPreferences.getMenuButtons(this).mapNotNull(ToolbarButton::fromId),
+            hardwareOptions = HardwareKeyboardPreferences.read(this),
         )
         loadDarkModePreference()
         privacy.incognito = SettingsPreferences.isIncognito(this)
@@ -354,6 +361,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     // A hardware keyboard types while the screen keyboard is hidden: keys are routed whenever an
     // editor is bound.
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        hardwareCapsLockState.value = event.isCapsLockOn
         if (currentInputConnection != null && keyRouter.handleHardwareKey(event)) return true
         return super.onKeyDown(keyCode, event)
     }
@@ -372,9 +380,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         hardwareInputListener.refresh()
     }
 
-    /** With a hardware keyboard the screen keyboard shows only when asked for. */
+    /** With a hardware keyboard the input view shows its toolbar and candidates (nothing while keys pass through to a game). */
     override fun onEvaluateInputViewShown(): Boolean =
-        super.onEvaluateInputViewShown() || hardwareKeyboardDisplay.screenKeyboardRequested
+        super.onEvaluateInputViewShown() || hardwareKeyboardDisplay.connected && !hardwareGamePassthrough
 
     override fun onDestroy() {
         clipboardManager.stopListening()
@@ -664,6 +672,65 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             InputConnection.CURSOR_UPDATE_MONITOR or InputConnection.CURSOR_UPDATE_IMMEDIATE
         } else 0
         currentInputConnection?.requestCursorUpdates(mode)
+    }
+
+    /** Caps lock as the hardware keyboard's last key reported it (the toolbar's language key marks it). */
+    val hardwareCapsLockState = mutableStateOf(false)
+    /** Where the hardware toolbar was left (fractions of the window), while no edge fixes it. */
+    private var hardwareToolbarPosition by mutableStateOf<HardwareToolbarPosition?>(null)
+    /** The room the hardware toolbar was last laid out in. */
+    var hardwareToolbarConstraints: Constraints? = null
+        private set
+
+    fun updateHardwareToolbarConstraints(constraints: Constraints) {
+        hardwareToolbarConstraints = constraints
+    }
+
+    /** The hardware toolbar's place: at the edge [options] fix, else where it was moved to (bottom centre at first). */
+    fun hardwareToolbarPositionFor(options: HardwareKeyboardOptions): HardwareToolbarPosition {
+        options.fixedEdge?.let { return HardwareToolbarPosition(0.5f, if (it == HardwareToolbarEdge.TOP) 0f else 1f) }
+        return hardwareToolbarPosition ?: SettingsPreferences.getPrefsPublic(this).let {
+            HardwareToolbarPosition(it.getFloat("hardware_toolbar_x", 0.5f), it.getFloat("hardware_toolbar_y", 1f))
+        }.also { hardwareToolbarPosition = it }
+    }
+
+    /** Keeps the hardware toolbar where it was dragged to, for the next start too. */
+    fun moveHardwareToolbar(position: HardwareToolbarPosition) {
+        hardwareToolbarPosition = position
+        SettingsPreferences.getPrefsPublic(this).edit()
+            .putFloat("hardware_toolbar_x", position.xFraction).putFloat("hardware_toolbar_y", position.yFraction).apply()
+    }
+
+    /** Picks candidate [index] of the hardware candidate window: a prediction goes in as it is. */
+    internal fun selectHardwareCandidate(
+        presentation: HardwareCandidatePresentation, index: Int, directTyping: Boolean, state: InputUIState,
+        candidates: CandidateState, windowStart: Int,
+    ) {
+        if (presentation.association) {
+            presentation.words.getOrNull(index)?.let { commitTextAndPredict(it, true) }
+        } else {
+            keyRouter.selectCandidate(windowStart + index)
+        }
+    }
+
+    fun previousCandidatePage(state: CandidateState) = keyRouter.turnHardwarePage(-1)
+
+    fun nextCandidatePage(state: CandidateState) = keyRouter.turnHardwarePage(1)
+
+    /** The schema list, on the screen keyboard. */
+    fun openSchemaPicker() = showScreenKeyboardFromHardware(OverlayRoute.SchemaList)
+
+    /** Voice input runs on the screen keyboard: it comes up for it. */
+    fun toggleSpeechInput() = showScreenKeyboardFromHardware(null)
+
+    /** Switches between the schema's letters and English ones. */
+    fun toggleLetterLanguage() = toggleInputMode()
+
+    /** Types with [layoutId]: English letters, or a schema (left ASCII mode). */
+    fun selectInputLayout(layoutId: String) {
+        val english = layoutId == InputProfiles.ENGLISH_SCHEMA
+        if (english != uiState.value.isAsciiMode) toggleInputMode()
+        if (!english && layoutId != uiState.value.currentSchemaId) schemaController.switchSchema(layoutId)
     }
 
     /** Shows the screen keyboard while a hardware keyboard is attached, on [route] if one is given. */

@@ -69,13 +69,13 @@ class ImeTestHost {
      * in its window. (The system gives that window its token when it binds the service; Robolectric
      * can't attach the service's window context, so the token is set on the window directly.)
      */
-    fun showInputView() {
+    fun showInputView(tag: String = "keyboard-view") {
         val window = service.window
         window.javaClass.getDeclaredMethod("setToken", IBinder::class.java).apply { isAccessible = true }
             .invoke(window, Binder())
         (service.onCreateInputMethodInterface() as InputMethod)
             .showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, Binder(), ImeTracker.Token.empty())
-        until("the input view") { service.isInputViewShown && semanticsNodes().any { it.tag == "keyboard-view" } }
+        until("the input view") { service.isInputViewShown && semanticsNodes().any { it.tag == tag } }
     }
 
     /** Installs and enables a Lua tool plugin ([capabilities] as its manifest writes them) as a user does from a file. */

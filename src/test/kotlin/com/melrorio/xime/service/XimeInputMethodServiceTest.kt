@@ -188,12 +188,15 @@ class XimeInputMethodServiceTest {
         }
         plug("+keysexposed-qwerty")
         assertTrue(service.hardwareKeyboardDisplay.connected)
-        assertFalse(service.onEvaluateInputViewShown())
+        assertFalse(service.hardwareKeyboardDisplay.screenKeyboardRequested)
         service.showScreenKeyboardFromHardware(null)
-        assertTrue(service.onEvaluateInputViewShown())
+        assertTrue(service.hardwareKeyboardDisplay.screenKeyboardRequested)
         plug("+keyshidden-nokeys")
         assertFalse(service.hardwareKeyboardDisplay.connected)
         plug("+keysexposed-qwerty")
+        assertFalse(service.hardwareKeyboardDisplay.screenKeyboardRequested)
+        // Keys passed through to a game leave no toolbar up.
+        service.hardwareGamePassthrough = true
         assertFalse(service.onEvaluateInputViewShown())
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * toggle or the full tool set, never both.
  */
 @Composable
-private fun HardwareKeyboardToolbarRow(
+internal fun HardwareKeyboardToolbarRow(
     textColor: Color,
     onBack: () -> Unit,
     showMore: Boolean,

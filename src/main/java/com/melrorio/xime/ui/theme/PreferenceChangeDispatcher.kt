@@ -125,7 +125,7 @@ class PreferenceChangeDispatcher(
                 // copy so observers see a new value.
                 if (key != null && key.startsWith("hardware_keyboard_")) {
                     service.uiState.value = service.uiState.value.copy(
-                        hardwareQwertyLayout = HardwareKeyboardPreferences.read(service),
+                        hardwareOptions = HardwareKeyboardPreferences.read(service),
                     )
                 }
                 if (key == "edge_to_edge_keyboard" || key == "keyboard_bottom_position" ||
