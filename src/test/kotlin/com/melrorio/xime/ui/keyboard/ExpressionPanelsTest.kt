@@ -1,13 +1,17 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.OverlayRoute
+import com.melrorio.xime.plugin.ExtensionManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +55,31 @@ class ExpressionPanelsTest {
         until("the kaomoji tabs") { shown("kaomoji:(＾▽＾)") }
         tapTag("kaomoji:(＾▽＾)")
         until({ host.edit.text }) { host.edit.text.toString() == "$medium(＾▽＾)" }
+    }
+
+    @Test
+    fun anEmojiPluginsPackIsATabWhoseItemTypesWhatThePluginSaysToInsert() {
+        val host = showPanel(OverlayRoute.Emoji, "emoji-tab:2")
+        // The packs' loader outlives a test, reading the first test's settings: start it on this one's.
+        ExtensionManager::class.java.getDeclaredField("collector").apply { isAccessible = true }.let {
+            (it.get(ExtensionManager) as Job?)?.cancel()
+            it.set(ExtensionManager, null)
+        }
+        ExtensionManager.initialize(host.activity)
+        host.installToolPlugin("com.example.pack", "Pack", """{"emoji":{}}""", """
+            function get_emojis(category, search, top_k)
+              return { { id = "thumbs", text = "赞", insert_text = "[赞]" }, "❤" }
+            end
+        """.trimIndent())
+        fun pluginTab() = semanticsNodes().lastOrNull {
+            it.tag?.startsWith("emoji-tab:") == true && it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("插件")
+        }
+        until("the plugin tab") { pluginTab() != null }
+        tapTag(pluginTab()!!.tag!!)
+        until("the pack's items") { shown("emoji:赞") && shown("emoji:❤") }
+        tapTag("emoji:赞")
+        tapTag("emoji:❤")
+        until({ host.edit.text }) { host.edit.text.toString() == "[赞]❤" }
     }
 
     @Test

@@ -340,6 +340,7 @@ class LuaScriptRuntime(
                     t.get("id").optjstring(i.toString()),
                     t.get("text").optjstring(""),
                     t.get("image").optjstring(null),
+                    t.get("insert_text").optjstring(null),
                 )
                 else -> null
             }
