@@ -36,3 +36,6 @@ fun KeyboardInputPreferences.withSpaceHold(action: SpaceHoldAction): KeyboardInp
         } else cursorGesture,
     )
 }
+
+/** The cursor step [stepDp] (dp a character) in millimetres on screen: 160 dp make an inch. */
+fun cursorDistanceMillimeters(stepDp: Float): Float = stepDp * 25.4f / 160f

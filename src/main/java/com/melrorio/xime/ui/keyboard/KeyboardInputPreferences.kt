@@ -52,8 +52,15 @@ enum class SymbolInputMode { SWIPE_UP, LONG_PRESS }
 /** Which gesture moves the cursor. */
 enum class CursorGestureMode { NONE, SPACE, KEYBOARD }
 
-/** What a long press on space does. */
-enum class SpaceHoldAction { CURSOR, CURSOR_MOVE, REPEAT, VOICE_TOGGLE, VOICE_INPUT, FAST_DELETE }
+/** What a long press on space does; the settings' pictures follow the order of the first three. */
+enum class SpaceHoldAction(val label: String) {
+    CURSOR("移动光标"),
+    REPEAT("连续空格"),
+    VOICE_TOGGLE("语音输入"),
+    CURSOR_MOVE("移动光标"),
+    VOICE_INPUT("语音输入"),
+    FAST_DELETE("快速删除"),
+}
 
 /** The shape of the keyboard's top edge. */
 enum class KeyboardTopStyle { SOFT, ROUNDED }

@@ -42,7 +42,8 @@ enum class LayoutInputCategory(val language: InputLanguage, val title: String) {
 
 /**
  * Layout and display: the layout pages per language, then the candidate, key-hint and gesture
- * switches. [page] ("candidates", "key_tips" or "gestures") shows that part alone.
+ * switches, then the input-experience sections (corner symbols, delete key, cursor and space, screen
+ * edge, timing). [page] ("candidates", "key_tips" or "gestures") shows that part alone.
  */
 @Composable
 fun LayoutDisplaySettingsContent(page: String?, onBack: () -> Unit, onNavigate: (String) -> Unit) {
@@ -82,9 +83,11 @@ fun LayoutDisplaySettingsContent(page: String?, onBack: () -> Unit, onNavigate: 
                 }
             }
             if (page == null || page == "gestures") {
-                SettingsSection("手势", "手势") {
-                    BooleanSettingRow("delete_skips_association", false, "删除时跳过联想", "上屏后按删除不再出联想词")
-                }
+                InputExperienceSettings(setOf(InputExperiencePart.SYMBOLS), "角标与长按")
+                InputExperienceSettings(setOf(InputExperiencePart.DELETE), "删除键")
+                InputExperienceSettings(setOf(InputExperiencePart.CURSOR), "光标与空格")
+                InputExperienceSettings(setOf(InputExperiencePart.EDGE), "屏幕边缘")
+                InputExperienceSettings(setOf(InputExperiencePart.TIMING), "时长与距离", "长按时长、光标灵敏度")
             }
         }
     }

@@ -59,9 +59,8 @@ import com.melrorio.xime.ui.keyboard.KeyLabelCaseChoice
 import com.melrorio.xime.ui.keyboard.KeyboardTopStyle
 import com.melrorio.xime.ui.keyboard.LetterRowGeometry
 import com.melrorio.xime.ui.keyboard.SpaceHoldAction
-import com.melrorio.xime.ui.keyboard.spacePunctuationKeys
+import com.melrorio.xime.ui.keyboard.toolbarButtonIcon
 import com.melrorio.xime.ui.theme.LiquidGlassStrength
-import com.melrorio.xime.ui.theme.LiquidLensShader
 import com.melrorio.xime.ui.theme.LocalKeyboardPalette
 import kotlin.math.max
 import kotlin.math.min
@@ -741,120 +740,6 @@ internal fun LegendNote(text: String) {
 }
 
 @Composable
-internal fun LiquidGlassStrengthChoice(
-    strength: LiquidGlassStrength,
-    onSelect: (LiquidGlassStrength) -> Unit,
-) {
-    Column(
-        modifier = Modifier
-            .settingsSearchAnchor("液态玻璃强度")
-            .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 12.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
-        Text(
-            "液态玻璃强度",
-            fontWeight = FontWeight.Medium,
-            style = MaterialTheme.typography.bodyLarge
-        )
-        Row(
-            modifier = Modifier.fillMaxWidth().choiceCardRowHeight(92.dp),
-            horizontalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            // One card per entry, in declaration order. Each test tag is built from the option id.
-            LiquidGlassStrength.entries.forEach { option ->
-                IllustratedChoiceCard(
-                    label = option.label,
-                    selected = strength == option,
-                    onClick = { onSelect(option) },
-                    modifier = Modifier.weight(1f),
-                    tag = "liquid-glass-strength:" + option.id,
-                    contentPadding = 6.dp,
-                ) {
-                    LiquidGlassStrengthIllustration(option)
-                }
-            }
-        }
-        Column {
-            // Descriptions and cost notes are picked by declaration order of LiquidGlassStrength,
-            // so reordering its entries changes which text goes with which option. Ordinal 0 gets
-            // no cost note.
-            val description = when (strength.ordinal) {
-                0 -> "原来的样子：按键一道细亮边。"
-                1 -> "按键边缘像透镜，带一点彩虹色。"
-                else -> "透镜更宽，彩虹色和高光更明显。"
-            }
-            Text(
-                description + "模糊和透明度不跟着变。",
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall
-            )
-            when (strength.ordinal) {
-                1 -> PerformanceCostNote(PerformanceCosts.Item.LIQUID_GLASS_STRONG)
-                2 -> PerformanceCostNote(PerformanceCosts.Item.LIQUID_GLASS_STRONGEST)
-            }
-        }
-    }
-}
-
-@Composable
-internal fun LiquidGlassStrengthIllustration(strength: LiquidGlassStrength) {
-    val surface = MaterialTheme.colorScheme.surface
-    val dark = surface.luminance() < 0.5f
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(4.dp)
-    ) {
-        for (label in listOf("A", "S")) {
-            val lens = strength.lens
-            // The runtime shader is only used where the platform supports it.
-            val lensModifier = if (lens != null && AndroidPlatform.runtimeShader) {
-                LiquidLensShader.shared?.let { shader ->
-                    Modifier.drawWithCache {
-                        // drawWithCache builds the brush once and reuses it until size or read
-                        // state changes, rather than on every frame.
-                        val brush = ShaderBrush(shader)
-                        onDrawWithContent {
-                            drawContent()
-                            drawRect(brush)
-                        }
-                    }
-                }
-            } else {
-                null
-            }
-            Box(
-                modifier = Modifier
-                    .weight(1f)
-                    .height(38.dp)
-                    .clip(RoundedCornerShape(7.dp))
-                    .background(surface)
-                    .then(
-                        lensModifier ?: Modifier.drawWithCache {
-                            // The rim is white on a dark surface (luminance below 0.5) and black
-                            // on a light one, at 35% alpha.
-                            val rim = (if (dark) Color.White else Color.Black).copy(alpha = 0.35f)
-                            // Rim width grows with ordinal: 1 dp, 1.5 dp and 2 dp for the first
-                            // three strengths. The box is clipped first, so only the inner half of
-                            // the centered stroke shows.
-                            val stroke = Stroke(width = (1f + strength.ordinal * 0.5f).dp.toPx())
-                            val radius = CornerRadius(7.dp.toPx())
-                            onDrawWithContent {
-                                drawContent()
-                                drawRoundRect(color = rim, cornerRadius = radius, style = stroke)
-                            }
-                        }
-                    ),
-                contentAlignment = Alignment.Center
-            ) {
-                Text(label, color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, maxLines = 1)
-            }
-        }
-    }
-}
-
-@Composable
 internal fun MiniKey(top: String?, bottom: String?) {
     Box(
         modifier = Modifier
@@ -893,7 +778,7 @@ internal fun QwertyStaggerIllustration(stagger: Float) {
         row3Lead,
         (row2Slack - row2Lead) * unit,
         row3Slack - row3Lead,
-        rowCounts[2],
+        rowCounts[2].toFloat(),
     )
     val surface = MaterialTheme.colorScheme.surface
     val primary = MaterialTheme.colorScheme.primary
@@ -901,7 +786,9 @@ internal fun QwertyStaggerIllustration(stagger: Float) {
     Canvas(modifier = Modifier.fillMaxWidth().height(44.dp)) {
         // Only the leads and the row-3 count drive the drawing. Trailing space is whatever is left
         // of the 10-key width.
-        val (row2Indent, row3Indent, _, _, row3Count) = geometry
+        val row2Indent = geometry.middleRowInsetDp
+        val row3Indent = geometry.outerKeyWeight
+        val row3Count = geometry.bottomLetterWeight.toInt()
         // Every row uses the top row's key width, so an indented shorter row still ends within the
         // canvas.
         val keyWidth = size.width / 10f
@@ -998,7 +885,7 @@ internal fun SpaceHoldChoiceIllustration(action: SpaceHoldAction) {
         else -> {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(
-                    ToolbarButton.VOICE.icon,
+                    toolbarButtonIcon(ToolbarButton.VOICE),
                     contentDescription = null,
                     modifier = Modifier.size(15.dp),
                     tint = onSurface
@@ -1026,72 +913,6 @@ internal fun SpaceHoldChoiceIllustration(action: SpaceHoldAction) {
         else -> "按住说，松手上屏"
     }
     Text(hint, color = primary, fontSize = 11.sp, maxLines = 1)
-}
-
-@Composable
-internal fun SpacePunctuationContent(leftPunctuation: Boolean, rightPunctuation: Boolean) {
-    val (leftKey, rightKey) = spacePunctuationKeys(leftPunctuation, rightPunctuation, true, false, false)
-    val onSurface = MaterialTheme.colorScheme.onSurface
-
-    @Composable
-    fun RowScope.Key(label: String, hint: String?, weight: Float, highlighted: Boolean = false) {
-        Box(
-            modifier = Modifier
-                .weight(weight)
-                .height(34.dp)
-                .padding(horizontal = 2.dp)
-                .clip(RoundedCornerShape(5.dp))
-                .background(
-                    if (highlighted) MaterialTheme.colorScheme.primary.copy(alpha = 0.3f)
-                    else MaterialTheme.colorScheme.surface
-                )
-        ) {
-            Text(label, modifier = Modifier.align(Alignment.Center), color = onSurface, fontSize = 12.sp, maxLines = 1)
-            if (hint != null) {
-                Text(
-                    hint,
-                    modifier = Modifier.align(Alignment.TopEnd).padding(end = 3.dp),
-                    color = onSurface.copy(alpha = 0.6f),
-                    fontSize = 9.sp
-                )
-            }
-        }
-    }
-
-    Row(
-        modifier = Modifier
-            .widthIn(max = SETTINGS_LEGEND_MAX_WIDTH)
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(6.dp))
-            .background(MaterialTheme.colorScheme.surfaceVariant)
-            .padding(4.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Key("!@#", null, 1.2f)
-        Key("123", null, 1.2f)
-        if (leftPunctuation) {
-            // If no left key is supplied, "，" is shown with "。" as its hint.
-            Key(leftKey?.primary ?: "，", leftKey?.alternate ?: "。", 1f, highlighted = true)
-        }
-        // Each punctuation flag takes one unit from the space key. With neither flag set, the
-        // weights sum to 1.2 + 1.2 + 4.9 + 1 + 1.7 = 10, and a drawn punctuation key keeps that
-        // sum.
-        Key("空格", null, 4.9f - (if (leftPunctuation) 1 else 0) - (if (rightPunctuation) 1 else 0))
-        if (rightKey != null) {
-            Key(rightKey.primary, rightKey.alternate, 1f, highlighted = true)
-        }
-        Key("中", null, 1f)
-        Key("↵", null, 1.7f)
-    }
-}
-
-@Composable
-internal fun SpacePunctuationIllustration(leftPunctuation: Boolean, rightPunctuation: Boolean) {
-    LegendKeyboardColors {
-        // The row is wrapped in keyboard colors, so surface and surfaceVariant map to keys and
-        // keyboard background.
-        SpacePunctuationContent(leftPunctuation, rightPunctuation)
-    }
 }
 
 /**

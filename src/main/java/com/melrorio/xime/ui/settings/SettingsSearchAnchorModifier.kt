@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
 
 fun Modifier.settingsSearchAnchor(
     anchorId: String,
-    warningPaddingXDp: Dp,
-    warningPaddingYDp: Dp
+    warningPaddingXDp: Dp = 0.dp,
+    warningPaddingYDp: Dp = 0.dp
 ): Modifier = composed {
     val enabled = LocalSettingsSearchAnchors.current
     // When anchors are disabled this returns a bare Modifier, so no scroll requester, highlight or

@@ -1,0 +1,37 @@
+package com.melrorio.xime.ui.settings
+
+import androidx.activity.compose.setContent
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.ui.keyboard.SpaceHoldAction
+import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
+import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
+import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The gestures page of layout and display: the input-experience sections, read back as the keyboard reads them. */
+@RunWith(RobolectricTestRunner::class)
+class InputExperienceSettingsTest {
+    @Test
+    fun spaceHoldAndDeleteSwipeChoicesReachTheKeyboardsPreferences() {
+        val page = pageHost()
+        page.setContent { LayoutDisplaySettingsContent("gestures", onBack = {}, onNavigate = {}) }
+        // Space starts out moving the cursor; choosing repeat takes the cursor gesture off space.
+        click(node { it.tag == "space-hold:REPEAT" })
+        waitFor { SplitKeyboardGeometry.read(page).effectiveSpaceHold == SpaceHoldAction.REPEAT }
+        click(node { it.tag == "space-hold:CURSOR" })
+        waitFor { SplitKeyboardGeometry.read(page).effectiveSpaceHold == SpaceHoldAction.CURSOR }
+
+        click(node { it.tag == "swipe-distance-delete" })
+        waitFor { !SplitKeyboardGeometry.read(page).swipeDistanceDelete }
+        // The timing settings open from their fold.
+        click(node { it.tag == "settings-fold:时长与距离" })
+        waitFor { texts().any { it.startsWith("符号键变 Ctrl 的时长") } }
+        assertEquals(SpaceHoldAction.CURSOR, SplitKeyboardGeometry.read(page).effectiveSpaceHold)
+    }
+}
