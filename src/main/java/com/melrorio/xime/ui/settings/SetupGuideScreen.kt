@@ -42,7 +42,8 @@ import kotlinx.coroutines.withContext
  * The setup guide: reads the device's facts, answers a few questions with defaults drawn from
  * them, shows the plan (what to keep, download and remove) and applies it. [fromWizard] is set
  * when it follows the setup wizard: the result then leads on to the settings home through
- * [onOpenRoute]; [onToKeyEffect], when given, opens the key feedback page as "more settings".
+ * [onOpenRoute]. Its "more" entry opens the more choices ([SetupMoreContent]), which name the
+ * pages where the rest is set; [onToKeyEffect], when given, opens the key feedback page from there.
  */
 @Composable
 fun PluginEntries.SetupGuideScreen(
@@ -60,6 +61,7 @@ fun PluginEntries.SetupGuideScreen(
     val removeSelection = remember { mutableStateOf<Set<String>>(emptySet()) }
     val applying = remember { mutableStateOf(false) }
     val allowMetered = remember { mutableStateOf(false) }
+    val showMore = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         val read = withContext(Dispatchers.IO) { SetupGuide.readFacts(context) }
         facts.value = read
@@ -69,11 +71,17 @@ fun PluginEntries.SetupGuideScreen(
     // What the plan offers to remove starts all ticked, and follows the plan as answers change.
     LaunchedEffect(plan?.remove) { removeSelection.value = plan?.remove?.mapTo(LinkedHashSet()) { it.id }.orEmpty() }
     val done = { if (fromWizard) onOpenRoute("main") else onBack() }
+    if (showMore.value) {
+        SetupMoreContent({ showMore.value = false }) { route ->
+            if (route == "key_effect" && onToKeyEffect != null) onToKeyEffect() else onOpenRoute(route)
+        }
+        return
+    }
     BackHandler(onBack = onBack)
     KeyboardSettingsScaffold("快速设置", onBack) { padding ->
         SetupGuideBody(
             rememberScrollState(), facts.value, plan, result.value,
-            { onOpenRoute("performance") }, done, onToKeyEffect,
+            { onOpenRoute("performance") }, done, { showMore.value = true },
             { answers.value = it as SetupAnswers },
             inputChecked.value, { inputChecked.value = it },
             removeSelection.value, { id, on -> removeSelection.value = if (on) removeSelection.value + id else removeSelection.value - id },
