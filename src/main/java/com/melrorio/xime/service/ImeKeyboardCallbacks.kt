@@ -5,6 +5,7 @@ import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.ui.caption.CaptionPlugin
 import com.melrorio.xime.ui.keyboard.JapaneseKanaAction
 import com.melrorio.xime.ui.keyboard.KeyboardCallbacks
 import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
@@ -79,6 +80,7 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                         state.inputProfile.layout.kind == LayoutKind.T9,
                     )()
                 }
+                ToolbarButton.CAPTION.id -> CaptionPlugin.toggle(service)
             }
         },
         // The kana pad's 小゛゜ key turns the last kana small, voiced or semi-voiced.

@@ -90,6 +90,7 @@ class CaptionActivity : ComponentActivity() {
 
         // 页面存活标志。
         CaptionFloat.pageAlive = true
+        CaptionFloat.page = this
 
         setContent {
             ProvideUiTranslations {
@@ -103,6 +104,7 @@ class CaptionActivity : ComponentActivity() {
 
     override fun onDestroy() {
         CaptionFloat.pageAlive = false
+        if (CaptionFloat.page === this) CaptionFloat.page = null
         // 控制器已交给悬浮条托管时不结束它。
         if (CaptionFloat.controller !== controller) {
             controller.exit()

@@ -14,6 +14,10 @@ object CaptionFloat {
     @Volatile
     var service: CallCaptionService? = null
 
+    /** The caption page while it lives. */
+    @Volatile
+    var page: CaptionActivity? = null
+
     @JvmStatic
     fun isEnabled(context: Context): Boolean {
         val raw = Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)

@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.caption
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.Log
 
@@ -23,6 +24,7 @@ import kotlinx.coroutines.withContext
  *      种进用户已安装按钮。
  *   3. [install] —— 装随包目录里的字幕插件(快速设置要打开桌面「字幕」图标时)。
  *   4. [migrateOnce] —— 一次性:清理旧 `caption_mode` prefs 等残留状态。
+ *   5. [toggle] —— 工具栏「字幕」按钮:开或关字幕。
  */
 object CaptionPlugin {
 
@@ -90,6 +92,33 @@ object CaptionPlugin {
             } catch (e: Throwable) {
                 // 忽略失败
             }
+        }
+    }
+
+    /**
+     * 工具栏「字幕」按钮:字幕页开着或悬浮条托管着控制器时结束字幕,否则打开字幕页。
+     */
+    @JvmStatic
+    fun toggle(context: Context) {
+        val page = CaptionFloat.page
+        val floating = CaptionFloat.controller
+        when {
+            page != null -> {
+                // The page's onDestroy ends its controller, the one the float holds too.
+                CaptionFloat.controller = null
+                CaptionFloat.service?.let { service -> service.main.post { service.applyState() } }
+                page.exitRequested = true
+                page.finish()
+            }
+            floating != null -> {
+                CaptionFloat.controller = null
+                floating.exit()
+                floating.io.shutdown()
+                CaptionFloat.service?.let { service -> service.main.post { service.applyState() } }
+            }
+            else -> context.startActivity(
+                Intent(context, CaptionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+            )
         }
     }
 

@@ -7,11 +7,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.model.ModelManager
+import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.service.AsrInferenceService
+import com.melrorio.xime.settings.SettingsPreferences
 import java.io.File
 import java.time.Duration
 import kotlin.math.PI
@@ -121,6 +125,31 @@ class CaptionControllerTest {
         assertEquals(CaptionController.Status.Listening, activity.controller.status)
         page.pause().stop().destroy()
         assertEquals(CaptionController.Status.Idle, activity.controller.status)
+        idleUntil { service.sessions.isIdle }
+    }
+
+    @Test
+    fun keyboardsCaptionButtonOpensCaptionsAndClosesThem() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        // The button shows while the caption plugin is active.
+        SettingsPreferences.getPrefsPublic(app).edit().putBoolean("caption_plugin_active", true).commit()
+        val host = ImeTestHost()
+        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("caption"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        tapTag("toolbar:caption")
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(CaptionActivity::class.java.name, started.component!!.className)
+        val page = Robolectric.buildActivity(CaptionActivity::class.java, started).setup()
+        idleUntil { page.get().controller.segments.any { it.text == "你好" } }
+        assertEquals(CaptionController.Status.Listening, page.get().controller.status)
+        tapTag("toolbar:caption")
+        assertTrue(page.get().isFinishing)
+        page.pause().stop().destroy()
+        assertEquals(CaptionController.Status.Idle, page.get().controller.status)
+        host.service.onDestroy()
         idleUntil { service.sessions.isIdle }
     }
 }
