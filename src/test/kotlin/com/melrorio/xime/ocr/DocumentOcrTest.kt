@@ -1,5 +1,6 @@
 package com.melrorio.xime.ocr
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -8,22 +9,18 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color as ComposeColor
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
+import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.keyboard.QuickActionLayout
+import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.until
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,10 +33,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * OCR of a picked image on the keyboard's OCR panel: the part under the scan frame goes through
+ * OCR of a picked image on the running keyboard's OCR page: the toolbar's OCR button opens it, its
+ * gallery button picks through DocumentOcrActivity, and the part under the scan frame goes through
  * OcrRecognitionClient to OcrRecognitionService, whose engine loads OpenCV's native library (the desktop
  * build, installed as the engine) and runs the PP-OCR pipeline on tiny models made here
- * (src/test/resources/ocr: red reads 你, blue 好, white is background); the text goes to the panel's caller.
+ * (src/test/resources/ocr: red reads 你, blue 好, white is background); the text is typed into the field.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,43 +87,31 @@ class DocumentOcrTest {
             for (mark in marks) canvas.drawRect(mark[0].toFloat(), mark[1].toFloat(), mark[2].toFloat(), mark[3].toFloat(), Paint().apply { color = mark[4] })
         }
 
-    private fun until(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 180_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun nodes(view: View): List<SemanticsNode> {
-        fun roots(v: View): List<RootForTest> = when (v) {
-            is RootForTest -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        return roots(view).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-    }
-
     @Test
-    fun pickedImageTextGoesToTheField() {
+    fun keyboardsOcrPageReadsAPickedImageIntoTheField() {
         val photo = page(320, 160, intArrayOf(40, 60, 140, 100, Color.RED), intArrayOf(170, 60, 270, 100, Color.BLUE))
         val file = File(app.cacheDir, "picked.png")
         file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        OcrGallerySelection.uri.value = Uri.fromFile(file)
         // Frames come as the clock moves, so the panel's animations can't hold the looper.
         ShadowChoreographer.setPaused(true)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val results = mutableListOf<String>()
-        activity.setContent {
-            OcrCameraPanel(true, ComposeColor.Black, ComposeColor.White, ComposeColor.Cyan, {}, { results += it }, Modifier)
-        }
-        fun capture() = nodes(activity.window.decorView)
-            .firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "ocr-capture" }
-            ?.takeIf { it.config.getOrNull(SemanticsProperties.Disabled) == null }
-        until { capture() != null }
-        capture()!!.config[SemanticsActions.OnClick].action!!.invoke()
-        until { results.isNotEmpty() }
-        assertEquals(nodes(activity.window.decorView).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }.toString(), listOf("你好"), results)
+        val host = ImeTestHost()
+        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("ocr"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        tapTag("toolbar:ocr")
+        until("the OCR page") { semanticsNodes().any { it.tag == "ocr-gallery" } }
+        // The gallery button opens the picker through the document scan page, which this keyboard summons.
+        tapTag("ocr-gallery")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, "${app.packageName}/.service.XimeInputMethodService")
+        val scan = Robolectric.buildActivity(DocumentOcrActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val pick = shadowOf(scan).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        fun capture() = semanticsNodes().lastOrNull { it.tag == "ocr-capture" && it.config.getOrNull(SemanticsProperties.Disabled) == null }
+        until("the picked image") { capture() != null }
+        tapTag("ocr-capture")
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() }
+        assertEquals("你好", host.edit.text.toString())
+        host.service.onDestroy()
     }
 }
