@@ -231,6 +231,12 @@ fun CaptionThemed(
     )
 }
 
+/** A dialog's full-width button: the primary one stands out, the others are neutral. */
+@Composable
+fun BigButton(text: String, modifier: Modifier = Modifier, primary: Boolean = false, onClick: () -> Unit) {
+    CaptionButton(text, modifier, tone = if (primary) CaptionButtonTone.Primary else CaptionButtonTone.Neutral, onClick = onClick)
+}
+
 @Composable
 fun captionDialogColor(): Color =
     MaterialTheme.colorScheme.surfaceContainerHigh.compositeOver(MaterialTheme.colorScheme.surface)

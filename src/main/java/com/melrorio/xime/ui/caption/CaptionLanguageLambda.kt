@@ -36,10 +36,10 @@ private fun LanguagePickerCard(
             CaptionButton(
                 text = (if (isCur) "✓ " else "") + lang.label + tag,
                 modifier = Modifier.fillMaxWidth(),
-                primary = isCur,
+                tone = if (isCur) CaptionButtonTone.Primary else CaptionButtonTone.Neutral,
                 onClick = remember(onPick, lang) { { onPick(lang) } },
             )
         }
-        BigButton("取消", Modifier.fillMaxWidth(), secondary = true, onClick = onCancel)
+        BigButton("取消", Modifier.fillMaxWidth(), onClick = onCancel)
     }
 }

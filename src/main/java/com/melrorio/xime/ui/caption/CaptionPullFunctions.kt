@@ -25,7 +25,7 @@ fun FloatPullContent(pulled: Float) {
     // Shadow rather than tonal elevation keeps the captionDialogColor colour without a tint.
     Surface(
         shape = RoundedCornerShape(20.dp),
-        color = CaptionFloat.captionDialogColor(),
+        color = captionDialogColor(),
         contentColor = MaterialTheme.colorScheme.onSurface,
         tonalElevation = 0.dp, shadowElevation = 6.dp,
     ) {

@@ -89,7 +89,7 @@ class CaptionScreenLambda18(
                 Surface(
                     modifier = Modifier.fillMaxWidth(0.94f).fillMaxHeight(0.90f),
                     shape = RoundedCornerShape(28.dp),
-                    color = CaptionFloat.captionDialogColor(),
+                    color = captionDialogColor(),
                     contentColor = MaterialTheme.colorScheme.onSurface,
                     content = rememberComposableLambda(
                         -444504967, true, CaptionScreenLambda18(format, onBack, state, state1, state2, 0)

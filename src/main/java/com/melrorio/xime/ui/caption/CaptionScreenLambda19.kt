@@ -71,7 +71,7 @@ class CaptionScreenLambda19(
                 // The inner lambda is built with classId 0, so the surface wraps the body and does
                 // not nest another surface.
                 Surface(
-                    shape = RoundedCornerShape(28.dp), color = CaptionFloat.captionDialogColor(),
+                    shape = RoundedCornerShape(28.dp), color = captionDialogColor(),
                     contentColor = MaterialTheme.colorScheme.onSurface,
                     content = rememberComposableLambda(
                         98466053, true, CaptionScreenLambda19(list, format, onBack, state, 0)

@@ -36,7 +36,7 @@ private sealed interface CaptionScreenSlot {
         @Composable
         override fun invoke() {
             Surface(shape = RoundedCornerShape(28.dp),
-                color = CaptionFloat.captionDialogColor(),
+                color = captionDialogColor(),
                 contentColor = MaterialTheme.colorScheme.onSurface) {
                 Column(Modifier.padding(24.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -59,21 +59,21 @@ private sealed interface CaptionScreenSlot {
                     // Copy and share only appear once a file name is known; a null text shows the
                     // "no captions yet" line.
                     if (text != null) {
-                        CaptionFloat.CaptionButton("复制全部", Modifier.fillMaxWidth()) {
+                        CaptionButton("复制全部", Modifier.fillMaxWidth()) {
                             controller.copyAll(context)
                             // Copy runs before the close, while share closes first and then starts
                             // sharing, so the order differs between the two buttons.
                             onClose()
                         }
-                        CaptionFloat.CaptionButton("分享", Modifier.fillMaxWidth()) {
+                        CaptionButton("分享", Modifier.fillMaxWidth()) {
                             onClose()
                             controller.shareTranscript(context)
                         }
                     }
                     // Search and the older-captions button only set their flags and never call
                     // onClose, so this screen stays open under whatever those flags show.
-                    CaptionFloat.CaptionButton("搜索字幕", Modifier.fillMaxWidth()) { searchState.value = true }
-                    CaptionFloat.CaptionButton("以前的字幕", Modifier.fillMaxWidth()) { oldState.value = true }
+                    CaptionButton("搜索字幕", Modifier.fillMaxWidth()) { searchState.value = true }
+                    CaptionButton("以前的字幕", Modifier.fillMaxWidth()) { oldState.value = true }
                     BigButton("好", Modifier.fillMaxWidth(), primary = true, onClick = onClose)
                 }
             }
@@ -108,17 +108,17 @@ private sealed interface CaptionScreenSlot {
                     lineHeight = 26.sp,
                 )
                 if (text != null) {
-                    CaptionFloat.CaptionButton("复制全部", Modifier.fillMaxWidth()) {
+                    CaptionButton("复制全部", Modifier.fillMaxWidth()) {
                         controller.copyAll(context)
                         onClose()
                     }
-                    CaptionFloat.CaptionButton("分享", Modifier.fillMaxWidth()) {
+                    CaptionButton("分享", Modifier.fillMaxWidth()) {
                         onClose()
                         controller.shareTranscript(context)
                     }
                 }
-                CaptionFloat.CaptionButton("搜索字幕", Modifier.fillMaxWidth()) { searchState.value = true }
-                CaptionFloat.CaptionButton("以前的字幕", Modifier.fillMaxWidth()) { oldState.value = true }
+                CaptionButton("搜索字幕", Modifier.fillMaxWidth()) { searchState.value = true }
+                CaptionButton("以前的字幕", Modifier.fillMaxWidth()) { oldState.value = true }
                 BigButton("好", Modifier.fillMaxWidth(), primary = true, onClick = onClose)
             }
         }
