@@ -10,6 +10,7 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.ui.theme.hardwareCandidateDigitIndex
 import com.melrorio.xime.ui.theme.hardwareCandidatePageDirection
+import com.melrorio.xime.util.commitEnglishLetter
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,6 +44,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     val englishCompletionSequence = AtomicInteger()
     @Volatile var englishCompletionPending: String? = null
     val englishCompletionCache = HashMap<String, List<String>>()
+    val englishAutoSpace = EnglishAutoSpace()
 
     // Hardware keyboard candidate window.
     val hardwareSelectionRevision = mutableIntStateOf(0)
@@ -101,6 +103,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     private suspend fun typeKey(key: String, isShifted: Boolean) {
         val text = if (isShifted) key.uppercase() else key
         val letter = key.length == 1 && key[0] in 'a'..'z'
+        if (letter && typesEnglishWords()) return typeEnglishLetter(key, isShifted)
         if (!letter || directInput()) {
             // Fields that take only some characters get what they accept, half-width.
             val accepted = if (service.editorInputPolicy.field.scoped) {
@@ -112,8 +115,12 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                 selectCandidateNow(0)
             }
             withEditor {
-                service.commitText(accepted)
+                englishAutoSpace.armed = null
+                service.candidateState.value = service.candidateState.value.copy(pendingEnglishText = "", associationCandidates = emptyList())
+                if (!service.commitText(accepted)) return@withEditor
                 feedCalculator(accepted)
+                if (accepted == "@" && service.editorInputPolicy.field.kind == EditorFieldPolicy.Kind.ADDRESS) offerEmailSuffixes()
+                else if (accepted.length == 1 && typesEnglishWords()) autoSpaceAfterPunctuation(accepted)
             }
             return
         }
@@ -148,14 +155,77 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         }
     }
 
-    /** Space: picks the first candidate while composing, else types a space. */
+    /** Space: picks the first candidate while composing, else types a space (none after a space put in by itself). */
     private suspend fun commitSpaceKey() {
         if (engineInput.isNotEmpty() && !directInput()) {
             TypingStats.onCandidatePicked(0, service.candidateState.value.comments.firstOrNull().orEmpty())
             selectCandidateNow(0)
         } else {
-            withEditor { service.commitSpace() }
+            withEditor {
+                val armed = englishAutoSpace.armed
+                englishAutoSpace.armed = null
+                service.candidateState.value = service.candidateState.value.copy(pendingEnglishText = "", associationCandidates = emptyList())
+                if (armed == null || runCatching { service.currentInputConnection?.getTextBeforeCursor(armed.length, 0) }
+                        .getOrNull()?.toString() != armed
+                ) service.commitSpace()
+            }
         }
+    }
+
+    /** Whether letters go into the editor as English words: ASCII mode or a letter language, in a text field. */
+    private fun typesEnglishWords(): Boolean {
+        val ui = service.uiState.value
+        val policy = service.editorInputPolicy
+        return (ui.isAsciiMode || ui.inputProfile.typesLettersDirectly) && !policy.directInput &&
+            policy.field.kind !in keyEventFieldKinds && !service.editorSecret
+    }
+
+    /**
+     * A letter of an English word: typed into the editor at once, the word's completions offered
+     * (in an address the domains it continues). Key thread.
+     */
+    private suspend fun typeEnglishLetter(key: String, isShifted: Boolean) {
+        val word = withEditor {
+            englishAutoSpace.armed = null
+            if (maybeAutoCommitEmailSuggestion(key, isShifted)) return@withEditor null
+            val state = commitEnglishLetter(
+                service.candidateState.value, key, isShifted, { true }, false, SettingsPreferences.isIncognito(service),
+            ) { service.commitText(it) } ?: return@withEditor null
+            englishCompletionSequence.incrementAndGet()
+            englishCompletionPending = state.pendingEnglishText
+            service.candidateState.value = state.copy(
+                associationCandidates = cachedEnglishCompletions(state.pendingEnglishText) ?: state.associationCandidates,
+            )
+            state.pendingEnglishText
+        } ?: return
+        if (cachedEnglishCompletions(word) == null) fetchPendingEnglishCandidatesIfTyping(word)
+    }
+
+    /** The completions found for [word] while it was typed, if they were looked up. */
+    fun cachedEnglishCompletions(word: String): List<String>? = englishCompletionCache[word]
+
+    /** Offers the e-mail domains that continue what follows the '@' before the cursor. Main thread. */
+    fun offerEmailSuffixes() {
+        val before = runCatching { service.currentInputConnection?.getTextBeforeCursor(64, 0) }.getOrNull()
+        val domains = EmailSuffixes.typedDomain(before)?.let(EmailSuffixes::matching).orEmpty()
+        service.candidateState.value = service.candidateState.value.copy(associationCandidates = domains, pendingEnglishText = "")
+    }
+
+    /**
+     * With "english_auto_space" on, a mark of [mark] typed right after a word gets its space, as
+     * [RemovedKeyPressLambda] adds it (the mark already typed). Main thread.
+     */
+    private fun autoSpaceAfterPunctuation(mark: String) {
+        if (!SettingsPreferences.getPrefsPublic(service).getBoolean("english_auto_space", false)) return
+        val ic = service.currentInputConnection ?: return
+        val before = runCatching { ic.getTextBeforeCursor(2, 0)?.toString() }.getOrNull().orEmpty()
+        val after = runCatching { ic.getTextAfterCursor(1, 0)?.toString() }.getOrNull().orEmpty()
+        val previous = before.dropLast(1).lastOrNull() ?: return
+        if ((mark[0] in ".,:" || mark[0] in "?!;") && (previous.isLetter() &&
+                Character.UnicodeScript.of(previous.code) == Character.UnicodeScript.LATIN ||
+                previous in ")]}\"'\u2019\u201d" || mark[0] in "?!;" && previous in '0'..'9') &&
+            after.firstOrNull()?.isWhitespace() != true && service.commitText(" ")
+        ) englishAutoSpace.armed = "$mark "
     }
 
     /** Enter: commits the raw input while composing (zhuyin: the converted composition), else the editor's enter action. */
@@ -291,9 +361,26 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         publish(rimeEngine.selectCandidate(index))
     }
 
-    /** Picks the association [index] shown after a commit. */
+    /**
+     * Picks the association [index] shown after a commit; while an English word is typed, the
+     * completion takes its place, a space after it; an e-mail domain takes the place of its start.
+     */
     fun selectAssociation(index: Int) {
-        val text = service.candidateState.value.associationCandidates.getOrNull(index) ?: return
+        val state = service.candidateState.value
+        val text = state.associationCandidates.getOrNull(index) ?: return
+        val typed = state.pendingEnglishText.ifEmpty {
+            if (EmailSuffixes.isSuggestionList(state.associationCandidates)) {
+                EmailSuffixes.typedDomain(runCatching { service.currentInputConnection?.getTextBeforeCursor(64, 0) }.getOrNull())
+            } else null
+        }
+        if (typed != null) {
+            englishCompletionPending = null
+            service.candidateState.value = state.copy(pendingEnglishText = "", associationCandidates = emptyList())
+            if (service.replaceBeforeCursor(typed, text) && state.pendingEnglishText.isNotEmpty() && service.commitText(" ")) {
+                englishAutoSpace.armed = "$text "
+            }
+            return
+        }
         service.commitTextAndPredict(text, true)
         service.candidateState.value = service.candidateState.value.copy(associationCandidates = emptyList())
     }

@@ -8,7 +8,7 @@ internal fun ImeKeyRouter.setPendingEnglishCandidates(
     // Results for text that is no longer pending are dropped, so older lookups cannot overwrite
     // newer candidates.
     if (state.pendingEnglishText != pendingEnglish) return
-    service.candidateState.value = state.copy(candidates = candidates)
+    service.candidateState.value = state.copy(associationCandidates = candidates)
 }
 
 internal fun ImeKeyRouter.setPendingEnglishCandidatesIfTyping(
@@ -20,5 +20,5 @@ internal fun ImeKeyRouter.setPendingEnglishCandidatesIfTyping(
     val uiState = service.uiState.value
     // Applied only in ASCII mode or when the profile types letters directly.
     if (!uiState.isAsciiMode && !uiState.inputProfile.typesLettersDirectly) return
-    service.candidateState.value = state.copy(candidates = candidates)
+    service.candidateState.value = state.copy(associationCandidates = candidates)
 }

@@ -10,6 +10,9 @@ data class InputProfile(
     val layout: InputLayout,
     val mode: Int = 1,
 ) {
+    /** Whether keys commit letters as they are (a letter language), not through the engine. */
+    val typesLettersDirectly: Boolean get() = language.typesLettersDirectly
+
     val capabilities: InputCapabilities
         get() = InputCapabilities(
             language == InputLanguage.CHINESE && (scheme == InputScheme.PINYIN || scheme == InputScheme.DOUBLE_PINYIN),
