@@ -133,6 +133,8 @@ fun XimeInputMethodService.toggleSpeechInput() {
     }
     // Voice input never starts in password fields, nor twice.
     if (state.isVoiceMode || editorInputPolicy.field.kind == EditorFieldPolicy.Kind.PASSWORD) return
+    // Voice input runs on the screen keyboard: with a hardware keyboard typing, it comes up for it.
+    if (hardwareKeyboardDisplay.connected) showScreenKeyboardFromHardware(null)
     feedbackManager.playKeySound("voice_start", false)
     uiState.value = state.copy(
         isVoiceMode = true,

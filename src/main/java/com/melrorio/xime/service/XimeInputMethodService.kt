@@ -720,9 +720,6 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     /** The schema list, on the screen keyboard. */
     fun openSchemaPicker() = showScreenKeyboardFromHardware(OverlayRoute.SchemaList)
 
-    /** Voice input runs on the screen keyboard: it comes up for it. */
-    fun toggleSpeechInput() = showScreenKeyboardFromHardware(null)
-
     /** Switches between the schema's letters and English ones. */
     fun toggleLetterLanguage() = toggleInputMode()
 
