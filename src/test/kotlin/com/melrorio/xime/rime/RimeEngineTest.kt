@@ -77,11 +77,16 @@ class RimeEngineTest {
     }
 
     @Test
-    fun glidePreviewGivesCandidatesOnlyForTheShownRevision() {
-        val shown = engine.setInput("n")
-        val preview = engine.glidePreview("nihao", shown.engineRevision)
-        assertTrue(preview!!.candidates.any { it.text == "你好" })
-        assertEquals(null, engine.glidePreview("women", shown.engineRevision))
+    fun glidePreviewLooksTheCodeUpAtTheCaretOnlyForTheShownRevision() {
+        val shown = engine.setInput("ni")
+        val preview = engine.glidePreview("hao", shown.engineRevision)!!
+        assertEquals("nihao", preview.inputText)
+        assertTrue(preview.candidates.any { it.text == "你好" })
+        // The composition shown stays as it is, and so do its candidates.
+        assertEquals("ni", engine.readPinyinEditSnapshot()[0])
+        assertTrue(engine.isCandidateRevisionCurrent(shown.engineRevision))
+        engine.setInput("wo")
+        assertEquals(null, engine.glidePreview("men", shown.engineRevision))
         engine.clearComposition()
     }
 
