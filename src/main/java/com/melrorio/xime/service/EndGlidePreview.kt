@@ -9,12 +9,12 @@ internal fun XimeInputMethodService.endGlidePreview() {
 }
 
 /**
- * Holds the Chinese glide preview shown as the finger lifts: lookups still under way are dropped, and the
+ * Holds the glide preview shown as the finger lifts: lookups still under way are dropped, and the
  * release finishes it by the returned handle. Null when none is shown.
  */
 internal fun XimeInputMethodService.holdGlidePreview(): Long? {
     glidePreviewSequence += 1L
-    return if (glideRimePreview.value != null) glidePreviewSequence else null
+    return if (glideRimePreview.value != null || glideEnglishPreview.value != null) glidePreviewSequence else null
 }
 
 /**

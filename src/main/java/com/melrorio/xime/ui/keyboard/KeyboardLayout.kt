@@ -136,7 +136,7 @@ fun KeyboardLayout(
                     val keys = geometry.keys.toMap()
                     val shift = viewModel.shiftMode.value
                     // The preview shown for this glide is held, so the release takes it over.
-                    val held = if (chineseGlide) callbacks.holdGlidePreview?.invoke() else null
+                    val held = callbacks.holdGlidePreview?.invoke()
                     scope.launch {
                         glideTraceUpdate(
                             keys, xs, ys, held, viewModel, chineseGlide, EmptyCoroutineContext, callbacks, appContext,
