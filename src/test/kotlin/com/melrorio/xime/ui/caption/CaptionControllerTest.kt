@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.caption
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -150,6 +151,36 @@ class CaptionControllerTest {
         page.pause().stop().destroy()
         assertEquals(CaptionController.Status.Idle, page.get().controller.status)
         host.service.onDestroy()
+        idleUntil { service.sessions.isIdle }
+    }
+
+    @Test
+    fun captionsLeftToTheFloatStopFromTheKeyboard() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        SettingsPreferences.getPrefsPublic(app).edit().putBoolean("caption_plugin_active", true).commit()
+        app.getSharedPreferences("caption_mode", Context.MODE_PRIVATE).edit().putBoolean("background_float", true).commit()
+        val calls = Robolectric.buildService(CallCaptionService::class.java).create().get()
+        // The system connects the accessibility service once the user turns it on.
+        CallCaptionService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(calls)
+        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val controller = page.get().controller
+        idleUntil { controller.status == CaptionController.Status.Listening }
+        // The page goes away while captions run: the float keeps them going.
+        page.pause().stop().destroy()
+        idleUntil { CaptionFloat.controller === controller }
+        assertEquals(CaptionController.Status.Listening, controller.status)
+        val host = ImeTestHost()
+        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("caption"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        tapTag("toolbar:caption")
+        assertEquals(CaptionController.Status.Idle, controller.status)
+        assertEquals(null, CaptionFloat.controller)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        host.service.onDestroy()
+        calls.onDestroy()
         idleUntil { service.sessions.isIdle }
     }
 }
