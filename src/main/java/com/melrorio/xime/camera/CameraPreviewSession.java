@@ -1,62 +1,34 @@
 package com.melrorio.xime.camera;
 
 import android.content.Context;
-import android.os.Build;
-import android.util.Size;
 import android.view.Display;
+import android.util.Size;
 
-import androidx.activity.OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0;
-import androidx.appcompat.widget.Toolbar$3;
-import androidx.camera.camera2.adapter.ZslControlImpl$$ExternalSyntheticLambda1;
-import androidx.camera.camera2.compat.Api34Compat;
-import androidx.camera.camera2.pipe.InputRequest;
-import androidx.camera.core.CameraX;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.FocusMeteringAction;
 import androidx.camera.core.ImageAnalysis;
-import androidx.camera.core.ImageAnalysisAbstractAnalyzer;
+import androidx.camera.core.ImageProxy;
 import androidx.camera.core.MeteringPoint;
 import androidx.camera.core.Preview;
-import androidx.camera.core.Preview$Builder;
-import androidx.camera.core.impl.AdapterCameraControl;
-import androidx.camera.core.impl.AutoValue_Config_Option;
-import androidx.camera.core.impl.CameraControlInternal;
-import androidx.camera.core.impl.ImageAnalysisConfig;
-import androidx.camera.core.impl.ImageOutputConfig;
-import androidx.camera.core.impl.MutableOptionsBundle;
-import androidx.camera.core.impl.OptionsBundle;
-import androidx.camera.core.impl.PreviewConfig;
-import androidx.camera.core.impl.utils.ContextUtil;
-import androidx.camera.core.impl.utils.executor.DirectExecutor;
-import androidx.camera.core.impl.utils.futures.ChainingListenableFuture;
-import androidx.camera.core.impl.utils.futures.FutureChain;
-import androidx.camera.core.impl.utils.futures.Futures;
 import androidx.camera.core.resolutionselector.AspectRatioStrategy;
 import androidx.camera.core.resolutionselector.ResolutionSelector;
 import androidx.camera.core.resolutionselector.ResolutionStrategy;
-import androidx.camera.lifecycle.LifecycleCamera;
-import androidx.camera.lifecycle.LifecycleCameraRepositories;
-import androidx.camera.lifecycle.LifecycleCameraRepository;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
-import androidx.compose.foundation.BorderKt$$ExternalSyntheticLambda1;
-import androidx.compose.foundation.ScrollState$$ExternalSyntheticLambda0;
-import androidx.core.provider.CallbackWrapper$1;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
-import com.melrorio.xime.CameraInitAction;
-import com.melrorio.xime.glide.SyllableGlide;
 
-import java.util.LinkedHashMap;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-
-import kotlinx.coroutines.android.HandlerContext$$ExternalSyntheticLambda1;
 
 /**
  * 相机预览会话：连接预览、分析、对焦和生命周期释放。
@@ -76,13 +48,13 @@ class CameraPreviewSession implements AutoCloseable {
 
   public final ExecutorService worker;
 
-  public final ChainingListenableFuture provider;
+  public final ListenableFuture<ProcessCameraProvider> provider;
 
   public final Preview preview;
 
   public final ImageAnalysis analysis;
 
-  public LifecycleCamera camera;
+  public Camera camera;
 
   public
   CameraPreviewSession(
@@ -105,125 +77,70 @@ class CameraPreviewSession implements AutoCloseable {
     worker = Executors.newSingleThreadExecutor();
     Executor mainExecutor = context.getMainExecutor();
 
-    // 取得按设备 id 区分的相机仓库，并在首次使用时初始化 CameraX
-    SyllableGlide lifecycleCameraProvider = ProcessCameraProvider.sAppInstance.lifecycleCameraProvider;
-    ListenableFuture initializeFuture;
-    // Lookup and first-time setup run under this lock, so concurrent sessions share one
-    // initialization.
-    synchronized (lifecycleCameraProvider.keyboard) {
-      Object cacheLock = ContextUtil.CACHE_LOCK;
-      // Before API 34 every context uses device id 0, and so the same repository.
-      int deviceId = Build.VERSION.SDK_INT >= 34 ? Api34Compat.getDeviceId$1(context) : 0;
-      LinkedHashMap repositoryMap = LifecycleCameraRepositories.repositoryMap;
-      LifecycleCameraRepository repository;
-      synchronized (repositoryMap) {
-        Integer deviceKey = deviceId;
-        Object existing = repositoryMap.get(deviceKey);
-        // A repository is created once per device id and reused after that.
-        if (existing == null) {
-          existing = new LifecycleCameraRepository();
-          repositoryMap.put(deviceKey, existing);
-        }
-        repository = (LifecycleCameraRepository) existing;
-      }
-      lifecycleCameraProvider.keys = repository;
-      initializeFuture = (FutureChain) lifecycleCameraProvider.initializeFuture;
-      // Only the first session starts initialization. Later sessions reuse the stored future.
-      if (initializeFuture == null) {
-        CameraX cameraX = new CameraX(context, null);
-        // Creating CameraX waits on the future held in children.
-        FutureChain shutdownChain = FutureChain.from((ListenableFuture) lifecycleCameraProvider.children);
-        ScrollState$$ExternalSyntheticLambda0 cameraXInit = new ScrollState$$ExternalSyntheticLambda0(10, cameraX);
-        ChainingListenableFuture cameraXFuture = Futures.transformAsync(
-          shutdownChain,
-          new OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0(10, cameraXInit),
-          InputRequest.directExecutor()
-        );
-        CameraInitAction initAction = new CameraInitAction(lifecycleCameraProvider, cameraX, context, 2);
-        OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0 initFunction =
-          new OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0(11, initAction);
-        DirectExecutor chainExecutor = InputRequest.directExecutor();
-        FutureChain initChain = Futures.transformAsync(cameraXFuture, new Toolbar$3(13, initFunction), chainExecutor);
-        // Stored while still under the lock, so the next session to enter sees it and does not
-        // start a second setup.
-        lifecycleCameraProvider.initializeFuture = initChain;
-        Toolbar$3 completion = new Toolbar$3(15, lifecycleCameraProvider);
-        DirectExecutor listenerExecutor = InputRequest.directExecutor();
-        initChain.addListener(new CallbackWrapper$1(initChain, completion, 1), listenerExecutor);
-        // Cancelling the returned future does not cancel the shared initialization.
-        initializeFuture = Futures.nonCancellationPropagating(initChain);
-      }
-    }
-    BorderKt$$ExternalSyntheticLambda1 providerFactory = new BorderKt$$ExternalSyntheticLambda1(9);
-    ZslControlImpl$$ExternalSyntheticLambda1 providerFunction =
-      new ZslControlImpl$$ExternalSyntheticLambda1(27, providerFactory);
-    DirectExecutor providerExecutor = InputRequest.directExecutor();
-    // Resolves to the provider only after initialization completes. A failed initialization fails
-    // this future too.
-    provider = Futures.transformAsync(initializeFuture, new Toolbar$3(13, providerFunction), providerExecutor);
+    // CameraX is set up once per process; every session shares that setup.
+    provider = ProcessCameraProvider.getInstance(context);
 
-    Preview$Builder previewBuilder = new Preview$Builder(0);
     Display display = view.getDisplay();
     // getDisplay returns null before the view is attached, and rotation then stays 0.
     int rotation = 0;
     if (display != null) {
       rotation = display.getRotation();
     }
+    preview = new Preview.Builder().setTargetRotation(rotation).build();
+    preview.setSurfaceProvider(view.getSurfaceProvider());
 
-    MutableOptionsBundle previewOptions = previewBuilder.mMutableConfig;
-    AutoValue_Config_Option targetRotation = ImageOutputConfig.OPTION_TARGET_ROTATION;
-    previewOptions.insertOption(targetRotation, Integer.valueOf(rotation));
-    // Both rotation options get the same value.
-    previewOptions.insertOption(ImageOutputConfig.OPTION_APP_TARGET_ROTATION, Integer.valueOf(rotation));
-    PreviewConfig previewConfig = new PreviewConfig(OptionsBundle.from(previewBuilder.mMutableConfig));
-    ImageOutputConfig.validateConfig(previewConfig);
-    Preview createdPreview = new Preview(previewConfig);
-    createdPreview.mSurfaceProviderExecutor = Preview.DEFAULT_SURFACE_PROVIDER_EXECUTOR;
-    createdPreview.setSurfaceProvider(view.getSurfaceProvider());
-    preview = createdPreview;
-
-    Preview$Builder analysisBuilder = new Preview$Builder(2);
-    ResolutionStrategy resolutionStrategy = new ResolutionStrategy(3, analysisSize);
     // Prefers 4:3 with automatic fallback, and analysisSize guides the chosen resolution.
-    ResolutionSelector selector =
-      new ResolutionSelector(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY, resolutionStrategy);
-    analysisBuilder.mMutableConfig.insertOption(ImageOutputConfig.OPTION_RESOLUTION_SELECTOR, selector);
-    int analysisRotation = 0;
-    Display analysisDisplay = view.getDisplay();
-    if (analysisDisplay != null) {
-      analysisRotation = analysisDisplay.getRotation();
-    }
-
-    analysisBuilder.mMutableConfig.insertOption(targetRotation, Integer.valueOf(analysisRotation));
-    // 0 is the keep-only-latest strategy: frames that arrive while the worker is busy are dropped.
-    analysisBuilder.mMutableConfig.insertOption(ImageAnalysisConfig.OPTION_BACKPRESSURE_STRATEGY, Integer.valueOf(0));
-    ImageAnalysisConfig analysisConfig = new ImageAnalysisConfig(OptionsBundle.from(analysisBuilder.mMutableConfig));
-    ImageOutputConfig.validateConfig(analysisConfig);
-    analysis = new ImageAnalysis(analysisConfig);
+    ResolutionSelector selector = new ResolutionSelector.Builder()
+      .setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY)
+      .setResolutionStrategy(
+        new ResolutionStrategy(analysisSize, ResolutionStrategy.FALLBACK_RULE_CLOSEST_LOWER_THEN_HIGHER))
+      .build();
+    // Keep-only-latest: frames that arrive while the worker is busy are dropped.
+    analysis = new ImageAnalysis.Builder()
+      .setResolutionSelector(selector)
+      .setTargetRotation(rotation)
+      .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+      .build();
 
     // 在 worker 线程上订阅帧分析
-    OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0 analyzer =
-      new OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0(21, this);
-    // State is notified only on the change from no analyzer to one.
-    synchronized (analysis.mAnalysisLock) {
-      ImageAnalysisAbstractAnalyzer abstractAnalyzer = analysis.mImageAnalysisAbstractAnalyzer;
-      if (abstractAnalyzer != null) {
-        abstractAnalyzer.setAnalyzer(
-          worker,
-          new OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0(6, analyzer)
-        );
-      }
-      if (analysis.mSubscribedAnalyzer == null) {
-        analysis.mState = 1;
-        analysis.notifyState();
-      }
-      analysis.mSubscribedAnalyzerExecutor = worker;
-      analysis.mSubscribedAnalyzer = analyzer;
-    }
+    analysis.setAnalyzer(worker, this::analyze);
     // Taps on the preview are sent to focus.
     view.setOnTouchListener(new CameraPreviewTouchListener(0, this));
     // Runs on the main thread when the provider future completes, whether it succeeds or fails.
-    provider.addListener(new HandlerContext$$ExternalSyntheticLambda1(this, lifecycleOwner, 3), mainExecutor);
+    provider.addListener(() -> bind(lifecycleOwner), mainExecutor);
+  }
+
+  /** Binds preview and analysis to the back camera, then reports the provider; a failure goes to onError. */
+  private void bind(LifecycleOwner lifecycleOwner) {
+    if (!active.get()) {
+      return;
+    }
+    try {
+      ProcessCameraProvider cameraProvider = provider.get();
+      camera = cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis);
+      onReady.invoke(cameraProvider);
+    } catch (Throwable t) {
+      onError.invoke(t);
+    }
+  }
+
+  /** Hands the frame's luminance (its Y plane, row padding dropped) to onFrame; the frame is always closed. */
+  private void analyze(ImageProxy image) {
+    try {
+      int width = image.getWidth();
+      int height = image.getHeight();
+      ImageProxy.PlaneProxy plane = image.getPlanes()[0];
+      ByteBuffer buffer = plane.getBuffer();
+      int rowStride = plane.getRowStride();
+      byte[] bytes = new byte[width * height];
+      for (int row = 0; row < height; row++) {
+        buffer.position(row * rowStride);
+        buffer.get(bytes, row * width, width);
+      }
+      onFrame.invoke(new CameraLuminance(bytes, width, height));
+    } finally {
+      image.close();
+    }
   }
 
   public
@@ -240,16 +157,13 @@ class CameraPreviewSession implements AutoCloseable {
       try {
         MeteringPoint candidate = view.getMeteringPointFactory().createPoint(x, y);
         // Null until the camera is bound, so taps before then are dropped.
-        LifecycleCamera currentCamera = camera;
+        Camera currentCamera = camera;
         if (currentCamera != null) {
-          CameraControlInternal cameraControl = currentCamera.getCameraControl();
-          if (cameraControl != null) {
-            FocusMeteringAction actionBuilder = new FocusMeteringAction(candidate);
-            // Focus and metering are released after 3000 ms.
-            actionBuilder.mAutoCancelDurationInMillis = 3000L;
-            FocusMeteringAction action = new FocusMeteringAction(actionBuilder);
-            ((AdapterCameraControl) cameraControl).startFocusAndMetering(action);
-          }
+          // Focus and metering are released after 3000 ms.
+          FocusMeteringAction action = new FocusMeteringAction.Builder(candidate)
+            .setAutoCancelDuration(3000L, TimeUnit.MILLISECONDS)
+            .build();
+          currentCamera.getCameraControl().startFocusAndMetering(action);
         }
       } catch (Throwable ignored) {
       }
@@ -267,35 +181,19 @@ class CameraPreviewSession implements AutoCloseable {
       return;
     }
 
-    ImageAnalysis imageAnalysis = analysis;
-    // The analyzer is removed under its lock before the worker is shut down, so no new frames are
-    // handed to it.
-    synchronized (imageAnalysis.mAnalysisLock) {
-      ImageAnalysisAbstractAnalyzer abstractAnalyzer = imageAnalysis.mImageAnalysisAbstractAnalyzer;
-      if (abstractAnalyzer != null) {
-        abstractAnalyzer.setAnalyzer(null, null);
-      }
-      if (imageAnalysis.mSubscribedAnalyzer != null) {
-        imageAnalysis.mState = 2;
-        imageAnalysis.notifyState();
-      }
-      imageAnalysis.mSubscribedAnalyzerExecutor = null;
-      imageAnalysis.mSubscribedAnalyzer = null;
-    }
+    // The analyzer is removed before the worker is shut down, so no new frames are handed to it.
+    analysis.clearAnalyzer();
     // Taps stop reaching this session from here on.
     view.setOnTouchListener(null);
-    LifecycleCamera currentCamera = camera;
+    Camera currentCamera = camera;
     if (currentCamera != null) {
-      CameraControlInternal cameraControl = currentCamera.getCameraControl();
-      if (cameraControl != null) {
-        ((AdapterCameraControl) cameraControl).enableTorch(false);
-      }
+      currentCamera.getCameraControl().enableTorch(false);
     }
     // Unbinds only if the provider is ready, so get does not block. Errors during unbind are
     // ignored.
-    if (provider.mDelegate.isDone()) {
+    if (provider.isDone()) {
       try {
-        ((ProcessCameraProvider) provider.get()).unbind(preview, analysis);
+        provider.get().unbind(preview, analysis);
       } catch (Throwable ignored) {
       }
     }

@@ -1,13 +1,11 @@
 package com.melrorio.xime.camera;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
-
 /**
- * 按 classId 分发的触摸监听：0 为相机预览点按对焦，其余为下拉菜单图标的弹出切换。
+ * 按 classId 分发的触摸监听：0 为相机预览点按对焦。(The shrinker merged material's dropdown end-icon
+ * listener in as the other classId; the library keeps its own.)
  */
 public
 final
@@ -39,19 +37,6 @@ class CameraPreviewTouchListener implements View.OnTouchListener {
         return true;
       }
       default: {
-        var delegate = (DropdownMenuEndIconDelegate) listener;
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-          long elapsed = SystemClock.uptimeMillis() - delegate.dropdownPopupActivatedAt;
-          // A release more than 300 ms after the last activation, or with the clock behind it,
-          // clears the dirty flag before toggling.
-          if (elapsed < 0L || elapsed > 300L) {
-            delegate.dropdownPopupDirty = false;
-          }
-          delegate.showHideDropdown();
-          delegate.dropdownPopupDirty = true;
-          delegate.dropdownPopupActivatedAt = SystemClock.uptimeMillis();
-        }
-        // Returns false so the view still handles the event itself.
         return false;
       }
     }
