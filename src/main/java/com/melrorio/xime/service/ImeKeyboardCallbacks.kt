@@ -87,6 +87,9 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onJapaneseKanaAction = { action ->
             if (action == JapaneseKanaAction.Modify && service.inputReadiness.ticket() != null) service.keyRouter.modifyLastKana()
         },
+        // A hold on the space bar dictates until the finger lifts.
+        onVoiceHoldStart = { sticky -> service.startVoiceSession(sticky) },
+        onVoiceHoldEnd = { service.endVoiceHold() },
         onFloatingModeChange = { floating -> service.setFloatingMode(floating) },
         onFloatingKeyboardMoveStart = { service.floatingWindowMoving = true },
         onFloatingKeyboardMove = { dx, dy -> service.moveFloatingKeyboard(dx, dy) },

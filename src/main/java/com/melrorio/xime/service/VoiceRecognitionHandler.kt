@@ -127,6 +127,16 @@ fun XimeInputMethodService.toggleSpeechInput() {
         endVoiceSession()
         return
     }
+    startVoiceSession(sticky = true)
+}
+
+/**
+ * Starts a dictation: [sticky] for the toolbar's voice button (the voice keyboard in place of the
+ * keys), otherwise for a hold on the space bar, whose keys stay under the finger until it lifts
+ * ([endVoiceHold]).
+ */
+fun XimeInputMethodService.startVoiceSession(sticky: Boolean) {
+    val state = uiState.value
     if (!state.isVoiceMode && !state.isSttEnabled) {
         Toast.makeText(this, "请先在设置中启用语音输入", Toast.LENGTH_SHORT).show()
         return
@@ -135,23 +145,28 @@ fun XimeInputMethodService.toggleSpeechInput() {
     if (state.isVoiceMode || editorInputPolicy.field.kind == EditorFieldPolicy.Kind.PASSWORD) return
     // Voice input runs on the screen keyboard: with a hardware keyboard typing, it comes up for it.
     if (hardwareKeyboardDisplay.connected) showScreenKeyboardFromHardware(null)
-    feedbackManager.playKeySound("voice_start", false)
+    if (sticky) feedbackManager.playKeySound("voice_start", false)
     uiState.value = state.copy(
         isVoiceMode = true,
-        voiceSticky = true,
-        voiceButtonState = VoiceButtonState(6),
+        voiceSticky = sticky,
+        voiceButtonState = VoiceButtonState(if (sticky) 6 else 0),
         voicePartialText = "",
         voiceRecognizedText = "",
     )
-    with(keyboardViewModel) {
+    if (sticky) with(keyboardViewModel) {
         savedKbStateBeforeVoice = keyboardState.value
         voiceRecognitionHandler.pageBeforeVoice = page.value
         switchMain(MainType.VOICE)
         _syncViewState()
     }
     voiceRecordingStarted = true
-    voiceRecognitionHandler.toolbarSession = true
+    voiceRecognitionHandler.toolbarSession = sticky
     voiceRecognitionHandler.startRecognition()
+}
+
+/** The space bar let go after a hold: a dictation it started (not one locked on) ends and commits. */
+fun XimeInputMethodService.endVoiceHold() {
+    if (uiState.value.let { it.isVoiceMode && !it.voiceSticky }) endVoiceSession()
 }
 
 /** Ends the voice session: the recogniser finishes, its text goes to the field, then the keys come back. */

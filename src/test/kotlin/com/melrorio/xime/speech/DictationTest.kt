@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.keyboard.QuickActionLayout
@@ -16,6 +18,7 @@ import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.AsrInferenceService
 import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.SettingsPreferences
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -144,5 +147,29 @@ class DictationTest {
         until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
         assertEquals("你好", host.edit.text.toString())
         until("the keys back") { shown().none { it.tag == "voice-keyboard" } }
+    }
+
+    @Test
+    fun holdingTheSpaceBarListensAndLettingGoTypesWhatWasSaid() {
+        install("sensevoice-multilingual-int8")
+        SettingsPreferences.getPrefsPublic(app).edit().putString("space_hold_action", "VOICE_INPUT").commit()
+        val host = ImeTestHost()
+        val ime = host.service
+        host.startInput()
+        host.showInputView()
+        microphone(pcm(tone(300.0, 0.5), DoubleArray(4800), tone(6000.0, 0.5), DoubleArray(3200)))
+        val space = semanticsNodes().last { it.tag == "key:space" }
+        val view = space.root as View
+        val (x, y) = space.boundsInRoot.center.let { it.x to it.y }
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        // Held: the dictation starts (not locked on), the keys staying under the finger.
+        until({ ime.uiState.value.voiceRecognitionState }) {
+            ime.uiState.value.voiceRecognitionState == RecognitionState.LISTENING && !ime.uiState.value.voiceSticky
+        }
+        until("the recording read") { drained }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
+        assertEquals("你好", host.edit.text.toString())
     }
 }

@@ -135,10 +135,12 @@ private fun KeyFace(
     description: String,
     onDoubleClick: (() -> Unit)? = null,
     onPress: (() -> Unit)? = null,
+    onRelease: (() -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
     var pressed by remember { mutableStateOf(false) }
     val press by rememberUpdatedState(onPress)
+    val release by rememberUpdatedState(onRelease)
     val click by rememberUpdatedState(onClick)
     val longClick by rememberUpdatedState(onLongClick)
     val doubleClick by rememberUpdatedState(onDoubleClick)
@@ -163,6 +165,7 @@ private fun KeyFace(
                             tryAwaitRelease()
                         } finally {
                             pressed = false
+                            release?.invoke()
                         }
                     },
                     onLongPress = if (onLongClick != null) ({ longClick?.invoke() }) else null,
@@ -262,8 +265,9 @@ fun SpaceKeyButton(
     shadowElevation: Float = 0f,
     labelFontSize: TextUnit = 13.sp,
     onPress: (() -> Unit)? = null,
+    onRelease: (() -> Unit)? = null,
 ) {
-    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, label, onPress = onPress) {
+    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, label, onPress = onPress, onRelease = onRelease) {
         Text(
             text = label,
             color = textColor.copy(alpha = 0.7f),

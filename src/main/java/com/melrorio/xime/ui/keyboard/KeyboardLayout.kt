@@ -229,6 +229,9 @@ fun KeyboardLayout(
                     label = if (composing) "选定" else uiState.inputProfile.language.displayName,
                     modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space"),
                     onPress = { callbacks.onKeyPressDown?.invoke("space") },
+                    // Held with the hold set to voice input, the bar dictates until the finger lifts.
+                    onLongClick = if (preferences.effectiveSpaceHold == SpaceHoldAction.VOICE_INPUT) ({ callbacks.onVoiceHoldStart(false) }) else null,
+                    onRelease = callbacks.onVoiceHoldEnd,
                 )
                 val stop = if (halfWidth) "." else "。"
                 Special(stop, stop, 1f, 18)
