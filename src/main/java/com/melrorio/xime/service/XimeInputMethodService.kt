@@ -5,6 +5,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.inputmethodservice.InputMethodService
 import android.inputmethodservice.InputMethodService.Insets
+import android.content.pm.ApplicationInfo
 import android.hardware.input.InputManager
 import android.os.Handler
 import android.os.Looper
@@ -311,6 +312,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             ?: KeyboardPanelLaunch.Example.Keyboard
         settingsPreviewPanel = KeyboardPanelLaunch.editorPanel(attribute)
         calculatorEngine.clear()
+        hardwareGamePassthrough = attribute?.packageName?.let(::passesHardwareKeysThrough) == true
         if (!restarting) {
             nextInputSessionId++
             uiState.value = uiState.value.copy(inputSessionId = nextInputSessionId)
@@ -362,12 +364,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     // editor is bound.
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         hardwareCapsLockState.value = event.isCapsLockOn
-        if (currentInputConnection != null && keyRouter.handleHardwareKey(event)) return true
+        if (!hardwareGamePassthrough && currentInputConnection != null && keyRouter.handleHardwareKey(event)) return true
         return super.onKeyDown(keyCode, event)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        if (currentInputConnection != null && keyRouter.consumesHardwareKeyUp(event)) return true
+        if (!hardwareGamePassthrough && currentInputConnection != null && keyRouter.consumesHardwareKeyUp(event)) return true
         return super.onKeyUp(keyCode, event)
     }
 
@@ -673,6 +675,13 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         } else 0
         currentInputConnection?.requestCursorUpdates(mode)
     }
+
+    /** Whether [packageName]'s hardware keys go to it untouched: a game, or an app listed for it in the settings. */
+    private fun passesHardwareKeysThrough(packageName: String): Boolean =
+        SettingsPreferences.getPrefsPublic(this).getStringSet("hardware_keyboard_passthrough_apps", null)?.contains(packageName) == true ||
+            runCatching { packageManager.getApplicationInfo(packageName, 0) }.getOrNull()?.let { info ->
+                info.category == ApplicationInfo.CATEGORY_GAME || (info.flags and ApplicationInfo.FLAG_IS_GAME) != 0
+            } == true
 
     /** Caps lock as the hardware keyboard's last key reported it (the toolbar's language key marks it). */
     val hardwareCapsLockState = mutableStateOf(false)

@@ -2,12 +2,13 @@ package com.melrorio.xime.service
 
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
-import org.junit.Assert.assertEquals
+import com.melrorio.xime.settings.SettingsPreferences
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,9 +42,10 @@ class HardwareKeyboardTest {
             ?.let { row -> shown().firstOrNull { it.parent?.id == row.id && it.text?.any { c -> c.code > 0x2e80 } == true }?.text }
 
         type("nihao")
-        until({ shown().mapNotNull { it.text } }) { word(0) == "\u4f60\u597d" }
-        val second = service.candidateState.value.candidates[1]
-        assertEquals(second, word(1))
+        until({ shown().mapNotNull { it.text } }) {
+            service.candidateState.value.let { it.inputText == "nihao" && word(0) == "\u4f60\u597d" && word(1) == it.candidates.getOrNull(1) }
+        }
+        val second = word(1)!!
         // The right arrow moves the highlight to the second candidate; space picks it.
         assertTrue(press(KeyEvent.KEYCODE_DPAD_RIGHT))
         assertTrue(press(KeyEvent.KEYCODE_SPACE))
@@ -52,7 +54,9 @@ class HardwareKeyboardTest {
 
         // A digit picks its candidate of the window.
         type("ni")
-        until("candidates for ni") { word(2) != null }
+        until("candidates for ni") {
+            service.candidateState.value.let { it.inputText == "ni" && word(2) == it.candidates.getOrNull(2) }
+        }
         val third = word(2)!!
         assertTrue(press(KeyEvent.KEYCODE_3))
         until("the third candidate") { host.edit.text.toString() == second + third }
@@ -63,5 +67,19 @@ class HardwareKeyboardTest {
         assertFalse(press(KeyEvent.KEYCODE_N))
         press(KeyEvent.KEYCODE_SPACE, KeyEvent.META_CTRL_ON)
         until("native mode again") { !service.uiState.value.isAsciiMode }
+    }
+
+    @Test
+    fun anAppListedForPassthroughGetsItsKeysUntouchedAndNoToolbar() {
+        val host = ImeTestHost()
+        val service = host.service
+        SettingsPreferences.getPrefsPublic(service).edit()
+            .putStringSet("hardware_keyboard_passthrough_apps", setOf("com.example.game")).commit()
+        host.startInput()
+        service.onStartInput(EditorInfo().apply { packageName = "com.example.game" }, true)
+        assertFalse(service.onEvaluateInputViewShown())
+        assertFalse(service.onKeyDown(KeyEvent.KEYCODE_N, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)))
+        service.onStartInput(EditorInfo().apply { packageName = "com.example.notes" }, true)
+        assertTrue(service.onEvaluateInputViewShown())
     }
 }
