@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
@@ -67,6 +68,12 @@ class HardwareKeyboardTest {
         assertFalse(press(KeyEvent.KEYCODE_N))
         press(KeyEvent.KEYCODE_SPACE, KeyEvent.META_CTRL_ON)
         until("native mode again") { !service.uiState.value.isAsciiMode }
+        // The toolbar's language key does the same, its badge following.
+        until("the Chinese badge") { shown().any { it.text == "\u4e2d" } }
+        tapTag("hardware-toolbar-language")
+        until("the English badge") { service.uiState.value.isAsciiMode && shown().any { it.text == "EN" } }
+        tapTag("hardware-toolbar-language")
+        until("native mode for the next test") { !service.uiState.value.isAsciiMode }
     }
 
     @Test
