@@ -474,17 +474,21 @@ class RimeEngine private constructor() {
     fun backspace(): RimeProcessResult = processKey(XK_BACKSPACE)
 
     /**
-     * The input, preedit, caret, confirmed length and the input after the caret, as strings
-     * (empty fields before the engine runs).
+     * The input, the caret, the length of the input already converted (the words picked before
+     * the code still typed), the preedit and the input after the caret, as strings (empty fields
+     * before the engine runs).
      */
     fun readPinyinEditSnapshot(): Array<String> = rimeLock.withLock {
         val s = liveSession()
-        if (s == 0L) return arrayOf("", "", "0", "0", "")
+        if (s == 0L) return arrayOf("", "0", "0", "", "")
         val input = input(s)
         val caret = (LibRime.apiFunction("get_caret_pos")?.invokeLong(arrayOf<Any>(s)) ?: input.length.toLong())
             .toInt().coerceIn(0, input.length)
         val preedit = queuedResult?.preeditText.orEmpty()
-        arrayOf(input, preedit, caret.toString(), "0", input.substring(caret))
+        // The picked words lead the preedit; the code still typed follows as its keys.
+        val typedKeys = preedit.dropWhile { it.code > 0x7f }.count { it in 'a'..'z' || it in 'A'..'Z' || it in '0'..'9' }
+        val converted = (input.length - typedKeys).coerceIn(0, caret)
+        arrayOf(input, caret.toString(), converted.toString(), preedit, input.substring(caret))
     }
 
     /** Puts the caret at [caret] of the input and returns the new state. */

@@ -52,10 +52,9 @@ internal class ImeCursorAndSelectionCallback(
                 } else {
                     val capturedKeyboardCallbacks = service.keyboardCallbacks
                     val onCursorMove = capturedKeyboardCallbacks?.onPreeditCursorMove
-                    // An open preedit editor takes the move, and the step is never queued for the
+                    // If the preedit handler consumes the move, the step is never queued for the
                     // editor.
-                    if (capturedKeyboardCallbacks != null && onCursorMove != null) {
-                        onCursorMove(steps)
+                    if (capturedKeyboardCallbacks != null && onCursorMove != null && (onCursorMove)("preedit_cursor:$steps")) {
                         feedback.cursorStepFeedback(view)
                         return Unit
                     }
@@ -108,10 +107,10 @@ internal class ImeCursorAndSelectionCallback(
                 } else {
                     val capturedKeyboardCallbacks = service.keyboardCallbacks
                     val onCursorMove = capturedKeyboardCallbacks?.onPreeditCursorMove
-                    // Home or End is sent only when no preedit editor is open; an open one takes the jump.
-                    if (capturedKeyboardCallbacks != null && onCursorMove != null) {
-                        onCursorMove(direction)
-                    } else {
+                    // Home or End is sent only when no preedit handler took the jump.
+                    if (capturedKeyboardCallbacks == null || onCursorMove == null ||
+                        !(onCursorMove)("preedit_cursor:" + if (target < 0) "start" else "end")
+                    ) {
                         val spaceCursorSelectionMode = spaceCursorSelecting(service)
                         val onCursorApplied = { service.feedbackManager.cursorStepFeedback(view) }
                         actions.editCursor(

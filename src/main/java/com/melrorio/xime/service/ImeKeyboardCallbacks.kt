@@ -1,6 +1,8 @@
 package com.melrorio.xime.service
 
 import android.content.Context
+import android.os.SystemClock
+import com.melrorio.xime.rime.PinyinEditSession
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.settings.InputLanguage
@@ -20,8 +22,16 @@ import kotlin.math.roundToInt
 internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCallbacks =
     KeyboardCallbacks(
         onKeyPress = { key, isShifted ->
-            // Keys are dropped while input is not ready.
-            if (service.inputReadiness.ticket() != null) service.keyRouter.routeKeyPress(key, isShifted)
+            // Keys are dropped while input is not ready. An open preedit editor takes the code keys
+            // and delete; any other key closes it first.
+            val callbacks = service.keyboardCallbacks
+            if (service.inputReadiness.ticket() != null &&
+                !((key == "delete" || key.length == 1 && (key[0].isLetter() || key[0] == '\'')) &&
+                    callbacks.onPreeditKeyInput?.invoke(key) == true)
+            ) {
+                callbacks.onDismissPreeditEditor?.invoke()
+                service.keyRouter.routeKeyPress(key, isShifted)
+            }
         },
         // A key going down: its sound and vibration (on the input view), and the typing count.
         onKeyPressDown = { key -> service.keyboardContainer?.let { ImeCursorAndSelectionCallback(service, it, 3)(key) } },
@@ -119,6 +129,21 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onToolPanelAction = { action -> service.dispatchToolPanelAction(action) },
         onToolPanelItemClick = { item -> service.commitToolPanelItem(item.text) },
         inputAdmissionTicket = { service.inputReadiness.ticket() },
+        // The preedit editor: opened on the engine's composition, each edit (a key, a cursor move,
+        // a new code) applied on the key queue; the session as it stands then comes back.
+        onOpenPreeditEditor = { reply ->
+            val state = service.uiState.value
+            service.preeditEditor.enqueue(state.currentSchemaId) { service.preeditEditor.openPreedit(state, reply) }
+        },
+        // Edits follow one another on the queue: each applies to the editor opened, whichever
+        // state of it the keyboard showed when the key went down.
+        onLivePreeditEdit = { session, text, cursor, key, reply ->
+            val eventTime = SystemClock.uptimeMillis()
+            val editor = service.preeditEditor
+            editor.enqueue(session.schemaId) {
+                editPreedit(editor, editor.liveOwner ?: session, cursor, key, text, eventTime) { reply(it as? PinyinEditSession) }
+            }
+        },
         // The nine-key keyboard: an open preedit editor sees each key first.
         onT9Digit = { controller, digit ->
             if (service.inputReadiness.ticket() != null &&

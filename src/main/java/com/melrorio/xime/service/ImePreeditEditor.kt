@@ -23,11 +23,11 @@ internal class ImePreeditEditor(val service: XimeInputMethodService) {
         return state.inputSessionId == session.inputSessionId &&
             state.currentSchemaId == session.schemaId &&
             !state.isAsciiMode &&
-            (!session.isT9 || (state.t9RightCandidateSelectedCount == session.t9SelectionCount &&
+            (!session.isT9 || (state.t9RightCandidateSelectedCount == session.t9SelectionCount.toLong() &&
                 service.t9PartialSegments.joinToString("") { it.filter(Char::isDigit) } == session.protectedText))
     }
 
-    private fun snapDoublePinyin(session: PinyinEditSession, cursor: Int, length: Int): Int {
+    fun snapDoublePinyin(session: PinyinEditSession, cursor: Int, length: Int): Int {
         // Only non-T9 double-pinyin sessions snap; otherwise the cursor is returned unchanged.
         if (session.isT9 || InputProfiles.describe(session.schemaId).scheme !=
             InputScheme.DOUBLE_PINYIN
@@ -47,7 +47,7 @@ internal class ImePreeditEditor(val service: XimeInputMethodService) {
     fun enqueue(schemaId: String?, work: suspend () -> Unit) {
         // T9 uses the keyboard's literal-input runner when set; the return stops the work also
         // being posted as a Rime job.
-        if (isT9Schema(schemaId)) service.keyboardCallbacks?.onT9RunLiteralInput?.let { running ->
+        if (schemaId != null && isT9Schema(schemaId)) service.keyboardCallbacks?.onT9RunLiteralInput?.let { running ->
             running(work)
             return
         }

@@ -4,6 +4,8 @@ import com.melrorio.xime.rime.MergedLetterInput
 import com.melrorio.xime.rime.PinyinEditBuffer
 import com.melrorio.xime.rime.PinyinEditDisplay
 import com.melrorio.xime.rime.PinyinEditSession
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.editOffset
 import com.melrorio.xime.rime.merged14Groups
 import com.melrorio.xime.rime.merged14KeysOf
@@ -12,6 +14,7 @@ import com.melrorio.xime.rime.merged14TapKey
 import com.melrorio.xime.rime.offsetAfterPreeditLetters
 import com.melrorio.xime.settings.InputLayout
 import com.melrorio.xime.settings.InputProfiles
+import kotlin.concurrent.withLock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -214,6 +217,64 @@ internal suspend fun editPreedit(
     // the observed one.
     editor.liveSession = observed
     withContext(Dispatchers.Main) {
-        editResult(owner, editor, liveSession, result, changed, key, observed, reply)
+        editBlock(owner, editor, liveSession, result, changed, key, observed, reply)
     }
+}
+
+internal fun editBlock(
+    owner: PinyinEditSession,
+    editor: ImePreeditEditor,
+    session: PinyinEditSession,
+    result: RimeProcessResult,
+    partial: Boolean,
+    controlledInput: String?,
+    snapped: PinyinEditSession,
+    reply: (PinyinEditSession?) -> Unit,
+) {
+    // A stale or ended edit returns without calling reply.
+    if (!owner.isActive || !editor.isOwnerCurrent(session)) return
+    val service = editor.service
+    if (session.isT9) service.keyboardCallbacks?.onT9RefreshAfterPreeditEdit?.invoke()
+    service.sessionController.updateUIWithResult(result, partial = partial)
+    // Inline cursor input skips redrawing the caret; any other or null input shows it at the
+    // snapped position.
+    if (controlledInput == null || !controlledInput.startsWith("preedit_cursor:inline:")) {
+        service.showInlineEditCaret(snapped)
+    }
+    reply(snapped)
+}
+
+/** Replies [status] (a [PinyinEditDisplay] status) in place of a session: the edit did not happen. */
+private fun editReply(reply: (Any?) -> Unit, status: Int) = reply(status)
+
+/**
+ * A delete with nothing before the caret and nothing converted: the character before the
+ * composition goes, in the editor, and the session stays as it is. Main thread.
+ */
+private fun deleteFallback(owner: PinyinEditSession, editor: ImePreeditEditor, session: PinyinEditSession, reply: (Any?) -> Unit) {
+    if (editor.liveOwner !== owner) return editReply(reply, PinyinEditDisplay.STATUS_STALE)
+    editor.service.deleteBackward()
+    reply(session)
+}
+
+/** Runs [edit] under the engine's lock, so no key lands between the edit and the state it reads. */
+private inline fun RimeEngine.editPinyinAndReadState(edit: () -> RimeProcessResult?): RimeProcessResult? =
+    RimeEngine.rimeLock.withLock { edit() }
+
+/**
+ * Puts [input] (the edited [text] as keys) after the session's converted part into the engine when
+ * it [changed], and the engine's caret at [caret]; the state it shows then. Null once [owner] ended.
+ */
+private fun editCandidateBar(
+    rime: RimeEngine,
+    owner: PinyinEditSession,
+    session: PinyinEditSession,
+    text: String,
+    caret: Int,
+    input: String,
+    changed: Boolean,
+): RimeProcessResult? {
+    if (!owner.isActive) return null
+    if (changed) rime.setInput(session.protectedInput + input)
+    return rime.setCaret(session.protectedInput.length + PinyinEditDisplay(input, text).rawOffset(caret))
 }

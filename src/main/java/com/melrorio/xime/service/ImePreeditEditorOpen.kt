@@ -57,7 +57,7 @@ internal suspend fun ImePreeditEditor.openPreedit(
         (strokeMode && it == '*'))
     }
   val remainingDigits = if (t9Mode) {
-    service.t9PartialSegments.joinToString("") { segment -> segment.keys.firstOrNull()?.toString().orEmpty() }
+    service.t9PartialSegments.joinToString("") { segment -> segment.filter(Char::isDigit) }
   } else {
     s.getOrNull(3).orEmpty()
   }
@@ -103,7 +103,7 @@ internal suspend fun ImePreeditEditor.openPreedit(
       completedCodeOffset = completedOffset,
       isT9 = t9,
       t9Digits = if (t9) engine.t9GetRemainingDigits() else "",
-      committedCandidateCount = service.uiState.value.t9RightCandidateSelectedCount,
+      committedCandidateCount = service.uiState.value.t9RightCandidateSelectedCount.toInt(),
     )
   }
   withContext(Dispatchers.Main) {

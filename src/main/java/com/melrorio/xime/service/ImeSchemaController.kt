@@ -167,7 +167,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
     /** Moves the caret of the composed reading [steps] places (clamped to its ends). */
     suspend fun moveJapaneseCaret(steps: Int) {
         val snapshot = service.rimeEngine.readPinyinEditSnapshot()
-        val caret = (snapshot[2].toInt().toLong() + steps).coerceIn(0L, snapshot[0].length.toLong()).toInt()
+        val caret = (snapshot[1].toInt().toLong() + steps).coerceIn(0L, snapshot[0].length.toLong()).toInt()
         val result = service.rimeEngine.setCaret(caret)
         withContext(Dispatchers.Main) { service.keyRouter.showResult(result) }
     }

@@ -47,6 +47,7 @@ import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.rime.InputCommandQueue
+import com.melrorio.xime.rime.PinyinEditSession
 import com.melrorio.xime.rime.RimeCandidate
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
@@ -167,6 +168,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     val inputReadiness = InputReadiness()
     internal val editorInputPolicy = EditorSessionInputPolicy()
     val inlineComposition = InlineCompositionTracker()
+    internal val preeditEditor = ImePreeditEditor(this)
     val t9PartialSegments = ArrayList<String>()
 
     /** The nine-key keyboard's controller, once the keyboard has bound one. */
@@ -636,6 +638,15 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     fun endComposingInputBox() {
         inlineComposition.ended()
         currentInputConnection?.finishComposingText()
+    }
+
+    /** Puts the caret of the composition shown inside the editor where [session]'s editor has it. */
+    fun showInlineEditCaret(session: PinyinEditSession) {
+        val text = inlineComposition.text ?: return
+        if (!inlineComposition.active) return
+        inlineComposition.caret = (text.length - session.text.length + session.caret).coerceIn(0, text.length)
+        val start = inlineComposition.start
+        if (start >= 0) currentInputConnection?.setSelection(start + inlineComposition.caret, start + inlineComposition.caret)
     }
 
     /** Shows [text] as the editor's composing text. */

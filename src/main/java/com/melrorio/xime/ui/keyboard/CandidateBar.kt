@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -68,6 +69,7 @@ import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.ToolbarAction
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
+import com.melrorio.xime.rime.PinyinEditSession
 
 /**
  * The strip above the keys. With nothing typed it is the toolbar: the menu button, then one button
@@ -87,6 +89,8 @@ fun CandidateBar(
     toolbarActions: List<ToolbarAction>,
     modifier: Modifier = Modifier,
     compositionText: String = "",
+    preeditEditing: PinyinEditSession? = null,
+    onOpenPreeditEditor: (() -> Unit)? = null,
 ) {
     ScaledCandidateBar(1.0f) {
         Row(
@@ -98,10 +102,19 @@ fun CandidateBar(
                 CandidateBarState.Idle -> Toolbar(page, expanded, visuals, callbacks, toolbarActions)
                 is CandidateBarState.ChineseCandidates -> {
                     BarButton("cancel", callbacks.onCancelInput) { CandidateBarCloseIcon(false, visuals) }
-                    if (compositionText.isNotEmpty()) {
+                    // A tap on the composition opens its editor: the code with its caret, edited in place.
+                    if (preeditEditing != null) {
                         Text(
-                            compositionText, Modifier.padding(horizontal = 4.dp), color = visuals.dividerColor,
+                            preeditEditing.text.take(preeditEditing.caret) + "\u2038" + preeditEditing.text.drop(preeditEditing.caret),
+                            Modifier.padding(horizontal = 4.dp).testTag("preedit-editor"), color = visuals.accentColor,
                             fontSize = 13.sp, maxLines = 1,
+                        )
+                    } else if (compositionText.isNotEmpty()) {
+                        Text(
+                            compositionText,
+                            Modifier.clickable(enabled = onOpenPreeditEditor != null) { onOpenPreeditEditor?.invoke() }
+                                .padding(horizontal = 4.dp).testTag("preedit"),
+                            color = visuals.dividerColor, fontSize = 13.sp, maxLines = 1,
                         )
                     }
                     CandidateStrip(

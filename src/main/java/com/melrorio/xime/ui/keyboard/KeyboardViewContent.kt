@@ -9,13 +9,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import com.melrorio.xime.rime.PinyinEditSession
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -164,6 +167,14 @@ internal fun KeyboardViewContent(
                 else -> CandidateBarState.Idle
             }
             val pendingHandwritingSettings = remember { mutableStateOf<KeyboardPage.Overlay?>(null) }
+            // The preedit editor a tap on the composition opens; it ends with the composition.
+            val pinyinEditSession = remember { mutableStateOf<PinyinEditSession?>(null) }
+            val preeditEditorPending = remember { mutableStateOf(false) }
+            val preeditEditorRequest = remember { mutableIntStateOf(0) }
+            val preeditEditorClosed = pinyinEditSession.value == null || candidates.inputText.isEmpty()
+            LaunchedEffect(preeditEditorClosed) {
+                if (preeditEditorClosed && callbacks.onDismissPreeditEditor != null) callbacks.onDismissPreeditEditor?.invoke()
+            }
             val toolbarActions = rememberToolbarActions(
                 state.toolbarButtons.map { it.id }, state, keyboardPage, model, callbacks, inputPreferences,
                 pendingHandwritingSettings,
@@ -192,6 +203,13 @@ internal fun KeyboardViewContent(
                 toolbarActions,
                 Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT),
                 candidates.inputText,
+                pinyinEditSession.value,
+                callbacks.onOpenPreeditEditor?.let { {
+                    openPreeditEditor(
+                        callbacks, preeditEditorPending, preeditEditorRequest, ArrayList(), model, pinyinEditSession,
+                        mutableStateOf<String?>(null),
+                    )
+                } },
             )
             // The quick-send form sits over the keys that type into it.
             if (state.showQuickSendForm) {

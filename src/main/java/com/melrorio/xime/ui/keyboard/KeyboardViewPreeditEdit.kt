@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import com.melrorio.xime.rime.PinyinEditSession
 
 private class KeyboardViewPreeditEdit(
     private val callbacks: KeyboardCallbacks,
@@ -14,7 +15,10 @@ private class KeyboardViewPreeditEdit(
      * Kind 0 expects an Int cursor, and any other kind expects a nullable String. A value of any
      * other type throws ClassCastException.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?) {
+        val firstState = firstState as MutableState<PinyinEditSession?>
+        val secondState = secondState as MutableState<String?>
         when (kind) {
             0 -> {
                 val cursor = value as Int

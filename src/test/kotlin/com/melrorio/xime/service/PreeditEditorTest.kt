@@ -1,0 +1,56 @@
+package com.melrorio.xime.service
+
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The preedit editor of the running keyboard: a tap on the composition opens it, its caret and keys edit the code. */
+@RunWith(RobolectricTestRunner::class)
+class PreeditEditorTest {
+    @Test
+    fun aTapOnTheCompositionOpensItsEditorWhereTheCaretMovesAndASyllableTypedAnewChangesTheWords() {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        host.showInputView()
+        // The engine is shared by the process: leave ASCII mode if an earlier test left it on.
+        if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        fun type(vararg keys: String) = keys.forEach { service.keyboardCallbacks.onKeyPress(it, false) }
+        fun editorShows(text: String) = until({ semanticsNodes().filter { it.tag == "preedit-editor" }.map { it.text } }) {
+            semanticsNodes().any { it.tag == "preedit-editor" && it.text == text }
+        }
+        type("n", "i", "h", "a", "o")
+        until({ service.candidateState.value }) {
+            service.candidateState.value.inputText == "nihao" && semanticsNodes().any { it.tag == "preedit" }
+        }
+        tapTag("preedit")
+        editorShows("nihao\u2038")
+        // The space bar's drag moves the editor's caret, not the field's.
+        service.keyboardCallbacks.onCursorMove!!(-3)
+        editorShows("ni\u2038hao")
+        service.keyboardCallbacks.onCursorMove!!(3)
+        editorShows("nihao\u2038")
+        for (i in 1..3) {
+            type("delete")
+            editorShows("nihao".dropLast(i) + "\u2038")
+        }
+        type("m", "e", "n")
+        editorShows("nimen\u2038")
+        // The engine composes the new code: its first word (你们, in the script the engine is set to) goes in.
+        until({ service.candidateState.value }) {
+            service.candidateState.value.inputText == "nimen" &&
+                service.candidateState.value.candidates.firstOrNull()?.let { it.length == 2 && it[0] == '\u4f60' } == true
+        }
+        val word = service.candidateState.value.candidates.first()
+        service.keyboardCallbacks.onCandidateSelect(0)
+        until({ host.edit.text }) { host.edit.text.toString() == word }
+        until("the editor to close") { semanticsNodes().none { it.tag == "preedit-editor" } }
+    }
+}
