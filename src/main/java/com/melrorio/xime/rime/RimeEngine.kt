@@ -525,7 +525,7 @@ class RimeEngine private constructor() {
     fun glidePreview(code: String, candidateRevision: Long): RimeProcessResult? {
         if (!isCandidateRevisionCurrent(candidateRevision)) return null
         val snapshot = readPinyinEditSnapshot()
-        val caret = snapshot[2].toIntOrNull() ?: snapshot[0].length
+        val caret = snapshot[1].toIntOrNull() ?: snapshot[0].length
         val typed = snapshot[0].take(caret) + code + snapshot[0].drop(caret)
         return withLookup { s ->
             for (ch in typed) lib.RimeProcessKey(s, keysym(ch), 0)

@@ -142,7 +142,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         val schema = service.uiState.value.currentSchemaId
         postRimeJob("glide") {
             val before = rimeEngine.readPinyinEditSnapshot()
-            val caret = before[2].toIntOrNull() ?: before[0].length
+            val caret = before[1].toIntOrNull() ?: before[0].length
             val result = rimeEngine.setInput(before[0].take(caret) + code + before[0].drop(caret))
             if (previewToken == null) return@postRimeJob publish(result)
             engineInput = result.inputText
