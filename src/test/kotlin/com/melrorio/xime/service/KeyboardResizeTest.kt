@@ -22,12 +22,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The resize mode (job 24) opened by the keyboard-size page on the service's own input view. */
+/** The resize mode and the split keyboard (job 24), opened by the keyboard-size page on the service's own input view. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h1280dp")
 class KeyboardResizeTest {
     @Test
-    fun theSizePageOpensTheResizeModeWhoseFrameSetsTheKeyHeightKeptForTheNextService() {
+    fun theSizePageOpensTheResizeModeWhoseFrameSetsTheKeyHeightKeptForTheNextServiceAndWhoseSplitPartsTheKeys() {
         val host = ImeTestHost()
         val service = host.service
         val page = pageHost()
@@ -59,6 +61,13 @@ class KeyboardResizeTest {
         val keyboard = shown().last { it.tag == "keyboard-view" }.boundsInRoot
         assertEquals((kept + CANDIDATE_BAR_DP) * density, keyboard.height, 1f)
         assertTrue(shown().any { it.text == "\u5bbd ${service.resources.configuration.screenWidthDp} \u00d7 \u9ad8 $kept dp" })
+
+        // On a screen this wide its split button parts the letter rows in two halves, the gap between t and y.
+        click(shown().last { it.text == "\u5206\u5217" })
+        until("the split rows") { shown().any { it.tag == "split-keyboard-gap" } }
+        fun bounds(tag: String) = shown().last { it.tag == tag }.boundsInRoot
+        val (t, gap, y) = listOf("letter-key:t", "split-keyboard-gap", "letter-key:y").map(::bounds)
+        assertTrue("$t $gap $y", t.right <= gap.left + 1f && gap.right <= y.left + 1f && gap.width > 2 * t.width)
 
         // Its float button floats the keyboard; done closes the resize mode.
         click(shown().last { it.text == "\u60ac\u6d6e" })

@@ -13,6 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -20,6 +21,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -115,6 +117,16 @@ fun KeyboardLayout(
         )
     }
 
+    // Split, each letter row parts at its middle by the gap, cut out of the background.
+    val rowWidthPx = remember { mutableIntStateOf(0) }
+    val splitGap = splitGapWidth(uiState, rowWidthPx.intValue)
+
+    @Composable
+    fun RowScope.Letters(row: Int, letters: String) = letters.forEachIndexed { i, letter ->
+        if (splitGap != null && i == splitLetterIndex(row, letters, preferences.splitKeyboardRightG)) SplitGapSpacer(row, splitGap)
+        Letter(letter.toString())
+    }
+
     @Composable
     fun RowScope.Special(label: String, code: String, weight: Float, fontSize: Int = 14) {
         KeyButton(
@@ -128,7 +140,7 @@ fun KeyboardLayout(
         )
     }
 
-    Box(modifier = modifier.fillMaxWidth()) {
+    Box(modifier = modifier.fillMaxWidth().onSizeChanged { rowWidthPx.intValue = it.width }) {
         Column(
             modifier = Modifier.fillMaxSize().onGloballyPositioned { origin[0] = it.positionInRoot() }.glideTyping(
                 glideOn, geometry, { origin[0] }, trail,
@@ -185,7 +197,7 @@ fun KeyboardLayout(
                         // The middle row is half a key narrower on each side.
                         1 -> {
                             Spacer(Modifier.weight(0.5f))
-                            letters.forEach { Letter(it.toString()) }
+                            Letters(index, letters)
                             Spacer(Modifier.weight(0.5f))
                         }
                         2 -> {
@@ -202,7 +214,7 @@ fun KeyboardLayout(
                                 onLongClick = { onInput("shift_caps") },
                                 onPress = { callbacks.onKeyPressDown?.invoke("shift") },
                             )
-                            letters.forEach { Letter(it.toString()) }
+                            Letters(index, letters)
                             ActionKeyButton(
                                 text = "删除",
                                 onClick = { onInput("delete") },
@@ -212,7 +224,7 @@ fun KeyboardLayout(
                                 onLongClick = { onInput("delete") },
                             )
                         }
-                        else -> letters.forEach { Letter(it.toString()) }
+                        else -> Letters(index, letters)
                     }
                 }
             }

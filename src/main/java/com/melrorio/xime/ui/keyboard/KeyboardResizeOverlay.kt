@@ -23,9 +23,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.settings.SettingsPreferences
 import kotlin.math.roundToInt
 
 private const val MIN_KEYBOARD_HEIGHT_DP = 140
@@ -53,8 +55,8 @@ fun keyboardWidthBounds(screenWidthDp: Int): IntRange =
 
 /**
  * The resize mode laid over the keyboard: a frame of the keyboard at its new size that a drag
- * moves ([onMove]), its size in words, reset / floating / done, and a row of trial keys (symbols,
- * space, delete, enter) to type with at that size.
+ * moves ([onMove]), its size in words, reset / floating / split (where [splitEnabled]) / done, and
+ * a row of trial keys (symbols, space, delete, enter) to type with at that size.
  */
 @Composable
 fun KeyboardResizeOverlay(
@@ -127,6 +129,14 @@ fun KeyboardResizeOverlay(
                 TextButton(onClick = onReset) { Text("\u91cd\u7f6e") }
                 TextButton(onClick = { onFloatingChange(!isFloating) }) {
                     Text(if (isFloating) "\u56fa\u5b9a" else "\u60ac\u6d6e")
+                }
+                // The split shortcut: the letter rows part in two halves, or join again.
+                if (showSplitShortcut && splitEnabled) {
+                    val split = LocalKeyboardInputPreferences.current.splitKeyboardEnabled
+                    val context = LocalContext.current
+                    TextButton(onClick = { SettingsPreferences.setSplitKeyboardEnabled(context, !split) }) {
+                        Text(if (split) "\u5408\u5e76" else "\u5206\u5217")
+                    }
                 }
                 TextButton(onClick = onDone) { Text("\u5b8c\u6210") }
             }

@@ -16,6 +16,8 @@ import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
+import android.content.res.Configuration
+import com.melrorio.xime.viewmodel.KeyboardUiState
 
 import com.melrorio.xime.keyboard.DeleteRepeatSpeed
 import com.melrorio.xime.settings.FrostedGlassPreferences
@@ -38,6 +40,7 @@ import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.clipPath
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
@@ -506,3 +509,31 @@ internal fun SplitGapSpacer(row: Int, width: Dp) {
             ),
     )
 }
+
+/**
+ * The gap between the split keyboard's halves on a row [rowWidthPx] wide: the fraction kept for
+ * the orientation (or the default one) within what the width allows; null while the keyboard is
+ * not split (turned off, or a layout that does not split).
+ */
+@Composable
+internal fun splitGapWidth(uiState: KeyboardUiState, rowWidthPx: Int): Dp? {
+    val preferences = LocalKeyboardInputPreferences.current
+    if (!preferences.splitKeyboardEnabled || !supportsSplitKeyboard(uiState.currentSchemaId, uiState.isAsciiMode) || rowWidthPx <= 0) return null
+    val density = LocalDensity.current.density
+    val landscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
+    val fraction = SplitKeyboardGeometry.resolvedGap(
+        if (landscape) preferences.splitGapLandscape else preferences.splitGapPortrait,
+        rowWidthPx.toFloat(),
+        SplitKeyboardGeometry.gutterDp(false) * density,
+        null,
+    )
+    return (rowWidthPx * fraction / density).dp
+}
+
+/**
+ * Where QWERTY letter row [row] parts on a split keyboard (its first right-hand letter): the top
+ * and bottom rows after their first half, the home row after g, or before it when g goes to the
+ * right hand.
+ */
+internal fun splitLetterIndex(row: Int, letters: String, rightG: Boolean): Int =
+    if (row == 1) letters.indexOf('g') + (if (rightG) 0 else 1) else (letters.length + 1) / 2
