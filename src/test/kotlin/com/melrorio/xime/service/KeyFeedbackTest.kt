@@ -45,6 +45,9 @@ class KeyFeedbackTest {
         val feedback = host.service.feedbackManager
         tapTag("toolbar:vibration")
         until({ feedback.hapticMode }) { feedback.hapticMode == HapticMode.Disabled }
+        // The letter composes (an earlier test may have left the engine in English).
+        if (host.service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
+        until("native mode") { !host.service.uiState.value.isAsciiMode }
         ShadowVibrator.reset()
         tapTag("letter-key:a")
         until("the letter") { host.service.candidateState.value.inputText.isNotEmpty() }
