@@ -1,11 +1,79 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.view.View
-import androidx.compose.animation.FlingCalculator
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
+
+/** When the cursor last moved by a drag (uptime ms). */
+internal var lastCursorAt = 0L
+
+/** Whether a cursor drag is under way. */
+internal var active = false
+
+/** The direction a drag is held to, none at its start. */
+internal var latched: Int? = null
+
+/** How many characters a line of the field holds, 0 while unknown (then the fixed step applies). */
+internal var charsPerLine = 0f
+
+/** Asks the editor for its line length when a drag starts; none is set, so the fixed step applies. */
+internal var requester: (() -> Unit)? = null
+
+/** Pixels a cursor-step unit (the settings' cursor step) spans: one dp. */
+@Composable
+fun rememberCursorUnitPx(): Float = LocalDensity.current.density
+
+/**
+ * The drag distance of one cursor step: a drag from the middle ([halfWidthPx]) to the edge walks
+ * [lines] lines of [charsPerLine] characters; while the line length is unknown, [fallbackStepPx].
+ */
+internal fun lineCursorStepPx(halfWidthPx: Float, lines: Float, charsPerLine: Float, fallbackStepPx: Float, cursorUnitPx: Float): Float =
+    if (charsPerLine <= 0f || lines <= 0f) fallbackStepPx
+    else (halfWidthPx / (lines * charsPerLine)).coerceAtLeast(cursorUnitPx)
+
+/** Turns drag distance into whole cursor steps of [stepPx], keeping the remainder for the next move. */
+internal class FlingCalculator(private var stepPx: Float) {
+    private var remainder = 0f
+
+    fun setStepPx(px: Float) {
+        stepPx = px
+    }
+
+    /** The whole steps [deltaPx] adds to what was left over (truncated toward zero). */
+    fun move(deltaPx: Float): Int {
+        if (stepPx <= 0f) return 0
+        remainder += deltaPx
+        val steps = (remainder / stepPx).toInt()
+        remainder -= steps * stepPx
+        return steps
+    }
+}
+
+/**
+ * The space bar's cursor swipe (cursor gesture on space): a horizontal drag along the key moves
+ * the cursor through [onCursorMove], a step per cursor-step distance.
+ */
+@Composable
+internal fun Modifier.spaceCursorDrag(preferences: KeyboardInputPreferences, onCursorMove: ((Int) -> Unit)?): Modifier {
+    if (onCursorMove == null || preferences.cursorGesture != CursorGestureMode.SPACE) return this
+    // The gesture lives across recompositions and reads the latest callback.
+    val move = remember { mutableStateOf(onCursorMove) }.apply { value = onCursorMove }
+    val cursorUnitPx = rememberCursorUnitPx()
+    val rootView = LocalView.current.rootView
+    return pointerInput(preferences.cursorStepDp, preferences.cursorSwipeLines, cursorUnitPx) {
+        awaitEachGesture { awaitCursorDrag(preferences.cursorStepDp * cursorUnitPx, rootView, preferences, cursorUnitPx, move) }
+    }
+}
 
 /**
  * Horizontal swipe-drag cursor movement. The gesture is left alone when it was already

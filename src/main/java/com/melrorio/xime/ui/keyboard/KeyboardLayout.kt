@@ -239,7 +239,8 @@ fun KeyboardLayout(
                     backgroundColor = keyColor,
                     textColor = textColor,
                     label = if (composing) "选定" else uiState.inputProfile.language.displayName,
-                    modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space"),
+                    modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space")
+                        .spaceCursorDrag(preferences, callbacks.onCursorMove),
                     onPress = { callbacks.onKeyPressDown?.invoke("space") },
                     // Held with the hold set to voice input, the bar dictates until the finger lifts.
                     onLongClick = if (preferences.effectiveSpaceHold == SpaceHoldAction.VOICE_INPUT) ({ callbacks.onVoiceHoldStart(false) }) else null,
