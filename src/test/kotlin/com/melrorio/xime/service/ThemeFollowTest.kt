@@ -26,6 +26,7 @@ class ThemeFollowTest {
         val page = pageHost()
         page.setContent { PluginEntries.ThemeSettingsContent(onBack = {}, onCreateCustomTheme = {}) }
         click(node { it.tag == "theme:mint_green" })
+        click(node { it.tag == "theme-preview-apply" })
         click(node { it.tag == "dark-mode:1" })
         until({ service.uiState.value }) { service.uiState.value.themeId == "mint_green" && service.uiState.value.darkMode == 1 }
         assertEquals(true, service.isDarkTheme())

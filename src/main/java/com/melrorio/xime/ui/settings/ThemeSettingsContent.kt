@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -29,16 +30,19 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.melrorio.xime.settings.FrostedGlassPreferences
 import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.theme.KeyboardColorScheme
 import com.melrorio.xime.viewmodel.ThemeSettingsViewModel
 
 /**
  * The theme page (route theme): light, dark or following the system, and the keyboard colour
- * schemes offered; the custom-image scheme opens the image editor instead of applying at once.
+ * schemes offered; a scheme opens its preview sheet, which applies it, and the custom-image scheme
+ * opens the image editor.
  */
 @Composable
 fun PluginEntries.ThemeSettingsContent(onBack: () -> Unit, onCreateCustomTheme: () -> Unit) {
@@ -48,34 +52,45 @@ fun PluginEntries.ThemeSettingsContent(onBack: () -> Unit, onCreateCustomTheme: 
     LaunchedEffect(Unit) { model.refreshThemes() }
     // The launcher icon page opens over this page.
     var iconPage by remember { mutableStateOf(false) }
+    // A scheme tapped shows in the preview sheet first; the sheet's button applies it.
+    var preview by remember { mutableStateOf<KeyboardColorScheme?>(null) }
+    val context = LocalContext.current
     if (iconPage) {
         BackHandler { iconPage = false }
         GuideText.IconSettingsContent(onBack = { iconPage = false }, onChanged = {})
         return
     }
-    KeyboardSettingsScaffold("主题", onBack) { padding ->
-        Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("theme-page")) {
-            SettingsSection("深色模式") {
-                Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    listOf(2 to "跟随系统", 0 to "浅色", 1 to "深色").forEach { (mode, label) ->
-                        FilterChip(
-                            selected = ui.darkMode == mode,
-                            onClick = { model.setDarkMode(mode) },
-                            label = { Text(label) },
-                            modifier = Modifier.testTag("dark-mode:$mode"),
-                        )
+    Box(Modifier.fillMaxSize()) {
+        KeyboardSettingsScaffold("主题", onBack) { padding ->
+            Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("theme-page")) {
+                SettingsSection("深色模式") {
+                    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        listOf(2 to "跟随系统", 0 to "浅色", 1 to "深色").forEach { (mode, label) ->
+                            FilterChip(
+                                selected = ui.darkMode == mode,
+                                onClick = { model.setDarkMode(mode) },
+                                label = { Text(label) },
+                                modifier = Modifier.testTag("dark-mode:$mode"),
+                            )
+                        }
                     }
                 }
-            }
-            SettingsSection("键盘配色") {
-                ui.colorThemes.forEach { scheme ->
-                    ThemeSchemeRow(scheme, scheme.id == ui.colorTheme) {
-                        if (scheme.id == "custom_image") onCreateCustomTheme() else model.setColorTheme(scheme.id)
+                SettingsSection("键盘配色") {
+                    ui.colorThemes.forEach { scheme ->
+                        ThemeSchemeRow(scheme, scheme.id == ui.colorTheme) {
+                            if (scheme.id == "custom_image") onCreateCustomTheme() else preview = scheme
+                        }
                     }
                 }
+                SettingsSection("桌面图标") {
+                    SettingsItem(Icons.TwoTone.Apps, "桌面图标", "跟随主题或视觉样式，或自选样式和底板", { iconPage = true })
+                }
             }
-            SettingsSection("桌面图标") {
-                SettingsItem(Icons.TwoTone.Apps, "桌面图标", "跟随主题或视觉样式，或自选样式和底板", { iconPage = true })
+        }
+        preview?.let { scheme ->
+            ThemePreviewSheet(scheme, FrostedGlassPreferences.isDark(context), { preview = null }) {
+                model.setColorTheme(scheme.id)
+                preview = null
             }
         }
     }

@@ -24,7 +24,10 @@ class ThemeSettingsTest {
         var customOpened = false
         activity.setContent { PluginEntries.ThemeSettingsContent(onBack = {}, onCreateCustomTheme = { customOpened = true }) }
 
+        // A scheme shows in its preview sheet first, drawn in the scheme's colours; its button applies it.
         click(node { it.tag == "theme:mint_green" })
+        node { it.tag?.startsWith("theme-preview:mint_green:") == true }
+        click(node { it.tag == "theme-preview-apply" })
         waitFor { SettingsPreferences.getKeyboardTheme(activity) == "mint_green" }
         click(node { it.tag == "dark-mode:1" })
         waitFor { SettingsPreferences.getDarkMode(activity) == 1 }
