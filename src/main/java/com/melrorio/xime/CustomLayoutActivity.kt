@@ -49,7 +49,10 @@ import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.settings.GuideText
 import com.melrorio.xime.ui.settings.KeyboardSettingsScaffold
 import com.melrorio.xime.ui.settings.SettingsListRow
+import com.melrorio.xime.ui.keyboard.SideSymbolTarget
+import com.melrorio.xime.ui.settings.PluginEntries
 import com.melrorio.xime.ui.settings.SettingsNote
+import com.melrorio.xime.ui.settings.SideSymbolEditor
 import com.melrorio.xime.ui.settings.SettingsRowDivider
 import com.melrorio.xime.ui.settings.SettingsSection
 import com.melrorio.xime.ui.settings.SettingsWidthLimit
@@ -159,6 +162,19 @@ fun CustomLayoutManager(
     menuLanguage: InputLanguage?,
     onBack: () -> Unit,
 ) {
+    // The side-symbol editor a keyboard's rail opens (openSideSymbolEditor) takes the whole screen.
+    val sideTarget = SideSymbolTarget.entries.firstOrNull { editSymbols && it.key == symbolTarget }
+    if (sideTarget != null) {
+        val message = remember { mutableStateOf("") }
+        BackHandler(onBack = onBack)
+        KeyboardSettingsScaffold("编辑符号", onBack) { padding ->
+            Column(Modifier.fillMaxSize().padding(padding).settingsVerticalScroll().padding(16.dp)) {
+                PluginEntries.SideSymbolEditor(sideTarget) { message.value = it }
+                if (message.value.isNotEmpty()) SettingsNote(message.value)
+            }
+        }
+        return
+    }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val layouts = remember { mutableStateOf<List<CustomKeyboardLayout>>(emptyList()) }
