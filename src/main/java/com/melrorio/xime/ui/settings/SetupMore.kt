@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -130,14 +129,6 @@ fun applyMoreChoices(context: Context, current: SetupMoreChoices, chosen: SetupM
 }
 
 @Composable
-private fun <T> MoreChoice(title: String, values: List<T>, selected: T, label: (T) -> String, onSelect: (T) -> Unit) {
-    Text(title, style = GuideText.optionTitle())
-    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        values.forEach { value -> PluginEntries.Pill(label(value), value == selected) { onSelect(value) } }
-    }
-}
-
-@Composable
 private fun MoreSwitch(title: String, tag: String, checked: Boolean, note: String? = null, onChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
@@ -152,9 +143,9 @@ private fun MoreSwitch(title: String, tag: String, checked: Boolean, note: Strin
 @Composable
 fun PluginEntries.MoreQuestions(facts: SetupMoreFacts, choices: SetupMoreChoices, onChange: (SetupMoreChoices) -> Unit) {
     GuideCard {
-        MoreChoice("长按空格", spaceHoldChoices, choices.spaceHold, { it.label }, SetupGuideScreenLambda42(onChange, choices, 5))
+        Choices("长按空格", spaceHoldChoices, choices.spaceHold, { it.label }, SetupGuideScreenLambda42(onChange, choices, 5))
         GuideDivider()
-        MoreChoice("字号", TextSizeChoice.entries.filter { it != TextSizeChoice.CUSTOM || choices.textSize == it }, choices.textSize, {
+        Choices("字号", TextSizeChoice.entries.filter { it != TextSizeChoice.CUSTOM || choices.textSize == it }, choices.textSize, {
             when (it) {
                 TextSizeChoice.SMALL -> "小"
                 TextSizeChoice.STANDARD -> "标准"
@@ -163,14 +154,14 @@ fun PluginEntries.MoreQuestions(facts: SetupMoreFacts, choices: SetupMoreChoices
             }
         }) { onChange(choices.copy(textSize = it)) }
         GuideDivider()
-        MoreChoice("声音与振动", FeedbackChoice.entries.toList(), choices.feedback, {
+        Choices("声音与振动", FeedbackChoice.entries.toList(), choices.feedback, {
             when (it) { FeedbackChoice.NONE -> "都不要"; FeedbackChoice.VIBRATION -> "振动"; FeedbackChoice.SOUND -> "声音"; FeedbackChoice.BOTH -> "声音和振动" }
         }, SetupGuideScreenLambda42(onChange, choices, 8))
         GuideDivider()
-        MoreChoice("角标输入", CornerInputChoice.entries.toList(), choices.corner, { it.label }, SetupGuideScreenLambda42(onChange, choices, 2))
+        Choices("角标输入", CornerInputChoice.entries.toList(), choices.corner, { it.label }, SetupGuideScreenLambda42(onChange, choices, 2))
         MoreSwitch("反转上下滑方向", "reverse", choices.reverseSwipe, "上滑出上角标，下滑出下角标", SetupGuideScreenLambda42(onChange, choices, 3))
         GuideDivider()
-        MoreChoice("滑行输入", GlideChoice.entries.toList(), choices.glide, {
+        Choices("滑行输入", GlideChoice.entries.toList(), choices.glide, {
             when (it) { GlideChoice.OFF -> "不用"; GlideChoice.ENGLISH -> "英文"; GlideChoice.CHINESE -> "中文"; GlideChoice.BOTH -> "中英文" }
         }, SetupGuideScreenLambda42(onChange, choices, 0))
         facts.glideLock?.let { SettingsLockNote("$it：滑行会和它抢同一个手势") }
