@@ -1,6 +1,7 @@
 package com.melrorio.xime.glide
 
 import android.content.Context
+import com.melrorio.xime.association.EnglishContractionCompletion
 import com.melrorio.xime.keyboard.LetterKeyRect
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.settings.DoublePinyinScheme
@@ -11,7 +12,8 @@ import kotlinx.coroutines.withContext
  * The words glide typing decodes against, and the decoders built on them: English words
  * (assets/english.txt, one word a line, most frequent first) and pinyin words
  * (assets/glide/pinyin_words.tsv: kind, word, syllables split by spaces) with the pinyin
- * syllables as the fallback for reads no word covers.
+ * syllables as the fallback for reads no word covers; and what follows an English word
+ * (assets/glide/english_bigrams.tsv: word, the word after it, how often).
  */
 object GlideLexicon {
     @Volatile
@@ -19,6 +21,20 @@ object GlideLexicon {
 
     @Volatile
     private var pinyinWords: List<List<String>>? = null
+
+    /**
+     * English word pairs: [words] by id, [ids] by word; [keys] hold word id × 32768 + follower id,
+     * sorted, [counts] how often each pair was seen.
+     */
+    class Bigrams(val words: List<String>, val ids: Map<String, Int>, val keys: IntArray, val counts: IntArray)
+
+    /** English contractions by their letters ("dont" is shown "don't"). */
+    class Contractions(private val byLetters: Map<String, String>) {
+        fun display(word: String): String = byLetters[word] ?: word
+    }
+
+    @Volatile
+    private var bigramTable: Bigrams? = null
 
     /** The last decoder built for each schema ("en", "py", "sp"), with what it was built for. */
     private val decoders = HashMap<String, Pair<List<Any?>, GlideDecoder>>()
@@ -34,6 +50,27 @@ object GlideLexicon {
             lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.toList()
         }.also { englishWords = it }
     }
+
+    /** The English word pairs, read once. */
+    fun bigrams(context: Context): Bigrams = bigramTable ?: synchronized(this) {
+        bigramTable ?: context.applicationContext.assets.open("glide/english_bigrams.tsv").bufferedReader().useLines { lines ->
+            val words = ArrayList<String>()
+            val ids = HashMap<String, Int>()
+            fun id(word: String) = ids.getOrPut(word) { words.add(word); words.size - 1 }
+            val pairs = sortedMapOf<Int, Int>()
+            lines.filter { !it.startsWith("#") }.map { it.split('\t') }.filter { it.size == 3 }.forEach { (word, next, count) ->
+                val key = id(word.lowercase()) * 32768 + id(next.lowercase())
+                pairs[key] = (pairs[key] ?: 0) + (count.toIntOrNull() ?: 0)
+            }
+            Bigrams(words, ids, pairs.keys.toIntArray(), pairs.values.toIntArray())
+        }.also { bigramTable = it }
+    }
+
+    /** The contractions of the English word list (its words with an apostrophe), by their letters. */
+    fun contractions(context: Context): Contractions = Contractions(
+        english(context).filter { '\'' in it }.associateBy { it.replace("'", "") }
+            .filterKeys { it !in EnglishContractionCompletion.PLAIN_WORDS },
+    )
 
     /** The syllables of each pinyin word of the table, in its order. */
     private fun pinyin(context: Context): List<List<String>> = pinyinWords ?: synchronized(this) {

@@ -3,10 +3,9 @@ package com.melrorio.xime.service
 import android.content.Context
 import android.view.inputmethod.InputConnection
 import com.melrorio.xime.glide.GlideLexicon
-import okhttp3.internal.connection.RouteSelector.Selection
 import java.io.IOException
 
-object EnglishPhrases : InputTarget {
+object EnglishPhrases {
     data class Stamp(val path: String, val modified: Long, val length: Long)
     @Volatile var cache: Pair<Array<*>, Array<*>>? = null
     @Volatile var clean: HashSet<String>? = null
@@ -59,56 +58,6 @@ object EnglishPhrases : InputTarget {
         return false
     }
 
-    /** Whether the vowel cluster is a known open or closed nucleus for its final. */
-    fun validNucleus(word: List<VietnameseTelex.Letter>): Boolean {
-        val (_, vowels, final) = parts(word) ?: return false
-        if (final.isNotEmpty()) return vowels in VietnameseTelex.CLOSED
-        return vowels in VietnameseTelex.OPEN || vowels in VietnameseTelex.CLOSED
-    }
-
-    fun nucleus(word: List<VietnameseTelex.Letter>): Pair<Int, Int>? {
-        val vowels = "aăâeêioôơuưy"
-        var first = word.indexOfFirst { it.char in vowels }
-        if (first < 0) return null
-        // in qu- and gi- the u/i belongs to the initial when another vowel follows
-        if (first == 1 && word.size > 2 && word[2].char in vowels &&
-            (word[0].char == 'q' && word[1].char == 'u' || word[0].char == 'g' && word[1].char == 'i')) {
-            // Example: in "qua" the nucleus is "a", not "ua".
-            first = 2
-        }
-        var last = first
-        // last ends one past the final vowel, so the pair is a half-open range.
-        while (last < word.size && word[last].char in vowels) last++
-        return first to last
-    }
-
-    fun parse(host: String): Selection? {
-        if (host.isEmpty()) return null
-        val word = ArrayList<VietnameseTelex.Letter>(host.length)
-        var tone = -1
-        host.forEach { typed ->
-            val plain = StringBuilder(2)
-            java.text.Normalizer.normalize(typed.toString(), java.text.Normalizer.Form.NFD).forEach { decomposed ->
-                val i = VietnameseTelex.TONE_MARKS.indexOf(decomposed)
-                if (i < 0) plain.append(decomposed) else {
-                    // A second tone mark anywhere in host rejects the whole word.
-                    if (tone >= 0) return null
-                    tone = i
-                }
-            }
-            val kept = java.text.Normalizer.normalize(plain, java.text.Normalizer.Form.NFC)
-            // A character that does not reduce to exactly one letter once its tone mark is removed
-            // cannot be a Telex letter.
-            if (kept.length != 1) return null
-            val base = kept[0].lowercaseChar()
-            if ((base !in 'a'..'z') && base !in "ăâêôơưđ") return null
-            word += VietnameseTelex.Letter(base, kept[0].isUpperCase())
-        }
-        // A tone needs a vowel to sit on.
-        if (tone >= 0 && (word.isEmpty() || word.none { it.char in "aăâeêioôơuưy" })) return null
-        return Selection(word, tone)
-    }
-
     /** Parses tab-separated lines of number, use count and last-seen millis. */
     fun parseNumberMemory(raw: String): NumberMemory {
         val now = System.currentTimeMillis()
@@ -128,68 +77,6 @@ object EnglishPhrases : InputTarget {
         }
         return NumberMemory(map)
     }
-
-    /** Initial, vowel nucleus and final of the word, or null when it has no vowel. */
-    fun parts(word: List<VietnameseTelex.Letter>): Triple<String, String, String>? {
-        val (start, end) = nucleus(word) ?: return null
-        val text = word.map { it.char }.joinToString("")
-        return Triple(text.substring(0, start), text.substring(start, end), text.substring(end))
-    }
-
-    /** Whether the letters are, or can still grow into, a syllable that may carry `tone`. */
-    fun plausible(tone: Int, word: List<VietnameseTelex.Letter>): Boolean {
-        val host = word.joinToString("") { it.char.toString() }
-        val spoken = parts(word)
-        if (spoken == null) {
-            // No vowel yet: the letters only have to begin some initial.
-            val shape = unshape(host)
-            if (VietnameseTelex.INITIALS.none { unshape(it).startsWith(shape) }) return false
-        } else {
-            val (base, guts, final) = spoken
-            if (base !in VietnameseTelex.INITIALS) return false
-            // A final that is only the start of a valid final is accepted, since the word may
-            // still grow.
-            if (final !in VietnameseTelex.FINALS && VietnameseTelex.FINALS.none { it.startsWith(final) }) return false
-            val skeleton = unshape(guts)
-            if (final.isEmpty()) {
-                if (skeleton !in VietnameseTelex.OPEN_SKELETONS && skeleton !in VietnameseTelex.CLOSED_SKELETONS) return false
-            } else if (skeleton !in VietnameseTelex.CLOSED_SKELETONS) return false
-            // Stop finals cannot take tones 1 to 3.
-            if (final in VietnameseTelex.STOP_FINALS && tone in 1..<4) return false
-        }
-        return true
-    }
-
-    /** Spells the letters, placing the tone mark on the nucleus vowel. */
-    fun render(tone: Int, word: List<VietnameseTelex.Letter>): String {
-        var target = -1
-        if (tone >= 0) {
-            val (start, end) = nucleus(word) ?: (-1 to -1)
-            if (start >= 0) {
-                // A vowel with a shape mark always takes the tone, the last one if there are
-                // several. Otherwise a single vowel takes it, a vowel run before a final takes it
-                // on its last vowel, three vowels take it on the middle one, and anything else
-                // takes it on the first.
-                target = (start until end)
-                    .filter { word[it].char in "âăêôơư" }.lastOrNull()
-                    ?: when {
-                        end - start == 1 -> start
-                        end < word.size -> end - 1
-                        end - start == 3 -> start + 1
-                        else -> start
-                    }
-            }
-        }
-        return StringBuilder().apply {
-            word.forEachIndexed { slot, source ->
-                val glyph = if (source.upper) source.char.uppercaseChar() else source.char
-                if (slot == target) append(java.text.Normalizer.normalize("$glyph${VietnameseTelex.TONE_MARKS[tone]}", java.text.Normalizer.Form.NFC))
-                else append(glyph)
-            }
-        }.toString()
-    }
-
-    fun unshape(host: String): String = buildString { host.forEach { append(VietnameseTelex.UNSHAPE[it] ?: it) } }
 
     /** Display English next-word predictions */
     @Throws(IOException::class)

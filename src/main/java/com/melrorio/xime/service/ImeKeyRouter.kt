@@ -45,6 +45,8 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     @Volatile var englishCompletionPending: String? = null
     val englishCompletionCache = HashMap<String, List<String>>()
     val englishAutoSpace = EnglishAutoSpace()
+    /** The words offered to follow the English word just ended (empty when none are). */
+    @Volatile var englishNextWordList: List<String> = emptyList()
 
     // Hardware keyboard candidate window.
     val hardwareSelectionRevision = mutableIntStateOf(0)
@@ -161,14 +163,17 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             TypingStats.onCandidatePicked(0, service.candidateState.value.comments.firstOrNull().orEmpty())
             selectCandidateNow(0)
         } else {
-            withEditor {
+            val typedWord = withEditor {
+                val typedWord = service.candidateState.value.pendingEnglishText
                 val armed = englishAutoSpace.armed
                 englishAutoSpace.armed = null
                 service.candidateState.value = service.candidateState.value.copy(pendingEnglishText = "", associationCandidates = emptyList())
                 if (armed == null || runCatching { service.currentInputConnection?.getTextBeforeCursor(armed.length, 0) }
                         .getOrNull()?.toString() != armed
                 ) service.commitSpace()
+                typedWord
             }
+            offerEnglishNextWords(typedWord)
         }
     }
 
@@ -199,6 +204,22 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             state.pendingEnglishText
         } ?: return
         if (cachedEnglishCompletions(word) == null) fetchPendingEnglishCandidatesIfTyping(word)
+    }
+
+    /**
+     * Offers the words that may follow the English [word] just ended (and its space), unless
+     * something else took the bar meanwhile. Key thread.
+     */
+    private suspend fun offerEnglishNextWords(word: String) {
+        if (word.isEmpty()) return
+        // A failed prediction offers nothing.
+        val next = withContext(Dispatchers.IO) { runCatching { EnglishPhrases.predict(service, word) }.getOrElse { emptyList() } }
+        withEditor {
+            val state = service.candidateState.value
+            if (next.isEmpty() || state.isComposing || state.pendingEnglishText.isNotEmpty() || state.associationCandidates.isNotEmpty()) return@withEditor
+            englishNextWordList = next
+            service.candidateState.value = state.copy(associationCandidates = next)
+        }
     }
 
     /** The completions found for [word] while it was typed, if they were looked up. */
@@ -378,6 +399,17 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             service.candidateState.value = state.copy(pendingEnglishText = "", associationCandidates = emptyList())
             if (service.replaceBeforeCursor(typed, text) && state.pendingEnglishText.isNotEmpty() && service.commitText(" ")) {
                 englishAutoSpace.armed = "$text "
+                postRimeJob("next") { offerEnglishNextWords(text) }
+            }
+            return
+        }
+        if (englishNextWordList.isNotEmpty() && state.associationCandidates == englishNextWordList) {
+            // A next word goes in with its space, and the words that may follow it are offered.
+            englishNextWordList = emptyList()
+            service.candidateState.value = state.copy(associationCandidates = emptyList())
+            if (service.commitText("$text ")) {
+                englishAutoSpace.armed = "$text "
+                postRimeJob("next") { offerEnglishNextWords(text) }
             }
             return
         }

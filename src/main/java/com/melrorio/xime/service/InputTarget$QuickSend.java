@@ -1,6 +1,12 @@
 package com.melrorio.xime.service;
 
+import android.widget.EditText;
+
 public final class InputTarget$QuickSend implements InputTarget {
+    /** The quick-send form's code field and its text field while the form is open; null otherwise. */
+    public static volatile EditText codeEditText;
+    public static volatile EditText textEditText;
+
     public final boolean code;
 
     public InputTarget$QuickSend(boolean code) {

@@ -2,28 +2,38 @@ package com.melrorio.xime.service;
 
 import android.widget.EditText;
 
+import com.melrorio.xime.util.EditorFlags;
+
 import coil.util._Utils$$ExternalSyntheticBUOutline0;
 
-import kotlin.TuplesKt;
-import kotlin.uuid.UuidKt;
-
-import okhttp3.internal.Tags;
-
+/** Where typing goes: the app's editor, or one of the keyboard's own text fields. */
 public interface InputTarget {
+    /** The app's editor. */
+    InputTarget EDITOR = new InputTarget() {
+        public String toString() { return "Editor"; }
+    };
+    /** A tool panel's input field. */
+    InputTarget TOOL_PANEL = new InputTarget() {
+        public String toString() { return "ToolPanel"; }
+    };
+    /** The clipboard board's search field. */
+    InputTarget CLIPBOARD_SEARCH = new InputTarget() {
+        public String toString() { return "ClipboardSearch"; }
+    };
 
     /**
-     * INSTANCE$3 is the one non-internal target and has no edit text.
+     * EDITOR is the one non-internal target and has no edit text.
      */
     default EditText editText() {
-        if (equals(EnglishPhrases.INSTANCE$3)) {
+        if (equals(EDITOR)) {
             return null;
         }
         if (this instanceof InputTarget$QuickSend) {
             // Quick send picks one of two fields by its code flag.
-            return ((InputTarget$QuickSend) this).code ? Tags.editText : UuidKt.editText;
+            return ((InputTarget$QuickSend) this).code ? InputTarget$QuickSend.codeEditText : InputTarget$QuickSend.textEditText;
         }
-        if (equals(EnglishPhrases.INSTANCE$4) || equals(EnglishPhrases.INSTANCE$2)) {
-            return TuplesKt.editText;
+        if (equals(TOOL_PANEL) || equals(CLIPBOARD_SEARCH)) {
+            return EditorFlags.editText;
         }
         // Unknown target kind.
         _Utils$$ExternalSyntheticBUOutline0.m$1();
@@ -31,7 +41,7 @@ public interface InputTarget {
     }
 
     default boolean isInternal() {
-        // Identity check: every target except INSTANCE$3 counts as internal.
-        return this != EnglishPhrases.INSTANCE$3;
+        // Identity check: every target except EDITOR counts as internal.
+        return this != EDITOR;
     }
 }

@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import android.view.inputmethod.InputConnection
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.api.PluginResultItem
@@ -124,7 +125,22 @@ data class InputUIState(
     // Hardware keyboard.
     val cursorAnchor: HardwareCursorAnchor? = null,
     val editorBounds: HardwareCursorAnchor? = null,
+    /** Where typing goes: the app's editor or one of the keyboard's own fields. */
+    val inputTarget: InputTarget = InputTarget.EDITOR,
 ) {
     /** The live input profile of the current schema. */
     val inputProfile: InputProfile get() = InputProfiles.current(currentSchemaId)
+}
+
+/** Where the typing of [state] goes. */
+internal fun getInputTarget(state: InputUIState): InputTarget = state.inputTarget
+
+/**
+ * The connection typing goes through: the keyboard's own field's while one takes the typing, else
+ * the app editor's.
+ */
+internal fun XimeInputMethodService.editorConnection(): InputConnection? {
+    val target = getInputTarget(uiState.value)
+    if (!target.isInternal) return currentInputConnection
+    return target.editText()?.let(schemaController::internalConnectionFor)
 }

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** English typed on the running keyboard: the word goes in as typed, its completions and e-mail domains are offered in the bar. */
+/** English typed on the running keyboard: the word goes in as typed, its completions, next words and e-mail domains are offered in the bar. */
 @RunWith(RobolectricTestRunner::class)
 class EnglishTypingTest {
     private lateinit var host: ImeTestHost
@@ -56,6 +56,17 @@ class EnglishTypingTest {
         until({ host.edit.text }) { host.edit.text.toString() == "hello " }
         type("space", "w")
         until({ host.edit.text }) { host.edit.text.toString() == "hello w" }
+    }
+
+    @Test
+    fun aWordEndedWithSpaceOffersTheWordsThatFollowItATappedOneGoesInWithItsSpaceAndOffersItsOwn() {
+        start(InputType.TYPE_CLASS_TEXT)
+        type("h", "e", "l", "l", "o", "space")
+        until({ host.edit.text }) { host.edit.text.toString() == "hello " }
+        tapShown("there")
+        until({ host.edit.text }) { host.edit.text.toString() == "hello there " }
+        tapShown("is")
+        until({ host.edit.text }) { host.edit.text.toString() == "hello there is " }
     }
 
     @Test
