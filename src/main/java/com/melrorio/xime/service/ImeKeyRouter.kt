@@ -45,6 +45,8 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     @Volatile var englishCompletionPending: String? = null
     val englishCompletionCache = HashMap<String, List<String>>()
     val englishAutoSpace = EnglishAutoSpace()
+    /** The Chinese glides typed into the composition, so that delete takes a glided syllable back whole. */
+    val chineseGlideDeletes = ChineseGlideDeleteHistory()
     /** The words offered to follow the English word just ended (empty when none are). */
     @Volatile var englishNextWordList: List<String> = emptyList()
 
@@ -143,9 +145,11 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         val session = service.uiState.value.inputSessionId
         val schema = service.uiState.value.currentSchemaId
         postRimeJob("glide") {
+            val beforeGlide = chineseGlideState()
             val before = rimeEngine.readPinyinEditSnapshot()
             val caret = before[1].toIntOrNull() ?: before[0].length
             val result = rimeEngine.setInput(before[0].take(caret) + code + before[0].drop(caret))
+            chineseGlideDeletes.record(beforeGlide, chineseGlideState(), code, chineseCodeSyllables(code, result))
             if (previewToken == null) return@postRimeJob publish(result)
             engineInput = result.inputText
             val transform = if (result.inputText.isNotEmpty()) service.candidateTransform.transformFor(result) else null
@@ -270,6 +274,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     /** Delete: shortens the composition, else deletes before the cursor. */
     suspend fun processDeleteKey(hold: Any?) {
         val raw = engineInput
+        if (raw.isNotEmpty() && !directInput() && deleteGlidedSyllable()) return
         if (raw.isNotEmpty() && !directInput()) {
             val shorter = raw.dropLast(1)
             if (shorter.isEmpty()) {
@@ -286,6 +291,33 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                 updateCalculatorCandidates()
             }
         }
+    }
+
+    /**
+     * Delete right after a Chinese glide: the glide's last syllable goes whole (the only one left
+     * with the separator before it). False when the composition is no longer the one the glide left.
+     */
+    private suspend fun deleteGlidedSyllable(): Boolean {
+        val entry = chineseGlideDeletes.trail.lastOrNull() ?: return false
+        val now = chineseGlideState()
+        if (!entry.after.sameComposition(now)) {
+            chineseGlideDeletes.trail.clear()
+            return false
+        }
+        val start = entry.removeStart
+        val input = now.input.removeRange(start, now.caret)
+        chineseGlideDeletes.trail.removeLast()
+        if (input.isEmpty()) {
+            rimeEngine.clearComposition()
+            engineInput = ""
+            withEditor { clearCandidatesNow() }
+            return true
+        }
+        var result = rimeEngine.setInput(input)
+        if (start < input.length) result = rimeEngine.setCaret(start)
+        if (entry.ends.size > 1) chineseGlideDeletes.trail.addLast(entry.copy(after = chineseGlideState(), ends = entry.ends.dropLast(1)))
+        publish(result)
+        return true
     }
 
     /** The editor text the last clear took (before and after the caret), for [undoClear]. */

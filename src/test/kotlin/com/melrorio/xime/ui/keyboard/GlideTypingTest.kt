@@ -81,6 +81,25 @@ class GlideTypingTest {
     }
 
     @Test
+    fun deleteAfterAChineseGlideTakesItsSyllablesBackWhole() {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        host.showInputView()
+        SettingsPreferences.getPrefsPublic(host.activity).edit()
+            .putBoolean("glide_typing_v2", true).putBoolean("glide_typing_chinese", true).commit()
+        if (service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        glide("nihao".map { "letter-key:$it" })
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "nihao" }
+        service.keyboardCallbacks.onKeyPress("delete", false)
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "ni" }
+        service.keyboardCallbacks.onKeyPress("delete", false)
+        until({ service.candidateState.value }) { service.candidateState.value.inputText.isEmpty() && !service.candidateState.value.isComposing }
+        assertEquals("", host.edit.text.toString())
+    }
+
+    @Test
     fun aGlideAcrossTheNineKeyPadTypesTheDigitsItCrosses() {
         val host = ImeTestHost()
         val service = host.service
