@@ -132,6 +132,12 @@ class ClipboardManager(val context: Context) {
             }
             return
         }
+        // An image copied is kept among the board's images, not as the text of its address.
+        val imageUri = clip.getItemAt(0).uri?.takeIf { description.hasMimeType("image/*") }
+        if (imageUri != null) {
+            scope.launch { images.importPickedImage(imageUri) }
+            return
+        }
         val parts = ArrayList<ClipPart>()
         for (i in 0 until clip.itemCount) {
             val item = clip.getItemAt(i)

@@ -70,6 +70,7 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         },
         onClipboardCommit = { item -> service.textCommit.selectClipboardItem(item.text, item.text) },
         onClipboardDelete = { item -> service.clipboardManager.delete(listOf(item.id)) },
+        onClipboardImageSelect = { image -> service.textCommit.commitClipboardImage(image) },
         // The quick-send form: opened on a clip to edit (or empty), typed into by the keys.
         onShowQuickSendForm = { item -> service.openQuickSend(item?.text.orEmpty(), item?.id, item?.code.orEmpty()) },
         onHideQuickSendForm = { service.hideQuickSendForm() },

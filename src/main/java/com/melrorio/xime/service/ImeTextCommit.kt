@@ -1,7 +1,12 @@
 package com.melrorio.xime.service
 
+import android.content.ClipDescription
 import android.net.Uri
+import android.view.inputmethod.InputConnection
+import android.view.inputmethod.InputContentInfo
 import androidx.core.content.FileProvider
+import com.melrorio.xime.clipboard.ClipboardImage
+import com.melrorio.xime.clipboard.ImagePasteFailure
 import com.melrorio.xime.settings.InputLanguage
 import java.io.File
 
@@ -47,6 +52,24 @@ class ImeTextCommit(val service: XimeInputMethodService) {
     fun selectClipboardItem(text: String, shown: String) {
         commitCompositionAndLiteral(commitLiteral = false)
         if (service.commitText(text)) service.feedbackManager.playClipboardCommitSound()
+    }
+
+    /**
+     * Sends a clipboard [image] into the editor: as content where the editor takes its type, else
+     * put on the system clipboard and pasted by the editor. A paste that fails is kept as the
+     * images' paste failure, which the board offers to retry.
+     */
+    fun commitClipboardImage(image: ClipboardImage) {
+        commitCompositionAndLiteral(commitLiteral = false)
+        val editor = service.currentInputEditorInfo
+        val connection = service.currentInputConnection
+        val content = InputContentInfo(Uri.parse(image.uri), ClipDescription(image.label, arrayOf(image.mimeType)), null)
+        val committed = editor?.contentMimeTypes.orEmpty().any { ClipDescription.compareMimeTypes(image.mimeType, it) } &&
+            connection?.commitContent(content, InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null) == true
+        val pasted = committed || service.clipboardManager.copyImageToSystemClipboard(image.uri, image.label) &&
+            connection?.performContextMenuAction(android.R.id.paste) == true
+        if (pasted) service.feedbackManager.playClipboardCommitSound()
+        else service.clipboardManager.images._pasteFailure.value = ImagePasteFailure(image, editor?.packageName)
     }
 
     /** A content URI the editor can read [file] through. */

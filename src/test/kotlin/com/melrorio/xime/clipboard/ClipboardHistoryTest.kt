@@ -3,11 +3,19 @@ package com.melrorio.xime.clipboard
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.Context
+import android.net.Uri
 import android.os.Looper
 import android.os.PersistableBundle
+import android.view.View
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.clipboard.db.ClipboardDatabase
+import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tap
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -19,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.io.StringWriter
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +65,30 @@ class ClipboardHistoryTest {
         waitFor { service.clipboardItemsState.value.any { it.text == "会议改到三点" } }
         assertEquals(listOf("会议改到三点"), manager.getRecentItems(true).map { it.text })
         service.onDestroy()
+    }
+
+    @Test
+    fun anImageCopiedShowsInTheKeyboardsBoardWhereATapSendsItIntoTheField() {
+        manager.stopListening() // the keyboard starts the listener
+        val host = ImeTestHost()
+        val received = mutableListOf<Uri>()
+        host.edit.setOnReceiveContentListener(arrayOf("image/*")) { _, payload -> received += payload.clip.getItemAt(0).uri; null }
+        host.startInput()
+        host.showInputView()
+        val shot = File(context.cacheDir, "Screenshot_20261217.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71)) }
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", shot)
+        (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
+            .setPrimaryClip(ClipData.newUri(context.contentResolver, "screenshot", uri))
+        // The toolbar's clipboard button opens the board (its page 4) over the keys.
+        host.service.keyboardViewModel.openFullSettings(4)
+        // Windows of earlier tests stay listed: look in the keyboard's own window only.
+        fun image() = semanticsNodes().lastOrNull { it.tag?.startsWith("image:") == true && (it.root as View).rootView === host.service.window.window!!.decorView }
+        until("the image in the board's strip") { image() != null }
+        assertTrue(manager.getRecentItems(true).isEmpty())
+        image()!!.let { tap(it.root as View, it.boundsInRoot.center.x, it.boundsInRoot.center.y) }
+        until("the image in the field") { received.size == 1 }
+        assertEquals(shot.readBytes().toList(), context.contentResolver.openInputStream(received[0])!!.use { it.readBytes() }.toList())
+        host.service.onDestroy()
     }
 
     @Test

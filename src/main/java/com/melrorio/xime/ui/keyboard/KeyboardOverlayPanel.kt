@@ -105,6 +105,7 @@ internal fun KeyboardOverlayPanel(
                 onSearchRequest = callbacks.onClipboardSearchOpen,
                 modifier = modifier.fillMaxSize(),
                 onClose = { model.closeOverlay() },
+                onImageCommit = { callbacks.onClipboardImageSelect?.invoke(it) },
             )
         }
         is OverlayRoute.ToolbarCustomize -> ToolbarCustomizeView(

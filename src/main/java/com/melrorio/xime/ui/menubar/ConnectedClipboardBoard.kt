@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.melrorio.xime.clipboard.ClipboardCard
 import com.melrorio.xime.clipboard.ClipboardGroupStore
+import com.melrorio.xime.clipboard.ClipboardImage
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardLiveQuery
 import com.melrorio.xime.clipboard.ClipboardManager
@@ -42,12 +43,14 @@ fun ConnectedClipboardBoard(
     embedded: Boolean = false,
     liveQuery: ClipboardLiveQuery? = null,
     active: Boolean = true,
+    onImageCommit: (ClipboardImage) -> Unit = {},
 ) {
     val context = LocalContext.current
     val manager = remember(context) { ClipboardManager.getInstance(context) }
     val store = remember(context) { ClipboardGroupStore.get(context) }
     val groupState by store.state.collectAsState()
     val boardQuery by manager.boardQuery.collectAsState()
+    val imageBoard by manager.images.board.collectAsState()
     val query = liveQuery?.let { it.text.ifBlank { it.composing } } ?: boardQuery
     val t9 = liveQuery?.t9 == true && liveQuery.text.isBlank()
     var found by remember { mutableStateOf<List<ClipboardItem>?>(null) }
@@ -57,7 +60,9 @@ fun ConnectedClipboardBoard(
     var tab by remember { mutableStateOf<ClipboardTab?>(null) }
     var selected by remember { mutableStateOf(emptySet<String>()) }
     val shown = found ?: items
-    val cards = remember(shown) { shown.map { ClipboardCard.Text(it) } }
+    // The images (copied, picked, recent screenshots) are shown beside the history, not in search results.
+    val images = if (found == null) imageBoard.images else emptyList()
+    val cards = remember(shown, images) { shown.map { ClipboardCard.Text(it) } + images.map { ClipboardCard.Image(it) } }
     ClipboardBoardView(
         cards = cards,
         groupState = groupState,
@@ -74,6 +79,7 @@ fun ConnectedClipboardBoard(
         onCommit = { item ->
             if (active) onCommit(item)
         },
+        onImageCommit = { image -> if (active) onImageCommit(image) },
         onPin = onPin,
         onCopy = onCopy,
         onDelete = { removed ->
