@@ -4,12 +4,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.drag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,6 +76,23 @@ class HardwareKeyboardTest {
         until("the English badge") { service.uiState.value.isAsciiMode && shown().any { it.text == "EN" } }
         tapTag("hardware-toolbar-language")
         until("native mode for the next test") { !service.uiState.value.isAsciiMode }
+    }
+
+    @Test
+    fun theToolbarDraggedByHandStaysWhereItIsLetGo() {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        host.showInputView("hardware-toolbar")
+        fun toolbar() = semanticsNodes().last { it.tag == "hardware-toolbar" && (it.root as View).rootView === service.window.window!!.decorView }
+        val before = toolbar().boundsInRoot
+        drag(toolbar().root as View, (0..10).map { before.center.x - 12f * it to before.center.y - 30f * it })
+        until({ toolbar().boundsInRoot }) { toolbar().boundsInRoot.top < before.top - 200f }
+        // At first it sits on the bottom edge (its top at the whole room left above it); it is
+        // kept where it was let go, as a fraction of that room.
+        val prefs = SettingsPreferences.getPrefsPublic(service)
+        assertEquals(toolbar().boundsInRoot.top, prefs.getFloat("hardware_toolbar_y", 1f) * before.top, 2f)
+        assertTrue(prefs.getFloat("hardware_toolbar_x", 0.5f) < 0.5f)
     }
 
     @Test

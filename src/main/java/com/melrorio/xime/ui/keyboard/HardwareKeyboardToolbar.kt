@@ -20,23 +20,29 @@ import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalViewConfiguration
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.intl.LocaleList
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.service.HardwareCursorAnchor
 import com.melrorio.xime.settings.FrostedGlassConfig
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputScheme
+import kotlin.math.roundToInt
 
 /** Whether the toolbar at [position] sits docked along the bottom edge. */
 fun isBottomDocked(position: HardwareToolbarPosition, dockAtEdge: Boolean): Boolean =
@@ -192,15 +198,30 @@ fun HardwareKeyboardToolbar(
     onCandidateLeftPressed: (Boolean) -> Unit,
 ) {
     val moreExpanded = remember { mutableStateOf(false) }
+    // Dragged by hand (unless its position is locked), the toolbar follows the finger inside the
+    // window and is kept where it is let go; the bottom bar stays put.
+    val dragging = remember { mutableStateOf<HardwareToolbarOffset?>(null) }
     BoxWithConstraints(Modifier.fillMaxSize()) {
-        val docked = useEdge || bottomBar
-        val width = if (docked) maxWidth else maxWidth * 0.9f
+        val docked = (useEdge || bottomBar) && dragging.value == null
+        val geometry = with(LocalDensity.current) { HardwareToolbarGeometry(maxWidth.toPx(), maxHeight.toPx(), (maxWidth * 0.9f).toPx(), 48.dp.toPx()) }
+        val at = dragging.value ?: geometry.offsetOf(position)
+        val touchSlop = LocalViewConfiguration.current.touchSlop
+        val locked = current(hasExplicitPosition)
+        val resting = current(geometry.offsetOf(position))
+        val currentGeometry = current(geometry)
+        val onMoved = current(onPositionChange)
+        val currentPosition = current(position)
+        val dock = current(dockAtEdge)
+        val gesture = remember {
+            HardwareToolbarGestureHandler(
+                moreExpanded, touchSlop, locked, resting, mutableStateOf(null), currentGeometry, dragging, onMoved,
+                currentPosition, dock,
+            )
+        }
         Column(
             Modifier.align(if (docked) Alignment.BottomCenter else Alignment.TopStart)
-                .offset(
-                    x = if (docked) 0.dp else (maxWidth - width) * position.xFraction,
-                    y = if (docked) 0.dp else (maxHeight - 48.dp) * position.yFraction,
-                )
+                .offset { if (docked) IntOffset.Zero else IntOffset(at.x.roundToInt(), at.y.roundToInt()) }
+                .then(if (bottomBar) Modifier else Modifier.pointerInput(Unit, gesture))
                 .then(if (docked) Modifier.fillMaxWidth() else Modifier)
                 .background(backdrop(), RoundedCornerShape(if (docked) 0.dp else 12.dp))
                 .testTag("hardware-toolbar"),
@@ -218,3 +239,7 @@ fun HardwareKeyboardToolbar(
         }
     }
 }
+
+/** A state holding [value] as of the last composition, for a gesture that reads it when it runs. */
+@Composable
+private fun <T> current(value: T): MutableState<T> = remember { mutableStateOf(value) }.apply { this.value = value }

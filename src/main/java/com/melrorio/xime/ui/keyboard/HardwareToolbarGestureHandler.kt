@@ -12,13 +12,13 @@ class HardwareToolbarGestureHandler(
     private val languageMenuActive: androidx.compose.runtime.MutableState<Boolean>,
     private val touchSlop: Float,
     private val currentLocked: androidx.compose.runtime.MutableState<Boolean>,
-    private val currentResting: androidx.compose.runtime.MutableState<Boolean>,
-    private val gestureOrigin: androidx.compose.runtime.MutableState<HardwareToolbarPoint?>,
+    private val currentResting: androidx.compose.runtime.MutableState<HardwareToolbarOffset>,
+    private val gestureOrigin: androidx.compose.runtime.MutableState<HardwareToolbarOffset?>,
     private val currentGeometry: androidx.compose.runtime.MutableState<HardwareToolbarGeometry>,
-    private val dragging: androidx.compose.runtime.MutableState<Boolean>,
-    private val currentPositionCallback: androidx.compose.runtime.MutableState<(HardwareToolbarPosition?) -> Unit>,
-    private val currentPosition: androidx.compose.runtime.MutableState<HardwareToolbarPosition?>,
-    private val currentDock: androidx.compose.runtime.MutableState<HardwareToolbarDock>,
+    private val dragging: androidx.compose.runtime.MutableState<HardwareToolbarOffset?>,
+    private val currentPositionCallback: androidx.compose.runtime.MutableState<(HardwareToolbarPosition) -> Unit>,
+    private val currentPosition: androidx.compose.runtime.MutableState<HardwareToolbarPosition>,
+    private val currentDock: androidx.compose.runtime.MutableState<Boolean>,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         // awaitEachGesture starts over after all pointers lift, so each touch sequence gets its
