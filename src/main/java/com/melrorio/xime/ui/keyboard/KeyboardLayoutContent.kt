@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -24,9 +25,8 @@ val LocalCandidateState = staticCompositionLocalOf<State<CandidateState>?> { nul
  * 键盘布局内容：根据 [layoutState] 分发到对应的键盘布局组件。
  *
  * Everything remembered below is keyed by [layoutState] and the swipe-cancel epoch, so another
- * layout, or a cancelled swipe, starts afresh. The nine-key pad draws for a T9 schema. The stroke pad draws for the stroke schema, the kana pad for a kana profile. The common-symbol
- * panel draws the letter keyboard until its layout is written; the symbol layout draws
- * nothing here (its overlay does).
+ * layout, or a cancelled swipe, starts afresh. The nine-key pad draws for a T9 schema. The stroke pad draws for the stroke schema, the kana pad for a kana profile. The symbol layout
+ * draws nothing here (its overlay does).
  */
 @Composable
 fun KeyboardLayoutContent(
@@ -82,6 +82,15 @@ fun KeyboardLayoutContent(
                 )
             }
             KeyboardLayoutState.Symbol -> Unit
+            // The common-symbol panel, its keys handled as the panel's own.
+            KeyboardLayoutState.CommonSymbol -> {
+                val (gapH, gapV) = gaps("symbol")
+                val onPanelKey = remember(callbacks, viewModel) { CommonSymbolPanelKeyAction(callbacks, viewModel) }
+                CommonSymbolKeyboardLayout(
+                    { onPanelKey(it) }, uiState.isAsciiMode, keyColor, textColor, specialKeyColor, specialTextColor,
+                    shadowConfig.enabled, shadowConfig.elevation.dp, keyConfig.cornerRadius.dp, gapH, gapV, modifier,
+                )
+            }
             // The nine-key pinyin pad, once the view has made its controller.
             KeyboardLayoutState.T9Pinyin -> if (t9Controller != null) {
                 T9KeyboardLayout(

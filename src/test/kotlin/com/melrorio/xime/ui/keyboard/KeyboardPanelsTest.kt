@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The panels the service's keyboard switches to: the number panel, the edit pad and the OCR scanner. */
+/** The panels the service's keyboard switches to: the number and common-symbol panels, the edit pad and the OCR scanner. */
 @RunWith(RobolectricTestRunner::class)
 class KeyboardPanelsTest {
     private var host: ImeTestHost? = null
@@ -90,6 +90,24 @@ class KeyboardPanelsTest {
         // The first mode slot of the bottom row goes back to the text keyboard.
         tapAt(view, 0.08f, 0.713f)
         until({ model.page.value }) { model.page.value == KeyboardPage.Main(MainType.FULL) }
+    }
+
+    @Test
+    fun theCommonSymbolPanelTypesItsSymbolsAndItsKeysLeadOn() {
+        val host = startHost()
+        val model = host.service.keyboardViewModel
+        val view = show(host)
+        // The key string the letter keyboard's key action takes for it opens the panel.
+        KeyboardKeyAction(model, host.service.keyboardCallbacks, KeyboardUiState(currentSchemaId = "luna_pinyin"))("mode_change_common_symbol")
+        until({ model.page.value }) { model.page.value == KeyboardPage.Panel(PanelType.COMMON_SYMBOL) }
+        shadowOf(Looper.getMainLooper()).idle()
+        // Four rows: digits, five symbols, the symbol-board key and four symbols, then mode (1.2),
+        // 123 (1.2) and space (1.25). Outside ASCII mode the symbols are full-width.
+        tapAt(view, 0.1f, 0.393f)
+        tapAt(view, 0.1f, 0.233f)
+        until({ host.edit.text }) { host.edit.text.toString() == "\uFF0C1" }
+        tapAt(view, 0.493f, 0.713f)
+        until({ model.page.value }) { model.page.value == KeyboardPage.Panel(PanelType.NUMBER) }
     }
 
     @Test
