@@ -129,6 +129,17 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onPluginButton = { button, _ -> service.openToolPanel(button.pluginId, null, button.action.ifEmpty { null }) },
         onToolPanelAction = { action -> service.dispatchToolPanelAction(action) },
         onToolPanelItemClick = { item -> service.commitToolPanelItem(item.text) },
+        onToolPanelClose = { service.closeToolPanel() },
+        // The panel's field: its text drives the live toolbar; its focus takes the keys there.
+        onToolPanelTextChange = { text -> service.liveToolBar.onTextChanged(text) },
+        onToolPanelFocusChange = { focused ->
+            val state = service.uiState.value
+            if (state.toolPanelVisible && state.toolPanelDisplay == "LIVE") {
+                if (focused) service.setLiveBarFocus(true)
+            } else {
+                service.uiState.value = state.copy(clipboardSearchVisible = focused || state.clipboardSearchVisible)
+            }
+        },
         inputAdmissionTicket = { service.inputReadiness.ticket() },
         // The preedit editor: opened on the engine's composition, each edit (a key, a cursor move,
         // a new code) applied on the key queue; the session as it stands then comes back.

@@ -2,6 +2,8 @@ package com.melrorio.xime.service
 
 import android.os.SystemClock
 import android.widget.Toast
+import com.melrorio.xime.model.ModelDownloadState
+import com.melrorio.xime.model.ModelManager
 import com.melrorio.xime.plugin.ExtensionManager
 import com.melrorio.xime.plugin.PluginNetworkAuthHelper
 import com.melrorio.xime.plugin.core.api.ToolPlugin
@@ -13,6 +15,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -291,3 +297,13 @@ internal class LiveToolBar(private val service: XimeInputMethodService) {
     written = text
   }
 }
+
+/**
+ * The download progress of these models (percent while one downloads, -1 otherwise), each time it
+ * differs from the [previous] snapshot taken.
+ */
+internal fun Set<String>.previousModelDownloads(previous: Ref.ObjectRef<Map<String, Int>?>): Flow<Map<String, Int>> =
+  ModelManager.downloadStates
+    .map { states -> associateWith { id -> (states[id] as? ModelDownloadState.Downloading)?.let { (it.progress * 100f).toInt() } ?: -1 } }
+    .distinctUntilChanged()
+    .filter { it != previous.element }

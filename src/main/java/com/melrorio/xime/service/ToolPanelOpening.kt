@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import android.widget.EditText
 import com.melrorio.xime.plugin.ExtensionManager
 import com.melrorio.xime.plugin.core.api.ToolPlugin
 import com.melrorio.xime.plugin.core.api.ToolResult
@@ -8,6 +9,7 @@ import com.melrorio.xime.keyboard.OverlayRoute
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 internal suspend fun openToolPanel(
     service: XimeInputMethodService,
@@ -54,7 +56,9 @@ fun XimeInputMethodService.openToolPanel(pluginId: String, text: String?, startA
         toolPanelRequestEpoch = epoch,
         toolPanelDisplay = display.name,
     )
+    toolPanelAdmission = inputReadiness.ticket()
     keyboardViewModel.showOverlay(OverlayRoute.ToolPanel)
+    if (display == ToolResult.LIVE) liveToolBar.watchModelDownloads(serviceScope, Ref.ObjectRef())
     serviceScope.launch(Dispatchers.IO) {
         openToolPanel(this@openToolPanel, epoch, contextText, pluginId, display, startAction)
     }
@@ -92,6 +96,7 @@ fun XimeInputMethodService.commitToolPanelItem(text: String) {
 
 /** Closes the tool panel; results still on their way for it are dropped. */
 fun XimeInputMethodService.closeToolPanel() {
+    liveToolBar.close()
     toolPanelPollJob?.cancel()
     toolPanelPollJob = null
     val state = uiState.value
@@ -103,4 +108,13 @@ fun XimeInputMethodService.closeToolPanel() {
         toolPanelRequestEpoch = state.toolPanelRequestEpoch + 1,
     )
     if ((keyboardViewModel.page.value as? KeyboardPage.Overlay)?.route == OverlayRoute.ToolPanel) keyboardViewModel.closeOverlay()
+}
+
+/** The tool panel's field while the panel shows it. */
+val XimeInputMethodService.toolPanelInputView: EditText?
+    get() = com.melrorio.xime.util.editText
+
+/** The live toolbar's field takes the keys ([focused]) or gives them back to the editor. */
+fun XimeInputMethodService.setLiveBarFocus(focused: Boolean) {
+    if (uiState.value.toolPanelInputFocused != focused) uiState.value = uiState.value.copy(toolPanelInputFocused = focused)
 }

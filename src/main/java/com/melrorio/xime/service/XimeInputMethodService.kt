@@ -205,6 +205,10 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     @Volatile var toolPanelGenerationId = 0L
     /** The running poll of a tool plugin's generation. */
     var toolPanelPollJob: Job? = null
+    /** The live-translate toolbar: a LIVE tool panel's translation of its field, written into the editor. */
+    internal val liveToolBar by lazy { LiveToolBar(this) }
+    /** The input admission the tool panel was opened under: its writes go to the editor while it is accepted. */
+    @Volatile var toolPanelAdmission: Long? = null
 
     /** The window content the input view lives in. */
     var keyboardContainer: View? = null

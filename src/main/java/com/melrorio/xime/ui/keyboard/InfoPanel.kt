@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.plugin.core.config.UiNode
 import com.melrorio.xime.plugin.core.config.UiNodeType
 
@@ -78,6 +79,51 @@ fun InfoPanel(
                         onAction(action.key ?: action.label.orEmpty())
                     }
                 }
+            }
+        }
+    }
+}
+
+/**
+ * A tool plugin's panel over the keys: its [title], the nodes it describes, and the results it
+ * made ([loading] while it works): a result picked goes out through [onItem]; the generate chip
+ * runs the plugin again ([onRefresh]); a node's button reports its key through [onAction]; the
+ * close button calls [onClose].
+ */
+@Composable
+fun InfoPanel(
+    title: String,
+    nodes: List<UiNode>,
+    items: List<PluginResultItem>,
+    loading: Boolean,
+    textColor: Color,
+    accentColor: Color,
+    dividerColor: Color,
+    iconColor: Color,
+    padding: Int,
+    onRefresh: () -> Unit,
+    onItem: (PluginResultItem) -> Unit,
+    onAction: (String) -> Unit,
+    onClose: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier.padding(start = 8.dp, end = 8.dp, bottom = padding.dp).testTag("tool-panel")) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(title + if (loading) " …" else "", Modifier.weight(1f), color = textColor, fontSize = 15.sp, fontWeight = FontWeight.Medium, maxLines = 1)
+            Chip("生成", accentColor.copy(alpha = 0.2f), textColor, "tool-panel-generate", onRefresh)
+            Icon(
+                Icons.Default.Close, "关闭", Modifier.clickable(onClick = onClose).padding(4.dp).testTag("tool-panel-close"),
+                tint = iconColor,
+            )
+        }
+        LazyColumn(Modifier.weight(1f, fill = false).fillMaxWidth()) {
+            items(nodes) { node -> InfoNode(node, accentColor, textColor, dividerColor, iconColor, onAction, onAction) }
+            items(items.size) { index ->
+                Text(
+                    items[index].text,
+                    Modifier.fillMaxWidth().clickable { onItem(items[index]) }.padding(vertical = 8.dp).testTag("tool-item:$index"),
+                    color = textColor, fontSize = 16.sp,
+                )
             }
         }
     }

@@ -132,6 +132,7 @@ class KeyboardCallbacks(
     @JvmField val onToolPanelFocusChange: ((Boolean) -> Unit)? = null,
     @JvmField val onToolPanelQuickOptions: ((ToolbarButtonItem.Plugin) -> List<String>)? = null,
     @JvmField val onToolPanelQuickSelect: ((ToolbarButtonItem.Plugin, String) -> Unit)? = null,
+    @JvmField val onToolPanelClose: (() -> Unit)? = null,
     @JvmField val onQuickSendFormFocusChange: ((Boolean) -> Unit)? = null,
     @JvmField val onQuickSendCodeFocusChange: ((Boolean) -> Unit)? = null,
     @JvmField val onShowQuickSendForm: ((ClipboardItem?) -> Unit)? = null,

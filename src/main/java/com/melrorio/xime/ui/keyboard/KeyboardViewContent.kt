@@ -249,6 +249,21 @@ internal fun KeyboardViewContent(
                     true, backgroundColor, textColor, accentColor, { model.closeOverlay() },
                     { (callbacks.onCommitExactText ?: callbacks.onCommitText)?.invoke(it) }, pageModifier,
                 )
+                // A tool plugin's panel: its field, then what the plugin shows and made.
+                overlayRoute == OverlayRoute.ToolPanel -> Column(pageModifier) {
+                    ToolPanelInput(
+                        state.toolPanelPrefillText, textColor, state.toolPanelDisplay == "LIVE", state.toolPanelLoading,
+                        { callbacks.onToolPanelTextChange?.invoke(it) }, { callbacks.onToolPanelAction?.invoke(it) },
+                        { callbacks.onToolPanelFocusChange?.invoke(it) },
+                    )
+                    InfoPanel(
+                        state.toolPanelTitle, state.toolPanelUiNodes.orEmpty(), state.toolPanelItems, state.toolPanelLoading,
+                        textColor, accentColor, dividerColor, candidateTextColor, 0,
+                        { callbacks.onToolPanelAction?.invoke("generate") }, { callbacks.onToolPanelItemClick?.invoke(it) },
+                        { callbacks.onToolPanelAction?.invoke(it) }, { callbacks.onToolPanelClose?.invoke() },
+                        Modifier.fillMaxWidth().weight(1f),
+                    )
+                }
                 // The edit pad: its keys are editing actions.
                 overlayRoute == OverlayRoute.Edit -> {
                     val onEditAction = remember(callbacks, model) { OverlayActionHandler(callbacks, model) }

@@ -2,7 +2,11 @@
 
 package com.melrorio.xime.ui.keyboard
 
+import android.content.Context
 import android.icu.text.BreakIterator
+import android.util.TypedValue
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -24,9 +28,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import java.util.Locale
 
@@ -98,5 +104,65 @@ fun SplitWordsView(
                 enabled = picked.value.isNotEmpty(),
             ) { Text("确定", color = textColor) }
         }
+    }
+}
+
+/**
+ * The tool panel's text field: [text] to start with, in [color]; each edit goes out whole through
+ * [onChange], the field's enter through [onAction] ("generate"). While it is shown it is the
+ * keyboard's own field ([com.melrorio.xime.util.editText]), which the panel's plugin reads.
+ */
+fun toolPanelEditText(
+    context: Context,
+    color: Color,
+    text: String,
+    compact: Boolean,
+    focusWanted: Boolean,
+    onChange: (String) -> Unit,
+    onAction: (String) -> Unit,
+    autoFocusOnAttach: Boolean,
+): EditText = EditText(context).apply {
+    setText(text)
+    setSelection(text.length)
+    setTextColor(color.toArgb())
+    setHintTextColor(color.copy(alpha = 0.5f).toArgb())
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, if (compact) 14f else 16f)
+    setSingleLine(compact)
+    imeOptions = EditorInfo.IME_ACTION_GO
+    setOnEditorActionListener { _, _, _ -> onAction("generate"); true }
+    addTextChangedListener(ToolPanelTextWatcher(onChange))
+    isCursorVisible = focusWanted
+    if (autoFocusOnAttach) post(ToolPanelFocusRunnable(this, 0))
+    com.melrorio.xime.util.editText = this
+}
+
+/**
+ * The tool panel's field over its results: the text the plugin works on ([text] at first; [live]
+ * gives the one-line bar of the live toolbar, focused on opening), and a line that tells whether
+ * it is [generating]. Focus changes go out through [onFocus].
+ */
+@Composable
+fun ToolPanelInput(
+    text: String,
+    color: Color,
+    live: Boolean,
+    generating: Boolean,
+    onChange: (String) -> Unit,
+    onAction: (String) -> Unit,
+    onFocus: (Boolean) -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp).testTag("tool-panel-input")) {
+        AndroidView(
+            factory = { context ->
+                (if (live) ToolPanelLambda0(color, text, true, onChange, onAction) else ToolPanelLambda15(color, text, false, true, onChange, onAction))(context)
+                    .apply { onFocusChangeListener = ToolPanelFocusListener(false, onFocus) }
+            },
+            modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp),
+            onRelease = { if (com.melrorio.xime.util.editText === it) com.melrorio.xime.util.editText = null },
+        )
+        Text(
+            if (generating) "生成中..." else "输入上下文后按回车生成",
+            color = color.copy(alpha = 0.5f), fontSize = 11.sp,
+        )
     }
 }

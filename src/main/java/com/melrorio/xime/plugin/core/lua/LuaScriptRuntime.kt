@@ -129,6 +129,7 @@ class LuaScriptRuntime(
 
     @Volatile private var panelInput = ""
     @Volatile private var panelState = ToolPanelState()
+    @Volatile private var loadingSet = false
 
     init {
         val g = globals
@@ -238,11 +239,13 @@ class LuaScriptRuntime(
         val input = panelInput
         panelState = panelState.copy(loading = true)
         executor.execute {
+            loadingSet = false
             val result = runGuarded(actionTimeoutMs, false) {
                 function("on_panel_action")?.call(LuaValue.valueOf(actionId), LuaValue.valueOf(input))
             }?.arg1()
             if (result != null && result.istable()) panelState = panelState.copy(items = toItems(result))
-            panelState = panelState.copy(loading = false)
+            // An action that set its loading itself (work still on its way) keeps what it set.
+            if (!loadingSet) panelState = panelState.copy(loading = false)
         }
     }
 
@@ -360,7 +363,7 @@ class LuaScriptRuntime(
         })
         api.set("panel", LuaTable().apply {
             set("set_items", fn1 { panelState = panelState.copy(items = toItems(it)); LuaValue.NIL })
-            set("set_loading", fn1 { panelState = panelState.copy(loading = it.toboolean()); LuaValue.NIL })
+            set("set_loading", fn1 { loadingSet = true; panelState = panelState.copy(loading = it.toboolean()); LuaValue.NIL })
         })
         api.set("http", LuaTable().apply {
             set("request", fnN { a ->
