@@ -130,6 +130,12 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onToolPanelAction = { action -> service.dispatchToolPanelAction(action) },
         onToolPanelItemClick = { item -> service.commitToolPanelItem(item.text) },
         onToolPanelClose = { service.closeToolPanel() },
+        // A clip's translate opens the translating plugin's panel on it; blank text opens nothing.
+        onClipboardTranslate = { text ->
+            val translate = service.clipboardTranslatePluginId()
+            if (translate != null && text.isNotBlank()) service.openToolPanel(translate, text, "mode:translate")
+        },
+        clipboardTranslateAvailable = { service.clipboardTranslatePluginId() != null },
         // The panel's field: its text drives the live toolbar; its focus takes the keys there.
         onToolPanelTextChange = { text -> service.liveToolBar.onTextChanged(text) },
         onToolPanelFocusChange = { focused ->

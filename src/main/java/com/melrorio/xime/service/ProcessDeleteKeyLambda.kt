@@ -43,7 +43,7 @@ internal class ProcessDeleteKeyLambda(
             1 -> {
                 result.getOrThrow()
                 if (owner == (router.service.uiState.value as InputUIState).inputSessionId) {
-                    ImeKeyRouter.deleteInToolPanelField()
+                    router.deleteInToolPanelField()
                 }
             }
             else -> {

@@ -118,3 +118,30 @@ val XimeInputMethodService.toolPanelInputView: EditText?
 fun XimeInputMethodService.setLiveBarFocus(focused: Boolean) {
     if (uiState.value.toolPanelInputFocused != focused) uiState.value = uiState.value.copy(toolPanelInputFocused = focused)
 }
+
+/** The loaded tool plugin that translates offline, which the clipboard's translate opens; null when none is. */
+fun XimeInputMethodService.clipboardTranslatePluginId(): String? =
+    ExtensionManager.getAllInstalledPlugins().firstOrNull {
+        it.capabilities?.offlineTranslate == true && ExtensionManager.getPluginById(it.id) is ToolPlugin
+    }?.id
+
+/** Whether the keys type into the tool panel's field (the live toolbar's, while focused) rather than the editor. */
+val XimeInputMethodService.typesInToolPanelField: Boolean
+    get() = uiState.value.let { it.toolPanelVisible && it.toolPanelInputFocused } && toolPanelInputView != null
+
+/** [text] typed into the tool panel's field, over its selection. */
+internal fun XimeInputMethodService.typeInToolPanelField(text: String) {
+    val field = toolPanelInputView ?: return
+    val start = minOf(field.selectionStart, field.selectionEnd).coerceAtLeast(0)
+    field.text.replace(start, maxOf(field.selectionStart, field.selectionEnd).coerceAtLeast(start), text)
+}
+
+/** The delete key in the tool panel's field: its selection, or the character (a surrogate pair whole) before the cursor. */
+internal fun ImeKeyRouter.deleteInToolPanelField() {
+    val field = service.toolPanelInputView ?: return
+    val end = maxOf(field.selectionStart, field.selectionEnd)
+    var start = minOf(field.selectionStart, field.selectionEnd)
+    if (end <= 0) return
+    if (start == end) start = end - if (end >= 2 && Character.isSurrogatePair(field.text[end - 2], field.text[end - 1])) 2 else 1
+    field.text.delete(start, end)
+}

@@ -520,6 +520,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             typeInQuickSendForm(text)
             return true
         }
+        // While the live toolbar's field is focused the keys type into it.
+        if (typesInToolPanelField) {
+            typeInToolPanelField(text)
+            return true
+        }
         val ic = currentInputConnection ?: return false
         inlineComposition.ended()
         if (!ic.commitText(text, 1)) return false
@@ -613,6 +618,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     /** Deletes the selection, or the one character (or surrogate pair) before the cursor. */
     fun deleteBackward() {
         if (typesInQuickSendForm) return deleteInQuickSendForm()
+        if (typesInToolPanelField) return keyRouter.deleteInToolPanelField()
         val ic = currentInputConnection ?: return
         val selected = ic.getSelectedText(0)
         if (!selected.isNullOrEmpty()) {

@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -22,13 +22,20 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.boundsInParent
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -55,9 +62,22 @@ fun splitWords(text: String): List<String> {
     return words
 }
 
+/** The chip under [position] (the one found last is tried first), kept in [hoveredState]; null between chips. */
+internal fun findChipAt(boundsByIndex: Map<Int, Rect>, hoveredState: MutableState<Int?>, position: Offset): Int? {
+    val last = hoveredState.value
+    val index = if (last != null && boundsByIndex[last]?.contains(position) == true) {
+        last
+    } else {
+        boundsByIndex.entries.firstOrNull { it.value.contains(position) }?.key
+    }
+    hoveredState.value = index
+    return index
+}
+
 /**
- * Split words: [text] cut into its words, each a chip to pick. The picked words, in the text's
- * order, go out through [onChange] when confirmed, then [onConfirm]; [onCancel] leaves without.
+ * Split words: [text] cut into its words, each a chip; a tap picks or drops one, a drag across
+ * them picks (or drops) the whole run ([selectSplitChips]). The picked words, in the text's order,
+ * go out through [onChange] when confirmed, then [onConfirm]; [onCancel] leaves without.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -72,20 +92,24 @@ fun SplitWordsView(
     modifier: Modifier = Modifier,
 ) {
     val words = remember(text) { splitWords(text) }
-    val picked = remember(text) { mutableStateOf(emptySet<Int>()) }
+    val selected = remember(text) { mutableStateListOf<Int>() }
+    val bounds = remember(text) { HashMap<Int, Rect>() }
+    val hovered = remember(text) { mutableStateOf<Int?>(null) }
+    val scroll = rememberScrollState()
     Column(modifier.padding(bottom = padding.dp).testTag("split-words")) {
         FlowRow(
-            Modifier.fillMaxWidth().weight(1f).verticalScroll(rememberScrollState()).padding(8.dp),
+            Modifier.fillMaxWidth().weight(1f).verticalScroll(scroll).padding(8.dp)
+                .pointerInput(words) { awaitEachGesture { selectSplitChips(selected, scroll, bounds, hovered) } },
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
             words.forEachIndexed { index, word ->
-                val on = index in picked.value
+                val on = index in selected
                 Text(
                     word,
-                    Modifier.clip(RoundedCornerShape(8.dp))
+                    Modifier.onGloballyPositioned { bounds[index] = it.boundsInParent() }
+                        .clip(RoundedCornerShape(8.dp))
                         .background(textColor.copy(alpha = if (on) 0.3f else 0.08f))
-                        .clickable { picked.value = if (on) picked.value - index else picked.value + index }
                         .padding(horizontal = 10.dp, vertical = 6.dp)
                         .testTag("split-word:$index"),
                     color = textColor, fontSize = 16.sp,
@@ -96,12 +120,12 @@ fun SplitWordsView(
             TextButton(onClick = onCancel, Modifier.testTag("split-cancel")) { Text("取消", color = textColor) }
             TextButton(
                 onClick = {
-                    val chosen = picked.value.sorted().joinToString("") { words[it] }
+                    val chosen = selected.joinToString("") { words[it] }
                     if (chosen.isNotEmpty()) onChange(chosen)
                     onConfirm()
                 },
                 Modifier.testTag("split-confirm"),
-                enabled = picked.value.isNotEmpty(),
+                enabled = selected.isNotEmpty(),
             ) { Text("确定", color = textColor) }
         }
     }

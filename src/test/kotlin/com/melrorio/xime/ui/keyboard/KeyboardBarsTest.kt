@@ -15,6 +15,8 @@ import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.dragTag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
@@ -100,18 +102,21 @@ class KeyboardBarsTest {
     }
 
     @Test
-    fun splitWordsCommitsThePickedWordsInTheTextsOrder() {
+    fun splitWordsCommitsTheWordsPickedByTapAndByDragInTheTextsOrder() {
         val text = "\u6211\u4eec\u660e\u5929\u53bb\u5317\u4eac\u770b\u5929\u5b89\u95e8"
         keyboard(KeyboardUiState()) { s -> KeyboardCallbacks(onCommitText = { s.commitText(it) }) }
         val words = splitWords(text)
-        assertTrue(words.toString(), words.size > 2)
+        assertTrue(words.toString(), words.size > 3)
         assertEquals(text, words.joinToString(""))
         service.keyboardViewModel.showOverlay(OverlayRoute.SplitWords(text))
         until { "split-words" in tags() }
-        click(node("split-word:${words.size - 1}"))
-        click(node("split-word:0"))
+        // A tap picks the last word; a drag from the first word to the second picks both.
+        tapTag("split-word:${words.size - 1}")
+        val from = node("split-word:0").boundsInRoot.center
+        val to = node("split-word:1").boundsInRoot.center
+        dragTag("split-word:0", to.x - from.x, to.y - from.y)
         click(node("split-confirm"))
-        until { edit.text.toString() == words.first() + words.last() }
+        until({ edit.text }) { edit.text.toString() == words[0] + words[1] + words.last() }
         until { "split-words" !in tags() }
     }
 

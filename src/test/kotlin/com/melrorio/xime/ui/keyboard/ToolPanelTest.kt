@@ -66,7 +66,14 @@ class ToolPanelTest {
         try {
             openPanel(id)
             until("the field's focus") { host.service.uiState.value.toolPanelInputFocused }
-            editText!!.setText("\u4f60\u597d")
+            // Typed on the keyboard: the pick goes into the toolbar's field, not the editor.
+            val service = host.service
+            if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
+            until("native mode") { !service.uiState.value.isAsciiMode }
+            for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
+            until({ service.candidateState.value }) { "\u4f60\u597d" in service.candidateState.value.candidates }
+            service.keyboardCallbacks.onCandidateSelect(service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
+            until({ editText?.text }) { editText?.text.toString() == "\u4f60\u597d" }
             // The stand-in translator gives the text back: it stands composed in the editor.
             until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
             assertEquals(0, BaseInputConnection.getComposingSpanStart(host.edit.text))
