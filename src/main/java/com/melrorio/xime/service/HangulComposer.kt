@@ -40,7 +40,16 @@ internal class HangulComposer {
         return pre
     }
 
+    /** Forgets the block: the next jamo starts a new one. */
+    fun reset() {
+        keys.clear()
+        composing = ""
+    }
+
     companion object {
+        /** Whether [c] is a jamo of the keyboard ([input] takes it). */
+        fun isJamo(c: Char): Boolean = c in "ㄱㄲㄴㄷㄸㄹㅁㅂㅃㅅㅆㅇㅈㅉㅊㅋㅌㅍㅎ" || c in "ㅏㅐㅑㅒㅓㅔㅕㅖㅗㅛㅜㅠㅡㅣ"
+
         val COMPOUND_VOWELS = mapOf(
             "ㅗㅏ" to 'ㅘ', "ㅗㅐ" to 'ㅙ', "ㅗㅣ" to 'ㅚ',
             "ㅜㅓ" to 'ㅝ', "ㅜㅔ" to 'ㅞ', "ㅜㅣ" to 'ㅟ', "ㅡㅣ" to 'ㅢ',

@@ -5,9 +5,11 @@ import androidx.compose.runtime.mutableIntStateOf
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.settings.HardwareKeyboardOptions
+import com.melrorio.xime.settings.LanguageSwitchMode
 import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
+import com.melrorio.xime.ui.keyboard.KeyboardAction
 import com.melrorio.xime.ui.theme.hardwareCandidateDigitIndex
 import com.melrorio.xime.ui.theme.hardwareCandidatePageDirection
 import com.melrorio.xime.util.commitEnglishLetter
@@ -50,6 +52,9 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     /** The words offered to follow the English word just ended (empty when none are). */
     @Volatile var englishNextWordList: List<String> = emptyList()
 
+    /** The Korean syllable being put together from its jamo. */
+    internal val hangul = HangulComposer()
+
     // Hardware keyboard candidate window.
     val hardwareSelectionRevision = mutableIntStateOf(0)
     internal val hardwareNavigation = HardwareCandidateNavigation()
@@ -77,9 +82,12 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         text: String,
         isShifted: Boolean,
         count: Int = 1,
+        mode: LanguageSwitchMode = LanguageSwitchMode.CYCLE,
         event: KeyEvent? = null,
         isRepeat: Boolean = false,
     ) {
+        // The language key: the next language, as [mode] (the settings' switch mode) says.
+        if (text == KeyboardAction.SwitchLanguage) return service.switchToNextLanguage(mode)
         repeat(count.coerceAtLeast(1)) { handleKeyPress(text, isShifted, event) }
     }
 
@@ -105,6 +113,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     }
 
     private suspend fun typeKey(key: String, isShifted: Boolean) {
+        if (routeHangulKey(key, isShifted)) return
         val text = if (isShifted) key.uppercase() else key
         val letter = key.length == 1 && key[0] in 'a'..'z'
         if (letter && typesEnglishWords()) return typeEnglishLetter(key, isShifted)

@@ -121,8 +121,9 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                 menuButtons = layout.menu.mapNotNull(ToolbarButton::fromId),
             )
         },
+        // A schema of the list, or English (its pseudo schema: ASCII mode).
         onSwitchSchema = { schemaId ->
-            if (service.inputReadiness.ticket() != null) service.schemaController.switchSchema(schemaId)
+            if (service.inputReadiness.ticket() != null) service.selectInputLayout(schemaId)
         },
         onShowSettingsEntry = { schemaId -> service.schemaController.openSettings(schemaId) },
         // A plugin's toolbar button opens its tool panel; the panel's actions and results come back here.

@@ -11,6 +11,7 @@ import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputModes
+import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -67,7 +68,8 @@ class ImeSchemaController(val service: XimeInputMethodService) {
             return
         }
         service.keyRouter.postRimeJob("schema") {
-            val ok = service.rimeEngine.switchSchema(schemaId)
+            // A letter language has no Rime schema: its keys type its letters straight into the field.
+            val ok = LetterLanguage.ofSchema(schemaId) != null || service.rimeEngine.switchSchema(schemaId)
             if (ok) service.sessionController.restorePersistedSchemaOptions()
             withContext(Dispatchers.Main) {
                 if (!ok) {

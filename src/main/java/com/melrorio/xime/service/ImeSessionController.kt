@@ -4,8 +4,11 @@ import android.content.Context
 import com.melrorio.xime.rime.RimeComposition
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.settings.LetterLanguage
+import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SchemaMeta
 import com.melrorio.xime.settings.SettingsPreferences
+import java.io.File
 
 /**
  * Keeps the session's view of the engine up to date: publishes each composition as the
@@ -83,16 +86,22 @@ class ImeSessionController(val service: XimeInputMethodService) {
             val current = engine.getCurrentSchema()
             val ids = engine.getAvailableSchemas()
             val ascii = engine.isAsciiMode()
+            val switches = readSchemaSwitches(File(File(SchemaManager.getRimeDir(service), "build"), "$current.schema.yaml")) {
+                engine.getOption(it)
+            }
             service.mainHandler.post {
                 val known = service.uiState.value.schemas.associateBy { it.schemaId }
                 val schemas = ids.map { id -> known[id] ?: SchemaMeta(id, id).toSchemaInfo() }
                 val name = schemas.firstOrNull { it.schemaId == current }?.name ?: current
                 service.uiState.value = service.uiState.value.copy(
-                    currentSchemaId = current.ifEmpty { service.uiState.value.currentSchemaId },
+                    // A letter language stays shown over the engine's schema, which it does not use.
+                    currentSchemaId = service.uiState.value.currentSchemaId.takeIf { LetterLanguage.ofSchema(it) != null }
+                        ?: current.ifEmpty { service.uiState.value.currentSchemaId },
                     schemaName = name,
                     schemas = schemas,
                     allSchemas = schemas,
                     enabledSchemas = ids,
+                    schemaSwitches = switches,
                     isAsciiMode = ascii,
                     isInitializing = false,
                 )

@@ -62,6 +62,15 @@ object InputModes {
 
     fun selectProfile(context: Context, info: SchemaInfo) = selectProfile(context, info.schemaId, info.language)
 
+    /** Opens the settings app on [schemaId]'s page. */
+    fun openSettings(context: Context, schemaId: String) {
+        context.startActivity(
+            android.content.Intent().setClassName(context, "com.melrorio.xime.MainActivity")
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("schema_id", schemaId),
+        )
+    }
+
     /** Languages in the order of [lines] (ids), then the other supported ones. */
     fun languageOrder(lines: List<String>): List<InputLanguage> {
         val listed = lines.mapNotNull { line -> InputLanguage.supported.firstOrNull { it.id == line.trim() } }.distinct()

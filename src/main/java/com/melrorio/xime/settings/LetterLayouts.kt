@@ -31,7 +31,7 @@ object LetterLayouts {
          */
         private set
 
-    private fun appliesTo(language: InputLanguage, scheme: InputScheme): Boolean = when (language) {
+    fun appliesTo(language: InputLanguage, scheme: InputScheme): Boolean = when (language) {
         InputLanguage.ENGLISH -> scheme == InputScheme.DIRECT || scheme == InputScheme.WORDS
         InputLanguage.JAPANESE -> scheme == InputScheme.ROMAJI
         InputLanguage.CHINESE -> scheme in LETTER_CODED_CHINESE

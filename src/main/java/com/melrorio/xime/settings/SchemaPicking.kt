@@ -36,6 +36,16 @@ internal object SchemaPicking {
     }
 
     /**
+     * The schemas installed in the user folder ([includeInstalled]) and the ids enabled, for
+     * [offered]. Reads files: called off the main thread.
+     */
+    suspend fun loadOffer(context: android.content.Context, includeInstalled: Boolean): Pair<List<SchemaInfo>, List<String>> =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            val installed = if (includeInstalled) SchemaManager.discoverSchemas(context).map { it.toSchemaInfo() } else emptyList()
+            installed to SchemaManager.getEnabledSchemas(context)
+        }
+
+    /**
      * The schemas to offer on the picking screen: the discovered schemas that are enabled or are
      * companions of the enabled ones, each listed once.
      */

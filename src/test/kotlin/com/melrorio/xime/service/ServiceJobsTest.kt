@@ -9,6 +9,9 @@ import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
@@ -201,10 +204,17 @@ class ServiceJobsTest {
 
     @Test
     fun aToolbarSchemaSwitchFlipsTheEnginesOption() {
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("full_shape"), emptyList()))
+        host.showInputView()
         val before = RimeEngine.instance.getOption("full_shape")
         try {
-            service.keyboardCallbacks.onSchemaSwitchToggle!!("full_shape")
+            // The schema's full-width switch, on the toolbar the keyboard draws; its state follows the engine.
+            until("the full-width button") { semanticsNodes().any { it.tag == "toolbar:full_shape" } }
+            tapTag("toolbar:full_shape")
             until("full_shape flipped") { RimeEngine.instance.getOption("full_shape") != before }
+            until({ service.uiState.value.schemaSwitches }) {
+                service.uiState.value.schemaSwitches.single { it.name == "full_shape" }.currentIndex == (if (before) 0 else 1)
+            }
         } finally {
             RimeEngine.instance.setOption("full_shape", before)
         }

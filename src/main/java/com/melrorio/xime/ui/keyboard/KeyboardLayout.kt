@@ -31,6 +31,7 @@ import com.melrorio.xime.glide.GlideLexicon
 import com.melrorio.xime.keyboard.LetterKeyRect
 import com.melrorio.xime.settings.DoublePinyinSchemes
 import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.settings.InputScheme
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.viewmodel.KeyboardUiState
@@ -98,6 +99,8 @@ fun KeyboardLayout(
     val appContext = LocalContext.current.applicationContext
     // Where the letters sit in the window: the glide's points are moved by it into the keys' space.
     val origin = remember { arrayOf(Offset.Zero) }
+    // A letter language's own letter rows (Korean jamo, Russian ...); QWERTY for the rest and for English.
+    val letterRows = KeysConfigHelper.getKeyRows(uiState.currentSchemaId, halfWidth).map { it.joinToString("") }
     LaunchedEffect(glideOn) { if (glideOn) GlideLexicon.preload(appContext) }
 
     @Composable
@@ -191,7 +194,7 @@ fun KeyboardLayout(
                 onEnd = { callbacks.onEndGlidePreview?.invoke() },
             ),
         ) {
-            QwertyLetterRows.forEachIndexed { index, letters ->
+            letterRows.forEachIndexed { index, letters ->
                 Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
                     when (index) {
                         // The middle row is half a key narrower on each side.

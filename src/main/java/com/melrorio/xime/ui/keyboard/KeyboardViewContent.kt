@@ -36,6 +36,9 @@ import com.melrorio.xime.service.CandidateState
 import com.melrorio.xime.settings.KeyboardKeyConfig
 import com.melrorio.xime.speech.RecognitionState
 import com.melrorio.xime.settings.KeyboardShadowConfig
+import com.melrorio.xime.settings.InputModes
+import com.melrorio.xime.settings.InputProfiles
+import com.melrorio.xime.ui.theme.SchemaListView
 import com.melrorio.xime.ui.theme.BackgroundImageSlot
 import com.melrorio.xime.ui.theme.KeyboardBackgroundMotion
 import com.melrorio.xime.viewmodel.KeyboardUiState
@@ -272,6 +275,19 @@ internal fun KeyboardViewContent(
                         specialKeyColor, 0, false, keyboardKeyConfig.cornerRadius.dp, keyboardShadowConfig.enabled,
                         keyboardShadowConfig.elevation.dp, keyboardShadowConfig.shapeRadius.dp, pageModifier,
                         state.enterKeyText,
+                    )
+                }
+                // The schema list over the keys: the modes of the language typed now (English while
+                // typing ASCII); a pick switches to it and closes the list.
+                overlayRoute == OverlayRoute.SchemaList -> {
+                    val selectedSchemaId = if (state.isAsciiMode) InputProfiles.ENGLISH_SCHEMA else state.currentSchemaId
+                    val modes = InputModes.available(state.schemas)
+                    val language = InputModes.languageOf(selectedSchemaId, modes)
+                    SchemaListView(
+                        ArrayList(modes.filter { it.language == language }), selectedSchemaId, backgroundColor, textColor,
+                        accentColor, textColor.copy(alpha = 0.6f),
+                        { callbacks.onSwitchSchema?.invoke(it); model.closeOverlay() }, pageModifier, state.schemas,
+                        { callbacks.onSwitchSchemaForLayout?.invoke(it); model.closeOverlay() }, true, { model.closeOverlay() },
                     )
                 }
                 // The voice keyboard in place of the keys while a dictation runs; its toolbar button ends it.

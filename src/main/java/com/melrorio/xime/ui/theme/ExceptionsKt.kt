@@ -69,16 +69,12 @@ import com.melrorio.xime.settings.FrostedGlassConfig
 import com.melrorio.xime.settings.isCustomImage
 import com.melrorio.xime.settings.HardwareKeyboardOptions
 import com.melrorio.xime.settings.InputLayout
-import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.settings.SchemaInfo
-import com.melrorio.xime.settings.SchemaPicking
 import com.melrorio.xime.speech.JapaneseZipformerDecoding
 import com.melrorio.xime.ui.common.CompactMenuStyle
 import com.melrorio.xime.ui.i18n.Text
-import com.melrorio.xime.ui.keyboard.keyboardPanelBackground
 import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
-import com.melrorio.xime.ui.menubar.SchemaListPanel
 import com.melrorio.xime.ui.theme.BackgroundImageSlot
 import com.melrorio.xime.ui.theme.BackgroundMotionTransform
 import com.melrorio.xime.ui.theme.LocalClipboardBackdropMotion
@@ -194,73 +190,6 @@ fun CompactMenuRow(
                 Spacer(Modifier.size(CompactMenuStyle.IconSize))
             }
         }
-    }
-}
-
-@Composable
-fun SchemaListView(
-    schemas: ArrayList<SchemaInfo>,
-    currentSchemaId: String,
-    backgroundColor: Color,
-    contentColor: Color,
-    accentColor: Color,
-    secondaryColor: Color,
-    onSelectSchema: (String) -> Unit,
-    modifier: Modifier,
-    extraSchemas: List<SchemaInfo>,
-    onSelectLayout: (String) -> Unit,
-    includeInstalled: Boolean,
-    onDismiss: () -> Unit,
-) {
-    val context = LocalContext.current
-    val merged = (schemas + extraSchemas).distinctBy { it.schemaId }
-    var modeSchemas = InputModes.available(merged, emptyList()).filter { it.profile.mode == 1 }
-    val current = modeSchemas.firstOrNull { it.schemaId == currentSchemaId }
-    val selectedLayout = remember(currentSchemaId, current?.profile) {
-        mutableStateOf(current?.profile?.layout?.id)
-    }
-    val knownIds = (schemas + extraSchemas).map { it.schemaId }.toSet()
-    val offer = produceState<Pair<List<SchemaInfo>, List<String>>?>(null, includeInstalled) {
-        value = SchemaPicking.loadOffer(context, includeInstalled)
-    }
-    val offered = offer.value
-    if (offered != null) {
-        val (installed, hidden) = offered
-        modeSchemas = SchemaPicking.offered((modeSchemas + installed).distinctBy { it.schemaId }, hidden + knownIds)
-    }
-    val ordered = InputModes.ordered(context, modeSchemas)
-    val schemeRow = (if (current != null) SchemaPicking.schemeRow(ordered, current) else null) ?: emptyList()
-    val sameLanguage = ordered.filter {
-        current != null && (it.profile.mode == 1 && it.profile.language == current.profile.language)
-    }
-    val openSettings: (String) -> Unit = remember(context, onDismiss) {
-        { schemaId: String ->
-            InputModes.openSettings(context, schemaId)
-            onDismiss()
-        }
-    }
-    BoxWithConstraints(
-        modifier = modifier
-            .fillMaxWidth()
-            .keyboardPanelBackground(backgroundColor)
-            .testTag("input-profile-panel"),
-    ) {
-        SchemaListPanel(
-            context,
-            current,
-            accentColor,
-            sameLanguage,
-            ordered,
-            secondaryColor,
-            contentColor,
-            onSelectLayout,
-            selectedLayout,
-            knownIds,
-            openSettings,
-            schemeRow,
-            currentSchemaId,
-            onSelectSchema,
-        )
     }
 }
 

@@ -1,0 +1,75 @@
+package com.melrorio.xime.ui.keyboard
+
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.melrorio.xime.keyboard.QuickActionLayout
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tap
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.LanguagePreferences
+import com.melrorio.xime.settings.SettingsPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Switching language and schema on the service's own input view, and typing the letter languages. */
+@RunWith(RobolectricTestRunner::class)
+class LanguageSwitchTest {
+    private val host = ImeTestHost()
+    private val service = host.service
+
+    @After
+    fun tearDown() {
+        // The engine is the process's: the next test starts on the default schema.
+        RimeEngine.instance.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+    }
+
+    private fun shows(tag: String) = semanticsNodes().any { it.tag == tag }
+
+    @Test
+    fun theLanguageKeyGoesOnToTheNextEnabledLanguageAndShowsItsKeyboard() {
+        LanguagePreferences.save(service, InputLanguage.KOREAN, true)
+        SettingsPreferences.getPrefsPublic(service).edit().putString("language_order", "zh\nko\nen").commit()
+        host.startInput()
+        host.showInputView()
+        service.schemaController.switchSchema("t9_pinyin")
+        until({ service.uiState.value.currentSchemaId }) { shows("t9-key-6") }
+        val languageKey = semanticsNodes().last {
+            it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("\u5207\u6362\u8bed\u8a00") == true
+        }
+        tap(languageKey.root as View, languageKey.boundsInRoot.center.x, languageKey.boundsInRoot.center.y)
+        until({ service.uiState.value.currentSchemaId }) { shows("letter-key:\u314e") }
+        assertEquals(InputLanguage.KOREAN, service.uiState.value.inputProfile.language)
+    }
+
+    @Test
+    fun koreanJamoTappedOnItsKeyboardComposeSyllables() {
+        host.startInput()
+        host.showInputView()
+        service.keyboardCallbacks.onSwitchSchema!!("letters_ko")
+        until({ service.uiState.value.currentSchemaId }) { shows("letter-key:\u314e") }
+        // ㅎㅏㄴ makes 한, then ㄱ (ㄴㄱ is no final) starts 글.
+        for (jamo in "\u314e\u314f\u3134\u3131\u3161\u3139") tapTag("letter-key:$jamo")
+        until({ host.edit.text }) { host.edit.text.toString() == "\ud55c\uae00" }
+    }
+
+    @Test
+    fun aSchemaPickedFromTheToolbarsSchemaListIsTheEnginesSchema() {
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("schema"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        tapTag("toolbar:schema")
+        until("the schema list") { shows("schema:t9_pinyin") }
+        tapTag("schema:t9_pinyin")
+        until({ service.uiState.value.currentSchemaId }) { RimeEngine.instance.getCurrentSchema() == "t9_pinyin" }
+        until("the list closed on the nine-key pad") { !shows("input-profile-panel") && shows("t9-key-6") }
+    }
+}
