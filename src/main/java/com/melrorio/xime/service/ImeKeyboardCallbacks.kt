@@ -106,6 +106,7 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onFloatingKeyboardMove = { dx, dy -> service.moveFloatingKeyboard(dx, dy) },
         onFloatingKeyboardMoveEnd = { service.endFloatingMove() },
         onFloatingKeyboardResize = { x, y, width, height -> service.resizeFloatingKeyboard(x, y, width, height) },
+        onKeyboardUndock = { x, y -> service.undockKeyboard(x, y) },
         // The resize mode: its frame dragged previews the keys' height, kept where it is let go; done closes it.
         onRepositionMove = { _, dy -> service.previewKeyboardHeightBy(dy) },
         onKeyboardResize = { _, heightDp -> service.keepKeyboardHeight(heightDp.roundToInt()) },

@@ -949,6 +949,17 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         uiState.value = uiState.value.copy(isFloatingMode = floating)
     }
 
+    /**
+     * The docked keyboard was pulled off by its handle and let go [x] px across and [y] px up from
+     * its place: it floats there, and the place is kept for this orientation.
+     */
+    fun undockKeyboard(x: Float, y: Float) {
+        val density = resources.displayMetrics.density
+        setFloatingMode(true)
+        uiState.value = uiState.value.copy(floatingOffsetX = (x / density).roundToInt(), floatingOffsetY = (y / density).roundToInt())
+        SettingsPreferences.setFloatingOffset(this, isLandscape(), uiState.value.floatingOffsetX.toFloat(), uiState.value.floatingOffsetY.toFloat())
+    }
+
     /** Reads the floating keyboard's mode, place and size, and the docked keyboard's height, stored for the current orientation. */
     fun loadFloatingGeometry() {
         val landscape = isLandscape()

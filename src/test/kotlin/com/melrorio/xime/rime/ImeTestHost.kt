@@ -173,3 +173,26 @@ fun dragTag(tag: String, dx: Float, dy: Float, steps: Int = 10) {
     val start = node.boundsInRoot.center
     drag(node.root as View, (0..steps).map { start.x + dx * it / steps to start.y + dy * it / steps })
 }
+
+/**
+ * A finger put down at the centre of the drawn node tagged [tag], held still for [millis] ms, then
+ * moved by ([dx], [dy]) px in [steps] and lifted.
+ */
+fun holdTag(tag: String, millis: Long, dx: Float = 0f, dy: Float = 0f, steps: Int = 10) {
+    val node = semanticsNodes().lastOrNull { it.tag == tag } ?: throw AssertionError("no node tagged $tag")
+    val view = node.root as View
+    val start = node.boundsInRoot.center
+    val down = SystemClock.uptimeMillis()
+    fun send(action: Int, i: Int) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, start.x + dx * i / steps, start.y + dy * i / steps, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    }
+    send(MotionEvent.ACTION_DOWN, 0)
+    // Compose times a press on the real clock: both clocks move on.
+    repeat((millis / 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(10)
+    }
+    for (i in 1..steps) send(MotionEvent.ACTION_MOVE, i)
+    send(MotionEvent.ACTION_UP, steps)
+}

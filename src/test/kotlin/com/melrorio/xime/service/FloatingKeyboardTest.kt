@@ -6,6 +6,7 @@ import android.view.View
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.dragTag
+import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
@@ -14,11 +15,13 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.floatingCardRect
 import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The floating keyboard (job 24) on the service's own input view, and the rule that places its card. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,64 @@ class FloatingKeyboardTest {
         val state = service.uiState.value
         assertEquals(listOf(true, state.floatingOffsetX, state.floatingOffsetY, state.floatingWidthDp, state.floatingHeightDp),
             next.uiState.value.let { listOf(it.isFloatingMode, it.floatingOffsetX, it.floatingOffsetY, it.floatingWidthDp, it.floatingHeightDp) })
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    fun theDockedKeyboardsHandleFloatsItWhereItIsLetGoAndThePulledDownCardDocksAgain() {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        host.showInputView()
+        fun shown(tag: String) = semanticsNodes().lastOrNull { it.tag == tag }
+        until("the undock handle") { shown("undock-handle") != null }
+        val density = service.resources.displayMetrics.density
+
+        // A short pull leaves the keyboard docked; a long one floats it where it is let go, kept for the next start.
+        dragTag("undock-handle", 0f, -20 * density)
+        assertFalse(service.uiState.value.isFloatingMode)
+        dragTag("undock-handle", 40 * density, -150 * density, steps = 15)
+        until("the floating card") { shown("floating-keyboard") != null }
+        val state = service.uiState.value
+        // Where the keys were shown when let go: the finger's way less the touch slop.
+        assertTrue("$state", state.isFloatingMode && state.floatingOffsetX in 30..40 && state.floatingOffsetY in 125..150)
+        assertTrue(SettingsPreferences.isFloatingMode(service, false))
+        assertEquals(state.floatingOffsetY.toFloat(), SettingsPreferences.getFloatingOffsetY(0f, service, false), 0f)
+        val window = shown("floating-keyboard")!!.root as View
+        val card = shown("floating-keyboard")!!.boundsInRoot
+        assertEquals(window.height - state.floatingOffsetY * density, card.bottom, 1f)
+        assertEquals(window.width / 2f + state.floatingOffsetX * density, card.center.x, 1f)
+
+        // Dragged down by its footer to the window's bottom and pulled on, the card docks.
+        dragTag("floating-drag-bar", 0f, window.height.toFloat(), steps = 30)
+        until("docked") { !service.uiState.value.isFloatingMode && shown("undock-handle") != null }
+        assertFalse(SettingsPreferences.isFloatingMode(service, false))
+    }
+
+    @Test
+    fun aSecondsHoldOnTheFooterLocksTheCardsPlaceAndSizeUntilAShorterHoldUnlocksIt() {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        service.setFloatingMode(true)
+        host.showInputView()
+        fun shown(tag: String) = semanticsNodes().lastOrNull { it.tag == tag }
+        until("the floating card") { shown("floating-resize-handle") != null }
+        val prefs = SettingsPreferences.getPrefsPublic(service)
+
+        holdTag("floating-drag-bar", 1100)
+        until("the lock") { shown("floating-lock") != null }
+        assertTrue(prefs.getBoolean("floating_geometry_locked", false))
+        val locked = shown("floating-keyboard")!!.boundsInRoot
+        dragTag("floating-drag-bar", 0f, -200f)
+        assertEquals(locked, shown("floating-keyboard")!!.boundsInRoot)
+        assertTrue(shown("floating-resize-handle") == null)
+
+        holdTag("floating-drag-bar", 600)
+        until("unlocked") { shown("floating-lock") == null && shown("floating-resize-handle") != null }
+        assertFalse(prefs.getBoolean("floating_geometry_locked", true))
+        dragTag("floating-drag-bar", 0f, -200f)
+        until("the card moved") { shown("floating-keyboard")!!.boundsInRoot.top < locked.top - 50f }
     }
 
     @Test

@@ -8,28 +8,28 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 /**
  * The callbacks sit in state and are read at each call, so the latest ones always run.
  */
-private class FloatingFooterHoldGesture(
+internal class FloatingFooterHoldGesture(
   private val lockedNow: MutableState<Boolean>,
   private val phase: MutableState<(FloatingLockHoldPhase) -> Unit>,
   private val toggle: MutableState<() -> Unit>,
 ) {
-  suspend fun run(coroutine: AwaitPointerEventScope) {
-    val down = coroutine.awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
+  suspend fun AwaitPointerEventScope.run() {
+    val down = awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
     // Unlocking needs 500ms, locking 1000ms. Chosen from the state at touch-down.
     val total = if (lockedNow.value) 500L else 1000L
     // Taps shorter than 120ms never show Holding feedback.
-    if (!coroutine.holdLasts(down, 120L)) return
+    if (!holdLasts(down, 120L)) return
     phase.value(FloatingLockHoldPhase.Holding)
     var done = false
     try {
       // The remaining time, so the whole hold equals total.
-      if (!coroutine.holdLasts(down, total - 120L)) return
+      if (!holdLasts(down, total - 120L)) return
       done = true
       phase.value(FloatingLockHoldPhase.Done)
       toggle.value()
       // Swallow the rest of the gesture until every pointer is up.
       do {
-        val event = coroutine.awaitPointerEvent(PointerEventPass.Initial)
+        val event = awaitPointerEvent(PointerEventPass.Initial)
         event.changes.forEach { it.consume() }
       } while (event.changes.any { it.pressed })
     } finally {

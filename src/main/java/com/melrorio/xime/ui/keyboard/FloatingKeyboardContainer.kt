@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -13,7 +14,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -23,13 +28,18 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.settings.SettingsPreferences
 import kotlin.math.roundToInt
 
 /**
@@ -65,7 +75,12 @@ internal fun floatingOffsetsOf(rect: ResizeRect, hostWidth: Float, hostHeight: F
  * [onMoveEnd]. A drag on the top-right corner resizes it, the left and bottom edges staying put;
  * [onResize] gets the new offsets and the new keyboard width and height, in px, once the drag ends.
  * [onPlaced] gets where the card is shown (left, top, width, height px). Docked, [content] is laid
- * out as it is.
+ * out as it is, with a handle on top when [onUndock] is set: the keys follow a drag from it, and let
+ * go [UndockTriggerDistance] or more above their place they float there ([onUndock] gets how far
+ * they were moved: across and up, px). The card held at its lowest place and pulled on down, or
+ * held there a moment, docks again through [onDock] when let go. A second's hold on the footer
+ * locks the card's place and size (floating_geometry_locked): the footer no longer moves it and the
+ * corner is gone, until half a second's hold unlocks it.
  */
 @Composable
 fun FloatingKeyboardContainer(
@@ -82,10 +97,49 @@ fun FloatingKeyboardContainer(
     onMoveEnd: () -> Unit,
     onResize: ((Float, Float, Float, Float) -> Unit)?,
     onPlaced: (Float, Float, Float, Float) -> Unit,
+    onUndock: ((Float, Float) -> Unit)? = null,
+    onDock: (() -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
     if (!isFloating) {
-        content()
+        if (onUndock == null) {
+            content()
+            return
+        }
+        val pull = remember { UndockPullState() }
+        var dragged by remember { mutableStateOf(Offset.Zero) }
+        val density = LocalDensity.current.density
+        Box {
+            Box(Modifier.graphicsLayer { translationX = dragged.x; translationY = dragged.y.coerceAtMost(0f) }) {
+                content()
+                UndockHandle(Modifier.align(Alignment.TopCenter), pull, Color.Gray.copy(alpha = 0.6f), Color.Gray)
+            }
+            Box(
+                Modifier
+                    .align(Alignment.TopCenter)
+                    .size(56.dp, 20.dp)
+                    .pointerInput(Unit) {
+                        fun reset() {
+                            pull.pulling = false
+                            pull.progress = 0f
+                            dragged = Offset.Zero
+                        }
+                        detectDragGestures(
+                            onDragStart = { pull.pulling = true },
+                            onDragEnd = {
+                                if (pull.progress >= 1f) onUndock(dragged.x, -dragged.y)
+                                reset()
+                            },
+                            onDragCancel = { reset() },
+                        ) { change, amount ->
+                            change.consume()
+                            dragged += amount
+                            pull.progress = modeSwitchPullProgress(-dragged.y / density, dragged.x / density)
+                        }
+                    }
+                    .testTag("undock-handle"),
+            )
+        }
         return
     }
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -101,6 +155,25 @@ fun FloatingKeyboardContainer(
         // The gestures outlive recompositions: they read the card as it is now.
         val current by rememberUpdatedState(card)
         val offsets by rememberUpdatedState(offsetXDp * density to offsetYDp * density)
+        // The pull toward docking of the footer's drag; once armed, a hold counts too.
+        val dock = remember { FloatingDockGesture() }
+        val currentOnDock by rememberUpdatedState(onDock)
+        val dockEpoch = dock.epochState.intValue
+        LaunchedEffect(dockEpoch) { dock.trackDockHold(dockEpoch) }
+        // The lock on the card's place and size, kept in the settings; a hold on the footer turns it over.
+        val context = LocalContext.current
+        val locked = remember { mutableStateOf(SettingsPreferences.getPrefsPublic(context).getBoolean("floating_geometry_locked", false)) }
+        val holdPhase = remember { mutableStateOf(FloatingLockHoldPhase.Idle) }
+        val hold = remember {
+            FloatingFooterHoldGesture(
+                locked,
+                mutableStateOf({ phase: FloatingLockHoldPhase -> holdPhase.value = phase }),
+                mutableStateOf({
+                    locked.value = !locked.value
+                    SettingsPreferences.setFloatingGeometryLocked(context, locked.value)
+                }),
+            )
+        }
         // The card as a corner drag shows it, until the drag ends.
         var resized by remember { mutableStateOf<ResizeRect?>(null) }
         val shown = resized ?: card
@@ -118,12 +191,21 @@ fun FloatingKeyboardContainer(
                 Modifier
                     .fillMaxWidth()
                     .height(footerHeightDp.dp)
-                    .pointerInput(Unit) {
-                        detectDragGestures(
-                            onDragStart = { onMoveStart() },
-                            onDragEnd = { onMoveEnd() },
-                            onDragCancel = { onMoveEnd() },
-                        ) { change, amount ->
+                    // Held still for a second the footer locks the card's place and size (half a second unlocks it).
+                    .pointerInput(Unit) { awaitEachGesture { with(hold) { run() } } }
+                    .floatingKeyboardDragBarDrag(
+                        locked.value,
+                        rememberUpdatedState { _: Offset -> onMoveStart() },
+                        rememberUpdatedState {
+                            onMoveEnd()
+                            if (dock.progress >= 1f) currentOnDock?.invoke()
+                            dock.cancel()
+                        },
+                        rememberUpdatedState {
+                            onMoveEnd()
+                            dock.cancel()
+                        },
+                        rememberUpdatedState { change: PointerInputChange, amount: Offset ->
                             change.consume()
                             // The step is taken from where the card shows, so a card held at the
                             // window's edge leaves it as soon as the finger turns back.
@@ -132,15 +214,25 @@ fun FloatingKeyboardContainer(
                             val to = cardAt(x + amount.x, y - amount.y, from.width, from.height - footerPx)
                             val (toX, toY) = floatingOffsetsOf(to, hostWidth, hostHeight)
                             onMove(toX - offsets.first, offsets.second - toY)
-                        }
-                    }
+                            // Within 12 dp of its lowest place, what the window's edge holds back of
+                            // a pull down counts toward docking.
+                            val nearDock = hostHeight - minBottom - to.bottom <= 12 * density
+                            val heldBack = amount.y - (to.bottom - from.bottom)
+                            dock.move(amount.x / density, heldBack / density, nearDock && currentOnDock != null)
+                        },
+                    )
                     .testTag("floating-drag-bar"),
                 contentAlignment = Alignment.Center,
             ) {
-                Box(Modifier.width(36.dp).height(4.dp).background(Color.Gray.copy(alpha = 0.6f), CircleShape))
+                val gripColor = Color.Gray.copy(alpha = if (holdPhase.value == FloatingLockHoldPhase.Holding) 1f else 0.6f)
+                if (locked.value) {
+                    Icon(Icons.Default.Lock, "已锁定", Modifier.size(14.dp).testTag("floating-lock"), tint = gripColor)
+                } else {
+                    Box(Modifier.width(36.dp).height(4.dp).background(gripColor, CircleShape))
+                }
             }
         }
-        if (onResize != null) {
+        if (onResize != null && !locked.value) {
             val widthBounds = keyboardWidthBounds(configuration.screenWidthDp)
             val heightBounds = keyboardHeightBounds(configuration.screenHeightDp, isFloating = true)
             Box(

@@ -9,10 +9,11 @@ private class FloatingLockHoldLasts(private val down: PointerInputChange) {
    * Fails on a second pointer or a different one, a consumed change, movement past touch slop,
    * leaving bounds, or release.
    */
-  suspend fun awaitHeld(coroutine: AwaitPointerEventScope): Boolean {
+  suspend fun AwaitPointerEventScope.awaitHeld(): Boolean {
+    val coroutine = this
     while (true) {
       val change =
-        coroutine.awaitPointerEvent(PointerEventPass.Initial).changes.singleOrNull() ?: return false
+        awaitPointerEvent(PointerEventPass.Initial).changes.singleOrNull() ?: return false
       if (change.id != down.id || change.isConsumed) return false
       if ((change.position - down.position).getDistance() > coroutine.viewConfiguration.touchSlop)
         return false
@@ -37,10 +38,11 @@ private class FloatingLockHoldLasts(private val down: PointerInputChange) {
   /**
    * Returns true once the pointer lifts, vanishes or moves past touch slop.
    */
-  suspend fun awaitMoved(coroutine: AwaitPointerEventScope): Boolean {
+  suspend fun AwaitPointerEventScope.awaitMoved(): Boolean {
+    val coroutine = this
     while (true) {
       val change =
-        coroutine.awaitPointerEvent(PointerEventPass.Initial).changes.firstOrNull { it.id == down.id }
+        awaitPointerEvent(PointerEventPass.Initial).changes.firstOrNull { it.id == down.id }
       if (
         change == null ||
           !change.pressed ||
@@ -55,9 +57,10 @@ private class FloatingLockHoldLasts(private val down: PointerInputChange) {
    * Watches the Main pass. Returns true on release and consumes the up. A vanished, consumed or
    * slopped pointer gives false.
    */
-  suspend fun awaitReleased(coroutine: AwaitPointerEventScope): Boolean {
+  suspend fun AwaitPointerEventScope.awaitReleased(): Boolean {
+    val coroutine = this
     while (true) {
-      val change = coroutine.awaitPointerEvent(PointerEventPass.Main).changes.firstOrNull { it.id == down.id }
+      val change = awaitPointerEvent(PointerEventPass.Main).changes.firstOrNull { it.id == down.id }
       if (change == null) return false
       if (!change.pressed) {
         change.consume()
@@ -73,3 +76,7 @@ private class FloatingLockHoldLasts(private val down: PointerInputChange) {
     }
   }
 }
+
+/** True when the finger put down at [down] is held still on the node for [millis] ms. */
+internal suspend fun AwaitPointerEventScope.holdLasts(down: PointerInputChange, millis: Long): Boolean =
+  withTimeoutOrNull(millis) { with(FloatingLockHoldLasts(down)) { awaitHeld() } } == null

@@ -169,6 +169,8 @@ class KeyboardCallbacks(
     @JvmField val onFloatingKeyboardMoveEnd: () -> Unit = {},
     @JvmField val onFloatingKeyboardResize: ((Float, Float, Float, Float) -> Unit)? = null,
     @JvmField val onFloatingKeyboardRotate: ((Boolean) -> Unit)? = null,
+    /** The docked keyboard pulled off by its handle, moved by (across, up) px: it floats there. */
+    @JvmField val onKeyboardUndock: ((Float, Float) -> Unit)? = null,
     @JvmField val onKeyboardResize: ((Float, Float) -> Unit)? = null,
     @JvmField val onRepositionMove: (Float, Float) -> Unit = { _, _ -> },
     @JvmField val onPreviewClose: () -> Unit = {},

@@ -20,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.melrorio.xime.rime.PinyinEditSession
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Density
@@ -139,11 +140,18 @@ internal fun KeyboardViewContent(
     val composing = remember(candidateState) { derivedStateOf { candidateState.value.inputText } }
     // Floating, the keyboard is a card the footer moves and the corner resizes; docked, it is laid out as it is.
     // (The body below keeps its indentation until the parts editing it have landed.)
+    // Docked, a handle floats the keyboard (under the resize mode's frame while it is shown): not while
+    // handwriting, nor where it spans a phone's width.
+    val dockedWidthDp = state.keyboardWidthDp.takeIf { it > 0 } ?: state.fixedWidthDp.takeIf { it > 0 } ?: screenWidthDp
+    val fullWidthPhone = LocalConfiguration.current.smallestScreenWidthDp < 600 && dockedWidthDp >= screenWidthDp - 1
+    val onUndock = callbacks.onKeyboardUndock?.takeUnless { state.isHandwritingMode || fullWidthPhone }
     FloatingKeyboardContainer(
         state.isFloatingMode, resolvedWidthDp, heightDp.value.roundToInt(), fullHeightDp, state.floatingOffsetX,
         state.floatingOffsetY, state.floatingMinOffsetY, backgroundColor, callbacks.onFloatingKeyboardMove,
         callbacks.onFloatingKeyboardMoveStart, callbacks.onFloatingKeyboardMoveEnd, callbacks.onFloatingKeyboardResize,
         onFloatingMoved,
+        onUndock,
+        callbacks.onFloatingModeChange?.let { change -> { change(false) } },
     ) {
     Box(
         modifier
