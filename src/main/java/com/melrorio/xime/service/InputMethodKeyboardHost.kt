@@ -16,6 +16,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
+import com.melrorio.xime.ui.keyboard.VoicePillOverlay
 import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.ui.theme.resolveKeyboardPalette
@@ -48,6 +49,12 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
     val widthDp = resolved.width
     val size = ProtectedKeyboardSize(widthDp, keysDp, 0)
     SideEffect { service.currentResolvedKeyboardSize = size }
+    // A dictation with the hardware keyboard typing: the voice pill stands in for its toolbar.
+    if (state.voiceCollapsed) {
+        val palette = resolveKeyboardPalette(state.themeId, dark)
+        VoicePillOverlay(0, service, dark, state, palette, palette.background, KeyboardThemes.getThemeById(state.themeId))
+        return
+    }
     // A hardware keyboard types: its toolbar and candidate window stand in for the screen keyboard.
     val hardware = service.hardwareKeyboardDisplay
     if (hardware.connected && !hardware.screenKeyboardRequested) {

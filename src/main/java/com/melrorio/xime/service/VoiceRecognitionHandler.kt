@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import android.graphics.Rect
 import android.widget.Toast
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
@@ -30,6 +31,9 @@ class VoiceRecognitionHandler(private val service: XimeInputMethodService) {
     var lastPartialText = ""
     @Volatile var sessionAbandoned = false
     @Volatile var finishing = false
+
+    /** Where the voice pill lies in the window while it shows, px: the app takes the touches beside it. */
+    var pillBounds: Rect? = null
 
     /** The page the keyboard showed before the voice keyboard, to go back to. */
     var pageBeforeVoice: KeyboardPage? = null
@@ -143,12 +147,12 @@ fun XimeInputMethodService.startVoiceSession(sticky: Boolean) {
     }
     // Voice input never starts in password fields, nor twice.
     if (state.isVoiceMode || editorInputPolicy.field.kind == EditorFieldPolicy.Kind.PASSWORD) return
-    // Voice input runs on the screen keyboard: with a hardware keyboard typing, it comes up for it.
-    if (hardwareKeyboardDisplay.connected) showScreenKeyboardFromHardware(null)
     if (sticky) feedbackManager.playKeySound("voice_start", false)
     uiState.value = state.copy(
         isVoiceMode = true,
         voiceSticky = sticky,
+        // With a hardware keyboard typing, the dictation runs in the voice pill in place of its toolbar.
+        voiceCollapsed = hardwareKeyboardDisplay.let { it.connected && !it.screenKeyboardRequested },
         voiceButtonState = VoiceButtonState(if (sticky) 6 else 0),
         voicePartialText = "",
         voiceRecognizedText = "",
@@ -184,6 +188,7 @@ fun XimeInputMethodService.restoreAfterVoiceFinish() {
         isVoiceMode = false,
         voiceSticky = false,
         isVoiceProcessing = false,
+        voiceCollapsed = false,
         voiceButtonState = VoiceButtonState(0),
     )
     val handler = voiceRecognitionHandler
@@ -197,4 +202,24 @@ fun XimeInputMethodService.restoreAfterVoiceFinish() {
         _syncViewState()
     }
     handler.pageBeforeVoice = null
+}
+
+/** The voice pill's microphone: a dictation starts, or the one running ends and its text goes in. */
+fun XimeInputMethodService.toggleVoiceRecording() {
+    if (uiState.value.isVoiceMode) endVoiceSession() else startVoiceSession(sticky = true)
+}
+
+/** The voice pill's keyboard button: the screen keyboard comes up, the dictation going on there. */
+fun XimeInputMethodService.expandKeyboardFromVoicePill() {
+    uiState.value = uiState.value.copy(voiceCollapsed = false)
+    showScreenKeyboardFromHardware(null)
+}
+
+/** The notice that the pill went on listening by itself has been seen. */
+fun XimeInputMethodService.onVoicePillResumed() {
+    voicePillAutoResumed.value = false
+}
+
+fun XimeInputMethodService.updateVoicePillBounds(bounds: Rect?) {
+    voiceRecognitionHandler.pillBounds = bounds
 }

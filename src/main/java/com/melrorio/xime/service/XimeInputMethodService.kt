@@ -158,6 +158,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     var hardwareGamePassthrough = false
     val splitKeyboardGap = SplitKeyboardGap()
     var voicePillOnScreen = false
+    /** Set while the voice pill went on listening by itself, until its notice has been seen. */
+    val voicePillAutoResumed = mutableStateOf(false)
     var voicePillMoving = false
     var floatingWindowMoving = false
 
@@ -731,6 +733,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             .putFloat("hardware_toolbar_x", position.xFraction).putFloat("hardware_toolbar_y", position.yFraction).apply()
     }
 
+    /** Keeps the hardware toolbar (and the voice pill in its place) docked along the bottom edge, or floating. */
+    fun setHardwareToolbarDockAtEdge(dockAtEdge: Boolean) {
+        SettingsPreferences.getPrefsPublic(this).edit().putBoolean(HardwareKeyboardPreferences.PREFIX + "dock_edge", dockAtEdge).apply()
+        uiState.value = uiState.value.copy(hardwareOptions = uiState.value.hardwareOptions.copy(dockAtEdge = dockAtEdge))
+    }
+
     /** Picks candidate [index] of the hardware candidate window: a prediction goes in as it is. */
     internal fun selectHardwareCandidate(
         presentation: HardwareCandidatePresentation, index: Int, directTyping: Boolean, state: InputUIState,
@@ -925,6 +933,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
      */
     override fun onComputeInsets(outInsets: Insets) {
         super.onComputeInsets(outInsets)
+        // The voice pill takes only its own touches; the app keeps the rest of the window.
+        if (uiState.value.voiceCollapsed) voiceRecognitionHandler.pillBounds?.let { pill ->
+            outInsets.touchableInsets = Insets.TOUCHABLE_INSETS_REGION
+            outInsets.touchableRegion.set(pill)
+            return
+        }
         val view = keyboardContainer ?: return
         val card = floatingCardBounds?.takeIf { uiState.value.isFloatingMode } ?: return
         val location = IntArray(2)

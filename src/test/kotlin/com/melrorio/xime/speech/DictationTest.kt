@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
@@ -171,5 +172,37 @@ class DictationTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
         assertEquals("你好", host.edit.text.toString())
+    }
+    @Test
+    @Config(qualifiers = "keysexposed-qwerty")
+    fun withAHardwareKeyboardTheToolbarsMicDictatesInTheVoicePillWhoseButtonsDeleteStopAndBringTheKeyboard() {
+        install("sensevoice-multilingual-int8")
+        val host = ImeTestHost()
+        val ime = host.service
+        host.startInput()
+        host.edit.setText("ab")
+        host.edit.setSelection(2)
+        host.showInputView("hardware-toolbar")
+        fun shown() = semanticsNodes().filter { (it.root as View).rootView === ime.window.window!!.decorView }
+        microphone(pcm(tone(300.0, 0.5), DoubleArray(4800), tone(6000.0, 0.5), DoubleArray(3200)))
+        // The toolbar's mic: the pill stands in for the toolbar while it listens.
+        tapTag("hardware-toolbar-voice")
+        until({ shown().mapNotNull { it.tag ?: it.text } }) {
+            ime.uiState.value.voiceRecognitionState == RecognitionState.LISTENING && shown().any { it.text == "正在听取…" } &&
+                shown().none { it.tag == "hardware-toolbar" }
+        }
+        tapTag("voice-pill-backspace")
+        until({ host.edit.text }) { host.edit.text.toString() == "a" }
+        until("the recording read") { drained }
+        // The pill's mic again: the dictation ends, what was said goes in and the toolbar comes back.
+        tapTag("voice-pill-mic")
+        until({ host.edit.text }) { host.edit.text.toString() == "a你好" && shown().any { it.tag == "hardware-toolbar" } }
+        assertEquals(false, shown().any { it.tag == "voice-collapsed-pill" })
+        // Its keyboard button brings the screen keyboard up, the dictation going on there.
+        tapTag("hardware-toolbar-voice")
+        until("the pill") { shown().any { it.tag == "voice-pill-keyboard" } }
+        tapTag("voice-pill-keyboard")
+        until({ shown().mapNotNull { it.tag } }) { shown().any { it.tag == "voice-keyboard" } && shown().none { it.tag == "voice-collapsed-pill" } }
+        assertEquals(true, ime.uiState.value.isVoiceMode)
     }
 }

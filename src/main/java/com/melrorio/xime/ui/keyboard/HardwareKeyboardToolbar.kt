@@ -15,6 +15,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
@@ -232,7 +233,14 @@ fun HardwareKeyboardToolbar(
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 HardwareKeyboardToolbarRow(
-                    textColor, onKeyboardKey, false, {}, actions, badge, toggleInputMode, capsLock, accentColor, moreExpanded,
+                    textColor, onKeyboardKey, false,
+                    {
+                        // The microphone, where voice input is on: lit while a dictation runs.
+                        if (onToggleSpeech != null) {
+                            HardwareToolbarAction(Icons.Filled.Mic, "语音输入", "hardware-toolbar-voice", textColor, selected = isVoiceMode, onClick = onToggleSpeech)
+                        }
+                    },
+                    actions, badge, toggleInputMode, capsLock, accentColor, moreExpanded,
                 )
                 if (docked && candidatesVisible && !association) accessory?.invoke()
             }

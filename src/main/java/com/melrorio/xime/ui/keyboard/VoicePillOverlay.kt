@@ -14,6 +14,11 @@ import androidx.compose.ui.unit.dp
 
 import com.melrorio.xime.service.InputUIState
 import com.melrorio.xime.service.XimeInputMethodService
+import com.melrorio.xime.service.expandKeyboardFromVoicePill
+import com.melrorio.xime.service.keyboardBackdrop
+import com.melrorio.xime.service.onVoicePillResumed
+import com.melrorio.xime.service.toggleVoiceRecording
+import com.melrorio.xime.service.updateVoicePillBounds
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.LetterLanguage
@@ -37,13 +42,13 @@ fun VoicePillOverlay(
                     1.0f,
                 ).padding(bottom = bottomInset.dp),
     ) {
-        // Raises mLongPressVoice for exactly as long as this overlay stays in composition. The
+        // Raises voicePillOnScreen for exactly as long as this overlay stays in composition. The
         // Unit key means the effect never restarts on recomposition, and onDispose always resets
         // the flag.
         DisposableEffect(Unit) {
-            service.mLongPressVoice = true
+            service.voicePillOnScreen = true
             onDispose {
-                service.mLongPressVoice = false
+                service.voicePillOnScreen = false
             }
         }
         val prefs = rememberKeyboardInputPreferences(isDarkTheme)
@@ -80,10 +85,10 @@ fun VoicePillOverlay(
                     InputModes.available(
                         s.schemas,
                         emptyList(),
-                    ),
+                    ).map { it.schemaId },
                 currentSchemaId = if (s.isAsciiMode) "__xime_english" else s.currentSchemaId,
                 currentAsciiRegionSchemaId = if (s.isAddressField) s.currentSchemaId else null,
-                onModeSelected = { schemaId -> service.switchInputMode(schemaId) },
+                onModeSelected = { schemaId -> service.selectInputLayout(schemaId) },
             )
         VoiceCollapsedPill(
             s.isVoiceMode,
@@ -93,11 +98,9 @@ fun VoicePillOverlay(
             keyboardActions,
             { service.expandKeyboardFromVoicePill() },
             { service.toggleVoiceRecording() },
-            { service.switchToNextLanguage() },
-            { service.commitSpace() },
+            { service.toggleInputMode() },
             { service.deleteBackward() },
             prefs.deleteRepeatSpeed.intervalMs,
-            { service.commitEnter() },
             sttPillResume.value,
             { enabled ->
                 sttPillResume.value = enabled
@@ -114,10 +117,10 @@ fun VoicePillOverlay(
             palette.selectedText,
             palette.accent,
             frostedGlass,
-            { drawVoicePillBackground(colorScheme, isDarkTheme, backgroundColor, frostedGlass) },
+            { keyboardBackdrop(colorScheme, isDarkTheme, backgroundColor, frostedGlass) },
             { bounds -> service.updateVoicePillBounds(bounds) },
-            service.hardwareToolbarPosition.value,
-            { position -> service.setHardwareToolbarPosition(position) },
+            service.hardwareToolbarPositionFor(s.hardwareOptions),
+            { position -> service.moveHardwareToolbar(position) },
             s.hardwareOptions.dockAtEdge,
             { dockAtEdge -> service.setHardwareToolbarDockAtEdge(dockAtEdge) },
         )
