@@ -8,7 +8,7 @@ import android.view.inputmethod.InputConnection
 import com.melrorio.xime.util.readSurroundingWindow
 
 import io.github.rosemoe.sora.graphics.Paint
-import io.github.rosemoe.sora.text.ICUUtils
+import io.github.rosemoe.sora.text.FunctionCharacters
 
 import kotlin.math.ceil
 import kotlin.math.min
@@ -165,9 +165,9 @@ internal class DistanceBackspace {
                 }
 
                 else -> {
-                    if (forward && ICUUtils.isEditorFunctionChar(text[i])) {
+                    if (forward && FunctionCharacters.isEditorFunctionChar(text[i])) {
                         // 是编辑器功能字符，需要将其扩展为对应的文本字符
-                        val expandedString = ICUUtils.getNameForFunctionCharacter(text[i])
+                        val expandedString = FunctionCharacters.getNameForFunctionCharacter(text[i])
                         var totalWidth = 0L
                         for (j in expandedString.indices) {
                             totalWidth += ceil(measureChar(expandedString[j], paint) * 1000F).toLong()
@@ -285,4 +285,28 @@ internal class DistanceBackspace {
 
         return false
     }
+}
+
+/**
+ * The caret's window of an editor's text that starts at [startOffset]: the text before the
+ * selection, up to [afterRequired] characters after it (truncated when more follow); none when the
+ * editor gave no text or selection.
+ */
+internal fun readWindow(
+    afterRequired: Int,
+    startOffset: Int,
+    text: CharSequence?,
+    selectionStart: Int,
+    selectionEnd: Int,
+): DistanceBackspace.Window? {
+    if (text == null || selectionStart < 0 || selectionEnd < selectionStart || selectionEnd > text.length) return null
+    val end = min(text.length, selectionEnd + afterRequired)
+    val styledAfter = text.subSequence(selectionEnd, end)
+    return DistanceBackspace.Window(
+        startOffset + selectionStart,
+        text.subSequence(0, selectionStart),
+        styledAfter.toString(),
+        styledAfter,
+        end < text.length,
+    )
 }

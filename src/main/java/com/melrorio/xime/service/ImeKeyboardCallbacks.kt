@@ -78,6 +78,9 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onQuickSendSave = { onError -> service.saveQuickSend(onError) },
         onQuickSendSend = { service.sendQuickSend() },
         onToolbarEditingAction = { action -> service.schemaController.handleToolbarEditingAction(action) },
+        // A drag from the delete key deletes by distance (or in the sentence editor while it is open).
+        startDeleteDrag = { service.beginDeleteDrag() },
+        isDeleteDragging = { service.deleteDragActive.value },
         // The toolbar's own buttons that act on the service, by id.
         onToolbarAction = { id ->
             when (id) {

@@ -202,6 +202,10 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     internal lateinit var predictionManager: PredictionManager
         private set
     lateinit var keyboardCallbacks: KeyboardCallbacks
+    /** Each delete drag's number: a drag's end clears [deleteDragActive] only while it is the latest. */
+    var deleteDragGeneration = 0L
+    /** Set while a drag from the delete key deletes. */
+    val deleteDragActive = MutableStateFlow(false)
 
     /** The tool panel's generation whose results the panel shows: an older run stops writing them. */
     @Volatile var toolPanelGenerationId = 0L

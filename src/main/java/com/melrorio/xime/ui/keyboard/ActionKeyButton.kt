@@ -6,6 +6,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -47,7 +48,8 @@ fun ActionKeyButton(
     enabled: Boolean = true,
     iconAlpha: Float = 1.0f,
     cornerRadius: Float = 8f,
-    onDoubleClick: (() -> Unit)? = null
+    onDoubleClick: (() -> Unit)? = null,
+    pointerHandler: PointerInputEventHandler? = null,
 ) {
     val imageVector = actionKeyIcon(text)
     // Only the exact label "删除" counts as delete, which also selects its icon and the PULL gap
@@ -77,7 +79,8 @@ fun ActionKeyButton(
         cornerRadius = cornerRadius,
         label = text,
         gapLightKind = gapLightKind,
-        onDoubleClick = onDoubleClick
+        onDoubleClick = onDoubleClick,
+        pointerHandler = pointerHandler,
     )
 }
 

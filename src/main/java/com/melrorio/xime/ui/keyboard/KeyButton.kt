@@ -40,6 +40,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import com.melrorio.xime.settings.FrostedGlassConfig
 import androidx.compose.ui.unit.sp
 
@@ -121,7 +122,8 @@ private val KeyFacePaddingV = 4.dp
 /**
  * The face every key draws: a rounded card of [backgroundColor] with [cornerRadius] (dp) and
  * [shadowElevation] (dp), darkened while pressed. A tap calls [onClick]; a long press calls
- * [onLongClick] when there is one, else nothing. A disabled key takes no touches and draws faded.
+ * [onLongClick] when there is one, else nothing; a key with a [pointerHandler] of its own takes its
+ * touches through it instead. A disabled key takes no touches and draws faded.
  */
 @Composable
 private fun KeyFace(
@@ -136,6 +138,7 @@ private fun KeyFace(
     onDoubleClick: (() -> Unit)? = null,
     onPress: (() -> Unit)? = null,
     onRelease: (() -> Unit)? = null,
+    pointerHandler: PointerInputEventHandler? = null,
     content: @Composable () -> Unit,
 ) {
     var pressed by remember { mutableStateOf(false) }
@@ -156,7 +159,8 @@ private fun KeyFace(
                 contentDescription = description
                 onClick { click(); true }
             }
-            .pointerInput(onLongClick != null, onDoubleClick != null) {
+            .pointerInput(onLongClick != null, onDoubleClick != null, pointerHandler) {
+                if (pointerHandler != null) return@pointerInput with(pointerHandler) { invoke() }
                 detectTapGestures(
                     onPress = {
                         pressed = true
@@ -207,8 +211,9 @@ fun KeyButton(
     shadowElevation: Float = 0f,
     tabularFigures: Boolean = false,
     onPress: (() -> Unit)? = null,
+    pointerHandler: PointerInputEventHandler? = null,
 ) {
-    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, text, onPress = onPress) {
+    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, text, onPress = onPress, pointerHandler = pointerHandler) {
         Text(
             text = text,
             color = textColor,
@@ -240,12 +245,13 @@ fun IconKeyButton(
     label: String = "",
     gapLightKind: GapLightKind = GapLightKind.PRESS,
     onDoubleClick: (() -> Unit)? = null,
+    pointerHandler: PointerInputEventHandler? = null,
 ) {
     // A swipe on an icon key does what its long press would when it has no long press of its own.
     val longClick = onLongClick ?: onSwipe
     KeyFace(
         onClick, backgroundColor, modifier, longClick, enabled,
-        cornerRadius, 0f, label, onDoubleClick,
+        cornerRadius, 0f, label, onDoubleClick, pointerHandler = pointerHandler,
     ) {
         Icon(painter, contentDescription = label, tint = contentColor.copy(alpha = contentColor.alpha * iconAlpha))
     }

@@ -1,7 +1,6 @@
 package com.melrorio.xime.ui.keyboard;
 
 import com.melrorio.xime.stats.TouchStats;
-import com.melrorio.xime.stats.TouchStats$$ExternalSyntheticLambda0;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +21,7 @@ public abstract class KeyPressOrder {
      * 以该键的结算动作登记一次"按下"（按下顺序 = 登记先后），返回该次的按下记录。
      */
     public static KeyPressOrder$Press begin(Function0 settleNow) {
-        TouchStats$$ExternalSyntheticLambda0 clock = TouchStats.clock;
+        Function0 clock = TouchStats.INSTANCE.getClock();
         KeyPressOrder$Press keyPress = new KeyPressOrder$Press(settleNow);
         pending.add(keyPress);
         return keyPress;

@@ -35,7 +35,7 @@ class KeyboardCallbacks(
     @JvmField val onHideKeyboard: () -> Unit = {},
     @JvmField val onCursorMove: ((Int) -> Unit)? = null,
     @JvmField val onCursorMoveVertical: ((Int) -> Unit)? = null,
-    @JvmField val startDeleteDrag: () -> Unit = {},
+    @JvmField val startDeleteDrag: () -> DeleteDragSession? = { null },
     @JvmField val isDeleteDragging: () -> Boolean = { false },
     @JvmField val onKeyboardLayoutChanged: (KeyboardPage, KeyboardLayoutState) -> Unit = { _, _ -> },
     @JvmField val onJapaneseKanaAction: ((JapaneseKanaAction) -> Unit)? = null,

@@ -117,6 +117,7 @@ fun KeyboardLayout(
                     geometry.keys.put(key[0], LetterKeyRect(bounds.left, bounds.top, bounds.width, bounds.height))
                 },
             onPress = { callbacks.onKeyPressDown?.invoke(key) },
+            pointerHandler = rememberLetterKeyHandler(key, isEnglish, viewModel, callbacks, onInput),
         )
     }
 
@@ -216,6 +217,7 @@ fun KeyboardLayout(
                                 modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:shift"),
                                 onLongClick = { onInput("shift_caps") },
                                 onPress = { callbacks.onKeyPressDown?.invoke("shift") },
+                                pointerHandler = rememberShiftKeyHandler(viewModel, callbacks, onInput),
                             )
                             Letters(index, letters)
                             ActionKeyButton(
@@ -225,6 +227,7 @@ fun KeyboardLayout(
                                 contentColor = textColor,
                                 modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:delete"),
                                 onLongClick = { onInput("delete") },
+                                pointerHandler = rememberDeleteKeyHandler(onInput, callbacks),
                             )
                         }
                         else -> Letters(index, letters)

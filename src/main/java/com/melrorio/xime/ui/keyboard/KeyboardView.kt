@@ -342,7 +342,7 @@ fun ForgetLearningConfirm(
 /**
  * Null means delete drag is unavailable.
  */
-val LocalDeleteDrag = staticCompositionLocalOf<(() -> Unit)?> { null }
+val LocalDeleteDrag = staticCompositionLocalOf<(() -> DeleteDragSession?)?> { null }
 
 @Composable
 fun KeyboardView(

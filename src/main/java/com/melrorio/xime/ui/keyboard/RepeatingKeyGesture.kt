@@ -2,12 +2,16 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.RepeatInput
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.max
@@ -43,7 +47,7 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
         val down = awaitFirstDown()
         // Actions are read once at press, so changes during a gesture apply only to the next one.
         val actions = currentActions()
-        val actionDistancePx = actions.actionDistanceDp.toPx()
+        val actionDistancePx = actions.actionDistanceDp.dp.toPx()
         // The flick threshold is the smaller of 50dp and 0.625 of the action distance, so 40dp
         // gives 25dp.
         val thresholdPx = min(50.dp.toPx(), actionDistancePx * 0.625f)
@@ -52,7 +56,7 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
         var cancelled = false
         down.consume()
         actions.onPress()
-        actions.onPreview(SwipeState(pressed = true))
+        actions.onPreview(SwipeState(isPressed = true))
         // Set once a newer key press has settled this one ahead of its release.
         var settled = false
         // Runs at most once, when a newer press settles this one early. It taps unless a repeat or
@@ -129,7 +133,7 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
                             deleteDragLeft = dx > 0
                             KeyPressOrder.settleOlderThan(pressOrder)
                             deleteDragSession = startDeleteDrag.invoke()
-                            actions.onPreview(SwipeState(pressed = true))
+                            actions.onPreview(SwipeState(isPressed = true))
                         }
                     }
                 }
@@ -201,12 +205,11 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
                 }
                 actions.onPreview(
                     SwipeState(
-                        visible = label != null,
-                        label = label,
-                        inverse = dy > 0f,
-                        pressed = !cancelled,
-                        armed = swipeUp || swipeDown,
-                        flickPreview = flickPreview,
+                        isSwiping = label != null,
+                        swipeText = label,
+                        isSwipeDown = dy > 0f,
+                        isPressed = !cancelled,
+                        keyFlick = flickPreview,
                     ),
                 )
                 change.consume()
@@ -246,3 +249,40 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
         }
     }
 }
+
+/**
+ * A held key's repeat: after the long-press time, unless the press was settled meanwhile, older
+ * presses are settled and [onRepeat] runs every [RepeatingKeyActions.repeatIntervalMs] until the
+ * press is settled or [repeatInput] stops.
+ */
+private suspend fun repeatKeyLoop(
+    pointerScope: AwaitPointerEventScope,
+    isSettled: () -> Boolean,
+    markRepeated: () -> Unit,
+    pressOrder: `KeyPressOrder$Press`,
+    repeatInput: RepeatInput,
+    actions: RepeatingKeyActions,
+    onRepeat: () -> Unit,
+) {
+    delay(pointerScope.viewConfiguration.longPressTimeoutMillis)
+    if (isSettled() || !repeatInput.active.get()) return
+    markRepeated()
+    KeyPressOrder.settleOlderThan(pressOrder)
+    while (!isSettled() && repeatInput.active.get()) {
+        onRepeat()
+        delay(actions.repeatIntervalMs)
+    }
+}
+
+/**
+ * The pointer handler of a repeating key (the delete key): its gestures as [actions] give them,
+ * read afresh at each touch; a delete drag starts past twice the touch slop and deletes a step
+ * per 10 dp.
+ */
+internal fun repeatingKeyHandler(actions: () -> RepeatingKeyActions): PointerInputEventHandler =
+    PointerInputEventHandler {
+        coroutineScope {
+            val slop = viewConfiguration.touchSlop
+            detectRepeatingKeyGestures(actions, slop, slop * 2f, 8.dp.toPx(), this, 10.dp.toPx())
+        }
+    }

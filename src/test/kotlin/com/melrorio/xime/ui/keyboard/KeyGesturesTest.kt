@@ -1,14 +1,27 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.os.Looper
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.CornerVariant
+import com.melrorio.xime.settings.QwertySwipeSymbols
+import com.melrorio.xime.viewmodel.ShiftMode
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The key gestures of the letter keyboard the service's own input view draws. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,5 +48,65 @@ class KeyGesturesTest {
         dragTag("key:space", -60 * density, 0f, 12)
         until({ host.edit.selectionStart }) { host.edit.selectionStart < 11 }
         assertEquals("hello world", host.edit.text.toString())
+    }
+
+    @Test
+    fun aDragFromDeleteAlongTheRowDeletesByDistance() {
+        val host = shown()
+        host.edit.setText("hello world")
+        host.edit.setSelection(11)
+        val density = host.activity.resources.displayMetrics.density
+        dragTag("key:delete", -60 * density, 0f, 12)
+        until({ host.edit.text }) { host.edit.text.length in 1..9 }
+        assertTrue("hello world".startsWith(host.edit.text.toString()))
+        assertEquals(false, host.service.deleteDragActive.value)
+    }
+
+    @Test
+    fun aSwipeUpOnALetterTypesTheTextTheUserSetOnIt() {
+        val host = ImeTestHost()
+        // As the symbol page saves a letter swipe: a.up types "@".
+        QwertySwipeSymbols.save(host.activity, false, emptyMap(), mapOf("a.up" to "text:@"), CornerVariant.BOTH)
+        host.startInput()
+        host.showInputView()
+        val density = host.activity.resources.displayMetrics.density
+        dragTag("letter-key:a", 0f, -40 * density, 6)
+        until({ host.edit.text }) { host.edit.text.toString() == "@" }
+    }
+
+    @Test
+    fun shiftTappedTwiceLocksCapitals() {
+        val host = shown()
+        val shift = host.service.keyboardViewModel.shiftMode
+        tapTag("key:shift")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        tapTag("key:shift")
+        until({ shift.value }) { shift.value == ShiftMode.CAPS }
+        tapTag("letter-key:a")
+        tapTag("letter-key:b")
+        until({ "${host.edit.text} ${shift.value}" }) { host.edit.text.toString() == "AB" && shift.value == ShiftMode.CAPS }
+    }
+
+    @Test
+    fun theEditPadSelectsCopiesAndPastes() {
+        val host = shown()
+        host.edit.viewRootImpl.windowFocusChanged(true)
+        host.edit.requestFocus()
+        host.edit.setText("hello")
+        host.edit.setSelection(5)
+        host.service.keyboardViewModel.showOverlay(OverlayRoute.Edit)
+        fun key(label: String) {
+            val node = semanticsNodes().lastOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true }
+                ?: throw AssertionError("no edit key $label")
+            tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+        }
+        // (The arrow keys are left out: this host lays text out with glyphs of no width, so a step left reaches the start.)
+        key("全选")
+        until({ "${host.edit.selectionStart} ${host.edit.selectionEnd}" }) { host.edit.selectionStart == 0 && host.edit.selectionEnd == 5 }
+        key("复制")
+        key("段尾")
+        until({ host.edit.selectionStart }) { host.edit.selectionStart == 5 && host.edit.selectionEnd == 5 }
+        key("粘贴")
+        until({ host.edit.text }) { host.edit.text.toString() == "hellohello" }
     }
 }

@@ -1,0 +1,139 @@
+package com.melrorio.xime.ui.keyboard
+
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.unit.toSize
+import com.melrorio.xime.keyboard.GestureAction
+import com.melrorio.xime.keyboard.OverlayRoute
+import com.melrorio.xime.settings.KeysConfigHelper
+import com.melrorio.xime.settings.LetterSwipeBindings
+import com.melrorio.xime.viewmodel.KeyboardViewModel
+import kotlin.jvm.internal.Ref
+
+/**
+ * The letter keyboard's delete key: a tap deletes, a hold repeats at the set delete speed, a swipe
+ * up clears and a swipe down takes the clear back (the other way round when the delete swipe is
+ * reversed), and, while the keyboard offers it, a sideways drag deletes by distance.
+ */
+@Composable
+internal fun rememberDeleteKeyHandler(onInput: (String) -> Unit, callbacks: KeyboardCallbacks): PointerInputEventHandler {
+    val preferences = LocalKeyboardInputPreferences.current
+    val deleteDrag = LocalDeleteDrag.current
+    val reversed = preferences.deleteSwipeReversed
+    val actions = rememberUpdatedState(
+        RepeatingKeyActions(
+            onPress = { callbacks.onKeyPressDown?.invoke("delete") },
+            onTap = { onInput("delete") },
+            onRepeat = { onInput("delete") },
+            onRelease = { callbacks.onKeyRelease?.invoke("delete") },
+            onUp = { onInput(if (reversed) "undo" else "clear") },
+            onDown = { onInput(if (reversed) "clear" else "undo") },
+            upLabel = if (reversed) "上滑撤回" else "上滑清空",
+            downLabel = if (reversed) "下滑清空" else "下滑撤回",
+            swappedVertical = reversed,
+            startDeleteDrag = deleteDrag,
+            repeatIntervalMs = preferences.deleteRepeatSpeed.intervalMs,
+        ),
+    )
+    return remember { repeatingKeyHandler { actions.value } }
+}
+
+/**
+ * What a swipe [direction] ("up" or "down") on letter [key] does: the user's letter swipe binding
+ * (text typed as it is, or an editing action), else the symbol set on the key for that direction;
+ * null when it does nothing.
+ */
+private fun letterSwipeAction(
+    key: String,
+    direction: String,
+    english: Boolean,
+    bindings: Map<String, String>,
+    callbacks: KeyboardCallbacks,
+    viewModel: KeyboardViewModel,
+    onInput: (String) -> Unit,
+): (() -> Unit)? {
+    val type = { text: String -> callbacks.onCommitText?.invoke(text) ?: onInput(text) }
+    val binding = bindings["${key.lowercase()}.$direction"]
+    if (binding != null) {
+        return when {
+            binding.startsWith("text:") -> ({ type(binding.removePrefix("text:")) })
+            binding == "clipboard" -> ({ viewModel.showOverlay(OverlayRoute.Clipboard()) })
+            else -> ({ callbacks.onToolbarEditingAction?.invoke(binding) })
+        }
+    }
+    val symbol = if (direction == "up") {
+        KeysConfigHelper.getSwipeUpCommitValue(key, english)
+    } else {
+        KeysConfigHelper.getKeyGesture(key, english)?.swipeDown
+            ?.takeIf { it.action == GestureAction.COMMIT }?.let { it.value.ifEmpty { it.label } }?.takeIf { it.isNotEmpty() }
+    }
+    return symbol?.let { { type(it) } }
+}
+
+/**
+ * A letter key's swipes: up and down type what [letterSwipeAction] finds for them, a tap types the
+ * letter through [onInput]. Null, leaving the key to its plain tap, when neither swipe does anything.
+ */
+@Composable
+internal fun rememberLetterKeyHandler(
+    key: String,
+    english: Boolean,
+    viewModel: KeyboardViewModel,
+    callbacks: KeyboardCallbacks,
+    onInput: (String) -> Unit,
+): PointerInputEventHandler? {
+    val preferences = LocalKeyboardInputPreferences.current
+    val bindings = if (english) preferences.letterSwipeBindingsAlt else preferences.letterSwipeBindings
+    val up = letterSwipeAction(key, "up", english, bindings, callbacks, viewModel, onInput)
+    val down = letterSwipeAction(key, "down", english, bindings, callbacks, viewModel, onInput)
+    val actions = rememberUpdatedState(
+        RepeatingKeyActions(
+            onPress = { callbacks.onKeyPressDown?.invoke(key) },
+            onTap = { onInput(key) },
+            onUp = up,
+            onDown = down,
+            upLabel = bindings["${key.lowercase()}.up"]?.let { "上滑" + LetterSwipeBindings.label(it) },
+            downLabel = bindings["${key.lowercase()}.down"]?.let { "下滑" + LetterSwipeBindings.label(it) },
+        ),
+    )
+    val handler = remember { repeatingKeyHandler { actions.value } }
+    return if (up != null || down != null) handler else null
+}
+
+/**
+ * The shift key's touches as [shiftCapsPointerHandler] takes them: a tap gives one capital, a
+ * second tap within the double-tap time locks capitals, and held, shift stays on for the keys
+ * typed meanwhile. Its shift actions go to [onInput], its going down and up to [callbacks].
+ */
+@Composable
+internal fun rememberShiftKeyHandler(
+    viewModel: KeyboardViewModel,
+    callbacks: KeyboardCallbacks,
+    onInput: (String) -> Unit,
+): PointerInputEventHandler {
+    val press = rememberUpdatedState(callbacks.onKeyPressDown)
+    val release = rememberUpdatedState(callbacks.onKeyRelease?.let { r -> { r("shift") } })
+    val click = rememberUpdatedState(onInput)
+    return remember(viewModel) {
+        val lastTap = Ref.LongRef().apply { element = Long.MIN_VALUE }
+        val bounds = mutableStateOf(Rect.Zero)
+        val none: State<Nothing?> = mutableStateOf(null)
+        PointerInputEventHandler {
+            awaitEachGesture {
+                // The key's own bounds: a finger leaving them drags, which no tap follows.
+                bounds.value = Rect(Offset.Zero, size.toSize())
+                shiftCapsPointerHandler(
+                    mutableStateOf(false), viewModel, lastTap, null, mutableStateOf(false), press, none, none,
+                    bounds, none, release, click, none, mutableStateOf(false),
+                )
+            }
+        }
+    }
+}
