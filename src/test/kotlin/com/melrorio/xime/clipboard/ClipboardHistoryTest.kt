@@ -75,6 +75,8 @@ class ClipboardHistoryTest {
         host.edit.setOnReceiveContentListener(arrayOf("image/*")) { _, payload -> received += payload.clip.getItemAt(0).uri; null }
         host.startInput()
         host.showInputView()
+        // FileProvider keeps the roots it first read in a static map: an earlier test's data folder.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         val shot = File(context.cacheDir, "Screenshot_20261217.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71)) }
         val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", shot)
         (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
