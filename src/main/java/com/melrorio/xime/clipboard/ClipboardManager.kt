@@ -147,6 +147,8 @@ class ClipboardManager(val context: Context) {
         val sensitive = description.extras?.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE, false) == true
         val fromDevice = description.label?.endsWith("_received") == true
         VerificationCodeExtractor.extract(text)?.let { offerVerificationCode(it, false, 0L) }
+        // A copied password is recorded only while "record passwords" (clipboard_sensitive_capture) is on; a code in it is still offered.
+        if (sensitive && !SettingsPreferences.getPrefsPublic(context).getBoolean("clipboard_sensitive_capture", false)) return
         scope.launch(block = ClipboardManagerAddItem(this, text, sensitive, fromDevice))
     }
 

@@ -17,6 +17,7 @@ import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
+import com.melrorio.xime.settings.SettingsPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -141,7 +142,14 @@ class ClipboardHistoryTest {
     }
 
     @Test
-    fun sensitiveClipIsKeptOutOfSearchAndTheCandidateBar() {
+    fun sensitiveClipIsRecordedOnlyWhenAskedAndThenKeptOutOfSearchAndTheCandidateBar() {
+        // Not recorded unless "record passwords" is on; a code in it is offered all the same.
+        copy("Your verification code is A7K29Q.", sensitive = true)
+        copy("after-the-password")
+        waitFor { item("after-the-password") != null }
+        assertEquals(null, runBlocking { manager.dao.findSameText("Your verification code is A7K29Q.") })
+        assertEquals("A7K29Q", manager.verificationCode.value?.text)
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("clipboard_sensitive_capture", true).commit()
         copy("hunter2-password", sensitive = true)
         waitFor { runBlocking { manager.dao.findSameText("hunter2-password") } != null }
         val row = runBlocking { manager.dao.findSameText("hunter2-password") }!!
