@@ -1,5 +1,7 @@
 package com.melrorio.xime.clipboard
 
+import android.Manifest
+import android.app.Application
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.Context
@@ -15,6 +17,7 @@ import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tap
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.settings.SettingsPreferences
@@ -91,6 +94,33 @@ class ClipboardHistoryTest {
         image()!!.let { tap(it.root as View, it.boundsInRoot.center.x, it.boundsInRoot.center.y) }
         until("the image in the field") { received.size == 1 }
         assertEquals(shot.readBytes().toList(), context.contentResolver.openInputStream(received[0])!!.use { it.readBytes() }.toList())
+        host.service.onDestroy()
+    }
+
+    @Test
+    fun recentScreenshotsWithoutPhotoAccessAskForItOnTheBoardThroughTheImageAccessPage() {
+        manager.stopListening() // the keyboard starts the listener
+        ClipboardImages.getInstance(context).enableRecentScreenshots(true)
+        val host = ImeTestHost()
+        host.startInput()
+        host.showInputView()
+        host.service.keyboardViewModel.openFullSettings(4)
+        fun allow() = semanticsNodes().lastOrNull { it.tag == "clipboard-screenshot-allow" && (it.root as View).rootView === host.service.window.window!!.decorView }
+        until("the photo access notice") { allow() != null }
+        allow()!!.let { tap(it.root as View, it.boundsInRoot.center.x, it.boundsInRoot.center.y) }
+        val page = shadowOf(context as Application).nextStartedActivity
+        assertEquals(ImageAccessActivity::class.java.name, page.component!!.className)
+        // Access granted there, the page keeps recent screenshots on and closes; the notice goes.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        val activity = Robolectric.buildActivity(ImageAccessActivity::class.java, page).setup().get()
+        assertTrue(activity.isFinishing)
+        // The board opened again has no notice.
+        host.service.keyboardViewModel.openFullSettings(4)
+        until("the board to close") { allow() == null }
+        host.service.keyboardViewModel.openFullSettings(4)
+        until("the board without the notice") {
+            allow() == null && semanticsNodes().any { it.text == "全部" && (it.root as View).rootView === host.service.window.window!!.decorView }
+        }
         host.service.onDestroy()
     }
 

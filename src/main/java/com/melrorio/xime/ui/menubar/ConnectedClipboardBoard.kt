@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.menubar
 
+import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -16,6 +17,7 @@ import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardLiveQuery
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.ClipboardTab
+import com.melrorio.xime.clipboard.ImageAccessActivity
 
 /**
  * The clipboard board joined to the app's clipboard: the group store, the board's search text
@@ -80,6 +82,11 @@ fun ConnectedClipboardBoard(
             if (active) onCommit(item)
         },
         onImageCommit = { image -> if (active) onImageCommit(image) },
+        screenshotAccess = !embedded && imageBoard.screenshotsEnabled && !manager.images.hasPhotoAccess(),
+        onScreenshotGrant = {
+            context.startActivity(Intent(context, ImageAccessActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        },
+        onScreenshotDismiss = { manager.images.enableRecentScreenshots(false) },
         onPin = onPin,
         onCopy = onCopy,
         onDelete = { removed ->
