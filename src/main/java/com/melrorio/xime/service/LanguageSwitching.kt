@@ -35,7 +35,7 @@ internal fun XimeInputMethodService.languageModeFor(language: InputLanguage): St
     val state = uiState.value
     val schemas = state.schemas.filter { it.language == language && it.profile.mode == 1 }.map { it.schemaId }
     val last = SettingsPreferences.getPrefsPublic(this).getString("mode_profile_${language.id}", null)
-    return state.currentSchemaId.takeIf { it in schemas || LetterLanguage.ofSchema(it)?.language == language }
+    return state.currentSchemaId.takeIf { it.isNotEmpty() && InputModes.languageOf(it, state.schemas) == language }
         ?: last?.takeIf { it in schemas }
         ?: schemas.firstOrNull()
         ?: LetterLanguage.of(language)?.let { "letters_${language.id}" }
