@@ -5,6 +5,9 @@ import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -13,6 +16,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -20,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.geometry.Rect
@@ -43,6 +48,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 /** How far (dp) a finger must travel up or down for a key to take it as a swipe. */
 private const val KEY_SWIPE_DP = 20f
@@ -53,7 +59,8 @@ private enum class KeyTouch { TAP, SWIPE_UP, SWIPE_DOWN, SWIPE_LEFT, SWIPE_RIGHT
 /**
  * Follows one touch at a time on a key: [onPress] as the finger lands; a vertical travel past
  * [KEY_SWIPE_DP] is a swipe up or down; a finger kept down past the long-press timeout is held
- * ([onHold] once, then [onRepeat] every 50 ms until it lifts, when there is one); else a tap.
+ * ([onHold] once, then [onRepeat] every 50 ms until it lifts, when there is one; [onHeldMove] hears
+ * how far it has moved across since the down); else a tap.
  */
 private suspend fun PointerInputScope.detectKeyTouches(
     onPress: () -> Unit,
@@ -61,6 +68,7 @@ private suspend fun PointerInputScope.detectKeyTouches(
     onRepeat: (() -> Unit)?,
     onTouch: (KeyTouch) -> Unit,
     pressed: (Boolean) -> Unit,
+    onHeldMove: ((Float) -> Unit)? = null,
 ) = coroutineScope {
     val swipePx = KEY_SWIPE_DP.dp.toPx()
     awaitEachGesture {
@@ -88,6 +96,7 @@ private suspend fun PointerInputScope.detectKeyTouches(
             dx += change.positionChange().x
             dy += change.positionChange().y
             if (!change.pressed) break
+            if (held) onHeldMove?.invoke(dx)
             if (!held && (abs(dy) > swipePx || abs(dx) > swipePx)) holdJob.cancel()
         }
         holdJob.cancel()
@@ -354,6 +363,10 @@ fun SwipeableKeyButton(
     val swipeState by rememberUpdatedState(onSwipeStateChange)
     val upText by rememberUpdatedState(swipeUpText ?: symbolInputText)
     val downText by rememberUpdatedState(swipeDownText ?: symbolInputDownText)
+    val menuItems by rememberUpdatedState(longPressItems?.takeIf { showLongPressMenu && it.size > 1 })
+    // The long-press menu while it is open, and the item under the finger.
+    var menu by remember { mutableStateOf<List<String>?>(null) }
+    var menuIndex by remember { mutableIntStateOf(0) }
     var bounds by remember { mutableStateOf(Rect.Zero) }
     val dragSpace = LocalKeyDragSpace.current
     SwipeKeyFace(
@@ -367,11 +380,32 @@ fun SwipeableKeyButton(
                 onClick { click(); true }
             }
             .pointerInput(Unit) {
+                val cellPx = LongPressMenuCell.toPx()
+                var menuStart = 0
                 detectKeyTouches(
                     onPress = { press?.invoke() },
-                    onHold = null,
+                    // Held, a key with several choices opens its menu on the centre item (else the first).
+                    onHold = {
+                        menuItems?.let { items ->
+                            menuStart = items.indexOf(heldItem ?: "").coerceAtLeast(0)
+                            menuIndex = menuStart
+                            menu = items
+                            swipeState?.invoke(SwipeState(isLongPress = true, longPressItems = items, selectedLongPressIndex = menuIndex), bounds)
+                        }
+                    },
                     onRepeat = null,
+                    // Moving across the open menu picks the item a cell away per cell moved.
+                    onHeldMove = { dx ->
+                        menu?.let { items -> menuIndex = (menuStart + (dx / cellPx).roundToInt()).coerceIn(0, items.lastIndex) }
+                    },
                     onTouch = { touch ->
+                        // Lifted over the open menu, the finger picks the item under it.
+                        val open = menu
+                        menu = null
+                        if (open != null) {
+                            select?.invoke(open[menuIndex])
+                            return@detectKeyTouches
+                        }
                         val letters = flick
                         if (letters != null) {
                             val index = listOf(KeyTouch.SWIPE_LEFT, KeyTouch.SWIPE_UP, KeyTouch.SWIPE_RIGHT, KeyTouch.SWIPE_DOWN).indexOf(touch)
@@ -416,6 +450,37 @@ fun SwipeableKeyButton(
         }
         CornerLabel(swipeUpKeyLabel, textColor, Alignment.TopEnd)
         CornerLabel(swipeDownKeyLabel, textColor, Alignment.BottomEnd)
+        menu?.let { LongPressMenu(it, menuIndex, backgroundColor, textColor) }
+    }
+}
+
+/** Width of one item of a key's long-press menu. */
+private val LongPressMenuCell = 32.dp
+
+/** A key's long-press menu: [items] in a row above the key, the one at [selected] marked. */
+@Composable
+private fun BoxScope.LongPressMenu(items: List<String>, selected: Int, backgroundColor: Color, textColor: Color) {
+    val shape = RoundedCornerShape(LocalKeyCornerRadius.current)
+    Row(
+        Modifier
+            .align(Alignment.TopCenter)
+            .wrapContentSize(unbounded = true)
+            .offset(y = -KeyboardKeyMetrics.LongPressMenuMargin * 2)
+            .zIndex(1f)
+            .shadow(4.dp, shape)
+            .background(backgroundColor, shape),
+    ) {
+        items.forEachIndexed { index, item ->
+            Box(
+                Modifier
+                    .size(LongPressMenuCell, KeyboardKeyMetrics.LongPressMenuMargin * 2)
+                    .background(if (index == selected) textColor.copy(alpha = 0.2f) else Color.Transparent, shape)
+                    .testTag("long-press-item:$item"),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(item, color = textColor, fontSize = 18.sp, fontFamily = AppFonts.keyFontFamily, maxLines = 1)
+            }
+        }
     }
 }
 

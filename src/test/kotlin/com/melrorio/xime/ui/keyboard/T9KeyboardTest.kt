@@ -1,5 +1,9 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.dragTag
@@ -10,8 +14,10 @@ import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The nine-key pinyin pad the service's own input view draws for the T9 schema, typed into with taps. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,38 @@ class T9KeyboardTest {
             dragTag("t9-key-2", -60f, 0f)
             until({ service.candidateState.value }) { service.candidateState.value.inputText.startsWith("a") }
         } finally {
+            service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+        }
+    }
+
+    @Test
+    fun aHeldKeyOffersItsLettersAndTheOneSlidToIsTyped() {
+        val host = ImeTestHost()
+        val service = host.service
+        SettingsPreferences.getPrefsPublic(service).edit().putBoolean("letter_long_press_menu", true).commit()
+        host.startInput()
+        host.showInputView()
+        try {
+            service.schemaController.switchSchema("t9_pinyin")
+            until({ service.uiState.value.currentSchemaId }) { semanticsNodes().any { it.tag == "t9-key-2" } }
+            val node = semanticsNodes().last { it.tag == "t9-key-2" }
+            val view = node.root as View
+            val (x, y) = node.boundsInRoot.center.let { it.x to it.y }
+            val down = SystemClock.uptimeMillis()
+            fun send(action: Int, atX: Float) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, atX, y, 0))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            send(MotionEvent.ACTION_DOWN, x)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+            // The menu reads A B C 2 a b c, opened on the digit; one cell (32 dp) right is "a".
+            until("the menu") { semanticsNodes().any { it.tag == "long-press-item:B" } }
+            val cell = 32 * host.activity.resources.displayMetrics.density
+            for (step in 1..4) send(MotionEvent.ACTION_MOVE, x + cell * step / 4)
+            send(MotionEvent.ACTION_UP, x + cell)
+            until({ service.candidateState.value }) { service.candidateState.value.inputText.startsWith("a") }
+        } finally {
+            SettingsPreferences.getPrefsPublic(service).edit().remove("letter_long_press_menu").commit()
             service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
         }
     }
