@@ -115,6 +115,12 @@ class ImeSchemaController(val service: XimeInputMethodService) {
 
     /** One key of the edit pad: clipboard and history actions, caret moves, delete and enter. */
     fun handleToolbarEditingAction(action: String) {
+        editAction(action)
+        // As the pad shows it, any key but an arrow or select itself ends selection mode once it has run.
+        if (action !in listOf("up", "down", "left", "right", "select")) editSelecting = false
+    }
+
+    private fun editAction(action: String) {
         val ic = service.currentInputConnection ?: return
         val menuId = when (action) {
             "select_all" -> android.R.id.selectAll
@@ -144,10 +150,20 @@ class ImeSchemaController(val service: XimeInputMethodService) {
             "delete", "enter" -> { service.keyRouter.handleKeyPress(action, false); return }
             else -> return
         }
-        val state = meta or if (editSelecting) KeyEvent.META_SHIFT_ON else 0
+        sendKey(ic, keyCode, meta or if (editSelecting) KeyEvent.META_SHIFT_ON else 0)
+    }
+
+    /**
+     * Sends [keyCode] down and up with [meta]. A shifted key goes inside a press of Shift: an editor
+     * extends its selection while Shift is down, not for the flag on the key alone.
+     */
+    private fun sendKey(ic: InputConnection, keyCode: Int, meta: Int) {
         val now = SystemClock.uptimeMillis()
-        ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, state))
-        ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, state))
+        val shifted = meta and KeyEvent.META_SHIFT_ON != 0
+        if (shifted) ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON))
+        ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta))
+        ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta))
+        if (shifted) ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0))
     }
 
     /** Opens the settings app, on [schemaId]'s page when one is given. */
@@ -194,9 +210,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
                 // Home and End reach the ends of the text, not of the line.
                 val meta = (if (key.startsWith("Shift+")) KeyEvent.META_SHIFT_ON else 0) or
                     (if (keyCode == KeyEvent.KEYCODE_MOVE_HOME || keyCode == KeyEvent.KEYCODE_MOVE_END) KeyEvent.META_CTRL_ON else 0)
-                val now = SystemClock.uptimeMillis()
-                ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta))
-                ic.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta))
+                sendKey(ic, keyCode, meta)
                 sent = true
             }
         }

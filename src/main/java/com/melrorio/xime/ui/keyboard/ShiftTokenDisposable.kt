@@ -2,7 +2,7 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class ShiftTokenDisposable(
+internal class ShiftTokenDisposable(
     val shiftTargets: ShiftSlideTargets?,
     val shiftToken: Any?,
     /** Selects which cleanup variant runs on dispose. */

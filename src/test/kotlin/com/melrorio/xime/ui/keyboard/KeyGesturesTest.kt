@@ -100,13 +100,16 @@ class KeyGesturesTest {
                 ?: throw AssertionError("no edit key $label")
             tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
         }
-        // (The arrow keys are left out: this host lays text out with glyphs of no width, so a step left reaches the start.)
-        key("全选")
-        until({ "${host.edit.selectionStart} ${host.edit.selectionEnd}" }) { host.edit.selectionStart == 0 && host.edit.selectionEnd == 5 }
+        // In selection mode the arrows extend the selection. (This host lays text out with glyphs
+        // of no width, so a step left reaches the start of the line.)
+        key("选择")
+        key("向左")
+        until({ "${host.edit.selectionStart} ${host.edit.selectionEnd}" }) { host.edit.hasSelection() }
+        val copied = host.edit.text.substring(minOf(host.edit.selectionStart, host.edit.selectionEnd), 5)
         key("复制")
         key("段尾")
         until({ host.edit.selectionStart }) { host.edit.selectionStart == 5 && host.edit.selectionEnd == 5 }
         key("粘贴")
-        until({ host.edit.text }) { host.edit.text.toString() == "hellohello" }
+        until({ host.edit.text }) { host.edit.text.toString() == "hello$copied" }
     }
 }
