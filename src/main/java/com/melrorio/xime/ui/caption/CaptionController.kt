@@ -440,6 +440,20 @@ class CaptionController(wrapper: ContextWrapper) {
         speaker.ignored = true
     }
 
+    /** [speaker] named [name]; with [remember] its voice is kept among the known voices, to be known next time. */
+    fun nameSpeaker(speaker: SpeakerUi, name: String, remember: Boolean) {
+        speaker.name = name
+        speaker.named = true
+        io.execute(SpeakerNameTask(this, speaker.id, remember, name))
+    }
+
+    /** The known voice [speaker] is forgotten: its name goes, and its voice is no longer known. */
+    fun forgetVoice(speaker: SpeakerUi) {
+        knownNames.remove(speaker.id)
+        speaker.named = false
+        io.execute(SpeakerCommandTask(this, speaker.id, 0))
+    }
+
     fun pause() {
         // From Held the recorder is already stopped by hold(), so only the status and task change
         // here.

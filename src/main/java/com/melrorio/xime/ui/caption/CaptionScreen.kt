@@ -44,6 +44,7 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
     val fontSize = CaptionController.FONT_SP[controller.fontLevel]
     val timeline = controller.timeline.value
     var confirmExit by remember { mutableStateOf(false) }
+    var speakerShown by remember { mutableStateOf<SpeakerUi?>(null) }
     val status = controller.status
     Column(Modifier.fillMaxSize().systemBarsPadding().padding(12.dp)) {
         Row(
@@ -83,15 +84,16 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
         }
         Box(Modifier.weight(1f).fillMaxWidth().padding(top = 8.dp)) {
             if (timeline) {
-                CaptionTimeline(controller, fontSize, onTurnClick = {}, onSpeakerClick = {})
+                CaptionTimeline(controller, fontSize, onTurnClick = {}, onSpeakerClick = { speakerShown = it })
             } else {
-                CaptionChat(controller, fontSize, onSpeakerClick = {}, onMessageClick = {})
+                CaptionChat(controller, fontSize, onSpeakerClick = { speakerShown = it }, onMessageClick = {})
             }
         }
         if (status == CaptionController.Status.Error || status == CaptionController.Status.Held) {
             CaptionButton("重试", modifier = Modifier.fillMaxWidth(), tone = CaptionButtonTone.Primary) { controller.start() }
         }
     }
+    speakerShown?.let { speaker -> SpeakerDialog(controller, speaker) { speakerShown = null } }
     if (confirmExit) {
         AlertDialog(
             onDismissRequest = { confirmExit = false },

@@ -7,12 +7,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.model.ModelManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.service.AsrInferenceService
@@ -181,6 +185,33 @@ class CaptionControllerTest {
         assertEquals(null, shadowOf(app).nextStartedActivity)
         host.service.onDestroy()
         calls.onDestroy()
+        idleUntil { service.sessions.isIdle }
+    }
+
+    @Test
+    fun aSpeakerTappedOnTheCaptionPageIsNamedThere() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        repostDroppedFrame()
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val controller = page.get().controller
+        val decor = page.get().window.decorView
+        idleUntil { controller.segments.any { it.text == "你好" } }
+        // The service's speaker tracker (whose model is not here) says who said the line.
+        controller.client.callback!!.onSpeaker(1, controller.segments[0].id % 1_000_000_000_000_000L, true)
+        idleUntil { "第 1 个人" in texts(decor) }
+        fun tapText(text: String) {
+            val node = semanticsNodes().last { it.text == text }
+            tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+        }
+        tapText("第 1 个人")
+        val name = semanticsNodes().last { it.tag == "speaker-name" }
+        name.config[SemanticsActions.SetText].action!!(AnnotatedString("王老师"))
+        tapText("好")
+        idleUntil { "王老师" in texts(decor) }
+        assertEquals(listOf("王老师" to true), controller.speakers.map { it.name to it.named })
+        page.pause().stop().destroy()
         idleUntil { service.sessions.isIdle }
     }
 }
