@@ -104,6 +104,9 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         // A hold on the space bar dictates until the finger lifts.
         onVoiceHoldStart = { sticky -> service.startVoiceSession(sticky) },
         onVoiceHoldEnd = { service.endVoiceHold() },
+        // A hold slid to a lock target locks on (a tap on the bar then ends it); slid up, it is given up.
+        onVoiceStickyToggle = { service.toggleVoiceSticky() },
+        onVoiceHoldCancel = { service.cancelVoiceSession() },
         onFloatingModeChange = { floating -> service.setFloatingMode(floating) },
         onFloatingKeyboardMoveStart = { service.floatingWindowMoving = true },
         onFloatingKeyboardMove = { dx, dy -> service.moveFloatingKeyboard(dx, dy) },

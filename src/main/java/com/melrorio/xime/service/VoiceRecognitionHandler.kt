@@ -173,6 +173,20 @@ fun XimeInputMethodService.endVoiceHold() {
     if (uiState.value.let { it.isVoiceMode && !it.voiceSticky }) endVoiceSession()
 }
 
+/** A dictation a hold started is locked on (it listens on after the finger lifts); one locked on ends. */
+fun XimeInputMethodService.toggleVoiceSticky() {
+    val state = uiState.value
+    if (!state.isVoiceMode) return
+    if (state.voiceSticky) endVoiceSession() else uiState.value = state.copy(voiceSticky = true)
+}
+
+/** The dictation is given up: nothing it heard goes to the field, and the keys come back. */
+fun XimeInputMethodService.cancelVoiceSession() {
+    if (!uiState.value.isVoiceMode) return
+    voiceRecognitionHandler.abandonSession()
+    restoreAfterVoiceFinish()
+}
+
 /** Ends the voice session: the recogniser finishes, its text goes to the field, then the keys come back. */
 fun XimeInputMethodService.endVoiceSession() {
     if (!uiState.value.isVoiceMode) return

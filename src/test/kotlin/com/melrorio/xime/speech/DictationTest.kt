@@ -205,4 +205,45 @@ class DictationTest {
         until({ shown().mapNotNull { it.tag } }) { shown().any { it.tag == "voice-keyboard" } && shown().none { it.tag == "voice-collapsed-pill" } }
         assertEquals(true, ime.uiState.value.isVoiceMode)
     }
+    @Test
+    fun aHoldSlidToALockTargetListensOnUntilTheBarIsTappedAndOneSlidUpIsGivenUp() {
+        install("sensevoice-multilingual-int8")
+        SettingsPreferences.getPrefsPublic(app).edit().putString("space_hold_action", "VOICE_INPUT")
+            .putBoolean("voice_swipe_cancel", true).commit()
+        val host = ImeTestHost()
+        val ime = host.service
+        host.startInput()
+        host.showInputView()
+        val space = semanticsNodes().last { it.tag == "key:space" }
+        val topLeft = semanticsNodes().last { it.tag == "letter-key:q" }.boundsInRoot.topLeft
+        val view = space.root as View
+        val (x, y) = space.boundsInRoot.center.let { it.x to it.y }
+        fun hold(toX: Float, toY: Float) {
+            val down = SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            until({ ime.uiState.value.voiceRecognitionState }) { ime.uiState.value.voiceRecognitionState == RecognitionState.LISTENING }
+            until("the recording read") { drained }
+            for (i in 1..10) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // Slid to the lock target at the keys' top left and let go: it listens on.
+        microphone(pcm(tone(300.0, 0.5), DoubleArray(4800), tone(6000.0, 0.5), DoubleArray(3200)))
+        hold(topLeft.x + 2f, topLeft.y + 2f)
+        until("locked on") { ime.uiState.value.let { it.isVoiceMode && it.voiceSticky } }
+        assertEquals("", host.edit.text.toString())
+        // A tap on the bar ends it: what was said goes in (no space with it).
+        tapTag("key:space")
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
+        assertEquals("你好", host.edit.text.toString())
+        // Slid straight up and let go: given up, nothing goes in.
+        microphone(pcm(tone(300.0, 0.5), DoubleArray(4800), tone(6000.0, 0.5), DoubleArray(3200)))
+        hold(x, topLeft.y + 2f)
+        until("given up") { !ime.uiState.value.isVoiceMode }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals("你好", host.edit.text.toString())
+    }
 }

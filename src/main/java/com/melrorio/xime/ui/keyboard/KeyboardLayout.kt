@@ -246,7 +246,12 @@ fun KeyboardLayout(
                     textColor = textColor,
                     label = if (composing) "选定" else uiState.inputProfile.language.displayName,
                     modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space")
-                        .spaceCursorDrag(preferences, callbacks.onCursorMove),
+                        .spaceCursorDrag(preferences, callbacks.onCursorMove)
+                        // A dictation hold slid to a lock target locks on, slid up cancels.
+                        .spaceVoiceHold(
+                            LocalSpaceVoiceLock.current, uiState.isVoiceMode && !uiState.voiceSticky, uiState.isVoiceMode && uiState.voiceSticky,
+                            preferences.voiceSwipeCancel, callbacks.onVoiceStickyToggle, callbacks.onVoiceHoldCancel, callbacks.onVoiceStickyToggle,
+                        ),
                     onPress = { callbacks.onKeyPressDown?.invoke("space") },
                     // Held with the hold set to voice input, the bar dictates until the finger lifts.
                     onLongClick = if (preferences.effectiveSpaceHold == SpaceHoldAction.VOICE_INPUT) ({ callbacks.onVoiceHoldStart(false) }) else null,
@@ -264,5 +269,6 @@ fun KeyboardLayout(
             }
         }
         if (glideOn) GlideTrailOverlay(trail, enterColor, Modifier.matchParentSize())
+        SpaceVoiceLockLayer(LocalSpaceVoiceLock.current, enterColor, keyColor, Modifier.matchParentSize())
     }
 }

@@ -122,6 +122,7 @@ fun SpaceVoiceLockLayer(
     val lockTint = lerp(buttonBackground.copy(alpha = 1f), accent, 0.12f)
     val overlayModifier = modifier
         .onGloballyPositioned { coordinates ->
+            state.host = coordinates.boundsInWindow()
             state.keyboardLeftInWindow = coordinates.boundsInWindow().left
             state.keyboardTopInWindow = coordinates.boundsInWindow().top
         }
