@@ -2,6 +2,8 @@ package com.melrorio.xime.ui.settings
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.SchemaChangeApplier
 import com.melrorio.xime.settings.ChineseSchemas
@@ -52,4 +54,29 @@ internal suspend inline fun prepareSchemas(
                 ?: DoublePinyinScheme.BUILTINS.find { it.id == id }?.name
                 ?: ChineseSchemas.displayName(id, id)
         }
+}
+
+/**
+ * Each call restarts its block whenever the lifecycle reaches RESUMED and cancels it below
+ * RESUMED. It returns only on destroy, so launch it separately.
+ */
+suspend fun Lifecycle.runSettingsEntry(
+    context: Context,
+    entryStatus: MutableState<*>,
+) = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    settingsEntryStatus(context = context, entryStatus = entryStatus)
+}
+
+suspend fun Lifecycle.runOcrCameraStatus(
+    context: Context,
+    entryStatus: MutableState<*>,
+) = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    ocrCameraStatus(context = context, entryStatus = entryStatus)
+}
+
+suspend fun Lifecycle.runOcrCameraPanel(
+    context: Context,
+    entryStatus: MutableState<*>,
+) = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    ocrCameraPanel(context = context, entryStatus = entryStatus)
 }
