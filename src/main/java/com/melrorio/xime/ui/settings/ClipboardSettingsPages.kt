@@ -11,6 +11,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.twotone.ContentPaste
 import androidx.compose.material.icons.twotone.Folder
+import androidx.compose.material.icons.twotone.QrCodeScanner
 import androidx.compose.material.icons.twotone.Sync
 import androidx.compose.material.icons.twotone.ViewAgenda
 import androidx.compose.material3.FilterChip
@@ -31,6 +32,7 @@ import com.melrorio.xime.clipboard.ClipboardFilter
 import com.melrorio.xime.clipboard.ClipboardGroupStore
 import com.melrorio.xime.clipboard.sync.WindowsDevices
 import com.melrorio.xime.settings.SettingsPreferences
+import kotlinx.coroutines.launch
 
 /**
  * Clipboard sync: the switch (on only once a paired device stands behind it, see
@@ -50,6 +52,7 @@ fun ClipboardSyncSettingsContent(onToPanel: () -> Unit, onToGroups: () -> Unit, 
             if (key == "clipboard_sync_enabled") enabled.value = SettingsPreferences.isClipboardSyncEnabled(context)
         }
     }
+    val scanning = remember { mutableStateOf(false) }
     KeyboardSettingsScaffold("剪贴板同步", onBack) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("clipboard-sync-page")) {
             SettingsSection("同步") {
@@ -57,6 +60,7 @@ fun ClipboardSyncSettingsContent(onToPanel: () -> Unit, onToGroups: () -> Unit, 
                     Icons.TwoTone.Sync, "剪贴板同步", paired?.let { "已配对：${it.name}" } ?: "未配对设备", enabled.value,
                     { onClipboardSyncToggle(context, syncConfig, error, enabled, it) },
                 )
+                SettingsItem(Icons.TwoTone.QrCodeScanner, "扫码连接电脑", "扫描电脑上显示的配对二维码", { scanning.value = true })
                 error.value?.let { SettingsNote(it) }
                 if (status.isNotEmpty()) SettingsNote(status)
             }
@@ -65,6 +69,12 @@ fun ClipboardSyncSettingsContent(onToPanel: () -> Unit, onToGroups: () -> Unit, 
                 SettingsRowDivider()
                 SettingsItem(Icons.TwoTone.Folder, "分组与分类", "分组与显示的分类标签", onToGroups)
             }
+        }
+    }
+    if (scanning.value) {
+        PluginEntries.WindowsPairingScanner({ scanning.value = false }) { payload ->
+            scanning.value = false
+            WindowsDevices.scope.launch { WindowsDevices.pairQr(payload) }
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.LifecycleOwner
+import com.google.zxing.PlanarYUVLuminanceSource
 import com.melrorio.xime.camera.CameraPreviewSession
 import com.melrorio.xime.clipboard.sync.PairingQrDecoder
 import java.util.concurrent.atomic.AtomicBoolean
@@ -56,7 +57,8 @@ class WindowsPairingScannerCameraEffect(
                     }
                     if (active.get() && !scanHandled.get() && decoding.compareAndSet(false, true)) {
                         try {
-                            val payload = PairingQrDecoder.scan(source)
+                            val luminance = PlanarYUVLuminanceSource(source.bytes, source.width, source.height, 0, 0, source.width, source.height, false)
+                            val payload = (PairingQrDecoder.scan(luminance) as? PairingQrDecoder.Result.PairingCode)?.text
                             // `scanHandled` is shared across rebinds, so only the first decoded
                             // payload is published. Once it is set, later sessions stop scanning
                             // frames.
@@ -70,15 +72,16 @@ class WindowsPairingScannerCameraEffect(
                         }
                     }
                 },
-                { message ->
+                { error ->
                     cameraFailed.value = true
-                    status.value = message
+                    status.value = error.message ?: "相机无法启动"
                 },
-                { available ->
+                {
+                    val available = session.value?.camera?.cameraInfo?.hasFlashUnit() == true
                     torchAvailable.value = available
                     // A torch request made before the session reported availability is applied
                     // here once it becomes available.
-                    if (available && torchOn.value) session.value?.setTorch(true)
+                    if (available && torchOn.value) session.value?.camera?.cameraControl?.enableTorch(true)
                 },
             )
         session.value = cameraSession
@@ -86,7 +89,7 @@ class WindowsPairingScannerCameraEffect(
         // are ignored.
         return scope.onDispose {
             active.set(false)
-            cameraSession.stop()
+            cameraSession.close()
             session.value = null
             torchAvailable.value = false
         }

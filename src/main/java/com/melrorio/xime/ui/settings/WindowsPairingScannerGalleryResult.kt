@@ -46,7 +46,7 @@ class WindowsPairingScannerGalleryResult(
                 try {
                     val pixels = IntArray(bmp.width * bmp.height)
                     bmp.getPixels(pixels, 0, bmp.width, 0, 0, bmp.width, bmp.height)
-                    PairingQrDecoder.scan(RGBLuminanceSource(bmp.width, bmp.height, pixels))
+                    (PairingQrDecoder.scan(RGBLuminanceSource(bmp.width, bmp.height, pixels)) as? PairingQrDecoder.Result.PairingCode)?.text
                 } finally {
                     // Recycled in `finally`, so pixel memory is freed even if `scan` throws.
                     // `runCatching` turns any exception into null.

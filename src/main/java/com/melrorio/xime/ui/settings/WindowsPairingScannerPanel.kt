@@ -177,7 +177,7 @@ class WindowsPairingScannerPanel(
                         // Reapplies the torch whenever it is toggled or the session is replaced. A
                         // null session means there is no camera to drive yet.
                         LaunchedEffect(torchOn.value, cameraSession.value) {
-                            cameraSession.value?.setTorch(torchOn.value)
+                            cameraSession.value?.camera?.cameraControl?.enableTorch(torchOn.value)
                         }
                     } else if (!cameraGranted.value) {
                         Column(
