@@ -28,8 +28,11 @@ class RimeEngine private constructor() {
         val options: List<PinyinSyllableOption>,
     )
 
-    /** A composed sentence, its input and the input offsets where its words begin and end. */
-    data class SentenceEditSnapshot(val input: String, val sentence: String, val boundaries: List<Int>)
+    /**
+     * A composed sentence, its input and the input offsets where its words begin and end (one more
+     * than its characters), as the candidates of [revision] showed it.
+     */
+    data class SentenceEditSnapshot(val input: String, val sentence: String, val boundaries: List<Int>, val revision: Long = 0L)
 
     /** A word pinned at a place (0 or 1: first) of the candidates of a code. */
     data class Pin(val code: String, val text: String, val place: Int)
@@ -573,6 +576,60 @@ class RimeEngine private constructor() {
         val words = lookupCandidates(code, SENTENCE_WORDS).map { SentenceEditCandidate(it.text, code) }
         return SentenceEditCandidates(words, emptyList())
     }
+
+    /**
+     * The first candidate of the composition shown at [candidateRevision] as a sentence: the input
+     * offsets where the syllable of each of its characters begins, read from the preedit's
+     * syllables; null when the candidates changed since, or the syllables don't pair with the
+     * characters (words already picked, a schema that spells otherwise).
+     */
+    fun sentenceEditSnapshot(candidateRevision: Long): SentenceEditSnapshot? = rimeLock.withLock {
+        val shown = queuedResult?.takeIf { it.engineRevision == candidateRevision } ?: return null
+        val sentence = shown.candidates.firstOrNull()?.text ?: return null
+        val input = shown.inputText
+        val syllables = shown.preeditText.replace("\u2038", "").split(' ', '\'').filter { it.isNotEmpty() }
+        if (syllables.size != sentence.codePointCount(0, sentence.length) ||
+            syllables.joinToString("").replace('ü', 'v') != input.replace("'", "")
+        ) return null
+        val boundaries = ArrayList<Int>()
+        var at = 0
+        for (syllable in syllables) {
+            while (input[at] == '\'') at++
+            boundaries.add(at)
+            at += syllable.length
+        }
+        boundaries.add(input.length)
+        SentenceEditSnapshot(input, sentence, boundaries, candidateRevision)
+    }
+
+    /**
+     * Commits [snapshot]'s sentence with [words] in place of its characters [start] to [end]: its
+     * input typed again and the sentence's pieces picked one after another from the candidates,
+     * so the engine learns the words chosen; where no candidate spells the next piece, the text
+     * is committed as it is.
+     */
+    fun commitSentenceWithFix(snapshot: SentenceEditSnapshot, start: Int, end: Int, words: List<SentenceEditCandidate>): RimeProcessResult =
+        rimeLock.withLock {
+            val s = liveSession()
+            val chars = snapshot.sentence.codePoints().toArray().map { String(Character.toChars(it)) }
+            val text = chars.take(start).joinToString("") + words.joinToString("") { it.text } + chars.drop(end).joinToString("")
+            if (s == 0L) return publish(s, text)
+            lib.RimeClearComposition(s)
+            for (ch in snapshot.input) lib.RimeProcessKey(s, keysym(ch), 0)
+            var picked = 0
+            while (picked < text.length) {
+                // The longest candidate that spells the text from here on.
+                val found = candidateList(s, SENTENCE_WORDS).withIndex()
+                    .filter { it.value.text.isNotEmpty() && text.startsWith(it.value.text, picked) }
+                    .maxByOrNull { it.value.text.length }
+                if (found == null || !selectGlobal(s, found.index)) break
+                picked += found.value.text.length
+            }
+            val committed = readCommit(s)
+            if (committed == text) return publish(s, committed)
+            lib.RimeClearComposition(s)
+            publish(s, text)
+        }
 
     /** The codes the current schema gives each word of [words] (null where it has none). */
     fun currentSchemeCodes(schemaId: String, words: List<String>): List<String?> =

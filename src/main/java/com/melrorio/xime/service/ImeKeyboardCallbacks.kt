@@ -3,6 +3,8 @@ package com.melrorio.xime.service
 import android.content.Context
 import android.os.SystemClock
 import com.melrorio.xime.rime.PinyinEditSession
+import com.melrorio.xime.rime.PinyinSyllableOption
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.settings.InputLanguage
@@ -19,6 +21,7 @@ import com.melrorio.xime.util.isUnicodeCodeInput
 import kotlin.math.roundToInt
 
 /** What the keyboard hands back to [service]: its keys, candidates and schema choices. */
+@Suppress("UNCHECKED_CAST")
 internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCallbacks =
     KeyboardCallbacks(
         onKeyPress = { key, isShifted ->
@@ -170,6 +173,19 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                 editPreedit(editor, editor.liveOwner ?: session, cursor, key, text, eventTime) { reply(it as? PinyinEditSession) }
             }
         },
+        // The sentence editor: characters picked along the first candidate open it, the words their
+        // code spells are looked up, and the words chosen go in their place as the sentence is committed.
+        onOpenSentenceEdit = ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_15(
+            4, 0, ImeSentenceEditor::class.java, service.sentenceEditor, "open", "open(IIJLkotlin/jvm/functions/Function1;)V",
+        ) as (Int, Int, Long, (SentenceEditSession?) -> Unit) -> Unit,
+        onSentenceCandidates = ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_16(
+            5, 0, ImeSentenceEditor::class.java, service.sentenceEditor, "candidates",
+            "candidates(Lcom/melrorio/xime/service/SentenceEditSession;Ljava/lang/String;Ljava/util/List;Ljava/lang/String;Lkotlin/jvm/functions/Function1;)V",
+        ) as (SentenceEditSession, String, List<PinyinSyllableOption>, String, (List<RimeEngine.SentenceEditCandidate>) -> Unit) -> Unit,
+        onApplySentenceEdit = ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_17(
+            4, 0, ImeSentenceEditor::class.java, service.sentenceEditor, "apply",
+            "apply(Lcom/melrorio/xime/service/SentenceEditSession;Ljava/util/List;ZLkotlin/jvm/functions/Function1;)V",
+        ) as (SentenceEditSession, List<RimeEngine.SentenceEditCandidate>, Boolean, (Boolean) -> Unit) -> Unit,
         // The nine-key keyboard: an open preedit editor sees each key first.
         onT9Digit = { controller, digit ->
             if (service.inputReadiness.ticket() != null &&

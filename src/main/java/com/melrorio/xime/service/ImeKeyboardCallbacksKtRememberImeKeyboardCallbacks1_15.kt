@@ -13,26 +13,23 @@ class ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_15(
     signature: String,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?, Any?, Any?, Any?) -> Any? {
     /**
-     * p1 and p2 are start and end, p3 is the caret, and p4 receives the result. Sentence editing
-     * opens as a Rime job only outside ASCII mode with a drag-edit profile. Otherwise commitText
-     * gets null at once.
+     * p1 and p2 are start and end, p3 is the candidates' revision, and p4 receives the session.
+     * Sentence editing opens as a Rime job only outside ASCII mode with a drag-edit profile.
+     * Otherwise the reply gets null at once.
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
         val start = (p1 as Number).toInt()
         val end = (p2 as Number).toInt()
-        val caretPosition = (p3 as Number).toLong()
+        val revision = (p3 as Number).toLong()
         @Suppress("UNCHECKED_CAST")
-        val commitText = p4 as (String?) -> Unit
+        val reply = p4 as (SentenceEditSession?) -> Unit
         val editor = this.receiver as ImeSentenceEditor
         val service = editor.service
         val uiState: InputUIState = service.uiState.value
         if (!uiState.isAsciiMode && usesSentenceDragEdit(uiState.inputProfile)) {
-            service.keyRouter.postRimeJob(
-                "sentence_edit_open",
-                ImeSentenceEditorOpen(editor, caretPosition, start, end, uiState, commitText, null)
-            )
+            service.keyRouter.postRimeJob("sentence_edit_open") { editor.open(revision, start, end, uiState, reply) }
         } else {
-            commitText(null)
+            reply(null)
         }
         return Unit
     }

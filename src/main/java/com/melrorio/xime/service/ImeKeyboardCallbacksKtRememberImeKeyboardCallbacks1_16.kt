@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.rime.RimeEngine
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 class ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_16(
@@ -11,23 +12,17 @@ class ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_16(
     signature: String,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?, Any?, Any?, Any?, Any?) -> Any? {
     /**
-     * Posts the segment lookup as a "sentence_edit_lookup" Rime job. The session, text, segment,
-     * earlier selections and commitText are handed to the job as given, and this call itself
-     * returns Unit.
+     * Posts the lookup of the words of a code as a "sentence_edit_lookup" Rime job; this call itself
+     * returns Unit. p3 (the code's syllable splits) and p4 (the words confirmed before it) are not
+     * looked at: the words looked up spell the whole code.
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?, p5: Any?): Any? {
         val session = p1 as SentenceEditSession
-        val text = p2 as String
+        val code = p2 as String
         @Suppress("UNCHECKED_CAST")
-        val previousSelections = p3 as List<SentenceEditCandidate>
-        val segment = p4 as String
-        @Suppress("UNCHECKED_CAST")
-        val commitText = p5 as (String) -> Unit
+        val reply = p5 as (List<RimeEngine.SentenceEditCandidate>) -> Unit
         val editor = this.receiver as ImeSentenceEditor
-        editor.service.keyRouter.postRimeJob(
-            "sentence_edit_lookup",
-            ImeSentenceEditorCandidates(session, text, segment, editor, previousSelections, commitText, null)
-        )
+        editor.service.keyRouter.postRimeJob("sentence_edit_lookup") { editor.candidates(session, code, reply) }
         return Unit
     }
 }

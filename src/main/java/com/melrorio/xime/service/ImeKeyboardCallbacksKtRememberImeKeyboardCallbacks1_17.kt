@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.rime.RimeEngine
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 class ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_17(
@@ -11,21 +12,17 @@ class ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_17(
     signature: String,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?, Any?, Any?, Any?) -> Any? {
     /**
-     * Applying the chosen candidates is posted as a "sentence_edit_apply" Rime job. deleteSource
-     * and onToast are passed through to that job unchanged.
+     * Applying the chosen words is posted as a "sentence_edit_apply" Rime job; p3 (auto-commit) is
+     * not looked at, as the sentence is committed either way. The reply tells whether it applied.
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
         val session = p1 as SentenceEditSession
         @Suppress("UNCHECKED_CAST")
-        val candidates = p2 as List<SentenceEditCandidate>
-        val deleteSource = p3 as Boolean
+        val words = p2 as List<RimeEngine.SentenceEditCandidate>
         @Suppress("UNCHECKED_CAST")
-        val onToast = p4 as (MainToastRequest) -> Unit
+        val reply = p4 as (Boolean) -> Unit
         val editor = this.receiver as ImeSentenceEditor
-        editor.service.keyRouter.postRimeJob(
-            "sentence_edit_apply",
-            ImeSentenceEditorApply(editor, session, candidates, deleteSource, onToast, null)
-        )
+        editor.service.keyRouter.postRimeJob("sentence_edit_apply") { editor.apply(session, words, reply) }
         return Unit
     }
 }

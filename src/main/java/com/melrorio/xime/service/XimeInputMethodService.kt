@@ -171,6 +171,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     internal val editorInputPolicy = EditorSessionInputPolicy()
     val inlineComposition = InlineCompositionTracker()
     internal val preeditEditor = ImePreeditEditor(this)
+    internal val sentenceEditor = ImeSentenceEditor(this)
     val t9PartialSegments = ArrayList<String>()
 
     /** The nine-key keyboard's controller, once the keyboard has bound one. */

@@ -52,8 +52,12 @@ import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -121,6 +125,7 @@ fun CandidateBar(
                         state.candidates, state.highlightIndex, state.inputText, visuals,
                         callbacks.onCandidateSelect, callbacks.onCandidateLongPress,
                         callbacks.onCandidateStripNearEnd.takeIf { state.hasMore },
+                        callbacks.takeIf { it.onSentenceSelection != null },
                     )
                     BarButton("expand", callbacks.onShowMoreCandidates) { CandidateBarToggleIcon(expanded, visuals) }
                 }
@@ -209,11 +214,30 @@ private fun RowScope.CandidateStrip(
     onSelect: (Int) -> Unit,
     onLongPress: ((Int) -> Unit)?,
     onNearEnd: (() -> Unit)?,
+    sentenceSelection: CandidateBarCallbacks? = null,
 ) {
     val listState = rememberLazyListState()
     val textSize = rememberCandidateTextSize()
     LazyRow(Modifier.weight(1f).fillMaxHeight(), state = listState, verticalAlignment = Alignment.CenterVertically) {
         itemsIndexed(candidates) { index, text ->
+            // A drag along the first candidate (a sentence) picks its characters, reported by index.
+            val textLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
+            val sentenceDrag = if (index == 0 && sentenceSelection != null) {
+                Modifier.pointerInput(sentenceSelection) {
+                    fun charAt(x: Float): Int = textLayout.value?.let { layout ->
+                        (0 until layout.layoutInput.text.length).firstOrNull { x < layout.getBoundingBox(it).right }
+                            ?: (layout.layoutInput.text.length - 1)
+                    } ?: 0
+                    detectHorizontalDragGestures(
+                        onDragStart = { sentenceSelection.onSentenceSelection?.invoke(charAt(it.x)) },
+                        onDragEnd = { sentenceSelection.onSentenceSelectionEnd?.invoke() },
+                        onDragCancel = { sentenceSelection.onSentenceSelectionEnd?.invoke() },
+                    ) { change, _ ->
+                        change.consume()
+                        sentenceSelection.onSentenceSelectionChange?.invoke(charAt(change.position.x))
+                    }
+                }
+            } else Modifier
             Box(
                 Modifier.fillMaxHeight()
                     .combinedClickable(
@@ -221,6 +245,7 @@ private fun RowScope.CandidateStrip(
                         onClick = { onSelect(index) },
                     )
                     .padding(horizontal = 10.dp)
+                    .then(sentenceDrag)
                     .testTag("candidate:$index"),
                 contentAlignment = Alignment.Center,
             ) {
@@ -231,6 +256,7 @@ private fun RowScope.CandidateStrip(
                     fontFamily = AppFonts.candidateFontFamily,
                     style = androidx.compose.ui.text.TextStyle(shadow = visuals.textShadow),
                     maxLines = 1,
+                    onTextLayout = { textLayout.value = it },
                 )
             }
         }

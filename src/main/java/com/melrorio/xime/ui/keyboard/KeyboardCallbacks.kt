@@ -9,6 +9,8 @@ import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.rime.PinyinEditSession
 import com.melrorio.xime.rime.PinyinSyllableChoices
+import com.melrorio.xime.rime.PinyinSyllableOption
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.service.CandidateState
@@ -84,12 +86,12 @@ class KeyboardCallbacks(
     @JvmField val onLivePreeditEdit: ((PinyinEditSession, String?, Int?, String?, (PinyinEditSession?) -> Unit) -> Unit)? = null,
     @JvmField val onSelectPinyinSyllable: ((PinyinSyllableChoices, Int, (PinyinSyllableChoices?) -> Unit) -> Unit)? = null,
     @JvmField val onUndoPinyinSyllable: ((PinyinSyllableChoices, () -> Unit, (PinyinSyllableChoices?) -> Unit) -> Unit)? = null,
-    @JvmField val onOpenSentenceEdit: ((Int, Int, Long, (Int) -> Unit) -> Unit)? = null,
-    @JvmField val onApplySentenceEdit: ((SentenceEditSession, String, Boolean, (Boolean) -> Unit) -> Unit)? = null,
+    @JvmField val onOpenSentenceEdit: ((Int, Int, Long, (SentenceEditSession?) -> Unit) -> Unit)? = null,
+    @JvmField val onApplySentenceEdit: ((SentenceEditSession, List<RimeEngine.SentenceEditCandidate>, Boolean, (Boolean) -> Unit) -> Unit)? = null,
     @JvmField val onSentencePreview: ((SentenceEditSession, String) -> Unit)? = null,
     @JvmField val onEndSentencePreview: ((SentenceEditSession) -> Unit)? = null,
     @JvmField val onSentenceDragPreview: ((SentenceEditSession?) -> Unit)? = null,
-    @JvmField val onSentenceCandidates: ((SentenceEditSession, String, List<String>, String, (List<String>) -> Unit) -> Unit)? = null,
+    @JvmField val onSentenceCandidates: ((SentenceEditSession, String, List<PinyinSyllableOption>, String, (List<RimeEngine.SentenceEditCandidate>) -> Unit) -> Unit)? = null,
     @JvmField val sentenceWords: (String?) -> List<String>? = { null },
     @JvmField val onReselectSentenceWord: ((List<String>, Int) -> Unit)? = null,
     @JvmField val onReselectSentenceRange: ((Int, Int) -> Unit)? = null,

@@ -80,6 +80,7 @@ import com.melrorio.xime.service.CandidateState
 import com.melrorio.xime.service.shownPreedit
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputModes
+import com.melrorio.xime.settings.InputLayout
 import com.melrorio.xime.settings.InputProfile
 import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.KeysConfigHelper
@@ -1180,4 +1181,23 @@ sealed interface PinCardIcon {
     data object Unpin : PinCardIcon
     data object Forget : PinCardIcon
     data class PinAt(val position: Int) : PinCardIcon
+}
+
+/** 全拼/双拼在字母键盘、MERGED14 或单字母分区的合并键盘上用拖选改句。 */
+fun usesSentenceDragEdit(profile: InputProfile): Boolean {
+    val layout = profile.layout
+    val kind = layout.kind
+    val scheme = profile.scheme
+    // Only full and double pinyin schemes qualify.
+    if (scheme != InputScheme.DOUBLE_PINYIN && scheme != InputScheme.PINYIN) {
+        return false
+    }
+    if (kind == LayoutKind.ALPHABETIC || layout == InputLayout.MERGED14) {
+        return true
+    }
+    if (kind != LayoutKind.MERGED) {
+        return false
+    }
+    // Other merged layouts qualify only when their section is single-letter.
+    return KeysConfigHelper.isSingleLetterSection(layout.id)
 }

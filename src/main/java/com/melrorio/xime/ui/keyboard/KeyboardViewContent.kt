@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,9 +32,12 @@ import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.keyboard.underlyingPage
 import com.melrorio.xime.ocr.OcrCameraPanel
+import com.melrorio.xime.rime.RimeCandidate
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.service.CandidateState
+import com.melrorio.xime.service.SentenceEditSession
 import com.melrorio.xime.settings.KeyboardKeyConfig
 import com.melrorio.xime.speech.RecognitionState
 import com.melrorio.xime.settings.KeyboardShadowConfig
@@ -186,6 +190,25 @@ internal fun KeyboardViewContent(
             LaunchedEffect(preeditEditorClosed) {
                 if (preeditEditorClosed && callbacks.onDismissPreeditEditor != null) callbacks.onDismissPreeditEditor?.invoke()
             }
+            // The sentence editor: a drag along the first candidate, a sentence of five characters or
+            // more, picks its characters; the words their code spells show on the candidate page, and
+            // the one tapped there takes their place as the sentence is committed.
+            val sentenceEdit = remember { mutableStateOf<SentenceEditSession?>(null) }
+            val sentenceWords = remember { mutableStateOf<List<RimeEngine.SentenceEditCandidate>>(emptyList()) }
+            val sentenceDrag = remember { mutableStateOf<Pair<Int, Int>?>(null) }
+            val closeSentenceEdit = {
+                sentenceEdit.value = null
+                sentenceWords.value = emptyList()
+                model.setCandidatePageExpanded(false)
+            }
+            // An edit ends when the candidates it was opened on change (a key typed, the sentence committed).
+            LaunchedEffect(candidates.engineRevision) {
+                if (sentenceEdit.value.let { it != null && it.snapshot.revision != candidates.engineRevision }) closeSentenceEdit()
+            }
+            val onOpenSentenceEdit = callbacks.onOpenSentenceEdit.takeIf {
+                sentenceEdit.value == null && !state.isAsciiMode && usesSentenceDragEdit(state.inputProfile) &&
+                    inputPreferences.sentenceDragEdit && (candidates.candidates.firstOrNull()?.length ?: 0) >= 5
+            }
             val toolbarActions = rememberToolbarActions(
                 state.toolbarButtons.map { it.id }, state, keyboardPage, model, callbacks, inputPreferences,
                 pendingHandwritingSettings,
@@ -210,6 +233,26 @@ internal fun KeyboardViewContent(
                         if (overlayRoute is OverlayRoute.Menu) model.closeOverlay() else model.showOverlay(OverlayRoute.Menu)
                     },
                     onHideKeyboard = onHideKeyboard,
+                    onSentenceSelection = onOpenSentenceEdit?.let { { index -> sentenceDrag.value = index to index } },
+                    onSentenceSelectionChange = { index -> sentenceDrag.value = sentenceDrag.value?.copy(second = index) },
+                    onSentenceSelectionEnd = {
+                        val (from, to) = sentenceDrag.value ?: (0 to -1)
+                        sentenceDrag.value = null
+                        val snapshot = candidates
+                        onOpenSentenceEdit?.invoke(minOf(from, to), maxOf(from, to) + 1, snapshot.engineRevision) { session ->
+                            if (session == null) {
+                                if (callbacks.isCandidateSnapshotCurrent(snapshot)) {
+                                    Toast.makeText(context, "这句话暂时无法按字对应编码", Toast.LENGTH_SHORT).show()
+                                }
+                            } else {
+                                sentenceEdit.value = session
+                                callbacks.onSentenceCandidates?.invoke(session, session.originalCode, emptyList(), "") { words ->
+                                    if (sentenceEdit.value === session) sentenceWords.value = words
+                                }
+                                model.setCandidatePageExpanded(true)
+                            }
+                        }
+                    },
                 ),
                 toolbarActions,
                 Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT),
@@ -230,6 +273,27 @@ internal fun KeyboardViewContent(
             // The emoji typed lately, kept while the keyboard is shown.
             val emojiHistory = remember { ArrayDeque<String>() }
             when {
+                // The words the picked characters' code spells; a tap puts one in their place.
+                sentenceEdit.value != null -> CandidatePage(
+                    CandidatePageState(
+                        sentenceWords.value.map { RimeCandidate(it.text, it.code) }, candidates.engineRevision, emptyList(),
+                        backgroundColor, candidateTextColor, keyColor, 0, false, null, emptyList(), emptyList(),
+                        false, -1, accentColor, state.enterKeyText, false, null, state.isFloatingMode,
+                    ),
+                    CandidatePageCallbacks(
+                        { index ->
+                            val session = sentenceEdit.value
+                            val word = sentenceWords.value.getOrNull(index)
+                            if (session != null && word != null) {
+                                callbacks.onApplySentenceEdit?.invoke(session, listOf(word), false) { applied ->
+                                    if (applied) closeSentenceEdit()
+                                }
+                            }
+                        },
+                        null, null, null, null, null, null, null, null, null, null, null, null, closeSentenceEdit,
+                    ),
+                    pageModifier, model.expandedPageScrollEvents, closeSentenceEdit,
+                )
                 candidatePageExpanded -> ExpandedCandidatePage(
                     candidates, state, model, callbacks, singleCharFilter, backgroundColor, candidateTextColor,
                     keyColor, accentColor, pageModifier,

@@ -287,22 +287,3 @@ fun sentenceParts(
     val words = callbacks.sentenceWords(sentence)?.takeIf { it.size >= 2 } ?: return null
     return Result(words, { index: Int -> onReselectSentenceWord(words, index) }, 27)
 }
-
-/** 全拼/双拼在字母键盘、MERGED14 或单字母分区的合并键盘上用拖选改句。 */
-fun usesSentenceDragEdit(profile: InputProfile): Boolean {
-    val layout = profile.layout
-    val kind = layout.kind
-    val scheme = profile.scheme
-    // Only full and double pinyin schemes qualify.
-    if (scheme != InputScheme.DOUBLE_PINYIN && scheme != InputScheme.PINYIN) {
-        return false
-    }
-    if (kind == LayoutKind.ALPHABETIC || layout == InputLayout.MERGED14) {
-        return true
-    }
-    if (kind != LayoutKind.MERGED) {
-        return false
-    }
-    // Other merged layouts qualify only when their section is single-letter.
-    return KeysConfigHelper.isSingleLetterSection(layout.id)
-}
