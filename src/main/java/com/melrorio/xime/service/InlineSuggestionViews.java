@@ -7,16 +7,16 @@ import android.view.inputmethod.InlineSuggestion;
 import android.widget.inline.InlineContentView;
 
 import androidx.compose.runtime.snapshots.SnapshotStateMap;
-import androidx.profileinstaller.ProfileInstallReceiver$$ExternalSyntheticLambda0;
 
 import java.util.Iterator;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import kotlin.collections.CollectionsKt;
 
 public abstract class InlineSuggestionViews {
-    public static final ProfileInstallReceiver$$ExternalSyntheticLambda0 inflateExecutor = new ProfileInstallReceiver$$ExternalSyntheticLambda0(1);
-    public static final SnapshotStateMap views = new SnapshotStateMap();
+    public static final Executor inflateExecutor = Runnable::run;
+    public static final SnapshotStateMap<InlineSuggestion, InlineContentView> views = new SnapshotStateMap<>();
 
     public static void releaseAll() {
         // Copies the keys first so that removing entries does not modify the live key set being

@@ -7,13 +7,18 @@ import android.inputmethodservice.InputMethodService
 import android.inputmethodservice.InputMethodService.Insets
 import android.content.pm.ApplicationInfo
 import android.hardware.input.InputManager
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.text.InputType
 import android.view.KeyEvent
 import android.view.View
+import android.util.Size
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InlineSuggestionsRequest
+import android.view.inputmethod.InlineSuggestionsResponse
+import android.widget.inline.InlinePresentationSpec
 import android.view.inputmethod.InputConnection
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
@@ -21,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.Constraints
+import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.ui.keyboard.HardwareToolbarPosition
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -898,6 +904,23 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
 
     /** The editor's inline (autofill) suggestions shown in the candidate bar; none until the system offers some. */
     var inlineSuggestionManager: InlineSuggestionManager? = null
+
+    /** The editor's autofill asks what can show inline: suggestions as high as the candidate bar, up to three. */
+    override fun onCreateInlineSuggestionsRequest(uiExtras: Bundle): InlineSuggestionsRequest? {
+        if (!AndroidPlatform.inlineSuggestions) return null
+        if (inlineSuggestionManager == null) inlineSuggestionManager = InlineSuggestionManager()
+        val height = (44 * resources.displayMetrics.density).toInt()
+        val spec = InlinePresentationSpec.Builder(Size(0, height), Size(resources.displayMetrics.widthPixels, height)).build()
+        return InlineSuggestionsRequest.Builder(listOf(spec)).setMaxSuggestionCount(3).build()
+    }
+
+    /** The suggestions autofill offers, shown in the candidate bar in place of the ones before. */
+    override fun onInlineSuggestionsResponse(response: InlineSuggestionsResponse): Boolean {
+        val manager = inlineSuggestionManager ?: return false
+        InlineSuggestionViews.releaseAll()
+        manager.suggestions = response.inlineSuggestions
+        return true
+    }
 
     /** Set while a finger is on one of the keyboard's modules (panels, bars) rather than its keys. */
     var moduleTouchInKeyboard = false

@@ -5,6 +5,8 @@ import android.widget.Toast
 import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -265,6 +267,15 @@ internal fun KeyboardViewContent(
                     )
                 } },
             )
+            // The editor's autofill suggestions, under the toolbar while nothing is typed.
+            if (barState == CandidateBarState.Idle && inlineSuggestions.isNotEmpty()) {
+                Row(Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT).testTag("inline-suggestions")) {
+                    inlineSuggestions.forEachIndexed { index, suggestion ->
+                        if (index > 0) InlineSuggestionDivider(Modifier, dividerColor)
+                        InlineSuggestionView(suggestion, Modifier.fillMaxHeight())
+                    }
+                }
+            }
             // The quick-send form sits over the keys that type into it.
             if (state.showQuickSendForm) {
                 QuickSendForm(state.quickSendEditingItemText, state.quickSendFormFocused, callbacks, backgroundColor, textColor, accentColor)
