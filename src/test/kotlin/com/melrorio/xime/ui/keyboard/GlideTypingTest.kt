@@ -50,18 +50,24 @@ class GlideTypingTest {
     /** Whether [text] is drawn on the keyboard's own [view]. */
     private fun drawn(view: View, text: String) = semanticsNodes().any { it.root === view && it.text == text }
 
-    @Test
-    fun aGlideThroughAWordsLettersCommitsItInEnglishAndTypesItsPinyinInChinese() {
+    /** The keyboard shown with glide typing (English and Chinese) turned on, in native mode. */
+    private fun chineseGlideHost(): ImeTestHost {
         val host = ImeTestHost()
-        val service = host.service
         host.startInput()
         host.showInputView()
         // Turned on while the keyboard shows, as its toolbar button does.
         SettingsPreferences.getPrefsPublic(host.activity).edit()
             .putBoolean("glide_typing_v2", true).putBoolean("glide_typing_chinese", true).commit()
+        if (host.service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
+        until("native mode") { !host.service.uiState.value.isAsciiMode }
+        return host
+    }
+
+    @Test
+    fun aGlideThroughAWordsLettersCommitsItInEnglishAndTypesItsPinyinInChinese() {
+        val host = chineseGlideHost()
+        val service = host.service
         // Chinese: the syllables read from the path are typed, the engine gives their words.
-        if (service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
-        until("native mode") { !service.uiState.value.isAsciiMode }
         // While the finger is down, the candidate bar previews the words of the syllables traced; nothing is typed yet.
         glide("nihao".map { "letter-key:$it" }) { view ->
             until({ service.glideRimePreview.value }) { drawn(view, "\u4f60\u597d") }
@@ -82,14 +88,8 @@ class GlideTypingTest {
 
     @Test
     fun deleteAfterAChineseGlideTakesItsSyllablesBackWhole() {
-        val host = ImeTestHost()
+        val host = chineseGlideHost()
         val service = host.service
-        host.startInput()
-        host.showInputView()
-        SettingsPreferences.getPrefsPublic(host.activity).edit()
-            .putBoolean("glide_typing_v2", true).putBoolean("glide_typing_chinese", true).commit()
-        if (service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
-        until("native mode") { !service.uiState.value.isAsciiMode }
         glide("nihao".map { "letter-key:$it" })
         until({ service.candidateState.value }) { service.candidateState.value.inputText == "nihao" }
         service.keyboardCallbacks.onKeyPress("delete", false)
