@@ -36,6 +36,9 @@ object GlideLexicon {
     @Volatile
     private var bigramTable: Bigrams? = null
 
+    @Volatile
+    private var contractionTable: Contractions? = null
+
     /** The last decoder built for each schema ("en", "py", "sp"), with what it was built for. */
     private val decoders = HashMap<String, Pair<List<Any?>, GlideDecoder>>()
 
@@ -66,11 +69,11 @@ object GlideLexicon {
         }.also { bigramTable = it }
     }
 
-    /** The contractions of the English word list (its words with an apostrophe), by their letters. */
-    fun contractions(context: Context): Contractions = Contractions(
+    /** The contractions of the English word list (its words with an apostrophe), by their letters; built once. */
+    fun contractions(context: Context): Contractions = contractionTable ?: Contractions(
         english(context).filter { '\'' in it }.associateBy { it.replace("'", "") }
             .filterKeys { it !in EnglishContractionCompletion.PLAIN_WORDS },
-    )
+    ).also { contractionTable = it }
 
     /** The syllables of each pinyin word of the table, in its order. */
     private fun pinyin(context: Context): List<List<String>> = pinyinWords ?: synchronized(this) {
