@@ -9,11 +9,11 @@ import java.util.List;
  * and -0.0 differ.
  */
 public final class DoublePinyinFinalsLayout {
-    public final List lines;
+    public final List<String> lines;
     public final float fontSp;
     public final float heightDp;
 
-    public DoublePinyinFinalsLayout(List lines, float fontSp, float heightDp) {
+    public DoublePinyinFinalsLayout(List<String> lines, float fontSp, float heightDp) {
         this.lines = lines;
         this.fontSp = fontSp;
         this.heightDp = heightDp;

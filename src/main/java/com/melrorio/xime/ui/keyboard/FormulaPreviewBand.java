@@ -32,10 +32,9 @@ public final class FormulaPreviewBand {
             return false;
         }
         FormulaPreviewBand that = (FormulaPreviewBand) other;
-        // Each field is compared as a Dp value rather than with Float.compare.
-        return Dp.equals_impl0(this.top, that.top)
-                && Dp.equals_impl0(this.height, that.height)
-                && Dp.equals_impl0(this.end, that.end);
+        return Float.compare(this.top, that.top) == 0
+                && Float.compare(this.height, that.height) == 0
+                && Float.compare(this.end, that.end) == 0;
     }
 
     @Override
@@ -47,9 +46,9 @@ public final class FormulaPreviewBand {
     @Override
     public final String toString() {
         // Each value is printed in Dp form, not as a bare float.
-        String topText = Dp.toString_impl(this.top);
-        String heightText = Dp.toString_impl(this.height);
-        String endText = Dp.toString_impl(this.end);
+        String topText = this.top + ".dp";
+        String heightText = this.height + ".dp";
+        String endText = this.end + ".dp";
         return MapInfo$$ExternalSyntheticOutline0.m(CameraState$Type$EnumUnboxingLocalUtility.m("FormulaPreviewBand(top=", topText, ", height=", heightText, ", end="), endText, ")");
     }
 }

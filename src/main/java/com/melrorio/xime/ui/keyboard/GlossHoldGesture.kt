@@ -13,8 +13,7 @@ internal suspend fun AwaitPointerEventScope.glossHold(
     onDown()
     var holding = false
     try {
-        // A null result means the 300 ms ran out before holdLasts returned, so the hold began.
-        if (withTimeoutOrNull(300) { down.holdLasts() } == null) {
+        if (holdLasts(down, 300)) {
             holding = true
             onHoldChange(true)
             loop@ while (true) {

@@ -6,5 +6,5 @@ public abstract class LayoutShapeKt {
     /**
      * This semantics key exposes the drawn control shape under the name "RenderedControlShape".
      */
-    public static final SemanticsPropertyKey ControlShape = new SemanticsPropertyKey("RenderedControlShape");
+    public static final SemanticsPropertyKey ControlShape = new SemanticsPropertyKey("RenderedControlShape", (parent, child) -> parent != null ? parent : child);
 }

@@ -2,11 +2,9 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
-import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * While [active], a finger that leaves the key upwards by more than [fraction] of its height is a
@@ -29,18 +27,10 @@ fun Modifier.dragToCandidate(active: Boolean, onDrag: () -> Unit, fraction: Floa
     }
 
 /**
- * While [enabled], a finger kept on the key past the long-press timeout holds shift: [onHold]
- * then, and [onRelease] once it lifts (after the key has taken its tap).
+ * While [enabled], a finger kept on the key holds shift ([glossHold]): [onHold] then, and
+ * [onRelease] once it lifts (after the key has taken its tap).
  */
 fun Modifier.t9NextShiftHold(enabled: Boolean, onHold: () -> Unit, onRelease: () -> Unit): Modifier =
     if (!enabled) this else pointerInput(onHold, onRelease) {
-        awaitEachGesture {
-            awaitFirstDown(requireUnconsumed = false)
-            val lifted = withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) { waitForUpOrCancellation() }
-            if (lifted == null) {
-                onHold()
-                waitForUpOrCancellation()
-                onRelease()
-            }
-        }
+        awaitEachGesture { glossHold({}) { held -> if (held) onHold() else onRelease() } }
     }

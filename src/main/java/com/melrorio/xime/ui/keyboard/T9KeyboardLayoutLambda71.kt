@@ -8,7 +8,7 @@ internal class T9KeyboardLayoutLambda71(
   private val space: KeyDragSpace,
   private val targets: ShiftSlideTargets,
   private val value: Any?,
-  private val state: MutableState<Rect?>,
+  private val state: MutableState<Rect>,
   private val classId: Int,
 ) : Function1<LayoutCoordinates, Unit> {
   override fun invoke(coordinates: LayoutCoordinates) {

@@ -8,17 +8,17 @@ import com.melrorio.xime.util.SubcharHelper
 internal class T9SwipeBubbleAction(
     private val bounds: LiveBounds,
     private val controller: SwipeBubbleController,
-    private val state: MutableState<Rect?>,
+    private val state: MutableState<Rect>,
 ) : (SwipeState, Rect) -> Unit {
 
     override fun invoke(swipeState: SwipeState, candidateRect: Rect) {
         val windowRect = bounds.current(state.value, "keyboard")
 
-        // Only a swipe-down with text gets a spannedText parsed from swipeText; any other state is
+        // Only a swipe-down with text gets its swipeText parsed; any other state is
         // forwarded unchanged.
         val effectiveState = if (swipeState.isSwipeDown && swipeState.swipeText != null) {
             swipeState.copy(
-                spannedText = SubcharHelper.parseSwipeDownText(swipeState.swipeText),
+                swipeText = SubcharHelper.parseSwipeDownText(swipeState.swipeText),
             )
         } else {
             swipeState
