@@ -1,9 +1,11 @@
 package com.melrorio.xime.ui.common
 
 import androidx.compose.foundation.gestures.ScrollableState
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventType
+import kotlin.math.sign
 
 /**
  * Maps mouse-wheel scroll events to a scrollable's raw scroll delta.
@@ -28,3 +30,6 @@ internal suspend fun AwaitPointerEventScope.wheelScroll(
         if (consumed != 0f) change.consume()
     }
 }
+
+/** One wheel step along the wheel's main axis (down or right positive); 0 when the wheel did not move. */
+private fun wheelStep(delta: Offset): Float = sign(if (delta.y != 0f) delta.y else delta.x)

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.IntRect;
 import androidx.compose.ui.unit.LayoutDirection;
 import androidx.compose.ui.window.PopupPositionProvider;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * 浮层定位器：把浮层摆在锚点的下方，水平方向以锚点中心对齐，
@@ -28,7 +28,7 @@ public final class BelowAnchorPosition implements PopupPositionProvider {
         // to coerceIn stays valid.
         int maxX = (int) (windowSize >> 32) - popupWidth;
         int clampedMaxX = maxX >= 0 ? maxX : 0;
-        int x = MapsKt__MapsKt.coerceIn(popupX, 0, clampedMaxX);
+        int x = RangesKt.coerceIn(popupX, 0, clampedMaxX);
         int y = intRect.bottom;
         int maxY = (int) (windowSize & 0xffffffffL) - (int) (popupContentSize & 0xffffffffL);
         if (maxY < 0) {

@@ -42,7 +42,7 @@ private class DimOutsideRectDrawer(
                 }
             }
             with(scope.drawContext) {
-                val saveSize = size
+                val saveSize = this.size
                 canvas.save()
                 try {
                     // Difference keeps only what lies outside the shape, so the 44% black covers
@@ -52,7 +52,7 @@ private class DimOutsideRectDrawer(
                 } finally {
                     canvas.restore()
                     // Put back the draw size along with the canvas state, even if drawing throws.
-                    size = saveSize
+                    this.size = saveSize
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.detectDragGestures
@@ -11,12 +13,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
@@ -28,6 +26,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
@@ -40,6 +39,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.settings.SettingsPreferences
+import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
 /**
@@ -164,6 +164,30 @@ fun FloatingKeyboardContainer(
         val context = LocalContext.current
         val locked = remember { mutableStateOf(SettingsPreferences.getPrefsPublic(context).getBoolean("floating_geometry_locked", false)) }
         val holdPhase = remember { mutableStateOf(FloatingLockHoldPhase.Idle) }
+        // A move tried on the locked card nudges it; while the footer is held an outline sweeps round the card.
+        val nudge = remember { FloatingLockNudge() }
+        val sweep = remember { FloatingLockSweep() }
+        LaunchedEffect(nudge.epoch) {
+            if (nudge.epoch > 0) {
+                launch(block = FloatingLockFlashNudge(nudge))
+                launch(block = FloatingLockShakeNudge(nudge))
+            }
+        }
+        LaunchedEffect(holdPhase.value) {
+            when (holdPhase.value) {
+                FloatingLockHoldPhase.Holding -> {
+                    sweep.alpha.snapTo(1f)
+                    sweep.progress.snapTo(0f)
+                    // Over the rest of the hold: a second to lock, half a second to unlock, the first 120 ms gone.
+                    sweep.progress.animateTo(1f, tween(if (locked.value) 380 else 880, easing = LinearEasing))
+                }
+                FloatingLockHoldPhase.Done -> {
+                    sweep.alpha.animateTo(0f, tween(300))
+                    sweep.progress.snapTo(0f)
+                }
+                else -> sweep.progress.snapTo(0f)
+            }
+        }
         val hold = remember {
             FloatingFooterHoldGesture(
                 locked,
@@ -184,6 +208,7 @@ fun FloatingKeyboardContainer(
                 .size((shown.width / density).dp, (shown.height / density).dp)
                 .clip(RoundedCornerShape(12.dp))
                 .background(backgroundColor)
+                .drawWithCache(FloatingLockOutlineDraw(locked.value, Color.Gray, nudge, sweep))
                 .testTag("floating-keyboard"),
         ) {
             Box(Modifier.fillMaxWidth().height((shown.height / density).dp - footerHeightDp.dp)) { content() }
@@ -193,6 +218,9 @@ fun FloatingKeyboardContainer(
                     .height(footerHeightDp.dp)
                     // Held still for a second the footer locks the card's place and size (half a second unlocks it).
                     .pointerInput(Unit) { awaitEachGesture { with(hold) { run() } } }
+                    .pointerInput(locked.value) {
+                        if (locked.value) detectDragGestures(onDragStart = { nudge.trigger() }) { change, _ -> change.consume() }
+                    }
                     .floatingKeyboardDragBarDrag(
                         locked.value,
                         rememberUpdatedState { _: Offset -> onMoveStart() },
@@ -225,11 +253,10 @@ fun FloatingKeyboardContainer(
                 contentAlignment = Alignment.Center,
             ) {
                 val gripColor = Color.Gray.copy(alpha = if (holdPhase.value == FloatingLockHoldPhase.Holding) 1f else 0.6f)
-                if (locked.value) {
-                    Icon(Icons.Default.Lock, "已锁定", Modifier.size(14.dp).testTag("floating-lock"), tint = gripColor)
-                } else {
-                    Box(Modifier.width(36.dp).height(4.dp).background(gripColor, CircleShape))
-                }
+                FloatingFooterIndicator(
+                    locked.value, gripColor, 14.dp, nudge,
+                    if (locked.value) Modifier.testTag("floating-lock") else Modifier,
+                )
             }
         }
         if (onResize != null && !locked.value) {

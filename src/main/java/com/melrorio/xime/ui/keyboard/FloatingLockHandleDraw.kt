@@ -11,7 +11,7 @@ import kotlin.math.PI
 import kotlin.math.min
 import kotlin.math.sin
 
-private class FloatingLockHandleDraw(
+internal class FloatingLockHandleDraw(
   private val enabled: Boolean,
   private val color: Color,
   private val radiusDp: Float,

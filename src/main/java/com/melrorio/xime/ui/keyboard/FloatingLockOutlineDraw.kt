@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Builds the paths, strokes and scratch objects once per cache pass and hands them to
  * FloatingLockIndicatorDraw, so frames reuse them.
  */
-private class FloatingLockOutlineDraw(
+internal class FloatingLockOutlineDraw(
   private val enabled: Boolean,
   private val color: Color,
   private val nudge: FloatingLockNudge?,

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import kotlinx.coroutines.CoroutineScope
 
-private class FloatingLockShakeNudge(private val nudge: FloatingLockNudge) : suspend (CoroutineScope) -> Unit {
+internal class FloatingLockShakeNudge(private val nudge: FloatingLockNudge) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // Restarts from zero, and snaps back after the 360ms run so the handle rests unshaken.
     nudge.shake.snapTo(0f)

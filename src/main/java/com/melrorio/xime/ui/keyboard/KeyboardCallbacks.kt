@@ -170,7 +170,7 @@ class KeyboardCallbacks(
     @JvmField val onFloatingKeyboardMoveStart: () -> Unit = {},
     @JvmField val onFloatingKeyboardMoveEnd: () -> Unit = {},
     @JvmField val onFloatingKeyboardResize: ((Float, Float, Float, Float) -> Unit)? = null,
-    @JvmField val onFloatingKeyboardRotate: ((Boolean) -> Unit)? = null,
+    @JvmField val onFloatingKeyboardRotate: ((Float) -> Unit)? = null,
     /** The docked keyboard pulled off by its handle, moved by (across, up) px: it floats there. */
     @JvmField val onKeyboardUndock: ((Float, Float) -> Unit)? = null,
     @JvmField val onKeyboardResize: ((Float, Float) -> Unit)? = null,

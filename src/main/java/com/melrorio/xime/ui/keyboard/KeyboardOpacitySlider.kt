@@ -46,20 +46,16 @@ internal class KeyboardOpacitySlider(
                 .testTag("keyboard-opacity-slider"),
             colors = colors,
             interactionSource = interactionSource,
-            thumb = {
-                OpacitySliderThumb(thumbWidth, height, thumbColor)
-            },
-            track = { sliderState ->
-                OpacitySliderTrack(
-                    sliderState,
-                    activeTrackColor,
-                    thumbColor,
-                    trackHeight,
-                    thumbWidth,
-                    inactiveTrackColor,
-                    trackCornerRadius
-                )
-            },
+            thumb = OpacityThumbContent(thumbWidth, height, thumbColor),
+            // The track draws the thumb's circle too: 12 dp times the factor is half the thumb's width.
+            track = OpacityTrackContent(
+                trackHeight,
+                trackCornerRadius,
+                inactiveTrackColor,
+                activeTrackColor,
+                thumbColor,
+                thumbWidth.value / 24f
+            ),
             valueRange = 0f..0.7f
         )
     }

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 
-private class OpacityThumbContent(
+internal class OpacityThumbContent(
     private val width: Dp,
     private val height: Dp,
     private val color: Color

@@ -11,7 +11,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
-private class OpacityTrackContent(
+internal class OpacityTrackContent(
     private val height: Dp,
     private val radius: Dp,
     private val trackColor: Color,

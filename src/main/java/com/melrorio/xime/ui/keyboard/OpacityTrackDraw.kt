@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
-private class OpacityTrackDraw(
+internal class OpacityTrackDraw(
     private val height: Dp,
     private val trackColor: Color,
     private val state: SliderState,

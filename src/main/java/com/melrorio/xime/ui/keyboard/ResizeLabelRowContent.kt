@@ -21,7 +21,7 @@ private class ResizeLabelRowContent(
     private val showText: Boolean,
     private val spacing: Float,
     private val bold: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         content()

@@ -1,12 +1,15 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupPositionProvider
 
+import kotlin.math.cos
 import kotlin.math.roundToInt
+import kotlin.math.sin
 
 internal class RotatedPreeditPreviewPositionProvider(
     private val labelSize: IntArray,
@@ -36,4 +39,15 @@ internal class RotatedPreeditPreviewPositionProvider(
             (anchorBounds.top + dy - popupContentSize.height / 2f).roundToInt(),
         )
     }
+}
+
+/** The point ([x], [y]) turned [degrees] clockwise (screen coordinates) about ([pivotX], [pivotY]). */
+internal fun rotatePoint(x: Float, y: Float, pivotX: Float, pivotY: Float, degrees: Float): Offset {
+    val radians = Math.toRadians(degrees.toDouble())
+    val dx = x - pivotX
+    val dy = y - pivotY
+    return Offset(
+        pivotX + (dx * cos(radians) - dy * sin(radians)).toFloat(),
+        pivotY + (dx * sin(radians) + dy * cos(radians)).toFloat(),
+    )
 }

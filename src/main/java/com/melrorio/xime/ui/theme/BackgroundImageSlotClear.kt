@@ -6,6 +6,6 @@ internal class BackgroundImageSlotClear(
     override fun invoke() {
         // This clears both the bitmap and the draw modifier. The middle argument always returns
         // null.
-        slot.update(null, { _, _ -> null }, null)
+        slot.update(null, { null }, null)
     }
 }

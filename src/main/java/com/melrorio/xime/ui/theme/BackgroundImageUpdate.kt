@@ -18,6 +18,6 @@ internal class BackgroundImageUpdate(
         } else {
             null
         }
-        slot.update(bitmap, { _, _ -> null }, modifier)
+        slot.update(bitmap, { null }, modifier)
     }
 }

@@ -77,35 +77,36 @@ import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
 import com.melrorio.xime.ui.theme.BackgroundImageSlot
 import com.melrorio.xime.ui.theme.BackgroundMotionTransform
-import com.melrorio.xime.ui.theme.LocalClipboardBackdropMotion
 import com.melrorio.xime.ui.theme.LocalGlassTopFeather
-import com.melrorio.xime.ui.theme.LocalSharedKeyboardBackdrop
 import com.melrorio.xime.ui.theme.ThemeImageFrame
 import com.melrorio.xime.ui.theme.drawFrostedBackground
 import com.melrorio.xime.ui.theme.loadThemeImage
-import com.melrorio.xime.ui.theme.motionRedrawIsolation
 import com.melrorio.xime.ui.theme.withCurrentSlide
 import com.melrorio.xime.util.isLiteralPunctuation
 import kotlinx.atomicfu.AtomicBoolean
 import kotlinx.atomicfu.AtomicInt
 import kotlinx.atomicfu.AtomicRef
+import kotlinx.atomicfu.TraceBase
 import kotlinx.coroutines.yield
-import kotlinx.serialization.descriptors.ContextDescriptor
+import kotlinx.serialization.descriptors.capturedKClass as libraryCapturedKClass
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.SerialDescriptorForNullable
 import okhttp3.Headers
 import okhttp3.internal.Tags
 import okhttp3.internal.isSensitiveHeader
 import okio.internal.HEX_DIGIT_CHARS
 import java.io.PrintWriter
+import java.lang.Double as JavaDouble
+import java.lang.Byte as JavaByte
+import java.lang.Long as JavaLong
+import java.lang.Boolean as JavaBoolean
+import java.lang.Float as JavaFloat
+import java.lang.Short as JavaShort
 import java.io.StringWriter
 import java.util.Locale
 import java.util.UUID
 import java.util.function.Supplier
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.internal.PlatformImplementations
-import kotlin.internal.jdk7.JDK7PlatformImplementations
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -195,12 +196,7 @@ fun CompactMenuRow(
 
 fun Throwable.addSuppressed(exception: Throwable) {
     if (this !== exception) {
-        val sdkVersion = JDK7PlatformImplementations.ReflectSdkVersion.sdkVersion
-        if (sdkVersion == null || sdkVersion >= 19) {
-            (this as java.lang.Throwable).addSuppressed(exception)
-            return
-        }
-        PlatformImplementations.ReflectThrowable.addSuppressed?.invoke(this, exception)
+        (this as java.lang.Throwable).addSuppressed(exception)
     }
 }
 
@@ -225,8 +221,7 @@ fun asString(sequence: CharSequence?): String {
 }
 
 fun <T> atomic(initial: T): AtomicRef<T> {
-    val ref = AtomicRef<T>()
-    ref.value = initial
+    val ref = AtomicRef(initial, TraceBase.None)
     return ref
 }
 
@@ -310,7 +305,7 @@ fun Headers.Builder.commonAddLenient(name: String, value: String) {
 }
 
 /** Decodes [samples], splitting long voiced segments at their quietest point up to three levels deep. */
-fun decode(
+internal fun decode(
     samples: FloatArray,
     recognize: (FloatArray) -> JapaneseZipformerDecoding.Output,
     speechSegments: (FloatArray) -> List<Pair<Double, Double>>,
@@ -378,7 +373,7 @@ fun ContentDrawScope.drawMovingImageBackground(
     height: Float,
     transform: BackgroundMotionTransform?,
 ) {
-    if (transform == null || transform.isIdentity()) {
+    if (transform == null || transform.isIdentity) {
         drawImageBackground(image, config, fallback, width, height)
         return
     }
@@ -387,7 +382,7 @@ fun ContentDrawScope.drawMovingImageBackground(
     val shiftX = transform.shiftX
     val scale = transform.scale
     clipRect(0f, 0f, width, height) {
-        if (transform.isIdentity()) {
+        if (transform.isIdentity) {
             drawImageBackground(image, config, fallback, width, height)
             return@clipRect
         }
@@ -453,11 +448,7 @@ fun get(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): Corout
 }
 
 val SerialDescriptor.capturedKClass: KClass<*>?
-  get() = when (this) {
-    is ContextDescriptor -> kClass
-    is SerialDescriptorForNullable -> original.capturedKClass
-    else -> null
-  }
+  get() = libraryCapturedKClass
 
 fun getChar(bytes: ByteArray, index: Int): Char {
     val offset = index shl 1
@@ -470,15 +461,15 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         val jClass = (this as ClassBasedDeclarationContainer).jClass as Class<T>
         if (!jClass.isPrimitive) return jClass
         return when (jClass.name) {
-            "double" -> java.lang.Double::class.java
-            "int" -> java.lang.Integer::class.java
-            "byte" -> java.lang.Byte::class.java
-            "char" -> java.lang.Character::class.java
-            "long" -> java.lang.Long::class.java
-            "void" -> java.lang.Void::class.java
-            "boolean" -> java.lang.Boolean::class.java
-            "float" -> java.lang.Float::class.java
-            "short" -> java.lang.Short::class.java
+            "double" -> JavaDouble::class.java
+            "int" -> Integer::class.java
+            "byte" -> JavaByte::class.java
+            "char" -> Character::class.java
+            "long" -> JavaLong::class.java
+            "void" -> Void::class.java
+            "boolean" -> JavaBoolean::class.java
+            "float" -> JavaFloat::class.java
+            "short" -> JavaShort::class.java
             else -> jClass
         } as Class<T>
     }
@@ -737,7 +728,7 @@ fun snapThemeImage(frame: ThemeImageFrame, width: Float, height: Float, threshol
 }
 
 /** Inserts a space before kanji or katakana tokens that follow a pause of at least 0.65 s. */
-fun spaced(output: JapaneseZipformerDecoding.Output): String {
+internal fun spaced(output: JapaneseZipformerDecoding.Output): String {
     val text = output.text
     val timestamps = output.timestamps
     val tokens = output.tokens.map { it.replace('\u2581', ' ') }
@@ -810,13 +801,11 @@ internal fun versionNumber(text: String): String =
     Regex("\\d+(\\.\\d+)*").find(text, 0)?.value ?: ""
 
 fun atomic(initial: Int): AtomicInt {
-    val ref = AtomicInt()
-    ref.value = initial
+    val ref = AtomicInt(initial, TraceBase.None)
     return ref
 }
 
 fun atomic(initial: Boolean): AtomicBoolean {
-    val ref = AtomicBoolean()
-    ref._value = if (initial) 1 else 0
+    val ref = AtomicBoolean(initial, TraceBase.None)
     return ref
 }

@@ -41,7 +41,7 @@ internal class GradientOrImageBackgroundDraw(
         }
 
         if (config.type == "gradient") {
-            val colors = gradientColors(config, isDark)
+            val colors = gradientColors(config, isDark) ?: listOf(color, color)
             // With no keyboard rect, the gradient line is worked out against the whole canvas.
             val (s, e) = gradientLine(config, keyboardRect ?: size.toRect())
 

@@ -130,21 +130,6 @@ internal fun BackgroundImageSlot.showFrosted(image: ImageBitmap?, frosted: Frost
     }
 }
 
-/** Shows the theme [image] with its overlay in this slot; nothing while the image loads. */
-internal fun BackgroundImageSlot.showImage(image: ImageBitmap?, config: BackgroundConfig, fallback: Color, dark: Boolean) {
-    if (image == null) {
-        update(null, null, null)
-        return
-    }
-    update(image, null) {
-        drawImageBackground(image, config, fallback)
-        drawImageOverlay(config, dark)
-    }
-}
-
-/** Empties this slot. */
-internal fun BackgroundImageSlot.clear() = update(null, null, null)
-
 /** Decodes a theme image: a content/file URI or a file path; null when it cannot be read. */
 suspend fun loadThemeImage(context: Context, src: String): ImageBitmap? = withContext(Dispatchers.IO) {
     runCatching {
@@ -201,7 +186,7 @@ internal fun Modifier.keyboardBackground(
             }
     }
     if (slot != null && slideConfig?.type != "image") {
-        SideEffect { slot.clear() }
+        SideEffect(BackgroundImageSlotClear(slot))
     }
     if (slideConfig == null) {
         return then(Modifier.background(fallback, RectangleShape))
@@ -221,24 +206,18 @@ internal fun Modifier.keyboardBackground(
             if (src != null && !src.isBlank()) {
                 val image = rememberThemeImage(src)
                 if (slot != null) {
-                    SideEffect { slot.showImage(image, slideConfig, fallback, dark) }
+                    SideEffect(BackgroundImageUpdate(image, slot, slideConfig, fallback, dark))
                 }
                 if (image != null && slot != null) {
                     return this
                 }
                 if (image != null) {
-                    return then(
-                        Modifier.drawWithContent {
-                            drawImageBackground(image, slideConfig, fallback)
-                            drawImageOverlay(slideConfig, dark)
-                            drawContent()
-                        },
-                    )
+                    return then(Modifier.drawWithContent(BackgroundImageContentDraw(image, slideConfig, fallback, dark)))
                 }
                 return then(Modifier.background(fallback, RectangleShape))
             }
             if (slot != null) {
-                SideEffect { slot.clear() }
+                SideEffect(BackgroundImageSlotClear(slot))
             }
             return then(Modifier.background(fallback, RectangleShape))
         }
