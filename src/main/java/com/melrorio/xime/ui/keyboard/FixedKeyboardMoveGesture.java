@@ -1,6 +1,6 @@
 package com.melrorio.xime.ui.keyboard;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * 键盘的水平拖动手势：位置限制在 bounds 内，离水平居中足够近时吸附到中间。
@@ -15,18 +15,18 @@ public final class FixedKeyboardMoveGesture {
         this.bounds = keyboardBounds;
         // The start is clamped into bounds first, so the slack below is measured from a fitting
         // rectangle.
-        this.raw = MenuBarKt.coerceInside(start, keyboardBounds);
+        this.raw = ResizeRectKt.coerceInside(start, keyboardBounds);
         float slackWidth = keyboardBounds.getWidth() - raw.getWidth();
         float slack = slackWidth < 0.0f ? 0.0f : slackWidth;
         // 吸附距离最多为可移动余量的四分之一
-        this.snapDistance = MapsKt__MapsKt.coerceIn(snapDistance, 0.0f, slack / 4.0f);
+        this.snapDistance = RangesKt.coerceIn(snapDistance, 0.0f, slack / 4.0f);
     }
 
     /** 水平移动 dxPx，返回吸附后的位置。 */
     public final ResizeRect move(float dxPx) {
         // raw keeps the unsnapped position, so a snap does not accumulate and further drags can
         // pull away from center.
-        raw = MenuBarKt.coerceInside(raw.translated(dxPx, 0.0f), bounds);
+        raw = ResizeRectKt.coerceInside(raw.translated(dxPx, 0.0f), bounds);
         float dxFromCenter = bounds.getCenterX() - raw.getCenterX();
         // Being already within 0.01 of center counts as not snapped, though the centered rectangle
         // is still returned.

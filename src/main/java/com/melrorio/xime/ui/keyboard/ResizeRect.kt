@@ -20,3 +20,17 @@ data class ResizeRect(
         bottom = bottom + dy,
     )
 }
+
+/**
+ * This rect moved the least way inside [bounds], its size kept; on an axis where it is larger than
+ * [bounds] it is centred on them.
+ */
+fun ResizeRect.coerceInside(bounds: ResizeRect): ResizeRect {
+    fun shift(start: Float, end: Float, min: Float, max: Float): Float = when {
+        end - start > max - min -> (min + max) / 2f - (start + end) / 2f
+        start < min -> min - start
+        end > max -> max - end
+        else -> 0f
+    }
+    return translated(shift(left, right, bounds.left, bounds.right), shift(top, bottom, bounds.top, bounds.bottom))
+}
