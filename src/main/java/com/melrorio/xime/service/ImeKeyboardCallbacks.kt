@@ -139,6 +139,9 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         // A plugin's toolbar button opens its tool panel; the panel's actions and results come back here.
         onPluginButton = { button, _ -> service.openToolPanel(button.pluginId, null, button.action.ifEmpty { null }) },
         onToolPanelAction = { action -> service.dispatchToolPanelAction(action) },
+        // A plugin button's press menu lists its panel's modes; the one picked opens the panel in it.
+        onToolPanelQuickOptions = { button -> service.toolPanelQuickOptions(button.pluginId) },
+        onToolPanelQuickSelect = { button, mode -> service.openToolPanel(button.pluginId, null, "mode:$mode") },
         onToolPanelItemClick = { item -> service.commitToolPanelItem(item.text) },
         onToolPanelClose = { service.closeToolPanel() },
         // A clip's translate opens the translating plugin's panel on it; blank text opens nothing.

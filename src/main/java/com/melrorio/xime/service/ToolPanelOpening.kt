@@ -65,6 +65,13 @@ fun XimeInputMethodService.openToolPanel(pluginId: String, text: String?, startA
 }
 
 /**
+ * The modes a tool plugin offers on its toolbar button's press menu (its options for "mode", as
+ * its panel's "mode:<name>" actions take them); none for another plugin or a failing one.
+ */
+fun XimeInputMethodService.toolPanelQuickOptions(pluginId: String): List<String> =
+    runCatching { (ExtensionManager.getPluginById(pluginId) as? ToolPlugin)?.getOptions("mode") }.getOrNull().orEmpty()
+
+/**
  * An action of the open tool panel: "generate" runs the plugin on the panel's text and shows what
  * it makes as it comes; any other action goes to the plugin, and the panel shows its new state.
  */

@@ -56,6 +56,11 @@ import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.Alignment
@@ -172,13 +177,27 @@ private fun RowScope.Toolbar(
     }
     Row(Modifier.weight(1f).fillMaxHeight(), verticalAlignment = Alignment.CenterVertically) {
         for (action in actions) {
+            // A button with a press menu opens it on a long press; the finger then slides to an option.
+            // The gesture reads the latest action, so a new one does not cut short a press under way.
+            val menu = action.pressMenu
+            val latest = rememberUpdatedState(action)
+            val menuState = remember { ToolbarPressMenuState() }
+            val scope = rememberCoroutineScope()
+            val source = remember { MutableInteractionSource() }
             Box(
                 Modifier.weight(1f).fillMaxHeight()
-                    .combinedClickable(onLongClick = action.onLongClick, onClick = action.onClick)
+                    .then(
+                        if (menu == null) Modifier.combinedClickable(onLongClick = action.onLongClick, onClick = action.onClick)
+                        else Modifier.onGloballyPositioned { menuState.origin = it.localToScreen(Offset.Zero) }
+                            .pointerInput(Unit) {
+                                ToolbarPressMenuGestures(source, { latest.value.onClick() }, { latest.value.pressMenu }, {}, menuState, scope).run(this)
+                            },
+                    )
                     .testTag("toolbar:" + action.item.id)
                     .semantics { contentDescription = action.item.label },
                 contentAlignment = Alignment.Center,
             ) {
+                if (menu != null) ToolbarPressMenuPopup(menuState)
                 ToolbarButtonIcon(
                     action.item, if (action.active) visuals.accentColor else visuals.textColor,
                     Modifier.size((LocalCandidateSizeFactor.current * 22f).dp), active = action.active,

@@ -19,9 +19,7 @@ class CandidateBarExternalSyntheticLambda74(
                 return Unit
             }
             2 -> {
-                // onClearAssociation is called without a null check, unlike the other callbacks
-                // here.
-                this.callbacks.onClearAssociation.invoke()
+                this.callbacks.onClearAssociation?.invoke()
                 return Unit
             }
             3 -> {

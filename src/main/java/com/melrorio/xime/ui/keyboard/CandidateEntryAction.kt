@@ -8,7 +8,7 @@ internal class CandidateEntryAction(
 ) : () -> Unit {
     override fun invoke() {
         // The select callback is required. Long press is optional and is skipped when null.
-        if (isSelect) callbacks.onCandidateSelect.invoke(entry)
-        else callbacks.onCandidateLongPress?.invoke(entry)
+        if (isSelect) callbacks.onCandidateSelect.invoke(entry.globalIndex)
+        else callbacks.onCandidateLongPress?.invoke(entry.globalIndex)
     }
 }

@@ -17,7 +17,7 @@ public final class CandidateStripWindow {
      * glossBodyWidthAt is kept as a plain Function1 and fits as a raw Map, so entry types are not
      * checked here.
      */
-    public CandidateStripWindow(CandidateWindowSplit split, int completeCount, int tailPadding, CandidateBarKt$$ExternalSyntheticLambda7 glossBodyWidthAt, Map fits, int shownCount) {
+    public CandidateStripWindow(CandidateWindowSplit split, int completeCount, int tailPadding, Function1 glossBodyWidthAt, Map fits, int shownCount) {
         this.split = split;
         this.completeCount = completeCount;
         this.tailPadding = tailPadding;

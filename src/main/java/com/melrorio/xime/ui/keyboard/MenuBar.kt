@@ -14,19 +14,25 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
@@ -35,6 +41,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.toSize
+import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupProperties
 import com.melrorio.xime.keyboard.ToolbarAction
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.settings.SchemaSwitch
@@ -142,5 +151,35 @@ fun MenuItemButton(
             item.label, Modifier.fillMaxWidth(), color = contentColor, fontSize = 11.sp, maxLines = 1,
             overflow = TextOverflow.Ellipsis, textAlign = TextAlign.Center,
         )
+    }
+}
+
+/**
+ * The press menu of a toolbar button, shown over the bar while the finger that opened it is
+ * down: its title, then one row an option (the one chosen now marked, the one under the finger
+ * lit). Each row's place on the screen goes into [state] for the finger's hit test.
+ */
+@Composable
+fun ToolbarPressMenuPopup(state: ToolbarPressMenuState) {
+    val options = state.options
+    if (!state.open || options == null) return
+    val rows = remember(state) { ToolbarPressMenuCallback(state) }
+    Popup(alignment = Alignment.BottomCenter, properties = PopupProperties(focusable = false)) {
+        Column(
+            Modifier.widthIn(min = 120.dp).clip(RoundedCornerShape(12.dp)).background(MaterialTheme.colorScheme.surface)
+                .padding(vertical = 4.dp).testTag("toolbar-press-menu"),
+        ) {
+            Text(options.title, Modifier.padding(horizontal = 12.dp, vertical = 4.dp), fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            options.options.forEachIndexed { index, option ->
+                Text(
+                    (if (option == options.selected) "✓ " else "") + (options.labels[option] ?: option),
+                    Modifier.fillMaxWidth()
+                        .onGloballyPositioned { rows.putRect(index, Rect(it.localToScreen(Offset.Zero), it.size.toSize())) }
+                        .background(if (state.highlighted == index) MaterialTheme.colorScheme.primary.copy(alpha = 0.2f) else Color.Transparent)
+                        .padding(horizontal = 12.dp, vertical = 8.dp).testTag("toolbar-press-option:$option"),
+                    color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp, maxLines = 1,
+                )
+            }
+        }
     }
 }

@@ -4,6 +4,8 @@ import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerInputScope
 import com.melrorio.xime.keyboard.ToolbarPressMenu
@@ -56,7 +58,6 @@ suspend fun PointerInputScope.toolbarPressMenuHandler(
           source.tryEmit(PressInteraction.Cancel(press))
           return@awaitEachGesture
         }
-        open = true
         onLongPress()
         // Clears leftovers from the previous menu so stale rows or highlight cannot be hit before
         // new rows are recorded.
@@ -89,10 +90,20 @@ suspend fun PointerInputScope.toolbarPressMenuHandler(
           // Runs on cancellation too, so the menu job always stops and the press is released.
           job.cancel()
           state.open = false
-          open = false
           source.tryEmit(PressInteraction.Release(press))
         }
       }
     }
   }
+}
+
+/**
+ * The option row under [point] (screen px). Off the rows but level with them the lit row stays
+ * [current]; above or below them none is lit.
+ */
+internal fun optionMenuSelection(rows: List<Rect>, point: Offset, current: Int?): Int? {
+  val hit = rows.indexOfFirst { it.contains(point) }
+  if (hit >= 0) return hit
+  if (rows.isEmpty()) return null
+  return current.takeIf { point.y in rows.minOf { it.top }..rows.maxOf { it.bottom } }
 }
