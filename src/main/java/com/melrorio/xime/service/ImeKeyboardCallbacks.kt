@@ -8,6 +8,7 @@ import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.LanguagePreferences
 import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.ui.caption.CaptionPlugin
 import com.melrorio.xime.ui.keyboard.JapaneseKanaAction
@@ -33,7 +34,8 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                     callbacks.onPreeditKeyInput?.invoke(key) == true)
             ) {
                 callbacks.onDismissPreeditEditor?.invoke()
-                service.keyRouter.routeKeyPress(key, isShifted)
+                // The language key switches as its settings page says.
+                service.keyRouter.routeKeyPress(key, isShifted, mode = LanguagePreferences.switchOptions(service).mode)
             }
         },
         // A key going down: its sound and vibration (on the input view), and the typing count.

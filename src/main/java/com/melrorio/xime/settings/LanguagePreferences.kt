@@ -21,6 +21,23 @@ object LanguagePreferences {
         SettingsPreferences.getPrefsPublic(context).edit().putStringSet(KEY, now.map { it.id }.toSet()).apply()
     }
 
+    /** The language key's switch ("language_switch_*"); it cycles the languages turned on until the user chooses. */
+    fun switchOptions(context: Context): LanguageSwitchOptions {
+        val prefs = SettingsPreferences.getPrefsPublic(context)
+        val mode = LanguageSwitchMode.entries.firstOrNull { it.name == prefs.getString("language_switch_mode", null) }
+        return LanguageSwitchOptions(
+            mode ?: LanguageSwitchMode.CYCLE,
+            InputLanguage.fromId(prefs.getString("language_switch_language", null)),
+            InputLanguage.fromId(prefs.getString("language_switch_partner", null)),
+        )
+    }
+
+    fun saveSwitchOptions(context: Context, options: LanguageSwitchOptions) {
+        SettingsPreferences.getPrefsPublic(context).edit().putString("language_switch_mode", options.mode.name)
+            .putString("language_switch_language", options.language?.id)
+            .putString("language_switch_partner", options.partner?.id).apply()
+    }
+
     fun japaneseOn(context: Context): Boolean = InputLanguage.JAPANESE in enabled(context)
 
     /** Turns on the language [schemaId] types, so picking a schema shows it. */

@@ -60,6 +60,7 @@ fun GuideText.LanguageSettingsContent(
                     )
                 }
             }
+            SettingsSection("语言键", "语言键") { LanguageKeySwitchSettings() }
             SettingsSection("输入设置") {
                 SettingsItem(Icons.TwoTone.Keyboard, "中文输入", "模糊音、纠错与繁体", onChinese, keywords = "中文输入")
                 SettingsRowDivider()

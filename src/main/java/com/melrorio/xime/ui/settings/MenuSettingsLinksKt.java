@@ -5,11 +5,11 @@ import com.melrorio.xime.keyboard.ToolbarButton;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class MenuSettingsLinksKt {
     /** 菜单项各自的设置子页标题。 */
-    public static final Map MenuSettingsTitles = MapsKt__MapsKt.mapOf(new Pair[] {
+    public static final Map MenuSettingsTitles = MapsKt.mapOf(new Pair[] {
             new Pair(ToolbarButton.SCHEMA, "语言与方案"),
             new Pair(ToolbarButton.CLIPBOARD, "剪贴板"),
             new Pair(ToolbarButton.OCR, "已安装的模型"),
