@@ -51,6 +51,7 @@ import com.melrorio.xime.ui.settings.KeyboardSettingsScaffold
 import com.melrorio.xime.ui.settings.SettingsListRow
 import com.melrorio.xime.ui.keyboard.SideSymbolTarget
 import com.melrorio.xime.ui.settings.PluginEntries
+import com.melrorio.xime.ui.settings.QwertySymbolEditor
 import com.melrorio.xime.ui.settings.SettingsNote
 import com.melrorio.xime.ui.settings.SideSymbolEditor
 import com.melrorio.xime.ui.settings.SettingsRowDivider
@@ -175,6 +176,12 @@ fun CustomLayoutManager(
         }
         return
     }
+    // Without a side row, edit_symbols opens the letter keys' swipe symbols; the list opens them too.
+    val symbols = remember { mutableStateOf(editSymbols) }
+    if (symbols.value) {
+        QwertySymbolEditor(onBack = { if (editSymbols) onBack() else symbols.value = false })
+        return
+    }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val layouts = remember { mutableStateOf<List<CustomKeyboardLayout>>(emptyList()) }
@@ -227,6 +234,11 @@ fun CustomLayoutManager(
                         enabled = !busy.value,
                         modifier = Modifier.testTag("custom-layout-new"),
                     ) { Text("+ 新建布局") }
+                    TextButton(
+                        onClick = { symbols.value = true },
+                        enabled = !busy.value,
+                        modifier = Modifier.testTag("custom-layout-symbols"),
+                    ) { Text("滑动符号") }
                 }
                 SettingsNote("按键布局：调整字母排列，保留词库和功能键；中文启用的字母布局，英文和日文罗马字也能选。")
                 if (status.value.isNotBlank()) SettingsNote(status.value)

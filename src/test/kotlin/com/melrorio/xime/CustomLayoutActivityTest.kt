@@ -2,17 +2,25 @@ package com.melrorio.xime
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.ColemakLayout
 import com.melrorio.xime.settings.CustomKeyboardLayouts
 import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.settings.LetterSwipeBindings
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.description
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.idle
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import org.junit.Assert.assertEquals
@@ -53,5 +61,27 @@ class CustomLayoutActivityTest {
         assertEquals(listOf("as"), saved.mergedGroups)
         assertEquals(LayoutKind.MERGED, InputProfiles.resolveLayout(saved.id, null).kind)
         node { it.text == "布局已保存" }
+    }
+
+    @Test
+    fun aSwipeSetOnALetterInTheSymbolEditorIsTypedByTheKeyboard() {
+        repostDroppedFrame()
+        freshViewModelFactory()
+        Robolectric.buildActivity(CustomLayoutActivity::class.java, Intent(context, CustomLayoutActivity::class.java)).setup()
+        click(node { it.tag == "custom-layout-symbols" })
+        // The letter grid of a built-in letter layout; A's swipe up is set to type "@".
+        click(node { it.tag == "symbol-layout-tab:${ColemakLayout.preset.id}" })
+        click(node { it.tag == "symbol-editor-key:a" })
+        node { it.tag == "letter-swipe:a.up" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("@"))
+        idle()
+        click(node { it.tag == "symbol-editor-save" })
+        waitFor { LetterSwipeBindings.load(context, false)["a.up"] == "text:@" }
+
+        val host = ImeTestHost()
+        host.startInput()
+        host.showInputView()
+        val density = host.activity.resources.displayMetrics.density
+        dragTag("letter-key:a", 0f, -40 * density, 6)
+        until({ host.edit.text }) { host.edit.text.toString() == "@" }
     }
 }

@@ -27,12 +27,12 @@ import com.melrorio.xime.settings.CustomKeyboardLayout
 import com.melrorio.xime.settings.FourteenKeySymbols
 import com.melrorio.xime.settings.LetterSwipeBindings
 import com.melrorio.xime.settings.QwertySwipeSymbols
-import com.melrorio.xime.settings.rows
 import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.SideSymbolTarget
 import com.melrorio.xime.ui.keyboard.SwipeHintsEnabled
 import com.melrorio.xime.ui.keyboard.letterKeySpan
+import com.melrorio.xime.ui.keyboard.resolve
 
 /** 符号编辑页主体：顶部分页、开关、按键网格与操作按钮. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -146,7 +146,7 @@ internal fun QwertySymbolEditorContent(
             val rows: List<List<String>> = if (fourteenKey) {
                 FourteenKeySymbols.rows
             } else if (customLayout != null) {
-                customLayout.rows()
+                customLayout.rows
             } else {
                 QwertySwipeSymbols.rows.map { row -> row.map { it.toString() } }
             }
@@ -198,7 +198,7 @@ internal fun QwertySymbolEditorContent(
                             // Corner labels come from swipe bindings only for the built-in
                             // variants. Custom layout keys show no corner symbols.
                             val (upper, lower) = if (selectedLayoutId.value == null) {
-                                LetterSwipeBindings.cornerLabels(swipeBindings.value, key, fullWidthSymbols)
+                                LetterSwipeBindings.cornerLabels(swipeBindings.value, key, fullWidthSymbols) as Pair<String?, String?>
                             } else {
                                 Pair<String?, String?>(null, null)
                             }
@@ -254,7 +254,7 @@ internal fun QwertySymbolEditorContent(
             }
         } else {
             // Edits from the side editor are only recorded in sideSymbolChange here.
-            SideSymbolEditor(sideTarget) { sideSymbolChange.value = it }
+            PluginEntries.SideSymbolEditor(sideTarget) { sideSymbolChange.value = it }
         }
         // The message area takes space only when there is text. Key clicks and both buttons reset
         // it to empty.

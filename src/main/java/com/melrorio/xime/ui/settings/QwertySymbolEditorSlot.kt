@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.melrorio.xime.R
 
 /** Up/down symbol fields, their follow-width toggles and the letter swipe editor of the symbol editor. */
-private class QwertySymbolEditorSlot(
+internal class QwertySymbolEditorSlot(
     private val upSupportingText: String?,
     private val downSupportingText: String?,
     private val upLabel: String,
