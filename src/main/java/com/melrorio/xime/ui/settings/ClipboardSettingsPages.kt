@@ -69,6 +69,7 @@ fun ClipboardSyncSettingsContent(onToPanel: () -> Unit, onToGroups: () -> Unit, 
                 SettingsRowDivider()
                 SettingsItem(Icons.TwoTone.Folder, "分组与分类", "分组与显示的分类标签", onToGroups)
             }
+            SettingsSection("验证码") { PluginEntries.VerificationCodeSettings() }
         }
     }
     if (scanning.value) {

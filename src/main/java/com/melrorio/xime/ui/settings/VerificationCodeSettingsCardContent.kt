@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Passes all six values to VerificationCodeSettingsCard by name, so its parameter order differs
  * from the column content without mixing anything up.
  */
-private class VerificationCodeSettingsCardContent(
+internal class VerificationCodeSettingsCardContent(
     private val smsEnabled: Boolean,
     private val smsPermissionMissing: Boolean,
     private val otherDevicesEnabled: Boolean,

@@ -16,14 +16,14 @@ import com.melrorio.xime.ui.i18n.Text
  * Holds no state of its own. Both toggles show only the values passed in and report taps through
  * the callbacks. The ColumnScope receiver is unused, and the items sit in their own Column.
  */
-private class VerificationCodeSettingsColumnContent(
+internal class VerificationCodeSettingsColumnContent(
     private val smsEnabled: Boolean,
     private val onSmsEnabledChange: (Boolean) -> Unit,
     private val smsPermissionMissing: Boolean,
     private val otherDevicesEnabled: Boolean,
     private val pairedDevice: String?,
     private val onOtherDevicesEnabledChange: (Boolean) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // The second toggle shows pairedDevice as its status text. When it is null, no status is

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
  * Runs when the toggle is pressed. The shown state follows the RECEIVE_SMS grant first: without it
  * the option reads off, whatever is stored.
  */
-private class VerificationCodeSettingsToggleAction(
+internal class VerificationCodeSettingsToggleAction(
     private val context: Context,
     private val permissionRequested: MutableState<Boolean>,
     private val enabled: MutableState<Boolean>,

@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.settings
 
+import android.content.Context
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -83,4 +84,10 @@ fun WordListStatus(
             }
         }
     }
+}
+
+/** Starts the download of [language]'s completion word list. */
+internal fun downloadWordList(context: Context, language: LetterLanguage) {
+    val model = language.wordsModel?.let(ModelManager::getModel) ?: return
+    ModelManager.download(context, model)
 }
