@@ -347,7 +347,9 @@ class ClipboardManager(val context: Context) {
 
     /** The records copied in the last seconds, for the candidate bar; none when that is off. */
     fun getRecentItems(showInCandidateBar: Boolean): List<ClipboardItem> =
-        if (!showInCandidateBar) emptyList() else _recentItems.value.filter { !it.sensitive && !it.consumed }
+        if (!showInCandidateBar) emptyList() else System.currentTimeMillis().let { now ->
+            _recentItems.value.filter { !it.sensitive && !it.consumed && it.timestamp >= now - 10_000L }
+        }
 
     companion object {
         @JvmField

@@ -20,74 +20,7 @@ class ImeBackgroundTask(
 ) : Runnable {
     override fun run() {
     when (classId) {
-        0 -> {
-            val router = target as ImeKeyRouter
-            val observedEpoch = epoch
-            val service = router.service
-            // Runs only while the epoch it was posted for is still accepted.
-            if (service.inputReadiness.accepts(observedEpoch)) {
-                val scope = service.serviceScope
-                val uiState = service.uiState
-                val targetPluginId = uiState.value.toolPanelPluginId
-                // "PASSIVE" does nothing, "EDITING" submits the edit, "LIVE" reruns the live bar,
-                // and any other value starts a new generation.
-                when (uiState.value.toolPanelDisplay) {
-                    "PASSIVE" -> {}
-                    "EDITING" -> {
-                        val editPluginId = uiState.value.toolPanelPluginId
-                        // Editor text wins; the prefill text is used when there is no editor.
-                        val passiveSourceText = editText?.text?.toString()
-                            ?: uiState.value.toolPanelPrefillText
-                        val requestEpoch = uiState.value.toolPanelRequestEpoch
-                        // The panel switches to a loading passive view before the IO job starts.
-                        uiState.value = uiState.value.copy(
-                            toolPanelEditPrimaryLabel = "发送",
-                            toolPanelEditing = false,
-                            toolPanelLoading = true,
-                            toolPanelDisplay = "PASSIVE",
-                        )
-                        service.keyboardViewModel.showOverlay(OverlayRoute.ToolPanel)
-                        scope.launch(Dispatchers.IO) {
-                            PluginGenerateHelper.finishToolPanelEdit(editPluginId, passiveSourceText, service, requestEpoch)
-                        }
-                    }
-
-                    "LIVE" -> service.liveToolBar.let { bar ->
-                        if (!bar.isOpen()) return@let
-                        // Source is refreshed even for blank text, but blank text starts no run.
-                        val text = editText?.text?.toString() ?: bar.source
-                        bar.source = text
-                        if (text.isBlank()) return@let
-                        // If the same text is done and no run is active, the bar only settles.
-                        // Otherwise the current run is cancelled and restarted.
-                        if (bar.doneFor == text && bar.runJob?.isActive != true) {
-                            bar.settle()
-                        } else {
-                            bar.cancel()
-                            bar.run(
-                                text,
-                                true,
-                                bar.seq,
-                            )
-                        }
-                    }
-
-                    else -> {
-                        // Generation starts only once the plugin's network access is authorized.
-                        if (PluginNetworkAuthHelper.ensureAuthorized(service, targetPluginId)) {
-                            val sourceText = editText?.text?.toString() ?: ""
-                            val requestEpoch = uiState.value.toolPanelRequestEpoch
-                            val targetEpoch = System.currentTimeMillis()
-                            // The previous poll job is cancelled so only one generation runs.
-                            service.toolPanelPollJob?.cancel()
-                            service.toolPanelPollJob = scope.launch(Dispatchers.IO) {
-                                PluginGenerateHelper.triggerToolPanelGenerate(targetPluginId, sourceText, service, requestEpoch, targetEpoch)
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        0 -> (target as ImeKeyRouter).runToolPanelEnter(epoch)
 
         1 -> {
             val session = target as CaptionSpeechSession

@@ -275,6 +275,10 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
                 service.commitText(raw)
                 clearCandidatesNow()
             }
+        } else if (service.uiState.value.toolPanelVisible) {
+            // Over the tool panel enter sends the panel's field, as the hint under it says.
+            val ticket = service.inputReadiness.ticket() ?: return
+            withEditor { runToolPanelEnter(ticket) }
         } else {
             withEditor { service.commitEnter() }
         }

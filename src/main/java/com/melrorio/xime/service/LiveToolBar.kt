@@ -43,19 +43,19 @@ internal class LiveToolBar(private val service: XimeInputMethodService) {
   private var pauseJob: Job? = null
 
   /** 当前正在进行的翻译请求。 */
-  private var runJob: Job? = null
+  var runJob: Job? = null
 
   /** 当前模型下载监听；关闭面板时取消。 */
   private var downloadWatch: Job? = null
 
   /** 请求代号：只增不减；代号自身就是终止标记，不用 work != null。 */
-  private var seq = 0
+  var seq = 0
 
   /** 工具面板当前 turn 的输入源，不等于已经写入输入框的临时译文。 */
-  private var source = ""
+  var source = ""
 
   /** 已成功产出译文的源文本，用于判断提交时能否收敛输入栏。 */
-  private var doneFor: String? = null
+  var doneFor: String? = null
 
   private var blocked = false
   private var lastError: String? = null
@@ -178,7 +178,7 @@ internal class LiveToolBar(private val service: XimeInputMethodService) {
    * 翻译一轮：把输入交给插件并触发生成，再轮询面板状态（最长 30 秒），
    * 把首个候选写入输入栏；[finish] 为真且本轮已产出译文时收敛输入栏。
    */
-  private fun run(input: String, finish: Boolean, mine: Int) {
+  fun run(input: String, finish: Boolean, mine: Int) {
     if (blocked) return
     val pid = service.uiState.value.toolPanelPluginId
     if (!PluginNetworkAuthHelper.ensureAuthorized(service, pid)) {
@@ -269,7 +269,7 @@ internal class LiveToolBar(private val service: XimeInputMethodService) {
     }
   }
 
-  private fun settle() {
+  fun settle() {
     if (written.isNotEmpty()) {
       service.currentInputConnection?.finishComposingText()
     }

@@ -1,8 +1,6 @@
 package com.melrorio.xime.service
 
-import android.content.Context
 import com.melrorio.xime.clipboard.ClipboardItem
-import com.melrorio.xime.clipboard.ClipboardLinkChoices
 import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.SettingsPreferences
@@ -96,45 +94,4 @@ private fun XimeInputMethodService.deploymentCollector(): FlowCollector<Boolean>
             // held. A missing key reads as 0.
             controller.resumePendingSwitch()
         }
-    }
-
-private fun XimeInputMethodService.recentClipboardCollector(): FlowCollector<Unit> =
-    FlowCollector {
-        val showInCandidateBar = getSharedPreferences("clipboard_board", Context.MODE_PRIVATE)
-            .getBoolean("show_in_candidate_bar", true)
-        val items = clipboardManager.getRecentItems(showInCandidateBar)
-        val cs = candidateState.value
-        // While composing or with pending text or commands, nothing changes, not even the stored
-        // recent items.
-        if (cs.isComposing || cs.pendingEnglishText.isNotEmpty() || inputCommands.hasPendingCommands) return@FlowCollector
-        recentClipboardItemsState.value = items
-        // The preview must be allowed in the bar and no older than the newest text item. With no
-        // items the bound is 0.
-        val preview = clipboardManager.images.preview.value?.takeIf {
-            if (!showInCandidateBar) return@takeIf false
-            it.timestamp >= (items.maxOfOrNull { item -> item.timestamp } ?: 0L)
-        }
-        if (items.isEmpty() && preview == null) {
-            // Clears only when clipboard entries are showing, so ordinary candidates stay.
-            if (cs.isShowingRecentClipboard) {
-                candidateState.value = candidateState.value.copy(
-                    candidates = emptyList(), comments = emptyList(), isShowingRecentClipboard = false,
-                    clipboardRecentItems = emptyList(), clipboardImagePreview = null,
-                )
-            }
-            return@FlowCollector
-        }
-        // Keeps the engine in step with the empty composing text set below.
-        rimeEngine.clearComposition()
-        candidateState.value = candidateState.value.copy(
-            candidates = clipboardBarTexts(items),
-            comments = emptyList(),
-            composingText = "",
-            isShowingVerificationClipboard = false,
-            linkCandidates = emptyList(),
-            isShowingRecentClipboard = true,
-            linkChoiceCount = ClipboardLinkChoices.extractedCount(items),
-            verificationCode = clipboardManager.verificationCode.value?.text,
-            clipboardImagePreview = preview,
-        )
     }

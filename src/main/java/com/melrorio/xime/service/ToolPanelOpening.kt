@@ -10,6 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
+import com.melrorio.xime.plugin.PluginNetworkAuthHelper
+import com.melrorio.xime.util.editText
 
 internal suspend fun openToolPanel(
     service: XimeInputMethodService,
@@ -151,4 +153,74 @@ internal fun ImeKeyRouter.deleteInToolPanelField() {
     if (end <= 0) return
     if (start == end) start = end - if (end >= 2 && Character.isSurrogatePair(field.text[end - 2], field.text[end - 1])) 2 else 1
     field.text.delete(start, end)
+}
+
+/**
+ * Enter on the keyboard over the tool panel, for the input admitted by [observedEpoch]: the panel's
+ * field is sent as its display asks.
+ */
+internal fun ImeKeyRouter.runToolPanelEnter(observedEpoch: Long) {
+    // Runs only while the epoch it was posted for is still accepted.
+    if (service.inputReadiness.accepts(observedEpoch)) {
+        val scope = service.serviceScope
+        val uiState = service.uiState
+        val targetPluginId = uiState.value.toolPanelPluginId
+        // "PASSIVE" does nothing, "EDITING" submits the edit, "LIVE" reruns the live bar,
+        // and any other value starts a new generation.
+        when (uiState.value.toolPanelDisplay) {
+            "PASSIVE" -> {}
+            "EDITING" -> {
+                val editPluginId = uiState.value.toolPanelPluginId
+                // Editor text wins; the prefill text is used when there is no editor.
+                val passiveSourceText = editText?.text?.toString()
+                    ?: uiState.value.toolPanelPrefillText
+                val requestEpoch = uiState.value.toolPanelRequestEpoch
+                // The panel switches to a loading passive view before the IO job starts.
+                uiState.value = uiState.value.copy(
+                    toolPanelEditPrimaryLabel = "发送",
+                    toolPanelEditing = false,
+                    toolPanelLoading = true,
+                    toolPanelDisplay = "PASSIVE",
+                )
+                service.keyboardViewModel.showOverlay(OverlayRoute.ToolPanel)
+                scope.launch(Dispatchers.IO) {
+                    service.applyToolPanelInput(editPluginId, passiveSourceText, requestEpoch)
+                }
+            }
+
+            "LIVE" -> service.liveToolBar.let { bar ->
+                if (!bar.isOpen()) return@let
+                // Source is refreshed even for blank text, but blank text starts no run.
+                val text = editText?.text?.toString() ?: bar.source
+                bar.source = text
+                if (text.isBlank()) return@let
+                // If the same text is done and no run is active, the bar only settles.
+                // Otherwise the current run is cancelled and restarted.
+                if (bar.doneFor == text && bar.runJob?.isActive != true) {
+                    bar.settle()
+                } else {
+                    bar.cancel()
+                    bar.run(
+                        text,
+                        true,
+                        bar.seq,
+                    )
+                }
+            }
+
+            else -> {
+                // Generation starts only once the plugin's network access is authorized.
+                if (PluginNetworkAuthHelper.ensureAuthorized(service, targetPluginId)) {
+                    val sourceText = editText?.text?.toString() ?: ""
+                    val requestEpoch = uiState.value.toolPanelRequestEpoch
+                    val targetEpoch = System.currentTimeMillis()
+                    // The previous poll job is cancelled so only one generation runs.
+                    service.toolPanelPollJob?.cancel()
+                    service.toolPanelPollJob = scope.launch(Dispatchers.IO) {
+                        triggerToolPanelGenerate(service, targetPluginId, sourceText, requestEpoch, targetEpoch)
+                    }
+                }
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Point
 import android.graphics.Rect
@@ -45,6 +46,7 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.melrorio.xime.association.AssociationManager
 import com.melrorio.xime.calculator.CalculatorEngine
 import com.melrorio.xime.clipboard.ClipboardItem
+import com.melrorio.xime.clipboard.ClipboardLinkChoices
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
 import com.melrorio.xime.keyboard.KeyboardPanelLaunch
@@ -63,6 +65,7 @@ import com.melrorio.xime.settings.HardwareKeyboardPreferences
 import com.melrorio.xime.settings.HardwareToolbarEdge
 import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsCombo
@@ -84,6 +87,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -303,6 +307,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         hardwareInputListener.refresh()
         serviceScope.launch { clipboardManager.clipboardItems.collect { onCreateCollect(1, it) } }
         serviceScope.launch { clipboardManager.quickSendItems.collect { onCreateCollect(2, it) } }
+        serviceScope.launch {
+            combine(clipboardManager.clipboardItems, clipboardManager.verificationCode, clipboardManager.images.preview) { clipboard, verification, preview ->
+                Triple(clipboard, verification, preview)
+            }.collect { onCreateCollect(6, it) }
+        }
         FileLogger.i(TAG, "onCreate")
     }
 
@@ -455,7 +464,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             val ascii = editorInputPolicy.asciiOverride ?: rimeEngine.isAsciiMode()
             withContext(Dispatchers.Main) {
                 uiState.value = uiState.value.copy(
-                    currentSchemaId = rimeEngine.getCurrentSchema(), isAsciiMode = ascii, isDeploying = false,
+                    // A letter language has no Rime schema: the saved one stays chosen over the engine's.
+                    currentSchemaId = saved.takeIf { LetterLanguage.ofSchema(it) != null } ?: rimeEngine.getCurrentSchema(),
+                    isAsciiMode = ascii, isDeploying = false,
                 )
                 sessionController.updateSchemaName()
                 // Under the lock, readiness is set only while the session is still open.
@@ -887,9 +898,54 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             0 -> sessionController.updateSchemaName()
             1 -> clipboardItemsState.value = value as List<ClipboardItem>
             2 -> quickSendItemsState.value = value as List<ClipboardItem>
+            6 -> showRecentClipboard()
             else -> Unit
         }
     }
+
+    /** The clips copied in the last seconds (and a newer screenshot) shown in the candidate bar while nothing is composed. */
+    private fun showRecentClipboard() {
+        val showInCandidateBar = getSharedPreferences("clipboard_board", Context.MODE_PRIVATE)
+            .getBoolean("show_in_candidate_bar", true)
+        val items = clipboardManager.getRecentItems(showInCandidateBar)
+        val cs = candidateState.value
+        // While composing or with pending text or commands, nothing changes, not even the stored
+        // recent items.
+        if (cs.isComposing || cs.pendingEnglishText.isNotEmpty() || inputCommands.hasPendingCommands) return
+        recentClipboardItemsState.value = items
+        // The preview must be allowed in the bar and no older than the newest text item. With no
+        // items the bound is 0.
+        val preview = clipboardManager.images.preview.value?.takeIf {
+            if (!showInCandidateBar) return@takeIf false
+            it.timestamp >= (items.maxOfOrNull { item -> item.timestamp } ?: 0L)
+        }
+        if (items.isEmpty() && preview == null) {
+            // Clears only when clipboard entries are showing, so ordinary candidates stay.
+            if (cs.isShowingRecentClipboard) {
+                candidateState.value = candidateState.value.copy(
+                    candidates = emptyList(), comments = emptyList(), isShowingRecentClipboard = false,
+                    clipboardRecentItems = emptyList(), clipboardImagePreview = null,
+                )
+            }
+            return
+        }
+        // Keeps the engine in step with the empty composing text set below.
+        rimeEngine.clearComposition()
+        candidateState.value = candidateState.value.copy(
+            candidates = clipboardBarTexts(items),
+            comments = emptyList(),
+            inputText = "", preedit = "",
+            isShowingVerificationClipboard = false,
+            linkCandidates = emptyList(),
+            isShowingRecentClipboard = true,
+            linkChoiceCount = ClipboardLinkChoices.extractedCount(items),
+            verificationCode = clipboardManager.verificationCode.value?.text,
+            clipboardImagePreview = preview,
+        )
+    }
+
+    /** The texts of [items] as the candidate bar shows them: one line each. */
+    private fun clipboardBarTexts(items: List<ClipboardItem>): List<String> = items.map { it.text.replace('\n', ' ') }
 
 
     /** A snapshot of what the collector [kind] watches. */

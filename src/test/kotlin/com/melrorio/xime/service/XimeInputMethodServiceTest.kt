@@ -7,6 +7,7 @@ import com.melrorio.xime.association.AssociationManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.stats.TypingStats
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -77,10 +79,14 @@ class XimeInputMethodServiceTest {
     fun passwordFieldTakesLettersAsTypedAndPausesLearning() {
         startInput(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         assertEquals(EditorFieldPolicy.Kind.PASSWORD, service.editorInputPolicy.field.kind)
+        fun typed() = TypingStats.snapshot(edit.context).chars(TypingStats.today())
+        val before = typed()
         type("n", "i")
         until("letters in the password field") { edit.text.toString() == "ni" }
         assertEquals("", service.candidateState.value.inputText)
         until("learning paused") { RimeEngine.instance.incognito }
+        // Nor is what was typed there counted in the typing history.
+        assertEquals(before, typed())
     }
 
     @Test
@@ -100,6 +106,16 @@ class XimeInputMethodServiceTest {
         type("space")
         until("the first candidate") { edit.text.toString() == "niha$first" }
         until("the composition to end") { service.candidateState.value.inputText.isEmpty() }
+    }
+
+    @Test
+    fun aLetterLanguageChosenOnTheKeyboardIsStillChosenAfterARestart() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        service.keyboardCallbacks.onSwitchSchema!!("letters_fr")
+        until("the French letters") { service.uiState.value.currentSchemaId == "letters_fr" }
+        val restarted = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
+        until("the restarted keyboard's engine") { restarted.inputReadiness.ticket() != null }
+        assertEquals("letters_fr", restarted.uiState.value.currentSchemaId)
     }
 
     @Test

@@ -46,6 +46,21 @@ class ToolPanelTest {
     }
 
     @Test
+    fun theKeyboardsEnterRunsThePluginOnThePanelsField() {
+        val id = "com.example.upper3"
+        host.installToolPlugin(id, "Upper", """{"tool":{"display":"direct"}}""",
+            """function on_panel_action(action, text) return { {id = "r1", text = string.upper(text)} } end""")
+        try {
+            openPanel(id)
+            editText!!.setText("hello")
+            host.service.keyboardCallbacks.onKeyPress("enter", false)
+            until({ host.edit.text }) { host.edit.text.toString() == "HELLO" }
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
+    }
+
+    @Test
     fun theLiveToolbarWritesTheTranslationOfItsFieldIntoTheEditorAndClosingCommitsIt() {
         // The zh->en model as an earlier download left it (the stand-in engine only opens its files).
         val model = ModelManager.getModel("translate-zh-en")!!
