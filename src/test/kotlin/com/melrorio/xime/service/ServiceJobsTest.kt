@@ -244,9 +244,34 @@ class ServiceJobsTest {
         fun shown() = semanticsNodes().any {
             it.text == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" && (it.root as View).rootView === service.window.window!!.decorView
         }
-        until("the clip in the candidate bar") { shown() }
-        type("n", "i")
-        until("the candidates in its place") { service.candidateState.value.inputText == "ni" && !shown() }
+        try {
+            until("the clip in the candidate bar") { shown() }
+            type("n", "i")
+            until("the candidates in its place") { service.candidateState.value.inputText == "ni" && !shown() }
+        } finally {
+            // The clip stays recent for seconds: the next keyboard starts on a clipboard without it.
+            resetClipboardSingletons()
+        }
+    }
+
+    @Test
+    fun theToolbarsIncognitoButtonKeepsTheWordsTypedOutOfLearningAndTheTypingHistory() {
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("incognito"), emptyList()))
+        host.showInputView()
+        fun typed() = TypingStats.snapshot(host.activity).chars(TypingStats.today())
+        try {
+            until("the incognito button") { semanticsNodes().any { it.tag == "toolbar:incognito" } }
+            tapTag("toolbar:incognito")
+            until("learning paused") { RimeEngine.instance.incognito }
+            val before = typed()
+            type("n", "i", "h", "a", "o")
+            until("candidates for nihao") { service.candidateState.value.inputText == "nihao" }
+            pick("\u4f60\u597d")
+            assertEquals(before, typed())
+        } finally {
+            SettingsPreferences.setIncognito(service, false)
+            until("learning again") { !RimeEngine.instance.incognito }
+        }
     }
 
     @Test
