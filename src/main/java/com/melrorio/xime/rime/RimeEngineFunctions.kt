@@ -67,3 +67,6 @@ internal fun RimeProcessResult.toComposition(): RimeComposition =
  */
 fun editablePreeditText(composition: String, schemaId: String, ascii: Boolean): String =
     if (ascii) composition else composition.replace("\u2038", "")
+
+/** Whether the candidate [text] is one character (one code point, a surrogate pair counting once). */
+fun isSingleCharacter(text: String): Boolean = text.codePointCount(0, text.length) == 1

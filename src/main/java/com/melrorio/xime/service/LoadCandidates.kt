@@ -3,7 +3,7 @@ package com.melrorio.xime.service
 import com.melrorio.xime.rime.RimeCandidate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
-import okhttp3.internal.Tags
+import com.melrorio.xime.rime.isSingleCharacter
 
 internal class LoadCandidates(
     private val initial: List<RimeCandidate>,
@@ -26,7 +26,7 @@ internal class LoadCandidates(
                 val currentCandidates: List<RimeCandidate> = candidates
                 // Keep reading further while too few single characters have turned up
                 val limit = if (this.singleCharacters() && currentCandidates.size >= 500) {
-                    val singleCount = currentCandidates.count { Tags.isSingleCharacter(it.text) }
+                    val singleCount = currentCandidates.count { isSingleCharacter(it.text) }
                     // The cap rises to 6000 while fewer than 30 of 500+ candidates are single
                     // characters.
                     if (singleCount >= 30) 500 else 6000
@@ -47,7 +47,7 @@ internal class LoadCandidates(
                     // Past 500, batches without a single character are held back until one arrives
                     // or reading stops.
                     if (currentCandidates.size > 500 && !exhausted) {
-                        if (more.any { Tags.isSingleCharacter(it.text) }) {
+                        if (more.any { isSingleCharacter(it.text) }) {
                             publish(candidates.toList())
                             offset = candidates.size
                         }
