@@ -14,15 +14,15 @@ import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 
 // classId picks which of the merged coroutine bodies runs.
-final class OcrCameraPanelBackupReader(
-    val context: Context,
+internal class OcrCameraPanelBackupReader(
+    val appContext: Context,
     val uri: Uri,
     completion: Continuation<Any?>?,
     val classId: Int
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return OcrCameraPanelBackupReader(context, uri, completion as Continuation<Any?>, classId)
+        return OcrCameraPanelBackupReader(appContext, uri, completion as Continuation<Any?>, classId)
     }
 
     override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
@@ -36,7 +36,7 @@ final class OcrCameraPanelBackupReader(
             result.getOrThrow()
             // Branch 0 returns the decoded Bitmap directly, not Unit. A decode error propagates to
             // the caller.
-            val imageDecoderCreateSource = ImageDecoder.createSource(context.contentResolver, uri)
+            val imageDecoderCreateSource = ImageDecoder.createSource(appContext.contentResolver, uri)
             obj = ImageDecoder.decodeBitmap(
                 imageDecoderCreateSource,
                 ImageDecoder.OnHeaderDecodedListener { decoder, _, _ ->
@@ -51,7 +51,7 @@ final class OcrCameraPanelBackupReader(
             // The else branch returns a Result. A missing stream, an oversize file or a wrong
             // format becomes a failure instead of a thrown exception.
             return runCatching {
-                val stream = context.contentResolver.openInputStream(uri)
+                val stream = appContext.contentResolver.openInputStream(uri)
                     ?: throw IllegalStateException("无法读取所选文件")
                 val bytes = stream.use { input ->
                     val output = ByteArrayOutputStream()

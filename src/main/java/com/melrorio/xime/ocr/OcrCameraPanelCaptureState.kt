@@ -2,9 +2,8 @@
 
 package com.melrorio.xime.ocr
 
-import androidx.camera.core.impl.AdapterCameraControl
-import androidx.camera.core.impl.CameraControlInternal
-import androidx.camera.lifecycle.LifecycleCamera
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraControl
 import androidx.compose.runtime.MutableState
 import com.melrorio.xime.camera.CameraPreviewSession
 import com.melrorio.xime.viewmodel.ModelManagementUiState
@@ -16,7 +15,7 @@ import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 
 // classId picks which of the merged coroutine bodies runs.
-final class OcrCameraPanelCaptureState(
+internal class OcrCameraPanelCaptureState(
     val classId: Int,
     val capturing: MutableState<*>,
     val tableMenu: MutableState<Boolean>,
@@ -76,11 +75,11 @@ final class OcrCameraPanelCaptureState(
             if (value != null) {
                 val booleanValue = state.value
                 if (value.active.get()) {
-                    val camera: LifecycleCamera? = value.camera
+                    val camera: Camera? = value.camera
                     if (camera != null) {
-                        val cameraControl: CameraControlInternal? = camera.cameraControl
+                        val cameraControl: CameraControl? = camera.cameraControl
                         if (cameraControl != null) {
-                            (cameraControl as AdapterCameraControl).enableTorch(booleanValue)
+                            cameraControl.enableTorch(booleanValue)
                         }
                     }
                 }

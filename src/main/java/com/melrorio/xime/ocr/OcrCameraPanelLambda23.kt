@@ -49,7 +49,7 @@ public final class OcrCameraPanelLambda23(
             }
             5 -> {
                 (first.value as (HardwareToolbarPosition) -> Unit)
-                    .invoke((second.value as HardwareToolbarPosition).copy(x = 0.5f))
+                    .invoke((second.value as HardwareToolbarPosition).copy(xFraction = 0.5f))
                 return true
             }
             6 -> {

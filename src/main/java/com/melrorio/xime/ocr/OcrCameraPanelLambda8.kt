@@ -1,6 +1,7 @@
 package com.melrorio.xime.ocr
 
-import androidx.camera.core.ImageReaderProxys
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
@@ -17,6 +18,7 @@ import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.ui.menubar.SectionHeader
 import kotlin.math.roundToInt
 
 // Plain text label used as the content of a row button.
@@ -83,5 +85,5 @@ internal fun toolbarSectionHeader(color: Color): @Composable LazyItemScope.() ->
  * A null content description marks the icon as decorative for accessibility services.
  */
 internal fun settingsIcon(tint: Color): @Composable BoxScope.() -> Unit = {
-    Icon(ImageReaderProxys.getSettings(), null, Modifier.size(24.dp), tint)
+    Icon(Icons.Default.Settings, null, Modifier.size(24.dp), tint)
 }

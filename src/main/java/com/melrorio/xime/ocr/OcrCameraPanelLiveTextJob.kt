@@ -3,7 +3,6 @@
 package com.melrorio.xime.ocr
 
 import androidx.compose.runtime.MutableState
-import com.melrorio.xime.ui.keyboard.NoSentenceSelection
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -11,7 +10,7 @@ import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 
 // classId picks which of the merged coroutine bodies runs.
-final class OcrCameraPanelLiveTextJob(
+internal class OcrCameraPanelLiveTextJob(
     val liveText: MutableState<Any?>,
     completion: Continuation<Any?>?,
     val classId: Int
@@ -44,7 +43,6 @@ final class OcrCameraPanelLiveTextJob(
         }
             1 -> {
             result.getOrThrow()
-            val state1 = NoSentenceSelection
             // Here the same state must hold a function or null. A stored callback runs once, and
             // null does nothing.
             val value = liveText.value as (() -> Unit)?

@@ -3,7 +3,6 @@
 package com.melrorio.xime.ocr
 
 import androidx.compose.runtime.MutableState
-import com.melrorio.xime.ui.menubar.CLIPBOARD_CARD_TEXT_SIZE_CHOICES
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -12,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 // classId picks which of the merged coroutine bodies runs.
-final class OcrCameraPanelResetState(
+internal class OcrCameraPanelResetState(
     val galleryJob: MutableState<Any?>,
     val capturing: MutableState<Boolean?>,
     val liveText: MutableState<Any?>,
@@ -61,7 +60,6 @@ final class OcrCameraPanelResetState(
         }
             else -> {
             result.getOrThrow()
-            val list = CLIPBOARD_CARD_TEXT_SIZE_CHOICES
             // The else branch writes false into galleryJob and null into the other three states,
             // so readers must accept null there.
             state3.value = false

@@ -31,7 +31,7 @@ class OcrPanelCallback(
                 // The session is read at dispose time, so whichever session is current then gets
                 // released.
                 p1.onDispose {
-                    (secondaryState.value as? CameraPreviewSession)?.release()
+                    (secondaryState.value as? CameraPreviewSession)?.close()
                 }
             }
             2 -> {

@@ -16,7 +16,7 @@ fun captionTurnItem(
     turns: ArrayList<Turn>,
     lines: Int,
     maxWidth: Dp,
-    onPrimary: (Turn) -> Unit,
+    onPrimary: (SpeakerUi) -> Unit,
     onSecondary: (Turn) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val turn = turns[index]

@@ -70,21 +70,19 @@ private fun CaptionDialogContent(
 		) {
 			// One button per known speaker, with the turn's current speaker shown active. With no
 			// speakers, only the close button remains.
-			controller.speakerManager.allSpeakers().forEach { speaker ->
+			controller.speakers.forEach { speaker ->
 				BigButton(
 					text = speaker.name,
 					modifier = Modifier,
-					isActive = speaker.id == turn.speakerId
+					primary = speaker.id == turn.speaker?.id
 				) {
-					// Picking a speaker rewrites the statements through the speaker manager and
-					// stores the result back on the controller before onClose runs, so the dialog
-					// closes only after the reassignment is in place.
-					val updated = controller.speakerManager.assignSpeaker(
-						transcriptId = turn.id,
-						newSpeakerId = speaker.id,
-						statements = controller.statements
-					)
-					controller.statements = updated
+					// Picking a speaker gives each of the turn's lines to them, here and in the
+					// service's tracker, before onClose runs, so the dialog closes only after the
+					// reassignment is in place.
+					turn.segments.forEach {
+						SegmentSpeakerTask(controller, it.id, true, speaker.id).run()
+						controller.io.execute(ReassignSegmentTask(controller, it.id % 1_000_000_000_000_000L, speaker.id))
+					}
 					onClose()
 				}
 			}
@@ -93,7 +91,7 @@ private fun CaptionDialogContent(
 		BigButton(
 			text = "关闭",
 			modifier = Modifier.fillMaxWidth(),
-			isActive = true,
+			primary = true,
 			onClick = onClose
 		)
 	}

@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 
-import com.melrorio.xime.model.InputPlanExternalSyntheticOutline0
+import com.melrorio.xime.model.InputPlanOutlines
 import com.melrorio.xime.ui.i18n.UiTexts
 
 // classId 0 copies the transcript to the clipboard, any other value shares it.
@@ -37,7 +37,7 @@ public class CaptionScreenKtExternalSyntheticLambda11 private constructor(
             val clipboard = controller.app.getSystemService(Context.CLIPBOARD_SERVICE)
                 as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText("字幕", text))
-            InputPlanExternalSyntheticOutline0.showToast(UiTexts, context, "已复制全部字幕", context, 0)
+            InputPlanOutlines.showToast(UiTexts, context, "已复制全部字幕", context, 0)
         }
         afterAction()
     }

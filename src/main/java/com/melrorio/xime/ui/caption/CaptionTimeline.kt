@@ -57,7 +57,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** A run of one speaker's segments placed on the timeline from [startMs] (wall clock). */
-private class Block(val turn: Turn, val startMs: Long)
+internal class Block(val turn: Turn, val startMs: Long)
 
 private val clock = SimpleDateFormat("HH:mm", Locale.getDefault())
 
@@ -236,11 +236,11 @@ internal fun CaptionTimeline(
 private fun layout(positions: HashMap<Block, Pair<Dp, Dp>>, turns: List<Block>): ArrayList<Triple<Block, Dp, Dp>> = turns.mapTo(ArrayList(turns.size)) { block -> positions.getValue(block).let { Triple(block, it.first, it.second) } }
 
 @Composable
-private fun TimelineBlock(turn: Turn, left: Dp, width: Dp, height: Dp, speakerColor: Color, fontSize: Int, onClick: (Turn) -> Unit) {
+internal fun TimelineBlock(turn: Turn, left: Dp, width: Dp, height: Dp, speakerColor: Color, fontSize: Int, onClick: ((Turn) -> Unit)?) {
     val labelColor = MaterialTheme.colorScheme.onSurfaceVariant
     // The time label is recomputed only when the turn's key changes.
     val time = remember(turn.key) { clock.format(Date(turn.segments.first().wallMs)) }
-    Row(Modifier.offset(left, 0.dp).width(width).height(height).clip(RoundedCornerShape(16.dp)).background(MaterialTheme.colorScheme.surfaceContainerHigh.translucent(0.86f)).combinedClickable(onClick = { onClick(turn) }), verticalAlignment = Alignment.Top) {
+    Row(Modifier.offset(left, 0.dp).width(width).height(height).clip(RoundedCornerShape(16.dp)).background(MaterialTheme.colorScheme.surfaceContainerHigh.translucent(0.86f)).combinedClickable(onClick = { onClick?.invoke(turn) }), verticalAlignment = Alignment.Top) {
         Box(Modifier.width(6.dp).fillMaxHeight().background(speakerColor))
         Box(Modifier.fillMaxSize().padding(start = 10.dp, top = 0.dp, end = 12.dp, bottom = 0.dp), contentAlignment = Alignment.CenterStart) {
             ProgressiveText(turn.segments, fontSize.sp, (fontSize * 1.3f).sp, MaterialTheme.colorScheme.onSurface, maxLines = 1, overflowInside = false, suffix = if (turn.live) "…" else "")
@@ -250,7 +250,7 @@ private fun TimelineBlock(turn: Turn, left: Dp, width: Dp, height: Dp, speakerCo
 }
 
 @Composable
-private fun TrackLabel(speaker: SpeakerUi, index: Int, height: Dp, onClick: (SpeakerUi) -> Unit) {
+internal fun TrackLabel(speaker: SpeakerUi, index: Int, height: Dp, onClick: (SpeakerUi) -> Unit) {
     Surface(onClick = { onClick(speaker) }, modifier = Modifier.height(height).fillMaxWidth().padding(end = 8.dp), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceContainerHigh.translucent(0.86f)) {
         Box(Modifier.fillMaxSize().padding(horizontal = 12.dp), contentAlignment = Alignment.CenterStart) { Text(speaker.name) }
     }

@@ -63,7 +63,7 @@ internal fun BoxWithConstraintsScope.CaptionTimelineBody(
         horizontalAlignment = Alignment.Start
     ) {
         // 内容不足一屏时垂直居中
-        Spacer(Modifier.height(((maxHeight - contentHeight) / 2).coerceAtLeast(0.dp)))
+        Spacer(Modifier.height(((this@CaptionTimelineBody.maxHeight - contentHeight) / 2).coerceAtLeast(0.dp)))
 
         // The notice appears only for a positive count. Its fixed 28dp height is the same 28dp
         // counted in contentHeight.
@@ -109,7 +109,7 @@ internal fun BoxWithConstraintsScope.CaptionTimelineBody(
             SelectionContainer(modifier = Modifier.weight(1f)) {
                 // maxWidth is the whole box width, not the space left after the 150dp label
                 // column.
-                timelineContent(maxWidth, hasSpeakingNow)
+                timelineContent(this@CaptionTimelineBody.maxWidth, hasSpeakingNow)
             }
         }
     }
