@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.PersistableBundle
 import android.view.View
+import androidx.activity.compose.setContent
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.clipboard.db.ClipboardDatabase
@@ -20,7 +21,8 @@ import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
-import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.ClipboardSyncSettingsContent
+import com.melrorio.xime.ui.settings.SettingsPageDriver
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -179,7 +181,9 @@ class ClipboardHistoryTest {
         waitFor { item("after-the-password") != null }
         assertEquals(null, runBlocking { manager.dao.findSameText("Your verification code is A7K29Q.") })
         assertEquals("A7K29Q", manager.verificationCode.value?.text)
-        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("clipboard_sensitive_capture", true).commit()
+        // "Record passwords" turned on in the clipboard settings.
+        SettingsPageDriver.pageHost().setContent { ClipboardSyncSettingsContent({}, {}, {}) }
+        SettingsPageDriver.click(SettingsPageDriver.node { it.text == "记录密码等敏感内容" })
         copy("hunter2-password", sensitive = true)
         waitFor { runBlocking { manager.dao.findSameText("hunter2-password") } != null }
         val row = runBlocking { manager.dao.findSameText("hunter2-password") }!!

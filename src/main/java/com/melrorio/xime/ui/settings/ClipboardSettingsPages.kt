@@ -68,6 +68,9 @@ fun ClipboardSyncSettingsContent(onToPanel: () -> Unit, onToGroups: () -> Unit, 
                 SettingsItem(Icons.TwoTone.ViewAgenda, "剪贴板面板", "卡片行数、文字大小与最近图片", onToPanel)
                 SettingsRowDivider()
                 SettingsItem(Icons.TwoTone.Folder, "分组与分类", "分组与显示的分类标签", onToGroups)
+                SettingsRowDivider()
+                // The clipboard records a copy marked sensitive only while this is on.
+                BooleanSettingRow("clipboard_sensitive_capture", false, "记录密码等敏感内容", "复制的密码也记下来，显示成圆点，1 小时后自动删除")
             }
             SettingsSection("验证码") { PluginEntries.VerificationCodeSettings() }
         }
