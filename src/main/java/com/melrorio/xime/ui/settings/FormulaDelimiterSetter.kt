@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.melrorio.xime.ui.keyboard.FormulaDelimiter
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
+import com.melrorio.xime.ui.keyboard.save
 
 /**
  * 把 formulaDelimiter 设为给定值并保存偏好。

@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.camera.camera2.pipe.InputRequest
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
@@ -40,7 +41,7 @@ class PluginMarketTabLambda(val classId: Int) : kotlin.jvm.functions.Function3<k
         }
       }
       2 -> rowContent {
-        Icon(imageVector = InputRequest.getAdd(), contentDescription = null, modifier = Modifier.size(18.dp))
+        Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(6.dp))
         Text(text = "添加")
       }

@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.settings
 import android.content.Context
 
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
+import com.melrorio.xime.ui.keyboard.save
 
 // 设置页开关：只改写一个布尔选项并保存
 class PreferenceToggleLambda(
