@@ -70,7 +70,7 @@ class CustomLayoutActivityTest {
         Robolectric.buildActivity(CustomLayoutActivity::class.java, Intent(context, CustomLayoutActivity::class.java)).setup()
         click(node { it.tag == "custom-layout-symbols" })
         // The letter grid of a built-in letter layout; A's swipe up is set to type "@".
-        click(node { it.tag == "symbol-layout-tab:${ColemakLayout.preset.id}" })
+        click(node { it.tag == "symbol-target:${ColemakLayout.preset.id}" })
         click(node { it.tag == "symbol-editor-key:a" })
         node { it.tag == "letter-swipe:a.up" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("@"))
         idle()
