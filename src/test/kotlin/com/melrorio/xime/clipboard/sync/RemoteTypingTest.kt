@@ -1,18 +1,29 @@
 package com.melrorio.xime.clipboard.sync
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.provider.Telephony
 import androidx.test.core.app.ApplicationProvider
 import clipsync.StandInComputer
+import com.melrorio.xime.MainActivity
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.resetClipboardSingletons
 import com.melrorio.xime.clipboard.waitFor
+import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteTypingTest {
@@ -43,8 +54,17 @@ class RemoteTypingTest {
     fun codeInANewSmsIsOfferedAndRelayedToThePairedComputer() {
         StandInComputer("Desk PC").use { computer ->
             pair(computer)
-            context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("sms_code_enabled", true).putBoolean("sms_code_relay", true).apply()
+            // Both switches are turned on in the clipboard settings' verification-code section.
+            shadowOf(context as Application).grantPermissions(Manifest.permission.RECEIVE_SMS)
+            SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+            repostDroppedFrame()
+            freshViewModelFactory()
+            Robolectric.buildActivity(
+                MainActivity::class.java,
+                Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "clipboard_sync"),
+            ).setup()
+            click(node { it.text == "新短信验证码自动复制" })
+            click(node { it.text == "验证码发到其他设备" })
             context.sendBroadcast(
                 Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                     .putExtra("pdus", arrayOf<Any>(smsDeliverPdu("10690000", "【银行】您的验证码是 482913，5分钟内有效。")))
