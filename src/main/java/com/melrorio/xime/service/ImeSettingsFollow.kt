@@ -10,11 +10,12 @@ import com.melrorio.xime.ui.theme.KeyboardThemes
 
 // What the running keyboard re-reads when a setting changes (PreferenceChangeDispatcher's service branch).
 
-/** Reads the theme and dark mode the settings hold into the keyboard's state. */
+/** Reads the theme, dark mode and keyboard opacity the settings hold into the keyboard's state. */
 fun XimeInputMethodService.loadDarkModePreference() {
     uiState.value = uiState.value.copy(
         darkMode = SettingsPreferences.getDarkMode(this),
         themeId = SettingsPreferences.getKeyboardTheme(this),
+        keyboardOpacity = SettingsPreferences.getPrefsPublic(this).getFloat("keyboard_opacity", 1f),
     )
 }
 

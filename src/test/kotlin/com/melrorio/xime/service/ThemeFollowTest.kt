@@ -2,6 +2,7 @@ package com.melrorio.xime.service
 
 import androidx.activity.compose.setContent
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.ui.settings.PluginEntries
@@ -30,5 +31,15 @@ class ThemeFollowTest {
         click(node { it.tag == "dark-mode:1" })
         until({ service.uiState.value }) { service.uiState.value.themeId == "mint_green" && service.uiState.value.darkMode == 1 }
         assertEquals(true, service.isDarkTheme())
+    }
+
+    @Test
+    fun theRunningKeyboardTakesTheStoredOpacity() {
+        val host = ImeTestHost()
+        host.startInput()
+        host.showInputView()
+        val service = host.service
+        SettingsPreferences.getPrefsPublic(service).edit().putFloat("keyboard_opacity", 0.6f).apply()
+        until({ service.uiState.value.keyboardOpacity }) { service.uiState.value.keyboardOpacity == 0.6f }
     }
 }
