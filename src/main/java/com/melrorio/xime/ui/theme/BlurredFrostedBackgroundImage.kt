@@ -77,7 +77,7 @@ suspend fun blurFrostedBackgroundImage(
                 background == null || background.type != "gradient" -> null
                 else -> background.colors
                     .let { if (isDark) background.colorsDark ?: it else it }
-                    .takeIf { it.size >= 2 }
+                    ?.takeIf { it.size >= 2 }
             }
     if (gradColors != null) {
                 val ang = background?.angle ?: 0
