@@ -46,6 +46,9 @@ class HandwritingInputSession(
     /** The ink taken off by the last clear, for undo_clear; null once new ink is written. */
     var clearedInk: List<List<StrokePoint>>? = null
 
+    /** Where the pad's keys reach the field: "delete", "space", "enter", or a symbol to commit. */
+    var onKey: (String) -> Unit = {}
+
     /** Bumped by every change that outdates a recognition under way or a stroke being drawn. */
     var revision = 0
         private set

@@ -91,6 +91,10 @@ fun HandwritingKeyboardLayout(
             HandwritingFooterKey("⏎", "handwriting-key-enter", textColor) { callbacks.onKeyPress("enter", false) }
         },
         shortcuts = SideSymbolTarget.HANDWRITING.resolve(null),
+        onKey = { key ->
+            if (key == "delete" || key == "space" || key == "enter") callbacks.onKeyPress(key, false)
+            else callbacks.onCommitText?.invoke(key)
+        },
     )
 }
 

@@ -30,7 +30,7 @@ fun HandwritingKeyboardRow(
     backgroundColor: Color,
     content: @Composable () -> Unit,
     symbols: List<String>,
-    state: MutableState<*>,
+    state: MutableState<Boolean>,
     session: HandwritingInputSession,
     keyTextColor: Color,
     keyBackground: Color,

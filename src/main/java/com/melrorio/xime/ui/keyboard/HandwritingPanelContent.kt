@@ -88,6 +88,7 @@ internal fun HandwritingPanelContent(
     keyBackgroundColorArgb: Long,
     footer: @Composable () -> Unit,
     shortcuts: List<String>,
+    onKey: (String) -> Unit,
 ) {
     val context = LocalContext.current
     val toolbarHeight = remember { mutableFloatStateOf(52f) }
@@ -116,6 +117,8 @@ internal fun HandwritingPanelContent(
     val latestOnCandidatesChanged = rememberUpdatedState(onCandidatesChanged)
     val latestOnComposingChanged = rememberUpdatedState(onComposingChanged)
     val latestOnWritingChanged = rememberUpdatedState(onWritingChanged)
+    val latestOnKey = rememberUpdatedState(onKey)
+    val showSymbols = remember { mutableStateOf(false) }
     val clearColor = Color.Transparent
     // Seconds become milliseconds, so 0.6 s gives 600.
     val pauseMillis = rememberUpdatedState(
@@ -206,7 +209,7 @@ internal fun HandwritingPanelContent(
             { formulaEnabled.value },
             { recognizeWhileWriting.value && !(sessionLanguage == InputLanguage.ENGLISH && formulaEnabled.value) },
             { latestOnComposingChanged.value(it) },
-        )
+        ).apply { this.onKey = { latestOnKey.value(it) } }
     }
 
     // Mapping to a boolean and dropping repeats means that progress updates do not recompose the
@@ -411,6 +414,22 @@ internal fun HandwritingPanelContent(
                     }
                 }
             }
+
+            HandwritingKeyboardRow(
+                showSymbols = showSymbols.value,
+                rowHeight = (40f * contentScale).dp,
+                backgroundColor = panelColor,
+                content = {},
+                symbols = SideSymbolTarget.HANDWRITING_ROW.resolve(LocalKeyboardInputPreferences.current.symbolsFor(SideSymbolTarget.HANDWRITING_ROW)),
+                state = showSymbols,
+                session = session,
+                keyTextColor = Color(candidateTextColorArgb),
+                keyBackground = Color(keyBackgroundColorArgb),
+                spaceTextColor = Color(candidateTextColorArgb),
+                spaceBackground = Color(candidateBackgroundColorArgb),
+                deleteWidth = 56.dp,
+                language = language,
+            )
         }
     }
 }

@@ -117,6 +117,28 @@ class HandwritingKeyboardTest {
         writeAndPick(host, tall = false, expected = "\u4e00")
     }
 
+    /** The pad's key rows: space takes the best candidate, the symbol row opens, a symbol is typed, delete deletes in the field. */
+    @Test
+    fun theKeyRowsPickTypeAndDelete() {
+        val host = ImeTestHost()
+        val service = host.service
+        installModel(service)
+        File(File(File(service.filesDir, "models"), "ochwpro"), "char_index.json").writeText("[\"\u4e00\", \"\u4e28\"]")
+        host.startInput()
+        host.showInputView()
+        service.keyboardViewModel.switchMain(MainType.HANDWRITING)
+        write(tall = false)
+        until("the candidates") { semanticsNodes().any { it.tag == "handwriting-candidate:0" } }
+        tapTag("handwriting-key:space")
+        until({ host.edit.text }) { host.edit.text.toString() == "\u4e00" }
+        tapTag("handwriting-key:symbols")
+        until("the symbol row") { semanticsNodes().any { it.tag == "handwriting-key:\u3002" } }
+        tapTag("handwriting-key:\u3002")
+        until({ host.edit.text }) { host.edit.text.toString() == "\u4e00\u3002" }
+        tapTag("handwriting-key:delete")
+        until({ host.edit.text }) { host.edit.text.toString() == "\u4e00" }
+    }
+
     /**
      * Strokes written over each other are read as two characters where a pause parts them, and as one
      * where none does (a cut without a pause costs more than the model's doubt over the whole ink).
