@@ -3,7 +3,6 @@ package com.melrorio.xime.glide
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
-import coil.decode.DecodeUtils
 import com.melrorio.xime.clipboard.ClipboardGroup
 import com.melrorio.xime.clipboard.ClipboardGroupState
 import org.json.JSONObject
@@ -34,7 +33,7 @@ class T9GlideLambda0(
                 val state = p1 as ClipboardGroupState
                 // Only the group whose id equals left is renamed. copy leaves every other group as
                 // it is.
-                val name = DecodeUtils.cleanClipboardGroupName(right)
+                val name = right.trim()
                 state.copy(
                     groups = state.groups.map { group ->
                         if (group.id == left) ClipboardGroup(group.id, name) else group
