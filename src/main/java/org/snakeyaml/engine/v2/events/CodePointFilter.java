@@ -1,7 +1,5 @@
 package org.snakeyaml.engine.v2.events;
 
-import com.melrorio.xime.rime.RejectedCommit;
-
 import java.util.function.IntPredicate;
 
 /**
@@ -38,8 +36,7 @@ public final class CodePointFilter implements IntPredicate {
             case 4:
                 return Character.isLetterOrDigit(i);
             case 5:
-                RejectedCommit.Companion companion = null;
-                return companion.$r8$lambda$MptKjQphqhkFcItaAeKDZkA1Pcg(i);
+                return Character.UnicodeScript.of(i) == Character.UnicodeScript.HAN;
             case 6:
                 // Both ranges include their lower bound and exclude their upper bound.
                 return (13312 <= i && i < 40960) || (131072 <= i && i < 262144);
