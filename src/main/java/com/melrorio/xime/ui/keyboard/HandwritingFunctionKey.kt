@@ -17,7 +17,6 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import java.util.WeakHashMap
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -87,7 +86,7 @@ class HandwritingSessionAction(
             }
             HandwritingSessionCommand.DeleteStart -> {
                 deleteRepeats.remove(session)?.cancel()
-                deleteRepeats[session] = MainScope().launch(Dispatchers.Main) {
+                deleteRepeats[session] = MainScope().launch {
                     while (isActive) {
                         HandwritingSessionAction(session, state, HandwritingSessionCommand.DeleteByStroke)()
                         delay(50)
