@@ -6,7 +6,7 @@ Run from the checkout root:  python3 build/fixpoint.py [--try PREFIX ...] [--all
   --all         try every listed path whose reason starts with 'needs' or is a compiler message
 Then it compiles (mvn -o process-classes) again and again, putting each file that has an error back
 on the list with the first missing names as its reason, until the build is clean.
-Entries whose reason says 'library provides it' or starts with 'kept out:' are never tried.
+Entries whose reason says 'library provides' or starts with 'kept out:' are never tried.
 """
 import re, subprocess, sys, os, collections
 args=sys.argv[1:]
@@ -25,7 +25,7 @@ def write(ent):
     with open('build-excludes.txt','w',encoding='utf-8') as f:
         f.write(HEAD)
         for k in sorted(ent): f.write(f'{k}\t{ent[k]}\n')
-def permanent(reason): return 'library provides it' in reason or reason.startswith('kept out:')
+def permanent(reason): return 'library provides' in reason or reason.startswith('kept out:')
 ent=read()
 for k in list(ent):
     if permanent(ent[k]): continue
