@@ -39,7 +39,7 @@ object ModelAutoUpdater {
 
     fun onUnmeteredNetwork(context: Context): Boolean = try {
         val cm = context.getSystemService(ConnectivityManager::class.java)
-        val caps = cm.activeNetwork?.let { cm.getNetworkCapabilities(it) }
+        val caps = cm?.activeNetwork?.let { cm.getNetworkCapabilities(it) }
         caps != null &&
             caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
             caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
@@ -118,7 +118,7 @@ object ModelAutoUpdater {
                             ?.get(1)?.toIntOrNull() ?: 0) + 1) + "|" + now
                 ).commit()
                 FileLogger.i(TAG, "${model.id}: ${localInfo.version}${latest.version}")
-                ModelManager.downloadModel(context, model, {}, latest)
+                ModelManager.downloadModel(context, model, { _, _ -> }, latest)
                 val installedNow = ModelManager.installedVersionOf(context, model)
                 if (installedNow?.version == latest.version) {
                     // 安装成功后清除重试记录。

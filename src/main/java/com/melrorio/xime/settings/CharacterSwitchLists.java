@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.uuid.UuidKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 字符切换列表。
@@ -16,7 +16,7 @@ public abstract class CharacterSwitchLists {
     public static volatile LinkedHashMap sets;
 
     /** 名称 → 资源路径。 */
-    public static final List FILES = UuidKt.listOf(new Pair[]{
+    public static final List FILES = CollectionsKt.listOf(new Pair[]{
         new Pair("japanese_kanji", "rime_ice/cyime_japanese.txt"),
         new Pair("korean_hanja", "rime_ice/cyime_korean.txt"),
         new Pair("cantonese_characters", "rime_ice/cyime_cantonese.txt")
