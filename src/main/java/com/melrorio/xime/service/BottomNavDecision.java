@@ -2,7 +2,6 @@ package com.melrorio.xime.service;
 
 import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
 
-import com.melrorio.xime.model.InputPlan$$ExternalSyntheticOutline0;
 
 /**
  * Value pair of kind and step. Equality and hashing both use both fields.
@@ -39,7 +38,7 @@ public final class BottomNavDecision {
 
     @Override
     public final String toString() {
-        return "BottomNavDecision(kind=" + InputPlan$$ExternalSyntheticOutline0.stringValueOf$4(kind) + ", step=" + step
+        return "BottomNavDecision(kind=" + kind + ", step=" + step
                 + ")";
     }
 }

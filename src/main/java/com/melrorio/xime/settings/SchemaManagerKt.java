@@ -13,8 +13,8 @@ public abstract class SchemaManagerKt {
 	public static final boolean isPunctuationWidthSwitch(SchemaSwitch is){
 		// A matching switch name returns true at once. Otherwise any matching option does, and
 		// empty options give false.
-		if (!PUNCTUATION_WIDTH_SWITCH_NAMES.contains(is.name)) {
-			List options = is.options;
+		if (!PUNCTUATION_WIDTH_SWITCH_NAMES.contains(is.getName())) {
+			List options = is.getOptions();
 			if (!options.isEmpty()) {
 				for (Object option : options) {
 					if (SchemaManagerKt.PUNCTUATION_WIDTH_SWITCH_NAMES.contains((String) option)) {
