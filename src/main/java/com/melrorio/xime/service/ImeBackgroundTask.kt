@@ -1,14 +1,9 @@
 package com.melrorio.xime.service
 
-import com.melrorio.xime.keyboard.OverlayRoute
-import com.melrorio.xime.plugin.PluginNetworkAuthHelper
 import com.melrorio.xime.speech.caption.CaptionSpeechSession
 import com.melrorio.xime.ui.caption.CaptionController
 import com.melrorio.xime.ui.caption.StartSession
 import io.github.rosemoe.sora.widget.component.EditorAutoCompletion
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import com.melrorio.xime.util.editText
 
 /**
  * classId picks the branch and the cast of target; epoch is the value each branch checks against.
