@@ -13,6 +13,9 @@ data class InputProfile(
     /** Whether keys commit letters as they are (a letter language), not through the engine. */
     val typesLettersDirectly: Boolean get() = language.typesLettersDirectly
 
+    /** The profile as a menu row's second line names it: its language and its layout. */
+    val summary: String get() = "${language.displayName} · ${layout.displayName}"
+
     val capabilities: InputCapabilities
         get() = InputCapabilities(
             language == InputLanguage.CHINESE && (scheme == InputScheme.PINYIN || scheme == InputScheme.DOUBLE_PINYIN),

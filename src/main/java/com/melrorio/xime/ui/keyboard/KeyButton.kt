@@ -223,6 +223,10 @@ fun KeyButton(
             maxLines = 1,
             style = if (tabularFigures) TextStyle(fontFeatureSettings = "tnum") else TextStyle.Default,
         )
+        // A letter's long-press menu while it is open.
+        (pointerHandler as? LongPressMenuHolder)?.longPressMenu?.takeIf { it.isLongPress }?.let { menu ->
+            Box(Modifier.fillMaxSize()) { LongPressMenu(menu.longPressItems, menu.selectedLongPressIndex, backgroundColor, textColor) }
+        }
     }
 }
 

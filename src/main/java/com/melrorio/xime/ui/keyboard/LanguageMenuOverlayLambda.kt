@@ -24,7 +24,7 @@ import kotlin.math.roundToInt
  * Full-window layer that places the language menu card at geometry.bounds. Those bounds are in the
  * same pixel space as rootLayoutCoordinates.
  */
-class LanguageMenuOverlayLambda(
+internal class LanguageMenuOverlayLambda(
     private val density: Density,
     private val rootLayoutCoordinates: Rect,
     private val menuSticky: MutableState<Boolean>,
@@ -70,7 +70,7 @@ class LanguageMenuOverlayLambda(
                 // Until the pointer selects something, the current input mode is highlighted.
                 LanguageMenuCard(
                     menuSchemas.value,
-                    selectedId.value ?: actions.currentInputModeId,
+                    selectedId.value ?: actions.currentSchemaId,
                     with(density) { bounds.width.toDp() },
                     with(density) { bounds.height.toDp() },
                     with(density) { itemHeight.toDp() },

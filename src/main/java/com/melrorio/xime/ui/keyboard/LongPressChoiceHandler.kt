@@ -21,7 +21,7 @@ internal class LongPressChoiceHandler(
         // commit anything.
         if (desc != null && desc.action != GestureAction.COMMIT) {
             gestureHandler?.invoke(
-                desc.action,
+                desc.action ?: GestureAction.NONE,
                 desc.value.ifEmpty { text },
             )
             return

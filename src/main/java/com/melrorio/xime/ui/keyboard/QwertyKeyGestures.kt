@@ -9,6 +9,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.platform.LocalViewConfiguration
 import androidx.compose.ui.unit.toSize
 import com.melrorio.xime.keyboard.GestureAction
 import com.melrorio.xime.keyboard.OverlayRoute
@@ -93,6 +94,12 @@ internal fun rememberLetterKeyHandler(
     val bindings = if (english) preferences.letterSwipeBindingsAlt else preferences.letterSwipeBindings
     val up = letterSwipeAction(key, "up", english, bindings, callbacks, viewModel, onInput)
     val down = letterSwipeAction(key, "down", english, bindings, callbacks, viewModel, onInput)
+    // Held: with the letter bubble on, the letter's cases and tones to slide across (a letter is
+    // typed as its key, a toned vowel committed as it is); with corner symbols on long press, the
+    // upper one.
+    val choices = if (preferences.letterLongPressMenu) letterLongPressChoices(key) else emptyList()
+    val symbol = up.takeIf { preferences.symbolInputMode == SymbolInputMode.LONG_PRESS }
+    val menu = remember { mutableStateOf(SwipeState()) }
     val actions = rememberUpdatedState(
         RepeatingKeyActions(
             onPress = { callbacks.onKeyPressDown?.invoke(key) },
@@ -101,10 +108,48 @@ internal fun rememberLetterKeyHandler(
             onDown = down,
             upLabel = bindings["${key.lowercase()}.up"]?.let { "上滑" + LetterSwipeBindings.label(it) },
             downLabel = bindings["${key.lowercase()}.down"]?.let { "下滑" + LetterSwipeBindings.label(it) },
+            onPreview = { menu.value = it },
+            longPressMs = if (choices.isNotEmpty()) LocalViewConfiguration.current.longPressTimeoutMillis
+                else symbol?.let { (preferences.symbolLongPressSeconds * 1000).toLong() },
+            longPressItems = choices,
+            onLongPressSelect = LongPressChoiceHandler(null, null, callbacks.onCommitText, onInput, english),
+            onLongPress = symbol,
         ),
     )
-    val handler = remember { repeatingKeyHandler { actions.value } }
-    return if (up != null || down != null) handler else null
+    val handler = remember {
+        object : PointerInputEventHandler by repeatingKeyHandler({ actions.value }), LongPressMenuHolder {
+            override val longPressMenu get() = menu.value
+        }
+    }
+    return if (up != null || down != null || choices.isNotEmpty()) handler else null
+}
+
+/** A held letter's choices: the letter, its capital, and for a pinyin vowel (v for ü) its four tones. */
+internal fun letterLongPressChoices(key: String): List<String> {
+    val tones = mapOf("a" to "āáǎà", "e" to "ēéěè", "i" to "īíǐì", "o" to "ōóǒò", "u" to "ūúǔù", "v" to "ǖǘǚǜ")
+    val letter = key.lowercase()
+    if (letter.length != 1 || !letter[0].isLetter()) return emptyList()
+    return listOf(letter, letter.uppercase()) + tones[letter].orEmpty().map { it.toString() }
+}
+
+/**
+ * Types a long-press choice: a letter (one of [letters], or any ASCII letter) as its key through
+ * [commitTarget], anything else (a toned vowel, a symbol) as it is through [commitFallback], or
+ * through the target when there is none.
+ */
+internal fun commitLongPressChoice(
+    choice: String,
+    commitFallback: ((String) -> Unit)?,
+    commitTarget: ((String) -> Unit)?,
+    letters: String,
+) {
+    val letter = choice.length == 1 && (choice[0].lowercaseChar() in letters.lowercase() || choice[0] in 'a'..'z' || choice[0] in 'A'..'Z')
+    (if (letter) commitTarget else commitFallback ?: commitTarget)?.invoke(choice)
+}
+
+/** A key's pointer handler whose long-press menu the key draws while it is open. */
+internal interface LongPressMenuHolder {
+    val longPressMenu: SwipeState
 }
 
 /**

@@ -6,7 +6,9 @@ package com.melrorio.xime.ui.keyboard
  * has passed), [onUp]/[onDown] for a vertical swipe past [actionDistanceDp] (labelled [upLabel] and
  * [downLabel]; [swappedVertical] when the two are swapped), [onLeft] for a left swipe on keys
  * without a delete drag, and [startDeleteDrag] to start a horizontal delete drag. [onPreview] hears
- * the key's swipe state, [onRelease] the finger lifting.
+ * the key's swipe state, [onRelease] the finger lifting. A key without a repeat, held for
+ * [longPressMs], opens [longPressItems] as a menu the finger slides across (the item lifted on goes
+ * to [onLongPressSelect]), or with no items runs [onLongPress].
  */
 internal class RepeatingKeyActions(
     val onPress: () -> Unit = {},
@@ -23,4 +25,8 @@ internal class RepeatingKeyActions(
     val startDeleteDrag: (() -> DeleteDragSession?)? = null,
     val repeatIntervalMs: Long = 50L,
     val actionDistanceDp: Float = 20f,
+    val longPressMs: Long? = null,
+    val longPressItems: List<String> = emptyList(),
+    val onLongPressSelect: (String) -> Unit = {},
+    val onLongPress: (() -> Unit)? = null,
 )

@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.roundToInt
 
 private suspend fun PointerInputScope.detectRepeatingKeyGestures(
     currentActions: () -> RepeatingKeyActions,
@@ -83,6 +84,24 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
                 )
             }
         }
+        // Held, the key's long press runs, or its menu opens on its first item; the release then
+        // types nothing else.
+        var menuStart = -1
+        var menuIndex = 0
+        val longPressJob: Job? = actions.longPressMs?.takeIf { actions.onRepeat == null }?.let { ms ->
+            scope.launch {
+                delay(ms)
+                if (settled || cancelled) return@launch
+                repeated = true
+                KeyPressOrder.settleOlderThan(pressOrder)
+                if (actions.longPressItems.isEmpty()) {
+                    actions.onLongPress?.invoke()
+                } else {
+                    menuStart = 0
+                    actions.onPreview(SwipeState(isLongPress = true, longPressItems = actions.longPressItems))
+                }
+            }
+        }
         var deleteDragSession: DeleteDragSession? = null
         var deleteDragSteps = 0
         var deleteDragLeft = false
@@ -111,6 +130,16 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
 
                 val dx = currentPosition.x - down.position.x
                 val dy = currentPosition.y - down.position.y
+                // Over the open menu, the item a cell away per cell moved across; lifted, it is picked.
+                if (menuStart >= 0) {
+                    val items = actions.longPressItems
+                    menuIndex = (menuStart + (dx / LongPressMenuCell.toPx()).roundToInt()).coerceIn(0, items.lastIndex)
+                    actions.onPreview(SwipeState(isLongPress = true, longPressItems = items, selectedLongPressIndex = menuIndex))
+                    change.consume()
+                    if (pressed) continue
+                    actions.onLongPressSelect(items[menuIndex])
+                    break
+                }
                 val initialVerticalDominant = abs(dy) > abs(dx) * 1.1f
                 val startDeleteDrag = actions.startDeleteDrag
 
@@ -182,6 +211,7 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
                 if (flickFrom(dx, dy, actionDistancePx, actions, thresholdPx) != null) {
                     repeatInput.stop()
                     repeatJob?.cancel()
+                    longPressJob?.cancel()
                 }
                 // The preview appears from touch slop, but after repeating only from the flick
                 // threshold.
@@ -197,6 +227,7 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
                     cancelled = true
                     repeatInput.stop()
                     repeatJob?.cancel()
+                    longPressJob?.cancel()
                 }
                 val label = when {
                     initialVerticalDominant && dy < -thresholdPx && actions.onUp != null -> actions.upLabel
@@ -243,6 +274,7 @@ private suspend fun PointerInputScope.detectRepeatingKeyGestures(
                 deleteDragSession?.finish()
                 repeatInput.stop()
                 repeatJob?.cancel()
+                longPressJob?.cancel()
                 actions.onRelease()
                 actions.onPreview(SwipeState())
             }

@@ -1,6 +1,18 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.foundation.background
+import androidx.compose.ui.layout.findRootCoordinates
+import com.melrorio.xime.settings.SchemaInfo
+import androidx.compose.ui.unit.toSize
+import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.SideEffect
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.Box
@@ -455,11 +467,11 @@ fun SwipeableKeyButton(
 }
 
 /** Width of one item of a key's long-press menu. */
-private val LongPressMenuCell = 32.dp
+internal val LongPressMenuCell = 32.dp
 
 /** A key's long-press menu: [items] in a row above the key, the one at [selected] marked. */
 @Composable
-private fun BoxScope.LongPressMenu(items: List<String>, selected: Int, backgroundColor: Color, textColor: Color) {
+internal fun BoxScope.LongPressMenu(items: List<String>, selected: Int, backgroundColor: Color, textColor: Color) {
     val shape = RoundedCornerShape(LocalKeyCornerRadius.current)
     Row(
         Modifier
@@ -562,7 +574,12 @@ internal fun KeyboardModeKey(
     )
 }
 
-/** The language key: [painter] on a function key that switches the input language. */
+/**
+ * The language key: [painter] on a function key that switches the input language. Held for the
+ * language-menu time (or, with the input-method picker chosen for it, the picker's), it opens the
+ * menu of [schemas] above the key; sliding onto a row and lifting the finger switches to that
+ * schema through [onSwitchSchema], lifting elsewhere leaves the menu open for a tap.
+ */
 @Composable
 fun LanguageKeyButton(
     onClick: () -> Unit,
@@ -574,17 +591,50 @@ fun LanguageKeyButton(
     keyShadow: Boolean,
     shadowElevation: Dp,
     cornerRadius: Dp,
+    schemas: List<SchemaInfo> = emptyList(),
+    onSwitchSchema: ((String) -> Unit)? = null,
 ) {
+    val preferences = LocalKeyboardInputPreferences.current
+    val density = LocalDensity.current
+    val scroll = rememberScrollState()
+    val scope = rememberCoroutineScope()
+    val view = LocalView.current
+    val context = LocalContext.current
+    val menu = remember { LanguageMenuStates() }
+    SideEffect {
+        menu.imePicker.value = preferences.languageKeyImePicker
+        menu.holdSeconds.value = preferences.languageMenuHoldSeconds
+        menu.schemas.value = schemas
+        menu.switchSchema.value = onSwitchSchema
+        menu.rowHeight.value = with(density) { LanguageMenuRowHeight.toPx() }
+    }
+    val hasMenu = schemas.size > 1
+    val gesture = remember(hasMenu) {
+        with(menu) {
+            LanguageGestureScope(
+                suppressCursorMove, scope, hasMenu, scroll, imePicker, view, context, holdSeconds, this.schemas,
+                menuSchemas, selectedId, viewport, pointer, menuSticky, edgeScrollArmed, menuOpen, keyScreenPosition,
+                rowHeight, switchSchema,
+            )
+        }
+    }
     SwipeableIconKeyButton(
         painter = painter,
         onClick = onClick,
         backgroundColor = backgroundColor,
         contentColor = contentColor,
-        modifier = modifier,
+        modifier = modifier
+            .onGloballyPositioned {
+                menu.keyScreenPosition.value = it.positionInWindow()
+                menu.keyBounds.value = it.boundsInRoot()
+                menu.root.value = Rect(Offset.Zero, it.findRootCoordinates().size.toSize())
+            }
+            .pointerInput(gesture) { with(gesture) { invoke() } },
         contentDescription = "切换语言",
         onPress = onPress,
         keyShadow = keyShadow,
         shadowElevation = shadowElevation,
         cornerRadius = cornerRadius,
     )
+    if (menu.menuOpen.value) LanguageMenuPopup(menu, scroll, LocalKeyboardInputActions.current)
 }

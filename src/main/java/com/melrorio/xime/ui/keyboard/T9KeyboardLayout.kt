@@ -942,6 +942,8 @@ internal fun T9KeyboardContent(
                     painter = rememberVectorPainter(Icons.Filled.Language),
                     contentColor = specialKeyTextColor,
                     onPress = { onKeyPress("language") },
+                    schemas = com.melrorio.xime.settings.InputModes.available(uiState.schemas),
+                    onSwitchSchema = callbacks.onSwitchSchema,
                     keyShadow = keyShadow,
                     shadowElevation = shadowElevation,
                     cornerRadius = cornerRadius,

@@ -1,6 +1,8 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -14,6 +16,7 @@ import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.CornerVariant
 import com.melrorio.xime.settings.QwertySwipeSymbols
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.viewmodel.ShiftMode
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -111,5 +114,34 @@ class KeyGesturesTest {
         until({ host.edit.selectionStart }) { host.edit.selectionStart == 5 && host.edit.selectionEnd == 5 }
         key("粘贴")
         until({ host.edit.text }) { host.edit.text.toString() == "hello$copied" }
+    }
+
+    @Test
+    fun aHeldLetterOffersItsCasesAndTonesAndTheOneSlidToIsTyped() {
+        val host = ImeTestHost()
+        // As the corner-symbol page's "swipe with bubble" choice stores it.
+        SettingsPreferences.getPrefsPublic(host.activity).edit().putBoolean("letter_long_press_menu", true).commit()
+        try {
+            host.startInput()
+            host.showInputView()
+            until("the letter keys") { semanticsNodes().any { it.tag == "letter-key:a" } }
+            val node = semanticsNodes().last { it.tag == "letter-key:a" }
+            val view = node.root as View
+            val (x, y) = node.boundsInRoot.center.let { it.x to it.y }
+            val down = SystemClock.uptimeMillis()
+            fun send(action: Int, atX: Float) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, atX, y, 0))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            send(MotionEvent.ACTION_DOWN, x)
+            // The menu reads a A ā á ǎ à, opened on the letter; two cells (32 dp each) right is "ā".
+            until("the menu") { semanticsNodes().any { it.tag == "long-press-item:ā" } }
+            val cell = 32 * host.activity.resources.displayMetrics.density
+            for (step in 1..4) send(MotionEvent.ACTION_MOVE, x + cell * step / 2)
+            send(MotionEvent.ACTION_UP, x + cell * 2)
+            until({ host.edit.text }) { host.edit.text.toString() == "ā" }
+        } finally {
+            SettingsPreferences.getPrefsPublic(host.activity).edit().remove("letter_long_press_menu").commit()
+        }
     }
 }

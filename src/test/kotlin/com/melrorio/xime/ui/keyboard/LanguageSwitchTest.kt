@@ -1,5 +1,8 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -19,6 +22,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Switching language and schema on the service's own input view, and typing the letter languages. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +35,7 @@ class LanguageSwitchTest {
     fun tearDown() {
         // The engine is the process's: the next test starts on the default schema.
         RimeEngine.instance.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+        ShadowChoreographer.setPaused(false)
     }
 
     private fun shows(tag: String) = semanticsNodes().any { it.tag == tag }
@@ -71,5 +77,41 @@ class LanguageSwitchTest {
         tapTag("schema:t9_pinyin")
         until({ service.uiState.value.currentSchemaId }) { RimeEngine.instance.getCurrentSchema() == "t9_pinyin" }
         until("the list closed on the nine-key pad") { !shows("input-profile-panel") && shows("t9-key-6") }
+    }
+
+    @Test
+    fun theLanguageKeyHeldOpensTheModeMenuAndTheModeSlidToIsSwitchedTo() {
+        // Frames come as the clock moves, so the menu popup's frame loop can't hold the looper.
+        ShadowChoreographer.setPaused(true)
+        host.startInput()
+        host.showInputView()
+        service.schemaController.switchSchema("t9_pinyin")
+        until({ service.uiState.value.currentSchemaId }) { shows("t9-key-6") }
+        val key = semanticsNodes().last {
+            it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("\u5207\u6362\u8bed\u8a00") == true
+        }
+        val view = key.root as View
+        val start = key.boundsInRoot.center
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        send(MotionEvent.ACTION_DOWN, start.x, start.y)
+        var lifted = false
+        try {
+            // Held, the key opens the menu of the input modes in a popup of its own; its first row is
+            // the pinyin schema.
+            until("the language menu") { shows("language-schema:luna_pinyin") }
+            val row = semanticsNodes().last { it.tag == "language-schema:luna_pinyin" }.boundsInRoot.center
+            for (i in 1..5) send(MotionEvent.ACTION_MOVE, start.x + (row.x - start.x) * i / 5, start.y + (row.y - start.y) * i / 5)
+            send(MotionEvent.ACTION_UP, row.x, row.y)
+            lifted = true
+        } finally {
+            // A failed step leaves no finger down (and no menu open) for the next test.
+            if (!lifted) send(MotionEvent.ACTION_CANCEL, start.x, start.y)
+        }
+        until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == "luna_pinyin" }
+        until("the menu closed on the letter keys") { !shows("language-schema:luna_pinyin") && shows("letter-key:a") }
     }
 }
