@@ -1,22 +1,43 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.BaseInputConnection
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.model.ModelManager
+import com.melrorio.xime.plugin.ExtensionManager
+import com.melrorio.xime.plugin.core.api.ToolPlugin
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.service.toolPanelQuickOptions
 import com.melrorio.xime.util.editText
+import com.melrorio.xime.viewmodel.KeyboardUiState
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
-/** A tool plugin's panel on the keyboard the service shows: its field, its generate button, the live toolbar. */
+/** A tool plugin's panel on the keyboard the service shows: its field, its generate button, the live toolbar, its button's press menu. */
 @RunWith(RobolectricTestRunner::class)
 class ToolPanelTest {
     private val host = ImeTestHost()
@@ -55,6 +76,62 @@ class ToolPanelTest {
             editText!!.setText("hello")
             host.service.keyboardCallbacks.onKeyPress("enter", false)
             until({ host.edit.text }) { host.edit.text.toString() == "HELLO" }
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
+    }
+
+    @Test
+    fun aLongPressOnAPluginsToolbarButtonListsItsModesAndTheOneSlidToOpensItsPanelInIt() {
+        val id = "com.example.modes"
+        host.installToolPlugin(id, "Modes", """{"tool":{"display":"direct"}}""", """
+            function get_options(key) if key == "mode" then return {"upper", "lower"} end end
+            function on_panel_action(action, text) return { {id = "r", text = action} } end
+        """.trimIndent())
+        // frames come as the clock moves, so the menu popup's frame loop can't hold the looper
+        ShadowChoreographer.setPaused(true)
+        try {
+            host.startInput()
+            val service = host.service
+            val model = service.keyboardViewModel
+            val button = ToolbarButtonItem.Plugin("modes", "Modes", null, id, "open_panel")
+            host.activity.setContent {
+                val action = quickAction(
+                    KeyboardUiState(toolbarPluginButtons = listOf(button)), host.activity, false, false,
+                    KeyboardInputPreferences(), true, model.page.value, model, QuickToggleStates(false, false, false),
+                    service.keyboardCallbacks, remember { mutableStateOf(null) }, {}, "modes",
+                )!!
+                Box(Modifier.height(48.dp)) {
+                    CandidateBar(
+                        CandidateBarState.Idle, KeyboardPage.Main(MainType.FULL), false,
+                        CandidateBarVisuals(Color.White, Color.Black, Color.Gray, Color.Blue, Color.Blue),
+                        CandidateBarCallbacks(onCandidateSelect = {}), listOf(action),
+                    )
+                }
+            }
+            until("the plugin's button") { semanticsNodes().any { it.tag == "toolbar:modes" } }
+            until("the plugin's modes") { service.toolPanelQuickOptions(id) == listOf("upper", "lower") }
+            // Held down, the button shows its menu; the finger slides to an option and lifts there.
+            val bar = semanticsNodes().last { it.tag == "toolbar:modes" }
+            val view = bar.root as View
+            val down = SystemClock.uptimeMillis()
+            fun send(action: Int, at: Offset) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.x, at.y, 0))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            send(MotionEvent.ACTION_DOWN, bar.boundsInRoot.center)
+            until("the press menu") { semanticsNodes().any { it.tag == "toolbar-press-option:lower" } }
+            val option = semanticsNodes().last { it.tag == "toolbar-press-option:lower" }
+            val target = option.positionOnScreen + Offset(option.size.width / 2f, option.size.height / 2f) -
+                (bar.positionOnScreen - bar.positionInRoot)
+            send(MotionEvent.ACTION_MOVE, target)
+            send(MotionEvent.ACTION_UP, target)
+            // The panel opens for the plugin and runs the mode picked.
+            until({ service.uiState.value.toolPanelPluginId }) {
+                service.uiState.value.toolPanelVisible && service.uiState.value.toolPanelPluginId == id &&
+                    (ExtensionManager.getPluginById(id) as ToolPlugin).getPanelState("").items.any { it.text == "mode:lower" }
+            }
+            until("the menu to close") { semanticsNodes().none { it.tag == "toolbar-press-menu" } }
         } finally {
             PluginManager.uninstallPlugin(id)
         }
