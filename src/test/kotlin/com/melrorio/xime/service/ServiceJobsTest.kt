@@ -13,6 +13,7 @@ import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
@@ -31,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The service's jobs beyond plain pinyin, each through the keyboard callbacks as the keyboard calls them. */
 @RunWith(RobolectricTestRunner::class)
@@ -205,6 +207,26 @@ class ServiceJobsTest {
         val next = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
         assertEquals(listOf(ToolbarButton.EMOJI, ToolbarButton.CLIPBOARD), next.uiState.value.toolbarButtons)
         assertEquals(listOf(ToolbarButton.SOUND), next.uiState.value.menuButtons)
+    }
+
+    @Test
+    fun aButtonDraggedUpInTheArrangementMovesAheadOnTheToolbarTheKeyboardShows() {
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("arrange", "settings"), emptyList()))
+        // frames come as the clock moves, so the list's edge scroll can't hold the looper
+        ShadowChoreographer.setPaused(true)
+        host.showInputView()
+        tapTag("toolbar:arrange")
+        until("the arrangement") { semanticsNodes().any { it.tag == "quick-action:settings" } }
+        // Held, the settings row follows the finger up over the arrange row.
+        fun row(id: String) = semanticsNodes().last { it.tag == "quick-action:$id" }.boundsInRoot
+        holdTag("quick-action:settings", 800, 0f, row("arrange").top - row("settings").center.y)
+        until({ service.uiState.value.toolbarButtons }) {
+            service.uiState.value.toolbarButtons == listOf(ToolbarButton.SETTINGS, ToolbarButton.ARRANGE)
+        }
+        until("the toolbar in the new order") {
+            semanticsNodes().filter { it.tag.orEmpty().startsWith("toolbar:") }.sortedBy { it.boundsInRoot.left }
+                .map { it.tag } == listOf("toolbar:settings", "toolbar:arrange")
+        }
     }
 
     @Test
