@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -69,32 +70,23 @@ class CallCaptionService : AccessibilityService(), LifecycleOwner, SavedStateReg
             return
         }
         if (floatView != null) return
-        val controller = CaptionFloat.controller ?: return
-        val windows = getSystemService(WINDOW_SERVICE) as WindowManager
-        val params = WindowManager.LayoutParams(
-            WindowManager.LayoutParams.MATCH_PARENT,
-            WindowManager.LayoutParams.WRAP_CONTENT,
-            WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
-            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-            PixelFormat.TRANSLUCENT,
-        ).apply { gravity = Gravity.TOP or Gravity.END }
-        // The float shows the lines as they come: dragged it moves, tapped it opens the page, × ends the captions.
         val view = ComposeView(this).apply {
             setViewTreeLifecycleOwner(this@CallCaptionService)
             setViewTreeSavedStateRegistryOwner(this@CallCaptionService)
             setContent {
                 CaptionThemed(dark = true) {
-                    CallCaptionBar(
-                        controller, CallRoute.SPEAKER,
-                        onMove = { params.y += it.y; floatView?.let { view -> windows.updateViewLayout(view, params) } },
-                        onLeft = { CaptionPlugin.toggle(this@CallCaptionService) },
-                        peek = true,
-                        onSettlementFeatured = { openPage() },
-                    )
+                    CaptionButton(text = "字幕", modifier = Modifier) { openPage() }
                 }
             }
         }
-        windows.addView(view, params)
+        val params = WindowManager.LayoutParams(
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+            PixelFormat.TRANSLUCENT,
+        ).apply { gravity = Gravity.TOP or Gravity.END }
+        (getSystemService(WINDOW_SERVICE) as WindowManager).addView(view, params)
         floatView = view
     }
 
