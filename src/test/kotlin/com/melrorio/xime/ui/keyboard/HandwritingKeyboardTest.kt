@@ -107,26 +107,14 @@ class HandwritingKeyboardTest {
     /** Chinese on the default schema's pad is read by the model itself, its classes named 一 and 丨 here. */
     @Test
     fun aWideStrokeOnTheChinesePadCommitsYi() {
-        val host = ImeTestHost()
-        val service = host.service
-        installModel(service)
-        File(File(File(service.filesDir, "models"), "ochwpro"), "char_index.json").writeText("[\"\u4e00\", \"\u4e28\"]")
-        host.startInput()
-        host.showInputView()
-        service.keyboardViewModel.switchMain(MainType.HANDWRITING)
+        val host = onChinesePad()
         writeAndPick(host, tall = false, expected = "\u4e00")
     }
 
     /** The pad's key rows: space takes the best candidate, the symbol row opens, a symbol is typed, delete deletes in the field. */
     @Test
     fun theKeyRowsPickTypeAndDelete() {
-        val host = ImeTestHost()
-        val service = host.service
-        installModel(service)
-        File(File(File(service.filesDir, "models"), "ochwpro"), "char_index.json").writeText("[\"\u4e00\", \"\u4e28\"]")
-        host.startInput()
-        host.showInputView()
-        service.keyboardViewModel.switchMain(MainType.HANDWRITING)
+        val host = onChinesePad()
         write(tall = false)
         until("the candidates") { semanticsNodes().any { it.tag == "handwriting-candidate:0" } }
         tapTag("handwriting-key:space")
@@ -147,7 +135,6 @@ class HandwritingKeyboardTest {
     fun aPauseCutsOverlappedStrokesIntoCharacters() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         installModel(context)
-        File(File(File(context.filesDir, "models"), "ochwpro"), "char_index.json").writeText("[\"\u4e00\", \"\u4e28\"]")
         val wide = List(30) { StrokePoint(it * 10f, 100f, 1f, 0L, false) }
         val tall = List(30) { StrokePoint(100f, it * 10f, 1f, 0L, false) }
         fun read(gap: Long) = OverlappedHandwritingRecognizer.recognize(context, listOf(wide, tall), listOf(gap))
@@ -157,11 +144,22 @@ class HandwritingKeyboardTest {
         assertEquals(listOf(0 to 2), read(50L).map { it.start to it.end })
     }
 
-    /** The tiny handwriting model (a wide stroke reads its first class, a tall one its second) in models/ochwpro. */
+    /** The tiny handwriting model (a wide stroke reads its first class, 一, a tall one its second, 丨) in models/ochwpro. */
     private fun installModel(context: Context) {
         val dir = File(File(context.filesDir, "models"), "ochwpro").apply { mkdirs() }
         val data = File(javaClass.getResource("/handwriting/ochwpro/ochwpro.onnx")!!.toURI()).parentFile
         for (name in listOf("ochwpro.onnx", "char_index.json")) File(data, name).copyTo(File(dir, name), overwrite = true)
+        File(File(File(context.filesDir, "models"), "ochwpro"), "char_index.json").writeText("[\"\u4e00\", \"\u4e28\"]")
+    }
+
+    /** The keyboard on the Chinese handwriting pad (the default schema's), read by the tiny model. */
+    private fun onChinesePad(): ImeTestHost {
+        val host = ImeTestHost()
+        installModel(host.service)
+        host.startInput()
+        host.showInputView()
+        host.service.keyboardViewModel.switchMain(MainType.HANDWRITING)
+        return host
     }
 
     /** One stroke down the pad's middle ([tall]) or across it. */
