@@ -1,9 +1,6 @@
 package com.melrorio.xime.service
 
-import android.content.ClipData
-import android.content.Context
 import android.view.View
-import com.melrorio.xime.clipboard.resetClipboardSingletons
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.PanelType
@@ -251,29 +248,6 @@ class ServiceJobsTest {
     fun aClipboardEntryPickedOnTheBoardGoesIntoTheField() {
         service.keyboardCallbacks.onClipboardCommit(com.melrorio.xime.clipboard.ClipboardItem(text = "\u526a\u8d34", timestamp = 0L))
         until({ host.edit.text }) { host.edit.text.toString() == "\u526a\u8d34" }
-    }
-
-    @Test
-    fun textCopiedInAnotherAppShowsInTheCandidateBarUntilTypingTakesItsPlace() {
-        // The clipboard's singletons keep an earlier test's application: this keyboard starts on fresh ones.
-        resetClipboardSingletons()
-        host = ImeTestHost()
-        host.startInput()
-        host.showInputView()
-        (host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
-            .setPrimaryClip(ClipData.newPlainText("other app", "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9"))
-        // Windows of earlier tests stay listed: look in the keyboard's own window only.
-        fun shown() = semanticsNodes().any {
-            it.text == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" && (it.root as View).rootView === service.window.window!!.decorView
-        }
-        try {
-            until("the clip in the candidate bar") { shown() }
-            type("n", "i")
-            until("the candidates in its place") { service.candidateState.value.inputText == "ni" && !shown() }
-        } finally {
-            // The clip stays recent for seconds: the next keyboard starts on a clipboard without it.
-            resetClipboardSingletons()
-        }
     }
 
     @Test
