@@ -129,8 +129,8 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                 .putString("menu_buttons", layout.menu.joinToString(","))
                 .apply()
             service.uiState.value = service.uiState.value.copy(
-                toolbarButtons = layout.toolbar.mapNotNull(ToolbarButton::fromId),
-                menuButtons = layout.menu.mapNotNull(ToolbarButton::fromId),
+                toolbarButtons = layout.toolbar,
+                menuButtons = layout.menu,
             )
         },
         // A schema of the list, or English (its pseudo schema: ASCII mode).

@@ -1,7 +1,6 @@
 package com.melrorio.xime.service
 
 import android.view.inputmethod.InputConnection
-import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.plugin.core.config.UiNode
@@ -58,8 +57,8 @@ data class InputUIState(
     val voiceKeyboardLanguages: VoiceKeyboardLanguages =
         VoiceKeyboardLanguages(InputLanguage.UNSPECIFIED, InputLanguage.UNSPECIFIED),
     // Toolbar and menu.
-    val toolbarButtons: List<ToolbarButton> = emptyList(),
-    val menuButtons: List<ToolbarButton> = emptyList(),
+    val toolbarButtons: List<String> = emptyList(),
+    val menuButtons: List<String> = emptyList(),
     val toolbarPluginButtons: List<ToolbarButtonItem.Plugin> = emptyList(),
     // Window geometry.
     val isCompact: Boolean = false,

@@ -52,8 +52,10 @@ import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
 import com.melrorio.xime.keyboard.KeyboardPanelLaunch
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
-import com.melrorio.xime.keyboard.ToolbarButton
+import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.keyboard.textMainType
+import com.melrorio.xime.plugin.ExtensionManager
+import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.InputCommandQueue
 import com.melrorio.xime.rime.PinyinEditSession
 import com.melrorio.xime.rime.RimeCandidate
@@ -67,6 +69,7 @@ import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.settings.XimeIndexSource
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsCombo
 import com.melrorio.xime.stats.TypingStatsData
@@ -292,8 +295,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             isSttEnabled = SettingsPreferences.isSttEnabled(this),
             currentSchemaId = SettingsPreferences.getCurrentSchema(this).orEmpty(),
             // The toolbar and menu as the arrangement page (or the keyboard's own) saved them.
-            toolbarButtons = SettingsPreferences.getToolbarButtons(this).mapNotNull(ToolbarButton::fromId),
-            menuButtons = SettingsPreferences.getMenuButtons(this).mapNotNull(ToolbarButton::fromId),
+            toolbarButtons = SettingsPreferences.getToolbarButtons(this),
+            menuButtons = SettingsPreferences.getMenuButtons(this),
             hardwareOptions = HardwareKeyboardPreferences.read(this),
         )
         loadDarkModePreference()
@@ -307,6 +310,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         hardwareInputListener.refresh()
         serviceScope.launch { clipboardManager.clipboardItems.collect { onCreateCollect(1, it) } }
         serviceScope.launch { clipboardManager.quickSendItems.collect { onCreateCollect(2, it) } }
+        serviceScope.launch { PluginManager.getPluginInstancesFlow().collect { onCreateCollect(3, it) } }
         serviceScope.launch {
             combine(clipboardManager.clipboardItems, clipboardManager.verificationCode, clipboardManager.images.preview) { clipboard, verification, preview ->
                 Triple(clipboard, verification, preview)
@@ -898,6 +902,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             0 -> sessionController.updateSchemaName()
             1 -> clipboardItemsState.value = value as List<ClipboardItem>
             2 -> quickSendItemsState.value = value as List<ClipboardItem>
+            // The plugins running changed: their toolbar buttons are built again.
+            3 -> serviceScope.launch(Dispatchers.IO) { buildToolbarButtons() }
             6 -> showRecentClipboard()
             else -> Unit
         }
@@ -947,6 +953,51 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     /** The texts of [items] as the candidate bar shows them: one line each. */
     private fun clipboardBarTexts(items: List<ClipboardItem>): List<String> = items.map { it.text.replace('\n', ' ') }
 
+
+    /** The toolbar buttons of the plugins turned on; a newly active plugin's are placed at the end of the menu. */
+    suspend fun buildToolbarButtons() {
+        val service = this
+        val plugins = ExtensionManager.getAllInstalledPlugins()
+            .filter { SettingsPreferences.isPluginEnabled(service, it.id) }
+
+        // A blank label falls back to the button id, and a button icon that cannot be extracted
+        // falls back to the plugin's manifest icon.
+        val pluginButtons = plugins.flatMap { plugin ->
+            plugin.toolbarButtons.map { button ->
+                ToolbarButtonItem.Plugin(
+                    id = button.id,
+                    label = button.label.ifBlank { button.id },
+                    icon = ExtensionManager.extractToolbarButtonIcon(
+                        service,
+                        plugin.id,
+                        plugin,
+                        button.icon
+                    ) ?: ExtensionManager.extractPluginManifestIcon(service, plugin),
+                    pluginId = plugin.id,
+                    action = button.action
+                )
+            }
+        }
+
+        // Only buttons of plugins that are not retired take part in placement.
+        val activeIds = pluginButtons
+            .filterNot { it.pluginId in XimeIndexSource.RETIRED_PLUGIN_IDS }
+            .map { it.id }
+        // menuIds is read from settings only when placeNewPluginButtons returns true; otherwise
+        // showPluginButtons receives null.
+        val menuIds: List<String>?
+        if (SettingsPreferences.placeNewPluginButtons(service, activeIds)) {
+            menuIds = SettingsPreferences.getMenuButtons(service)
+        } else {
+            menuIds = null
+        }
+
+        withContext(Dispatchers.Main) {
+            // pluginButtons still holds buttons of retired plugins here; only the placement step
+            // above leaves them out.
+            showPluginButtons(service, pluginButtons, menuIds)
+        }
+    }
 
     /** A snapshot of what the collector [kind] watches. */
     fun snapshotState(kind: Int): Any? = when (kind) {
@@ -1147,4 +1198,10 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     fun selectPreviewSchema(schemaId: String) {
         schemaController.switchSchema(schemaId, quiet = true)
     }
+}
+
+/** Shows the plugins' [buttons] on the keyboard; [menuIds], when given, is the menu with the newly placed ones. */
+private fun showPluginButtons(service: XimeInputMethodService, buttons: List<ToolbarButtonItem.Plugin>, menuIds: List<String>?) {
+    val state = service.uiState.value
+    service.uiState.value = state.copy(toolbarPluginButtons = buttons, menuButtons = menuIds ?: state.menuButtons)
 }

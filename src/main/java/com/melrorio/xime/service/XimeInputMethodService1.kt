@@ -160,48 +160,6 @@ class XimeInputMethodService1(
             service.onCreateCollect(6, it)
         }
     }
-    suspend fun buildToolbarButtons() {
-        val plugins = ExtensionManager.getAllInstalledPlugins()
-            .filter { SettingsPreferences.isPluginEnabled(service, it.id) }
-
-        // A blank label falls back to the button id, and a button icon that cannot be extracted
-        // falls back to the plugin's manifest icon.
-        val pluginButtons = plugins.flatMap { plugin ->
-            plugin.toolbarButtons.map { button ->
-                ToolbarButtonItem.Plugin(
-                    id = button.id,
-                    label = button.label.ifBlank { button.id },
-                    icon = ExtensionManager.extractToolbarButtonIcon(
-                        service,
-                        plugin.id,
-                        plugin,
-                        button.icon
-                    ) ?: ExtensionManager.extractPluginManifestIcon(service, plugin),
-                    pluginId = plugin.id,
-                    action = button.action
-                )
-            }
-        }
-
-        // Only buttons of plugins that are not retired take part in placement.
-        val activeIds = pluginButtons
-            .filterNot { it.pluginId in XimeIndexSource.RETIRED_PLUGIN_IDS }
-            .map { it.id }
-        // menuIds is read from settings only when placeNewPluginButtons returns true; otherwise
-        // showPluginButtons receives null.
-        val menuIds: List<String>?
-        if (SettingsPreferences.placeNewPluginButtons(service, activeIds)) {
-            menuIds = SettingsPreferences.getMenuButtons(service)
-        } else {
-            menuIds = null
-        }
-
-        withContext(Dispatchers.Main) {
-            // pluginButtons still holds buttons of retired plugins here; only the placement step
-            // above leaves them out.
-            showPluginButtons(service, pluginButtons, menuIds)
-        }
-    }
     suspend fun reloadSchemaIfQueued() {
         if (service.rimeEngine.reloadQueuedSchema()) {
             // Segments are cleared only when a queued schema was actually reloaded.

@@ -1,7 +1,6 @@
 package com.melrorio.xime.viewmodel
 
 import com.melrorio.xime.clipboard.ClipboardItem
-import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.api.PluginResultItem
 import com.melrorio.xime.plugin.core.config.UiNode
@@ -50,8 +49,8 @@ data class KeyboardUiState(
     val voiceRecognitionState: RecognitionState = RecognitionState.IDLE,
     val voiceRecognizedText: String = "",
     val isSttEnabled: Boolean = false,
-    val toolbarButtons: List<ToolbarButton> = emptyList(),
-    val menuButtons: List<ToolbarButton> = emptyList(),
+    val toolbarButtons: List<String> = emptyList(),
+    val menuButtons: List<String> = emptyList(),
     val toolbarPluginButtons: List<ToolbarButtonItem.Plugin> = emptyList(),
     val isCalculatorMode: Boolean = false,
     val inputSessionId: Long = 0L,

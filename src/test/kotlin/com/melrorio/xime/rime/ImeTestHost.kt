@@ -79,11 +79,11 @@ class ImeTestHost {
     }
 
     /** Installs and enables a Lua tool plugin ([capabilities] as its manifest writes them) as a user does from a file. */
-    fun installToolPlugin(id: String, name: String, capabilities: String, script: String) {
+    fun installToolPlugin(id: String, name: String, capabilities: String, script: String, toolbarButtons: String = "[]") {
         val pkg = File(activity.cacheDir, "$name.xipk")
         ZipOutputStream(pkg.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("manifest.json"))
-            zip.write("""{"id":"$id","name":"$name","version":"1.0","type":"tool","capabilities":$capabilities}""".toByteArray())
+            zip.write("""{"id":"$id","name":"$name","version":"1.0","type":"tool","capabilities":$capabilities,"toolbar_buttons":$toolbarButtons}""".toByteArray())
             zip.putNextEntry(ZipEntry("main.lua"))
             zip.write(script.toByteArray())
         }

@@ -5,7 +5,6 @@ import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.keyboard.QuickActionLayout
-import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.ImeTestHost
@@ -112,6 +111,26 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun anInstalledPluginsToolbarButtonIsPlacedInTheMenuOpensItsPanelAndCanBeArrangedOntoTheToolbar() {
+        val id = "com.example.shout"
+        host.installToolPlugin(id, "Shout", """{"tool":{"display":"direct"}}""",
+            """function on_panel_action(action, text) return {} end""",
+            """[{"id":"shout","label":"Shout","action":"open_panel"}]""")
+        try {
+            host.showInputView()
+            // A newly installed plugin's button goes to the end of the menu.
+            tapTag("bar:menu")
+            until("the plugin's button in the menu") { semanticsNodes().any { it.tag == "menu-item:shout" } }
+            tapTag("menu-item:shout")
+            until({ service.uiState.value.toolPanelPluginId }) { service.uiState.value.toolPanelPluginId == id }
+            service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("settings", "shout"), emptyList()))
+            until("the plugin's button on the toolbar") { semanticsNodes().any { it.tag == "toolbar:shout" } }
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
+    }
+
+    @Test
     fun aCandidateTransformPluginRewritesTheCandidatesAndAPickPutsItsTextIntoTheField() {
         val id = "com.example.bang"
         host.installToolPlugin(id, "Bang", """{"candidate_transform":true}""", """
@@ -200,10 +219,10 @@ class ServiceJobsTest {
     @Test
     fun aToolbarArrangedOnTheKeyboardIsSavedAndTheNextServiceShowsIt() {
         service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("emoji", "clipboard"), listOf("sound")))
-        assertEquals(listOf(ToolbarButton.EMOJI, ToolbarButton.CLIPBOARD), service.uiState.value.toolbarButtons)
+        assertEquals(listOf("emoji", "clipboard"), service.uiState.value.toolbarButtons)
         val next = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
-        assertEquals(listOf(ToolbarButton.EMOJI, ToolbarButton.CLIPBOARD), next.uiState.value.toolbarButtons)
-        assertEquals(listOf(ToolbarButton.SOUND), next.uiState.value.menuButtons)
+        assertEquals(listOf("emoji", "clipboard"), next.uiState.value.toolbarButtons)
+        assertEquals(listOf("sound"), next.uiState.value.menuButtons)
     }
 
     @Test
@@ -218,7 +237,7 @@ class ServiceJobsTest {
         fun row(id: String) = semanticsNodes().last { it.tag == "quick-action:$id" }.boundsInRoot
         holdTag("quick-action:settings", 800, 0f, row("arrange").top - row("settings").center.y)
         until({ service.uiState.value.toolbarButtons }) {
-            service.uiState.value.toolbarButtons == listOf(ToolbarButton.SETTINGS, ToolbarButton.ARRANGE)
+            service.uiState.value.toolbarButtons == listOf("settings", "arrange")
         }
         until("the toolbar in the new order") {
             semanticsNodes().filter { it.tag.orEmpty().startsWith("toolbar:") }.sortedBy { it.boundsInRoot.left }

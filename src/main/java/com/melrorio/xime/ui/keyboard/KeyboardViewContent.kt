@@ -212,7 +212,7 @@ internal fun KeyboardViewContent(
                     inputPreferences.sentenceDragEdit && (candidates.candidates.firstOrNull()?.length ?: 0) >= 5
             }
             val toolbarActions = rememberToolbarActions(
-                state.toolbarButtons.map { it.id }, state, keyboardPage, model, callbacks, inputPreferences,
+                state.toolbarButtons, state, keyboardPage, model, callbacks, inputPreferences,
                 pendingHandwritingSettings,
             )
             val overlayRoute = (keyboardPage as? KeyboardPage.Overlay)?.route
@@ -312,7 +312,7 @@ internal fun KeyboardViewContent(
                 overlayRoute?.isBarPanel == true -> KeyboardOverlayPanel(
                     overlayRoute, state, model, callbacks,
                     rememberToolbarActions(
-                        state.menuButtons.map { it.id }, state, keyboardPage, model, callbacks, inputPreferences,
+                        state.menuButtons, state, keyboardPage, model, callbacks, inputPreferences,
                         pendingHandwritingSettings,
                     ),
                     textColor, candidateTextColor, accentColor, dividerColor, pageModifier,

@@ -34,8 +34,8 @@ import com.melrorio.xime.keyboard.ToolbarButtonItem
  */
 @Composable
 fun ToolbarCustomizeView(
-    toolbarButtons: List<ToolbarButton>,
-    menuButtons: List<ToolbarButton>,
+    toolbarButtons: List<String>,
+    menuButtons: List<String>,
     pluginButtons: List<ToolbarButtonItem.Plugin>,
     accentColor: Color,
     textColor: Color,
@@ -52,8 +52,8 @@ fun ToolbarCustomizeView(
             pluginButtons.forEach { put(it.id, it) }
         }
     }
-    val toolbar = toolbarButtons.map { it.id }
-    val menu = menuButtons.map { it.id }
+    val toolbar = toolbarButtons
+    val menu = menuButtons
     val unused = itemById.keys.filter { it !in toolbar && it !in menu }
     val ids = toolbar + "#menu" + menu + "#unused" + unused
     val dragOrder = rememberDragOrder(ids) { order ->

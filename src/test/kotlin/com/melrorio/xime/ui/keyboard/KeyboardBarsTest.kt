@@ -13,7 +13,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.keyboard.OverlayRoute
-import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.tapTag
@@ -77,7 +76,7 @@ class KeyboardBarsTest {
     @Test
     fun theMenuButtonOpensTheMenuAndItsClipboardButtonTheHistory() {
         val clip = ClipboardItem(text = "\u65e9\u4e0a\u597d", timestamp = 1L)
-        keyboard(KeyboardUiState(menuButtons = listOf(ToolbarButton.CLIPBOARD, ToolbarButton.EDIT), clipboardItems = listOf(clip)))
+        keyboard(KeyboardUiState(menuButtons = listOf("clipboard", "edit"), clipboardItems = listOf(clip)))
         click(node("bar:menu"))
         until { "menu-item:clipboard" in tags() }
         click(node("menu-item:clipboard"))
@@ -88,8 +87,8 @@ class KeyboardBarsTest {
     @Test
     fun theArrangeButtonOpensTheArrangementInTheStoredOrderAndClosesIt() {
         keyboard(KeyboardUiState(
-            toolbarButtons = listOf(ToolbarButton.SETTINGS, ToolbarButton.ARRANGE),
-            menuButtons = listOf(ToolbarButton.CLIPBOARD),
+            toolbarButtons = listOf("settings", "arrange"),
+            menuButtons = listOf("clipboard"),
         ), heightDp = 480)
         click(node("toolbar:arrange"))
         until { "toolbar-customize" in tags() }
