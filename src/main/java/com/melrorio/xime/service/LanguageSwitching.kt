@@ -11,12 +11,20 @@ import com.melrorio.xime.settings.SettingsPreferences
 /**
  * The language key: the next of the enabled languages (in the settings' language order) after the
  * one typed now, on the mode it is typed in ([languageModeFor]); a language with no mode is passed
- * over. Any other [mode] than CYCLE switches between the schema's language and English.
+ * over. CURRENT_ENGLISH switches between the schema's language and English; SPECIFIC_ENGLISH and
+ * SPECIFIC_PAIR go from the first language the languages page saved to the second (English unless
+ * one was chosen), and from any other to the first.
  */
 fun XimeInputMethodService.switchToNextLanguage(mode: LanguageSwitchMode = LanguageSwitchMode.CYCLE) {
-    if (mode != LanguageSwitchMode.CYCLE) return toggleInputMode()
+    if (mode == LanguageSwitchMode.CURRENT_ENGLISH) return toggleInputMode()
     val state = uiState.value
     val current = if (state.isAsciiMode) InputLanguage.ENGLISH else state.inputProfile.language
+    if (mode != LanguageSwitchMode.CYCLE) {
+        val options = LanguagePreferences.switchOptions(this)
+        val first = options.language ?: return toggleInputMode()
+        val next = if (current == first) options.partner ?: InputLanguage.ENGLISH else first
+        return selectInputLayout(languageModeFor(next) ?: return)
+    }
     val enabled = LanguagePreferences.enabled(this)
     val languages = InputModes.languageOrder(this).filter { it in enabled }
     val start = languages.indexOf(current)

@@ -19,6 +19,10 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsData
 import com.melrorio.xime.ui.keyboard.KeyboardLayoutState
+import com.melrorio.xime.ui.settings.GuideText
+import com.melrorio.xime.ui.settings.LanguageSettingsContent
+import com.melrorio.xime.ui.settings.SettingsPageDriver
+import androidx.activity.compose.setContent
 import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,6 +132,20 @@ class ServiceJobsTest {
         } finally {
             PluginManager.uninstallPlugin(id)
         }
+    }
+
+    @Test
+    fun theLanguageKeyGoesFromTheFirstLanguageChosenOnTheLanguagesPageToTheSecond() {
+        val page = SettingsPageDriver.pageHost()
+        page.setContent { GuideText.LanguageSettingsContent({}, {}, {}, {}, {}, {}) }
+        SettingsPageDriver.click(SettingsPageDriver.node { it.tag == "settings-toggle:轮换已开的语言" })
+        SettingsPageDriver.click(SettingsPageDriver.node { it.tag == "language-key-slot0:fr" })
+        SettingsPageDriver.click(SettingsPageDriver.node { it.tag == "language-key-slot1:de" })
+        // From Chinese the language key goes to the first language, from there to the second.
+        type("ime_switch")
+        until({ service.uiState.value.currentSchemaId }) { service.uiState.value.currentSchemaId == "letters_fr" }
+        type("ime_switch")
+        until({ service.uiState.value.currentSchemaId }) { service.uiState.value.currentSchemaId == "letters_de" }
     }
 
     @Test
