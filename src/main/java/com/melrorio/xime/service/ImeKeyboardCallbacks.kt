@@ -75,6 +75,19 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         },
         onClipboardCommit = { item -> service.textCommit.selectClipboardItem(item.text, item.text) },
         onClipboardDelete = { item -> service.clipboardManager.delete(listOf(item.id)) },
+        // A fresh clip in the candidate bar: a tap pastes it; its back button puts it (and an
+        // image preview) away.
+        onClipboardSelect = { text -> service.textCommit.selectClipboardItem(text, text) },
+        onDismissClipboardPreview = {
+            val candidateState = service.candidateState
+            candidateState.value.clipboardImagePreview?.let { img -> service.clipboardManager.images.dismissPreview(img.uri) }
+            if (candidateState.value.isShowingRecentClipboard) {
+                if (candidateState.value.smsVerificationCode != null) service.clipboardManager.dismissVerificationCode(null)
+                candidateState.value = candidateState.value.copy(
+                    candidates = emptyList(), comments = emptyList(), isShowingRecentClipboard = false, clipboardImagePreview = null,
+                )
+            }
+        },
         onClipboardImageSelect = { image -> service.textCommit.commitClipboardImage(image) },
         // The quick-send form: opened on a clip to edit (or empty), typed into by the keys.
         onShowQuickSendForm = { item -> service.openQuickSend(item?.text.orEmpty(), item?.id, item?.code.orEmpty()) },

@@ -944,6 +944,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             isShowingVerificationClipboard = false,
             linkCandidates = emptyList(),
             isShowingRecentClipboard = true,
+            clipboardRecentItems = items,
             linkChoiceCount = ClipboardLinkChoices.extractedCount(items),
             verificationCode = clipboardManager.verificationCode.value?.text,
             clipboardImagePreview = preview,

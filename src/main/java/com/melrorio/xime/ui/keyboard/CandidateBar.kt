@@ -22,6 +22,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.FormatListBulleted
 import androidx.compose.material.icons.filled.Adjust
 import androidx.compose.material.icons.filled.Apps
 import androidx.compose.material.icons.filled.BlurOn
@@ -149,10 +150,14 @@ fun CandidateBar(
                     Box(Modifier.weight(1f).fillMaxHeight(), contentAlignment = Alignment.CenterStart) {
                         Text(
                             state.text,
-                            Modifier.clip(visuals).combinedClickable(onClick = { callbacks.onOpenClipboard?.invoke() })
+                            Modifier.clip(visuals).combinedClickable(onClick = { callbacks.onClipboardItemClick?.invoke(state.text) })
                                 .padding(horizontal = 10.dp, vertical = 4.dp).testTag("clipboard-preview"),
                             color = visuals.textColor, maxLines = 1, overflow = TextOverflow.Ellipsis,
                         )
+                    }
+                    // The clip is pasted by a tap; the board opens from the button after it.
+                    BarButton("clipboard", callbacks.onOpenClipboard) {
+                        Icon(Icons.AutoMirrored.Filled.FormatListBulleted, "打开剪贴板", tint = visuals.accentColor)
                     }
                 }
             }

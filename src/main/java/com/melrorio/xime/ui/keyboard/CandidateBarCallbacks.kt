@@ -26,6 +26,7 @@ data class CandidateBarCallbacks(
     val onDismissClipboardPreview: (() -> Unit)? = null,
     val onClipboardImageSelect: ((ClipboardImage) -> Unit)? = null,
     val onExpandClipboardImages: (() -> Unit)? = null,
+    val onClipboardItemClick: ((String) -> Unit)? = null,
     val onOpenClipboard: (() -> Unit)? = null,
     val onLogoClick: (() -> Unit)? = null,
     val onLeadingAction: (() -> Unit)? = null,

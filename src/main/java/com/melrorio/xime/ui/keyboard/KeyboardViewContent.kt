@@ -169,7 +169,7 @@ internal fun KeyboardViewContent(
     ) {
         Column(Modifier.fillMaxSize()) {
             val candidates = candidateState.value
-            // Candidates while composing, else the words that may follow, else the toolbar.
+            // Candidates while composing, else a fresh clip, else the words that may follow, else the toolbar.
             val glidePreview = glideRimePreview.value
             val glideWord = glideEnglishPreview.value
             val barState = when {
@@ -177,6 +177,9 @@ internal fun KeyboardViewContent(
                 glidePreview != null ->
                     CandidateBarState.ChineseCandidates(glidePreview.inputText, glidePreview.candidates.map { it.text })
                 glideWord != null -> CandidateBarState.ChineseCandidates("", listOf(glideWord))
+                // A clip copied moments ago, offered while nothing is typed.
+                candidates.isShowingRecentClipboard && candidates.clipboardRecentItems.isNotEmpty() ->
+                    CandidateBarState.ClipboardDisplay(candidates.clipboardRecentItems.first().text)
                 candidates.candidates.isNotEmpty() ->
                     CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates)
                 candidates.associationCandidates.isNotEmpty() ->
@@ -235,6 +238,9 @@ internal fun KeyboardViewContent(
                         if (overlayRoute is OverlayRoute.Menu) model.closeOverlay() else model.showOverlay(OverlayRoute.Menu)
                     },
                     onHideKeyboard = onHideKeyboard,
+                    onDismissClipboardPreview = callbacks.onDismissClipboardPreview,
+                    onClipboardItemClick = callbacks.onClipboardSelect,
+                    onOpenClipboard = KeyboardViewLambda88({}, callbacks, model),
                     onSentenceSelection = onOpenSentenceEdit?.let { { index -> sentenceDrag.value = index to index } },
                     onSentenceSelectionChange = { index -> sentenceDrag.value = sentenceDrag.value?.copy(second = index) },
                     onSentenceSelectionEnd = {

@@ -1,0 +1,55 @@
+package com.melrorio.xime.ui.keyboard
+
+import android.content.ClipData
+import android.content.Context
+import android.view.View
+import com.melrorio.xime.clipboard.resetClipboardSingletons
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tap
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The clip copied moments ago, offered in the candidate bar of the service's own input view. */
+@RunWith(RobolectricTestRunner::class)
+class ClipboardPreviewTest {
+    private var host: ImeTestHost? = null
+
+    // The clipboard's singletons keep an earlier test's application and clips: each test starts on fresh ones.
+    @Before
+    fun freshClipboard() = resetClipboardSingletons()
+
+    @After
+    fun end() {
+        host?.service?.onDestroy()
+        resetClipboardSingletons()
+    }
+
+    @Test
+    fun aClipCopiedInAnotherAppShowsInTheBarWhereATapPastesItAndBackPutsItAway() {
+        val host = ImeTestHost().also { host = it }
+        host.startInput()
+        host.showInputView()
+        // Windows of earlier tests stay listed: look in this keyboard's window only.
+        fun shown() = semanticsNodes().filter { (it.root as View).rootView === host.service.window.window!!.decorView }
+        fun press(tag: String) {
+            val node = shown().last { it.tag == tag }
+            tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+        }
+        (host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("other app", "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9"))
+        until({ host.service.candidateState.value }) {
+            shown().any { it.tag == "clipboard-preview" && it.text == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" }
+        }
+        press("clipboard-preview")
+        until({ host.edit.text }) { host.edit.text.toString() == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" }
+        press("bar:back")
+        until("the toolbar in its place") { shown().none { it.tag == "clipboard-preview" } && shown().any { it.tag == "bar:menu" } }
+    }
+}
