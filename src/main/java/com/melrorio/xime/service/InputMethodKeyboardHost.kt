@@ -15,9 +15,12 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
 import com.melrorio.xime.ui.keyboard.VoicePillOverlay
 import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
+import com.melrorio.xime.ui.theme.KeyboardBackdropHost
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.ui.theme.resolveKeyboardPalette
 
@@ -93,5 +96,20 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
         density,
         0 until 4,
     )
-    content.content()
+    // The shared frosted backdrop behind the docked keyboard, when glass is on.
+    val theme = KeyboardThemes.getThemeById(state.themeId)
+    val frostedGlass = rememberKeyboardInputPreferences(dark).frostedGlass
+    KeyboardBackdropHost(
+        frostedGlass.enabled && !state.isCompact && !state.isFloatingMode,
+        theme.keyboardBackground,
+        dark,
+        resolveKeyboardPalette(state.themeId, dark).background,
+        frostedGlass,
+        KeysConfigHelper.getKeyboardKeyConfig().cornerRadius.dp,
+        Modifier.fillMaxSize(),
+        false,
+        null,
+        null,
+        null,
+    ) { content.content() }
 }

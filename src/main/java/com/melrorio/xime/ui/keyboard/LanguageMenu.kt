@@ -5,21 +5,27 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
+import com.melrorio.xime.service.ImeGlassBlurWindow
 import com.melrorio.xime.settings.FrostedGlassConfig
 import com.melrorio.xime.settings.SchemaInfo
 import com.melrorio.xime.ui.common.CompactMenuStyle
+import kotlin.math.roundToInt
 
 /** The language menu's colours: its [surface], [text], [secondary] text and [accent]. */
 data class LanguageMenuColors(val surface: Color, val text: Color, val secondary: Color, val accent: Color)
@@ -86,7 +92,8 @@ fun LanguageMenuCard(
         modifier
             .size(width, height)
             .shadow(if (visualsReady) CompactMenuStyle.Elevation else 0.dp, CompactMenuStyle.Shape)
-            .background(colors.surface, CompactMenuStyle.Shape),
+            // Under frosted glass the blur window behind the card is its background.
+            .then(if (config.enabled) Modifier else Modifier.background(colors.surface, CompactMenuStyle.Shape)),
     ) {
         LanguageMenuContentLambda(
             config, height, onViewportChanged, scrollState, colors, colors.text, schemas, selectedId, itemHeight,
@@ -146,6 +153,18 @@ internal fun LanguageMenuPopup(menu: LanguageMenuStates, scroll: ScrollState, ac
             languageEdgeScrollLoop(menuOpen, selectedId, pointer, viewport, edgeScrollArmed, menuSchemas, scroll, edge, step, rowHeight)
         }
     }
+    // With frosted glass on, a blur window lies behind the card, added before the menu's popup so
+    // that it stays under it; the card's corner is CompactMenuStyle.Shape's.
+    val frostedGlass = LocalKeyboardInputPreferences.current.frostedGlass
+    if (frostedGlass.enabled) {
+        val view = LocalView.current
+        val blurWindow = remember(view) { ImeGlassBlurWindow(view) }
+        val bounds = with(geometry.bounds) { android.graphics.Rect(left.roundToInt(), top.roundToInt(), right.roundToInt(), bottom.roundToInt()) }
+        val corner = with(density) { 12.dp.roundToPx() }
+        val blur = frostedGlass.blurRadiusDp * density.density
+        DisposableEffect(blurWindow, effect = LanguageBlurEffect(blurWindow, corner, blur, bounds))
+        SideEffect(LanguageBlurConfigureAction(blurWindow, corner, blur, bounds))
+    }
     Popup(
         popupPositionProvider = LanguagePopupPositionProvider(root),
         onDismissRequest = { with(menu) { closeMenu(menuOpen, menuSticky, selectedId, pointer, edgeScrollArmed) } },
@@ -153,7 +172,7 @@ internal fun LanguageMenuPopup(menu: LanguageMenuStates, scroll: ScrollState, ac
         with(menu) {
             LanguageMenuOverlayLambda(
                 density, root, menuSticky, menuOpen, selectedId, pointer, edgeScrollArmed, actions,
-                FrostedGlassConfig(false), true, scroll, switchSchema, geometry, menuSchemas, rowHeight, viewport,
+                frostedGlass, true, scroll, switchSchema, geometry, menuSchemas, rowHeight, viewport,
             )()
         }
     }

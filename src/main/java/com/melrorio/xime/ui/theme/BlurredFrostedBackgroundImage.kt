@@ -5,14 +5,22 @@ import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Shader
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntSize
 
 import com.melrorio.xime.settings.BackgroundConfig
 import com.melrorio.xime.settings.FrostedGlassConfig
+import com.melrorio.xime.settings.isCustomImage
 
 import kotlin.math.abs
 import kotlin.math.cos
@@ -154,4 +162,38 @@ suspend fun blurFrostedBackgroundImage(
     // Both states are written together and only after a full render.
     blurredImage.value = finished
     renderedFor.value = cachedSize
+}
+
+/**
+ * The shared backdrop's pixels for [targetSize]: the background (colour, gradient or the theme
+ * image for [isDark]) drawn and blurred by [blurFrostedBackgroundImage]; while the clipboard panel
+ * is [inMotion], the image picture that [pickFrostedBackgroundImage] places for any size.
+ */
+@Composable
+fun rememberFrostedBackgroundImage(
+    background: BackgroundConfig?,
+    isDark: Boolean,
+    fallbackColor: Color,
+    config: FrostedGlassConfig,
+    targetSize: IntSize,
+    inMotion: Boolean,
+): FrostedBackdropPixels {
+    val density = LocalDensity.current.density
+    val normalized = config.normalized()
+    val src = if (background?.type == "image") (if (isDark) background.srcDark ?: background.src else background.src) else null
+    val themeImage = if (src.isNullOrBlank()) null else rememberThemeImage(src)
+    val sourceImage = remember(themeImage) {
+        themeImage?.asAndroidBitmap()?.let { FrostedSourceImage(it, it.width, it.height) }
+    }
+    val sourceReady = src.isNullOrBlank() || sourceImage != null
+    val blurredImage = remember { mutableStateOf<ImageBitmap?>(null) }
+    val renderedFor = remember { mutableStateOf<IntSize?>(null) }
+    val picture = remember(sourceImage, background, isDark) { mutableStateOf<ResizingBackdropImage?>(null) }
+    LaunchedEffect(targetSize, sourceReady, sourceImage, background, isDark, fallbackColor, normalized, density) {
+        blurFrostedBackgroundImage(targetSize, sourceReady, background, isDark, fallbackColor, sourceImage, normalized, density, blurredImage, renderedFor)
+    }
+    LaunchedEffect(inMotion, sourceImage, background, isDark, fallbackColor, normalized, density) {
+        pickFrostedBackgroundImage(sourceImage, background, inMotion, renderedFor.value ?: targetSize, picture, isDark, fallbackColor, normalized, density)
+    }
+    return FrostedBackdropPixels(blurredImage.value, renderedFor.value ?: IntSize.Zero, inMotion, background.isCustomImage, picture.value)
 }

@@ -20,6 +20,7 @@ import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
@@ -29,31 +30,31 @@ import com.melrorio.xime.settings.isCustomImage
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
-val LocalSharedKeyboardBackdrop = staticCompositionLocalOf<SharedKeyboardBackdrop?> { null }
+internal val LocalSharedKeyboardBackdrop = staticCompositionLocalOf<SharedKeyboardBackdrop?> { null }
 
 @Composable
 fun KeyboardBackdropHost(
     useFrostedBackdrop: Boolean,
-    backgroundConfig: BackgroundConfig,
+    backgroundConfig: BackgroundConfig?,
     isNight: Boolean,
     backgroundColor: Color,
     frostedGlassConfig: FrostedGlassConfig,
     keyCornerRadius: Dp,
     contentModifier: Modifier,
     blurTickAlive: Boolean,
-    glassFocus: State<VisualUsage?>?,
+    glassFocus: State<Float?>?,
     glassAreas: State<Rect?>?,
     motion: KeyboardBackgroundMotion?,
     overlay: @Composable () -> Unit,
 ) {
     val density = LocalDensity.current
     val overlayView = LocalView.current.rootView
-    val effectiveConfig = backgroundConfig.withCurrentSlide(motion)
+    val effectiveConfig = withCurrentSlide(backgroundConfig, motion)
     val isCanvasBackdromImage = effectiveConfig.isCustomImage
     val keyboardGlassConfig = if (isCanvasBackdromImage) {
         // 自定义图片背景：不做模糊，背景完全不透明。
         frostedGlassConfig.copy(
-            blurRadius = 0f,
+            blurRadiusDp = 0f,
             backgroundOpacity = 1f,
         )
     } else {
@@ -136,7 +137,7 @@ fun KeyboardBackdropHost(
     val positionModifier = if (useFrostedBackdrop) {
         // Positions are measured only for the frosted path. Otherwise the offsets and size stay
         // zero and go unused.
-        Modifier.onGloballyPositioned { coordinates ->
+        Modifier.testTag("keyboard-frosted-backdrop").onGloballyPositioned { coordinates ->
             keyboardBounds.value = coordinates.positionInRoot()
             windowOffset.value = coordinates.positionInWindow()
             sourceSize.value = coordinates.size

@@ -46,8 +46,7 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 
 // The keyboard's background drawn behind the keys (moved here from ExceptionsKt, with the image
-// helpers it draws with). The shared window backdrop (KeyboardBackdropHost) is not drawn from here
-// while that host is out of the build.
+// helpers it draws with). The shared window backdrop (KeyboardBackdropHost) is not drawn from here.
 
 /** The feathered top edge of the frosted glass over the window; null where none is laid out. */
 val LocalGlassTopFeather = staticCompositionLocalOf<GlassTopFeatherSource?> { null }

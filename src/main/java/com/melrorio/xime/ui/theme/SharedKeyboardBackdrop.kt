@@ -14,7 +14,7 @@ internal data class SharedKeyboardBackdrop(
     val fallback: Color,
     val opacity: Float,
     val windowRoot: View,
-    val reportSurfaceTop: (View, Int) -> Unit,
+    val reportSurfaceTop: (Any, Float) -> Unit,
     val motion: KeyboardBackgroundMotion?,
     val windowToRoot: Offset
 )
