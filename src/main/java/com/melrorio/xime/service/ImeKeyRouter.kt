@@ -12,6 +12,7 @@ import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.ui.keyboard.KeyboardAction
 import com.melrorio.xime.ui.theme.hardwareCandidateDigitIndex
 import com.melrorio.xime.ui.theme.hardwareCandidatePageDirection
+import com.melrorio.xime.util.FileLogger
 import com.melrorio.xime.util.commitEnglishLetter
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -421,6 +422,18 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     /** Forgets what was learned of candidate [index] of the page [snapshot] showed, and shows the page again. Key thread. */
     suspend fun deleteCandidate(snapshot: CandidateState, index: Int) {
         publish(rimeEngine.deleteCandidate(snapshot.candidateActions.getOrNull(index)?.engineIndex ?: index))
+    }
+
+    /** Shows again the candidates the engine published last (after a pin moved them). Key thread. */
+    suspend fun refreshCandidates() {
+        rimeEngine.readQueuedResult()?.let { publish(it) }
+    }
+
+    /** Types the composition's code into the engine again and shows what it gives; [reason] goes to the log. */
+    fun reprocessKeyboardBuffer(reason: String) {
+        FileLogger.i("XimeInputMethodService", "reprocess: $reason")
+        val code = engineInput
+        postRimeJob("reprocess") { publish(rimeEngine.setInput(code)) }
     }
 
     private suspend fun selectCandidateNow(index: Int) {

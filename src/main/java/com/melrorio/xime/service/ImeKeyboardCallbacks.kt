@@ -49,10 +49,20 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onRequestExpandedCandidates = {
             if (!service.candidateState.value.expandedCandidatesLoaded) service.loadExpandedCandidates(emptyList())
         },
-        // A long press forgets the word the engine learned.
+        // The long-press card's forget: the word the engine learned.
         onCandidateLongPress = { index ->
             val state = service.candidateState.value
             service.keyRouter.postRimeJob("job") { service.keyRouter.deleteCandidate(state, index) }
+        },
+        // The long-press card: where the word is pinned for the code typed, and pinning or unpinning it there.
+        // [its pinned place, or -1 when not pinned; its place in the menu]; null with nothing typed.
+        candidatePinPlaces = { text ->
+            service.rimeEngine.candidatePinInfo(text)?.let { listOf(if (it.pinned) it.pinnedPlace else -1, it.menuPlace) }
+        },
+        candidatePinState = { text -> service.rimeEngine.candidatePinState(text) },
+        onCandidatePin = { text, pinned ->
+            val state = service.candidateState.value
+            service.keyRouter.postRimeJob("pin") { service.keyRouter.pinCandidate(state, pinned, text) }
         },
         onAssociationSelect = { index -> service.keyRouter.selectAssociation(index) },
         onClearAssociation = {

@@ -21,7 +21,7 @@ internal suspend fun ImeKeyRouter.pinCandidate(
     )
     FileLogger.i("XimeInputMethodService", "PinCandidate: text='$text' pinned=$pinned result=$applied")
     if (applied) {
-        withEditor(prepareThenPageUp())
+        refreshCandidates()
     } else if (pinned) {
         // A failed pin reprocesses the keyboard buffer, posted to the main thread; a failed unpin
         // does nothing.

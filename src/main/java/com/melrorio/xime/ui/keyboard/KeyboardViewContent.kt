@@ -167,6 +167,8 @@ internal fun KeyboardViewContent(
             .then(backgroundModifier ?: Modifier)
             .testTag("keyboard-view"),
     ) {
+        // The card a held candidate opens: pin or unpin it, or forget it.
+        val deletePending = remember { mutableStateOf<DeletePendingWord?>(null) }
         Column(Modifier.fillMaxSize()) {
             val candidates = candidateState.value
             // Candidates while composing, else a fresh clip, else the words that may follow, else the toolbar.
@@ -226,7 +228,18 @@ internal fun KeyboardViewContent(
                 CandidateBarVisuals(backgroundColor, candidateTextColor, dividerColor, accentColor, selectedTextColor, state.isDarkTheme),
                 CandidateBarCallbacks(
                     onCandidateSelect = callbacks.onCandidateSelect,
-                    onCandidateLongPress = callbacks.onCandidateLongPress,
+                    onCandidateLongPress = { index ->
+                        val word = candidates.candidates.getOrNull(index)
+                        if (sentenceEdit.value == null && !word.isNullOrEmpty()) {
+                            deletePending.value = DeletePendingWord(
+                                word,
+                                pin = pinChoice(callbacks, candidates, word),
+                                parts = sentenceParts(
+                                    callbacks, candidates, word, index == 0, state.inputProfile, inputPreferences.sentenceDragEdit,
+                                ),
+                            ) { callbacks.onCandidateLongPress(index) }
+                        }
+                    },
                     onAssociationSelect = callbacks.onAssociationSelect,
                     onClearAssociation = callbacks.onClearAssociation,
                     onShowMoreCandidates = {
@@ -416,6 +429,19 @@ internal fun KeyboardViewContent(
                     }
                 }
             }
+        }
+        deletePending.value?.let { pending ->
+            val pin = pending.pin
+            ForgetLearningConfirm(
+                pending.word, pending.message, Modifier.matchParentSize(), { deletePending.value = null },
+                KeyboardViewKtExternalSyntheticLambda65(null, pending, deletePending, 0), pin?.pinned,
+                KeyboardViewKtExternalSyntheticLambda65(null, pending, deletePending, 1), pending.parts?.words.orEmpty(),
+                { chip ->
+                    deletePending.value = null
+                    pending.parts?.let { it.onSelect(it.words.indexOf(chip)) }
+                },
+                pin?.place ?: 0, pin?.pinAtPlace ?: 0, KeyboardViewKtExternalSyntheticLambda65(null, pending, deletePending, 2),
+            )
         }
         contentSlot?.invoke()
     }

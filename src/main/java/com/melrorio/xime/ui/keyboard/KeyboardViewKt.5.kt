@@ -35,7 +35,6 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.google.zxing.Result
 import com.melrorio.xime.service.CandidateState
 import com.melrorio.xime.service.SentenceEditSession
 import com.melrorio.xime.settings.InputLayout
@@ -146,7 +145,7 @@ fun PinCardIconView(icon: PinCardIcon, color: Color) {
         is PinCardIcon.PinAt -> Box(modifier, contentAlignment = Alignment.TopStart) {
             Icon(Icons.Filled.PushPin, null, Modifier.size(18.dp).align(Alignment.TopStart), color)
             Text(
-                icon.place.toString(),
+                icon.position.toString(),
                 modifier = Modifier.align(Alignment.BottomEnd),
                 color = color,
                 fontSize = 10.sp,
@@ -274,7 +273,7 @@ fun sentenceParts(
     enabled: Boolean,
     profile: InputProfile,
     preferDragEdit: Boolean,
-): Result? {
+): SentenceParts? {
     val onReselectSentenceWord = callbacks.onReselectSentenceWord ?: return null
     val chipsAllowed = (!usesSentenceDragEdit(profile) &&
         (profile.scheme != InputScheme.PINYIN || profile.layout.kind != LayoutKind.T9)) ||
@@ -285,5 +284,5 @@ fun sentenceParts(
     }
     // Fewer than two words leaves nothing to reselect, so no result is returned.
     val words = callbacks.sentenceWords(sentence)?.takeIf { it.size >= 2 } ?: return null
-    return Result(words, { index: Int -> onReselectSentenceWord(words, index) }, 27)
+    return SentenceParts(words) { index: Int -> onReselectSentenceWord(words, index) }
 }
