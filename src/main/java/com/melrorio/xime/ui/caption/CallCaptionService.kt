@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -21,8 +20,8 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 /**
  * Accessibility service behind call captions: while it runs, a caption page that goes to the
- * background hands its controller here, and a floating button keeps showing over other apps until
- * the page takes the controller back.
+ * background hands its controller here, and a floating bar keeps showing its lines over other apps
+ * until the page takes the controller back.
  */
 class CallCaptionService : AccessibilityService(), LifecycleOwner, SavedStateRegistryOwner {
     val main = Handler(Looper.getMainLooper())
@@ -70,23 +69,32 @@ class CallCaptionService : AccessibilityService(), LifecycleOwner, SavedStateReg
             return
         }
         if (floatView != null) return
-        val view = ComposeView(this).apply {
-            setViewTreeLifecycleOwner(this@CallCaptionService)
-            setViewTreeSavedStateRegistryOwner(this@CallCaptionService)
-            setContent {
-                CaptionThemed(dark = true) {
-                    CaptionButton(text = "字幕", modifier = Modifier) { openPage() }
-                }
-            }
-        }
+        val controller = CaptionFloat.controller ?: return
+        val windows = getSystemService(WINDOW_SERVICE) as WindowManager
         val params = WindowManager.LayoutParams(
-            WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             PixelFormat.TRANSLUCENT,
         ).apply { gravity = Gravity.TOP or Gravity.END }
-        (getSystemService(WINDOW_SERVICE) as WindowManager).addView(view, params)
+        // The float shows the lines as they come: dragged it moves, tapped it opens the page, × ends the captions.
+        val view = ComposeView(this).apply {
+            setViewTreeLifecycleOwner(this@CallCaptionService)
+            setViewTreeSavedStateRegistryOwner(this@CallCaptionService)
+            setContent {
+                CaptionThemed(dark = true) {
+                    CallCaptionBar(
+                        controller, CallRoute.SPEAKER,
+                        onMove = { params.y += it.y; floatView?.let { view -> windows.updateViewLayout(view, params) } },
+                        onLeft = { CaptionPlugin.toggle(this@CallCaptionService) },
+                        peek = true,
+                        onSettlementFeatured = { openPage() },
+                    )
+                }
+            }
+        }
+        windows.addView(view, params)
         floatView = view
     }
 

@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 import com.melrorio.xime.ui.i18n.Text
 
 /** The full-screen caption page of [CaptionActivity]: the themed page background around [CaptionPage]. */
@@ -45,6 +46,7 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
     val timeline = controller.timeline.value
     var confirmExit by remember { mutableStateOf(false) }
     var speakerShown by remember { mutableStateOf<SpeakerUi?>(null) }
+    var turnShown by remember { mutableStateOf<Turn?>(null) }
     val status = controller.status
     Column(Modifier.fillMaxSize().systemBarsPadding().padding(12.dp)) {
         Row(
@@ -84,9 +86,9 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
         }
         Box(Modifier.weight(1f).fillMaxWidth().padding(top = 8.dp)) {
             if (timeline) {
-                CaptionTimeline(controller, fontSize, onTurnClick = {}, onSpeakerClick = { speakerShown = it })
+                CaptionTimeline(controller, fontSize, onTurnClick = { turnShown = it }, onSpeakerClick = { speakerShown = it })
             } else {
-                CaptionChat(controller, fontSize, onSpeakerClick = { speakerShown = it }, onMessageClick = {})
+                CaptionChat(controller, fontSize, onSpeakerClick = { speakerShown = it }, onMessageClick = { turnShown = it })
             }
         }
         if (status == CaptionController.Status.Error || status == CaptionController.Status.Held) {
@@ -94,6 +96,7 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
         }
     }
     speakerShown?.let { speaker -> SpeakerDialog(controller, speaker) { speakerShown = null } }
+    turnShown?.let { turn -> Dialog(onDismissRequest = { turnShown = null }) { CaptionDialog(turn, { turnShown = null }, controller) } }
     if (confirmExit) {
         AlertDialog(
             onDismissRequest = { confirmExit = false },

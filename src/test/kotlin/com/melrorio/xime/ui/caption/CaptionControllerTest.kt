@@ -7,7 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.keyboard.QuickActionLayout
@@ -27,6 +29,7 @@ import kotlin.math.PI
 import kotlin.math.sin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,6 +90,11 @@ class CaptionControllerTest {
 
     @After
     fun tearDown() {
+        // A test that fails half-way leaves the float's state to the next.
+        CaptionFloat.controller = null
+        CaptionFloat.service = null
+        CaptionFloat.page = null
+        CaptionFloat.pageAlive = false
         ShadowAudioRecord.clearSource()
         ShadowChoreographer.setPaused(false)
         service.onDestroy()
@@ -162,6 +170,7 @@ class CaptionControllerTest {
     fun captionsLeftToTheFloatStopFromTheKeyboard() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowChoreographer.setPaused(true)
+        repostDroppedFrame()
         microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
         SettingsPreferences.getPrefsPublic(app).edit().putBoolean("caption_plugin_active", true).commit()
         app.getSharedPreferences("caption_mode", Context.MODE_PRIVATE).edit().putBoolean("background_float", true).commit()
@@ -175,6 +184,10 @@ class CaptionControllerTest {
         page.pause().stop().destroy()
         idleUntil { CaptionFloat.controller === controller }
         assertEquals(CaptionController.Status.Listening, controller.status)
+        // The float over other apps shows what is said.
+        fun floatShows() = semanticsNodes().any { (it.root as View).rootView is ComposeView && it.text.orEmpty().startsWith("你好") }
+        idleUntil { floatShows() }
+        assertTrue(floatShows())
         val host = ImeTestHost()
         host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("caption"), emptyList()))
         host.startInput()
@@ -183,6 +196,8 @@ class CaptionControllerTest {
         assertEquals(CaptionController.Status.Idle, controller.status)
         assertEquals(null, CaptionFloat.controller)
         assertEquals(null, shadowOf(app).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(floatShows())
         host.service.onDestroy()
         calls.onDestroy()
         idleUntil { service.sessions.isIdle }
@@ -211,6 +226,33 @@ class CaptionControllerTest {
         tapText("好")
         idleUntil { "王老师" in texts(decor) }
         assertEquals(listOf("王老师" to true), controller.speakers.map { it.name to it.named })
+        page.pause().stop().destroy()
+        idleUntil { service.sessions.isIdle }
+    }
+
+    @Test
+    fun aLineTappedOnTheCaptionPageAsksWhoSaidIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        repostDroppedFrame()
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val controller = page.get().controller
+        idleUntil { controller.segments.any { it.text == "你好" } }
+        // The tracker says the line is the first voice's, and has heard a second one.
+        controller.client.callback!!.onSpeaker(1, controller.segments[0].id % 1_000_000_000_000_000L, true)
+        idleUntil { "第 1 个人" in texts(page.get().window.decorView) }
+        controller.ensureSpeaker(2)
+        val line = semanticsNodes().last { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && node.children.any { it.text.orEmpty().startsWith("你好") }
+        }
+        line.config[SemanticsActions.OnClick].action!!()
+        idleUntil { semanticsNodes().any { it.text == "这句话是谁说的？" } }
+        val second = semanticsNodes().last { it.text == "第 2 个人" }
+        tap(second.root as View, second.boundsInRoot.center.x, second.boundsInRoot.center.y)
+        idleUntil { controller.segments[0].speakerId == 2 }
+        assertEquals(2, controller.segments[0].speakerId)
+        assertFalse(semanticsNodes().any { it.text == "这句话是谁说的？" })
         page.pause().stop().destroy()
         idleUntil { service.sessions.isIdle }
     }
