@@ -20,6 +20,7 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.idle
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class ClipboardBoardTest {
+    @After
+    fun tearDown() = ShadowChoreographer.setPaused(false)
+
     @Test
     fun boardListsSearchesPinsGroupsDeletesAndCommits() {
         resetClipboardSingletons()
