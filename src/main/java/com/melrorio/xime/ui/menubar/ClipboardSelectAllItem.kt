@@ -1,10 +1,20 @@
 package com.melrorio.xime.ui.menubar
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 import com.melrorio.xime.clipboard.ClipboardBoardContent
 import com.melrorio.xime.clipboard.ClipboardCard
 import com.melrorio.xime.ui.theme.CyMotion
@@ -58,4 +68,28 @@ internal class ClipboardSelectAllItem(
         )
     }
 
+}
+
+/** A section's select-all row: its label and whether all of it is selected. */
+@Composable
+internal fun ClipboardSectionSelectAll(label: String, selected: Boolean, testTag: String, modifier: Modifier, onClick: () -> Unit) {
+    Row(modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 4.dp).testTag(testTag), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = selected, onCheckedChange = { onClick() })
+        Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** Selects every card of a section ([fixedKeys]), or takes them all out of the selection when they were all selected. */
+internal fun applySectionSelectAll(
+    fixedKeys: Set<String>,
+    fixed: Boolean,
+    wasAllSelected: Boolean,
+    snapshot: ClipboardBoardContent,
+    selectedKeys: MutableState<Set<String?>>,
+    scope: CoroutineScope,
+    gridState: LazyStaggeredGridState,
+    allSelected: MutableState<Boolean?>,
+) {
+    selectedKeys.value = if (wasAllSelected) selectedKeys.value - fixedKeys else selectedKeys.value + fixedKeys
+    allSelected.value = !wasAllSelected
 }

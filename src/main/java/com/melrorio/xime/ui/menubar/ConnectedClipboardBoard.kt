@@ -60,7 +60,8 @@ fun ConnectedClipboardBoard(
         found = if (query.isBlank()) null else manager.search(query, t9)
     }
     var tab by remember { mutableStateOf<ClipboardTab?>(null) }
-    var selected by remember { mutableStateOf(emptySet<String>()) }
+    val selection = remember { mutableStateOf(emptySet<String?>()) }
+    var selected by selection
     val shown = found ?: items
     // The images (copied, picked, recent screenshots) are shown beside the history, not in search results.
     val images = if (found == null) imageBoard.images else emptyList()
@@ -76,8 +77,7 @@ fun ConnectedClipboardBoard(
             manager.boardQuery.value = text
             onSearchChange(text, text.isNotEmpty())
         },
-        selected = selected,
-        onSelectedChange = { selected = it },
+        selection = selection,
         onCommit = { item ->
             if (active) onCommit(item)
         },

@@ -23,5 +23,5 @@ object CyMotion {
     /** 出场：90ms，缓动 Exit。 */
     fun exit(): TweenSpec<Float> = tween(90, easing = Exit)
     /** 面板切换：缓动 Standard；shift 为 true 时 240ms，否则 180ms。 */
-    fun panel(shift: Boolean): TweenSpec<Float> = tween(if (shift) 240 else 180, easing = Standard)
+    fun <T> panel(shift: Boolean): TweenSpec<T> = tween(if (shift) 240 else 180, easing = Standard)
 }

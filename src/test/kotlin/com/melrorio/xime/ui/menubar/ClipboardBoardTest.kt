@@ -83,6 +83,14 @@ class ClipboardBoardTest {
         longClick(node { it.tag == key("bravo two") })
         click(node { it.text == "删除" })
         waitFor { manager.clipboardItems.value.none { it.text == "bravo two" } && !texts().contains("bravo two") }
+
+        // Selecting: each section's select-all takes its cards in, or out when all were in.
+        longClick(node { it.tag == key("charlie three") })
+        click(node { it.text == "多选" })
+        click(node { it.tag == "clipboard-select-fixed" })
+        waitFor { texts().contains("已选 2 项") }
+        click(node { it.tag == "clipboard-select-recent" })
+        waitFor { texts().contains("已选 1 项") }
         manager.stopListening()
     }
 
