@@ -93,8 +93,8 @@ object KeysConfigHelper {
     /** The symbol set the swipe hints and the number row call for; with no hints shown, the base set. */
     private fun readCornerVariant(context: Context): CornerVariant {
         val prefs = SettingsPreferences.getPrefsPublic(context)
-        val up = prefs.getBoolean("swipe_up_hints_enabled", true)
-        val down = prefs.getBoolean("swipe_down_hints_enabled", true)
+        val up = SettingsPreferences.isSwipeUpHintsEnabled(context)
+        val down = SettingsPreferences.isSwipeDownHintsEnabled(context)
         val numberRow = prefs.getBoolean("number_row", false)
         return CornerVariant.entries.firstOrNull {
             it.numberRow == numberRow && it.showsUp == (up || !down) && it.showsDown == (down || !up)

@@ -24,12 +24,12 @@ class KeysConfigHelperTest {
     }
 
     @Test
-    fun turningASwipeHintOffReloadsTheKeySet() {
+    fun turningASwipeHintOnReloadsTheKeySet() {
         KeysConfigHelper.loadConfig(context)
         val before = KeysConfigHelper.configVersion.value
         KeysConfigHelper.refreshCornerVariant(context)
         assertEquals(before, KeysConfigHelper.configVersion.value)
-        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("swipe_down_hints_enabled", false).commit()
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("swipe_down_hints", true).commit()
         KeysConfigHelper.refreshCornerVariant(context)
         assertEquals(before + 1, KeysConfigHelper.configVersion.value)
     }

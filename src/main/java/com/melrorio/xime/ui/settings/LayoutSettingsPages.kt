@@ -76,11 +76,7 @@ fun LayoutDisplaySettingsContent(page: String?, onBack: () -> Unit, onNavigate: 
                 }
             }
             if (page == null || page == "key_tips") {
-                SettingsSection("按键提示", "按键提示") {
-                    BooleanSettingRow("swipe_up_hints", true, "显示上滑符号", "键上角标出上滑输入的符号")
-                    SettingsRowDivider()
-                    BooleanSettingRow("swipe_down_hints", false, "显示下滑符号", "键下角标出下滑输入的符号")
-                }
+                SettingsSection("按键提示", "按键提示") { KeyTipsSettings() }
             }
             if (page == null || page == "gestures") {
                 InputExperienceSettings(setOf(InputExperiencePart.SYMBOLS), "角标与长按")
@@ -104,6 +100,14 @@ internal fun BooleanSettingRow(key: String, default: Boolean, title: String, sum
         checked.value = on
         onChanged?.invoke()
     }, searchKey = title)
+}
+
+/** The letter keys' corner hints: which swipe symbols they show (and so which symbol set they type). */
+@Composable
+fun KeyTipsSettings() {
+    BooleanSettingRow("swipe_up_hints", true, "显示上滑符号", "键上角标出上滑输入的符号")
+    SettingsRowDivider()
+    BooleanSettingRow("swipe_down_hints", false, "显示下滑符号", "键下角标出下滑输入的符号")
 }
 
 /**

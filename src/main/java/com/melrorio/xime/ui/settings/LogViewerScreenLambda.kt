@@ -180,7 +180,7 @@ class LogViewerScreenLambda(val classId: Int) : Function3<Any?, Any?, Any?, Unit
             24 -> lazyItemContent {
                 // fillParentMaxSize is a LazyItemScope member, so this body only works as a lazy
                 // list item. It fills the list's viewport, which centres the spinner on screen.
-                MarketCenterBox(Modifier.fillParentMaxSize()) {
+                GuideText.MarketCenterBox(Modifier.fillParentMaxSize()) {
                     CircularProgressIndicator()
                 }
             }

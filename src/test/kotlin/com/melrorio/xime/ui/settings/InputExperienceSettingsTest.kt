@@ -2,6 +2,8 @@ package com.melrorio.xime.ui.settings
 
 import androidx.activity.compose.setContent
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.ui.keyboard.SpaceHoldAction
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
@@ -33,5 +35,17 @@ class InputExperienceSettingsTest {
         click(node { it.tag == "settings-fold:时长与距离" })
         waitFor { texts().any { it.startsWith("符号键变 Ctrl 的时长") } }
         assertEquals(SpaceHoldAction.CURSOR, SplitKeyboardGeometry.read(page).effectiveSpaceHold)
+    }
+
+    @Test
+    fun theSwipeHintRowsReloadTheKeySetTheKeyboardDraws() {
+        val page = pageHost()
+        page.setContent { LayoutDisplaySettingsContent("key_tips", onBack = {}, onNavigate = {}) }
+        KeysConfigHelper.loadConfig(page)
+        val loaded = KeysConfigHelper.configVersion.value
+        // Down hints shown too: the letter keys take the two-layer symbol set when the keyboard rereads its settings.
+        click(node { it.text == "显示下滑符号" })
+        SplitKeyboardGeometry.read(page)
+        assertEquals(loaded + 1, KeysConfigHelper.configVersion.value)
     }
 }
