@@ -24,12 +24,15 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.clipboard.ClipboardFilter
 import com.melrorio.xime.clipboard.ClipboardGroupStore
+import com.melrorio.xime.clipboard.ClipboardHistoryLimits
+import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.WindowsDevices
 import com.melrorio.xime.settings.SettingsPreferences
 import kotlinx.coroutines.launch
@@ -83,10 +86,17 @@ fun ClipboardSyncSettingsContent(onToPanel: () -> Unit, onToGroups: () -> Unit, 
     }
 }
 
-/** The clipboard panel's cards: lines per card, text size and how many recent images it offers. */
+/**
+ * The clipboard panel's cards: lines per card, text size and how many recent images it offers;
+ * and how much history the clipboard keeps.
+ */
 @Composable
 fun ClipboardPanelSettingsContent(onBack: () -> Unit) {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val manager = remember { ClipboardManager.getInstance(context) }
+    val limits = remember { mutableStateOf(manager.historyLimits()) }
+    val limitsPicker = remember { mutableStateOf<Any?>(null) }
     val prefs = remember { context.getSharedPreferences("clipboard_board", Context.MODE_PRIVATE) }
     val maxLines = remember { mutableStateOf<Any?>(prefs.getInt("card_max_lines", 3)) }
     val textPercent = remember { mutableStateOf<Any?>(prefs.getInt("card_text_percent", 100)) }
@@ -97,6 +107,12 @@ fun ClipboardPanelSettingsContent(onBack: () -> Unit) {
                 ClipboardPanelChoices("每张卡片的行数", listOf(1, 2, 3, 4, 6), maxLines, prefs, 0) { "$it 行" }
                 ClipboardPanelChoices("文字大小", listOf(80, 90, 100, 115, 130), textPercent, prefs, 1) { "$it%" }
                 ClipboardPanelChoices("最近图片", listOf(0, 3, 6, 9), recentImages, prefs, 2) { if (it == 0) "不显示" else "$it 张" }
+            }
+            SettingsSection("历史记录") {
+                ClipboardLimitChoices("最多保留", listOf(100, 300, 1000, 0), limits.value.maxCount,
+                    ClipboardHistoryLimitsSettingsHandler(limits.value, scope, manager, limits, limitsPicker, 0)) { if (it == 0) "不限" else "$it 条" }
+                ClipboardLimitChoices("保留天数", listOf(1, 7, 30, 0), limits.value.keepDays,
+                    ClipboardHistoryLimitsSettingsHandler(limits.value, scope, manager, limits, limitsPicker, 1)) { if (it == 0) "一直保留" else "$it 天" }
             }
         }
     }
@@ -123,6 +139,30 @@ private fun ClipboardPanelChoices(
             }
         }
     }
+}
+
+@Composable
+private fun ClipboardLimitChoices(title: String, values: List<Int>, selected: Int, onPick: ClipboardHistoryLimitsSettingsHandler, label: (Int) -> String) {
+    Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
+        Text(title, style = MaterialTheme.typography.bodyLarge)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            values.forEach { value ->
+                FilterChip(selected = selected == value, onClick = { onPick(value) }, label = { Text(label(value)) })
+            }
+        }
+    }
+}
+
+/** Stores the history limits (the clipboard trims its history to them) and shows them; the open picker closes. */
+internal suspend fun saveHistoryLimits(
+    manager: ClipboardManager,
+    limits: ClipboardHistoryLimits,
+    state: MutableState<ClipboardHistoryLimits>,
+    optionsState: MutableState<Any?>,
+) {
+    manager.setHistoryLimits(limits)
+    state.value = limits
+    optionsState.value = null
 }
 
 /** The board's groups (with their record counts) and which built-in category tabs it shows. */
