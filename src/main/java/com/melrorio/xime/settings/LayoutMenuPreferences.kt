@@ -27,4 +27,6 @@ data class LayoutMenuPreferences(
         // yields an empty menu.
         return if (visible.isNotEmpty()) visible else installed.take(1)
     }
+
+    companion object
 }

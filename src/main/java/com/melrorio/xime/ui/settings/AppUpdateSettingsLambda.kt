@@ -1,13 +1,14 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.camera.camera2.pipe.InputRequest
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Upload
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import coil.util._Collections
 import com.melrorio.xime.ui.i18n.Text
 
 // Button labels and list-item contents of the settings screens; classId picks which one is drawn.
@@ -42,7 +43,7 @@ class AppUpdateSettingsLambda(private val classId: Int) {
                 Text("导出")
             }
             8 -> {
-                DictionaryEmptyLine("没有找到词库")
+                GuideText.DictionaryEmptyLine("没有找到词库")
             }
             9 -> {
                 Text("到搜狗词库网站找更多")
@@ -113,7 +114,7 @@ class AppUpdateSettingsLambda(private val classId: Int) {
             28 -> {
                 // The icon has no content description, so the label that follows is the only text
                 // read for this item.
-                Icon(_Collections.getUpload(), contentDescription = null)
+                Icon(Icons.Filled.Upload, contentDescription = null)
                 // The start padding of 6 dp keeps the label from touching the icon drawn just
                 // before it.
                 Text("导出", modifier = Modifier.padding(start = 6.dp))
@@ -121,7 +122,7 @@ class AppUpdateSettingsLambda(private val classId: Int) {
             else -> {
                 // Any classId not matched above, including negatives and values past 28, falls
                 // through here and draws this icon-and-label pair.
-                Icon(InputRequest.getDownload(), contentDescription = null)
+                Icon(Icons.Filled.Download, contentDescription = null)
                 Text("选择文件导入", modifier = Modifier.padding(start = 6.dp))
             }
         }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * Delegates to PluginSectionLabel so market and plugin headings render alike.
  */
 @Composable
-private fun MarketSectionLabel(text: String) {
+fun MarketSectionLabel(text: String) {
     PluginSectionLabel(text = text)
 }

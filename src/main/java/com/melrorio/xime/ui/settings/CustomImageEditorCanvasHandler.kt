@@ -14,6 +14,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.positionChanged
 import com.melrorio.xime.ui.theme.ThemeImageFrame
 import com.melrorio.xime.ui.theme.ThemeImagePlacement
+import com.melrorio.xime.ui.theme.snapAxis
+import com.melrorio.xime.ui.theme.snapThemeImage
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
