@@ -69,7 +69,7 @@ class KeyGesturesTest {
     fun aSwipeUpOnALetterTypesTheTextTheUserSetOnIt() {
         val host = ImeTestHost()
         // As the symbol page saves a letter swipe: a.up types "@".
-        QwertySwipeSymbols.save(host.activity, false, emptyMap(), mapOf("a.up" to "text:@"), CornerVariant.BOTH)
+        QwertySwipeSymbols.save(host.activity, false, emptyMap(), mapOf("a.up" to "text:@"), CornerVariant.UP_ONLY)
         host.startInput()
         host.showInputView()
         val density = host.activity.resources.displayMetrics.density
