@@ -19,6 +19,6 @@ data class CandidateFocus(
             revision == state.engineRevision &&
             input == state.inputText &&
             words == (if (state.isComposing) state.candidates else state.associationCandidates) &&
-            comments == state.candidateComments &&
+            comments == state.comments &&
             actions == state.candidateActions
 }

@@ -64,6 +64,15 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             val state = service.candidateState.value
             service.keyRouter.postRimeJob("pin") { service.keyRouter.pinCandidate(state, pinned, text) }
         },
+        // The nine-key zero key's swipes move the highlight a step along the candidates (or associations) shown.
+        onCandidateFocus = { state, step ->
+            val words = if (state.isComposing) state.candidates else state.associationCandidates
+            val index = service.candidateFocus.value?.takeIf { it.matches(state) }?.index ?: 0
+            if (words.isNotEmpty()) service.candidateFocus.value = CandidateFocus(
+                (index + step).coerceIn(0, words.lastIndex), state.engineRevision, state.inputText, words, state.comments,
+                state.candidateActions, state.isComposing,
+            )
+        },
         onAssociationSelect = { index -> service.keyRouter.selectAssociation(index) },
         onClearAssociation = {
             // Pending predictions are invalidated as well as the shown list being emptied.

@@ -137,6 +137,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     // ── State ────────────────────────────────────────────────────────────────────────────────
     val uiState = MutableStateFlow(InputUIState())
     val candidateState = mutableStateOf(CandidateState())
+    /** The candidate the nine-key pad's swipes moved to, while the candidates it was taken from still show. */
+    val candidateFocus = mutableStateOf<CandidateFocus?>(null)
     val previewCandidates = CandidateState(candidates = listOf("\u4f60\u597d", "\u4f60", "\u59ae"))
     val clipboardItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())
     val quickSendItemsState = mutableStateOf<List<ClipboardItem>>(emptyList())

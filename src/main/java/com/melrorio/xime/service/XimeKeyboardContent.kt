@@ -85,7 +85,7 @@ internal class XimeKeyboardContent(
             }
         }
         val keyboardHardwareKeyboardConnected = service.hardwareKeyboardDisplay.connected
-        // Without a connected hardware keyboard no candidate is highlighted.
+        // Without a connected hardware keyboard the candidate the nine-key swipes moved to is highlighted.
         val keyboardHardwareSelectedCandidate = if (service.hardwareKeyboardDisplay.connected) {
             val keyRouter = service.keyRouter
             val snapshot = keyRouter.hardwareCandidateSnapshot(
@@ -97,7 +97,7 @@ internal class XimeKeyboardContent(
             keyRouter.hardwareSelectionRevision.intValue
             keyRouter.hardwareNavigation.selectedIndex(snapshot)
         } else {
-            null
+            service.candidateFocus.value?.takeIf { it.matches(candidateState.value) }?.index
         }
         val showKeyboardResize = inputUiState.showKeyboardResize
         // A dock target is only resolved while floating, not resizing and not already docked.

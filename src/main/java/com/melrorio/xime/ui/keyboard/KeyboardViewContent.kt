@@ -183,9 +183,9 @@ internal fun KeyboardViewContent(
                 candidates.isShowingRecentClipboard && candidates.clipboardRecentItems.isNotEmpty() ->
                     CandidateBarState.ClipboardDisplay(candidates.clipboardRecentItems.first().text)
                 candidates.candidates.isNotEmpty() ->
-                    CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates)
+                    CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates, hardwareSelectedCandidate ?: 0)
                 candidates.associationCandidates.isNotEmpty() ->
-                    CandidateBarState.AssociationOnly(candidates.associationCandidates)
+                    CandidateBarState.AssociationOnly(candidates.associationCandidates, hardwareSelectedCandidate ?: 0)
                 else -> CandidateBarState.Idle
             }
             val pendingHandwritingSettings = remember { mutableStateOf<KeyboardPage.Overlay?>(null) }

@@ -13,6 +13,7 @@ import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
 import org.junit.runner.RunWith
@@ -96,6 +97,31 @@ class T9KeyboardTest {
             until({ service.candidateState.value }) { service.candidateState.value.inputText.startsWith("a") }
         } finally {
             SettingsPreferences.getPrefsPublic(service).edit().remove("letter_long_press_menu").commit()
+            service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+        }
+    }
+
+    @Test
+    fun swipesOnTheZeroKeyMoveTheHighlightAlongTheCandidates() {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        host.showInputView()
+        try {
+            service.schemaController.switchSchema("t9_pinyin")
+            until({ service.uiState.value.currentSchemaId }) { semanticsNodes().any { it.tag == "t9-key-6" } }
+            for (digit in "64426") tapTag("t9-key-$digit")
+            until({ service.candidateState.value }) {
+                service.candidateState.value.inputText == "64426" && service.candidateState.value.candidates.size > 2
+            }
+            // Right twice and left once: the second candidate, for the candidates still shown.
+            dragTag("t9-zero-key", 80f, 0f)
+            dragTag("t9-zero-key", 80f, 0f)
+            dragTag("t9-zero-key", -80f, 0f)
+            until({ service.candidateFocus.value }) { service.candidateFocus.value?.index == 1 }
+            assertTrue(service.candidateFocus.value!!.matches(service.candidateState.value))
+        } finally {
+            service.candidateFocus.value = null
             service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
         }
     }
