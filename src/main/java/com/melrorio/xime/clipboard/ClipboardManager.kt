@@ -345,6 +345,11 @@ class ClipboardManager(val context: Context) {
         false
     }
 
+    /** A clip pasted by the keyboard is no longer offered in the candidate bar. */
+    fun markConsumed(text: String) {
+        scope.launch { dao.markConsumed(text) }
+    }
+
     /** The records copied in the last seconds, for the candidate bar; none when that is off. */
     fun getRecentItems(showInCandidateBar: Boolean): List<ClipboardItem> =
         if (!showInCandidateBar) emptyList() else System.currentTimeMillis().let { now ->

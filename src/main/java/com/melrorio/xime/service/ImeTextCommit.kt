@@ -51,7 +51,9 @@ class ImeTextCommit(val service: XimeInputMethodService) {
     /** Commits a clipboard entry; [shown] is how the bar showed it. */
     fun selectClipboardItem(text: String, shown: String) {
         commitCompositionAndLiteral(commitLiteral = false)
-        if (service.commitText(text)) service.feedbackManager.playClipboardCommitSound()
+        if (!service.commitText(text)) return
+        service.feedbackManager.playClipboardCommitSound()
+        service.clipboardManager.markConsumed(text)
     }
 
     /**

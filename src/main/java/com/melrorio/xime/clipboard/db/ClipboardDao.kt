@@ -113,6 +113,9 @@ interface ClipboardDao {
     @Query("UPDATE clipboard_entries SET timestamp = :now, consumed = 0 WHERE id = :id AND isQuickSend = 0")
     suspend fun updateTimestamp(id: Long, now: Long)
 
+    @Query("UPDATE clipboard_entries SET consumed = 1 WHERE text = :text AND isQuickSend = 0")
+    suspend fun markConsumed(text: String)
+
     @Query("SELECT * FROM clipboard_entries WHERE isQuickSend = 0 AND sensitive = 0 AND (text LIKE :pattern ESCAPE '\\' OR searchKey LIKE :pattern ESCAPE '\\') ORDER BY isPinned DESC, timestamp DESC LIMIT 200")
     suspend fun search(pattern: String): List<ClipboardEntry>
 

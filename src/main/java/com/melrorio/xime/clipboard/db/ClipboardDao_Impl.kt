@@ -454,6 +454,16 @@ class ClipboardDao_Impl(
     com.melrorio.xime.clipboard.db.updateTimestamp(_connection, 1, now, id)
   }
 
+  public override suspend fun markConsumed(text: String): Unit = performSuspending(db, false, true) { _connection ->
+    val _stmt: SQLiteStatement = _connection.prepare("UPDATE clipboard_entries SET consumed = 1 WHERE text = ? AND isQuickSend = 0")
+    try {
+      _stmt.bindText(1, text)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+  }
+
   public override suspend fun search(pattern: String): List<ClipboardEntry> =
       performSuspending(db, true, false, ClipboardDaoSearchLambda(pattern)::search)
 

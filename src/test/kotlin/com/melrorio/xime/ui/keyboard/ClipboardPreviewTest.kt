@@ -32,7 +32,7 @@ class ClipboardPreviewTest {
     }
 
     @Test
-    fun aClipCopiedInAnotherAppShowsInTheBarWhereATapPastesItAndBackPutsItAway() {
+    fun aClipCopiedInAnotherAppShowsInTheBarWhereATapPastesItOnceAndBackPutsItAway() {
         val host = ImeTestHost().also { host = it }
         host.startInput()
         host.showInputView()
@@ -49,6 +49,11 @@ class ClipboardPreviewTest {
         }
         press("clipboard-preview")
         until({ host.edit.text }) { host.edit.text.toString() == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" }
+        // A clip pasted is not offered again, though its ten seconds have not run out.
+        until("the pasted clip gone from the bar") { shown().none { it.tag == "clipboard-preview" } }
+        (host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("other app", "\u4e09\u70b9\u89c1"))
+        until({ host.service.candidateState.value }) { shown().any { it.tag == "clipboard-preview" && it.text == "\u4e09\u70b9\u89c1" } }
         press("bar:back")
         until("the toolbar in its place") { shown().none { it.tag == "clipboard-preview" } && shown().any { it.tag == "bar:menu" } }
     }
