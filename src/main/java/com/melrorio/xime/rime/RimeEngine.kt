@@ -271,6 +271,14 @@ class RimeEngine private constructor() {
         publish(s, readCommit(s))
     }
 
+    /** Forgets the user dictionary's entry of the candidate at [index] of the list [getCandidates] read last. */
+    fun deleteCandidateGlobal(index: Int): RimeProcessResult = rimeLock.withLock {
+        val s = liveSession()
+        val global = listIndices.getOrNull(index)
+        if (s != 0L && global != null) LibRime.apiFunction("delete_candidate")?.invokeInt(arrayOf<Any>(s, global.toLong()))
+        publish(s, "")
+    }
+
     /** Forgets the user dictionary's entry of the candidate at display position [index] of the queued page. */
     fun deleteCandidate(index: Int): RimeProcessResult = rimeLock.withLock {
         val s = liveSession()

@@ -424,6 +424,11 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         publish(rimeEngine.deleteCandidate(snapshot.candidateActions.getOrNull(index)?.engineIndex ?: index))
     }
 
+    /** Forgets what was learned of candidate [index] of the whole list [snapshot] showed. Key thread. */
+    suspend fun deleteCandidateGlobal(snapshot: CandidateState, index: Int) {
+        publish(rimeEngine.deleteCandidateGlobal(index))
+    }
+
     /** Shows again the candidates the engine published last (after a pin moved them). Key thread. */
     suspend fun refreshCandidates() {
         rimeEngine.readQueuedResult()?.let { publish(it) }

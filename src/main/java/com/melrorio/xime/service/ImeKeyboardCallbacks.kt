@@ -54,6 +54,11 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             val state = service.candidateState.value
             service.keyRouter.postRimeJob("job") { service.keyRouter.deleteCandidate(state, index) }
         },
+        // The expanded page's forget, by the word's place in the whole list.
+        onGlobalCandidateDelete = { index ->
+            val state = service.candidateState.value
+            service.keyRouter.postRimeJob("job") { service.keyRouter.deleteCandidateGlobal(state, index) }
+        },
         // The long-press card: where the word is pinned for the code typed, and pinning or unpinning it there.
         // [its pinned place, or -1 when not pinned; its place in the menu]; null with nothing typed.
         candidatePinPlaces = { text ->

@@ -162,7 +162,7 @@ internal fun ExpandedCandidatePage(
             onCandidateSelect = { index -> select(index); collapse() },
             onAssociationSelect = callbacks.onAssociationSelect,
             onToggleSingleCharFilter = { model._singleCharFilter.value = !model._singleCharFilter.value },
-            onCandidateLongPress = callbacks.onCandidateLongPress,
+            onCandidateLongPress = if (loaded) callbacks.onGlobalCandidateDelete else callbacks.onCandidateLongPress,
             onRailPinyinSelect = null,
             onCommitText = callbacks.onCommitText,
             onDelete = { callbacks.onKeyPress("delete", false) },
