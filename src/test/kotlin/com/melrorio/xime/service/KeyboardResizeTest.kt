@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h1280dp")
 class KeyboardResizeTest {
-    @Test
-    fun theSizePageOpensTheResizeModeWhoseFrameSetsTheKeyHeightKeptForTheNextServiceAndWhoseSplitPartsTheKeys() {
+    /** The keyboard-size page opened, its editor's keyboard shown: the service, with the resize mode over it. */
+    private fun openResizeMode(): XimeInputMethodService {
         val host = ImeTestHost()
         val service = host.service
         val page = pageHost()
@@ -43,8 +43,16 @@ class KeyboardResizeTest {
         (service.onCreateInputMethodInterface() as InputMethod).startInput(connection, info)
         until("input ready") { service.inputReadiness.ticket() != null }
         host.showInputView()
+        return service
+    }
 
-        fun shown() = semanticsNodes().filter { (it.root as View).rootView === service.window.window!!.decorView }
+    private fun shown(service: XimeInputMethodService) =
+        semanticsNodes().filter { (it.root as View).rootView === service.window.window!!.decorView }
+
+    @Test
+    fun theSizePageOpensTheResizeModeWhoseFrameSetsTheKeyHeightKeptForTheNextServiceAndWhoseSplitPartsTheKeys() {
+        val service = openResizeMode()
+        fun shown() = shown(service)
         fun keysDp() = service.currentResolvedKeyboardSize!!.height
         until("the resize frame") { shown().any { it.tag == "keyboard-resize-frame" } }
         val before = keysDp()
@@ -78,5 +86,18 @@ class KeyboardResizeTest {
 
         val next = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
         assertEquals(kept, next.uiState.value.keyboardHeightDp)
+    }
+
+    @Test
+    fun theResizeModesOpacitySliderKeepsTheOpacityTheKeyboardTakes() {
+        val service = openResizeMode()
+        until("the opacity slider") { shown(service).any { it.tag == "keyboard-opacity-slider" } }
+        val slider = shown(service).last { it.tag == "keyboard-opacity-slider" }.boundsInRoot
+        dragTag("keyboard-opacity-slider", slider.width / 4, 0f)
+        val prefs = SettingsPreferences.getPrefsPublic(service)
+        until({ service.uiState.value }) { prefs.contains("keyboard_opacity") }
+        val kept = prefs.getFloat("keyboard_opacity", 1f)
+        assertTrue("$kept", kept in 0.3f..0.7f)
+        until({ service.uiState.value.keyboardOpacity }) { service.uiState.value.keyboardOpacity == kept }
     }
 }

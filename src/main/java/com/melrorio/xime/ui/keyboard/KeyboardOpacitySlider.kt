@@ -46,16 +46,19 @@ internal class KeyboardOpacitySlider(
                 .testTag("keyboard-opacity-slider"),
             colors = colors,
             interactionSource = interactionSource,
-            thumb = OpacityThumbContent(thumbWidth, height, thumbColor),
+            // Called as members: the classes' composable invoke is no function value the slider can call.
+            thumb = { OpacityThumbContent(thumbWidth, height, thumbColor).invoke(it) },
             // The track draws the thumb's circle too: 12 dp times the factor is half the thumb's width.
-            track = OpacityTrackContent(
-                trackHeight,
-                trackCornerRadius,
-                inactiveTrackColor,
-                activeTrackColor,
-                thumbColor,
-                thumbWidth.value / 24f
-            ),
+            track = {
+                OpacityTrackContent(
+                    trackHeight,
+                    trackCornerRadius,
+                    inactiveTrackColor,
+                    activeTrackColor,
+                    thumbColor,
+                    thumbWidth.value / 24f
+                ).invoke(it)
+            },
             valueRange = 0f..0.7f
         )
     }

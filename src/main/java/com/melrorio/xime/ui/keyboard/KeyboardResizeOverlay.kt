@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,12 +14,17 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -29,6 +35,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.settings.SettingsPreferences
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.drop
 
 private const val MIN_KEYBOARD_HEIGHT_DP = 140
 private const val MIN_KEYBOARD_WIDTH_DP = 240
@@ -56,7 +63,8 @@ fun keyboardWidthBounds(screenWidthDp: Int): IntRange =
 /**
  * The resize mode laid over the keyboard: a frame of the keyboard at its new size that a drag
  * moves ([onMove]), its size in words, reset / floating / split (where [splitEnabled]) / done, and
- * a row of trial keys (symbols, space, delete, enter) to type with at that size.
+ * a row of trial keys (symbols, space, delete, enter) to type with at that size, and the keyboard's
+ * opacity slider, whose value is kept as keyboard_opacity.
  */
 @Composable
 fun KeyboardResizeOverlay(
@@ -97,6 +105,14 @@ fun KeyboardResizeOverlay(
     val accent = Color(0xFF4C8DF6)
     // The drag below outlives compositions: its end reports the frame's size as last drawn.
     val frame by rememberUpdatedState(widthDp to heightDp)
+    val context = LocalContext.current
+    val opacityState = remember { mutableFloatStateOf(opacity) }
+    val keptOpacity = remember { mutableStateOf(opacity) }
+    LaunchedEffect(keptOpacity) {
+        snapshotFlow { keptOpacity.value }.drop(1).collect {
+            SettingsPreferences.getPrefsPublic(context).edit().putFloat("keyboard_opacity", it).apply()
+        }
+    }
     Box(modifier.background(Color.Black.copy(alpha = 0.35f * opacity)), contentAlignment = Alignment.BottomCenter) {
         Column(
             Modifier
@@ -145,6 +161,16 @@ fun KeyboardResizeOverlay(
                 TextButton(onClick = { onSpaceKey(0) }) { Text("\u7a7a\u683c") }
                 TextButton(onClick = { onDeleteKey(0f) }) { Text("\u232b") }
                 TextButton(onClick = { onEnterKey(0) }) { Text("\u21b5") }
+            }
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                val colors = SliderDefaults.colors()
+                val slider = remember(colors) {
+                    KeyboardOpacitySlider(
+                        24.dp, keptOpacity, colors, MutableInteractionSource(), opacityState,
+                        20.dp, accent, 6.dp, accent, Color.LightGray, 3.dp,
+                    )
+                }
+                with(slider) { Content() }
             }
         }
     }
