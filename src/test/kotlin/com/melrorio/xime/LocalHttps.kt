@@ -1,42 +1,34 @@
 package com.melrorio.xime
 
-import java.io.File
+import java.security.KeyPair
 import java.security.KeyStore
 import java.security.MessageDigest
+import java.security.PrivateKey
+import java.security.cert.X509Certificate
 import mockwebserver3.MockWebServer
 import okhttp3.HttpUrl
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 
 /**
- * A loopback HTTPS server that the app's own clients trust, through the JVM's trust store. One certificate
- * for the whole run: the download clients keep the trust they were built with.
+ * A loopback HTTPS server that the app's own clients trust. Its certificate (local-https.p12, for localhost and
+ * 127.0.0.1) is the test JVM's trust store from the start (pom's argLine), so a client built before any test serves
+ * HTTPS (the download clients keep the trust they were built with) trusts it too.
  */
 object LocalHttps {
-    private val cert: HeldCertificate =
-        HeldCertificate.Builder().addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build()
+    private val cert: HeldCertificate = KeyStore.getInstance("PKCS12").run {
+        LocalHttps::class.java.getResourceAsStream("/local-https.p12")!!.use { load(it, "changeit".toCharArray()) }
+        val certificate = getCertificate("local") as X509Certificate
+        HeldCertificate(KeyPair(certificate.publicKey, getKey("local", "changeit".toCharArray()) as PrivateKey), certificate)
+    }
 
-    /** Serves [server] over HTTPS and trusts it; the trust store is written under [dir]. */
-    fun start(server: MockWebServer, dir: File) {
+    /** Serves [server] over HTTPS. */
+    fun start(server: MockWebServer) {
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory())
-        val trust = File(dir, "trust.p12")
-        KeyStore.getInstance("PKCS12").apply {
-            load(null, null)
-            setCertificateEntry("local", cert.certificate)
-            trust.outputStream().use { store(it, "changeit".toCharArray()) }
-        }
-        System.setProperty("javax.net.ssl.trustStore", trust.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         server.start()
     }
 
-    fun stop(server: MockWebServer) {
-        server.close()
-        System.clearProperty("javax.net.ssl.trustStore")
-        System.clearProperty("javax.net.ssl.trustStorePassword")
-        System.clearProperty("javax.net.ssl.trustStoreType")
-    }
+    fun stop(server: MockWebServer) = server.close()
 }
 
 /** The SHA-256 of [bytes] in hex, as the store's indexes give it. */

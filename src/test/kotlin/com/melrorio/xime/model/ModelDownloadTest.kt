@@ -38,7 +38,7 @@ class ModelDownloadTest {
 
     @Before
     fun setUp() {
-        LocalHttps.start(server, app.cacheDir)
+        LocalHttps.start(server)
         val base = server.url("/store/")
         val index = """
             models:

@@ -50,7 +50,7 @@ class MarketInstallTest {
 
     @Before
     fun setUp() {
-        LocalHttps.start(server, app.cacheDir)
+        LocalHttps.start(server)
         val base = server.url("/store/")
         val plugins = """
             plugins:

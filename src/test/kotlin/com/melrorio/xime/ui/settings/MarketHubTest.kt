@@ -33,7 +33,7 @@ class MarketHubTest {
     @Test
     fun hubListsTheStoreAndTheDetailPageFetchesTheVersionTapped() {
         val activity = pageHost()
-        LocalHttps.start(server, activity.cacheDir)
+        LocalHttps.start(server)
         val base = server.url("/store/")
         val pkg = "package".toByteArray()
         val schemes = marketSchemeIndex(base, pkg)

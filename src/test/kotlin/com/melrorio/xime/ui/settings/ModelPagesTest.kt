@@ -39,7 +39,7 @@ class ModelPagesTest {
     @Test
     fun theDetailPageDownloadsTheVersionTappedFromTheStore() {
         val activity = pageHost()
-        LocalHttps.start(server, activity.cacheDir)
+        LocalHttps.start(server)
         val base = server.url("/store/")
         val gloss = "你好\thello\n".toByteArray()
         val index = """
