@@ -64,6 +64,12 @@ class ImeTestHost {
         until("input ready") { service.inputReadiness.ticket() != null }
     }
 
+    /** Leaves ASCII mode if an earlier test left it on: the engine is shared by the process. */
+    fun leaveAsciiMode() {
+        if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
+        until("native mode") { !service.uiState.value.isAsciiMode }
+    }
+
     /**
      * Asks for the keyboard as a focused field does: the system shows the service's own input view
      * in its window. (The system gives that window its token when it binds the service; Robolectric

@@ -19,9 +19,7 @@ class PreeditEditorTest {
         val service = host.service
         host.startInput()
         host.showInputView()
-        // The engine is shared by the process: leave ASCII mode if an earlier test left it on.
-        if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
-        until("native mode") { !service.uiState.value.isAsciiMode }
+        host.leaveAsciiMode()
         fun type(vararg keys: String) = keys.forEach { service.keyboardCallbacks.onKeyPress(it, false) }
         fun editorShows(text: String) = until({ semanticsNodes().filter { it.tag == "preedit-editor" }.map { it.text } }) {
             semanticsNodes().any { it.tag == "preedit-editor" && it.text == text }

@@ -24,9 +24,7 @@ class SentenceEditTest {
         val service = host.service
         host.startInput()
         host.showInputView()
-        // The engine is shared by the process: leave ASCII mode if an earlier test left it on.
-        if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
-        until("native mode") { !service.uiState.value.isAsciiMode }
+        host.leaveAsciiMode()
         "womenyiqiquchifan".forEach { service.keyboardCallbacks.onKeyPress(it.toString(), false) }
         until({ service.candidateState.value }) {
             service.candidateState.value.inputText == "womenyiqiquchifan" &&

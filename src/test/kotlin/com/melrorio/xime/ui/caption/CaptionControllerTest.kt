@@ -35,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -203,19 +204,25 @@ class CaptionControllerTest {
         idleUntil { service.sessions.isIdle }
     }
 
-    @Test
-    fun aSpeakerTappedOnTheCaptionPageIsNamedThere() {
+    /** The caption page with the line 你好, which the service's speaker tracker (whose model is not here) says is the first voice's. */
+    private fun captionPageWithTheFirstSpeaker(): ActivityController<CaptionActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowChoreographer.setPaused(true)
         repostDroppedFrame()
         microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
         val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
         val controller = page.get().controller
-        val decor = page.get().window.decorView
         idleUntil { controller.segments.any { it.text == "你好" } }
-        // The service's speaker tracker (whose model is not here) says who said the line.
         controller.client.callback!!.onSpeaker(1, controller.segments[0].id % 1_000_000_000_000_000L, true)
-        idleUntil { "第 1 个人" in texts(decor) }
+        idleUntil { "第 1 个人" in texts(page.get().window.decorView) }
+        return page
+    }
+
+    @Test
+    fun aSpeakerTappedOnTheCaptionPageIsNamedThere() {
+        val page = captionPageWithTheFirstSpeaker()
+        val controller = page.get().controller
+        val decor = page.get().window.decorView
         fun tapText(text: String) {
             val node = semanticsNodes().last { it.text == text }
             tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
@@ -232,16 +239,9 @@ class CaptionControllerTest {
 
     @Test
     fun aLineTappedOnTheCaptionPageAsksWhoSaidIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowChoreographer.setPaused(true)
-        repostDroppedFrame()
-        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
-        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val page = captionPageWithTheFirstSpeaker()
         val controller = page.get().controller
-        idleUntil { controller.segments.any { it.text == "你好" } }
-        // The tracker says the line is the first voice's, and has heard a second one.
-        controller.client.callback!!.onSpeaker(1, controller.segments[0].id % 1_000_000_000_000_000L, true)
-        idleUntil { "第 1 个人" in texts(page.get().window.decorView) }
+        // The tracker has heard a second voice.
         controller.ensureSpeaker(2)
         val line = semanticsNodes().last { node ->
             node.config.getOrNull(SemanticsActions.OnClick) != null && node.children.any { it.text.orEmpty().startsWith("你好") }

@@ -41,9 +41,7 @@ class CandidateBarTest {
                 )
             }
         }
-        // The engine is shared by the process: leave ASCII mode if an earlier test left it on.
-        if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
-        until { !service.uiState.value.isAsciiMode }
+        host.leaveAsciiMode()
         for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
         // Windows of earlier tests stay listed: look in this test's screen only.
         fun shown() = semanticsNodes().filter { (it.root as View).rootView === host.activity.window.decorView }

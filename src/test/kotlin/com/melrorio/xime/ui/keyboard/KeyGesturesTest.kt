@@ -1,8 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -10,6 +8,7 @@ import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.dragTag
+import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
@@ -125,20 +124,8 @@ class KeyGesturesTest {
             host.startInput()
             host.showInputView()
             until("the letter keys") { semanticsNodes().any { it.tag == "letter-key:a" } }
-            val node = semanticsNodes().last { it.tag == "letter-key:a" }
-            val view = node.root as View
-            val (x, y) = node.boundsInRoot.center.let { it.x to it.y }
-            val down = SystemClock.uptimeMillis()
-            fun send(action: Int, atX: Float) {
-                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, atX, y, 0))
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            send(MotionEvent.ACTION_DOWN, x)
             // The menu reads a A ā á ǎ à, opened on the letter; two cells (32 dp each) right is "ā".
-            until("the menu") { semanticsNodes().any { it.tag == "long-press-item:ā" } }
-            val cell = 32 * host.activity.resources.displayMetrics.density
-            for (step in 1..4) send(MotionEvent.ACTION_MOVE, x + cell * step / 2)
-            send(MotionEvent.ACTION_UP, x + cell * 2)
+            holdTag("letter-key:a", 800, dx = 64 * host.activity.resources.displayMetrics.density, steps = 4)
             until({ host.edit.text }) { host.edit.text.toString() == "ā" }
         } finally {
             SettingsPreferences.getPrefsPublic(host.activity).edit().remove("letter_long_press_menu").commit()

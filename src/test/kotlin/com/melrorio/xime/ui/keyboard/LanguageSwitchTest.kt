@@ -4,6 +4,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.melrorio.xime.keyboard.QuickActionLayout
@@ -40,17 +43,22 @@ class LanguageSwitchTest {
 
     private fun shows(tag: String) = semanticsNodes().any { it.tag == tag }
 
-    @Test
-    fun theLanguageKeyGoesOnToTheNextEnabledLanguageAndShowsItsKeyboard() {
-        LanguagePreferences.save(service, InputLanguage.KOREAN, true)
-        SettingsPreferences.getPrefsPublic(service).edit().putString("language_order", "zh\nko\nen").commit()
+    /** The language key of the nine-key pad on the service's input view. */
+    private fun nineKeyPadsLanguageKey(): SemanticsNode {
         host.startInput()
         host.showInputView()
         service.schemaController.switchSchema("t9_pinyin")
         until({ service.uiState.value.currentSchemaId }) { shows("t9-key-6") }
-        val languageKey = semanticsNodes().last {
+        return semanticsNodes().last {
             it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("\u5207\u6362\u8bed\u8a00") == true
         }
+    }
+
+    @Test
+    fun theLanguageKeyGoesOnToTheNextEnabledLanguageAndShowsItsKeyboard() {
+        LanguagePreferences.save(service, InputLanguage.KOREAN, true)
+        SettingsPreferences.getPrefsPublic(service).edit().putString("language_order", "zh\nko\nen").commit()
+        val languageKey = nineKeyPadsLanguageKey()
         tap(languageKey.root as View, languageKey.boundsInRoot.center.x, languageKey.boundsInRoot.center.y)
         until({ service.uiState.value.currentSchemaId }) { shows("letter-key:\u314e") }
         assertEquals(InputLanguage.KOREAN, service.uiState.value.inputProfile.language)
@@ -83,13 +91,7 @@ class LanguageSwitchTest {
     fun theLanguageKeyHeldOpensTheModeMenuAndTheModeSlidToIsSwitchedTo() {
         // Frames come as the clock moves, so the menu popup's frame loop can't hold the looper.
         ShadowChoreographer.setPaused(true)
-        host.startInput()
-        host.showInputView()
-        service.schemaController.switchSchema("t9_pinyin")
-        until({ service.uiState.value.currentSchemaId }) { shows("t9-key-6") }
-        val key = semanticsNodes().last {
-            it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("\u5207\u6362\u8bed\u8a00") == true
-        }
+        val key = nineKeyPadsLanguageKey()
         val view = key.root as View
         val start = key.boundsInRoot.center
         val down = SystemClock.uptimeMillis()
@@ -113,5 +115,32 @@ class LanguageSwitchTest {
         }
         until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == "luna_pinyin" }
         until("the menu closed on the letter keys") { !shows("language-schema:luna_pinyin") && shows("letter-key:a") }
+    }
+
+    @Test
+    fun underGlassTheLanguageMenuSitsOnAWindowBlur() {
+        ShadowChoreographer.setPaused(true)
+        SettingsPreferences.setFrostedGlass(service, true)
+        val key = nineKeyPadsLanguageKey()
+        val view = key.root as View
+        val start = key.boundsInRoot.center
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, start.x, start.y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        send(MotionEvent.ACTION_DOWN)
+        try {
+            until("the language menu") { shows("language-schema:luna_pinyin") }
+            // The blur window: a window of its own that blurs what lies behind it.
+            until("the blur window") {
+                WindowManagerGlobal.getInstance().windowViews.any {
+                    val params = it.layoutParams as? WindowManager.LayoutParams
+                    params != null && params.flags and WindowManager.LayoutParams.FLAG_BLUR_BEHIND != 0 && params.blurBehindRadius > 0
+                }
+            }
+        } finally {
+            send(MotionEvent.ACTION_CANCEL)
+        }
     }
 }

@@ -160,8 +160,7 @@ class ToolPanelTest {
             until("the field's focus") { host.service.uiState.value.toolPanelInputFocused }
             // Typed on the keyboard: the pick goes into the toolbar's field, not the editor.
             val service = host.service
-            if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
-            until("native mode") { !service.uiState.value.isAsciiMode }
+            host.leaveAsciiMode()
             for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
             until({ service.candidateState.value }) { "\u4f60\u597d" in service.candidateState.value.candidates }
             service.keyboardCallbacks.onCandidateSelect(service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
