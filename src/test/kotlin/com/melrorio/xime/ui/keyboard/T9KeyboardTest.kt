@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.keyboard
 
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
@@ -35,7 +36,8 @@ class T9KeyboardTest {
         host.showInputView()
         service.schemaController.switchSchema("t9_pinyin")
         until({ service.uiState.value.currentSchemaId }) {
-            service.uiState.value.currentSchemaId == "t9_pinyin" && semanticsNodes().any { it.tag == "t9-key-6" }
+            // The engine switches on its own thread: keys typed before it has would go to the old schema.
+            RimeEngine.instance.getCurrentSchema() == "t9_pinyin" && semanticsNodes().any { it.tag == "t9-key-6" }
         }
     }
 
