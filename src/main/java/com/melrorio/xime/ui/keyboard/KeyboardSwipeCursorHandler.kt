@@ -1,23 +1,37 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.view.View
-import androidx.compose.animation.FlingCalculator
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.unit.dp
 import kotlin.math.abs
 
-private class KeyboardSwipeCursorHandler(
-    private val suppressCursorMove: MutableState<Boolean>,
-    private val fallbackStepPx: Float,
-    private val currentOnCursorMove: MutableState<((Int) -> Unit)?>,
-    private val activationThresholdPx: Float,
-    private val cursorRootView: View,
+internal class KeyboardSwipeCursorHandler(
     private val inputPreferences: KeyboardInputPreferences,
     private val cursorUnitPx: Float,
-) {
-    suspend fun AwaitPointerEventScope.handleCursorSwipe() {
+    private val suppressCursorMove: MutableState<Boolean>,
+    private val cursorRootView: View,
+    private val currentOnCursorMove: MutableState<((Int) -> Unit)?>,
+) : PointerInputEventHandler {
+
+    override suspend fun PointerInputScope.invoke() {
+        // Read once per invocation, so a changed step preference applies only after this
+        // pointer-input block restarts.
+        val stepDp = inputPreferences.cursorStepDp
+        // For example, a step of 10 with cursorUnitPx 2.5 gives 25 px.
+        val thresholdPx = stepDp * cursorUnitPx
+        val cancelThresholdPx = 60.dp.toPx()
+        // Runs the block once per gesture, waiting for all pointers to lift before the next
+        // begins.
+        awaitEachGesture { handleCursorSwipe(thresholdPx, cancelThresholdPx) }
+    }
+
+    private suspend fun AwaitPointerEventScope.handleCursorSwipe(fallbackStepPx: Float, activationThresholdPx: Float) {
         suppressCursorMove.value = false
         // Tracks the pointer even when a key has already consumed the down event.
         val down = awaitFirstDown(requireUnconsumed = false)
