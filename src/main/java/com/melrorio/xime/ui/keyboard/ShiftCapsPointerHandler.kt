@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -7,6 +8,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 import com.melrorio.xime.viewmodel.ShiftMode
 import kotlin.jvm.internal.Ref
@@ -185,6 +188,42 @@ internal suspend fun AwaitPointerEventScope.shiftCapsPointerHandler(
             }
         } else {
             lastTap.element = Long.MIN_VALUE
+        }
+    }
+}
+
+/**
+ * Shift/CapsLock 键的指针处理器。
+ * 每次启动指针输入时把 [lastTapReleasePressUptime] 初始化为 Long.MIN_VALUE，
+ * 之后在各次手势之间共享。
+ */
+internal class ShiftCapsPointerHandler(
+    private val suppressCursorMove: MutableState<Boolean>,
+    private val viewModel: KeyboardViewModel,
+    private val targets: ShiftSlideTargets?,
+    private val isPressed: MutableState<Boolean>,
+    private val currentPress: State<((String) -> Unit)?>,
+    private val currentTapKey: State<String?>,
+    private val currentSplit: State<(() -> Boolean)?>,
+    private val bounds: State<Rect>,
+    private val currentGapLight: State<KeyGapLightField?>,
+    private val currentRelease: State<(() -> Unit)?>,
+    private val currentKey: State<(String) -> Unit>,
+    private val currentSplitRedundant: State<(() -> Boolean)?>,
+    private val currentTapLocks: State<Boolean>,
+) : PointerInputEventHandler {
+    override suspend fun PointerInputScope.invoke() {
+        // A ref rather than a local so one gesture can write it and the next gesture reads it; it
+        // resets only when pointer input restarts.
+        val lastTapReleasePressUptime =
+            Ref.LongRef().apply { element = Long.MIN_VALUE }
+        // Every gesture awaited here shares the same state holders.
+        awaitEachGesture {
+            shiftCapsPointerHandler(
+                suppressCursorMove, viewModel, lastTapReleasePressUptime, targets, isPressed, currentPress,
+                currentTapKey, currentSplit, bounds, currentGapLight, currentRelease, currentKey,
+                currentSplitRedundant, currentTapLocks,
+            )
         }
     }
 }
