@@ -15,8 +15,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
@@ -27,11 +25,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
-import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
@@ -44,10 +40,6 @@ import com.melrorio.xime.keyboard.ToolbarAction
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import kotlin.math.roundToInt
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.launch
-
-/** Carries the live toolbar editor state into composables that need to draw or move quick actions inline. */
 
 /** Draws the save hint next to the save button and the floating copy of the quick action being dragged. */
 @Composable
@@ -206,80 +198,3 @@ fun Modifier.inlineQuickActionGestures(editor: InlineQuickActionEditor): Modifie
                 }
             }
         }
-
-/** Applies the animated reorder offset of the given quick action while the editor is active. */
-@Composable
-fun inlineQuickActionMotion(itemId: String): Modifier {
-    val editor = LocalInlineQuickActionEditor.current ?: return Modifier
-    if (!editor.active) return Modifier
-    // Shares the same motion entry that inlineQuickActionTarget updates for this id.
-    val motion = remember(editor, itemId) { editor.motions.getOrPut(itemId) { QuickActionMotion() } }
-    return Modifier.graphicsLayer {
-        val motionOffset = motion.offset.value
-        translationX = motionOffset.x
-        translationY = motionOffset.y
-    }
-}
-
-/** Records the bounds and coordinates of a quick action and animates it when its position changes after a reorder. */
-@Composable
-fun Modifier.inlineQuickActionTarget(itemId: String): Modifier {
-    val editor = LocalInlineQuickActionEditor.current ?: return this
-    if (!editor.active) return this
-    val ownerTag = remember(editor, itemId) { Any() }
-    DisposableEffect(editor, itemId, ownerTag) {
-        onDispose {
-            // Only the target that last recorded this id clears its entries, so disposing an old
-            // target does not wipe bounds another target with the same id has already written.
-            if (editor.owners[itemId] === ownerTag) {
-                editor.bounds.remove(itemId)
-                editor.coordinates.remove(itemId)
-                editor.motions.remove(itemId)?.job?.cancel()
-                editor.owners.remove(itemId)
-            }
-        }
-    }
-    return this.onGloballyPositioned { coordinates ->
-        val scope = editor.motionScope
-        val rootCoordinates = coordinates.findRootCoordinates()
-        val bounds = rootCoordinates.localBoundingBoxOf(coordinates, clipBounds = true)
-        editor.bounds[itemId] = bounds
-        if (editor.toolbar.contains(itemId)) {
-            editor.toolbarSize = bounds.size
-        } else if (editor.menu.contains(itemId)) {
-            editor.menuSize = bounds.size
-        }
-        editor.coordinates[itemId] = coordinates
-        editor.owners[itemId] = ownerTag
-        // Bounds are kept even when the root is detached. Motion is only tracked once a root
-        // position can be measured.
-        val attachedRoot = editor.rootCoordinates?.takeIf { it.isAttached } ?: return@onGloballyPositioned
-        val position = attachedRoot.localPositionOf(coordinates, Offset.Zero)
-        val motion = editor.motions.getOrPut(itemId) { QuickActionMotion() }
-        val previous = motion.position
-        // Animates at most once per order revision, only during a drag, never for the dragged
-        // item, and only after a first position has been recorded.
-        if (
-            previous != null &&
-            previous != position &&
-            motion.revision != editor.orderRevision &&
-            editor.dragging != null &&
-            itemId != editor.dragging &&
-            scope != null
-        ) {
-            // Starts the item where it was last drawn (old layout position plus current animated
-            // offset), measured from its new layout position. E.g. previous (0,100), offset (0,0),
-            // new position (0,40) gives (0,60).
-            val startOffset = previous + motion.offset.value - position
-            motion.job?.cancel()
-            motion.job =
-                scope.launch(start = CoroutineStart.UNDISPATCHED) {
-                    motion.animateTo(startOffset)
-                }
-        }
-        // Always stored, even without animating, so the next reorder compares against the latest
-        // layout.
-        motion.position = position
-        motion.revision = editor.orderRevision
-    }
-}

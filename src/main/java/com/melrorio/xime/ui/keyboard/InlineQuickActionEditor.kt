@@ -2,21 +2,29 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.VectorConverter
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.findRootCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
 
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.QuickActionLayout
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /** The quick-action editor of the keyboard shown, for the toolbar items inside it. */
 val LocalInlineQuickActionEditor = staticCompositionLocalOf<InlineQuickActionEditor?> { null }
@@ -174,5 +182,82 @@ class QuickActionMotion {
     suspend fun animateTo(start: Offset) {
         offset.snapTo(start)
         offset.animateTo(Offset.Zero)
+    }
+}
+
+/** Applies the animated reorder offset of the given quick action while the editor is active. */
+@Composable
+fun inlineQuickActionMotion(itemId: String): Modifier {
+    val editor = LocalInlineQuickActionEditor.current ?: return Modifier
+    if (!editor.active) return Modifier
+    // Shares the same motion entry that inlineQuickActionTarget updates for this id.
+    val motion = remember(editor, itemId) { editor.motions.getOrPut(itemId) { QuickActionMotion() } }
+    return Modifier.graphicsLayer {
+        val motionOffset = motion.offset.value
+        translationX = motionOffset.x
+        translationY = motionOffset.y
+    }
+}
+
+/** Records the bounds and coordinates of a quick action and animates it when its position changes after a reorder. */
+@Composable
+fun Modifier.inlineQuickActionTarget(itemId: String): Modifier {
+    val editor = LocalInlineQuickActionEditor.current ?: return this
+    if (!editor.active) return this
+    val ownerTag = remember(editor, itemId) { Any() }
+    DisposableEffect(editor, itemId, ownerTag) {
+        onDispose {
+            // Only the target that last recorded this id clears its entries, so disposing an old
+            // target does not wipe bounds another target with the same id has already written.
+            if (editor.owners[itemId] === ownerTag) {
+                editor.bounds.remove(itemId)
+                editor.coordinates.remove(itemId)
+                editor.motions.remove(itemId)?.job?.cancel()
+                editor.owners.remove(itemId)
+            }
+        }
+    }
+    return this.onGloballyPositioned { coordinates ->
+        val scope = editor.motionScope
+        val rootCoordinates = coordinates.findRootCoordinates()
+        val bounds = rootCoordinates.localBoundingBoxOf(coordinates, clipBounds = true)
+        editor.bounds[itemId] = bounds
+        if (editor.toolbar.contains(itemId)) {
+            editor.toolbarSize = bounds.size
+        } else if (editor.menu.contains(itemId)) {
+            editor.menuSize = bounds.size
+        }
+        editor.coordinates[itemId] = coordinates
+        editor.owners[itemId] = ownerTag
+        // Bounds are kept even when the root is detached. Motion is only tracked once a root
+        // position can be measured.
+        val attachedRoot = editor.rootCoordinates?.takeIf { it.isAttached } ?: return@onGloballyPositioned
+        val position = attachedRoot.localPositionOf(coordinates, Offset.Zero)
+        val motion = editor.motions.getOrPut(itemId) { QuickActionMotion() }
+        val previous = motion.position
+        // Animates at most once per order revision, only during a drag, never for the dragged
+        // item, and only after a first position has been recorded.
+        if (
+            previous != null &&
+            previous != position &&
+            motion.revision != editor.orderRevision &&
+            editor.dragging != null &&
+            itemId != editor.dragging &&
+            scope != null
+        ) {
+            // Starts the item where it was last drawn (old layout position plus current animated
+            // offset), measured from its new layout position. E.g. previous (0,100), offset (0,0),
+            // new position (0,40) gives (0,60).
+            val startOffset = previous + motion.offset.value - position
+            motion.job?.cancel()
+            motion.job =
+                scope.launch(start = CoroutineStart.UNDISPATCHED) {
+                    motion.animateTo(startOffset)
+                }
+        }
+        // Always stored, even without animating, so the next reorder compares against the latest
+        // layout.
+        motion.position = position
+        motion.revision = editor.orderRevision
     }
 }
