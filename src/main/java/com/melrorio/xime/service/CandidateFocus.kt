@@ -22,3 +22,7 @@ data class CandidateFocus(
             comments == state.comments &&
             actions == state.candidateActions
 }
+
+/** The candidate the focus holds for this state: its index while the focus was taken from these candidates, else 0. */
+val CandidateState.highlightedCandidateIndex: Int
+    get() = XimeInputMethodService.instance?.candidateFocus?.value?.takeIf { it.matches(this) }?.index ?: 0

@@ -171,11 +171,13 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         }
     }
 
-    /** Space: picks the first candidate while composing, else types a space (none after a space put in by itself). */
+    /** Space: picks the highlighted candidate while composing, else types a space (none after a space put in by itself). */
     private suspend fun commitSpaceKey() {
         if (engineInput.isNotEmpty() && !directInput()) {
-            TypingStats.onCandidatePicked(0, service.candidateState.value.comments.firstOrNull().orEmpty())
-            selectCandidateNow(0)
+            val state = service.candidateState.value
+            val index = state.highlightedCandidateIndex
+            TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
+            selectCandidateNow(index)
         } else {
             val typedWord = withEditor {
                 val typedWord = service.candidateState.value.pendingEnglishText

@@ -8,6 +8,6 @@ internal class ImeKeyRouterCommitEnglishLambda(
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // The highlighted index comes from this captured state, not the live candidate state.
-        return router.commitHeldCandidateEnglish(state, getHighlightedCandidateIndex(state), false)
+        return router.commitHeldCandidateEnglish(state, state.highlightedCandidateIndex, false)
     }
 }

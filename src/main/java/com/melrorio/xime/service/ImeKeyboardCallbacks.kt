@@ -78,6 +78,9 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                 state.candidateActions, state.isComposing,
             )
         },
+        // The zero key's tap (and the bar's arrows): the highlight a step on or back.
+        onNextCandidate = { state -> service.keyboardCallbacks.onCandidateFocus(state, 1) },
+        onPreviousCandidate = { state -> service.keyboardCallbacks.onCandidateFocus(state, -1) },
         onAssociationSelect = { index -> service.keyRouter.selectAssociation(index) },
         onClearAssociation = {
             // Pending predictions are invalidated as well as the shown list being emptied.

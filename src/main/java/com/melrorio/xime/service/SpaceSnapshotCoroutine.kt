@@ -14,6 +14,6 @@ internal fun ImeKeyRouter.selectSpaceSnapshotAssociation(state: CandidateState) 
 internal fun ImeKeyRouter.commitSpaceSnapshotEnglish(state: CandidateState) =
     commitHeldCandidateEnglish(
         state,
-        getHighlightedCandidateIndex(state),
+        state.highlightedCandidateIndex,
         false
     )

@@ -76,7 +76,7 @@ class T9KeyboardTest {
     }
 
     @Test
-    fun swipesOnTheZeroKeyMoveTheHighlightAlongTheCandidates() {
+    fun swipesAndTapsOnTheZeroKeyMoveTheHighlightAndSpaceCommitsTheHighlightedCandidate() {
         showNineKeyPad()
         for (digit in "64426") tapTag("t9-key-$digit")
         until({ service.candidateState.value }) {
@@ -88,5 +88,12 @@ class T9KeyboardTest {
         dragTag("t9-zero-key", -80f, 0f)
         until({ service.candidateFocus.value }) { service.candidateFocus.value?.index == 1 }
         assertTrue(service.candidateFocus.value!!.matches(service.candidateState.value))
+        // A tap steps on to the third; space commits it, not the first.
+        tapTag("t9-zero-key")
+        until({ service.candidateFocus.value }) { service.candidateFocus.value?.index == 2 }
+        val third = service.candidateState.value.candidates[2]
+        tapTag("space-key")
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() }
+        assertEquals(third, host.edit.text.toString())
     }
 }
