@@ -436,6 +436,22 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         rimeEngine.readQueuedResult()?.let { publish(it) }
     }
 
+    /** A pin at a place the engine refused (the candidates moved on): the composition is shown afresh. */
+    fun onPinCandidateFailed(text: String) = reprocessKeyboardBuffer("pin at fallback: $text")
+
+    /**
+     * Word [index] of the first candidate's sentence [words] picked again: the words before it go in,
+     * its code and the rest stay composed, from input offset [offset] (-1: where the word's syllable begins). Key thread.
+     */
+    suspend fun reselectSentenceWordAsync(words: List<String>, index: Int, state: CandidateState, offset: Int) {
+        if (!hasSameSelectionSource(state, service.candidateState.value)) return
+        val snapshot = rimeEngine.sentenceEditSnapshot(state.engineRevision) ?: return
+        val prefix = words.take(index).joinToString("")
+        val at = offset.takeIf { it >= 0 } ?: snapshot.boundaries.getOrNull(prefix.codePointCount(0, prefix.length)) ?: return
+        withEditor { service.commitText(prefix) }
+        publish(rimeEngine.setInput(snapshot.input.substring(at)))
+    }
+
     /** Types the composition's code into the engine again and shows what it gives; [reason] goes to the log. */
     fun reprocessKeyboardBuffer(reason: String) {
         FileLogger.i("XimeInputMethodService", "reprocess: $reason")

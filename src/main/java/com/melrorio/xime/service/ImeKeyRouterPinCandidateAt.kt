@@ -12,9 +12,7 @@ internal suspend fun pinCandidateAt(router: ImeKeyRouter, text: String, place: I
         val success = router.service.rimeEngine.setCandidatePinnedAtPlace(text, place, state.engineRevision)
         FileLogger.i("XimeInputMethodService", "PinCandidateAt: text='$text' place=$place result=$success")
         if (success) {
-            router.withEditor { ic ->
-                router.refreshCandidates(ic)
-            }
+            router.refreshCandidates()
         } else {
             // Report the failed pin on the main thread.
             Handler(Looper.getMainLooper()).post {

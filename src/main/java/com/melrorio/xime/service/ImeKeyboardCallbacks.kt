@@ -69,6 +69,15 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             val state = service.candidateState.value
             service.keyRouter.postRimeJob("pin") { service.keyRouter.pinCandidate(state, pinned, text) }
         },
+        // The card's "pin at its place" (the place it holds in the menu now), and a word of the sentence picked again.
+        onCandidatePinAt = { text, place ->
+            val state = service.candidateState.value
+            service.keyRouter.postRimeJob("pin") { pinCandidateAt(service.keyRouter, text, place, state) }
+        },
+        onReselectSentenceWord = { words, index ->
+            val state = service.candidateState.value
+            service.keyRouter.postRimeJob("reselect") { reselectSentenceWord(service.keyRouter, words, index, state) }
+        },
         // The nine-key zero key's swipes move the highlight a step along the candidates (or associations) shown.
         onCandidateFocus = { state, step ->
             val words = if (state.isComposing) state.candidates else state.associationCandidates

@@ -1,6 +1,7 @@
 package com.melrorio.xime.service
 
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
@@ -17,27 +18,33 @@ import org.robolectric.RobolectricTestRunner
 class CandidatePinTest {
     private var host: ImeTestHost? = null
 
-    // The pins are kept in the engine's user folder, shared by the process: none outlives the test.
+    // The pins are kept in the engine's user folder, shared by the process: none outlives the test, nor its composition or page.
     @After
     fun unpin() {
         host?.service?.rimeEngine?.let { engine -> engine.listPins().forEach { engine.unpinCode(it.code, it.text) } }
+        host?.service?.keyboardViewModel?.setCandidatePageExpanded(false)
+        host?.service?.keyRouter?.clearInputStateForKeys()
     }
 
-    @Test
-    fun aHeldCandidatePinnedFromItsCardComesFirstTheNextTimeItsCodeIsTyped() {
+    private fun start(): XimeInputMethodService {
         val host = ImeTestHost().also { host = it }
         val service = host.service
         host.startInput()
         host.showInputView()
         if (service.uiState.value.isAsciiMode) service.keyboardCallbacks.onKeyPress("ime_switch", false)
         until("native mode") { !service.uiState.value.isAsciiMode }
-        fun type(code: String) {
-            code.forEach { service.keyboardCallbacks.onKeyPress(it.toString(), false) }
-            until({ service.candidateState.value }) {
-                service.candidateState.value.inputText == code && service.candidateState.value.candidates.size > 2
-            }
-        }
-        type("shi")
+        return service
+    }
+
+    private fun XimeInputMethodService.type(code: String) {
+        code.forEach { keyboardCallbacks.onKeyPress(it.toString(), false) }
+        until({ candidateState.value }) { candidateState.value.inputText == code && candidateState.value.candidates.size > 4 }
+    }
+
+    @Test
+    fun aHeldCandidatePinnedFromItsCardComesFirstTheNextTimeItsCodeIsTyped() {
+        val service = start()
+        service.type("shi")
         val word = service.candidateState.value.candidates[2]
         holdTag("candidate:2", 800)
         until("the pin card") { semanticsNodes().any { it.tag == "forget-learning-confirm" } }
@@ -46,7 +53,44 @@ class CandidatePinTest {
         until("the card to close") { semanticsNodes().none { it.tag == "forget-learning-confirm" } }
         service.keyboardCallbacks.onKeyPress("clear_composition", false)
         until("the composition to clear") { service.candidateState.value.inputText.isEmpty() }
-        type("shi")
+        service.type("shi")
         assertEquals(word, service.candidateState.value.candidates.first())
+    }
+
+    @Test
+    fun aHeldCandidatePinnedAtItsPlaceIsPinnedThereForItsCode() {
+        val service = start()
+        service.type("shi")
+        val word = service.candidateState.value.candidates[2]
+        holdTag("candidate:2", 800)
+        until("the pin card") { semanticsNodes().any { it.tag == "forget-learning-confirm-extra2" } }
+        tapTag("forget-learning-confirm-extra2")
+        until({ service.rimeEngine.listPins() }) { RimeEngine.Pin("shi", word, 3) in service.rimeEngine.listPins() }
+    }
+
+    @Test
+    fun aWordHeldOnTheExpandedPageOpensItsCardWhosePinPutsItFirst() {
+        val service = start()
+        service.type("shi")
+        service.keyboardViewModel.setCandidatePageExpanded(true)
+        service.keyboardCallbacks.onRequestExpandedCandidates!!()
+        until({ service.candidateState.value }) { service.candidateState.value.expandedCandidatesLoaded }
+        val word = service.candidateState.value.expandedCandidates[4].text
+        until("the page") { semanticsNodes().any { it.tag == "expanded-candidate:4" } }
+        holdTag("expanded-candidate:4", 800)
+        until("the pin card") { semanticsNodes().any { it.tag == "forget-learning-confirm" } }
+        tapTag("forget-learning-confirm-extra")
+        until({ service.candidateState.value.candidates }) { service.candidateState.value.candidates.firstOrNull() == word }
+    }
+
+    @Test
+    fun aWordOfTheSentencePickedAgainLeavesTheWordsBeforeItInTheFieldAndItsCodeComposed() {
+        val service = start()
+        service.type("nihaoshijie")
+        val sentence = service.candidateState.value.candidates.first()
+        assertEquals(4, sentence.length)
+        service.keyboardCallbacks.onReselectSentenceWord!!(listOf(sentence.take(2), sentence.drop(2)), 1)
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "shijie" }
+        assertEquals(sentence.take(2), host!!.edit.text.toString())
     }
 }

@@ -42,9 +42,10 @@ class ExpandedCandidateDeletePrompt(
                 // The reading is left at its default value.
                 deletePending.value = DeletePendingWord(
                     text,
-                    pinChoice = pinChoice(callbacks, state, text),
-                    sentenceParts = parts,
-                    onDelete = CandidateDeleteAction(callbacks, state, entry, 0)
+                    pin = pinChoice(callbacks, state, text),
+                    parts = parts,
+                    // Forgets by its place in the whole list, while the list is still the one held (KeyboardViewActions' branch 0).
+                    onConfirm = { if (callbacks.isCandidateSnapshotCurrent(state)) callbacks.onGlobalCandidateDelete?.invoke(entry.globalIndex) }
                 )
             }
         }

@@ -139,6 +139,7 @@ internal fun ExpandedCandidatePage(
     keyColor: Color,
     accentColor: Color,
     modifier: Modifier,
+    onHold: (CandidateEntry) -> Unit,
 ) {
     val loaded = candidates.expandedCandidatesLoaded && candidates.expandedCandidates.isNotEmpty()
     val shown = if (loaded) {
@@ -162,7 +163,8 @@ internal fun ExpandedCandidatePage(
             onCandidateSelect = { index -> select(index); collapse() },
             onAssociationSelect = callbacks.onAssociationSelect,
             onToggleSingleCharFilter = { model._singleCharFilter.value = !model._singleCharFilter.value },
-            onCandidateLongPress = if (loaded) callbacks.onGlobalCandidateDelete else callbacks.onCandidateLongPress,
+            // A held word of the whole list opens the card (by its place in the list).
+            onCandidateLongPress = if (loaded) ({ index -> onHold(CandidateEntry(shown[index].text, index)) }) else callbacks.onCandidateLongPress,
             onRailPinyinSelect = null,
             onCommitText = callbacks.onCommitText,
             onDelete = { callbacks.onKeyPress("delete", false) },

@@ -327,6 +327,9 @@ internal fun KeyboardViewContent(
                 candidatePageExpanded -> ExpandedCandidatePage(
                     candidates, state, model, callbacks, singleCharFilter, backgroundColor, candidateTextColor,
                     keyColor, accentColor, pageModifier,
+                    ExpandedCandidateDeletePrompt(
+                        true, candidateState, candidates, null, callbacks, state, inputPreferences, sentenceEdit, deletePending,
+                    ),
                 )
                 overlayRoute?.isBarPanel == true -> KeyboardOverlayPanel(
                     overlayRoute, state, model, callbacks,
