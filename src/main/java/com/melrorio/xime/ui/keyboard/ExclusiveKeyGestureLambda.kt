@@ -46,8 +46,8 @@ class ExclusiveKeyGestureLambda(
             var lastUptime = down.uptimeMillis
             actions.onPreview(
                 SwipeState(
-                    isActive = true,
-                    center = actions.text,
+                    isPressed = true,
+                    pressedText = actions.text,
                 )
             )
             var longPressed = false
@@ -79,13 +79,15 @@ class ExclusiveKeyGestureLambda(
                         menuAnchorX = lastX
                         menuCells = menuCellsFactory?.invoke(lastX, longPressItems.size)
                         selectedIndex = longPressStartIndex
+                        // Without items, the long press runs the key's own action.
+                        if (longPressItems.isEmpty()) actions.onLongPress?.invoke()
                         actions.onPreview(
                             SwipeState(
-                                isActive = true,
+                                isLongPress = true,
                                 longPressItems = longPressItems,
-                                longPressIndex = selectedIndex,
+                                selectedLongPressIndex = selectedIndex,
                                 longPressDrawableIds = actions.longPressDrawableIds,
-                                longPressStartIndex = longPressStartIndex,
+                                longPressAnchorIndex = longPressStartIndex,
                             )
                         )
                     }
@@ -269,11 +271,11 @@ class ExclusiveKeyGestureLambda(
                             selectedIndex = index
                             onPreview(
                                 SwipeState(
-                                    isActive = true,
+                                    isLongPress = true,
                                     longPressItems = longPressItems,
-                                    longPressIndex = index,
+                                    selectedLongPressIndex = index,
                                     longPressDrawableIds = actions.longPressDrawableIds,
-                                    longPressStartIndex = longPressStartIndex,
+                                    longPressAnchorIndex = longPressStartIndex,
                                 )
                             )
                         }
@@ -312,12 +314,12 @@ class ExclusiveKeyGestureLambda(
                         }
                         onPreview(
                             SwipeState(
-                                hasSwipe = swipeText != null,
+                                isSwiping = swipeText != null,
                                 swipeText = swipeText,
-                                isDown = isDown,
-                                isActive = !moved,
-                                center = actions.text,
-                                flickPreview = preview,
+                                isSwipeDown = isDown,
+                                isPressed = !moved,
+                                pressedText = actions.text,
+                                keyFlick = preview,
                             )
                         )
                     }

@@ -43,6 +43,8 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import com.melrorio.xime.settings.FrostedGlassConfig
 import androidx.compose.ui.unit.sp
+import kotlin.math.floor
+import kotlin.math.roundToInt
 
 /** Corner radius of the keys, as the key configuration sets it. */
 val LocalKeyCornerRadius = compositionLocalOf { 8.dp }
@@ -54,6 +56,14 @@ object KeyboardKeyMetrics {
 
     /** The margin a key keeps around its long-press menu, also an icon key's default icon size. */
     val LongPressMenuMargin: Dp = 24.dp
+
+    /** The menu item under a finger [dx] (px) from where the menu opened on [startIndex], [step] per item. */
+    fun longPressMenuStep(dx: Float, step: Float, startIndex: Int, count: Int): Int =
+        (startIndex + (dx / step).roundToInt()).coerceIn(0, count - 1)
+
+    /** The menu cell of [cells] under a finger at [x] (px). */
+    fun longPressMenuIndex(x: Float, cells: LongPressMenuCells, count: Int): Int =
+        floor((x - cells.left) / cells.cellWidth).toInt().coerceIn(0, count - 1)
 }
 
 /** The solid shadow drawn under a key face of [background]: the face darkened, at the face's alpha. */

@@ -9,7 +9,11 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalViewConfiguration
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.coroutineScope
 import androidx.compose.ui.unit.toSize
 import com.melrorio.xime.keyboard.GestureAction
 import com.melrorio.xime.keyboard.OverlayRoute
@@ -79,8 +83,9 @@ private fun letterSwipeAction(
 }
 
 /**
- * A letter key's swipes: up and down type what [letterSwipeAction] finds for them, a tap types the
- * letter through [onInput]. Null, leaving the key to its plain tap, when neither swipe does anything.
+ * A letter key's gestures, run by [ExclusiveKeyGestureLambda]: a tap types the letter through
+ * [onInput] (a press still held when another key is pressed is typed first, and a second finger on
+ * the same key types it again); up and down type what [letterSwipeAction] finds for them.
  */
 @Composable
 internal fun rememberLetterKeyHandler(
@@ -89,7 +94,7 @@ internal fun rememberLetterKeyHandler(
     viewModel: KeyboardViewModel,
     callbacks: KeyboardCallbacks,
     onInput: (String) -> Unit,
-): PointerInputEventHandler? {
+): PointerInputEventHandler {
     val preferences = LocalKeyboardInputPreferences.current
     val bindings = if (english) preferences.letterSwipeBindingsAlt else preferences.letterSwipeBindings
     val up = letterSwipeAction(key, "up", english, bindings, callbacks, viewModel, onInput)
@@ -100,28 +105,37 @@ internal fun rememberLetterKeyHandler(
     val choices = if (preferences.letterLongPressMenu) letterLongPressChoices(key) else emptyList()
     val symbol = up.takeIf { preferences.symbolInputMode == SymbolInputMode.LONG_PRESS }
     val menu = remember { mutableStateOf(SwipeState()) }
+    val cellPx = with(LocalDensity.current) { LongPressMenuCell.toPx() }
     val actions = rememberUpdatedState(
-        RepeatingKeyActions(
+        KeyGestureActions(
+            text = key,
             onPress = { callbacks.onKeyPressDown?.invoke(key) },
             onTap = { onInput(key) },
-            onUp = up,
-            onDown = down,
-            upLabel = bindings["${key.lowercase()}.up"]?.let { "上滑" + LetterSwipeBindings.label(it) },
-            downLabel = bindings["${key.lowercase()}.down"]?.let { "下滑" + LetterSwipeBindings.label(it) },
+            onUp = up?.let { { _: String -> it() } },
+            onDown = down?.let { { _: String -> it() } },
+            upText = bindings["${key.lowercase()}.up"]?.let { LetterSwipeBindings.label(it) },
+            downText = bindings["${key.lowercase()}.down"]?.let { LetterSwipeBindings.label(it) },
             onPreview = { menu.value = it },
-            longPressMs = if (choices.isNotEmpty()) LocalViewConfiguration.current.longPressTimeoutMillis
+            longPressDelayMs = if (choices.isNotEmpty()) LocalViewConfiguration.current.longPressTimeoutMillis
                 else symbol?.let { (preferences.symbolLongPressSeconds * 1000).toLong() },
             longPressItems = choices,
+            // The menu opens on the letter, a cell per item to its right.
+            longPressMenuCells = { x, count -> LongPressMenuCells(x - cellPx / 2f, cellPx * count, cellPx) },
+            keyWidth = cellPx,
             onLongPressSelect = LongPressChoiceHandler(null, null, callbacks.onCommitText, onInput, english),
             onLongPress = symbol,
         ),
     )
-    val handler = remember {
-        object : PointerInputEventHandler by repeatingKeyHandler({ actions.value }), LongPressMenuHolder {
+    return remember {
+        object : PointerInputEventHandler, LongPressMenuHolder {
             override val longPressMenu get() = menu.value
+
+            override suspend fun PointerInputScope.invoke() = coroutineScope {
+                val gesture = ExclusiveKeyGestureLambda(Ref.ObjectRef(), { actions.value }, this, false, false, 24.dp.toPx())
+                awaitPointerEventScope { with(gesture) { invoke() } }
+            }
         }
     }
-    return if (up != null || down != null || choices.isNotEmpty()) handler else null
 }
 
 /** A held letter's choices: the letter, its capital, and for a pinyin vowel (v for ü) its four tones. */

@@ -65,6 +65,32 @@ class KeyGesturesTest {
     }
 
     @Test
+    fun aLetterStillHeldWhenTheNextIsTappedIsTypedFirst() {
+        val host = shown()
+        // English letters go into the field as typed.
+        tapTag("key:mode_switch")
+        until("ASCII mode") { host.service.uiState.value.isAsciiMode }
+        val a = semanticsNodes().last { it.tag == "letter-key:a" }
+        val b = semanticsNodes().last { it.tag == "letter-key:b" }
+        val view = a.root as View
+        val down = SystemClock.uptimeMillis()
+        // Two fingers on one window: 0 on "a", 1 on "b"; b goes down and up while a stays down.
+        val at = listOf(a.boundsInRoot.center, b.boundsInRoot.center)
+        fun send(action: Int, fingers: Int) {
+            val props = Array(fingers) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(fingers) { MotionEvent.PointerCoords().apply { x = at[it].x; y = at[it].y; pressure = 1f; size = 1f } }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, 1)
+        send(MotionEvent.ACTION_POINTER_DOWN or second, 2)
+        send(MotionEvent.ACTION_POINTER_UP or second, 2)
+        send(MotionEvent.ACTION_UP, 1)
+        until({ host.edit.text }) { host.edit.text.toString() == "ab" }
+    }
+
+    @Test
     fun aSwipeUpOnALetterTypesTheTextTheUserSetOnIt() {
         val host = ImeTestHost()
         // As the symbol page saves a letter swipe: a.up types "@".
