@@ -166,12 +166,12 @@ class RimeConfigHelperCallback(private val context: Context, private val classId
             10 -> {
                 val prefsName = p as Boolean
                 val prefs = this.context.getSharedPreferences("kime_settings", 0)
-                prefs.edit().putBoolean("swipe_up_hints_enabled", prefsName).apply()
+                prefs.edit().putBoolean("swipe_up_hints", prefsName).apply()
             }
             11 -> {
                 val prefsName = p as Boolean
                 val prefs = this.context.getSharedPreferences("kime_settings", 0)
-                prefs.edit().putBoolean("swipe_down_hints_enabled", prefsName).apply()
+                prefs.edit().putBoolean("swipe_down_hints", prefsName).apply()
             }
             12 -> {
                 SettingsPreferences.setFloatingGeometryLocked(this.context, p as Boolean)
@@ -230,13 +230,13 @@ class RimeConfigHelperCallback(private val context: Context, private val classId
                 val prefsName = p as Boolean
                 val prefs = this.context.getSharedPreferences("kime_settings", 0)
                 // This uses the same key as case 10, so the two toggles stay in step.
-                prefs.edit().putBoolean("swipe_up_hints_enabled", prefsName).apply()
+                prefs.edit().putBoolean("swipe_up_hints", prefsName).apply()
             }
             24 -> {
                 val prefsName = p as Boolean
                 val prefs = this.context.getSharedPreferences("kime_settings", 0)
                 // This uses the same key as case 11, so the two toggles stay in step.
-                prefs.edit().putBoolean("swipe_down_hints_enabled", prefsName).apply()
+                prefs.edit().putBoolean("swipe_down_hints", prefsName).apply()
             }
             else -> {
                 // Any classId not listed above, including negatives, ends up here and sets

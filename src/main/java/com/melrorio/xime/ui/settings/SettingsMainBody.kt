@@ -3,7 +3,9 @@ package com.melrorio.xime.ui.settings
 import android.content.Context
 import android.text.format.Formatter
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -12,10 +14,14 @@ import androidx.compose.material.icons.twotone.AutoFixHigh
 import androidx.compose.material.icons.twotone.ContentPaste
 import androidx.compose.material.icons.twotone.DocumentScanner
 import androidx.compose.material.icons.twotone.Info
+import androidx.compose.material.icons.twotone.NewReleases
+import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.twotone.SystemUpdate
 import androidx.compose.material.icons.twotone.Tune
 import androidx.compose.material.icons.twotone.Wifi
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.LargeTopAppBar
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -26,6 +32,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
@@ -33,6 +40,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.R
 import com.melrorio.xime.update.AppUpdateState
+import com.melrorio.xime.update.ReleaseNotes
 
 /** The home page's collapsing title bar, with the typing-stats entry at its end. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -78,6 +86,7 @@ internal fun SettingsMainBody(
 ) {
     val status = remember { mutableStateOf(mainEntryStatus) }
     status.value = mainEntryStatus
+    val releaseNotesUnseen = remember { mutableStateOf(ReleaseNotes.isUnseen(context)) }
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
@@ -100,6 +109,20 @@ internal fun SettingsMainBody(
                         stringResource(R.string.status_wait_wifi),
                         SettingsStatusTone.WARNING,
                     )
+                }
+            }
+        }
+        // Until this version's notes are seen: opened, or the notice closed.
+        if (releaseNotesUnseen.value) {
+            item {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Box(Modifier.weight(1f)) {
+                        SettingsItem(Icons.TwoTone.NewReleases, "已更新到 CyIME 1.15.108", "点这里看这一版改了什么",
+                            onOpenUpdates, false, keywords = "已更新提示")
+                    }
+                    IconButton({ releaseNotesUnseen.value = false; ReleaseNotes.markSeen(context) }, Modifier.padding(end = 4.dp)) {
+                        Icon(Icons.Outlined.Close, "关闭")
+                    }
                 }
             }
         }

@@ -4,6 +4,9 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.description
+import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
+import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.rime.text
 import org.junit.Assert.assertEquals
@@ -29,5 +32,18 @@ class SettingsMainScreenTest {
         click(node { it.text == "关于" })
         click(node { it.text == "智能预测" })
         assertEquals(listOf("theme", "about", "smart_prediction"), opened)
+    }
+
+    /** The home tells of this version's notes until they are seen: the notice opens them, its close marks them seen. */
+    @Test
+    fun updatedNoticeOpensTheNotesAndClosingItMarksThemSeen() {
+        val activity = SettingsPageDriver.pageHost()
+        val opened = mutableListOf<String>()
+        activity.setContent { SettingsMainScreen(onToTheme = {}, onToTypingStats = {}, onNavigate = { opened += it }) }
+        click(node { it.text == "已更新到 CyIME 1.15.108" })
+        assertEquals(listOf("release_notes"), opened)
+        click(node { it.description == "关闭" })
+        waitFor { "已更新到 CyIME 1.15.108" !in texts() }
+        assertEquals("1.15.108", activity.getSharedPreferences("release_notes", 0).getString("seen_version", null))
     }
 }
