@@ -20,6 +20,7 @@ import androidx.camera.view.PreviewView
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -78,9 +79,11 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.cancellation.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -123,7 +126,8 @@ fun OcrCameraPanel(
                 PackageManager.PERMISSION_GRANTED
         )
     }
-    var hint by remember { mutableStateOf("将文字对准中间框") }
+    val hintState = remember { mutableStateOf("将文字对准中间框") }
+    var hint by hintState
     var message by remember { mutableStateOf("") }
     var cameraReady by remember { mutableStateOf(false) }
     var recognizing by remember { mutableStateOf(false) }
@@ -204,6 +208,13 @@ fun OcrCameraPanel(
     // Set directly from onSizeChanged so the analysis thread reads the size without waiting for
     // recomposition.
     val panelSizeRef = remember { AtomicReference(IntSize.Zero) }
+    // Live text: the analysis reads the camera frames that are not captures (OcrFrameAnalyzer) and
+    // shows their text once it holds still; a long press on the frame asks for a fresh read.
+    val liveResult = remember { mutableStateOf("") }
+    val liveStability = remember { OcrPreviewStability() }
+    val liveFrameCounter = remember { AtomicInteger(0) }
+    val liveLastCount = remember { Ref.IntRef() }
+    val liveRescan = remember { mutableStateOf(false) }
     val previewView = remember {
         PreviewView(context).apply {
             implementationMode = PreviewView.ImplementationMode.COMPATIBLE
@@ -312,7 +323,14 @@ fun OcrCameraPanel(
                     }
 
                     // Scan frame outline.
-                    Canvas(Modifier.fillMaxSize().testTag("ocr-scan-mask")) {
+                    val rescanOnHold = if (galleryUri != null) Modifier else Modifier.pointerInput(Unit) {
+                        detectTapGestures(onLongPress = {
+                            liveStability.markNewRegion()
+                            liveRescan.value = true
+                            liveFrameCounter.incrementAndGet()
+                        })
+                    }
+                    Canvas(Modifier.fillMaxSize().testTag("ocr-scan-mask").then(rescanOnHold)) {
                         val left = size.width * scanFrame.left
                         val top = size.height * scanFrame.top
                         val right = size.width * scanFrame.right
@@ -350,6 +368,22 @@ fun OcrCameraPanel(
                             shadow = Shadow(Color.Black, Offset(0f, 1f), 4f),
                         ),
                     )
+
+                    if (galleryUri == null && liveResult.value.isNotBlank()) {
+                        Text(
+                            text = liveResult.value,
+                            modifier = Modifier
+                                .align(Alignment.Center)
+                                .padding(horizontal = 24.dp)
+                                .testTag("ocr-recognized-text"),
+                            color = Color.White,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 4,
+                            style = MaterialTheme.typography.bodyMedium.copy(
+                                shadow = Shadow(Color.Black, Offset(0f, 1f), 4f),
+                            ),
+                        )
+                    }
 
                     // Table-mode selector.
                     val chip = Modifier
@@ -514,6 +548,31 @@ fun OcrCameraPanel(
         // camera. The analyser reads sizes through the refs, not these captured values.
         DisposableEffect(lifecycleOwner, previewView, panelSize) {
             val analysisExecutor = Executors.newSingleThreadExecutor()
+            val liveEnabled = AtomicBoolean(true)
+            val liveJob = Ref.ObjectRef<Job?>()
+            val liveClient = OcrRecognitionClient(context.applicationContext)
+            val liveAnalyzer = OcrFrameAnalyzer(
+                frameCounter = liveFrameCounter,
+                lastCount = liveLastCount,
+                enabled = liveEnabled,
+                lastTime = Ref.LongRef(),
+                analyzing = AtomicBoolean(false),
+                formatRef = tableFormatRef,
+                executor = ContextCompat.getMainExecutor(context),
+                sizeRef = panelSizeRef,
+                scanFrameRef = scanFrameRef,
+                pendingState = mutableStateOf(false),
+                stability = liveStability,
+                jobRef = liveJob,
+                scope = scope,
+                lastText = liveResult,
+                hintText = hintState,
+                rescanState = liveRescan,
+                recognitionClient = liveClient,
+                countState = mutableStateOf(0),
+                boxState = mutableStateOf(null),
+                sizeState = mutableStateOf(panelSize),
+            )
             val providerFuture = ProcessCameraProvider.getInstance(context)
             var cameraProvider: ProcessCameraProvider? = null
             // The listener runs on the main executor, so the cameraReady writes happen on the main
@@ -532,7 +591,10 @@ fun OcrCameraPanel(
                         // Frames are only converted while a capture is pending; every other frame
                         // is closed unused. A null strip from a failed decode or a thrown
                         // exception leaves capturing set, so the next frame is tried.
-                        if (capturing) cropCameraStrip(proxy, panelSizeRef.get(), scanFrameRef.get()) else null
+                        if (capturing) cropCameraStrip(proxy, panelSizeRef.get(), scanFrameRef.get()) else {
+                            liveAnalyzer(proxy)
+                            null
+                        }
                     } catch (e: Exception) {
                         null
                     } finally {
@@ -588,6 +650,9 @@ fun OcrCameraPanel(
             // stops.
             onDispose {
                 cameraReady = false
+                liveEnabled.set(false)
+                liveJob.element?.cancel()
+                liveClient.close()
                 cameraProvider?.unbindAll()
                 analysisExecutor.shutdown()
             }

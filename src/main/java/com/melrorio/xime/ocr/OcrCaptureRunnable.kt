@@ -105,9 +105,9 @@ class OcrCaptureRunnable(
                     hintText.value = "未识别到桌子或文字"
                     lastText.value = ""
                 } else {
-                    val action = stability.update(result)
+                    val action = stability.advance(result)
                     countState.value = stability.stableCount()
-                    // Locking needs both the update's action and isStable(). Locked text comes
+                    // Locking needs both the advance's action and isStable(). Locked text comes
                     // from the confirmed lines, not from this frame.
                     if ((action == OcrPreviewStability.Action.LOCK || action == OcrPreviewStability.Action.LOCKED) && stability.isStable()) {
                         stability.lock()
@@ -133,3 +133,10 @@ class OcrCaptureRunnable(
         jobRef.element = job
     }
 }
+
+/** The recognised text with each line trimmed and blank lines dropped. */
+private fun String.coerceAsTableText(): String =
+    lines().map { it.trim() }.filter { it.isNotEmpty() }.joinToString("\n")
+
+/** Whether the text holds a letter or digit, not only marks picked up from the background. */
+private fun String.isTableText(): Boolean = any { it.isLetterOrDigit() }

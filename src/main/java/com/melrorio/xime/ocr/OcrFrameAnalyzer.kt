@@ -77,7 +77,11 @@ class OcrFrameAnalyzer(
                 imageProxy,
                 size,
                 scanFrame,
-            )
+            ) ?: run {
+                // An undecodable frame reaches no runnable either.
+                analyzing.set(false)
+                return
+            }
             val verdict = OcrTableLayout.assess(bitmap)
             executor.execute(
                 OcrCaptureRunnable(

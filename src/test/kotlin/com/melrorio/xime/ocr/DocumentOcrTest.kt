@@ -7,11 +7,23 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Rect
+import android.media.Image
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.TagBundle
+import androidx.camera.core.impl.utils.ExifData
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.IntSize
+import androidx.core.content.ContextCompat
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
@@ -20,7 +32,18 @@ import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -113,5 +136,61 @@ class DocumentOcrTest {
         until({ host.edit.text }) { host.edit.text.isNotEmpty() }
         assertEquals("你好", host.edit.text.toString())
         host.service.onDestroy()
+    }
+
+    /** A camera frame as CameraX hands it to the analysis: [picture] as JPEG in one plane, upright. */
+    private class JpegFrame(picture: Bitmap) : ImageProxy {
+        private val bytes = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
+        private val w = picture.width
+        private val h = picture.height
+        override fun close() {}
+        override fun getCropRect() = Rect(0, 0, w, h)
+        override fun setCropRect(rect: Rect?) {}
+        override fun getFormat() = ImageFormat.JPEG
+        override fun getHeight() = h
+        override fun getWidth() = w
+        override fun getPlanes(): Array<ImageProxy.PlaneProxy> = arrayOf(object : ImageProxy.PlaneProxy {
+            override fun getRowStride() = 0
+            override fun getPixelStride() = 0
+            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
+        })
+        override fun getImageInfo(): ImageInfo = object : ImageInfo {
+            override fun getTagBundle(): TagBundle = TagBundle.emptyBundle()
+            override fun getTimestamp() = 0L
+            override fun getRotationDegrees() = 0
+            override fun populateExifData(exifBuilder: ExifData.Builder) {}
+        }
+        override fun getImage(): Image? = null
+    }
+
+    @Test
+    fun livePreviewFramesShowTheirTextAndLockOnceItHoldsStill() {
+        // The panel's live analysis, built as OcrCameraPanel builds it for its camera (no camera here).
+        val scope = CoroutineScope(Dispatchers.Main)
+        val client = OcrRecognitionClient(app)
+        val analyzing = AtomicBoolean(false)
+        val text = mutableStateOf("")
+        val hint = mutableStateOf("将文字对准中间框")
+        val analyzer = OcrFrameAnalyzer(
+            AtomicInteger(0), Ref.IntRef(), AtomicBoolean(true), Ref.LongRef(), analyzing,
+            AtomicReference<OcrTableLayout.Format?>(null), ContextCompat.getMainExecutor(app),
+            AtomicReference(IntSize(320, 160)), AtomicReference(OcrTableLayout.TEXT), mutableStateOf(false),
+            OcrPreviewStability(), Ref.ObjectRef<Job?>(), scope, text, hint, mutableStateOf(false), client,
+            mutableStateOf(0), mutableStateOf(null), mutableStateOf(IntSize.Zero),
+        )
+        val frame = JpegFrame(page(320, 160, intArrayOf(40, 60, 140, 100, Color.RED), intArrayOf(170, 60, 270, 100, Color.BLUE)))
+        // Frames come at most every 700 ms; each is read before the next.
+        fun hand() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+            analyzer(frame)
+            until({ hint.value }) { !analyzing.get() }
+        }
+        hand()
+        assertEquals("你好" to "对准中，连续稳定后自动固定", text.value to hint.value)
+        hand()
+        hand()
+        assertEquals("你好" to "固定中，长按可重新扫描", text.value to hint.value)
+        scope.cancel()
+        client.close()
     }
 }
