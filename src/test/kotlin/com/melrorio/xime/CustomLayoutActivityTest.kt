@@ -9,6 +9,7 @@ import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.ColemakLayout
@@ -80,6 +81,9 @@ class CustomLayoutActivityTest {
         val host = ImeTestHost()
         host.startInput()
         host.showInputView()
+        // The swipe is set for Chinese letters: the engine may still be in English from an earlier test.
+        if (host.service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
+        until("native mode") { !host.service.uiState.value.isAsciiMode }
         val density = host.activity.resources.displayMetrics.density
         dragTag("letter-key:a", 0f, -40 * density, 6)
         until({ host.edit.text }) { host.edit.text.toString() == "@" }

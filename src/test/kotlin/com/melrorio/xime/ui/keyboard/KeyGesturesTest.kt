@@ -69,27 +69,33 @@ class KeyGesturesTest {
     @Test
     fun aLetterStillHeldWhenTheNextIsTappedIsTypedFirst() {
         val host = shown()
-        // English letters go into the field as typed.
+        // English letters go into the field as typed (the engine keeps the mode for later tests:
+        // it is put back below).
         tapTag("key:mode_switch")
         until("ASCII mode") { host.service.uiState.value.isAsciiMode }
-        val a = semanticsNodes().last { it.tag == "letter-key:a" }
-        val b = semanticsNodes().last { it.tag == "letter-key:b" }
-        val view = a.root as View
-        val down = SystemClock.uptimeMillis()
-        // Two fingers on one window: 0 on "a", 1 on "b"; b goes down and up while a stays down.
-        val at = listOf(a.boundsInRoot.center, b.boundsInRoot.center)
-        fun send(action: Int, fingers: Int) {
-            val props = Array(fingers) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-            val coords = Array(fingers) { MotionEvent.PointerCoords().apply { x = at[it].x; y = at[it].y; pressure = 1f; size = 1f } }
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
-            shadowOf(Looper.getMainLooper()).idle()
+        try {
+            val a = semanticsNodes().last { it.tag == "letter-key:a" }
+            val b = semanticsNodes().last { it.tag == "letter-key:b" }
+            val view = a.root as View
+            val down = SystemClock.uptimeMillis()
+            // Two fingers on one window: 0 on "a", 1 on "b"; b goes down and up while a stays down.
+            val at = listOf(a.boundsInRoot.center, b.boundsInRoot.center)
+            fun send(action: Int, fingers: Int) {
+                val props = Array(fingers) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+                val coords = Array(fingers) { MotionEvent.PointerCoords().apply { x = at[it].x; y = at[it].y; pressure = 1f; size = 1f } }
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+            send(MotionEvent.ACTION_DOWN, 1)
+            send(MotionEvent.ACTION_POINTER_DOWN or second, 2)
+            send(MotionEvent.ACTION_POINTER_UP or second, 2)
+            send(MotionEvent.ACTION_UP, 1)
+            until({ host.edit.text }) { host.edit.text.toString() == "ab" }
+        } finally {
+            tapTag("key:mode_switch")
+            until("native mode") { !host.service.uiState.value.isAsciiMode }
         }
-        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
-        send(MotionEvent.ACTION_DOWN, 1)
-        send(MotionEvent.ACTION_POINTER_DOWN or second, 2)
-        send(MotionEvent.ACTION_POINTER_UP or second, 2)
-        send(MotionEvent.ACTION_UP, 1)
-        until({ host.edit.text }) { host.edit.text.toString() == "ab" }
     }
 
     @Test
@@ -99,6 +105,9 @@ class KeyGesturesTest {
         QwertySwipeSymbols.save(host.activity, false, emptyMap(), mapOf("a.up" to "text:@"), CornerVariant.UP_ONLY)
         host.startInput()
         host.showInputView()
+        // The swipe is set for Chinese letters: the engine may still be in English from an earlier test.
+        if (host.service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
+        until("native mode") { !host.service.uiState.value.isAsciiMode }
         val density = host.activity.resources.displayMetrics.density
         dragTag("letter-key:a", 0f, -40 * density, 6)
         until({ host.edit.text }) { host.edit.text.toString() == "@" }
