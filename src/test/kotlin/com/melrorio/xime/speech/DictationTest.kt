@@ -153,7 +153,8 @@ class DictationTest {
     @Test
     fun holdingTheSpaceBarListensAndLettingGoTypesWhatWasSaid() {
         install("sensevoice-multilingual-int8")
-        SettingsPreferences.getPrefsPublic(app).edit().putString("space_hold_action", "VOICE_INPUT").commit()
+        // As the settings page keeps its choice 语音输入 (spaceHoldChoices).
+        SettingsPreferences.getPrefsPublic(app).edit().putString("space_hold_action", "VOICE_TOGGLE").commit()
         val host = ImeTestHost()
         val ime = host.service
         host.startInput()

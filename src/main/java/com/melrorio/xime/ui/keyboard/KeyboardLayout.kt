@@ -253,8 +253,8 @@ fun KeyboardLayout(
                             preferences.voiceSwipeCancel, callbacks.onVoiceStickyToggle, callbacks.onVoiceHoldCancel, callbacks.onVoiceStickyToggle,
                         ),
                     onPress = { callbacks.onKeyPressDown?.invoke("space") },
-                    // Held with the hold set to voice input, the bar dictates until the finger lifts.
-                    onLongClick = if (preferences.effectiveSpaceHold == SpaceHoldAction.VOICE_INPUT) ({ callbacks.onVoiceHoldStart(false) }) else null,
+                    // Held with the hold set to voice input (the settings page keeps VOICE_TOGGLE), the bar dictates until the finger lifts.
+                    onLongClick = if (preferences.effectiveSpaceHold in listOf(SpaceHoldAction.VOICE_INPUT, SpaceHoldAction.VOICE_TOGGLE)) ({ callbacks.onVoiceHoldStart(false) }) else null,
                     onRelease = callbacks.onVoiceHoldEnd,
                 )
                 val stop = if (halfWidth) "." else "。"
