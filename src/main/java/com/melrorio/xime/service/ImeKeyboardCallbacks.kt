@@ -43,6 +43,8 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         // The space bar's drag: cursor steps, sent to the editor merged.
         onCursorMove = { steps -> service.keyboardContainer?.let { ImeCursorAndSelectionCallback(service, it, 1)(steps) } },
         onHideKeyboard = { service.hideKeyboard() },
+        // The number and common-symbol keys leave what was typed in the editor, as typed, before their panel opens.
+        onCommitTypedBeforeModeChange = { service.textCommit.commitCompositionAndLiteral() },
         onCandidateSelect = { index -> service.keyRouter.selectCandidate(index) },
         // The expanded page: the engine's whole list, read once the page opens; a pick there by its place in it.
         onGlobalCandidateSelect = { index -> service.keyRouter.selectCandidateGlobal(index) },

@@ -85,6 +85,18 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun theNumberKeyLeavesWhatWasTypedInTheFieldAsTypedBeforeItsPanelOpens() {
+        host.showInputView()
+        type("n", "i", "h", "a", "o")
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "nihao" }
+        tapTag("key:number")
+        until({ "${host.edit.text} ${service.keyboardViewModel.page.value}" }) {
+            host.edit.text.toString() == "nihao" && service.keyboardViewModel.page.value == KeyboardPage.Panel(PanelType.NUMBER)
+        }
+        until({ service.candidateState.value }) { service.candidateState.value.inputText.isEmpty() }
+    }
+
+    @Test
     fun aSchemaSwitchIsKeptForTheNextInputAndBringsBackTheLetterKeyboard() {
         service.keyboardViewModel.enterPanel(PanelType.NUMBER)
         service.keyboardCallbacks.onSwitchSchema!!("terra_pinyin")
