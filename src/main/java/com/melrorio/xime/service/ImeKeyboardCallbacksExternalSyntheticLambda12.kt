@@ -11,6 +11,7 @@ import com.melrorio.xime.handwriting.KanaMarks
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
+import com.melrorio.xime.rime.isSingleCharacter
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.ui.keyboard.floatingStoredHeightBounds
 
@@ -68,7 +69,7 @@ class ImeKeyboardCallbacksExternalSyntheticLambda12(
                         // loaded loads more; 500 with 10 singles raises the cap to 6000 and loads
                         // more; 500 with 40 singles stops.
                         if (expandedCandidates.size >= 500) {
-                            val singles = expandedCandidates.count { Tags.isSingleCharacter(it.text) }
+                            val singles = expandedCandidates.count { isSingleCharacter(it.text) }
                             if (singles < 30) {
                                 cap = 6000
                             }
@@ -101,7 +102,7 @@ class ImeKeyboardCallbacksExternalSyntheticLambda12(
             5 -> {
                 val candidateState = service.candidateState
                 // The image preview is dismissed even when the recent clipboard is not showing.
-                candidateState.value.clipboardImage?.let { img ->
+                candidateState.value.clipboardImagePreview?.let { img ->
                     service.clipboardManager.images.dismissPreview(img.uri)
                 }
                 if (candidateState.value.isShowingRecentClipboard) {
@@ -113,7 +114,7 @@ class ImeKeyboardCallbacksExternalSyntheticLambda12(
                         candidates = emptyList(),
                         comments = emptyList(),
                         isShowingRecentClipboard = false,
-                        clipboardImage = null
+                        clipboardImagePreview = null
                     )
                 }
                 Unit
