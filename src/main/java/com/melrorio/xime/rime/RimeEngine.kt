@@ -1,6 +1,8 @@
 package com.melrorio.xime.rime
 
 import android.util.Log
+import com.sun.jna.Memory
+import com.sun.jna.Native
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
@@ -201,6 +203,29 @@ class RimeEngine private constructor() {
         }
         ok
     }
+
+    /**
+     * Sets the candidate page size [schemaId] takes from its next switch on: menu/page_size of its
+     * deployed config, written to its file (a user config is saved when let go) and kept open, so
+     * the schema librime loads next shares it. False when it is not deployed.
+     */
+    fun setPageSize(schemaId: String, size: Int): Boolean = rimeLock.withLock {
+        fun api(name: String, vararg args: Any) = LibRime.apiFunction(name)?.invokeInt(arrayOf(*args)) ?: 0
+        val file = Memory(Native.POINTER_SIZE.toLong()).apply { clear() }
+        if (api("user_config_open", "build/$schemaId.schema", file) != 0) {
+            api("config_set_int", file, "menu/page_size", size)
+            api("config_close", file)
+        }
+        pageSizeConfig?.let { api("config_close", it) }
+        val config = Memory(Native.POINTER_SIZE.toLong()).apply { clear() }
+        pageSizeConfig = null
+        if (!isSchemaDeployed(schemaId) || api("schema_open", schemaId, config) == 0) return false
+        api("config_set_int", config, "menu/page_size", size)
+        pageSizeConfig = config
+        true
+    }
+
+    private var pageSizeConfig: Memory? = null
 
     private val liveSchemaGeneration = AtomicLong(0L)
 

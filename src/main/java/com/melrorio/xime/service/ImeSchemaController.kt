@@ -68,6 +68,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
             return
         }
         service.keyRouter.postRimeJob("schema") {
+            applyPageSizeSetting(schemaId)
             // A letter language has no Rime schema: its keys type its letters straight into the field.
             val ok = LetterLanguage.ofSchema(schemaId) != null || service.rimeEngine.switchSchema(schemaId)
             if (ok) service.sessionController.restorePersistedSchemaOptions()
@@ -83,6 +84,12 @@ class ImeSchemaController(val service: XimeInputMethodService) {
                     InputModes.languageOf(schemaId, state.schemas), quiet).run()
             }
         }
+    }
+
+    /** Gives [schemaId] the candidate page size the user chose (page_size, which the setup wizard keeps) before it is switched to. */
+    fun applyPageSizeSetting(schemaId: String) {
+        val size = SettingsPreferences.getPrefsPublic(service).getInt("page_size", 0)
+        if (size > 0) service.rimeEngine.setPageSize(schemaId, size)
     }
 
     fun showDeployingHint() {
