@@ -8,6 +8,8 @@ import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.InputModes
+import com.melrorio.xime.settings.InputProfileSelection
 import com.melrorio.xime.settings.LanguagePreferences
 import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.ui.caption.CaptionPlugin
@@ -187,6 +189,14 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         // A schema of the list, or English (its pseudo schema: ASCII mode).
         onSwitchSchema = { schemaId ->
             if (service.inputReadiness.ticket() != null) service.selectInputLayout(schemaId)
+        },
+        // A layout chip of the schema list: the schema that carries that layout, the current one where it can.
+        onSwitchSchemaForLayout = { layoutId ->
+            val state = service.uiState.value
+            val full = InputModes.available(state.schemas)
+            val current = full.firstOrNull { it.schemaId == state.currentSchemaId }
+            val target = current?.let { InputProfileSelection.switchLayout(full, it, layoutId, full) }
+            if (target != null && service.inputReadiness.ticket() != null) service.selectInputLayout(target.entry.schemaId)
         },
         onShowSettingsEntry = { schemaId -> service.schemaController.openSettings(schemaId) },
         // A plugin's toolbar button opens its tool panel; the panel's actions and results come back here.

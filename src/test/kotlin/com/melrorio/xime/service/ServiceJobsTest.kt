@@ -15,6 +15,7 @@ import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsData
@@ -178,6 +179,32 @@ class ServiceJobsTest {
         } finally {
             PluginManager.uninstallPlugin(id)
         }
+    }
+
+    @Test
+    fun thePageSizeTheSetupWizardKeepsIsTheNumberOfCandidatesOnTheBarAfterASchemaSwitch() {
+        // As the wizard's candidate page step saves it.
+        SettingsPreferences.getPrefsPublic(service).edit().putInt("page_size", 3).commit()
+        try {
+            service.keyboardCallbacks.onSwitchSchema!!("terra_pinyin")
+            until({ service.uiState.value }) { service.uiState.value.currentSchemaId == "terra_pinyin" }
+            type("s", "h", "i")
+            until({ service.candidateState.value }) { service.candidateState.value.inputText == "shi" }
+            assertEquals(3, service.candidateState.value.candidates.size)
+        } finally {
+            SettingsPreferences.getPrefsPublic(service).edit().remove("page_size").commit()
+            RimeEngine.instance.setPageSize("terra_pinyin", 5)
+        }
+    }
+
+    @Test
+    fun aLayoutChipPickedInTheSchemaListSwitchesToTheSchemaOfThatLayout() {
+        // The chip hands on its layout's id: the nine-key pad's.
+        until({ service.uiState.value.schemas }) { InputModes.available(service.uiState.value.schemas).any { it.schemaId == "t9_pinyin" } }
+        val t9 = InputModes.available(service.uiState.value.schemas).first { it.schemaId == "t9_pinyin" }
+        service.keyboardCallbacks.onSwitchSchemaForLayout!!(t9.profile.layout.id)
+        until({ service.uiState.value }) { service.uiState.value.currentSchemaId == "t9_pinyin" }
+        assertEquals("t9_pinyin", RimeEngine.instance.getCurrentSchema())
     }
 
     @Test
