@@ -17,6 +17,7 @@ import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,9 +30,15 @@ class ModelPagesTest {
     private val server = MockWebServer()
 
     @After
-    fun tearDown() {
-        LocalHttps.stop(server)
-        // The store's versions merged into the catalog go with this test.
+    fun tearDown() = LocalHttps.stop(server)
+
+    /**
+     * The store's versions merged into the catalog go, before and after this test: an earlier test's merge (its v13 at
+     * its own server, closed since) would show before this test's store answers, and its download would fail.
+     */
+    @Before
+    @After
+    fun forgetTheStore() {
         ModelManager::class.java.getDeclaredField("models").apply { isAccessible = true }.set(ModelManager, null)
         RemoteModelVersions.lastFetch = 0L
     }
