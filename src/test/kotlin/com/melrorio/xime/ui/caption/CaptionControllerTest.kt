@@ -53,6 +53,9 @@ import org.robolectric.shadows.ShadowChoreographer
 class CaptionControllerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var service: AsrInferenceService
+    private val pages = mutableListOf<ActivityController<CaptionActivity>>()
+
+    private fun openPage(intent: Intent? = null) = Robolectric.buildActivity(CaptionActivity::class.java, intent).setup().also { pages += it }
 
     private fun tone(hz: Double, seconds: Double) =
         ShortArray((16000 * seconds).toInt()) { (0.3 * sin(2 * PI * hz * it / 16000) * 32767).toInt().toShort() }
@@ -91,7 +94,11 @@ class CaptionControllerTest {
 
     @After
     fun tearDown() {
-        // A test that fails half-way leaves the float's state to the next.
+        // A test that fails half-way leaves its page, float and captions running (their sound ribbons ask for frames
+        // without end, so the looper never idles again) and the float's state to the next.
+        pages.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        CaptionFloat.service?.onDestroy()
+        CaptionFloat.controller?.exit()
         CaptionFloat.controller = null
         CaptionFloat.service = null
         CaptionFloat.page = null
@@ -132,7 +139,7 @@ class CaptionControllerTest {
         // A frame the first test's composition left scheduled went with its looper.
         repostDroppedFrame()
         microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
-        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val page = openPage()
         val activity = page.get()
         idleUntil { texts(activity.window.decorView).any { it.startsWith("你好") } }
         assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).any { it.startsWith("你好") })
@@ -156,7 +163,7 @@ class CaptionControllerTest {
         tapTag("toolbar:caption")
         val started = shadowOf(app).nextStartedActivity
         assertEquals(CaptionActivity::class.java.name, started.component!!.className)
-        val page = Robolectric.buildActivity(CaptionActivity::class.java, started).setup()
+        val page = openPage(started)
         idleUntil { page.get().controller.segments.any { it.text == "你好" } }
         assertEquals(CaptionController.Status.Listening, page.get().controller.status)
         tapTag("toolbar:caption")
@@ -178,7 +185,7 @@ class CaptionControllerTest {
         val calls = Robolectric.buildService(CallCaptionService::class.java).create().get()
         // The system connects the accessibility service once the user turns it on.
         CallCaptionService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(calls)
-        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val page = openPage()
         val controller = page.get().controller
         idleUntil { controller.status == CaptionController.Status.Listening }
         // The page goes away while captions run: the float keeps them going.
@@ -188,7 +195,7 @@ class CaptionControllerTest {
         // The float over other apps shows what is said.
         fun floatShows() = semanticsNodes().any { (it.root as View).rootView is ComposeView && it.text.orEmpty().startsWith("你好") }
         idleUntil { floatShows() }
-        assertTrue(floatShows())
+        assertTrue("${controller.status} ${controller.message} ${controller.segments.map { it.text }} ${CaptionFloat.service} ${semanticsNodes().map { (it.root as View).rootView.javaClass.simpleName + ":" + it.text }}", floatShows())
         val host = ImeTestHost()
         host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("caption"), emptyList()))
         host.startInput()
@@ -210,7 +217,7 @@ class CaptionControllerTest {
         ShadowChoreographer.setPaused(true)
         repostDroppedFrame()
         microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
-        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val page = openPage()
         val controller = page.get().controller
         idleUntil { controller.segments.any { it.text == "你好" } }
         controller.client.callback!!.onSpeaker(1, controller.segments[0].id % 1_000_000_000_000_000L, true)
