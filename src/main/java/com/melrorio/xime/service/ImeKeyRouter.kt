@@ -283,7 +283,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             val ticket = service.inputReadiness.ticket() ?: return
             withEditor { runToolPanelEnter(ticket) }
         } else {
-            withEditor { service.commitEnter() }
+            withContext(Dispatchers.Main, ImeKeyRouterEnterLambda(this, service.uiState.value))
         }
     }
 

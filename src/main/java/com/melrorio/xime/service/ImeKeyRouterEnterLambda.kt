@@ -9,11 +9,11 @@ internal class ImeKeyRouterEnterLambda(
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // The quick-send form takes a plain newline; otherwise Enter runs the idle action.
         return if (state.showQuickSendForm) {
-            // The quick-send branch returns the result of submitText with CommitCaret.NONE.
-            router.service.submitText("\n", CommitCaret.NONE)
+            // The quick-send branch returns the result of commitText, which types into the form.
+            router.service.commitText("\n")
         } else {
-            router.performIdleEnter()
-            // Unit is returned whatever performIdleEnter returns.
+            router.service.commitEnter()
+            // Unit is returned whatever commitEnter returns.
             Unit
         }
     }

@@ -98,6 +98,18 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun enterInTheQuickSendFormPutsANewLineIntoTheFormNotTheEditorsAction() {
+        service.openQuickSend("see you")
+        try {
+            type("enter")
+            until({ service.uiState.value.quickSendEditingItemText }) { service.uiState.value.quickSendEditingItemText == "see you\n" }
+            assertEquals("", host.edit.text.toString())
+        } finally {
+            service.closeQuickSend()
+        }
+    }
+
+    @Test
     fun aSchemaSwitchIsKeptForTheNextInputAndBringsBackTheLetterKeyboard() {
         service.keyboardViewModel.enterPanel(PanelType.NUMBER)
         service.keyboardCallbacks.onSwitchSchema!!("terra_pinyin")
