@@ -41,13 +41,19 @@ class CandidatePinTest {
         until({ candidateState.value }) { candidateState.value.inputText == code && candidateState.value.candidates.size > 4 }
     }
 
-    @Test
-    fun aHeldCandidatePinnedFromItsCardComesFirstTheNextTimeItsCodeIsTyped() {
+    /** The keyboard with the card of the third candidate of "shi" held open, and that candidate. */
+    private fun cardOfTheThirdCandidateOfShi(): Pair<XimeInputMethodService, String> {
         val service = start()
         service.type("shi")
         val word = service.candidateState.value.candidates[2]
         holdTag("candidate:2", 800)
-        until("the pin card") { semanticsNodes().any { it.tag == "forget-learning-confirm" } }
+        until("the pin card") { semanticsNodes().any { it.tag == "forget-learning-confirm-extra2" } }
+        return service to word
+    }
+
+    @Test
+    fun aHeldCandidatePinnedFromItsCardComesFirstTheNextTimeItsCodeIsTyped() {
+        val (service, word) = cardOfTheThirdCandidateOfShi()
         tapTag("forget-learning-confirm-extra")
         until({ service.candidateState.value.candidates }) { service.candidateState.value.candidates.first() == word }
         until("the card to close") { semanticsNodes().none { it.tag == "forget-learning-confirm" } }
@@ -59,11 +65,7 @@ class CandidatePinTest {
 
     @Test
     fun aHeldCandidatePinnedAtItsPlaceIsPinnedThereForItsCode() {
-        val service = start()
-        service.type("shi")
-        val word = service.candidateState.value.candidates[2]
-        holdTag("candidate:2", 800)
-        until("the pin card") { semanticsNodes().any { it.tag == "forget-learning-confirm-extra2" } }
+        val (service, word) = cardOfTheThirdCandidateOfShi()
         tapTag("forget-learning-confirm-extra2")
         until({ service.rimeEngine.listPins() }) { RimeEngine.Pin("shi", word, 3) in service.rimeEngine.listPins() }
     }
