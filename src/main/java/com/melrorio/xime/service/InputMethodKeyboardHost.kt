@@ -5,6 +5,7 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -21,8 +22,12 @@ import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
 import com.melrorio.xime.ui.keyboard.VoicePillOverlay
 import com.melrorio.xime.ui.keyboard.rememberKeyboardInputPreferences
 import com.melrorio.xime.ui.theme.KeyboardBackdropHost
+import com.melrorio.xime.ui.theme.KeyboardBackgroundMotion
 import com.melrorio.xime.ui.theme.KeyboardThemes
+import com.melrorio.xime.ui.theme.rememberBackgroundMotionSettings
+import com.melrorio.xime.ui.theme.rememberSystemAllowsBackgroundMotion
 import com.melrorio.xime.ui.theme.resolveKeyboardPalette
+import com.melrorio.xime.ui.theme.runKeyboardBackgroundMotion
 
 /** Height of the candidate bar above the keys, in dp. */
 internal const val CANDIDATE_BAR_DP = 44
@@ -99,6 +104,18 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
     // The shared frosted backdrop behind the docked keyboard, when glass is on.
     val theme = KeyboardThemes.getThemeById(state.themeId)
     val frostedGlass = rememberKeyboardInputPreferences(dark).frostedGlass
+    // The background motion the settings turn on: its clock runs while the system allows motion.
+    val motionSettings = rememberBackgroundMotionSettings()
+    val motionAllowed = rememberSystemAllowsBackgroundMotion()
+    val motion = remember(motionSettings) {
+        @Suppress("UNCHECKED_CAST")
+        if (motionSettings.enabled) KeyboardBackgroundMotion(motionSettings.effect, motionSettings.speed.shotMs,
+            motionSettings.slides as List<String>, motionSettings.slidePlacements as Map<String, String>) else null
+    }
+    if (motion != null) {
+        val framePx = with(density) { Dp(screen.screenWidthDp.toFloat()).toPx() }
+        LaunchedEffect(motion, motionAllowed) { runKeyboardBackgroundMotion(motionAllowed, motion, framePx) }
+    }
     KeyboardBackdropHost(
         frostedGlass.enabled && !state.isCompact && !state.isFloatingMode,
         theme.keyboardBackground,
@@ -110,6 +127,6 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
         false,
         null,
         null,
-        null,
+        motion,
     ) { content.content() }
 }
