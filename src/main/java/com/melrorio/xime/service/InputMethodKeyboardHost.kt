@@ -106,13 +106,14 @@ internal fun InputMethodKeyboardHost(maxHeight: Dp, configuration: KeyboardHostB
     val frostedGlass = rememberKeyboardInputPreferences(dark).frostedGlass
     // The background motion the settings turn on: its clock runs while the system allows motion.
     val motionSettings = rememberBackgroundMotionSettings()
-    val motionAllowed = rememberSystemAllowsBackgroundMotion()
     val motion = remember(motionSettings) {
         @Suppress("UNCHECKED_CAST")
         if (motionSettings.enabled) KeyboardBackgroundMotion(motionSettings.effect, motionSettings.speed.shotMs,
             motionSettings.slides as List<String>, motionSettings.slidePlacements as Map<String, String>) else null
     }
     if (motion != null) {
+        // Watched only while motion is on: off, the keyboard registers nothing for it.
+        val motionAllowed = rememberSystemAllowsBackgroundMotion()
         val framePx = with(density) { Dp(screen.screenWidthDp.toFloat()).toPx() }
         LaunchedEffect(motion, motionAllowed) { runKeyboardBackgroundMotion(motionAllowed, motion, framePx) }
     }
