@@ -3,12 +3,12 @@ package com.melrorio.xime.ui.theme
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.findViewTreeCompositionContext
+import androidx.lifecycle.Lifecycle
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
@@ -30,19 +30,19 @@ class KeyboardBackgroundMotionTest {
     private val host = ImeTestHost()
     private val service = host.service
 
-    /** A keyboard left showing outlives the test: its motion is turned off, so no clock runs on. */
+    /** The keyboard goes with the test, so no clock of its motion runs on into the next. */
     @After
     fun tearDown() {
-        SettingsPreferences.getPrefsPublic(service).edit().putBoolean(BackgroundMotionPreferences.KEY_ENABLED, false).commit()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (service.lifecycle.currentState != Lifecycle.State.DESTROYED) service.onDestroy()
     }
 
     /** The motion the keyboard's window holds (remembered by the backdrop's host), if any. */
     private fun heldMotion(): KeyboardBackgroundMotion? {
-        // The window's recomposer sits above the Compose root, which sits below the window's root view.
+        // The window's recomposer sits above the Compose root, which sits below the keyboard window's root view
+        // (windows of earlier tests stay listed).
         fun composeRoot(view: View): View? = view.takeIf { it is RootForTest }
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
-        val root = WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull(::composeRoot) ?: return null
+        val root = composeRoot(service.window.window!!.decorView) ?: return null
         val recomposer = root.findViewTreeCompositionContext() as Recomposer
         val compositions = Recomposer::class.java.getMethod("access\$knownCompositions", Recomposer::class.java)
             .invoke(null, recomposer) as List<*>
@@ -85,6 +85,23 @@ class KeyboardBackgroundMotionTest {
 
         SettingsPreferences.getPrefsPublic(service).edit().putBoolean(BackgroundMotionPreferences.KEY_ENABLED, false).commit()
         until("the motion gone") { heldMotion() == null }
+        val stopped = motion.elapsed.longValue
+        assertFalse(frames(30) { motion.elapsed.longValue != stopped })
+    }
+
+    @Test
+    fun theKeyboardGoneItsMotionsClockStops() {
+        SettingsPreferences.getPrefsPublic(service).edit()
+            .putBoolean(BackgroundMotionPreferences.KEY_ENABLED, true)
+            .putString("keyboard_background_motion_slides", "/a.png\n/b.png")
+            .commit()
+        host.startInput()
+        host.showInputView()
+        until("the motion running") { (heldMotion()?.elapsed?.longValue ?: 0L) > 0L }
+        val motion = heldMotion()!!
+
+        service.onDestroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val stopped = motion.elapsed.longValue
         assertFalse(frames(30) { motion.elapsed.longValue != stopped })
     }
