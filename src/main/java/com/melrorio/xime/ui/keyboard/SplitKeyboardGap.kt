@@ -8,11 +8,21 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.AndroidPath
 
+/** A split row's bounds ([rootBounds]) beside the bounds of its gap. */
+class SplitRowSpan(val rootBounds: Rect, val gapBounds: Rect)
+
 class SplitKeyboardGap {
     var onChanged: (() -> Unit)? = null
 
     /** 各排的边界，按排号为键。 */
     val rows = mutableStateMapOf<Int, Rect>()
+
+    /** 各排自身（整排）的边界，与 [rows] 同在窗口坐标，按排号为键。 */
+    val rowBounds = mutableStateMapOf<Int, Rect>()
+
+    /** Each row reported with its own bounds, beside its gap's bounds. */
+    val rowSpans: List<SplitRowSpan>
+        get() = rows.mapNotNull { (y, gap) -> rowBounds[y]?.let { SplitRowSpan(it, gap) } }
 
     /**
      * NaN means unset; hole raises its top only to a set value.
@@ -100,7 +110,8 @@ class SplitKeyboardGap {
     }
 
     /** 记录某排的边界；null 或宽高不为正时移除该排。 */
-    fun reportRow(y: Int, bounds: Rect?) {
+    fun reportRow(y: Int, bounds: Rect?, row: Rect? = null) {
+        if (row == null) rowBounds.remove(y) else rowBounds[y] = row
         val valid = bounds?.takeIf { it.right - it.left > 0f && it.bottom - it.top > 0f }
         // Skips unchanged writes, including removing an absent row, so onChanged fires only on
         // real changes.

@@ -68,6 +68,50 @@ internal fun Modifier.splitGapCutout(splitGap: SplitKeyboardGap?): Modifier {
     }
 }
 
+/** Clips the keyboard background beneath available rows, excluding only the split column. */
+internal fun Modifier.clipSplitGapColumn(
+    splitPosition: Pair<Int, Float>?,
+    splitGap: SplitKeyboardGap?,
+    surfaceOrigin: () -> Offset,
+): Modifier = if (splitPosition == null) {
+    this
+} else {
+    drawWithContent {
+        // Without gap state, the content is drawn unclipped.
+        val localGap = splitGap ?: run {
+            drawContent()
+            return@drawWithContent
+        }
+        val rowSpans = localGap.rowSpans
+        // A split with no reported rows draws no background at all.
+        if (rowSpans.isEmpty()) return@drawWithContent
+        // Adding surfaceOrigin() moves the reported bounds into this surface's drawing space.
+        val origin = surfaceOrigin()
+        val clip = Path().apply {
+            addRect(
+                Rect(
+                    left = rowSpans.minOf { origin.x + it.rootBounds.left },
+                    top = rowSpans.minOf { origin.y + it.rootBounds.top },
+                    right = rowSpans.maxOf { origin.x + it.rootBounds.right },
+                    bottom = rowSpans.maxOf { origin.y + it.rootBounds.bottom },
+                ),
+            )
+            // Each gap rectangle uses its own row's top and bottom, not the combined extent.
+            rowSpans.forEach { span ->
+                addRect(
+                    Rect(
+                        left = origin.x + span.gapBounds.left,
+                        top = origin.y + span.rootBounds.top,
+                        right = origin.x + span.gapBounds.right,
+                        bottom = origin.y + span.rootBounds.bottom,
+                    ),
+                )
+            }
+        }
+        clipPath(clip) { this@drawWithContent.drawContent() }
+    }
+}
+
 /**
  * Split-keyboard gap geometry and the reading of the keyboard input preferences.
  */
@@ -502,9 +546,9 @@ internal fun SplitGapSpacer(row: Int, width: Dp) {
                 if (splitGap == null) {
                     Modifier
                 } else {
-                    // Reports window bounds again on every layout pass, so the spans follow the
-                    // spacer as it moves.
-                    Modifier.onGloballyPositioned { splitGap.reportRow(row, it.boundsInWindow()) }
+                    // Reports window bounds (the gap's and its row's) again on every layout pass, so
+                    // the spans follow the spacer as it moves.
+                    Modifier.onGloballyPositioned { splitGap.reportRow(row, it.boundsInWindow(), it.parentLayoutCoordinates?.boundsInWindow()) }
                 },
             ),
     )
