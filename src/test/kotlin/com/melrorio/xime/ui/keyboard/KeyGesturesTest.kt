@@ -20,6 +20,7 @@ import com.melrorio.xime.settings.QwertySwipeSymbols
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.viewmodel.ShiftMode
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,8 +31,13 @@ import org.robolectric.Shadows.shadowOf
 /** The key gestures of the letter keyboard the service's own input view draws. */
 @RunWith(RobolectricTestRunner::class)
 class KeyGesturesTest {
+    private val hosts = mutableListOf<ImeTestHost>()
+
+    @After
+    fun stopServices() = hosts.forEach { it.service.onDestroy() }
+
     private fun shown(): ImeTestHost {
-        val host = ImeTestHost()
+        val host = ImeTestHost().also { hosts += it }
         host.startInput()
         host.showInputView()
         until("the letter keys") { semanticsNodes().any { it.tag == "key:space" } }
@@ -100,7 +106,7 @@ class KeyGesturesTest {
 
     @Test
     fun aSwipeUpOnALetterTypesTheTextTheUserSetOnIt() {
-        val host = ImeTestHost()
+        val host = ImeTestHost().also { hosts += it }
         // As the symbol page saves a letter swipe: a.up types "@".
         QwertySwipeSymbols.save(host.activity, false, emptyMap(), mapOf("a.up" to "text:@"), CornerVariant.UP_ONLY)
         host.startInput()
@@ -154,7 +160,7 @@ class KeyGesturesTest {
 
     @Test
     fun aHeldLetterOffersItsCasesAndTonesAndTheOneSlidToIsTyped() {
-        val host = ImeTestHost()
+        val host = ImeTestHost().also { hosts += it }
         // As the corner-symbol page's "swipe with bubble" choice stores it.
         SettingsPreferences.getPrefsPublic(host.activity).edit().putBoolean("letter_long_press_menu", true).commit()
         try {

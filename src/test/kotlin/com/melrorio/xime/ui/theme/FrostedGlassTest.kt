@@ -5,6 +5,7 @@ import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 class FrostedGlassTest {
     private val host = ImeTestHost()
     private val service = host.service
+
+    @After
+    fun stopService() = service.onDestroy()
 
     private fun shows(tag: String) = semanticsNodes().any { it.tag == tag }
 
