@@ -286,8 +286,9 @@ fun SpaceKeyButton(
     labelFontSize: TextUnit = 13.sp,
     onPress: (() -> Unit)? = null,
     onRelease: (() -> Unit)? = null,
+    pointerHandler: PointerInputEventHandler? = null,
 ) {
-    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, label, onPress = onPress, onRelease = onRelease) {
+    KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, label, onPress = onPress, onRelease = onRelease, pointerHandler = pointerHandler) {
         Text(
             text = label,
             color = textColor.copy(alpha = 0.7f),

@@ -252,10 +252,8 @@ fun KeyboardLayout(
                             LocalSpaceVoiceLock.current, uiState.isVoiceMode && !uiState.voiceSticky, uiState.isVoiceMode && uiState.voiceSticky,
                             preferences.voiceSwipeCancel, callbacks.onVoiceStickyToggle, callbacks.onVoiceHoldCancel, callbacks.onVoiceStickyToggle,
                         ),
-                    onPress = { callbacks.onKeyPressDown?.invoke("space") },
-                    // Held with the hold set to voice input (the settings page keeps VOICE_TOGGLE), the bar dictates until the finger lifts.
-                    onLongClick = if (preferences.effectiveSpaceHold in listOf(SpaceHoldAction.VOICE_INPUT, SpaceHoldAction.VOICE_TOGGLE)) ({ callbacks.onVoiceHoldStart(false) }) else null,
-                    onRelease = callbacks.onVoiceHoldEnd,
+                    // Held, it does the space hold the settings chose: spaces while held, or a dictation until the finger lifts.
+                    pointerHandler = rememberSpaceKeyHandler({ onInput("space") }, uiState.isVoiceMode, callbacks),
                 )
                 val stop = if (halfWidth) "." else "。"
                 Special(stop, stop, 1f, 18)

@@ -3,14 +3,17 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.platform.LocalViewConfiguration
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.coroutineScope
@@ -48,6 +51,37 @@ internal fun rememberDeleteKeyHandler(onInput: (String) -> Unit, callbacks: Keyb
         ),
     )
     return remember { repeatingKeyHandler { actions.value } }
+}
+
+/**
+ * The letter keyboard's space bar, run by [SpaceKeyButtonPointerHandler]: a tap types a space
+ * ([onClick]), held it does the space hold the settings chose (repeat: spaces while held; voice:
+ * a dictation until let go, [voiceOn] when one is on; cursor: cursor mode, the drag itself
+ * being [spaceCursorDrag]'s).
+ */
+@Composable
+internal fun rememberSpaceKeyHandler(onClick: () -> Unit, voiceOn: Boolean, callbacks: KeyboardCallbacks): PointerInputEventHandler {
+    val preferences = LocalKeyboardInputPreferences.current
+    val voiceLock = LocalSpaceVoiceLock.current
+    val view = LocalView.current
+    val scope = rememberCoroutineScope()
+    val cursorUnitPx = rememberCursorUnitPx()
+    val click = remember { mutableStateOf(onClick) }.apply { value = onClick }
+    val voice = remember { mutableStateOf(voiceOn) }.apply { value = voiceOn }
+    val press = remember { mutableStateOf<Any?>(null) }.apply { value = { callbacks.onKeyPressDown?.invoke("space") } }
+    val release = remember { mutableStateOf<Any?>(null) }.apply { value = { callbacks.onKeyRelease?.invoke("space") } }
+    val voiceStart = remember { mutableStateOf<(() -> Unit)?>(null) }.apply { value = { callbacks.onVoiceHoldStart(false) } }
+    val voiceEnd = remember { mutableStateOf<(() -> Unit)?>(null) }.apply { value = callbacks.onVoiceHoldEnd }
+    val voiceCancel = remember { mutableStateOf<(() -> Unit)?>(null) }.apply { value = callbacks.onVoiceHoldCancel }
+    return remember(preferences, voiceLock, cursorUnitPx) {
+        SpaceKeyButtonPointerHandler(
+            preferences, cursorUnitPx, voiceLock, scope, preferences.effectiveSpaceHold, FloatArray(2), view, false,
+            KeyGapLightTrigger(), mutableStateOf(false), press, voice, mutableStateOf<Any?>(null), mutableStateOf(false),
+            mutableStateOf<((Boolean) -> Unit)?>(null), click, voiceStart, mutableStateOf(false), mutableFloatStateOf(0f), mutableStateOf(false),
+            mutableStateOf<Rect?>(null), mutableStateOf(false), mutableFloatStateOf(0f), mutableStateOf(false), mutableFloatStateOf(0f),
+            mutableStateOf<Any?>(null), mutableStateOf<Any?>(null), voiceEnd, voiceCancel, release,
+        )
+    }
 }
 
 /**

@@ -2,8 +2,8 @@ package com.melrorio.xime.ui.keyboard
 
 import android.view.HapticFeedbackConstants
 import android.view.View
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
 import androidx.compose.ui.geometry.Rect
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
@@ -25,7 +25,7 @@ class SpaceKeyButtonHoldTimer(
     private val voiceOnState: MutableState<Boolean>,
     private val onVoiceToggleState: MutableState<(() -> Unit)?>,
     private val voiceHoldingState: MutableState<Boolean>,
-    private val voiceHoldXState: ParcelableSnapshotMutableFloatState,
+    private val voiceHoldXState: MutableFloatState,
     private val voiceHoldStartedState: MutableState<Boolean>,
     private val spaceBoundsState: MutableState<Rect?>
 ) {
@@ -43,7 +43,7 @@ class SpaceKeyButtonHoldTimer(
             // ★ 长按触发震动
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             when (holdAction) {
-                SpaceHoldAction.CURSOR_MOVE -> {
+                SpaceHoldAction.CURSOR, SpaceHoldAction.CURSOR_MOVE -> {
                     cursorActiveState.value = true
                     gapLightTrigger.cursorAt(lastX.element)
             active = true
@@ -52,7 +52,7 @@ class SpaceKeyButtonHoldTimer(
             requester?.invoke()
                     onCursorModeState.value?.invoke(true)
                 }
-                SpaceHoldAction.FAST_DELETE -> {
+                SpaceHoldAction.REPEAT, SpaceHoldAction.FAST_DELETE -> {
                     // Repeats the click every 70 ms until this coroutine is cancelled; this branch
                     // never returns on its own.
                     while (true) {
@@ -60,7 +60,7 @@ class SpaceKeyButtonHoldTimer(
                         delay(70)
                     }
                 }
-                SpaceHoldAction.VOICE_INPUT -> {
+                SpaceHoldAction.VOICE_TOGGLE, SpaceHoldAction.VOICE_INPUT -> {
                     // Voice counts as started only when it was off before the toggle, so holding
                     // while voice is on just turns it off.
                     startedVoice.element = !voiceOnState.value
@@ -72,7 +72,7 @@ class SpaceKeyButtonHoldTimer(
                         voiceHoldXState.floatValue = lastX.element
                         voiceHoldStartedState.value = true
                         // ★ 同步空格键边界到 voiceLock
-                        voiceLock?.space = spaceBoundsState.value
+                        spaceBoundsState.value?.let { voiceLock?.space = it }
                     }
                 }
             }

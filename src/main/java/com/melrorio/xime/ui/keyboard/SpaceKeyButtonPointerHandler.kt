@@ -2,8 +2,8 @@ package com.melrorio.xime.ui.keyboard
 
 import android.view.View
 import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
@@ -29,13 +29,13 @@ class SpaceKeyButtonPointerHandler(
     private val currentClick: MutableState<() -> Unit>,
     private val onVoiceToggle: MutableState<(() -> Unit)?>,
     private val voiceHolding: MutableState<Boolean>,
-    private val voiceHoldX: ParcelableSnapshotMutableFloatState,
+    private val voiceHoldX: MutableFloatState,
     private val voiceHoldStarted: MutableState<Boolean>,
     private val spaceBounds: MutableState<Rect?>,
     private val swipeUpArmed: MutableState<Boolean>,
-    private val voiceCancelPull: ParcelableSnapshotMutableFloatState,
+    private val voiceCancelPull: MutableFloatState,
     private val voiceCancelArmed: MutableState<Boolean>,
-    private val swipeUpProgress: ParcelableSnapshotMutableFloatState,
+    private val swipeUpProgress: MutableFloatState,
     private val onMove: MutableState<Any?>,
     private val onMoveVertical: MutableState<Any?>,
     private val onVoiceHoldEnd: MutableState<(() -> Unit)?>,

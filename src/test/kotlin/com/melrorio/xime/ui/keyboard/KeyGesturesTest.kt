@@ -61,6 +61,28 @@ class KeyGesturesTest {
     }
 
     @Test
+    fun spaceHeldWithTheRepeatHoldTypesSpacesUntilLetGo() {
+        val host = ImeTestHost()
+        // As the settings page's space-hold card keeps 连续空格 (withSpaceHold: the cursor gesture off space).
+        SettingsPreferences.getPrefsPublic(host.activity).edit().putString("space_hold_action", "REPEAT")
+            .putString("cursor_gesture_mode", "NONE").commit()
+        try {
+            host.startInput()
+            host.showInputView()
+            until("the letter keys") { semanticsNodes().any { it.tag == "key:space" } }
+            holdTag("key:space", 800)
+            until({ host.edit.text }) { host.edit.text.length > 1 }
+            assertTrue(host.edit.text.isBlank())
+            // Let go, no more follow.
+            val typed = host.edit.text.length
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertEquals(typed, host.edit.text.length)
+        } finally {
+            SettingsPreferences.getPrefsPublic(host.activity).edit().remove("space_hold_action").remove("cursor_gesture_mode").commit()
+        }
+    }
+
+    @Test
     fun aDragFromDeleteAlongTheRowDeletesByDistance() {
         val host = shown()
         host.edit.setText("hello world")
