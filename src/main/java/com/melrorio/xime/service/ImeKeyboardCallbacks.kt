@@ -78,6 +78,8 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             val state = service.candidateState.value
             service.keyRouter.postRimeJob("pin") { pinCandidateAt(service.keyRouter, text, place, state) }
         },
+        // The card's chips: the words of the first candidate (a sentence), each of which can be picked again.
+        sentenceWords = { sentence -> sentence?.let { sentenceWordsOf(service, it) } },
         onReselectSentenceWord = { words, index ->
             val state = service.candidateState.value
             service.keyRouter.postRimeJob("reselect") { reselectSentenceWord(service.keyRouter, words, index, state) }
@@ -313,3 +315,26 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             else null
         },
     )
+
+/**
+ * [sentence], the first candidate of the composition shown, cut into the words the engine spells
+ * its code with: at each place the longest candidate of the code left that starts the rest of the
+ * sentence, none of them the whole sentence; null when it can't be cut so.
+ */
+internal fun sentenceWordsOf(service: XimeInputMethodService, sentence: String): List<String>? {
+    val snapshot = service.rimeEngine.sentenceEditSnapshot(service.candidateState.value.engineRevision)
+        ?.takeIf { it.sentence == sentence } ?: return null
+    val words = ArrayList<String>()
+    var at = 0
+    var characters = 0
+    while (at < sentence.length) {
+        val code = snapshot.input.substring(snapshot.boundaries[characters])
+        val word = service.rimeEngine.firstSentenceWords(code)?.words.orEmpty().map { it.text }
+            .filter { it.isNotEmpty() && it.length < sentence.length && sentence.startsWith(it, at) }
+            .maxByOrNull { it.length } ?: return null
+        words.add(word)
+        at += word.length
+        characters += word.codePointCount(0, word.length)
+    }
+    return words
+}

@@ -5,8 +5,11 @@ import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tap
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -92,6 +95,22 @@ class CandidatePinTest {
         val sentence = service.candidateState.value.candidates.first()
         assertEquals(4, sentence.length)
         service.keyboardCallbacks.onReselectSentenceWord!!(listOf(sentence.take(2), sentence.drop(2)), 1)
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "shijie" }
+        assertEquals(sentence.take(2), host!!.edit.text.toString())
+    }
+
+    @Test
+    fun theCardOfAHeldSentenceShowsItsWordsAndOnePickedAgainLeavesTheWordsBeforeItInTheField() {
+        val service = start()
+        service.type("nihaoshijie")
+        val sentence = service.candidateState.value.candidates.first()
+        assertEquals(4, sentence.length)
+        holdTag("candidate:0", 800)
+        until("the sentence's words on the card") {
+            semanticsNodes().any { it.text == sentence.take(2) } && semanticsNodes().any { it.text == sentence.drop(2) }
+        }
+        val chip = semanticsNodes().last { it.text == sentence.drop(2) }
+        tap(chip.root as View, chip.boundsInRoot.center.x, chip.boundsInRoot.center.y)
         until({ service.candidateState.value }) { service.candidateState.value.inputText == "shijie" }
         assertEquals(sentence.take(2), host!!.edit.text.toString())
     }
