@@ -21,6 +21,7 @@ import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.ClipboardSyncSettingsContent
 import com.melrorio.xime.ui.settings.SettingsPageDriver
 import kotlinx.coroutines.runBlocking
@@ -123,6 +124,29 @@ class ClipboardHistoryTest {
         until("the board without the notice") {
             allow() == null && semanticsNodes().any { it.text == "全部" && (it.root as View).rootView === host.service.window.window!!.decorView }
         }
+        host.service.onDestroy()
+    }
+
+    @Test
+    fun whileIncognitoTheBoardSaysCopiesAreNotKeptAndItsKeyTurnsIncognitoOff() {
+        manager.stopListening() // the keyboard starts the listener
+        SettingsPreferences.setIncognito(context, true)
+        val host = ImeTestHost()
+        host.startInput()
+        host.showInputView()
+        copy("不记的")
+        shadowOf(Looper.getMainLooper()).idle()
+        host.service.keyboardViewModel.openFullSettings(4)
+        fun inKeyboard(node: androidx.compose.ui.semantics.SemanticsNode) = (node.root as View).rootView === host.service.window.window!!.decorView
+        fun off() = semanticsNodes().lastOrNull { it.tag == "clipboard-incognito-off" && inKeyboard(it) }
+        until("the incognito notice") { off() != null }
+        assertEquals(null, item("不记的"))
+        off()!!.let { tap(it.root as View, it.boundsInRoot.center.x, it.boundsInRoot.center.y) }
+        until("the notice to go") { off() == null }
+        assertEquals(false, SettingsPreferences.isIncognito(context))
+        // A copy now is kept and shows on the board.
+        copy("记下的")
+        until("the copy on the board") { semanticsNodes().any { it.text == "记下的" && inKeyboard(it) } }
         host.service.onDestroy()
     }
 

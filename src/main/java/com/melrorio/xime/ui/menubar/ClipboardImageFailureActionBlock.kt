@@ -4,8 +4,7 @@ import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -19,16 +18,10 @@ class ClipboardImageFailureActionBlock(
     val scheme: ColorScheme,
     val onAction: () -> Unit,
     val kind: Int,
-) : (FlowRowScope, Composer, Int) -> Unit {
-    override fun invoke(
-        scope: FlowRowScope,
-        composer: Composer,
-        `$changed`: Int,
-    ) {
-        val composer1 = composer as GapComposer
-        // The body runs when bit 1 forces it or when the scope bits do not report 16 (unchanged).
-        // Otherwise the group is skipped.
-        if (composer1.shouldExecute(`$changed` and 1, (`$changed` and 17) != 16)) {
+) {
+    @Composable
+    operator fun invoke(scope: FlowRowScope) {
+        run {
             Text(
                 color = scheme.onSurfaceVariant,
                 fontSize = 12.sp,
@@ -55,8 +48,6 @@ class ClipboardImageFailureActionBlock(
                 },
                 onAction,
             )
-        } else {
-            composer1.skipToGroupEnd()
         }
     }
 }

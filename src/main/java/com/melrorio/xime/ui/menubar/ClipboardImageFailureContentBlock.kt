@@ -1,12 +1,12 @@
 package com.melrorio.xime.ui.menubar
 
-import androidx.camera.core.ImageReaderProxys
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -20,16 +20,14 @@ import androidx.compose.material3.Text
 class ClipboardImageFailureContentBlock(
     val scheme: ColorScheme,
     val kind: Int,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, `$changed`: Int) {
-        val composer1 = composer as GapComposer
-        // With no parameters, only the force bit and the unchanged bit matter. The body runs
-        // unless the call reports unchanged and is not forced.
-        if (composer1.shouldExecute(`$changed` and 1, (`$changed` and 3) != 2)) {
+) {
+    @Composable
+    operator fun invoke() {
+        run {
             when (kind) {
                 0 -> {
                     Icon(
-                        imageVector = ImageReaderProxys.getClose(),
+                        imageVector = Icons.Filled.Close,
                         contentDescription = "\u4e0d\u663e\u793a\u6700\u8fd1\u622a\u56fe",
                         modifier = Modifier.size(18.dp),
                         tint = scheme.onSurfaceVariant,
@@ -38,7 +36,7 @@ class ClipboardImageFailureContentBlock(
 
                 1 -> {
                     Icon(
-                        imageVector = ImageReaderProxys.getClose(),
+                        imageVector = Icons.Filled.Close,
                         contentDescription = "\u5173\u95ed\u56fe\u7247\u63d0\u793a",
                         modifier = Modifier.size(18.dp),
                         tint = scheme.onSurfaceVariant,
@@ -54,8 +52,6 @@ class ClipboardImageFailureContentBlock(
                     )
                 }
             }
-        } else {
-            composer1.skipToGroupEnd()
         }
     }
 }

@@ -18,6 +18,7 @@ import com.melrorio.xime.clipboard.ClipboardLiveQuery
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.ClipboardTab
 import com.melrorio.xime.clipboard.ImageAccessActivity
+import com.melrorio.xime.settings.SettingsPreferences
 
 /**
  * The clipboard board joined to the app's clipboard: the group store, the board's search text
@@ -59,6 +60,7 @@ fun ConnectedClipboardBoard(
     LaunchedEffect(query, t9, items) {
         found = if (query.isBlank()) null else manager.search(query, t9)
     }
+    var incognito by remember(context) { mutableStateOf(SettingsPreferences.isIncognito(context)) }
     var tab by remember { mutableStateOf<ClipboardTab?>(null) }
     val selection = remember { mutableStateOf(emptySet<String?>()) }
     var selected by selection
@@ -87,6 +89,8 @@ fun ConnectedClipboardBoard(
             context.startActivity(Intent(context, ImageAccessActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         },
         onScreenshotDismiss = { manager.images.enableRecentScreenshots(false) },
+        incognito = !embedded && incognito,
+        onIncognitoOff = { SettingsPreferences.setIncognito(context, false); incognito = false },
         onPin = onPin,
         onCopy = onCopy,
         onDelete = { removed ->
