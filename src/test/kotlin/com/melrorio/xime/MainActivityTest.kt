@@ -2,6 +2,7 @@ package com.melrorio.xime
 
 import android.content.Context
 import android.content.Intent
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
@@ -10,21 +11,31 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The settings app as the launcher starts it: the setup wizard first, then the settings pages. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private var controller: ActivityController<MainActivity>? = null
 
     private fun start(intent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!): MainActivity {
         repostDroppedFrame()
         freshViewModelFactory()
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return controller!!.get()
+    }
+
+    @After
+    fun tearDown() {
+        controller?.destroy()
     }
 
     @Test
@@ -32,6 +43,23 @@ class MainActivityTest {
         start()
         click(node { it.text == "跳过" })
         // Skip completes setup and moves on to the setup guide.
+        assertEquals(true, SettingsPreferences.getPrefsPublic(context).getBoolean("setup_completed", false))
+        node { it.tag == "setup-guide-apply" }
+    }
+
+    @Test
+    fun theWizardsEnableStepLeavesForTheSystemInputMethodSettings() {
+        val activity = start()
+        click(node { it.text == "打开输入法设置" })
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun withTheKeyboardEnabledAndSelectedFinishIsOpenOnceTheSchemasArePreparedAndCompletesSetup() {
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, "${context.packageName}/.service.XimeInputMethodService")
+        start()
+        // The button reads 准备中… until every enabled schema is prepared.
+        click(node { it.text == "完成" })
         assertEquals(true, SettingsPreferences.getPrefsPublic(context).getBoolean("setup_completed", false))
         node { it.tag == "setup-guide-apply" }
     }

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.os.SystemClock
 import android.provider.Settings
 import android.util.Log
-import android.view.inputmethod.InputMethodManager
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -143,12 +142,13 @@ fun SetupWizardScreen(
         if (!forceAutomaticSchemaChoice) return@LaunchedEffect
         preparationStartedNow.longValue = SystemClock.elapsedRealtime()
         status.value = status.value.copy(preparing = true)
-        for (schemaId in SchemaManager.getEnabledSchemas(context)) {
+        val enabledSchemas = SchemaManager.getEnabledSchemas(context)
+        for (schemaId in enabledSchemas) {
             preparationKey = schemaId
             RimeConfigHelper.prepareEngine(context)
         }
         preparationKey = null
-        status.value = status.value.copy(preparing = false)
+        status.value = status.value.copy(preparing = false, schemas = enabledSchemas)
     }
     // Clock used for the elapsed-time display and stall detection while preparing
     LaunchedEffect(forceAutomaticSchemaChoice, status.value.preparing) {
@@ -214,18 +214,15 @@ fun SetupWizardScreen(
         val shownStall = stall.value?.takeIf { status.value.preparing }?.let {
             PreparationStall((now.longValue - latestProgressAt) / 1000, it.where, it.logTail, it.advice)
         }
+        // Both IME steps set wantBack before leaving for the system screen.
+        @Suppress("UNCHECKED_CAST")
+        val wantBackState = wantBack as MutableState<Any?>
         SetupWizardContent(
             status = status.value.copy(preparingSchemaId = preparationKey.takeIf { status.value.preparing }),
-            onOpenIme = {
-                wantBack.value = true
-                openImeSettings(context)
-            },
+            onOpenIme = SetupWizardStateAction(context, wantBackState, 0),
             onBack = onClose,
             onRetry = { retryKey++ },
-            onSelectIme = {
-                wantBack.value = true
-                (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showInputMethodPicker()
-            },
+            onSelectIme = SetupWizardStateAction(context, wantBackState, 26),
             onFinish = {
                 refreshImeState(context, status, copiedLog)
                 if (status.value.complete) {
@@ -251,7 +248,7 @@ fun SetupWizardScreen(
                     ClipData.newPlainText("log", preparationLogTail(FileLogger.getLogContent()).joinToString("\n"))
                 )
             },
-            showFinish = wantBack.value && status.value.ready && !status.value.complete,
+            showFinish = wantBack.value == true && status.value.ready && !status.value.complete,
             onSkip = { finishSetup(context, onFinished) }
         )
     }

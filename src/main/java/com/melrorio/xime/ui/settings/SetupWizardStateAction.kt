@@ -10,11 +10,10 @@ import com.melrorio.xime.settings.LanguageSwitchOptions
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.KeyboardInputPreferences
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
+import com.melrorio.xime.ui.keyboard.save
 import com.melrorio.xime.update.ReleaseNotes
 
 import kotlin.math.round
-
-import okio.Okio
 
 /**
  * One click handler shared by many settings rows. kind picks the branch, and state is cast to the
@@ -49,7 +48,7 @@ internal class SetupWizardStateAction(
                 (state.value as KeyboardInputPreferences).save(context)
             }
             14 -> {
-                state.value = Okio.read(context)
+                state.value = SplitKeyboardGeometry.read(context)
             }
             15 -> {
                 val options = state.value as LanguageSwitchOptions
@@ -61,7 +60,7 @@ internal class SetupWizardStateAction(
             }
             16 -> {
                 SplitKeyboardGeometry.read(context)
-                    .copy(selectionHandlePadding = (state.value as Number).toFloat())
+                    .copy(cornerHintOpacity = (state.value as Number).toFloat())
                     .save(context)
             }
             17 -> {
