@@ -155,7 +155,7 @@ class CaptionController(wrapper: ContextWrapper) {
     val archived = StringBuilder()
     /** Location of the last successful write. */
     var savedWhere by mutableStateOf<String?>(null)
-    private val autoSave = CaptionControllerAction(this, 1)
+    internal val autoSave = CaptionControllerAction(this, 1)
 
     var refinementReady by mutableStateOf(true)
     var refinementDownload by mutableStateOf<ModelDownloadState>(ModelDownloadState.Idle)

@@ -19,6 +19,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -84,7 +85,8 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
                 confirmExit = true
             }
         }
-        Box(Modifier.weight(1f).fillMaxWidth().padding(top = 8.dp)) {
+        val context = LocalContext.current
+        NewSegmentPull(Modifier.weight(1f).fillMaxWidth().padding(top = 8.dp), { controller.startNewSegment(context) }) {
             if (timeline) {
                 CaptionTimeline(controller, fontSize, onTurnClick = { turnShown = it }, onSpeakerClick = { speakerShown = it })
             } else {

@@ -7,6 +7,9 @@ import androidx.core.content.edit
 
 import com.melrorio.xime.ui.i18n.UiTexts
 
+/** Pulling the captions down starts a new segment (NewSegmentPull on the caption page). */
+fun CaptionController.startNewSegment(context: Context) = CaptionScreenActions(this, context)()
+
 private class CaptionScreenActions(
   private val controller: CaptionController,
   private val context: Context
@@ -26,7 +29,7 @@ private class CaptionScreenActions(
         val confirmed = list.filter { it.confirmed }
         for (segment in confirmed) {
             list.remove(segment)
-            controller.transcript.remove(segment.id)
+            controller.transcript.map.remove(segment.id)
         }
         // The saved location and archive are cleared and a new session name is set, so nothing
         // from the previous session is carried over.
@@ -35,7 +38,7 @@ private class CaptionScreenActions(
         controller.savedWhere = null
         controller.sessionName = CaptionController.newSessionName()
 
-        Toast.makeText(context, t.uiT(context, "已开始新的一段，刚才的字幕已保存"), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, t.text(context, "已开始新的一段，刚才的字幕已保存"), Toast.LENGTH_SHORT).show()
     }
 
     fun dismissCallCaptionCard() {
@@ -44,6 +47,6 @@ private class CaptionScreenActions(
         controller.callCaptionCardDismissed = true
         controller.prefs.edit { putBoolean("call_caption_card_dismissed", true) }
 
-        Toast.makeText(context, t.uiT(context, "以后要用，可以在系统设置 → 无障碍里打开“CyIME 通话字幕”"), Toast.LENGTH_LONG).show()
+        Toast.makeText(context, t.text(context, "以后要用，可以在系统设置 → 无障碍里打开“CyIME 通话字幕”"), Toast.LENGTH_LONG).show()
     }
 }

@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.model.ModelManager
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.drag
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
@@ -41,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Live captions, page side: CaptionController starts a session on AsrInferenceService's caption
@@ -260,6 +262,26 @@ class CaptionControllerTest {
         idleUntil { controller.segments[0].speakerId == 2 }
         assertEquals(2, controller.segments[0].speakerId)
         assertFalse(semanticsNodes().any { it.text == "这句话是谁说的？" })
+        page.pause().stop().destroy()
+        idleUntil { service.sessions.isIdle }
+    }
+
+    @Test
+    fun pullingTheCaptionsDownStartsANewSegment() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        repostDroppedFrame()
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        // The chat view, whose list hands a pull past its top on.
+        app.getSharedPreferences("caption_mode", Context.MODE_PRIVATE).edit().putBoolean("timeline", false).commit()
+        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val controller = page.get().controller
+        idleUntil { controller.segments.any { it.text == "你好" } }
+        val view = page.get().window.decorView
+        drag(view, (0..20).map { view.width / 2f to view.height * (0.25f + 0.7f * it / 20) })
+        assertEquals("已开始新的一段，刚才的字幕已保存", ShadowToast.getTextOfLatestToast())
+        // Only confirmed lines go with the old segment; the line still being heard stays.
+        assertEquals(listOf("你好"), controller.segments.filter { !it.confirmed }.map { it.text })
         page.pause().stop().destroy()
         idleUntil { service.sessions.isIdle }
     }
