@@ -539,6 +539,16 @@ class CaptionController(wrapper: ContextWrapper) {
         micTaken = false
     }
 
+    /** The records dialog's copy-all: the whole transcript to the clipboard. */
+    fun copyAll(context: Context) {
+        CaptionScreenKtExternalSyntheticLambda11(this, context) {}()
+    }
+
+    /** The records dialog's share: the whole transcript through the system chooser. */
+    fun shareTranscript(context: Context) {
+        CaptionScreenKtExternalSyntheticLambda11(this, {}, context)()
+    }
+
     /** Full text in export order: archived lines, then what is still on screen. */
     fun transcriptText(): String =
         archived.toString() + segments.mapNotNull { lineOf(it)?.plus("\n") }.joinToString("")

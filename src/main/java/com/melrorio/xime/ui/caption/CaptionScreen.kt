@@ -48,6 +48,9 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
     var confirmExit by remember { mutableStateOf(false) }
     var speakerShown by remember { mutableStateOf<SpeakerUi?>(null) }
     var turnShown by remember { mutableStateOf<Turn?>(null) }
+    var recordsShown by remember { mutableStateOf(false) }
+    val searchShown = remember { mutableStateOf(false) }
+    val oldShown = remember { mutableStateOf(false) }
     val status = controller.status
     Column(Modifier.fillMaxSize().systemBarsPadding().padding(12.dp)) {
         Row(
@@ -81,6 +84,7 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
                 controller.timeline.value = !timeline
                 controller.prefs.edit().putBoolean("timeline", !timeline).apply()
             }
+            CaptionButton("记录", height = 44.dp, fontSize = 16.sp) { recordsShown = true }
             CaptionButton("退出", height = 44.dp, fontSize = 16.sp, tone = CaptionButtonTone.DangerOutline) {
                 confirmExit = true
             }
@@ -99,6 +103,12 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
     }
     speakerShown?.let { speaker -> SpeakerDialog(controller, speaker) { speakerShown = null } }
     turnShown?.let { turn -> Dialog(onDismissRequest = { turnShown = null }) { CaptionDialog(turn, { turnShown = null }, controller) } }
+    if (recordsShown) {
+        val context = LocalContext.current
+        Dialog(onDismissRequest = { recordsShown = false }) {
+            CaptionScreenSlot.Dialog(controller.savedWhere, context, controller, { recordsShown = false }, searchShown, oldShown)()
+        }
+    }
     if (confirmExit) {
         AlertDialog(
             onDismissRequest = { confirmExit = false },

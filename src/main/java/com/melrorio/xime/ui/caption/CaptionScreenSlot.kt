@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * Dialog and Sheet show the same title, text and buttons; Dialog adds a rounded Surface around
  * them, so edits to one body must be copied to the other.
  */
-private sealed interface CaptionScreenSlot {
+internal sealed interface CaptionScreenSlot {
     @Composable
     operator fun invoke()
 

@@ -285,4 +285,32 @@ class CaptionControllerTest {
         page.pause().stop().destroy()
         idleUntil { service.sessions.isIdle }
     }
+
+    @Test
+    fun copyAllInTheCaptionRecordsPutsTheTranscriptOnTheClipboard() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        repostDroppedFrame()
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val controller = page.get().controller
+        idleUntil { controller.segments.any { it.text == "你好" } }
+        // The service confirms the line; the page saves it a little later.
+        controller.client.callback!!.onSegment(controller.segments[0].id % 1_000_000_000_000_000L, "你好", 0, 1200, -1, true, null)
+        idleUntil { controller.savedWhere != null }
+        fun tapText(text: String) {
+            val node = semanticsNodes().last { it.text == text }
+            tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+        }
+        tapText("记录")
+        idleUntil { semanticsNodes().any { it.text == "复制全部" } }
+        tapText("复制全部")
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
+        assertEquals(controller.transcriptText(), clip.getItemAt(0).text.toString())
+        assertTrue(clip.getItemAt(0).text.trimEnd().endsWith("你好"))
+        assertEquals("已复制全部字幕", ShadowToast.getTextOfLatestToast())
+        assertFalse(semanticsNodes().any { it.text == "字幕记录" })
+        page.pause().stop().destroy()
+        idleUntil { service.sessions.isIdle }
+    }
 }
