@@ -274,7 +274,7 @@ class CaptionControllerTest {
         microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
         // The chat view, whose list hands a pull past its top on.
         app.getSharedPreferences("caption_mode", Context.MODE_PRIVATE).edit().putBoolean("timeline", false).commit()
-        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val page = openPage()
         val controller = page.get().controller
         idleUntil { controller.segments.any { it.text == "你好" } }
         val view = page.get().window.decorView
@@ -292,7 +292,7 @@ class CaptionControllerTest {
         ShadowChoreographer.setPaused(true)
         repostDroppedFrame()
         microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
-        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        val page = openPage()
         val controller = page.get().controller
         idleUntil { controller.segments.any { it.text == "你好" } }
         // The service confirms the line; the page saves it a little later.
