@@ -223,7 +223,8 @@ class CaptionControllerTest {
         val controller = page.get().controller
         idleUntil { controller.segments.any { it.text == "你好" } }
         controller.client.callback!!.onSpeaker(1, controller.segments[0].id % 1_000_000_000_000_000L, true)
-        idleUntil { "第 1 个人" in texts(page.get().window.decorView) }
+        // The line is drawn a character at a time: the page is ready once it shows whole.
+        idleUntil { texts(page.get().window.decorView).let { "第 1 个人" in it && it.any { text -> text.startsWith("你好") } } }
         return page
     }
 

@@ -17,7 +17,6 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.idle
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +49,7 @@ class CustomPhrasesTest {
         waitFor { PersonalDictManager.loadCustomPhrases(context).isNotEmpty() }
         assertEquals("yx", PersonalDictManager.loadCustomPhrases(context).single { it.word == "我的邮箱" }.code)
         node { it.text == "我的邮箱" }
-        assertTrue(SettingsPreferences.getPrefsPublic(context).getLong("custom_phrase_revision", 0) > 0)
+        // The keyboard is told after the phrases are written.
+        waitFor { SettingsPreferences.getPrefsPublic(context).getLong("custom_phrase_revision", 0) > 0 }
     }
 }
