@@ -58,7 +58,7 @@ class SetupGuideLambda13(
 
             else -> {
                 // The IME status is logged before the setup is finished.
-                FileLogger.w("SetupWizard", "User skipped IME detection: ${context.imeStatusReport()}")
+                FileLogger.w("SetupWizard", "User skipped IME detection: ${imeStatusReport(context)}")
                 finishSetup(context, onComplete)
                 return Unit
             }

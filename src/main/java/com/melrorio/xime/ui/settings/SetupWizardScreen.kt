@@ -59,28 +59,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
+// Marks setup complete only when at least one schema is enabled. With none enabled it does
+// nothing, so neither Finish nor Skip leaves the wizard. A current schema that is no longer
+// enabled is replaced by the first enabled one.
+internal fun finishSetup(context: Context, onFinished: () -> Unit) {
+    val enabledSchemas = SchemaManager.getEnabledSchemas(context)
+    if (enabledSchemas.isNotEmpty()) {
+        val current = SettingsPreferences.getCurrentSchema(context)
+        if (current !in enabledSchemas) {
+            SettingsPreferences.setCurrentSchema(context, enabledSchemas.first())
+        }
+        context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
+            .edit { putBoolean("setup_completed", true) }
+        onFinished()
+    }
+}
+
 @Composable
 fun SetupWizardScreen(
         forceAutomaticSchemaChoice: Boolean,
         onClose: () -> Unit,
         onFinished: () -> Unit
 ) {
-    // Marks setup complete only when at least one schema is enabled. With none enabled it does
-    // nothing, so neither Finish nor Skip leaves the wizard. A current schema that is no longer
-    // enabled is replaced by the first enabled one.
-    fun finishSetup(context: Context, onFinished: () -> Unit) {
-        val enabledSchemas = SchemaManager.getEnabledSchemas(context)
-        if (enabledSchemas.isNotEmpty()) {
-            val current = SettingsPreferences.getCurrentSchema(context)
-            if (current !in enabledSchemas) {
-                SettingsPreferences.setCurrentSchema(context, enabledSchemas.first())
-            }
-            context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
-                .edit { putBoolean("setup_completed", true) }
-            onFinished()
-        }
-    }
-
     // Re-reads the IME state and logs a report only when it differs from the last one
     fun refreshImeState(context: Context, status: MutableState<SetupStatus>, lastReport: MutableState<String>) {
         status.value = status.value.copy(imeEnabled = isCyimeEnabled(context), imeSelected = isCyimeSelected(context))
@@ -249,7 +249,7 @@ fun SetupWizardScreen(
                 )
             },
             showFinish = wantBack.value == true && status.value.ready && !status.value.complete,
-            onSkip = { finishSetup(context, onFinished) }
+            onSkip = SetupGuideLambda13(context, onFinished, 3)
         )
     }
 }
