@@ -7,12 +7,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
+import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,12 @@ class MainActivityTest {
         freshViewModelFactory()
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return controller!!.get()
+    }
+
+    @Before
+    fun setUp() {
+        // A service an earlier class left running would count as the keyboard enabled and selected.
+        XimeInputMethodService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
