@@ -68,6 +68,8 @@ class LocalSpeechSession(
     override fun cancel() {
         abandoned.set(true)
         worker.shutdownNow()
+        // A preview decode still running holds the engine: onEnd lets the engine be released.
+        worker.awaitTermination(30, TimeUnit.SECONDS)
         onEnd()
     }
 
