@@ -77,6 +77,7 @@ data class KeyboardInputPreferences(
     val cursorStepDp: Float = 10f,
     val keyTextScale: Float = 1.2f,
     val cornerHintOpacity: Float = 1f,
+    val selectionHandlePadding: Float = 0f,
     val hideFunctionKeyHints: Boolean = false,
     val uppercaseKeyLabels: Boolean = false,
     val chineseUppercaseKeyLabels: Boolean = false,
@@ -246,6 +247,7 @@ fun saveKeyboardInputPreferences(context: Context, preferences: KeyboardInputPre
         .putFloat("cursor_step_dp", preferences.cursorStepDp)
         .putFloat("key_text_scale", preferences.keyTextScale)
         .putFloat("corner_hint_opacity", preferences.cornerHintOpacity)
+        .putFloat("selection_handle_padding", preferences.selectionHandlePadding)
         .putBoolean("hide_function_key_hints", preferences.hideFunctionKeyHints)
         .putBoolean("uppercase_key_labels", preferences.uppercaseKeyLabels)
         .putBoolean("chinese_uppercase_key_labels", preferences.chineseUppercaseKeyLabels)

@@ -346,6 +346,7 @@ internal object SplitKeyboardGeometry {
             cursorStepDp = cursorStepDp,
             keyTextScale = p.getFloat("key_text_scale", 1.2f).takeIf { it.isFinite() }?.coerceIn(0.8f, 1.6f) ?: 1.2f,
             cornerHintOpacity = normalizeCornerHintOpacity(p.getFloat("corner_hint_opacity", 1f)),
+            selectionHandlePadding = p.getFloat("selection_handle_padding", 0f),
             hideFunctionKeyHints = p.getBoolean("hide_function_key_hints", false),
             uppercaseKeyLabels = p.getBoolean("uppercase_key_labels", false),
             chineseUppercaseKeyLabels = p.getBoolean("chinese_uppercase_key_labels", false),

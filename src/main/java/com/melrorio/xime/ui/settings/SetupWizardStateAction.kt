@@ -60,7 +60,7 @@ internal class SetupWizardStateAction(
             }
             16 -> {
                 SplitKeyboardGeometry.read(context)
-                    .copy(cornerHintOpacity = (state.value as Number).toFloat())
+                    .copy(selectionHandlePadding = (state.value as Number).toFloat())
                     .save(context)
             }
             17 -> {
