@@ -26,3 +26,7 @@ data class CandidateFocus(
 /** The candidate the focus holds for this state: its index while the focus was taken from these candidates, else 0. */
 val CandidateState.highlightedCandidateIndex: Int
     get() = XimeInputMethodService.instance?.candidateFocus?.value?.takeIf { it.matches(this) }?.index ?: 0
+
+/** The association the focus holds for [state] (moved along the associations shown), or null. */
+internal fun getFocusedT9AssociationIndex(state: CandidateState): Int? =
+    XimeInputMethodService.instance?.candidateFocus?.value?.takeIf { !it.composing && it.matches(state) }?.index

@@ -178,6 +178,9 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             val index = state.highlightedCandidateIndex
             TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
             selectCandidateNow(index)
+        } else if (getFocusedT9AssociationIndex(service.candidateState.value) != null) {
+            // An association the focus was moved to (the bar's arrows) goes in as a tap on it would.
+            withContext(Dispatchers.Main, ImeKeyRouterSelectAssociationLambda(service.candidateState.value, this))
         } else {
             val typedWord = withEditor {
                 val typedWord = service.candidateState.value.pendingEnglishText

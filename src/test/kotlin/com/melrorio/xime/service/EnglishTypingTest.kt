@@ -59,6 +59,19 @@ class EnglishTypingTest {
     }
 
     @Test
+    fun theSpaceKeyTypesTheCompletionTheFocusWasMovedTo() {
+        start(InputType.TYPE_CLASS_TEXT)
+        type("h", "e", "l")
+        until({ host.edit.text }) { host.edit.text.toString() == "hel" }
+        until({ service.candidateState.value }) { service.candidateState.value.associationCandidates.size > 1 }
+        val state = service.candidateState.value
+        // The focus a step on (onCandidateFocus, as the candidate arrows move it): the second completion.
+        service.keyboardCallbacks.onCandidateFocus(state, 1)
+        type("space")
+        until({ host.edit.text }) { host.edit.text.toString() == state.associationCandidates[1] + " " }
+    }
+
+    @Test
     fun aWordEndedWithSpaceOffersTheWordsThatFollowItATappedOneGoesInWithItsSpaceAndOffersItsOwn() {
         start(InputType.TYPE_CLASS_TEXT)
         type("h", "e", "l", "l", "o", "space")
