@@ -1,7 +1,9 @@
 package com.melrorio.xime.service
 
 import android.content.Context
+import android.content.Intent
 import android.os.SystemClock
+import com.melrorio.xime.MainActivity
 import com.melrorio.xime.rime.PinyinEditSession
 import com.melrorio.xime.rime.PinyinSyllableOption
 import com.melrorio.xime.rime.RimeEngine
@@ -201,6 +203,14 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             if (target != null && service.inputReadiness.ticket() != null) service.selectInputLayout(target.entry.schemaId)
         },
         onShowSettingsEntry = { schemaId -> service.schemaController.openSettings(schemaId) },
+        // The toolbar's about button: the settings app on its about page, opened from the keyboard.
+        onShowAbout = {
+            service.startActivity(
+                Intent(service, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "about")
+                    .putExtra(MainActivity.EXTRA_FROM_KEYBOARD, true)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP),
+            )
+        },
         // A plugin's toolbar button opens its tool panel; the panel's actions and results come back here.
         onPluginButton = { button, _ -> service.openToolPanel(button.pluginId, null, button.action.ifEmpty { null }) },
         onToolPanelAction = { action -> service.dispatchToolPanelAction(action) },

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.melrorio.xime.MainActivity
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
@@ -326,12 +327,11 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
         return route is OverlayRoute.Clipboard
     }
 
-    /** Opens the settings app on page [page] of its settings list. */
     /**
      * Opens what a toolbar or menu button asks for: [page] 2 text recognition, 3 the schema list,
      * 4 the clipboard, 5 emoji, 6 symbols, 7 the edit pad and 21 the toolbar arrangement over the
-     * keys (a second tap on the button closes its panel again); any other page is the settings
-     * app's, opened at it.
+     * keys (a second tap on the button closes its panel again); any other page (1, the settings
+     * button's) opens the settings app at its home page, as the keyboard's (back leaves the app).
      */
     fun openFullSettings(page: Int = 1) {
         val route = when (page) {
@@ -350,7 +350,8 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
             return
         }
         val intent = Intent().setClassName(context, "com.melrorio.xime.MainActivity")
-            .putExtra("initial_page", page)
+            .putExtra(MainActivity.EXTRA_PAGE, "main")
+            .putExtra(MainActivity.EXTRA_FROM_KEYBOARD, true)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         context.startActivity(intent)
     }

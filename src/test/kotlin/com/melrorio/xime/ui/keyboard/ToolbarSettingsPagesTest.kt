@@ -1,0 +1,68 @@
+package com.melrorio.xime.ui.keyboard
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.MainActivity
+import com.melrorio.xime.XimeApplication
+import com.melrorio.xime.keyboard.QuickActionLayout
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** The keyboard's toolbar buttons that open the settings app, and the page the app then shows. */
+@RunWith(RobolectricTestRunner::class)
+class ToolbarSettingsPagesTest {
+    private val host = ImeTestHost()
+    private var settings: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() {
+        settings?.destroy()
+        host.service.onDestroy()
+    }
+
+    /** Taps toolbar button [id] on the service's input view; the settings app starts with the intent it sent. */
+    private fun tapToOpenSettings(id: String): Intent {
+        SettingsPreferences.getPrefsPublic(host.service).edit().putBoolean("setup_completed", true).commit()
+        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf(id), emptyList()))
+        host.startInput()
+        host.showInputView()
+        tapTag("toolbar:$id")
+        val intent = shadowOf(ApplicationProvider.getApplicationContext<XimeApplication>()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        repostDroppedFrame()
+        freshViewModelFactory()
+        settings = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return intent
+    }
+
+    @Test
+    // A tall screen, so the home list composes its sections.
+    @Config(qualifiers = "w400dp-h2400dp")
+    fun theSettingsButtonOpensTheSettingsHomeAsTheKeyboardsPage() {
+        val intent = tapToOpenSettings("settings")
+        assertEquals("main", intent.getStringExtra(MainActivity.EXTRA_PAGE))
+        assertEquals(true, intent.getBooleanExtra(MainActivity.EXTRA_FROM_KEYBOARD, false))
+        node { it.text == "主题" }
+    }
+
+    @Test
+    fun theAboutButtonOpensTheAboutPage() {
+        tapToOpenSettings("flip_panel")
+        node { it.tag == "about-page" }
+    }
+}
