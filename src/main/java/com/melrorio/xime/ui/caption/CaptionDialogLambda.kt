@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.caption
 
 import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -23,8 +24,14 @@ import androidx.compose.ui.unit.sp
 import com.melrorio.xime.ui.i18n.Text
 import kotlin.text.removeSuffix
 
+/** Sends [text] to the system chooser under [title]; a chooser that can't start is let go. */
+private fun shareText(context: Context, text: String, title: String) {
+    val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+    runCatching { context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+}
+
 @Composable
-private fun CaptionDialog(caption: SavedCaption, text: String, context: Context, onBack: () -> Unit) {
+internal fun CaptionDialog(caption: SavedCaption, text: String, context: Context, onBack: () -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth(0.94f).fillMaxHeight(0.9f),
         shape = RoundedCornerShape(28.dp),

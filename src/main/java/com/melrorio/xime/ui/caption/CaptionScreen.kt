@@ -25,6 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.melrorio.xime.ui.i18n.Text
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /** The full-screen caption page of [CaptionActivity]: the themed page background around [CaptionPage]. */
 @Composable
@@ -107,6 +109,19 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
         val context = LocalContext.current
         Dialog(onDismissRequest = { recordsShown = false }) {
             CaptionScreenSlot.Dialog(controller.savedWhere, context, controller, { recordsShown = false }, searchShown, oldShown)()
+        }
+        // Earlier captions open over the records, and a caption picked there over its list.
+        if (oldShown.value) {
+            val opened = remember { mutableStateOf<SavedCaption?>(null) }
+            val saved = remember { controller.savedCaptions() }
+            val format = remember { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()) }
+            Dialog(onDismissRequest = { oldShown.value = false }) {
+                CaptionScreenLambda19(saved, format, { oldShown.value = false }, opened, 1)()
+            }
+            opened.value?.let { caption ->
+                val text = remember(caption) { controller.readSaved(caption) }
+                Dialog(onDismissRequest = { opened.value = null }) { CaptionDialog(caption, text, context) { opened.value = null } }
+            }
         }
     }
     if (confirmExit) {

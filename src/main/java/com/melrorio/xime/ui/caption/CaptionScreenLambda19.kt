@@ -6,22 +6,21 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.melrorio.xime.settings.SpellingPatchesLambda0
 import com.melrorio.xime.ui.i18n.Text
 import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * list is a snapshot passed in by the caller. The surface variant rebuilds the body with the same
@@ -33,10 +32,11 @@ class CaptionScreenLambda19(
     val onBack: () -> Unit,
     val state: MutableState<*>,
     val classId: Int,
-) : Function2<Composer, Int, Unit> {
+) {
     // classId 0 renders the saved list body, any other value wraps it in the dialog surface
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke() {
         when (classId) {
             0 -> {
                 Column(
@@ -60,8 +60,15 @@ class CaptionScreenLambda19(
                     LazyColumn(
                         modifier = Modifier.fillMaxWidth().heightIn(max = 420.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
-                        content = remember(list, format) {
-                            SpellingPatchesLambda0(list, format, state, 4)
+                        content = remember<LazyListScope.() -> Unit>(list, format) {
+                            {
+                                // Each saved caption is one button, its date and size; a tap opens it.
+                                items(list.size) { index ->
+                                    val caption = list[index] as SavedCaption
+                                    CaptionButton(format.format(Date(caption.modifiedMs)) + "\u3000" + (caption.sizeBytes + 1023L) / 1024L + " KB",
+                                        Modifier.fillMaxWidth()) { CaptionScreenKtExternalSyntheticLambda59(caption, state as MutableState<SavedCaption?>, 1)() }
+                                }
+                            }
                         }
                     )
                     BigButton("返回", Modifier.fillMaxWidth(), primary = true, onClick = onBack)
@@ -73,9 +80,7 @@ class CaptionScreenLambda19(
                 Surface(
                     shape = RoundedCornerShape(28.dp), color = captionDialogColor(),
                     contentColor = MaterialTheme.colorScheme.onSurface,
-                    content = rememberComposableLambda(
-                        98466053, true, CaptionScreenLambda19(list, format, onBack, state, 0)
-                    ) as @Composable () -> Unit
+                    content = { CaptionScreenLambda19(list, format, onBack, state, 0)() }
                 )
             }
         }

@@ -314,4 +314,49 @@ class CaptionControllerTest {
         page.pause().stop().destroy()
         idleUntil { service.sessions.isIdle }
     }
+
+    /** Downloads as MediaStore keeps it: one caption saved the day before. */
+    class SavedDownloads : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
+            android.database.MatrixCursor(arrayOf("_id", "_display_name", "date_modified", "_size")).apply {
+                addRow(arrayOf<Any>(7L, "字幕_昨天.txt", System.currentTimeMillis() / 1000 - 86_400, 2048L))
+            }
+        override fun openFile(uri: android.net.Uri, mode: String): android.os.ParcelFileDescriptor {
+            val file = File(context!!.cacheDir, "saved.txt").apply { writeText("说话的人  09:30:00  明天见\n") }
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
+        }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+    }
+
+    @Test
+    fun anEarlierCaptionOpensFromTheCaptionRecords() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        repostDroppedFrame()
+        microphone(ShortArray(0))
+        Robolectric.setupContentProvider(SavedDownloads::class.java, "media")
+        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
+        try {
+            fun tapText(text: String) {
+                idleUntil { semanticsNodes().any { it.text == text } }
+                val node = semanticsNodes().last { it.text == text }
+                tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+            }
+            tapText("记录")
+            tapText("以前的字幕")
+            idleUntil { semanticsNodes().any { it.text.orEmpty().endsWith("\u30002 KB") } }
+            val item = semanticsNodes().lastOrNull { it.text.orEmpty().endsWith("\u30002 KB") }
+            assertTrue(semanticsNodes().mapNotNull { it.text }.toString(), item != null)
+            tapText(item!!.text!!)
+            idleUntil { semanticsNodes().any { it.text == "字幕_昨天" } }
+            assertTrue(semanticsNodes().any { it.text == "说话的人  09:30:00  明天见\n" })
+        } finally {
+            page.pause().stop().destroy()
+        }
+        idleUntil { service.sessions.isIdle }
+    }
 }
