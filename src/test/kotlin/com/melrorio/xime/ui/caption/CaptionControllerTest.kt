@@ -129,6 +129,13 @@ class CaptionControllerTest {
         assertTrue(service.sessions.isIdle)
     }
 
+    /** A finger put down and lifted on the last drawn [text], once it shows. */
+    private fun tapText(text: String) {
+        idleUntil { semanticsNodes().any { it.text == text } }
+        val node = semanticsNodes().last { it.text == text }
+        tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+    }
+
     /** The texts drawn on [view]'s window (windows of earlier tests stay listed). */
     private fun texts(view: View): List<String> =
         semanticsNodes().filter { (it.root as View).rootView === view }.mapNotNull { it.text }
@@ -233,10 +240,6 @@ class CaptionControllerTest {
         val page = captionPageWithTheFirstSpeaker()
         val controller = page.get().controller
         val decor = page.get().window.decorView
-        fun tapText(text: String) {
-            val node = semanticsNodes().last { it.text == text }
-            tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
-        }
         tapText("第 1 个人")
         val name = semanticsNodes().last { it.tag == "speaker-name" }
         name.config[SemanticsActions.SetText].action!!(AnnotatedString("王老师"))
@@ -299,10 +302,6 @@ class CaptionControllerTest {
         // The service confirms the line; the page saves it a little later.
         controller.client.callback!!.onSegment(controller.segments[0].id % 1_000_000_000_000_000L, "你好", 0, 1200, -1, true, null)
         idleUntil { controller.savedWhere != null }
-        fun tapText(text: String) {
-            val node = semanticsNodes().last { it.text == text }
-            tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
-        }
         tapText("记录")
         idleUntil { semanticsNodes().any { it.text == "复制全部" } }
         tapText("复制全部")
@@ -339,24 +338,16 @@ class CaptionControllerTest {
         repostDroppedFrame()
         microphone(ShortArray(0))
         Robolectric.setupContentProvider(SavedDownloads::class.java, "media")
-        val page = Robolectric.buildActivity(CaptionActivity::class.java).setup()
-        try {
-            fun tapText(text: String) {
-                idleUntil { semanticsNodes().any { it.text == text } }
-                val node = semanticsNodes().last { it.text == text }
-                tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
-            }
-            tapText("记录")
-            tapText("以前的字幕")
-            idleUntil { semanticsNodes().any { it.text.orEmpty().endsWith("\u30002 KB") } }
-            val item = semanticsNodes().lastOrNull { it.text.orEmpty().endsWith("\u30002 KB") }
-            assertTrue(semanticsNodes().mapNotNull { it.text }.toString(), item != null)
-            tapText(item!!.text!!)
-            idleUntil { semanticsNodes().any { it.text == "字幕_昨天" } }
-            assertTrue(semanticsNodes().any { it.text == "说话的人  09:30:00  明天见\n" })
-        } finally {
-            page.pause().stop().destroy()
-        }
+        val page = openPage()
+        tapText("记录")
+        tapText("以前的字幕")
+        idleUntil { semanticsNodes().any { it.text.orEmpty().endsWith("\u30002 KB") } }
+        val item = semanticsNodes().lastOrNull { it.text.orEmpty().endsWith("\u30002 KB") }
+        assertTrue(semanticsNodes().mapNotNull { it.text }.toString(), item != null)
+        tapText(item!!.text!!)
+        idleUntil { semanticsNodes().any { it.text == "字幕_昨天" } }
+        assertTrue(semanticsNodes().any { it.text == "说话的人  09:30:00  明天见\n" })
+        page.pause().stop().destroy()
         idleUntil { service.sessions.isIdle }
     }
 }
