@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.clipboard.db.ClipboardDatabase
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tap
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.io.StringWriter
 
@@ -53,6 +55,7 @@ class ClipboardHistoryTest {
     @After
     fun end() {
         manager.stopListening()
+        ShadowChoreographer.setPaused(false)
     }
 
     private fun copy(text: String, sensitive: Boolean = false) {
@@ -147,6 +150,39 @@ class ClipboardHistoryTest {
         // A copy now is kept and shows on the board.
         copy("记下的")
         until("the copy on the board") { semanticsNodes().any { it.text == "记下的" && inKeyboard(it) } }
+        host.service.onDestroy()
+    }
+
+    @Test
+    fun aGroupsCardsDraggedInItsSortViewKeepThatOrder() {
+        manager.stopListening() // the keyboard starts the listener
+        // frames come as the clock moves, so the dragged card's edge scroll can't hold the looper
+        ShadowChoreographer.setPaused(true)
+        val host = ImeTestHost()
+        host.startInput()
+        host.showInputView()
+        for (text in listOf("一号", "二号", "三号")) {
+            copy(text)
+            waitFor { item(text) != null }
+        }
+        fun key(text: String) = "text:" + item(text)!!.id
+        val store = ClipboardGroupStore.get(context)
+        assertEquals(null, store.add("工作", listOf(key("一号"), key("二号"), key("三号"))))
+        host.service.keyboardViewModel.openFullSettings(4)
+        fun node(match: (androidx.compose.ui.semantics.SemanticsNode) -> Boolean) =
+            semanticsNodes().lastOrNull { match(it) && (it.root as View).rootView === host.service.window.window!!.decorView }
+        fun tapNode(match: (androidx.compose.ui.semantics.SemanticsNode) -> Boolean) =
+            node(match)!!.let { tap(it.root as View, it.boundsInRoot.center.x, it.boundsInRoot.center.y) }
+        until("the group's tab") { node { it.text == "工作" } != null }
+        tapNode { it.text == "工作" }
+        until("the sort key") { node { it.tag == "clipboard-sort" } != null }
+        tapNode { it.tag == "clipboard-sort" }
+        until("the sort view") { node { it.tag == "sort:" + key("二号") } != null }
+        // The second card, held, is dragged above the newest.
+        fun row(text: String) = node { it.tag == "sort:" + key(text) }!!.boundsInRoot
+        holdTag("sort:" + key("二号"), 800, 0f, row("三号").top - row("二号").center.y)
+        val groupId = store.state.value.groups.single().id
+        until("the saved order") { store.state.value.recordOrder[groupId] == listOf(key("二号"), key("三号"), key("一号")) }
         host.service.onDestroy()
     }
 

@@ -18,6 +18,7 @@ import com.melrorio.xime.clipboard.ClipboardLiveQuery
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.ClipboardTab
 import com.melrorio.xime.clipboard.ImageAccessActivity
+import com.melrorio.xime.clipboard.reorderedInGroup
 import com.melrorio.xime.settings.SettingsPreferences
 
 /**
@@ -98,6 +99,7 @@ fun ConnectedClipboardBoard(
             selected = selected - removed.map { "text:${it.id}" }.toSet()
         },
         onGroup = { groupId, keys -> store.assign(groupId, keys) },
+        onReorder = { groupId, keys -> store.update(reorderedInGroup(groupId, keys)) },
         onClearUnpinned = onClearUnpinned,
         onEdit = onEdit,
         onPaste = onPasteFallback,
