@@ -76,6 +76,15 @@ class CaptionControllerTest {
         })
     }
 
+    /** The page may record, its frames come as the clock moves (so its animations can't hold the looper), and the microphone hears 你好. */
+    private fun hearHello() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowChoreographer.setPaused(true)
+        // A frame an earlier test's composition left scheduled went with its looper.
+        repostDroppedFrame()
+        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+    }
+
     private fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 180_000
         while (!condition() && System.currentTimeMillis() < deadline) {
@@ -142,12 +151,7 @@ class CaptionControllerTest {
 
     @Test
     fun captionPageShowsWhatIsSaid() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // Frames come as the clock moves, so the page's animations can't hold the looper.
-        ShadowChoreographer.setPaused(true)
-        // A frame the first test's composition left scheduled went with its looper.
-        repostDroppedFrame()
-        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        hearHello()
         val page = openPage()
         val activity = page.get()
         idleUntil { texts(activity.window.decorView).any { it.startsWith("你好") } }
@@ -160,9 +164,7 @@ class CaptionControllerTest {
 
     @Test
     fun keyboardsCaptionButtonOpensCaptionsAndClosesThem() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowChoreographer.setPaused(true)
-        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        hearHello()
         // The button shows while the caption plugin is active.
         SettingsPreferences.getPrefsPublic(app).edit().putBoolean("caption_plugin_active", true).commit()
         val host = ImeTestHost()
@@ -185,10 +187,7 @@ class CaptionControllerTest {
 
     @Test
     fun captionsLeftToTheFloatStopFromTheKeyboard() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowChoreographer.setPaused(true)
-        repostDroppedFrame()
-        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        hearHello()
         SettingsPreferences.getPrefsPublic(app).edit().putBoolean("caption_plugin_active", true).commit()
         app.getSharedPreferences("caption_mode", Context.MODE_PRIVATE).edit().putBoolean("background_float", true).commit()
         val calls = Robolectric.buildService(CallCaptionService::class.java).create().get()
@@ -222,10 +221,7 @@ class CaptionControllerTest {
 
     /** The caption page with the line 你好, which the service's speaker tracker (whose model is not here) says is the first voice's. */
     private fun captionPageWithTheFirstSpeaker(): ActivityController<CaptionActivity> {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowChoreographer.setPaused(true)
-        repostDroppedFrame()
-        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        hearHello()
         val page = openPage()
         val controller = page.get().controller
         idleUntil { controller.segments.any { it.text == "你好" } }
@@ -272,10 +268,7 @@ class CaptionControllerTest {
 
     @Test
     fun pullingTheCaptionsDownStartsANewSegment() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowChoreographer.setPaused(true)
-        repostDroppedFrame()
-        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        hearHello()
         // The chat view, whose list hands a pull past its top on.
         app.getSharedPreferences("caption_mode", Context.MODE_PRIVATE).edit().putBoolean("timeline", false).commit()
         val page = openPage()
@@ -292,10 +285,7 @@ class CaptionControllerTest {
 
     @Test
     fun copyAllInTheCaptionRecordsPutsTheTranscriptOnTheClipboard() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowChoreographer.setPaused(true)
-        repostDroppedFrame()
-        microphone(tone(300.0, 0.6) + ShortArray(4800) + tone(6000.0, 0.6))
+        hearHello()
         val page = openPage()
         val controller = page.get().controller
         idleUntil { controller.segments.any { it.text == "你好" } }
