@@ -467,6 +467,20 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     }
 
     /**
+     * The completion at [index] of an English word held in [state] goes in for the word, as a tap
+     * on it ([selectAssociation]) would, by a tap ([tapped]) or the space key; false when [state]
+     * holds no English word or is no longer the bar's.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun commitHeldCandidateEnglish(state: CandidateState, index: Int, tapped: Boolean): Boolean {
+        if (state.pendingEnglishText.isEmpty() || index !in state.associationCandidates.indices ||
+            !hasSameSelectionSource(state, service.candidateState.value)
+        ) return false
+        selectAssociation(index)
+        return true
+    }
+
+    /**
      * Picks the association [index] shown after a commit; while an English word is typed, the
      * completion takes its place, a space after it; an e-mail domain takes the place of its start.
      */

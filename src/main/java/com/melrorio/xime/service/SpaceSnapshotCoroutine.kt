@@ -4,7 +4,7 @@ internal fun ImeKeyRouter.selectSpaceSnapshotAssociation(state: CandidateState) 
     // Acts only while this snapshot still matches the live state, so a stale snapshot selects
     // nothing.
     if (
-        state.hasSameSelectionSource(service.candidateState.value) &&
+        hasSameSelectionSource(state, service.candidateState.value) &&
         state.associationCandidates == service.candidateState.value.associationCandidates
     ) {
         getFocusedT9AssociationIndex(state)?.let(::selectAssociation)
