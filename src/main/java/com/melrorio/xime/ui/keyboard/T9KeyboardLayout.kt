@@ -678,8 +678,15 @@ internal fun T9KeyboardContent(
                 // The syllable list is read from the controller on each composition from the
                 // current composing text.
                 val syllables = controller.pinyinOptions(composingState.value)
+                // The syllable chosen (while still offered) is lit, else the one the highlighted
+                // candidate's reading starts with.
+                val highlightedSyllable = LocalCandidateState.current?.let { highlightedT9Syllable(it, uiState)() }
+                val chosen = controller.selectedOption.takeIf {
+                    controller.leftPanelState == T9InputController.LeftPanelState.SELECTION &&
+                        controller.isSelectedOptionInCurrentCandidates
+                }
                 Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-                    syllables.forEach { syllable ->
+                    syllables.forEachIndexed { index, syllable ->
                         T9CandidateItem(
                             text = syllable,
                             onClick = { callbacks.onT9Syllable(controller, syllable, onKeyAction) },
@@ -689,7 +696,7 @@ internal fun T9KeyboardContent(
                             highlightColor = accentColor,
                             modifier = Modifier,
                             fontSize = fontSize,
-                            highlighted = false,
+                            highlighted = if (chosen != null) controller.firstOptions.getOrNull(index) == chosen else syllable == highlightedSyllable,
                             bold = false,
                             underline = false,
                             measureTexts = syllables,

@@ -1,5 +1,8 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.TextLayoutResult
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
@@ -8,10 +11,12 @@ import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,4 +101,38 @@ class T9KeyboardTest {
         until({ host.edit.text }) { host.edit.text.isNotEmpty() }
         assertEquals(third, host.edit.text.toString())
     }
+
+    /** The colour the rail's syllable [syllable] is drawn in. */
+    private fun railColor(syllable: String) = semanticsNodes().first { it.tag == "t9-left-rail" }.let { rail ->
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        val results = mutableListOf<TextLayoutResult>()
+        walk(rail).first { it.text == syllable }.config[SemanticsActions.GetTextLayoutResult].action!!(results)
+        results.single().layoutInput.style.color
+    }
+
+    @Test
+    fun theRailLightsTheSyllableTheHighlightedCandidatesReadingStartsWith() {
+        showNineKeyPad()
+        for (digit in "64") tapTag("t9-key-$digit")
+        val state = service.candidateState
+        // A candidate further on whose reading starts with another syllable of the rail than the first's.
+        fun syllableOf(i: Int) = state.value.comments.getOrNull(i).orEmpty().split(' ', '\'').firstOrNull { it.isNotEmpty() }?.lowercase()
+        var target = -1
+        until({ state.value.inputText to state.value.comments }) {
+            val rail = controller().pinyinOptions(state.value.inputText)
+            target = (1 until state.value.candidates.size).firstOrNull { syllableOf(it) in rail && syllableOf(it) != syllableOf(0) } ?: -1
+            state.value.inputText == "64" && target > 0
+        }
+        repeat(target) { dragTag("t9-zero-key", 80f, 0f) }
+        until({ service.candidateFocus.value }) { service.candidateFocus.value?.index == target }
+        val lit = syllableOf(target)!!
+        val other = controller().pinyinOptions(state.value.inputText).first { it != lit }
+        until({ railColor(lit) to railColor(other) }) { railColor(lit) != railColor(other) }
+        // Back on the first candidate nothing is lit.
+        repeat(target) { dragTag("t9-zero-key", -80f, 0f) }
+        until({ railColor(lit) to railColor(other) }) { railColor(lit) == railColor(other) }
+        assertNotEquals(lit, other)
+    }
+
+    private fun controller() = service.t9Controller!!
 }
