@@ -202,7 +202,8 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             val target = current?.let { InputProfileSelection.switchLayout(full, it, layoutId, full) }
             if (target != null && service.inputReadiness.ticket() != null) service.selectInputLayout(target.entry.schemaId)
         },
-        onShowSettingsEntry = { schemaId -> service.schemaController.openSettings(schemaId) },
+        // A long-press help entry: the settings app the toolbar then opens shows it.
+        onShowSettingsEntry = { target -> service.keyboardViewModel.settingsEntry = target },
         // The toolbar's about button: the settings app on its about page, opened from the keyboard.
         onShowAbout = {
             service.startActivity(

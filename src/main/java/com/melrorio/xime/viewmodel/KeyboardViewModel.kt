@@ -100,6 +100,9 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
     /** The callbacks of the keyboard now shown. */
     var currentKeyboardCallbacks: KeyboardCallbacks? = null
 
+    /** A settings route (a plugin's page) the next [openFullSettings] opens above the home page. */
+    var settingsEntry: String? = null
+
     /** Receives the actions the keyboard dispatches to the service. */
     var dispatchHandler: ((KeyboardDispatchAction) -> Unit)? = null
 
@@ -332,6 +335,7 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
      * 4 the clipboard, 5 emoji, 6 symbols, 7 the edit pad and 21 the toolbar arrangement over the
      * keys (a second tap on the button closes its panel again); any other page (1, the settings
      * button's) opens the settings app at its home page, as the keyboard's (back leaves the app).
+     * A [settingsEntry] set before opens above that home page.
      */
     fun openFullSettings(page: Int = 1) {
         val route = when (page) {
@@ -351,6 +355,7 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
         }
         val intent = Intent().setClassName(context, "com.melrorio.xime.MainActivity")
             .putExtra(MainActivity.EXTRA_PAGE, "main")
+            .putExtra(MainActivity.EXTRA_DETAIL, settingsEntry.also { settingsEntry = null })
             .putExtra(MainActivity.EXTRA_FROM_KEYBOARD, true)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         context.startActivity(intent)
