@@ -6,15 +6,20 @@ import com.melrorio.xime.MainActivity
 import com.melrorio.xime.XimeApplication
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.plugin.core.runtime.PluginManager
+import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.PluginEntries
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,13 +40,13 @@ class ToolbarSettingsPagesTest {
         host.service.onDestroy()
     }
 
-    /** Taps toolbar button [id] on the service's input view; the settings app starts with the intent it sent. */
-    private fun tapToOpenSettings(id: String): Intent {
+    /** Taps (or [press]es) toolbar button [id] on the service's input view; the settings app starts with the intent it sent. */
+    private fun tapToOpenSettings(id: String, press: (String) -> Unit = ::tapTag): Intent {
         SettingsPreferences.getPrefsPublic(host.service).edit().putBoolean("setup_completed", true).commit()
         host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf(id), emptyList()))
         host.startInput()
         host.showInputView()
-        tapTag("toolbar:$id")
+        press("toolbar:$id")
         val intent = shadowOf(ApplicationProvider.getApplicationContext<XimeApplication>()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         repostDroppedFrame()
@@ -64,5 +69,24 @@ class ToolbarSettingsPagesTest {
     fun theAboutButtonOpensTheAboutPage() {
         tapToOpenSettings("flip_panel")
         node { it.tag == "about-page" }
+    }
+
+    @Test
+    fun holdingAPluginsToolbarButtonOpensThePluginsOwnPage() {
+        val id = "com.example.helpme"
+        host.installToolPlugin(id, "Help", """{"tool":{"display":"direct"}}""",
+            """function on_panel_action(action, text) return {} end""",
+            """[{"id":"helpme","label":"Help","action":"generate"}]""")
+        try {
+            host.service.onCreateCollect(3, null)
+            until("the plugin's button") { host.service.uiState.value.toolbarPluginButtons.any { it.pluginId == id } }
+            val intent = tapToOpenSettings("helpme") { holdTag(it, 800) }
+            assertEquals(PluginEntries.pluginPageRoute(id), intent.getStringExtra(MainActivity.EXTRA_DETAIL))
+            // The one start only: nothing opens the settings home over the plugin's page.
+            assertNull(shadowOf(ApplicationProvider.getApplicationContext<XimeApplication>()).nextStartedActivity)
+            node { it.tag == "plugin-detail:$id" }
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
     }
 }
