@@ -89,17 +89,6 @@ class CandidatePinTest {
     }
 
     @Test
-    fun aWordOfTheSentencePickedAgainLeavesTheWordsBeforeItInTheFieldAndItsCodeComposed() {
-        val service = start()
-        service.type("nihaoshijie")
-        val sentence = service.candidateState.value.candidates.first()
-        assertEquals(4, sentence.length)
-        service.keyboardCallbacks.onReselectSentenceWord!!(listOf(sentence.take(2), sentence.drop(2)), 1)
-        until({ service.candidateState.value }) { service.candidateState.value.inputText == "shijie" }
-        assertEquals(sentence.take(2), host!!.edit.text.toString())
-    }
-
-    @Test
     fun theCardOfAHeldSentenceShowsItsWordsAndOnePickedAgainLeavesTheWordsBeforeItInTheField() {
         val service = start()
         service.type("nihaoshijie")
