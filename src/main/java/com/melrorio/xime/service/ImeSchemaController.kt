@@ -7,6 +7,7 @@ import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputConnection
 import android.widget.EditText
 import android.widget.Toast
+import com.melrorio.xime.MainActivity
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.settings.InputLanguage
@@ -177,7 +178,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
     fun openSettings(schemaId: String?) {
         val intent = Intent().setClassName(service, "com.melrorio.xime.MainActivity")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        if (schemaId != null) intent.putExtra("schema_id", schemaId)
+        if (schemaId != null) intent.putExtra(MainActivity.EXTRA_PAGE, "schema").putExtra(MainActivity.EXTRA_FROM_KEYBOARD, true)
         service.startActivity(intent)
     }
 

@@ -67,7 +67,8 @@ object InputModes {
         context.startActivity(
             android.content.Intent().setClassName(context, "com.melrorio.xime.MainActivity")
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("schema_id", schemaId),
+                .putExtra(com.melrorio.xime.MainActivity.EXTRA_PAGE, "schema")
+                .putExtra(com.melrorio.xime.MainActivity.EXTRA_FROM_KEYBOARD, true),
         )
     }
 

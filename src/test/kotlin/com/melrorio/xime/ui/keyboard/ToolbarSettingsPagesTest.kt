@@ -1,6 +1,9 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.content.Intent
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.MainActivity
 import com.melrorio.xime.XimeApplication
@@ -9,7 +12,9 @@ import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
@@ -88,5 +93,20 @@ class ToolbarSettingsPagesTest {
         } finally {
             PluginManager.uninstallPlugin(id)
         }
+    }
+
+    @Test
+    fun aSchemasGearInTheSchemaListOpensTheSchemaPage() {
+        val intent = tapToOpenSettings("schema") { tag ->
+            tapTag(tag)
+            until("the schema list") { semanticsNodes().any { it.tag == "schema:t9_pinyin" } }
+            val gear = semanticsNodes().last { node ->
+                node.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("设置") &&
+                    generateSequence(node.parent) { it.parent }.any { it.tag == "schema:t9_pinyin" }
+            }
+            tap(gear.root as View, gear.boundsInRoot.center.x, gear.boundsInRoot.center.y)
+        }
+        assertEquals("schema", intent.getStringExtra(MainActivity.EXTRA_PAGE))
+        node { it.tag == "schema-settings" }
     }
 }
