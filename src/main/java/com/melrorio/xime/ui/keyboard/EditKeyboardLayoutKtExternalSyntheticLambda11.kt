@@ -16,7 +16,6 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -69,7 +68,7 @@ class EditKeyboardLayoutKtExternalSyntheticLambda11(
                         x = offsetX.dp,
                         y = offsetY.dp
                     ).testTag("editor-label-$label")
-                    .semantics { if (rendered != null) this.shape = rendered },
+                    .semantics { if (rendered != null) renderedShape = rendered },
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {

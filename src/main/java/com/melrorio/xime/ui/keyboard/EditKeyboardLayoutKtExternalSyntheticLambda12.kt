@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
 
 class EditKeyboardLayoutKtExternalSyntheticLambda12(
     private val vector: ImageVector,
@@ -41,8 +42,8 @@ class EditKeyboardLayoutKtExternalSyntheticLambda12(
             shape,
             flag,
             size,
-            elevation,
-            padding,
+            elevation.dp,
+            padding.dp,
             onLongClick,
         )
     }

@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 
 class EditKeyboardLayoutKtExternalSyntheticLambda2(
     private val onValueChange: (Any?) -> Unit,
@@ -34,10 +35,10 @@ class EditKeyboardLayoutKtExternalSyntheticLambda2(
             color4,
             count,
             flag,
-            size1,
+            size1.dp,
             flag1,
-            size2,
-            size3,
+            size2.dp,
+            size3.dp,
             modifier,
             label,
         )

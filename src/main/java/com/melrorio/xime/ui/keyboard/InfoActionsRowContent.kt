@@ -11,7 +11,7 @@ class InfoActionsRowContent(
     private val contentColor: Color,
     private val hidden: Boolean,
     private val onAction: (String) -> Unit,
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(scope: FlowRowScope) {
         // InfoAction receives the inverse of `hidden`, and the FlowRowScope receiver is never

@@ -74,11 +74,7 @@ fun InfoPanel(
                 Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(top = 6.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                for (action in actions) {
-                    Chip(action.label ?: action.key.orEmpty(), tint, contentColor, "info-action:" + action.key) {
-                        onAction(action.key ?: action.label.orEmpty())
-                    }
-                }
+                for (action in actions) InfoAction(action, tint, contentColor, true, onAction)
             }
         }
     }
@@ -166,6 +162,13 @@ private fun InfoNode(
         }
     }
 }
+
+/** A node's action chip: tapped, it reports the node's key (its label when it has none); a disabled one is dimmed and takes no taps. */
+@Composable
+internal fun InfoAction(node: UiNode, tint: Color, contentColor: Color, enabled: Boolean, onAction: (String) -> Unit) =
+    Chip(node.label ?: node.key.orEmpty(), tint, if (enabled) contentColor else contentColor.copy(alpha = 0.38f), "info-action:" + node.key) {
+        if (enabled) onAction(node.key ?: node.label.orEmpty())
+    }
 
 @Composable
 private fun Chip(label: String, background: Color, contentColor: Color, tag: String, onClick: () -> Unit) {

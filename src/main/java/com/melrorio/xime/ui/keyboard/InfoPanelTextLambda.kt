@@ -19,7 +19,7 @@ import com.melrorio.xime.ui.settings.SettingsGroupTitle
 import com.melrorio.xime.ui.settings.SettingsNote
 
 // Shared by row, column and lazy-item content slots; the receiver is not used.
-class InfoPanelTextLambda(private val kind: Int, private val text: String) : @Composable Any.() -> Unit {
+class InfoPanelTextLambda(private val kind: Int, private val text: String) : @Composable (Any) -> Unit {
     @Composable
     override fun invoke(scope: Any) {
         // `kind` picks the style. Kinds 9/10 and 12/13 render the same, and any unknown kind falls

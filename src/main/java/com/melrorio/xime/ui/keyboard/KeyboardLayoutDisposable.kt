@@ -2,6 +2,10 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.DisposableEffectResult
 
+/** How many info panels are shown now, and what hears that the last one went. */
+private var holders = 0
+private var apply: ((Boolean) -> Unit)? = null
+
 internal class KeyboardLayoutDisposable(private val classId: Int) : DisposableEffectResult {
     override fun dispose() {
         // Class 0 has nothing to release.

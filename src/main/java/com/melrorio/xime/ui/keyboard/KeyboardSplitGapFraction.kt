@@ -14,9 +14,9 @@ private class KeyboardSplitGapFraction(
 ) : (ResizeRect) -> Float {
     override fun invoke(rect: ResizeRect): Float =
         SplitKeyboardGeometry.resolvedGap(
-            userFraction = previewState.splitGapFraction,
-            windowWidthDp = rect.width / density.density,
-            gutterDp = SplitKeyboardGeometry.gutterDp(floatingMode.value),
-            splitPitchDp = previewState.splitPitchDp,
+            persisted = previewState.splitGapFraction,
+            panelWidthPx = rect.width / density.density,
+            gutterPx = SplitKeyboardGeometry.gutterDp(floatingMode.value),
+            handFraction = previewState.splitPitchDp,
         )
 }

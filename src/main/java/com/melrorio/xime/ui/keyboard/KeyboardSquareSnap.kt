@@ -58,3 +58,28 @@ internal data class KeyboardSquareSnap(
         return cellWidth - cellHeight
     }
 }
+
+/**
+ * Cell metrics of a keyboard [width] x [height] dp of [rows] rows of [columns] keys: [paddingDp] at
+ * each side (and the side safe inset of [safeInsets]), the keys keeping [splitGapFraction] of the
+ * width; [displayKeyHeight] caps the rows at the [visuals]' tallest cell.
+ */
+internal fun keyboardGridMetrics(
+    visuals: KeyVisualPolicy,
+    width: Float,
+    height: Float,
+    columns: Float,
+    rows: Float,
+    paddingDp: Float,
+    splitGapFraction: Float,
+    displayKeyHeight: Boolean,
+    safeInsets: Pair<Float?, Float?>,
+): KeyVisualMetrics {
+    val keysWidth = ((width - 2f * (paddingDp + (safeInsets.first ?: 0f))) * splitGapFraction).coerceAtLeast(0f)
+    val rowHeight = ((height - (safeInsets.second ?: 0f)) / rows.coerceAtLeast(1f)).coerceAtLeast(0f)
+    val policy = if (displayKeyHeight) visuals else visuals.copy(maxCellHeightDp = Float.MAX_VALUE)
+    return keyVisualMetrics(policy, keysWidth, rowHeight, columns)
+}
+
+/** The gap seen between two key faces: the inset round each face, at least the [safeInset]. */
+internal fun resolvedVisualGap(inset: Float, safeInset: Float?): Float = 2f * maxOf(inset, safeInset ?: 0f)

@@ -1,13 +1,19 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.view.ViewConfiguration
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerInputChange
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 internal suspend fun AwaitPointerEventScope.pointerDragGesture(
@@ -71,4 +77,45 @@ internal suspend fun AwaitPointerEventScope.pointerDragGesture(
     hapticJob.cancel()
     dragged.value = null
   }
+}
+
+/**
+ * Moves the dragged item into the slot under the pointer: the item whose [bounds] span the
+ * pointer's x takes the dragged one's place in [order]. Nothing moves off every slot.
+ */
+internal fun moveToPointer(
+  dragged: MutableState<String?>,
+  order: MutableState<List<String>>,
+  bounds: Map<String, Rect>,
+  pointer: MutableState<Offset>,
+) {
+  val id = dragged.value ?: return
+  val x = pointer.value.x
+  val target = order.value.firstOrNull { it != id && bounds[it]?.let { r -> x >= r.left && x <= r.right } == true } ?: return
+  val next = order.value.toMutableList()
+  next.remove(id)
+  next.add(order.value.indexOf(target), id)
+  order.value = next
+}
+
+/**
+ * A held press starts the drag: after the long-press time the item under [down] becomes
+ * [dragged] with a long-press buzz, and each slot it moves into after that ticks.
+ */
+internal suspend fun dragHapticLoop(
+  down: PointerInputChange,
+  haptic: HapticFeedback,
+  rowBounds: MutableState<Rect>,
+  pointer: MutableState<Offset>,
+  order: MutableState<List<String>>,
+  bounds: Map<String, Rect>,
+  dragged: MutableState<String?>,
+) {
+  delay(ViewConfiguration.getLongPressTimeout().toLong())
+  val start = rowBounds.value.topLeft + down.position
+  val id = order.value.firstOrNull { bounds[it]?.let { r -> start.x >= r.left && start.x <= r.right } == true } ?: return
+  pointer.value = start
+  dragged.value = id
+  haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+  snapshotFlow { order.value }.drop(1).collect { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove) }
 }

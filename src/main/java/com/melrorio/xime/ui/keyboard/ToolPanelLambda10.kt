@@ -30,7 +30,7 @@ class ToolPanelLambda10 private constructor(
         when (classId) {
             0 -> {
                 val cur = openKey.value
-                val downAt = taps.downAt[captured]
+                val downAt = taps.downAt[captured] as Long?
                 // 同一按键按下时刚关闭了弹层，这次点按不再重新打开
                 val justKicked = taps.dismissedKey == captured && downAt != null &&
                     taps.dismissedAt != Long.MIN_VALUE && abs(taps.dismissedAt - downAt) <= 400L

@@ -2,7 +2,8 @@ package com.melrorio.xime.ui.keyboard;
 
 import android.view.View;
 
-import com.melrorio.xime.ui.settings.AboutScreenKt$$ExternalSyntheticLambda18;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public abstract class WindowVisibilityListenerApi34 {
 
@@ -17,13 +18,15 @@ public abstract class WindowVisibilityListenerApi34 {
     }
 
     /**
-     * Registers a new listener wrapping the callback and returns an object built from the view and
-     * that same listener.
+     * Registers a new listener wrapping the callback and returns what removes that same listener
+     * from the view.
      */
-    public static AboutScreenKt$$ExternalSyntheticLambda18 watch(
-            View view, LanguageKeyButtonKt$$ExternalSyntheticLambda7 callback) {
+    public static Function0<Unit> watch(View view, Function0<?> callback) {
         VisibilityChangeListener listener = new VisibilityChangeListener(callback);
         view.getViewTreeObserver().addOnWindowVisibilityChangeListener(listener);
-        return new AboutScreenKt$$ExternalSyntheticLambda18(view, listener, 5);
+        return () -> {
+            unwatch(view, listener);
+            return Unit.INSTANCE;
+        };
     }
 }
