@@ -1,6 +1,21 @@
 package com.melrorio.xime.handwriting
 
 import android.app.Application
+import android.content.Intent
+import com.melrorio.xime.MainActivity
+import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import java.util.zip.GZIPInputStream
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.handwriting.training.BuiltinTrainingPrompts
@@ -23,6 +38,40 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HandwritingTrainingTest {
+    private val server = MockWebServer()
+    private var activity: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() {
+        activity?.pause()?.stop()?.destroy()
+        server.close()
+    }
+
+    /** On the contribute page, 上传样本 asks for the CC0 licence once, then posts the samples written. */
+    @Test
+    fun uploadAsksForTheLicenceThenPostsTheSamples() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        server.enqueue(MockResponse.Builder().body("""{"ok":true,"count":1}""").build())
+        server.start()
+        app.getSharedPreferences("handwriting_contribute", 0).edit().putString("upload_url", server.url("/upload").toString()).commit()
+        File(app.filesDir, "handwriting_training").mkdirs()
+        File(app.filesDir, "handwriting_training/samples.jsonl").writeText("""{"id":"s1","label":"永"}""" + "\n")
+        SettingsPreferences.getPrefsPublic(app).edit().putBoolean("setup_completed", true).commit()
+        repostDroppedFrame()
+        freshViewModelFactory()
+        activity = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "handwriting_contribute"),
+        ).setup()
+
+        click(node { it.tag == "training-upload" })
+        click(node { it.text == "同意" })
+        val posted = JSONObject(GZIPInputStream(server.takeRequest().body!!.toByteArray().inputStream()).reader().readText().trim())
+        assertEquals("CC0-1.0", posted.getString("license"))
+        waitFor { app.getSharedPreferences("handwriting_contribute", 0).getInt("uploaded_lines", 0) == 1 }
+        assertEquals("CC0-1.0", app.getSharedPreferences("handwriting_contribute", 0).getString("accepted_license", null))
+    }
+
     @Test
     fun writtenPromptIsKeptAsASampleAndSharedAsAFile() {
         val app = ApplicationProvider.getApplicationContext<Application>()

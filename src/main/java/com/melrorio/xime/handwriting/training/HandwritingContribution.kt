@@ -131,7 +131,7 @@ object HandwritingContribution {
         // The 8388608-byte (8 MiB) cap applies to the gzipped body, not the raw text.
         check(body.size <= 8388608L) { "\u6837\u672c\u592a\u591a\uff0c\u8bf7\u5148\u5206\u4eab\u6587\u4ef6" }
         val request = Request.Builder()
-            .url("https://handwriting-upload.example/upload")
+            .url(context.getSharedPreferences("handwriting_contribute", Context.MODE_PRIVATE).getString("upload_url", null) ?: "https://handwriting-upload.example/upload")
             .header("User-Agent", "CyIME/1.15.108")
             .header("X-CyIME-Writer", writerId(context))
             .header("X-CyIME-Format", "cyime-handwriting-training/1")

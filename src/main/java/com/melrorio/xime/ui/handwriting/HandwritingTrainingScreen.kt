@@ -11,11 +11,13 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -36,13 +38,16 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.melrorio.xime.handwriting.training.HandwritingContribution
 import com.melrorio.xime.handwriting.training.TrainingPoint
 import com.melrorio.xime.handwriting.training.TrainingStroke
 import com.melrorio.xime.service.FeedbackManager
+import com.melrorio.xime.ui.keyboard.KeyboardViewKtExternalSyntheticLambda72
 import com.melrorio.xime.ui.keyboard.StylusPresence
 import com.melrorio.xime.ui.settings.HandwritingTrainingEventCollector
 import com.melrorio.xime.ui.settings.HandwritingTrainingPointerHandler
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda19
+import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda22
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda37
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda39
 import com.melrorio.xime.ui.settings.HandwritingTrainingViewModel
@@ -73,6 +78,9 @@ fun HandwritingTrainingScreen(onBack: () -> Unit, onNavigateToScheme: () -> Unit
     val stylusPresence = remember { StylusPresence() }
     val feedback = remember { FeedbackManager(context) }
     val menu = remember { mutableStateOf(false) }
+    // The share or upload that waits for the CC0 licence to be accepted (contribute only).
+    val consentFor = remember { mutableStateOf<Any?>(null) }
+    val consented = HandwritingContribution.consented(context)
     val eraserRadiusPx = with(LocalDensity.current) { 12.dp.toPx() }
     val ink = MaterialTheme.colorScheme.onSurface
     LaunchedEffect(model) { model.events.collect(HandwritingTrainingEventCollector(snackbarHostState, context, contribute)) }
@@ -116,11 +124,32 @@ fun HandwritingTrainingScreen(onBack: () -> Unit, onNavigateToScheme: () -> Unit
                     ) { Text("下一题") }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(HandwritingTrainingScreenLambda19(model, menu, 6), Modifier.testTag("training-share")) { Text("分享样本") }
+                    OutlinedButton(
+                        if (contribute) HandwritingTrainingScreenLambda22(model, consented, context, consentFor, 0)
+                        else HandwritingTrainingScreenLambda19(model, menu, 6),
+                        Modifier.testTag("training-share"),
+                    ) { Text("分享样本") }
                     OutlinedButton(HandwritingTrainingScreenLambda19(model, menu, 5)) { Text("存到下载") }
+                }
+                if (contribute) {
+                    OutlinedButton(
+                        HandwritingTrainingScreenLambda22(model, consented, context, consentFor, 1),
+                        Modifier.testTag("training-upload"),
+                        enabled = !state.uploading,
+                    ) { Text("上传样本（已上传 ${state.uploaded} 条）") }
                 }
             }
             SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
         }
+    }
+    consentFor.value?.let { action ->
+        @Suppress("UNCHECKED_CAST")
+        AlertDialog(
+            onDismissRequest = { consentFor.value = null },
+            title = { Text("贡献手写样本") },
+            text = { Text("样本以 CC0-1.0 协议公开，任何人都可以自由使用。") },
+            confirmButton = { TextButton(KeyboardViewKtExternalSyntheticLambda72(context, action as () -> Unit, consentFor, 2)) { Text("同意") } },
+            dismissButton = { TextButton({ consentFor.value = null }) { Text("取消") } },
+        )
     }
 }
