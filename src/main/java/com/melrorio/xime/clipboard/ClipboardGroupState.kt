@@ -29,6 +29,22 @@ data class ClipboardGroupState(
     }
 
     fun count(groupId: String): Int = members.count { it.value == groupId }
+
+    /** [filter]'s tab shown ([hidden] false) or hidden in the clipboard panel. */
+    fun setHidden(filter: ClipboardFilter, hidden: Boolean): ClipboardGroupState =
+        copy(hidden = if (hidden) this.hidden + filter else this.hidden - filter)
+
+    /** Only the groups [keep] accepts; the records of the others stay, in no group. */
+    fun filter(keep: (ClipboardGroup) -> Boolean): ClipboardGroupState {
+        val kept = groups.filter(keep)
+        val ids = kept.mapTo(HashSet()) { it.id }
+        return copy(
+            groups = kept,
+            members = members.filterValues { it in ids },
+            tabOrder = tabOrder.filter { !it.startsWith("group:") || it.removePrefix("group:") in ids },
+            recordOrder = recordOrder.filterKeys { it in ids },
+        )
+    }
     fun groupOf(clipId: String): ClipboardGroup? = members[clipId]?.let { id -> groups.firstOrNull { it.id == id } }
 
     internal fun sortableTabs(order: List<String>): List<ClipboardTab> {

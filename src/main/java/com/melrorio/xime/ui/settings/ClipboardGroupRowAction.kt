@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.melrorio.xime.clipboard.ClipboardGroup
 import com.melrorio.xime.clipboard.ClipboardTab
 import com.melrorio.xime.ui.menubar.DragOrderState
-import kotlin.jvm.functions.Function0
 
 internal class ClipboardGroupRowAction(
     private val dragOrder: DragOrderState,

@@ -15,6 +15,7 @@ import com.melrorio.xime.clipboard.ClipboardGroup
 import com.melrorio.xime.clipboard.ClipboardGroupState
 import com.melrorio.xime.clipboard.ClipboardGroupStore
 import com.melrorio.xime.clipboard.ClipboardTab
+import com.melrorio.xime.ui.i18n.invokeComposable
 import com.melrorio.xime.ui.menubar.DragOrderState
 import kotlin.jvm.functions.Function2
 
@@ -31,7 +32,7 @@ internal class ClipboardGroupSettingsItemContent(
         p2: Int,
     ) {
         // Skips the body when Compose reports the inputs unchanged and skipping is allowed.
-        if (p1.shouldExecute(p2 and 3 != 2, p2 and 1)) {
+        if (p1.shouldExecute(p2 and 3 != 2, p2 and 1)) invokeComposable(p1) {
             val tab = this.tab
 
             // 判断类型：系统过滤器 vs 用户分组

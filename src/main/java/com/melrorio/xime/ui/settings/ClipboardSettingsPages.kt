@@ -36,6 +36,27 @@ import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.WindowsDevices
 import com.melrorio.xime.settings.SettingsPreferences
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.twotone.Delete
+import androidx.compose.material.icons.twotone.Edit
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.Alignment
+import com.melrorio.xime.clipboard.ClipboardGroup
+import com.melrorio.xime.clipboard.ClipboardGroupState
+import com.melrorio.xime.clipboard.clipboardGroupNameError
+import com.melrorio.xime.glide.T9GlideLambda0
+import com.melrorio.xime.ui.menubar.dragOrderItem
+import com.melrorio.xime.ui.menubar.rememberDragOrder
 
 /**
  * Clipboard sync: the switch (on only once a paired device stands behind it, see
@@ -170,23 +191,76 @@ internal suspend fun saveHistoryLimits(
 fun ClipboardGroupSettingsContent(onBack: () -> Unit) {
     val context = LocalContext.current
     val store = remember { ClipboardGroupStore.get(context) }
-    val state by store.state.collectAsState()
+    val state = remember { mutableStateOf(store.state.value) }
+    LaunchedEffect(store) { store.state.collect { state.value = it } }
+    val naming = remember { mutableStateOf<ClipboardGroup?>(null) }
+    val deleting = remember { mutableStateOf<ClipboardGroup?>(null) }
+    val tabs = state.value.sortableTabs(state.value.tabOrder).associateBy { it.key }
+    val dragOrder = rememberDragOrder(tabs.keys.toList()) { order -> store.update { it.copy(tabOrder = order) } }
     KeyboardSettingsScaffold("分组与分类", onBack) { padding ->
-        Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("clipboard-groups-page")) {
-            SettingsSection("分类标签") {
-                ClipboardFilter.entries.filter { it != ClipboardFilter.ALL }.forEach { filter ->
-                    SettingsToggleItem(
-                        Icons.TwoTone.ContentPaste, filter.label, "", filter !in state.hidden,
-                        { shown -> store.update { it.copy(hidden = if (shown) it.hidden - filter else it.hidden + filter) } },
-                    )
-                }
+        LazyColumn(Modifier.padding(padding).testTag("clipboard-groups-page"), dragOrder.list) {
+            item {
+                SettingsNote(if (state.value.groups.isEmpty()) "还没有分组：在剪贴板面板中长按记录可新建分组。" else "长按一行拖动，调整剪贴板面板里标签的顺序。")
+                SettingsItem(Icons.TwoTone.Folder, "新建分组", "", { naming.value = ClipboardGroup("", "") }, showArrow = false)
             }
-            SettingsSection("分组") {
-                if (state.groups.isEmpty()) SettingsNote("还没有分组：在剪贴板面板中长按记录可新建分组。")
-                state.groups.forEach { group ->
-                    SettingsItem(Icons.TwoTone.Folder, group.name, "${state.count(group.id)} 条记录", {}, showArrow = false)
+            items(dragOrder.order, key = { it }) { key ->
+                val tab = tabs[key] ?: return@items
+                Box(dragOrderItem(dragOrder, key).testTag("clipboard-order:$key")) {
+                    ClipboardGroupSettingsItemContent(tab, dragOrder, store, state, naming, deleting).invoke(currentComposer, 0)
                 }
             }
         }
+    }
+    naming.value?.let { group ->
+        val name = remember(group) { mutableStateOf(group.name) }
+        val error = clipboardGroupNameError(name.value, group.id.ifEmpty { null }, state.value.groups)
+        AlertDialog(
+            onDismissRequest = { naming.value = null },
+            title = { ClipboardGroupLabelLambda(group, 1).invoke(currentComposer, 0) },
+            text = {
+                OutlinedTextField(
+                    name.value, { name.value = it }, Modifier.testTag("clipboard-group-name"), singleLine = true,
+                    label = { Text("分组名称") }, supportingText = { Text(error.orEmpty()) },
+                )
+            },
+            confirmButton = {
+                TextButton({
+                    @Suppress("UNCHECKED_CAST")
+                    if (group.id.isEmpty()) store.add(name.value, emptyList())
+                    else store.update(T9GlideLambda0(group.id, name.value, 1) as (ClipboardGroupState) -> ClipboardGroupState)
+                    naming.value = null
+                }, enabled = error == null) { Text("确定") }
+            },
+            dismissButton = { TextButton({ naming.value = null }) { Text("取消") } },
+        )
+    }
+    deleting.value?.let { group ->
+        val count = state.value.count(group.id)
+        AlertDialog(
+            onDismissRequest = { deleting.value = null },
+            title = { ClipboardGroupLabelLambda(group, 0).invoke(currentComposer, 0) },
+            text = { Text(if (count == 0) "分组里没有记录。" else "里面的 $count 条记录不会删除，仍在「全部」里。") },
+            confirmButton = {
+                TextButton({
+                    store.update { it.filter { other -> other.id != group.id } }
+                    deleting.value = null
+                }) { Text("删除") }
+            },
+            dismissButton = { TextButton({ deleting.value = null }) { Text("取消") } },
+        )
+    }
+}
+
+/** A user group's row on the groups page: its name and record count, with rename and delete. */
+@Composable
+internal fun ClipboardGroupRow(name: String, summary: String, modifier: Modifier, onRename: () -> Unit, onDelete: () -> Unit) {
+    Row(modifier.fillMaxWidth().padding(start = 16.dp, end = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.TwoTone.Folder, null)
+        Column(Modifier.weight(1f).padding(horizontal = 16.dp, vertical = 12.dp)) {
+            Text(name, style = MaterialTheme.typography.bodyLarge)
+            Text(summary, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        IconButton(onRename) { Icon(Icons.TwoTone.Edit, "改名") }
+        IconButton(onDelete) { Icon(Icons.TwoTone.Delete, "删除") }
     }
 }

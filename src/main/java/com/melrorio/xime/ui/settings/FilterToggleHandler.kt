@@ -3,7 +3,6 @@ package com.melrorio.xime.ui.settings
 import com.melrorio.xime.clipboard.ClipboardGroupStore
 import com.melrorio.xime.clipboard.ClipboardTab
 import com.melrorio.xime.ui.menubar.DragOrderState
-import kotlin.jvm.functions.Function1
 
 internal class FilterToggleHandler(
     private val dragOrder: DragOrderState,
