@@ -1,12 +1,14 @@
 package com.melrorio.xime.ui.settings
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
 import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
-// Recomposes GuideText.MarketStoreCard_0Iq9blc with its captured arguments.
-class `MarketHubScreenKt$$ExternalSyntheticLambda109`(
+// Recomposes GuideText.MarketStoreCard with its captured arguments.
+internal class `MarketHubScreenKt$$ExternalSyntheticLambda109`(
     @JvmField val `f$0`: ImageVector,
     @JvmField val `f$1`: Long,
     @JvmField val `f$2`: Long,
@@ -24,10 +26,17 @@ class `MarketHubScreenKt$$ExternalSyntheticLambda109`(
     override fun invoke(composer: Composer, changed: Int) {
         // Bit 0 is set on the captured flags before they are handed to the card. The changed value
         // passed to invoke is not used.
-        val updateChangedFlags = Updater.updateChangedFlags(`f$11` or 1)
-        GuideText.MarketStoreCard_0Iq9blc(
-            `f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`, composer,
-            updateChangedFlags
+        val updateChangedFlags = updateChangedFlags(`f$11` or 1)
+        @Suppress("UNCHECKED_CAST")
+        (card as (Composer, Int) -> Unit)(composer, updateChangedFlags)
+    }
+
+    // The card's colours come as the packed values a Color holds.
+    @Suppress("UNCHECKED_CAST")
+    private val card: @Composable () -> Unit = {
+        GuideText.MarketStoreCard(
+            `f$0`, Color(`f$1`.toULong()), Color(`f$2`.toULong()), `f$3`, `f$4`, `f$5`, `f$6` as List<String>, `f$7`,
+            `f$8` as (String) -> Unit, `f$9` as () -> Unit, `f$10` as @Composable () -> Unit,
         )
     }
 }

@@ -35,7 +35,7 @@ internal class SideSymbolScopeContent(
                 if ((changed and 0x30) == 0) {
                     dirty = dirty or if (composer.changed(modifier)) 32 else 16
                 }
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+                if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
                     val shifted = dirty shl 3
                     // 0xc06 also sets the low two bits of the first slot, where the fixed
                     // HANDWRITING constant is passed.
@@ -52,7 +52,7 @@ internal class SideSymbolScopeContent(
                 }
                 // Single argument: skips when bit 0 is clear and the masked bits equal 130,
                 // meaning bits 1 and 7 are set.
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x83) != 130)) {
+                if (composer.shouldExecute((dirty and 0x83) != 130, dirty and 1)) {
                     content.invoke(p1, composer, dirty and 0xe)
                 } else {
                     composer.skipToGroupEnd()
@@ -69,7 +69,7 @@ internal class SideSymbolScopeContent(
                 }
                 // The mask leaves out bits 1-3 because p1 is never checked here. 144 requires bits
                 // 4 and 7 to be set.
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x91) != 144)) {
+                if (composer.shouldExecute((dirty and 0x91) != 144, dirty and 1)) {
                     // p2's flags sit in bits 4-6. Shifting right by 3 moves them to bits 1-3,
                     // since p2 is the content's only argument.
                     content.invoke(p2, composer, (dirty shr 3) and 0xe)
@@ -89,7 +89,7 @@ internal class SideSymbolScopeContent(
                 if ((changed and 0x30) == 0) {
                     dirty = dirty or if (composer.changed(modifier)) 32 else 16
                 }
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+                if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
                     val shifted = dirty shl 3
                     // Same as the first branch, but passes the HANDWRITING_ROW target.
                     content.invoke(SideSymbolTarget.HANDWRITING_ROW, index, modifier, composer, (shifted and 0x380) or ((shifted and 0x70) or 0xc06))

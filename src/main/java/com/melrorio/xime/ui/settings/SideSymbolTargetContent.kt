@@ -39,7 +39,7 @@ internal class SideSymbolTargetContent(
                 val composer = p3 as GapComposer
                 // Skips only when force bit 0 is clear and the masked bits equal 146, meaning bits
                 // 1, 4 and 7 are all set.
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+                if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
                     // Shifting by 3 moves each argument's flags one slot up to make room for
                     // target. For example, dirty 0x12 shifts to 0x90, and 0x80 | 0x10 | 0xc00
                     // gives 0xc90.
@@ -58,7 +58,7 @@ internal class SideSymbolTargetContent(
                     dirty = dirty or if ((p3 as GapComposer).changed(p2)) 32 else 16
                 }
                 val composer = p3 as GapComposer
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+                if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
                     val shifted = dirty shl 3
                     content.invoke(target, p1, p2, composer, (shifted and 0x380) or ((shifted and 0x70) or 0xc00))
                 } else {
@@ -74,7 +74,7 @@ internal class SideSymbolTargetContent(
                     dirty = dirty or if (!(p3 as GapComposer).changed(p2)) 16 else 32
                 }
                 val composer = p3 as GapComposer
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+                if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
                     val shifted = dirty shl 3
                     content.invoke(target, p1, p2, composer, (shifted and 0x380) or ((shifted and 0x70) or 0xc00))
                 } else {
@@ -90,7 +90,7 @@ internal class SideSymbolTargetContent(
                     dirty = dirty or if ((p3 as GapComposer).changed(p2)) 32 else 16
                 }
                 val composer = p3 as GapComposer
-                if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+                if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
                     val shifted = dirty shl 3
                     content.invoke(target, p1, p2, composer, (shifted and 0x380) or ((shifted and 0x70) or 0xc00))
                 } else {
