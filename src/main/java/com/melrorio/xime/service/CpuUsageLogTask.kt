@@ -1,10 +1,9 @@
 package com.melrorio.xime.service
 
 import android.content.Context
-import androidx.profileinstaller.Encoding
+import androidx.profileinstaller.ProfileInstaller
 import com.melrorio.xime.contacts.ContactSuggestions
 import com.melrorio.xime.settings.KeysConfigHelper
-import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -29,12 +28,7 @@ class CpuUsageLogTask(
                 ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
                     .execute(CpuUsageLogTask(context, 2))
             }
-            2 -> Encoding.writeProfile(
-                context,
-                Executor { it.run() },
-                Encoding.EMPTY_DIAGNOSTICS,
-                false
-            )
+            2 -> ProfileInstaller.writeProfile(context)
             // Show edge: the mirror of step 0.
             3 -> runCatching {
                 val now = CpuUsageLog.snapshot(context)

@@ -11,7 +11,7 @@ internal fun ImeKeyRouter.updateEnglishCompletion(
     val state = service.candidateState.value
     // Drop results that belong to an outdated request, text or session.
     if (
-        englishCompletionSequence.get() != admission ||
+        englishCompletionSequence.get().toLong() != admission ||
         state.pendingEnglishText != composition ||
         service.uiState.value.inputSessionId != session ||
         !service.uiState.value.let { it.isAsciiMode || it.inputProfile.typesLettersDirectly }
@@ -24,7 +24,7 @@ internal fun ImeKeyRouter.updateEnglishCompletion(
         englishCompletionPending = null
     }
     cachedEnglishCompletions(composition)
-    englishCompletionCache.put(composition, transformed)
+    englishCompletionCache.put(composition, transformed.map { it.text })
     // Copy from the snapshot taken above, so loading ends together with the new candidates.
-    service.candidateState.value = state.copy(candidates = transformed, isLoading = false)
+    service.candidateState.value = state.copy(candidates = transformed.map { it.text }, isLoading = false)
 }

@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.keyboard.isT9Schema
 import kotlinx.coroutines.CoroutineScope
 
 internal class ImeKeyRouterClearCandidatesLambda(
@@ -16,10 +17,9 @@ internal class ImeKeyRouterClearCandidatesLambda(
                 candidates = emptyList(),
                 comments = emptyList(),
                 preedit = "",
-                input = "",
-                hasMore = false,
-                associationCandidates = emptyList(),
-                associationPrefix = "")
+                inputText = "",
+                hasNext = false,
+                associationCandidates = emptyList())
         if (isT9Schema(state.currentSchemaId)) {
             // The callback runs before the UI reset. It is skipped if either callback reference is
             // null.
@@ -28,7 +28,7 @@ internal class ImeKeyRouterClearCandidatesLambda(
             // Only the two T9 composition fields are reset; everything else is kept.
             uiState.value = uiState.value.copy(
                     t9PinyinCandidates = null,
-                    t9SelectedPinyin = null)
+                    t9SelectedCandidatePinyin = null)
         }
     }
 }

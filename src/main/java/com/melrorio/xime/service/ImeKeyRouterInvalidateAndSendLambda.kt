@@ -13,9 +13,7 @@ internal class ImeKeyRouterInvalidateAndSendLambda(
         // editor.
         service.predictionManager.invalidatePendingPredictions()
         val candidateState = service.candidateState
-        candidateState.value = candidateState.value.copy(
-                associationCandidates = emptyList(),
-                associationPrefix = "")
+        candidateState.value = candidateState.value.copy(associationCandidates = emptyList())
         // The result is null with no input connection, otherwise the up event's send result.
         return service.currentInputConnection?.let { ic ->
             ic.sendKeyEvent(event)

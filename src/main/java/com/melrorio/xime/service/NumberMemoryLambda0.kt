@@ -26,13 +26,13 @@ class NumberMemoryLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             1 -> {
-                val segment = _argument as T9PartialSegment
-                segment.text
+                val segment = _argument as String
+                segment
             }
 
             2 -> {
-                val segment = _argument as T9PartialSegment
-                segment.text
+                val segment = _argument as String
+                segment
             }
 
             3 -> {
@@ -43,8 +43,8 @@ class NumberMemoryLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             4 -> {
-                val segment = _argument as T9PartialSegment
-                segment.text
+                val segment = _argument as String
+                segment
             }
 
             5 -> {
@@ -54,8 +54,8 @@ class NumberMemoryLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             6 -> {
-                val segment = _argument as T9PartialSegment
-                segment.text
+                val segment = _argument as String
+                segment
             }
 
             7 -> {

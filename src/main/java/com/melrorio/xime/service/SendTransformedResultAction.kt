@@ -20,7 +20,7 @@ class SendTransformedResultAction(
         // happens once a newer engine revision exists.
         if (!s.rimeEngine.isCandidateRevisionCurrent(result.engineRevision)) return
         if (clearPreviousAssociation) {
-            s.candidateState.value = s.candidateState.value.copy(associations = emptyList())
+            s.candidateState.value = s.candidateState.value.copy(associationCandidates = emptyList())
         }
         val sessionController = s.sessionController
         // Without a transform, the raw result is shown with an empty action list.

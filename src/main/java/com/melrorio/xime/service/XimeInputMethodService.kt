@@ -483,6 +483,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
                         inputReadiness.ready = true
                     }
                 }
+                // A switch asked for while the dictionaries were prepared goes on once the engine is ready.
+                schemaController.resumePendingSwitch()
             }
         }
     }

@@ -121,6 +121,17 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun aSchemaSwitchAskedForWhileTheDictionariesArePreparedHappensOnceTheEngineIsReady() {
+        // The preparation reports its progress as the engine's start does; a switch then waits.
+        service.deploymentProgressCallback.onProgress(2, 60)
+        service.keyboardCallbacks.onSwitchSchema!!("terra_pinyin")
+        assertEquals("terra_pinyin", service.schemaController.pendingSchema)
+        service.onStartInputViewLocked()
+        until({ service.uiState.value }) { service.uiState.value.currentSchemaId == "terra_pinyin" }
+        assertEquals("terra_pinyin", RimeEngine.instance.getCurrentSchema())
+    }
+
+    @Test
     fun aToolPluginsButtonOpensItsPanelAndWhatItMakesFromThePanelsTextGoesIntoTheField() {
         val id = "com.example.upper"
         host.installToolPlugin(id, "Upper", """{"tool":{"display":"direct"}}""",
