@@ -13,6 +13,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -110,6 +111,7 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
         Dialog(onDismissRequest = { recordsShown = false }) {
             CaptionScreenSlot.Dialog(controller.savedWhere, context, controller, { recordsShown = false }, searchShown, oldShown)()
         }
+        if (searchShown.value) SearchDialog(controller) { searchShown.value = false }
         // Earlier captions open over the records, and a caption picked there over its list.
         if (oldShown.value) {
             val opened = remember { mutableStateOf<SavedCaption?>(null) }
@@ -135,5 +137,30 @@ fun CaptionPage(controller: CaptionController, onBack: () -> Unit) {
                 TextButton(onClick = { confirmExit = false }) { Text("继续听") }
             },
         )
+    }
+}
+
+/**
+ * Caption search over the records: every line of this session's captions and of the saved ones
+ * holding the trimmed query (a blank query finds nothing); a saved caption's line opens it.
+ */
+@Composable
+fun SearchDialog(controller: CaptionController, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val query = remember { mutableStateOf("") }
+    val results = remember { mutableStateOf<List<*>>(emptyList<Any>()) }
+    val opened = remember { mutableStateOf<SavedCaption?>(null) }
+    val format = remember { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()) }
+    // This session's own file is searched as "这次", so it is left out of the saved ones.
+    val saved = remember { controller.savedCaptions().filter { it.name != controller.sessionName }.map { it to controller.readSaved(it) } }
+    LaunchedEffect(query.value) {
+        val q = query.value.trim()
+        results.value = if (q.isEmpty()) emptyList<Any>() else (listOf<Pair<SavedCaption?, String>>(null to controller.transcriptText()) + saved)
+            .flatMap { (caption, text) -> text.lines().filter { it.contains(q, ignoreCase = true) }.map { caption to it } }
+    }
+    Dialog(onDismissRequest = onBack) { CaptionScreenLambda18(format, onBack, query, results, opened, 1)() }
+    opened.value?.let { caption ->
+        val text = remember(caption) { controller.readSaved(caption) }
+        Dialog(onDismissRequest = { opened.value = null }) { CaptionDialog(caption, text, context) { opened.value = null } }
     }
 }

@@ -1,29 +1,34 @@
 package com.melrorio.xime.ui.caption
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.melrorio.xime.CustomLayoutActivityLambda67
 import com.melrorio.xime.ui.i18n.Text
 import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * The state holders are shared with the item builder and the text field, so both sides see the
@@ -36,11 +41,12 @@ class CaptionScreenLambda18(
     val state1: MutableState<List<*>>,
     val state2: MutableState<*>,
     val classId: Int,
-) : Function2<Composer, Int, Unit> {
-    
+) {
+
     // classId 0 renders the search body, any other value wraps it in the dialog surface
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke() {
         when (classId) {
             0 -> {
                 Column(
@@ -59,7 +65,6 @@ class CaptionScreenLambda18(
                         value = state.value,
                         onValueChange = { state.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = CaptionFloat.`lambda$1827987178`,
                         textStyle = TextStyle(fontSize = 20.sp),
                         singleLine = true
                     )
@@ -73,11 +78,40 @@ class CaptionScreenLambda18(
                     LazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
-                        content = remember(format) {
+                        content = remember<LazyListScope.() -> Unit>(format) {
                             // This is keyed on format alone, so the builder is reused while query
                             // and results change. It holds the state objects, not their current
                             // values.
-                            CustomLayoutActivityLambda67(state1, state2, format, state, 9)
+                            {
+                                // One result is its caption's date ("这次" for this session's) over the line,
+                                // each case-insensitive match of the trimmed query bold in the accent colour;
+                                // a tap opens the saved caption.
+                                items((state1.value as List<Pair<SavedCaption?, String>>).size) { index ->
+                                    val (caption, text) = (state1.value as List<Pair<SavedCaption?, String>>)[index]
+                                    val accent = MaterialTheme.colorScheme.primary
+                                    Column(
+                                        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
+                                            .background(MaterialTheme.colorScheme.surfaceContainerHigh)
+                                            .clickable { CaptionScreenKtExternalSyntheticLambda59(caption, state2 as MutableState<SavedCaption?>, 0)() }
+                                            .padding(12.dp)
+                                    ) {
+                                        Text(caption?.let { format.format(Date(it.modifiedMs)) } ?: "这次",
+                                            color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
+                                        val query = state.value.trim()
+                                        Text(buildAnnotatedString {
+                                            var start = 0
+                                            while (query.isNotEmpty()) {
+                                                val match = text.indexOf(query, start, ignoreCase = true)
+                                                if (match < 0) break
+                                                append(text.substring(start, match))
+                                                withStyle(SpanStyle(color = accent, fontWeight = FontWeight.Bold)) { append(text.substring(match, match + query.length)) }
+                                                start = match + query.length
+                                            }
+                                            append(text.substring(start))
+                                        }, fontSize = 19.sp, lineHeight = 26.sp)
+                                    }
+                                }
+                            }
                         }
                     )
                     BigButton("返回", Modifier.fillMaxWidth(), primary = true, onClick = onBack)
@@ -91,9 +125,7 @@ class CaptionScreenLambda18(
                     shape = RoundedCornerShape(28.dp),
                     color = captionDialogColor(),
                     contentColor = MaterialTheme.colorScheme.onSurface,
-                    content = rememberComposableLambda(
-                        -444504967, true, CaptionScreenLambda18(format, onBack, state, state1, state2, 0)
-                    ) as @Composable () -> Unit
+                    content = { CaptionScreenLambda18(format, onBack, state, state1, state2, 0)() }
                 )
             }
         }

@@ -340,4 +340,22 @@ class CaptionControllerTest {
         page.pause().stop().destroy()
         idleUntil { service.sessions.isIdle }
     }
+
+    @Test
+    fun captionSearchFindsASavedLineAndOpensItsCaption() {
+        hearHello()
+        Robolectric.setupContentProvider(SavedDownloads::class.java, "media")
+        val page = openPage()
+        idleUntil { page.get().controller.segments.any { it.text == "你好" } }
+        tapText("记录")
+        tapText("搜索字幕")
+        idleUntil { semanticsNodes().any { it.config.getOrNull(SemanticsActions.SetText) != null } }
+        semanticsNodes().last { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!(AnnotatedString("明天"))
+        // Only the saved caption holds the word; this session's 你好 is not among the results.
+        tapText("说话的人  09:30:00  明天见")
+        idleUntil { semanticsNodes().any { it.text == "字幕_昨天" } }
+        assertFalse(semanticsNodes().any { it.text == "这次" })
+        page.pause().stop().destroy()
+        idleUntil { service.sessions.isIdle }
+    }
 }
