@@ -59,6 +59,9 @@ class PinyinEditDisplay(
 fun codeKeysBefore(input: String, offset: Int): Int =
     input.take(offset.coerceIn(0, input.length)).count { it != ' ' && it != '\'' }
 
+/** How many letters of the shown [preedit] stand before [offset] (its separators not counted). */
+fun preeditLettersBefore(preedit: String, offset: Int): Int = codeKeysBefore(preedit, offset)
+
 /** The offset in [text] right after its first [keys] code keys. */
 fun offsetAfterCodeKeys(text: String, keys: Int): Int {
     if (keys <= 0) return 0

@@ -1,9 +1,10 @@
 package com.melrorio.xime.service
 
+import android.view.View
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
-import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import org.junit.Test
@@ -28,7 +29,11 @@ class PreeditEditorTest {
         until({ service.candidateState.value }) {
             service.candidateState.value.inputText == "nihao" && semanticsNodes().any { it.tag == "preedit" }
         }
-        tapTag("preedit")
+        // A tap at the composition's first letter opens the editor with the caret before it.
+        val preedit = semanticsNodes().last { it.tag == "preedit" }
+        tap(preedit.root as View, preedit.boundsInRoot.left + 1f, preedit.boundsInRoot.center.y)
+        editorShows("\u2038nihao")
+        service.keyboardCallbacks.onCursorMove!!(5)
         editorShows("nihao\u2038")
         // The space bar's drag moves the editor's caret, not the field's.
         service.keyboardCallbacks.onCursorMove!!(-3)

@@ -20,7 +20,6 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.FormatListBulleted
 import androidx.compose.material.icons.filled.Adjust
@@ -72,8 +71,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.ToolbarAction
@@ -100,7 +99,7 @@ fun CandidateBar(
     modifier: Modifier = Modifier,
     compositionText: String = "",
     preeditEditing: PinyinEditSession? = null,
-    onOpenPreeditEditor: (() -> Unit)? = null,
+    onOpenPreeditEditor: ((Int?) -> Unit)? = null,
 ) {
     ScaledCandidateBar(1.0f) {
         Row(
@@ -120,11 +119,9 @@ fun CandidateBar(
                             fontSize = 13.sp, maxLines = 1,
                         )
                     } else if (compositionText.isNotEmpty()) {
-                        Text(
-                            compositionText,
-                            Modifier.clickable(enabled = onOpenPreeditEditor != null) { onOpenPreeditEditor?.invoke() }
-                                .padding(horizontal = 4.dp).testTag("preedit"),
-                            color = visuals.dividerColor, fontSize = 13.sp, maxLines = 1,
+                        PreeditLabel(
+                            compositionText, visuals, onOpenPreeditEditor, Modifier.padding(horizontal = 4.dp).testTag("preedit"),
+                            visuals.dividerColor,
                         )
                     }
                     CandidateStrip(
@@ -147,13 +144,9 @@ fun CandidateBar(
                     BarButton("back", callbacks.onDismissClipboardPreview) {
                         Icon(Icons.Default.KeyboardArrowLeft, "关闭", tint = visuals.textColor)
                     }
-                    Box(Modifier.weight(1f).fillMaxHeight(), contentAlignment = Alignment.CenterStart) {
-                        Text(
-                            state.text,
-                            Modifier.clip(visuals).combinedClickable(onClick = { callbacks.onClipboardItemClick?.invoke(state.text) })
-                                .padding(horizontal = 10.dp, vertical = 4.dp).testTag("clipboard-preview"),
-                            color = visuals.textColor, maxLines = 1, overflow = TextOverflow.Ellipsis,
-                        )
+                    val clips = listOf(state.text)
+                    LazyRow(Modifier.weight(1f).fillMaxHeight(), verticalAlignment = Alignment.CenterVertically) {
+                        items(clips.size) { ClipboardPreviewItemContent(clips, visuals, callbacks, 4.dp)(this, it) }
                     }
                     // The clip is pasted by a tap; the board opens from the button after it.
                     BarButton("clipboard", callbacks.onOpenClipboard) {
@@ -165,9 +158,30 @@ fun CandidateBar(
     }
 }
 
-/** The rounded chip behind a clipboard entry. */
-private fun Modifier.clip(visuals: CandidateBarVisuals): Modifier =
-    background(visuals.dividerColor.copy(alpha = 0.2f), RoundedCornerShape(12.dp))
+/**
+ * The composition as typed. A tap hands [onTap] the number of letters before it (null when the tap
+ * could not be placed), where the editor puts its caret.
+ */
+@Composable
+internal fun PreeditLabel(
+    displayText: String,
+    visuals: CandidateBarVisuals,
+    onTap: ((Int?) -> Unit)?,
+    modifier: Modifier = Modifier,
+    textColor: Color = visuals.dividerColor,
+    maxLines: Int = 1,
+) {
+    val tap = remember { PreeditTapPoint() }
+    val slopPx = with(LocalDensity.current) { 6.dp.toPx() }
+    Text(
+        displayText,
+        // The down is recorded inside the click, which would take it first.
+        Modifier.clickable(enabled = onTap != null) { onTap?.invoke(tap.lettersBefore(slopPx)) }
+            .then(tap.record()).then(modifier).then(tap.textModifier()),
+        color = textColor, fontSize = 13.sp, maxLines = maxLines,
+        onTextLayout = { tap.textLayout = it },
+    )
+}
 
 @Composable
 private fun RowScope.Toolbar(

@@ -1,14 +1,10 @@
 package com.melrorio.xime.ui.keyboard
 
-import androidx.lifecycle.viewModelScope
-
 import com.melrorio.xime.viewmodel.CustomPhraseViewModel
-
-import kotlinx.coroutines.launch
 
 /**
  * kind picks the callback: 0 long-press, 1, 3 and 4 select, 2 association, and any other value
- * pins through CustomPhraseViewModel.
+ * deletes the custom phrase at index through CustomPhraseViewModel.
  */
 internal class CandidateBarItemAction(
     private val callbacks: Any,
@@ -25,9 +21,9 @@ internal class CandidateBarItemAction(
             4 -> (callbacks as CandidateBarCallbacks).onCandidateSelect(index)
             else -> {
                 val model = callbacks as CustomPhraseViewModel
-                // Runs in the view model's scope, so the pin is cancelled if that model is
+                // Runs in the view model's scope, so the delete is cancelled if that model is
                 // cleared.
-                model.viewModelScope.launch { model.pinCandidateAt(index) }
+                model.deleteEntry(index)
             }
         }
     }

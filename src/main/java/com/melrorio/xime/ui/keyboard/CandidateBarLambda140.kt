@@ -18,7 +18,7 @@ internal fun AnchoredPreeditLabel(
     verticalOffset: Float,
     text: String,
     visuals: CandidateBarVisuals,
-    onSelect: (Int) -> Unit,
+    onSelect: (Int?) -> Unit,
     availableWidth: Float,
     modifier: Modifier,
     textColor: Color,
@@ -45,7 +45,7 @@ internal fun AnchoredPreeditLabel(
                 .heightIn(min = 44.dp)
                 .padding(vertical = 6.dp)
                 .then(modifier),
-            color = textColor,
+            textColor = textColor,
             maxLines = 3,
         )
     }

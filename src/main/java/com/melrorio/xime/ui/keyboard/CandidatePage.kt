@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -26,8 +27,6 @@ import androidx.compose.foundation.lazy.itemsIndexed as listItemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Backspace
-import androidx.compose.material.icons.filled.KeyboardArrowDown
-import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.icons.filled.KeyboardReturn
 import androidx.compose.material.icons.filled.KeyboardDoubleArrowUp
 import androidx.compose.material3.Icon
@@ -146,8 +145,13 @@ internal fun CandidatePage(
             RailIcon(Icons.Default.KeyboardDoubleArrowUp, "收起", state, "expanded-collapse") {
                 (callbacks.onCollapse ?: onDismiss)()
             }
-            RailIcon(Icons.Default.KeyboardArrowUp, "上一页", state, "expanded-page-previous") { page(false) }
-            RailIcon(Icons.Default.KeyboardArrowDown, "下一页", state, "expanded-page-next") { page(true) }
+            // An arrow with nothing more that way fades.
+            PageKey({ page(false) }, railColor, Modifier.weight(1f).fillMaxWidth().testTag("expanded-page-previous")) {
+                PageArrowIcon(true, state.textColor, gridState.canScrollBackward, 24.dp)
+            }
+            PageKey({ page(true) }, railColor, Modifier.weight(1f).fillMaxWidth().testTag("expanded-page-next")) {
+                PageArrowIcon(false, state.textColor, gridState.canScrollForward, 24.dp)
+            }
             RailIcon(Icons.Default.Backspace, "删除", state, "expanded-delete-key", callbacks.onDelete)
             PageKey(
                 { callbacks.onEnter?.invoke() }, railColor,
@@ -179,7 +183,7 @@ private fun PageKey(
     onClick: () -> Unit,
     background: Color,
     modifier: Modifier,
-    label: @Composable () -> Unit,
+    label: @Composable BoxScope.() -> Unit,
 ) {
     Box(
         modifier.clip(RoundedCornerShape(8.dp)).background(background).combinedClickable(onClick = onClick),

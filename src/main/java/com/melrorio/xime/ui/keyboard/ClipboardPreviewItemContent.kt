@@ -28,7 +28,7 @@ internal class ClipboardPreviewItemContent(
             text = text,
             modifier = Modifier
                 .testTag("clipboard-preview-text:$index")
-                .clickable { callbacks.onClick(index, SwipeDirection.UP) }
+                .clickable { callbacks.onClipboardItemClick?.invoke(text) }
                 .padding(horizontal = gap, vertical = verticalTextPadding),
             color = textColor,
             fontSize = fontSize,

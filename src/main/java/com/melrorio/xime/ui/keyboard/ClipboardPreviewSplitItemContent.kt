@@ -31,7 +31,7 @@ internal class ClipboardPreviewSplitItemContent(
             text = text,
             modifier = Modifier
                 .testTag("clipboard-preview-text:$realIndex")
-                .clickable { callbacks.onClick(realIndex, SwipeDirection.IDLE) }
+                .clickable { callbacks.onClipboardItemClick?.invoke(text) }
                 .padding(horizontal = gap, vertical = verticalTextPadding),
             color = textColor,
             fontSize = fontSize,

@@ -30,7 +30,9 @@ internal class KeyboardPreeditSessionHandler(
         if (session != null) {
             model.setCandidatePageExpanded(false)
             replay.forEach { direction ->
-                editPreedit(callbacks, sessionState, sessionCopyState, generation, direction)
+                // editPreedit only clears the copy, whatever it holds; each direction is a key.
+                @Suppress("UNCHECKED_CAST")
+                editPreedit(callbacks, sessionState, sessionCopyState as MutableState<String?>, generation, key = direction)
             }
         }
     }

@@ -279,10 +279,10 @@ internal fun KeyboardViewContent(
                 Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT),
                 candidates.inputText,
                 pinyinEditSession.value,
-                callbacks.onOpenPreeditEditor?.let { {
+                callbacks.onOpenPreeditEditor?.let { { letters ->
                     openPreeditEditor(
                         callbacks, preeditEditorPending, preeditEditorRequest, ArrayList(), model, pinyinEditSession,
-                        mutableStateOf<String?>(null),
+                        mutableStateOf<String?>(null), letters,
                     )
                 } },
             )

@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.melrorio.xime.rime.PinyinEditSession
+import com.melrorio.xime.rime.offsetAfterPreeditLetters
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 
 internal fun openPreeditEditor(
@@ -12,7 +13,8 @@ internal fun openPreeditEditor(
     originalComposition: MutableList<String>,
     candidateViewModel: KeyboardViewModel,
     pinyinEditSession: MutableState<PinyinEditSession?>,
-    pinyinEditSnapshot: MutableState<String?>
+    pinyinEditSnapshot: MutableState<String?>,
+    letters: Int? = null,
 ) {
     // Without an open handler, nothing happens and the pending flag stays unchanged.
     val request = callbacks.onOpenPreeditEditor ?: return
@@ -44,6 +46,10 @@ internal fun openPreeditEditor(
         }
         callbacks.onDismissPreeditEditor = {
             closePreeditEditor(callbacks, originalComposition, pinyinEditSession, pinyinEditSnapshot, isPreeditEditorPending, preeditEditorRequest)
+        }
+        // Opened by a tap: the caret goes after the letters before it.
+        if (letters != null) {
+            editPreedit(callbacks, pinyinEditSession, pinyinEditSnapshot, preeditEditorRequest, cursor = session.text.offsetAfterPreeditLetters(letters))
         }
     }
 }

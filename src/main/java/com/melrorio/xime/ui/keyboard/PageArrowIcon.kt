@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
 @Composable
-private fun BoxScope.PageArrowIcon(
+internal fun BoxScope.PageArrowIcon(
     isUp: Boolean,
     textColor: Color,
     enabled: Boolean,

@@ -1,6 +1,5 @@
 package com.melrorio.xime.ui.keyboard;
 
-import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.unit.IntRect;
 
 /** Bounds, color and font size of the pre-edit text. */
@@ -25,7 +24,7 @@ public final class PreeditOrigin {
             // Color is compared by its packed value. Font size uses Float.compare, so NaN equals
             // NaN and 0.0 differs from -0.0.
             return this.bounds.equals(origin.bounds)
-                    && Color.equals_impl0(this.color, origin.color)
+                    && this.color == origin.color
                     && Float.compare(this.fontSp, origin.fontSp) == 0;
         }
     }
@@ -33,12 +32,12 @@ public final class PreeditOrigin {
     public int hashCode() {
         // Hashes the same three fields equals compares, so equal origins hash alike.
         int result = this.bounds.hashCode();
-        return (result * 31 + Color.hashCode_impl(this.color)) * 31
+        return (result * 31 + Long.hashCode(this.color)) * 31
                 + Float.hashCode(this.fontSp);
     }
 
     public String toString() {
-        String colorText = Color.toString_impl(this.color);
+        String colorText = "Color(0x" + Long.toHexString(this.color) + ")";
         return "PreeditOrigin(bounds=" + this.bounds + ", color=" + colorText + ", fontSp=" + this.fontSp + ")";
     }
 }

@@ -17,7 +17,7 @@ private class PreeditOriginCallback(
             // If bounds is null, the stored origin is cleared; if origin is null, nothing is
             // stored.
             origin?.value = bounds.value?.let {
-                PreeditOrigin(rect = it, origin = originOffset, yOffset = yOffset)
+                PreeditOrigin(it, originOffset, yOffset)
             }
             // With preferAfter, null is passed instead of a letter count.
             onResult(

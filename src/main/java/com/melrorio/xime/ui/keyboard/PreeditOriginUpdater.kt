@@ -21,8 +21,7 @@ class PreeditOriginUpdater(
         candidateViewHeight?.value =
             visibleCandidateRange.value?.let { window ->
                 PreeditOrigin(
-                    frame =
-                        IntRect(
+                    IntRect(
                             left = window.left,
                             top =
                                 window.top +
@@ -32,8 +31,8 @@ class PreeditOriginUpdater(
                                 window.bottom -
                                     pillFrameVerticalInset,
                         ),
-                    durationMs = pillFrameAnimationDurationMs,
-                    easing = pillFrameAnimationEasing,
+                    pillFrameAnimationDurationMs,
+                    pillFrameAnimationEasing,
                 )
             }
         onMeasured(index)

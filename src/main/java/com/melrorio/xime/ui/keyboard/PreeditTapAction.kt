@@ -20,9 +20,9 @@ internal class PreeditTapAction(
         // is reset to null.
         originState?.value = rectState.value?.let {
             PreeditOrigin(
-                rect = it,
-                shape = Color.Transparent,
-                cornerRadius = originWidth * originScale,
+                it,
+                Color.Transparent.value.toLong(),
+                originWidth * originScale,
             )
         }
         // With skipLetters the callback gets null instead of a letter count.

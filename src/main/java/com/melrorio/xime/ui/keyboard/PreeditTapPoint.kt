@@ -10,6 +10,7 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.TextLayoutResult
 import com.melrorio.xime.rime.preeditLettersBefore
+import kotlin.math.abs
 
 // ============================================================================
 //                  候选区 preeditText 的点按 → 光标位置
@@ -58,4 +59,18 @@ private suspend fun AwaitPointerEventScope.recordDown(point: PreeditTapPoint) {
     // tap.
     val p = awaitFirstDown()
     point.down = Offset(p.position.x, p.position.y)
+}
+
+/** 预编辑里显示的音节分隔符（空格与撇号）。 */
+fun isShownPreeditSeparator(c: Char): Boolean = c == ' ' || c == '\''
+
+/**
+ * 点按 [position] 在 [layout] 中对应的偏移：落在某个分隔符 [slopPx] 以内时吸附到该分隔符处，否则取最近的字符边界。
+ */
+fun snapPreeditTap(layout: TextLayoutResult, position: Offset, slopPx: Float, isSeparator: (Char) -> Boolean): Int {
+    val text = layout.layoutInput.text.text
+    val separator = text.indices.filter { isSeparator(text[it]) }
+        .minByOrNull { abs(layout.getBoundingBox(it).center.x - position.x) }
+    if (separator != null && abs(layout.getBoundingBox(separator).center.x - position.x) <= slopPx) return separator
+    return layout.getOffsetForPosition(position)
 }

@@ -45,16 +45,16 @@ class ClipboardPreviewTest {
         (host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText("other app", "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9"))
         until({ host.service.candidateState.value }) {
-            shown().any { it.tag == "clipboard-preview" && it.text == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" }
+            shown().any { it.tag == "clipboard-preview-text:0" && it.text == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" }
         }
-        press("clipboard-preview")
+        press("clipboard-preview-text:0")
         until({ host.edit.text }) { host.edit.text.toString() == "\u4f1a\u8bae\u6539\u5230\u4e09\u70b9" }
         // A clip pasted is not offered again, though its ten seconds have not run out.
-        until("the pasted clip gone from the bar") { shown().none { it.tag == "clipboard-preview" } }
+        until("the pasted clip gone from the bar") { shown().none { it.tag == "clipboard-preview-text:0" } }
         (host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText("other app", "\u4e09\u70b9\u89c1"))
-        until({ host.service.candidateState.value }) { shown().any { it.tag == "clipboard-preview" && it.text == "\u4e09\u70b9\u89c1" } }
+        until({ host.service.candidateState.value }) { shown().any { it.tag == "clipboard-preview-text:0" && it.text == "\u4e09\u70b9\u89c1" } }
         press("bar:back")
-        until("the toolbar in its place") { shown().none { it.tag == "clipboard-preview" } && shown().any { it.tag == "bar:menu" } }
+        until("the toolbar in its place") { shown().none { it.tag == "clipboard-preview-text:0" } && shown().any { it.tag == "bar:menu" } }
     }
 }
