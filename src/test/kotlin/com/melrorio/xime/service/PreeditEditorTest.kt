@@ -33,7 +33,9 @@ class PreeditEditorTest {
         val preedit = semanticsNodes().last { it.tag == "preedit" }
         tap(preedit.root as View, preedit.boundsInRoot.left + 1f, preedit.boundsInRoot.center.y)
         editorShows("\u2038nihao")
-        service.keyboardCallbacks.onCursorMove!!(5)
+        // A tap at the code's end in the editor puts the caret there.
+        val editor = semanticsNodes().last { it.tag == "preedit-editor" }
+        tap(editor.root as View, editor.boundsInRoot.right - 1f, editor.boundsInRoot.center.y)
         editorShows("nihao\u2038")
         // The space bar's drag moves the editor's caret, not the field's.
         service.keyboardCallbacks.onCursorMove!!(-3)

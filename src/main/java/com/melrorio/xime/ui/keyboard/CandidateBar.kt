@@ -53,6 +53,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -100,6 +101,7 @@ fun CandidateBar(
     compositionText: String = "",
     preeditEditing: PinyinEditSession? = null,
     onOpenPreeditEditor: ((Int?) -> Unit)? = null,
+    onMovePreeditCaret: ((Int) -> Unit)? = null,
 ) {
     ScaledCandidateBar(1.0f) {
         Row(
@@ -113,10 +115,18 @@ fun CandidateBar(
                     BarButton("cancel", callbacks.onCancelInput) { CandidateBarCloseIcon(false, visuals) }
                     // A tap on the composition opens its editor: the code with its caret, edited in place.
                     if (preeditEditing != null) {
+                        // A tap in the code puts the caret there (the caret mark itself not counted).
+                        val editorLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
+                        val slopPx = with(LocalDensity.current) { 6.dp.toPx() }
                         Text(
                             preeditEditing.text.take(preeditEditing.caret) + "\u2038" + preeditEditing.text.drop(preeditEditing.caret),
-                            Modifier.padding(horizontal = 4.dp).testTag("preedit-editor"), color = visuals.accentColor,
-                            fontSize = 13.sp, maxLines = 1,
+                            Modifier.padding(horizontal = 4.dp).pointerInput(preeditEditing, onMovePreeditCaret) {
+                                detectTapGestures { offset ->
+                                    val at = snapPreeditTap(editorLayout.value ?: return@detectTapGestures, offset, slopPx) { it == '\'' }
+                                    onMovePreeditCaret?.invoke(if (at > preeditEditing.caret) at - 1 else at)
+                                }
+                            }.testTag("preedit-editor"), color = visuals.accentColor,
+                            fontSize = 13.sp, maxLines = 1, onTextLayout = { editorLayout.value = it },
                         )
                     } else if (compositionText.isNotEmpty()) {
                         PreeditLabel(

@@ -285,6 +285,7 @@ internal fun KeyboardViewContent(
                         mutableStateOf<String?>(null), letters,
                     )
                 } },
+                { caret -> editPreedit(callbacks, pinyinEditSession, mutableStateOf<String?>(null), preeditEditorRequest, cursor = caret) },
             )
             // The editor's autofill suggestions, under the toolbar while nothing is typed.
             if (barState == CandidateBarState.Idle && inlineSuggestions.isNotEmpty()) {
