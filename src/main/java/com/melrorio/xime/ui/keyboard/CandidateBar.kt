@@ -139,6 +139,7 @@ fun CandidateBar(
                         callbacks.onCandidateSelect, callbacks.onCandidateLongPress,
                         callbacks.onCandidateStripNearEnd.takeIf { state.hasMore },
                         callbacks.takeIf { it.onSentenceSelection != null },
+                        callbacks.onShowMoreCandidates.takeUnless { expanded },
                     )
                     BarButton("expand", callbacks.onShowMoreCandidates) { CandidateBarToggleIcon(expanded, visuals) }
                 }
@@ -263,10 +264,13 @@ private fun RowScope.CandidateStrip(
     onLongPress: ((Int) -> Unit)?,
     onNearEnd: (() -> Unit)?,
     sentenceSelection: CandidateBarCallbacks? = null,
+    onPullExpand: (() -> Unit)? = null,
 ) {
     val listState = rememberLazyListState()
     val textSize = rememberCandidateTextSize()
-    LazyRow(Modifier.weight(1f).fillMaxHeight(), state = listState, verticalAlignment = Alignment.CenterVertically) {
+    // Pulled past either end, the strip expands the candidate page.
+    PullToExpandCandidates(onPullExpand != null, { onPullExpand?.invoke() }, visuals.dividerColor, Modifier.weight(1f).fillMaxHeight()) {
+    LazyRow(Modifier.fillMaxSize(), state = listState, verticalAlignment = Alignment.CenterVertically) {
         itemsIndexed(candidates) { index, text ->
             // A drag along the first candidate (a sentence) picks its characters, reported by index.
             val textLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
@@ -308,6 +312,7 @@ private fun RowScope.CandidateStrip(
                 )
             }
         }
+    }
     }
     if (onNearEnd != null) {
         val nearEnd = remember(listState, candidates) {

@@ -15,6 +15,7 @@ import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.dragTag
+import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
@@ -71,6 +72,23 @@ class KeyboardBarsTest {
         click(all().first { it.text == "\u4f60\u597d" && (it.tag ?: it.parent?.tag).orEmpty().startsWith("expanded-candidate:") })
         until { edit.text.toString() == "\u4f60\u597d" }
         until { "candidate-page" !in tags() }
+    }
+
+    @Test
+    fun pullingTheCandidatesPastTheirStartOpensTheCandidatePage() {
+        val host = ImeTestHost()
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        try {
+            for (key in "nihao") host.service.keyboardCallbacks.onKeyPress(key.toString(), false)
+            until({ host.service.candidateState.value }) { semanticsNodes().any { it.tag == "candidate:3" } }
+            dragTag("candidate:0", 600f, 0f, 20)
+            until("the candidate page") { semanticsNodes().any { it.tag == "candidate-page" } }
+        } finally {
+            host.service.keyboardViewModel.setCandidatePageExpanded(false)
+            host.service.onDestroy()
+        }
     }
 
     @Test
