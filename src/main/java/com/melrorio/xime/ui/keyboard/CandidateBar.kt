@@ -20,7 +20,6 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.FormatListBulleted
 import androidx.compose.material.icons.filled.Adjust
@@ -54,6 +53,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -72,8 +72,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.ToolbarAction
@@ -100,7 +100,8 @@ fun CandidateBar(
     modifier: Modifier = Modifier,
     compositionText: String = "",
     preeditEditing: PinyinEditSession? = null,
-    onOpenPreeditEditor: (() -> Unit)? = null,
+    onOpenPreeditEditor: ((Int?) -> Unit)? = null,
+    onMovePreeditCaret: ((Int) -> Unit)? = null,
 ) {
     ScaledCandidateBar(1.0f) {
         Row(
@@ -114,17 +115,23 @@ fun CandidateBar(
                     BarButton("cancel", callbacks.onCancelInput) { CandidateBarCloseIcon(false, visuals) }
                     // A tap on the composition opens its editor: the code with its caret, edited in place.
                     if (preeditEditing != null) {
+                        // A tap in the code puts the caret there (the caret mark itself not counted).
+                        val editorLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
+                        val slopPx = with(LocalDensity.current) { 6.dp.toPx() }
                         Text(
                             preeditEditing.text.take(preeditEditing.caret) + "\u2038" + preeditEditing.text.drop(preeditEditing.caret),
-                            Modifier.padding(horizontal = 4.dp).testTag("preedit-editor"), color = visuals.accentColor,
-                            fontSize = 13.sp, maxLines = 1,
+                            Modifier.padding(horizontal = 4.dp).pointerInput(preeditEditing, onMovePreeditCaret) {
+                                detectTapGestures { offset ->
+                                    val at = snapPreeditTap(editorLayout.value ?: return@detectTapGestures, offset, slopPx) { it == '\'' }
+                                    onMovePreeditCaret?.invoke(if (at > preeditEditing.caret) at - 1 else at)
+                                }
+                            }.testTag("preedit-editor"), color = visuals.accentColor,
+                            fontSize = 13.sp, maxLines = 1, onTextLayout = { editorLayout.value = it },
                         )
                     } else if (compositionText.isNotEmpty()) {
-                        Text(
-                            compositionText,
-                            Modifier.clickable(enabled = onOpenPreeditEditor != null) { onOpenPreeditEditor?.invoke() }
-                                .padding(horizontal = 4.dp).testTag("preedit"),
-                            color = visuals.dividerColor, fontSize = 13.sp, maxLines = 1,
+                        PreeditLabel(
+                            compositionText, visuals, onOpenPreeditEditor, Modifier.padding(horizontal = 4.dp).testTag("preedit"),
+                            visuals.dividerColor,
                         )
                     }
                     CandidateStrip(
@@ -132,6 +139,7 @@ fun CandidateBar(
                         callbacks.onCandidateSelect, callbacks.onCandidateLongPress,
                         callbacks.onCandidateStripNearEnd.takeIf { state.hasMore },
                         callbacks.takeIf { it.onSentenceSelection != null },
+                        callbacks.onShowMoreCandidates.takeUnless { expanded },
                     )
                     BarButton("expand", callbacks.onShowMoreCandidates) { CandidateBarToggleIcon(expanded, visuals) }
                 }
@@ -147,13 +155,9 @@ fun CandidateBar(
                     BarButton("back", callbacks.onDismissClipboardPreview) {
                         Icon(Icons.Default.KeyboardArrowLeft, "关闭", tint = visuals.textColor)
                     }
-                    Box(Modifier.weight(1f).fillMaxHeight(), contentAlignment = Alignment.CenterStart) {
-                        Text(
-                            state.text,
-                            Modifier.clip(visuals).combinedClickable(onClick = { callbacks.onClipboardItemClick?.invoke(state.text) })
-                                .padding(horizontal = 10.dp, vertical = 4.dp).testTag("clipboard-preview"),
-                            color = visuals.textColor, maxLines = 1, overflow = TextOverflow.Ellipsis,
-                        )
+                    val clips = listOf(state.text)
+                    LazyRow(Modifier.weight(1f).fillMaxHeight(), verticalAlignment = Alignment.CenterVertically) {
+                        items(clips.size) { ClipboardPreviewItemContent(clips, visuals, callbacks, 4.dp)(this, it) }
                     }
                     // The clip is pasted by a tap; the board opens from the button after it.
                     BarButton("clipboard", callbacks.onOpenClipboard) {
@@ -165,9 +169,30 @@ fun CandidateBar(
     }
 }
 
-/** The rounded chip behind a clipboard entry. */
-private fun Modifier.clip(visuals: CandidateBarVisuals): Modifier =
-    background(visuals.dividerColor.copy(alpha = 0.2f), RoundedCornerShape(12.dp))
+/**
+ * The composition as typed. A tap hands [onTap] the number of letters before it (null when the tap
+ * could not be placed), where the editor puts its caret.
+ */
+@Composable
+internal fun PreeditLabel(
+    displayText: String,
+    visuals: CandidateBarVisuals,
+    onTap: ((Int?) -> Unit)?,
+    modifier: Modifier = Modifier,
+    textColor: Color = visuals.dividerColor,
+    maxLines: Int = 1,
+) {
+    val tap = remember { PreeditTapPoint() }
+    val slopPx = with(LocalDensity.current) { 6.dp.toPx() }
+    Text(
+        displayText,
+        // The down is recorded inside the click, which would take it first.
+        Modifier.clickable(enabled = onTap != null) { onTap?.invoke(tap.lettersBefore(slopPx)) }
+            .then(tap.record()).then(modifier).then(tap.textModifier()),
+        color = textColor, fontSize = 13.sp, maxLines = maxLines,
+        onTextLayout = { tap.textLayout = it },
+    )
+}
 
 @Composable
 private fun RowScope.Toolbar(
@@ -239,10 +264,13 @@ private fun RowScope.CandidateStrip(
     onLongPress: ((Int) -> Unit)?,
     onNearEnd: (() -> Unit)?,
     sentenceSelection: CandidateBarCallbacks? = null,
+    onPullExpand: (() -> Unit)? = null,
 ) {
     val listState = rememberLazyListState()
     val textSize = rememberCandidateTextSize()
-    LazyRow(Modifier.weight(1f).fillMaxHeight(), state = listState, verticalAlignment = Alignment.CenterVertically) {
+    // Pulled past either end, the strip expands the candidate page.
+    PullToExpandCandidates(onPullExpand != null, { onPullExpand?.invoke() }, visuals.dividerColor, Modifier.weight(1f).fillMaxHeight()) {
+    LazyRow(Modifier.fillMaxSize(), state = listState, verticalAlignment = Alignment.CenterVertically) {
         itemsIndexed(candidates) { index, text ->
             // A drag along the first candidate (a sentence) picks its characters, reported by index.
             val textLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
@@ -284,6 +312,7 @@ private fun RowScope.CandidateStrip(
                 )
             }
         }
+    }
     }
     if (onNearEnd != null) {
         val nearEnd = remember(listState, candidates) {

@@ -279,12 +279,13 @@ internal fun KeyboardViewContent(
                 Modifier.fillMaxWidth().height(CANDIDATE_BAR_HEIGHT),
                 candidates.inputText,
                 pinyinEditSession.value,
-                callbacks.onOpenPreeditEditor?.let { {
+                callbacks.onOpenPreeditEditor?.let { { letters ->
                     openPreeditEditor(
                         callbacks, preeditEditorPending, preeditEditorRequest, ArrayList(), model, pinyinEditSession,
-                        mutableStateOf<String?>(null),
+                        mutableStateOf<String?>(null), letters,
                     )
                 } },
+                { caret -> editPreedit(callbacks, pinyinEditSession, mutableStateOf<String?>(null), preeditEditorRequest, cursor = caret) },
             )
             // The editor's autofill suggestions, under the toolbar while nothing is typed.
             if (barState == CandidateBarState.Idle && inlineSuggestions.isNotEmpty()) {
