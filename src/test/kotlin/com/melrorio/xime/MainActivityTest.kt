@@ -3,17 +3,25 @@ package com.melrorio.xime
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.service.XimeInputMethodService
+import com.melrorio.xime.settings.DoublePinyinScheme
+import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.SettingsPageDriver
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /** The settings app as the launcher starts it: the setup wizard first, then the settings pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +88,29 @@ class MainActivityTest {
         node { it.tag == "about-page" }
         activity.openSettingsPage("licenses")
         node { it.tag == "licenses-list" }
+    }
+
+    /** 关于 on the home list opens the about page, and its 鸣谢 the credits of the libraries and data. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    fun theHomesAboutPageOpensTheCredits() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        start()
+        click(node { it.text == "关于" })
+        click(node { it.text == "鸣谢" })
+        node { it.tag == "credits-list" }
+        node { it.text == "Rime(librime)" }
+    }
+
+    /** A scheme chosen on the double pinyin page is switched on and becomes the schema the keyboard starts with. */
+    @Test
+    fun aSchemeChosenOnTheDoublePinyinPageIsTheKeyboardsSchema() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        start(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "double_pinyin"))
+        val id = DoublePinyinScheme.ALL_BUILTINS[1].id
+        node { it.text == id }
+        click(SettingsPageDriver.all().filter { it.config.getOrNull(SemanticsProperties.Role) == Role.RadioButton }[1])
+        waitFor { SettingsPreferences.getCurrentSchema(context) == id }
+        assertTrue(id in SchemaManager.getEnabledSchemas(context))
     }
 }
