@@ -1,6 +1,8 @@
 package com.melrorio.xime.handwriting
 
+import android.app.Activity
 import android.app.Application
+import android.net.Uri
 import android.content.Intent
 import com.melrorio.xime.MainActivity
 import com.melrorio.xime.rime.repostDroppedFrame
@@ -15,6 +17,7 @@ import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import org.junit.After
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
@@ -70,6 +73,24 @@ class HandwritingTrainingTest {
         assertEquals("CC0-1.0", posted.getString("license"))
         waitFor { app.getSharedPreferences("handwriting_contribute", 0).getInt("uploaded_lines", 0) == 1 }
         assertEquals("CC0-1.0", app.getSharedPreferences("handwriting_contribute", 0).getString("accepted_license", null))
+    }
+
+    /** On the training page a text file chosen as the bank gives the prompts, its characters one at a time. */
+    @Test
+    fun aTextFileChosenAsTheBankGivesThePrompts() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val bank = File(app.cacheDir, "bank.txt").apply { writeText("永和九年") }
+        SettingsPreferences.getPrefsPublic(app).edit().putBoolean("setup_completed", true).commit()
+        repostDroppedFrame()
+        freshViewModelFactory()
+        activity = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "handwriting_training"),
+        ).setup()
+        click(node { it.tag == "training-bank-file" })
+        val screen = shadowOf(activity!!.get())
+        screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bank)))
+        waitFor { node { it.tag == "training-prompt" }.text == "永" }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.melrorio.xime.ui.handwriting
 
 import android.app.Application
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -53,6 +55,7 @@ import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda39
 import com.melrorio.xime.ui.settings.HandwritingTrainingViewModel
 import com.melrorio.xime.ui.settings.KeyboardSettingsScaffold
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Handwriting training ([contribute] false) or sample contribution: one prompt at a time, written
@@ -85,7 +88,13 @@ fun HandwritingTrainingScreen(onBack: () -> Unit, onNavigateToScheme: () -> Unit
     val ink = MaterialTheme.colorScheme.onSurface
     LaunchedEffect(model) { model.events.collect(HandwritingTrainingEventCollector(snackbarHostState, context, contribute)) }
     val prompt = state.current
-    KeyboardSettingsScaffold(state.bank.title, onBack) { padding ->
+    // A text file of the writer's own becomes the practice bank.
+    val bankFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) hintScope.launch { model.readTextFile(uri) }
+    }
+    KeyboardSettingsScaffold(state.bank.title, onBack, actions = {
+        if (!contribute) TextButton({ bankFile.launch(arrayOf("text/*")) }, Modifier.testTag("training-bank-file")) { Text("选择题库文件") }
+    }) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
             Column(Modifier.padding(16.dp).testTag("handwriting-training-page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(

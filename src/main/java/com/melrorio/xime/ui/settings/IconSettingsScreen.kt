@@ -77,6 +77,10 @@ fun GuideText.IconSettingsContent(onBack: () -> Unit, onChanged: () -> Unit) {
                                 }
                             }
                         }
+                        Text(
+                            "带底板时和其他图标大小一致", Modifier.padding(start = 12.dp, bottom = 12.dp),
+                            color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall,
+                        )
                     }
                 }
                 if (desktopIcon == DesktopIconChoice.CUSTOM) {
