@@ -87,7 +87,7 @@ class HandwritingTrainingTest {
             MainActivity::class.java,
             Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "handwriting_training"),
         ).setup()
-        click(node { it.tag == "training-bank-file" })
+        click(node { it.tag == "training-text-file" })
         val screen = shadowOf(activity!!.get())
         screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bank)))
         waitFor { node { it.tag == "training-prompt" }.text == "永" }

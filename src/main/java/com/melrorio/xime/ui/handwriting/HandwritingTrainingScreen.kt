@@ -48,6 +48,7 @@ import com.melrorio.xime.ui.keyboard.KeyboardViewKtExternalSyntheticLambda72
 import com.melrorio.xime.ui.keyboard.StylusPresence
 import com.melrorio.xime.ui.settings.HandwritingTrainingEventCollector
 import com.melrorio.xime.ui.settings.HandwritingTrainingPointerHandler
+import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda13
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda19
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda22
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda37
@@ -55,7 +56,6 @@ import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda39
 import com.melrorio.xime.ui.settings.HandwritingTrainingViewModel
 import com.melrorio.xime.ui.settings.KeyboardSettingsScaffold
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 
 /**
  * Handwriting training ([contribute] false) or sample contribution: one prompt at a time, written
@@ -88,12 +88,17 @@ fun HandwritingTrainingScreen(onBack: () -> Unit, onNavigateToScheme: () -> Unit
     val ink = MaterialTheme.colorScheme.onSurface
     LaunchedEffect(model) { model.events.collect(HandwritingTrainingEventCollector(snackbarHostState, context, contribute)) }
     val prompt = state.current
-    // A text file of the writer's own becomes the practice bank.
-    val bankFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) hintScope.launch { model.readTextFile(uri) }
-    }
+    // Files picked from the bar: a text as the practice bank (or, contributing, the writer's own words) and
+    // exported samples to add to those on this phone.
+    val textFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument(), HandwritingTrainingScreenLambda13(model, 0))
+    val ownFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments(), HandwritingTrainingScreenLambda13(model, 2))
+    val sampleFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments(), HandwritingTrainingScreenLambda13(model, 1))
     KeyboardSettingsScaffold(state.bank.title, onBack, actions = {
-        if (!contribute) TextButton({ bankFile.launch(arrayOf("text/*")) }, Modifier.testTag("training-bank-file")) { Text("选择题库文件") }
+        TextButton(
+            { if (contribute) ownFiles.launch(arrayOf("text/*")) else textFile.launch(arrayOf("text/*")) },
+            Modifier.testTag("training-text-file"),
+        ) { Text(if (contribute) "选择文件导入" else "选择题库文件") }
+        TextButton({ sampleFiles.launch(arrayOf("*/*")) }) { Text("导入样本") }
     }) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
             Column(Modifier.padding(16.dp).testTag("handwriting-training-page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
