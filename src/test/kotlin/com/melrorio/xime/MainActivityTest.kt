@@ -113,4 +113,15 @@ class MainActivityTest {
         waitFor { SettingsPreferences.getCurrentSchema(context) == id }
         assertTrue(id in SchemaManager.getEnabledSchemas(context))
     }
+
+    /** The about page's 启用开屏广告 saves the switch and shows the poster once, which 跳过 closes. */
+    @Test
+    fun theAboutPagesPosterSwitchShowsThePosterUntilSkipped() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        start(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "about"))
+        click(node { it.tag == "settings-toggle:启用开屏广告" })
+        click(node { it.tag == "launch-ad-egg-skip" })
+        waitFor { SettingsPageDriver.all().none { it.tag == "launch-ad-egg" } }
+        assertTrue(context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).getBoolean("launch_ad_easter_egg", false))
+    }
 }
