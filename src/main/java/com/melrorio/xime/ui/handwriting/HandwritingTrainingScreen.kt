@@ -1,6 +1,8 @@
 package com.melrorio.xime.ui.handwriting
 
 import android.app.Application
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -46,6 +48,7 @@ import com.melrorio.xime.ui.keyboard.KeyboardViewKtExternalSyntheticLambda72
 import com.melrorio.xime.ui.keyboard.StylusPresence
 import com.melrorio.xime.ui.settings.HandwritingTrainingEventCollector
 import com.melrorio.xime.ui.settings.HandwritingTrainingPointerHandler
+import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda13
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda19
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda22
 import com.melrorio.xime.ui.settings.HandwritingTrainingScreenLambda37
@@ -85,7 +88,18 @@ fun HandwritingTrainingScreen(onBack: () -> Unit, onNavigateToScheme: () -> Unit
     val ink = MaterialTheme.colorScheme.onSurface
     LaunchedEffect(model) { model.events.collect(HandwritingTrainingEventCollector(snackbarHostState, context, contribute)) }
     val prompt = state.current
-    KeyboardSettingsScaffold(state.bank.title, onBack) { padding ->
+    // Files picked from the bar: a text as the practice bank (or, contributing, the writer's own words) and
+    // exported samples to add to those on this phone.
+    val textFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument(), HandwritingTrainingScreenLambda13(model, 0))
+    val ownFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments(), HandwritingTrainingScreenLambda13(model, 2))
+    val sampleFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments(), HandwritingTrainingScreenLambda13(model, 1))
+    KeyboardSettingsScaffold(state.bank.title, onBack, actions = {
+        TextButton(
+            { if (contribute) ownFiles.launch(arrayOf("text/*")) else textFile.launch(arrayOf("text/*")) },
+            Modifier.testTag("training-text-file"),
+        ) { Text(if (contribute) "选择文件导入" else "选择题库文件") }
+        TextButton({ sampleFiles.launch(arrayOf("*/*")) }) { Text("导入样本") }
+    }) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
             Column(Modifier.padding(16.dp).testTag("handwriting-training-page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(
