@@ -3,7 +3,7 @@ package com.melrorio.xime.ui.settings
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.GapComposer
 import com.melrorio.xime.plugin.core.model.PluginInfo
-import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.UiTextKt
 import kotlin.jvm.functions.Function2
 
 /**
@@ -25,11 +25,11 @@ class MarketHubScreenExternalSyntheticLambda3(
         val p1Composer1 = p1 as GapComposer
         when (classId) {
             0 -> {
-                if (p1Composer1.shouldExecute(shouldExecuteInt, shouldExecute)) {
+                if (p1Composer1.shouldExecute(shouldExecute, shouldExecuteInt)) {
                     val name = info.name
                     // An empty name falls back to the plugin id, so the prompt never quotes an
                     // empty string. A name of only spaces is still used as is.
-                    Text("确定要卸载「" + (if (name.length == 0) info.id else name) + "」吗？插件文件和配置会删掉。", null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, p1Composer1, 0, 0, 131070)
+                    UiTextKt.Text__4IGK_g("确定要卸载「" + (if (name.length == 0) info.id else name) + "」吗？插件文件和配置会删掉。", null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, p1Composer1, 0, 0, 131070)
                 } else {
                     // When the changed flags report nothing changed, the composer skips this group
                     // and keeps the text it already has.
@@ -38,18 +38,18 @@ class MarketHubScreenExternalSyntheticLambda3(
                 return Unit
             }
             1 -> {
-                if (p1Composer1.shouldExecute(shouldExecuteInt, shouldExecute)) {
+                if (p1Composer1.shouldExecute(shouldExecute, shouldExecuteInt)) {
                     val name = info.name
-                    Text("确定要卸载「" + (if (name.length == 0) info.id else name) + "」吗？插件文件和配置会删掉。", null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, p1Composer1, 0, 0, 131070)
+                    UiTextKt.Text__4IGK_g("确定要卸载「" + (if (name.length == 0) info.id else name) + "」吗？插件文件和配置会删掉。", null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, p1Composer1, 0, 0, 131070)
                 } else {
                     p1Composer1.skipToGroupEnd()
                 }
                 return Unit
             }
             else -> {
-                if (p1Composer1.shouldExecute(shouldExecuteInt, shouldExecute)) {
+                if (p1Composer1.shouldExecute(shouldExecute, shouldExecuteInt)) {
                     val infoName = info.name
-                    Text(infoName, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, p1Composer1, 0, 0, 131070)
+                    UiTextKt.Text__4IGK_g(infoName, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, p1Composer1, 0, 0, 131070)
                 } else {
                     p1Composer1.skipToGroupEnd()
                 }

@@ -15,6 +15,7 @@ import com.melrorio.xime.plugin.core.runtime.installer.InstallerManager
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
@@ -22,6 +23,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,5 +96,20 @@ class PluginsSettingsTest {
         click(node { it.tag == "plugin-config-save" })
         assertEquals("abc", PluginConfigStoreImpl(app, id).get("token"))
         assertEquals(1, closed)
+    }
+
+    @Test
+    fun uninstallAsksNamingThePluginAndRemovesItOnceConfirmed() {
+        install()
+        val activity = SettingsPageDriver.pageHost()
+        var closed = 0
+        activity.setContent { GuideText.PluginDetailContent(id, onBack = { closed++ }, onOpenSettings = {}) }
+
+        click(node { it.tag == "plugin-uninstall" })
+        waitFor { "确定要卸载「Echo」吗？插件文件和配置会删掉。" in texts() }
+        assertTrue(PluginManager.getAllInstallPlugins().any { it.id == id })
+        click(node { it.tag == "plugin-uninstall-confirm" })
+        waitFor { closed == 1 }
+        assertNull(PluginManager.getAllInstallPlugins().firstOrNull { it.id == id })
     }
 }
