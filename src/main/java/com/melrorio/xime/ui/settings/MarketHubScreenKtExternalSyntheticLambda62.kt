@@ -1,9 +1,9 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.ColorSchemeKt
+import androidx.compose.material3.LocalColorScheme
 import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
+import androidx.compose.material3.LocalTypography
 import androidx.compose.runtime.GapComposer
 import com.melrorio.xime.model.ModelDownloadState
 import com.melrorio.xime.ui.i18n.UiTextKt
@@ -17,12 +17,12 @@ class MarketHubScreenKtExternalSyntheticLambda62(private val error: ModelDownloa
         val gapComposer = composer as GapComposer
         when (classId) {
             0 -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Case 0 needs a non-null error. A null one throws NullPointerException here.
                     val message = error!!.message
-                    val bodySmall = (gapComposer.consume(TypographyKt.LocalTypography) as Typography).bodySmall
+                    val bodySmall = (gapComposer.consume(LocalTypography) as Typography).bodySmall
                     UiTextKt.Text__4IGK_g(message, null,
-                            (gapComposer.consume(ColorSchemeKt.LocalColorScheme) as ColorScheme).error, 0L, null, null,
+                            (gapComposer.consume(LocalColorScheme) as ColorScheme).error.value.toLong(), 0L, null, null,
                             0L, null, null, 0L, 0, false, 0, 0, null, bodySmall, gapComposer, 0, 0, 65530)
                 } else {
                     // Skipping still has to consume this group, so the slot table stays aligned
@@ -34,7 +34,7 @@ class MarketHubScreenKtExternalSyntheticLambda62(private val error: ModelDownloa
                 // Unlike case 0, this body accepts a null error. With mask 131070 only the label
                 // is passed; color and style stay at their defaults, matching the 0L and null
                 // arguments.
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Button label: retry after an error, otherwise download
                     UiTextKt.Text__4IGK_g(if (error != null) "\u91cd\u8bd5" else "\u4e0b\u8f7d", null, 0L, 0L, null,
                             null, 0L, null, null, 0L, 0, false, 0, 0, null, null, gapComposer, 0, 0, 131070)

@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import androidx.activity.compose.setContent
 import com.melrorio.xime.LocalHttps
+import com.melrorio.xime.model.ModelDownloadState
 import com.melrorio.xime.model.ModelManager
 import com.melrorio.xime.model.RemoteModelVersions
 import com.melrorio.xime.rime.text
@@ -41,14 +42,19 @@ class ModelPagesTest {
     fun forgetTheStore() {
         ModelManager::class.java.getDeclaredField("models").apply { isAccessible = true }.set(ModelManager, null)
         RemoteModelVersions.lastFetch = 0L
+        // A failed download's state would turn the next test's 下载 into 重试.
+        @Suppress("UNCHECKED_CAST")
+        (ModelManager::class.java.getDeclaredField("_downloadStates").apply { isAccessible = true }.get(ModelManager)
+            as kotlinx.coroutines.flow.MutableStateFlow<Map<String, ModelDownloadState>>).value = emptyMap()
     }
 
-    @Test
-    fun theDetailPageDownloadsTheVersionTappedFromTheStore() {
+    private val gloss = "你好\thello\n".toByteArray()
+
+    /** The detail page of the gloss model, whose v13 the store at [server] lists; [served]: its file is there to fetch. */
+    private fun glossDetailPage(served: Boolean): androidx.activity.ComponentActivity {
         val activity = pageHost()
         LocalHttps.start(server)
         val base = server.url("/store/")
-        val gloss = "你好\thello\n".toByteArray()
         val index = """
             models:
               - id: candidate-gloss
@@ -60,7 +66,7 @@ class ModelPagesTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
                 "/store/models/index.yaml" -> MockResponse.Builder().body(index).build()
-                "/store/gloss.tsv" -> MockResponse.Builder().body(okio.Buffer().write(gloss)).build()
+                "/store/gloss.tsv" -> if (served) MockResponse.Builder().body(okio.Buffer().write(gloss)).build() else MockResponse.Builder().code(404).build()
                 else -> MockResponse.Builder().code(404).build()
             }
         }
@@ -68,8 +74,13 @@ class ModelPagesTest {
         File(activity.filesDir, "rime/xime.custom.yaml").writeText("store_index:\n  base_urls: [\"$base\"]\n")
         RemoteModelVersions.lastFetch = 0L
         activity.setContent { GuideText.MarketModelDetailContent("candidate-gloss") {} }
-
         node { it.text == "v13" }
+        return activity
+    }
+
+    @Test
+    fun theDetailPageDownloadsTheVersionTappedFromTheStore() {
+        val activity = glossDetailPage(served = true)
         // The versions are listed newest first: the store's v13, then the catalog's own.
         click(all().first { it.text == "下载" })
         // The gloss table is read from where the page installed it.
@@ -77,6 +88,15 @@ class ModelPagesTest {
         waitFor { ModelManager.installedVersionOf(activity, model)?.version == "v13" }
         assertTrue(File(ModelManager.getModelStorageDir(activity, model), "cyime_gloss-v13.tsv").readBytes().contentEquals(gloss))
         node { it.text == "已安装" }
+    }
+
+    @Test
+    fun aFailedDownloadSaysWhyOnThePageAndOffersARetry() {
+        glossDetailPage(served = false)
+        click(all().first { it.text == "下载" })
+        node { it.text == "重试" }
+        val error = ModelManager.downloadStates.value["candidate-gloss"] as ModelDownloadState.Error
+        node { it.text == error.message }
     }
 
     @Test
