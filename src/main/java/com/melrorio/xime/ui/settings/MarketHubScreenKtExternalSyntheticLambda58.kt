@@ -1,12 +1,13 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.ColorSchemeKt
+import androidx.compose.material3.LocalColorScheme
 import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
+import androidx.compose.material3.LocalTypography
 import androidx.compose.runtime.GapComposer
 import com.melrorio.xime.model.ModelInfo
 import com.melrorio.xime.ui.i18n.UiTextKt
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /** Composable item bodies for a model entry; [classId] selects which one runs. */
 class MarketHubScreenKtExternalSyntheticLambda58(private val info: ModelInfo, private val classId: Int) :
@@ -23,11 +24,11 @@ class MarketHubScreenKtExternalSyntheticLambda58(private val info: ModelInfo, pr
             0 -> {
                 // The body is skipped only when (flags and 0x11) equals 16 and the composer allows
                 // skipping. skipToGroupEnd then keeps the slot table in step.
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val description = info.description
-                    val bodyMedium = (gapComposer.consume(TypographyKt.LocalTypography) as Typography).bodyMedium
+                    val bodyMedium = (gapComposer.consume(LocalTypography) as Typography).bodyMedium
                     UiTextKt.Text__4IGK_g(description, null,
-                            (gapComposer.consume(ColorSchemeKt.LocalColorScheme) as ColorScheme).onSurfaceVariant, 0L,
+                            (gapComposer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant.value.toLong(), 0L,
                             null, null, 0L, null, null, 0L, 0, false, 0, 0, null, bodyMedium, gapComposer, 0, 0,
                             65530)
                 } else {
@@ -37,8 +38,8 @@ class MarketHubScreenKtExternalSyntheticLambda58(private val info: ModelInfo, pr
             else -> {
                 // Every classId other than 0 shows the size row, so a new body needs its own
                 // branch before else.
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
-                    GuideText.DetailMetaRow("\u5927\u5c0f", info.size, gapComposer, 6)
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
+                    invokeComposable(gapComposer) { GuideText.DetailMetaRow("\u5927\u5c0f", info.size) }
                 } else {
                     gapComposer.skipToGroupEnd()
                 }

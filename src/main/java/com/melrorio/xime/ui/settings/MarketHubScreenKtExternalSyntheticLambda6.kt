@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /** Composable content wrapper; the constructor used decides which screen content is shown. */
 class MarketHubScreenKtExternalSyntheticLambda6 private constructor(
@@ -23,14 +23,12 @@ class MarketHubScreenKtExternalSyntheticLambda6 private constructor(
     constructor(callback: Function0<*>, onChange: Function1<*, *>, text: String, changed: Int) :
         this(1, text, callback, onChange)
 
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(composer: Any?, changed: Any?): Any? {
         when (classId) {
-            // updateChangedFlags(1) sets the force bit, so the content recomposes instead of
-            // skipping.
-            0 -> GuideText.PluginDetailContent(Updater.updateChangedFlags(1), composer as Composer, text, callback,
-                    onChange)
-            else -> LayoutDisplaySettingsScreenKt.LayoutDisplaySettingsContent(Updater.updateChangedFlags(1),
-                    composer as Composer, text, callback, onChange)
+            // The content is composed again in full; the changed flags passed in are not used.
+            0 -> invokeComposable(composer as Composer) { GuideText.PluginDetailContent(text, callback as () -> Unit, onChange as (String) -> Unit) }
+            else -> invokeComposable(composer as Composer) { LayoutDisplaySettingsContent(text, callback as () -> Unit, onChange as (String) -> Unit) }
         }
         return Unit
     }

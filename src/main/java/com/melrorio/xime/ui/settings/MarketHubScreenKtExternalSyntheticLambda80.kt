@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /** Composable selector wrapper; [classId] picks category chips or the version selector. */
 class MarketHubScreenKtExternalSyntheticLambda80(
@@ -12,18 +12,16 @@ class MarketHubScreenKtExternalSyntheticLambda80(
     private val classId: Int
 ) : Function2<Any?, Any?, Any?> {
 
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(composer: Any?, changed: Any?): Any? {
-        // The changed constructor argument is not kept. Every call forces recomposition through
-        // updateChangedFlags(1).
+        // The changed constructor argument is not kept. Every call composes the selector again in
+        // full.
         when (classId) {
-            0 -> GuideText.CategoryChips(list, selectedCategoryId, onSelect, composer as Composer,
-                    Updater.updateChangedFlags(1))
+            0 -> invokeComposable(composer as Composer) { CategoryChips(list as List<String>, selectedCategoryId, onSelect as (String) -> Unit) }
             // classId 1 and all other values show the version selector. selectedCategoryId goes in
             // as its second argument.
-            1 -> GuideText.MarketVersionSelector(list, selectedCategoryId, onSelect, composer as Composer,
-                    Updater.updateChangedFlags(1))
-            else -> GuideText.MarketVersionSelector(list, selectedCategoryId, onSelect, composer as Composer,
-                    Updater.updateChangedFlags(1))
+            1 -> invokeComposable(composer as Composer) { GuideText.MarketVersionSelector(list as List<String>, selectedCategoryId, onSelect as (String) -> Unit) }
+            else -> invokeComposable(composer as Composer) { GuideText.MarketVersionSelector(list as List<String>, selectedCategoryId, onSelect as (String) -> Unit) }
         }
         return Unit
     }

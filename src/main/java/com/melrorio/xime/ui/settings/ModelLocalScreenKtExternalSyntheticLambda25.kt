@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.camera.core.internal.ViewPorts
+import androidx.activity.result.PickVisualMediaRequest
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -31,9 +31,9 @@ class ModelLocalScreenKtExternalSyntheticLambda25(private val launcher: ManagedA
             11 -> launcher.launch(arrayOf("*/*"))
             12 -> launcher.launch("CyIME-personal-learning.json")
             13 -> launcher.launch(arrayOf("*/*"))
-            14 -> launcher.launch(ViewPorts.`PickVisualMediaRequest$default`())
-            15 -> launcher.launch(ViewPorts.`PickVisualMediaRequest$default`())
-            16 -> launcher.launch(ViewPorts.`PickVisualMediaRequest$default`())
+            14 -> launcher.launch(PickVisualMediaRequest())
+            15 -> launcher.launch(PickVisualMediaRequest())
+            16 -> launcher.launch(PickVisualMediaRequest())
             17 -> launcher.launch("android.permission.CAMERA")
             else -> launcher.launch("image/*")
         }

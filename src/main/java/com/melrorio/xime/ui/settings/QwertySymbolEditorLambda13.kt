@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.settings
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.GapComposer
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 internal class QwertySymbolEditorLambda13(
     private val label: String,
@@ -12,19 +13,19 @@ internal class QwertySymbolEditorLambda13(
     override fun invoke(first: Any?, second: Any?) {
         val composer = first as GapComposer
         val flags = second as Int
-        if (!composer.shouldExecute(flags and 1, flags and 3 != 2)) {
+        if (!composer.shouldExecute(flags and 3 != 2, flags and 1)) {
             composer.skipToGroupEnd()
             return
         }
         // 0 labels the upper slot, and any value other than 1 labels the lower one. Both append
         // the "not shown on keyboard" suffix only when hidden is false.
-        when (classId) {
+        invokeComposable(composer) { when (classId) {
             0 -> Text("上方（${label}）${if (hidden) "" else "，键盘上不显示"}")
             1 -> Text(
                 label,
                 color = if (hidden) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant
             )
             else -> Text("下方（${label}）${if (hidden) "" else "，键盘上不显示"}")
-        }
+        } }
     }
 }

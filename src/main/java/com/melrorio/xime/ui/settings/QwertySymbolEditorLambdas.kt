@@ -12,7 +12,8 @@ import androidx.compose.runtime.GapComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import com.melrorio.xime.ui.i18n.Text__4IGK_g
+import com.melrorio.xime.ui.i18n.UiTextKt.Text__4IGK_g
+import com.melrorio.xime.ui.i18n.invokeComposable
 import kotlin.jvm.functions.Function3
 
 /**
@@ -40,7 +41,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
                 // 4 is set and bit 0 is clear. For example, p3 = 16 gives 16, so false; p3 = 17
                 // gives 17 and p3 = 0 gives 0, both true. Bit 0 alone goes in as the first
                 // argument. Every branch uses this same test.
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "覆盖现在这一套", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -57,7 +58,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
             // Editing one of these labels leaves the others unchanged.
             1 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -69,7 +70,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             2 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "整排输入", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -81,7 +82,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             3 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -93,7 +94,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             4 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "恢复", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -105,7 +106,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             5 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -117,7 +118,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             6 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "保存", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -129,7 +130,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             7 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -142,12 +143,12 @@ class QwertySymbolEditorLambdas(val classId: Int) :
             // "删除"（error 色）
             8 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     // The error color is read from LocalColorScheme only while the group runs, so
                     // a skipped pass does not read it.
                     Text__4IGK_g(
                         "删除", null,
-                        (composer.consume(LocalColorScheme) as ColorScheme).error, 0L, null, null,
+                        (composer.consume(LocalColorScheme) as ColorScheme).error.value.toLong(), 0L, null, null,
                         0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131066,
                     )
                 } else {
@@ -157,7 +158,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             9 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -169,7 +170,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             10 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -182,12 +183,12 @@ class QwertySymbolEditorLambdas(val classId: Int) :
             // "删除"（error 色）
             11 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     // This is the same label and color as id 8 but a separate branch, so restyling
                     // one does not restyle the other.
                     Text__4IGK_g(
                         "删除", null,
-                        (composer.consume(LocalColorScheme) as ColorScheme).error, 0L, null, null,
+                        (composer.consume(LocalColorScheme) as ColorScheme).error.value.toLong(), 0L, null, null,
                         0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131066,
                     )
                 } else {
@@ -197,7 +198,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             12 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -209,7 +210,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             13 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "同意协议", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -221,7 +222,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             14 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "暂不贡献", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -233,7 +234,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             15 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "阅读 CC0 1.0 条款", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -245,7 +246,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             16 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "关闭", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -257,7 +258,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             17 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "选择文件", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -270,10 +271,10 @@ class QwertySymbolEditorLambdas(val classId: Int) :
             // 列表项间距
             18 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     // This branch emits only an 8.dp vertical gap and no text. No width is set,
                     // and p1 is not used.
-                    Spacer(composer, Modifier.height(8.dp))
+                    invokeComposable(composer) { Spacer(Modifier.height(8.dp)) }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -281,7 +282,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             19 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -293,7 +294,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             20 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "卸载", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -305,7 +306,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             21 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "安装", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -317,7 +318,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             22 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "知道了", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -329,7 +330,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             23 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "备份并更新", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -341,7 +342,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             24 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "取消", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -354,7 +355,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
             // "导入方案"（labelMedium 样式）
             25 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     // Among the button labels, only this one sets a text style. It reads
                     // labelMedium from LocalTypography, and only while the group runs.
                     Text__4IGK_g(
@@ -370,7 +371,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             26 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "知道了", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -382,7 +383,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
 
             27 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     Text__4IGK_g(
                         "停用", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, composer, 6, 0, 131070,
@@ -395,15 +396,9 @@ class QwertySymbolEditorLambdas(val classId: Int) :
             // 已启用方案列表的分组标题
             28 -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     // The 8.dp top padding is the same value as the spacer height in id 18.
-                    SettingsGroupTitle(
-                        "已启用的输入组合",
-                        Modifier.padding(top = 8.dp),
-                        composer,
-                        54,
-                        0,
-                    )
+                    invokeComposable(composer) { SettingsGroupTitle("已启用的输入组合", Modifier.padding(top = 8.dp)) }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -412,7 +407,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
             // 已启用列表为空时的提示
             else -> {
                 val composer = p2 as GapComposer
-                if (composer.shouldExecute(p3 and 1, p3 and 0x11 != 16)) {
+                if (composer.shouldExecute(p3 and 0x11 != 16, p3 and 1)) {
                     // Both locals are read only inside the running branch, so a skipped pass
                     // consumes neither. The hint combines bodySmall, onSurfaceVariant and 8.dp
                     // horizontal padding, which no other branch uses together.
@@ -420,7 +415,7 @@ class QwertySymbolEditorLambdas(val classId: Int) :
                     val onSurfaceVariant = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant
                     Text__4IGK_g(
                         "暂未启用任何方案",
-                        Modifier.padding(horizontal = 8.dp), onSurfaceVariant, 0L, null,
+                        Modifier.padding(horizontal = 8.dp), onSurfaceVariant.value.toLong(), 0L, null,
                         null, 0L, null, null, 0L, 0, false, 0, 0, null, bodySmall, composer, 54, 0, 65528,
                     )
                 } else {

@@ -1,9 +1,10 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import com.melrorio.xime.settings.PerformanceCosts.Item
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /**
  * Recompose callback shared by the settings group title and the performance cost note;
@@ -48,30 +49,24 @@ class SettingsComponentsLambda3 : Function2<Any?, Any?, Any?> {
             0 -> {
                 val modifier = target as Modifier
                 val composer = composerArg as Composer
-                val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
-                PluginEntries.SettingsGroupTitle(text, modifier, composer, updateChangedFlags, defaults)
+                val updateChangedFlags = updateChangedFlags(changed or 1)
+                invokeComposable(composer) { PluginEntries.SettingsGroupTitle(text, modifier) }
                 return unit
             }
             1 -> {
                 val item = target as Item
                 val composer = composerArg as Composer
-                val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
+                val updateChangedFlags = updateChangedFlags(changed or 1)
                 // The note always gets the Modifier companion rather than a stored modifier. The
                 // two note branches are identical.
-                GuideText.PerformanceCostNote(
-                    item, Modifier, text, composer,
-                    updateChangedFlags, defaults
-                )
+                invokeComposable(composer) { PerformanceCostNote(item, Modifier, text) }
                 return unit
             }
             else -> {
                 val item = target as Item
                 val composer = composerArg as Composer
-                val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
-                GuideText.PerformanceCostNote(
-                    item, Modifier, text, composer,
-                    updateChangedFlags, defaults
-                )
+                val updateChangedFlags = updateChangedFlags(changed or 1)
+                invokeComposable(composer) { PerformanceCostNote(item, Modifier, text) }
                 return unit
             }
         }

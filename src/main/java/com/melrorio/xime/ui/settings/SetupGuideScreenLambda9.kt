@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.camera.camera2.pipe.RequestsKt
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ColorScheme
@@ -29,7 +30,7 @@ class SetupGuideScreenLambda9(
             0 -> {
                 // Decorative check mark, so it has no content description for accessibility.
                 Icon(
-                    imageVector = RequestsKt.getCheck(),
+                    imageVector = Icons.Filled.Check,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
                     tint = scheme.onPrimary,

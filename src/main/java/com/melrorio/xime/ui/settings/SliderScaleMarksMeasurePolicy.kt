@@ -36,7 +36,7 @@ class SliderScaleMarksMeasurePolicy(
                     .coerceIn(0f, 1f) * trackWidth + trackPx - placeable.width / 2f
                 // The label is centred on its tick, then clamped inside the row. A label wider
                 // than the row pins to 0.
-                place(placeable, x.roundToInt().coerceIn(0, (maxWidth - placeable.width).coerceAtLeast(0)), labelTop, 0f)
+                placeable.place(x.roundToInt().coerceIn(0, (maxWidth - placeable.width).coerceAtLeast(0)), labelTop)
             }
         }
     }

@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.clipboard.sync.WindowsPeer
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 // Lazily built QR code scanner icon, shared by all instances
 private var _qrCodeScanner: ImageVector? = null
@@ -194,11 +195,13 @@ internal class WindowsDevicesPanelLambda20(
                   vector = builder.build()
                   _qrCodeScanner = vector
                }
+               invokeComposable(composer) {
                // The icon carries no description because the text beside it labels the button.
                Icon(vector, contentDescription = null)
                Spacer(Modifier.width(8.dp))
                // The label depends on whether a peer is already connected.
                Text(if (this.peer == null) "\u626b\u7801\u8fde\u63a5\u7535\u8111" else "\u626b\u7801\u6dfb\u52a0\u53e6\u4e00\u53f0\u8bbe\u5907")
+               }
             } else {
                composer.skipToGroupEnd()
             }
@@ -207,7 +210,7 @@ internal class WindowsDevicesPanelLambda20(
             if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                // The !! throws if peer is null, so non-zero kinds must only be created with a
                // peer.
-               Text("\u8fde\u63a5 " + this.peer!!.name)
+               invokeComposable(composer) { Text("\u8fde\u63a5 " + this.peer!!.name) }
             } else {
                composer.skipToGroupEnd()
             }
