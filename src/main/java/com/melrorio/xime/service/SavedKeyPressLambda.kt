@@ -47,14 +47,14 @@ internal class SavedKeyPressLambda(
                     // The live session id and candidate revision are recorded next to the saved
                     // values.
                     ClearedComposition(
-                        expectedInputSessionId = service.uiState.value.inputSessionId,
+                        session = service.uiState.value.inputSessionId,
                         connection = ic,
-                        beforeCursor = before,
-                        afterCursor = after,
-                        expectedCandidateRevision = service.rimeEngine.currentCandidateRevision(),
-                        savedLeftWords = savedLeftWords,
-                        savedInputSessionId = savedInputSessionId,
-                        savedSelectedPinyin = savedSelectedPinyin,
+                        before = before,
+                        after = after,
+                        revision = service.rimeEngine.currentCandidateRevision(),
+                        partialSegments = savedLeftWords,
+                        selectedCount = savedInputSessionId,
+                        selectedPinyin = savedSelectedPinyin,
                     )
                 }.getOrNull()
             }
