@@ -29,8 +29,8 @@ internal class DigitSeparatorGuess {
         val replacement =
             cycle[(cycle.indexOf(undo) + 1) % cycle.size]
         return JapaneseKanaComposer.Replacement(
-            context = surrounding.dropLast(undo.length) + replacement,
-            committed = replacement,
+            input = surrounding.dropLast(undo.length) + replacement,
+            romaji = replacement,
         )
     }
 
