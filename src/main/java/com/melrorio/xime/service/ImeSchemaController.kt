@@ -4,9 +4,11 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.inputmethod.BaseInputConnection
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.EditText
 import android.widget.Toast
+import com.melrorio.xime.keyboard.CtrlShortcuts
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.textMainType
 import com.melrorio.xime.settings.InputLanguage
@@ -120,7 +122,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
     /** The edit pad's selection mode: its arrows (and the space bar's cursor steps) extend the selection while it is on. */
     internal var editSelecting = false
 
-    /** One key of the edit pad: clipboard and history actions, caret moves, delete and enter. */
+    /** One key of the edit pad (clipboard and history actions, caret moves, delete and enter), or a pad's Ctrl shortcut. */
     fun handleToolbarEditingAction(action: String) {
         editAction(action)
         // As the pad shows it, any key but an arrow or select itself ends selection mode once it has run.
@@ -130,12 +132,12 @@ class ImeSchemaController(val service: XimeInputMethodService) {
     private fun editAction(action: String) {
         val ic = service.currentInputConnection ?: return
         val menuId = when (action) {
-            "select_all" -> android.R.id.selectAll
-            "cut" -> android.R.id.cut
-            "copy" -> android.R.id.copy
-            "paste" -> android.R.id.paste
-            "undo" -> android.R.id.undo
-            "redo" -> android.R.id.redo
+            "select_all", "ctrl:a" -> android.R.id.selectAll
+            "cut", "ctrl:x" -> android.R.id.cut
+            "copy", "ctrl:c" -> android.R.id.copy
+            "paste", "ctrl:v" -> android.R.id.paste
+            "undo", "ctrl:z" -> android.R.id.undo
+            "redo", "ctrl:y" -> android.R.id.redo
             else -> null
         }
         if (menuId != null) {
@@ -155,7 +157,15 @@ class ImeSchemaController(val service: XimeInputMethodService) {
             "select" -> { editSelecting = !editSelecting; return }
             "select_reset" -> { editSelecting = false; return }
             "delete", "enter" -> { service.keyRouter.handleKeyPress(action, false); return }
-            else -> return
+            // Another Ctrl shortcut (CtrlShortcuts.command: "ctrl:f", "ctrl:backspace", "ctrl:enter") goes in as its key with Ctrl.
+            "ctrl:enter" -> { CtrlShortcuts.enterKeyEvents(SystemClock.uptimeMillis()).forEach(ic::sendKeyEvent); return }
+            "shift:enter" -> { CtrlShortcuts.shiftEnterKeyEvents(SystemClock.uptimeMillis()).forEach(ic::sendKeyEvent); return }
+            "ctrl:backspace" -> KeyEvent.KEYCODE_DEL to KeyEvent.META_CTRL_ON
+            // The nine-key pad's held 发送 key: the editor's send action.
+            "send" -> { ic.performEditorAction(EditorInfo.IME_ACTION_SEND); return }
+            else -> if (action.startsWith("ctrl:")) {
+                KeyEvent.keyCodeFromString("KEYCODE_" + action.removePrefix("ctrl:").uppercase()) to KeyEvent.META_CTRL_ON
+            } else return
         }
         sendKey(ic, keyCode, meta or if (editSelecting) KeyEvent.META_SHIFT_ON else 0)
     }

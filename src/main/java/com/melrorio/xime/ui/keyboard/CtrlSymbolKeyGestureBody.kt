@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Finger down arms Ctrl; sliding off the key picks the shortcut under the finger on release,
  * and a quick release that used no shortcut opens the panel.
  */
-suspend fun AwaitPointerEventScope.ctrlSymbolKeyGestureBody(
+internal suspend fun AwaitPointerEventScope.ctrlSymbolKeyGestureBody(
     targets: ShiftSlideTargets,
     scope: CoroutineScope,
     pressed: State<(Boolean) -> Unit>,

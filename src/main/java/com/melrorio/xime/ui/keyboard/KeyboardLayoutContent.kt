@@ -115,7 +115,8 @@ fun KeyboardLayoutContent(
                     compact = uiState.isFloatingMode,
                     trailColor = accentColor,
                     composingState = inputState,
-                    onGestureAction = null,
+                    // A gesture's command (a Ctrl shortcut of the symbol key) goes to the editor as the edit pad's keys do.
+                    onGestureAction = callbacks.onToolbarEditingAction?.let { edit -> { command, _ -> edit(command) } },
                 )
             } else {
                 KeyboardLayout(onInput, viewModel, callbacks, uiState, false, modifier, inputState)

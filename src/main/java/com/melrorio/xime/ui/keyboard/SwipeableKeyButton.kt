@@ -55,7 +55,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.melrorio.xime.keyboard.CtrlShortcuts
 import com.melrorio.xime.keyboard.KeyboardModeTarget
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.staticCompositionLocalOf
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -381,11 +384,19 @@ fun SwipeableKeyButton(
     var menuIndex by remember { mutableIntStateOf(0) }
     var bounds by remember { mutableStateOf(Rect.Zero) }
     val dragSpace = LocalKeyDragSpace.current
+    // A key with a Ctrl letter is a slide target of the pad's held Ctrl; while Ctrl shows its
+    // faces, the key reads as its shortcut (8 -> 复制).
+    val ctrlTargets = LocalShiftSlideTargets.current?.takeIf { ctrlLetter != null }
+    if (ctrlTargets != null) DisposableEffect(ctrlTargets, keyId) { onDispose { ctrlTargets.remove(keyId) } }
+    val ctrlFace = ctrlLetter?.takeIf { ctrlTargets?.ctrlFaces == true }?.let { CtrlShortcuts.labels[it] as String? }
     SwipeKeyFace(
         backgroundColor,
         modifier
             .testTag("t9-key-$keyId")
-            .onGloballyPositioned { bounds = dragSpace.bounds(it) }
+            .onGloballyPositioned {
+                bounds = dragSpace.bounds(it)
+                if (ctrlLetter != null) ctrlTargets?.putCtrl(keyId, ctrlLetter, bounds)
+            }
             .semantics {
                 role = Role.Button
                 contentDescription = text
@@ -449,11 +460,11 @@ fun SwipeableKeyButton(
         keyShadow,
         shadowElevation,
     ) {
-        if (painter != null) {
+        if (painter != null && ctrlFace == null) {
             Icon(painter, contentDescription = null, tint = textColor, modifier = Modifier.size(iconSize))
         } else {
             Text(
-                text = text,
+                text = ctrlFace ?: text,
                 color = textColor,
                 fontSize = if (fontSize != TextUnit.Unspecified) fontSize else KeyboardKeyMetrics.LabelSize,
                 fontFamily = AppFonts.keyFontFamily,
@@ -515,7 +526,7 @@ internal fun modeSlotTarget(mode: Int, slotIndex: Int, textModeLabel: String): K
  * hands its action to [onAction], with [onPress] as the finger lands.
  */
 @Composable
-fun KeyboardModeKey(
+internal fun KeyboardModeKey(
     slotIndex: Int,
     mode: Int,
     onAction: (String) -> Unit,
@@ -525,8 +536,20 @@ fun KeyboardModeKey(
     onPress: (String) -> Unit,
     keyShadow: Boolean,
     shadowElevation: Dp,
+    targets: ShiftSlideTargets? = null,
+    onShiftSlide: ((Char) -> Unit)? = null,
 ) {
     val target = modeSlotTarget(mode, slotIndex, LocalTextModeLabel.current)
+    // The symbol slot of a pad with slide targets is also its Ctrl: held for the symbol-key time
+    // and slid onto a key with a Ctrl letter, it gives that shortcut to [onShiftSlide].
+    if (targets != null && onShiftSlide != null && target.action == "symbol") {
+        val holdMillis = (normalizeSymbolKeyHoldSeconds(LocalKeyboardInputPreferences.current.symbolKeyHoldSeconds) * 1000f).roundToInt().toLong()
+        CtrlSymbolKeyButton(
+            target.label, targets, holdMillis, { onAction(target.action) }, onShiftSlide, { onPress(target.action) },
+            backgroundColor, textColor, modifier.testTag("mode-slot-$slotIndex"), keyShadow, shadowElevation,
+        )
+        return
+    }
     KeyButton(
         text = target.label,
         onClick = { onAction(target.action) },
@@ -571,7 +594,60 @@ internal fun KeyboardModeKey(
         onPress = onKeyPress,
         keyShadow = keyShadow,
         shadowElevation = shadowElevation,
+        targets = targets,
+        onShiftSlide = onGesture?.let { gesture -> { letter: Char -> gesture(CtrlShortcuts.command(letter)) } },
     )
+}
+
+/** The pad's slide targets: the keys with a Ctrl letter put their bounds there. */
+internal val LocalShiftSlideTargets = staticCompositionLocalOf<ShiftSlideTargets?> { null }
+
+/**
+ * The symbol key that is also Ctrl ([ctrlSymbolKeyGestureBody]): a quick tap runs [onClick]; held,
+ * it arms Ctrl in [targets] and shows the keys' shortcut faces after [holdMillis]; lifted over a
+ * key with a Ctrl letter it gives that letter to [onSlide].
+ */
+@Composable
+internal fun CtrlSymbolKeyButton(
+    label: String,
+    targets: ShiftSlideTargets,
+    holdMillis: Long,
+    onClick: () -> Unit,
+    onSlide: (Char) -> Unit,
+    onPress: () -> Unit,
+    backgroundColor: Color,
+    textColor: Color,
+    modifier: Modifier,
+    keyShadow: Boolean,
+    shadowElevation: Dp,
+) {
+    var pressed by remember { mutableStateOf(false) }
+    val setPressed = rememberUpdatedState<(Boolean) -> Unit> { pressed = it }
+    val down = rememberUpdatedState(onPress)
+    val shortcut = rememberUpdatedState(onSlide)
+    val hold = rememberUpdatedState(holdMillis)
+    val open = rememberUpdatedState(onClick)
+    val bounds = remember { mutableStateOf(Rect.Zero) }
+    val scope = rememberCoroutineScope()
+    val dragSpace = LocalKeyDragSpace.current
+    SwipeKeyFace(
+        backgroundColor,
+        modifier
+            .onGloballyPositioned { bounds.value = dragSpace.bounds(it) }
+            .semantics {
+                role = Role.Button
+                contentDescription = label
+                onClick { open.value(); true }
+            }
+            .pointerInput(targets) {
+                awaitEachGesture { ctrlSymbolKeyGestureBody(targets, scope, setPressed, down, shortcut, hold, bounds, open) }
+            },
+        pressed,
+        keyShadow,
+        shadowElevation,
+    ) {
+        Text(label, color = textColor, fontSize = 16.sp, fontFamily = AppFonts.keyFontFamily, maxLines = 1)
+    }
 }
 
 /**

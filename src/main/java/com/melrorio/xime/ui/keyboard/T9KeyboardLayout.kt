@@ -1356,6 +1356,7 @@ fun T9KeyboardSwipeOverlay(
         LocalLongPressMenuKeyboard provides longPressMenuKeyboard,
         LocalT9GlideKeys provides glideKeys,
         LocalKeyGapLight provides gapLight,
+        LocalShiftSlideTargets provides targets,
     ) {
         Box(
             modifier = modifier

@@ -3,6 +3,8 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.TextLayoutResult
+import com.melrorio.xime.keyboard.KeyboardPage
+import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
@@ -58,6 +60,24 @@ class T9KeyboardTest {
         tapTag("candidate:" + service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
         until({ host.edit.text }) { host.edit.text.isNotEmpty() }
         assertEquals("\u4f60\u597d", host.edit.text.toString())
+    }
+
+    @Test
+    fun theSymbolKeyHeldAsCtrlAndLiftedOverFourSelectsAllAndTappedOpensTheSymbols() {
+        showNineKeyPad()
+        host.edit.viewRootImpl.windowFocusChanged(true)
+        host.edit.requestFocus()
+        host.edit.setText("hello")
+        host.edit.setSelection(5)
+        val nodes = semanticsNodes()
+        val symbol = nodes.last { it.tag == "mode-slot-1" }.boundsInRoot.center
+        val four = nodes.last { it.tag == "t9-key-4" }.boundsInRoot.center
+        // Held past the symbol-key time (1 s) the key is Ctrl; lifted over 4 (Ctrl+A) it selects the field's text.
+        holdTag("mode-slot-1", 1100, four.x - symbol.x, four.y - symbol.y)
+        until({ "${host.edit.selectionStart} ${host.edit.selectionEnd}" }) { host.edit.selectionStart == 0 && host.edit.selectionEnd == 5 }
+        tapTag("mode-slot-1")
+        val page = service.keyboardViewModel.page
+        until({ page.value }) { (page.value as? KeyboardPage.Overlay)?.route == OverlayRoute.Symbol }
     }
 
     @Test
