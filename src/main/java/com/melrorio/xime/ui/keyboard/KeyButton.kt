@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.ui.platform.testTag
+import com.melrorio.xime.ui.theme.KeyShapes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
@@ -157,7 +158,8 @@ private fun KeyFace(
     val click by rememberUpdatedState(onClick)
     val longClick by rememberUpdatedState(onLongClick)
     val doubleClick by rememberUpdatedState(onDoubleClick)
-    val shape = RoundedCornerShape(cornerRadius.coerceAtLeast(0f).dp)
+    // The key shape chosen in the settings (直角 … 更圆) scales the corner.
+    val shape = RoundedCornerShape(KeyShapes.current.radius(cornerRadius.coerceAtLeast(0f).dp))
     // Pressing darkens the face by a fifth.
     val face = if (pressed) Color.Black.copy(alpha = 0.2f).compositeOver(backgroundColor) else backgroundColor
     val touch = if (!isEnabled) {

@@ -56,6 +56,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.keyboard.CtrlShortcuts
+import com.melrorio.xime.ui.theme.KeyShapes
 import com.melrorio.xime.keyboard.KeyboardModeTarget
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -138,7 +139,7 @@ private fun SwipeKeyFace(
     shadowElevation: Dp,
     content: @Composable BoxScope.() -> Unit,
 ) {
-    val shape = RoundedCornerShape(LocalKeyCornerRadius.current)
+    val shape = RoundedCornerShape(KeyShapes.current.radius(LocalKeyCornerRadius.current))
     val face = if (pressed) Color.Black.copy(alpha = 0.2f).compositeOver(backgroundColor) else backgroundColor
     Box(modifier, contentAlignment = Alignment.Center) {
         Box(
