@@ -11,11 +11,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar$2;
-
 import com.melrorio.xime.platform.AndroidPlatform;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 import kotlin.math.MathKt;
 
 /**
@@ -42,7 +40,12 @@ public final class DragScrollEditText extends EditText {
     public final int cursorWidth;
     public final Paint cursorPaint = new Paint();
     public boolean blinkOn = true;
-    public final Toolbar$2 blink = new Toolbar$2(18, this);
+    /** Flips the drawn cursor every 500 ms while the field is attached, focused and wants one. */
+    public final Runnable blink = () -> {
+        blinkOn = !blinkOn;
+        invalidate();
+        if (isAttachedToWindow() && isFocused() && cursorWanted) postDelayed(this.blink, 500);
+    };
 
     // 父类构造期间的回调早于这里的状态初始化，ready 之前一律跳过。
     public final boolean ready;
@@ -212,7 +215,7 @@ public final class DragScrollEditText extends EditText {
         int offset2 = getWidth() + getScrollX() - getCompoundPaddingRight();
         // The upper bound is raised to at least the lower one, so the clamp range stays valid even
         // when the view is narrower than the cursor.
-        startX = MapsKt__MapsKt.coerceIn(startX, offset, Math.max(getScrollX() + getCompoundPaddingLeft(), offset2 - cursorWidth));
+        startX = RangesKt.coerceIn(startX, offset, Math.max(getScrollX() + getCompoundPaddingLeft(), offset2 - cursorWidth));
         cursorPaint.setColor(getCurrentTextColor());
         canvas.drawRect(startX, startY, startX + cursorWidth, baseline + layout.getLineBottom(lineNum), cursorPaint);
     }
@@ -270,7 +273,7 @@ public final class DragScrollEditText extends EditText {
                         int maxScroll = Math.max(minScroll, (int) (float) Math.ceil(layout.getLineRight(0)) - visibleWidth);
                         // The lower bound is kept at or below maxScroll, so coerceIn always has a
                         // valid range.
-                        int nextScroll = MapsKt__MapsKt.coerceIn(targetScroll, Math.min(minScroll, maxScroll), maxScroll);
+                        int nextScroll = RangesKt.coerceIn(targetScroll, Math.min(minScroll, maxScroll), maxScroll);
 
                         if (nextScroll != getScrollX()) scrollTo(nextScroll, getScrollY());
                     }

@@ -18,12 +18,10 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Triple;
-import kotlin.TuplesKt;
 import kotlin.Unit;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
-import kotlin.uuid.UuidKt;
 
 /**
  * EditText that draws its own selection handles and reports through
@@ -52,7 +50,7 @@ public final class PopupSelectableEditText extends EditText {
     public boolean actionsShown;
     @Nullable public Function1<? super Boolean, Unit> onSelectionActionsChanged;
 
-    public final Runnable longPress = this::handleLongPress;
+    public final Runnable longPress = new PopupTextRunnable(this, 1);
     public int handleColor;
     public Paint paint;
 
@@ -143,15 +141,15 @@ public final class PopupSelectableEditText extends EditText {
         paint.setColor(handleColor != 0 ? handleColor : getCurrentTextColor());
         // Selection start may be after its end, so min/max order the ends. Only the later end is
         // drawn as trailing.
-        for (Pair pair : (List<Pair>) UuidKt.listOf(
+        for (Pair pair : (List<Pair>) java.util.Arrays.asList(
                 new Pair(Integer.valueOf(Math.min(getSelectionStart(), getSelectionEnd())), false),
                 new Pair(Integer.valueOf(Math.max(getSelectionStart(), getSelectionEnd())), true))) {
-            int end = ((Number) pair.first).intValue();
-            boolean trailing = ((Boolean) pair.second).booleanValue();
+            int end = ((Number) pair.getFirst()).intValue();
+            boolean trailing = ((Boolean) pair.getSecond()).booleanValue();
             Triple triple = endGeometry(layout, end, trailing);
-            float x = ((Number) triple.first).floatValue();
-            float top = ((Number) triple.second).floatValue();
-            float bottom = ((Number) triple.third).floatValue();
+            float x = ((Number) triple.getFirst()).floatValue();
+            float top = ((Number) triple.getSecond()).floatValue();
+            float bottom = ((Number) triple.getThird()).floatValue();
             canvas.drawRect(x - density, top, x + density, bottom, paint);
             // The start knob sits above the bar's top, the end knob below its bottom.
             canvas.drawCircle(x, trailing ? bottom : top, radius, paint);
@@ -194,16 +192,16 @@ public final class PopupSelectableEditText extends EditText {
                     // A handle is hit within 24dp of its bar, horizontally and above or below it.
                     float slop = 24f * getResources().getDisplayMetrics().density;
                     float bestDistance = Float.MAX_VALUE;
-                    for (Pair pair : (List<Pair>) UuidKt.listOf(
+                    for (Pair pair : (List<Pair>) java.util.Arrays.asList(
                             new Pair(2, start),
                             new Pair(3, end))) {
-                        int mode = ((Number) pair.first).intValue();
-                        Triple triple = endGeometry(layout, ((Number) pair.second).intValue(), mode == 3);
+                        int mode = ((Number) pair.getFirst()).intValue();
+                        Triple triple = endGeometry(layout, ((Number) pair.getSecond()).intValue(), mode == 3);
                         // Geometry is in content coordinates; scroll is removed to compare with
                         // the touch point in view coordinates.
-                        float ex = ((Number) triple.first).floatValue() - getScrollX();
-                        float top = ((Number) triple.second).floatValue() - getScrollY();
-                        float bottom = ((Number) triple.third).floatValue() - getScrollY();
+                        float ex = ((Number) triple.getFirst()).floatValue() - getScrollX();
+                        float top = ((Number) triple.getSecond()).floatValue() - getScrollY();
+                        float bottom = ((Number) triple.getThird()).floatValue() - getScrollY();
                         // When both handles are in range, the horizontally nearer wins. On a tie
                         // the strict < keeps the start handle.
                         if (y >= top - slop && y <= bottom + slop && Math.abs(x - ex) <= slop && Math.abs(x - ex) < bestDistance) {
@@ -268,7 +266,7 @@ public final class PopupSelectableEditText extends EditText {
         return super.onTouchEvent(event);
     }
 
-    private final void handleLongPress() {
+    final void handleLongPress() {
         if (getLayout() == null) {
             return;
         }
@@ -293,14 +291,14 @@ public final class PopupSelectableEditText extends EditText {
         IntRange wordRange = null;
         if (text.length() != 0) {
             // The offset may equal the text length, so it is clamped to the last character index.
-            int coerceIn = MapsKt__MapsKt.coerceIn(offset, 0, text.length() - 1);
+            int coerceIn = RangesKt.coerceIn(offset, 0, text.length() - 1);
             // A press on whitespace just after a word selects that word. In "hi there", offset 2
             // (the space) steps back to 'i'.
-            if (TuplesKt.isWhitespace(text.charAt(coerceIn))
-                    && coerceIn > 0 && !TuplesKt.isWhitespace(text.charAt(coerceIn - 1))) {
+            if (Character.isWhitespace(text.charAt(coerceIn))
+                    && coerceIn > 0 && !Character.isWhitespace(text.charAt(coerceIn - 1))) {
                 coerceIn--;
             }
-            if (!TuplesKt.isWhitespace(text.charAt(coerceIn))) {
+            if (!Character.isWhitespace(text.charAt(coerceIn))) {
                 BreakIterator iterator = BreakIterator.getWordInstance(getTextLocale());
                 iterator.setText(text);
                 // The word starts at the offset itself if that is a boundary, else at the
@@ -313,14 +311,14 @@ public final class PopupSelectableEditText extends EditText {
                 }
                 if (start >= 0 && start < end) {
                     // [getLast] is read back as the exclusive selection end.
-                    wordRange = new IntRange(start, end, 1);
+                    wordRange = new IntRange(start, end);
                 }
             }
         }
         // Empty text or a press on whitespace places a caret and offers paste instead of
         // selecting.
         if (wordRange == null) {
-            setSelection(MapsKt__MapsKt.coerceIn(offset, 0, length()));
+            setSelection(RangesKt.coerceIn(offset, 0, length()));
             pasteOffered = true;
             notifyActions();
             // Mode 4 makes the rest of this gesture consume moves without changing the caret.

@@ -6,7 +6,7 @@ class PopupTextRunnable(private val text: PopupSelectableEditText, private val c
         when (classId) {
             // Any classId other than 0, not just 1, runs the pending action.
             0 -> text.requestFocus()
-            else -> text.runPendingAction()
+            else -> text.handleLongPress()
         }
     }
 }

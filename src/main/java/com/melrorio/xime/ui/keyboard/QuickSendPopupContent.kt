@@ -53,7 +53,7 @@ class QuickSendPopupContent(
     private val singleLine: Boolean,
     private val accentColor: Color,
     private val onConfirm: () -> Unit,
-) : @Composable BoxWithConstraintsScope.() -> Unit
+) : @Composable (BoxWithConstraintsScope) -> Unit
 {
                     @Composable
                     override fun invoke(scope: BoxWithConstraintsScope) {
@@ -77,13 +77,11 @@ class QuickSendPopupContent(
                         // Background and clip come before padding, so the 12dp inset sits inside
                         // the rounded panel. Frosted glass is turned off.
                         Column(
-                            modifier = keyboardPanelBackground(
-                                modifier = Modifier
+                            modifier = Modifier
                                     .width(maxWidth.dp)
-                                    .clip(RoundedCornerShape(16.dp)),
-                                baseColor = keyboardBackground,
-                                glassConfig = FrostedGlassConfig(false),
-                            ).testTag("clipboard-text-editor")
+                                    .clip(RoundedCornerShape(16.dp))
+                                    .keyboardPanelBackground(keyboardBackground)
+                                    .testTag("clipboard-text-editor")
                                 .padding(12.dp),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start,
@@ -163,7 +161,7 @@ class QuickSendPopupContent(
                                                 // Context-menu editing on the EditText flips the
                                                 // bottom row between the edit buttons and the normal
                                                 // buttons.
-                                                onContextMenuEdit = { showActionsState.value = it }
+                                                onSelectionActionsChanged = { showActionsState.value = it }
                                                 setOnFocusChangeListener(QuickSendFocusListener(onFocusChangedState))
                                                 // This one-slot holder lets the buttons below reach
                                                 // the live view. It is null while no view exists,
