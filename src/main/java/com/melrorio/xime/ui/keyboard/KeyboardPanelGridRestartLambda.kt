@@ -136,15 +136,17 @@ fun KeyboardPanelGrid(
                         .weight(1f)
                         .pointerInput(pagerState) {
                             awaitEachGesture {
-                                // The Initial pass runs before the item cells, so consuming here
-                                // claims the drag ahead of them.
+                                // Moves are read on the Main pass, after the pager's own scroll (a
+                                // move consumed before it cancels the pager's drag); a horizontal
+                                // drag the pager leaves is consumed here, out of reach of the
+                                // handlers round the grid.
                                 val down = awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
                                 val touchSlop = viewConfiguration.touchSlop
                                 var movedVertical = 0f
                                 var movedHorizontal = 0f
                                 var horizontalIntent = false
                                 while (true) {
-                                    val event = awaitPointerEvent(PointerEventPass.Initial)
+                                    val event = awaitPointerEvent(PointerEventPass.Main)
                                     val dragChange = event.changes.firstOrNull { it.id == down.id } ?: break
                                     val drag = dragChange.positionChange()
                                     val dx = drag.x

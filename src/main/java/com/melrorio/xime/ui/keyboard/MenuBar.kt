@@ -2,12 +2,12 @@
 
 package com.melrorio.xime.ui.keyboard
 
+import android.content.res.Configuration
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,9 +15,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -33,6 +30,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
@@ -89,8 +87,9 @@ fun ToolbarAction.toMenuItem(): MenuItem = MenuItem(
 )
 
 /**
- * The menu page: every action of the menu ([items], in their order) and then [moreItems], four
- * to a row, each a button with its picture and label.
+ * The menu page: every action of the menu ([items], in their order) and then [moreItems], each a
+ * button with its picture and label, in pages of one or two rows that a swipe turns
+ * ([KeyboardPanelGrid]).
  */
 @Composable
 fun MenuBar(
@@ -100,21 +99,21 @@ fun MenuBar(
     moreItems: List<MenuItem> = emptyList(),
 ) {
     val all = items.map { it.toMenuItem() } + moreItems
-    LazyVerticalGrid(
-        columns = GridCells.Fixed(4),
-        modifier = modifier.testTag("menu-bar"),
-        contentPadding = PaddingValues(8.dp),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        items(all, key = { it.id }) { item ->
-            MenuItemButton(
-                item, state.keyBgColor, if (item.selected == true) state.accentColor else state.textColor,
-                Modifier.testTag("menu-item:" + item.id), item.selected == true,
-            )
-        }
+    KeyboardPanelGrid(
+        all,
+        LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        state.textColor,
+        modifier.padding(8.dp).testTag("menu-bar"),
+    ) { item, cell ->
+        MenuItemButton(
+            item, state.keyBgColor, if (item.selected == true) state.accentColor else state.textColor,
+            cell.testTag("menu-item:" + item.id), item.selected == true,
+        )
     }
 }
+
+/** An entry of a panel's paged grid: a menu page button. */
+typealias KeyboardPanelActionEntry = MenuItem
 
 /** One menu button; a hidden one is drawn faint. */
 @OptIn(ExperimentalFoundationApi::class)

@@ -85,6 +85,19 @@ class KeyboardBarsTest {
     }
 
     @Test
+    fun aMenuOfMoreButtonsThanAPageHoldsTurnsToTheRestBySwipe() {
+        val buttons = listOf("settings", "schema", "clipboard", "emoji", "symbol", "edit", "sound", "traditional", "vibration", "incognito", "full_shape", "floating")
+        keyboard(KeyboardUiState(menuButtons = buttons))
+        click(node("bar:menu"))
+        until { "menu-pages" in tags() }
+        fun shown() = tags().filter { it.startsWith("menu-item:") }
+        val first = shown()
+        assertTrue(first.toString(), first.isNotEmpty() && first.size < buttons.size)
+        dragTag("menu-pages", -300f, 0f)
+        until({ shown() }) { shown().isNotEmpty() && shown().none { it in first } }
+    }
+
+    @Test
     fun theArrangeButtonOpensTheArrangementInTheStoredOrderAndClosesIt() {
         keyboard(KeyboardUiState(
             toolbarButtons = listOf("settings", "arrange"),
