@@ -5,9 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
-import coil.network.RealNetworkObserver;
 
-import com.melrorio.xime.clipboard.ClipboardImages$observer$1;
+import android.database.ContentObserver;
 
 import kotlin.jvm.functions.Function0;
 
@@ -17,10 +16,10 @@ import kotlin.jvm.functions.Function0;
  */
 public final class AndroidRuntimeSignalSource$AnimationObserverRegistration implements Function0 {
     public final int kind;
-    public final RealNetworkObserver observer;
-    public final ClipboardImages$observer$1 settingsObserver;
+    public final AndroidRuntimeSignalSource observer;
+    public final ContentObserver settingsObserver;
 
-    public AndroidRuntimeSignalSource$AnimationObserverRegistration(RealNetworkObserver realNetworkObserver, ClipboardImages$observer$1 settingsObserver, int kind) {
+    public AndroidRuntimeSignalSource$AnimationObserverRegistration(AndroidRuntimeSignalSource realNetworkObserver, ContentObserver settingsObserver, int kind) {
         this.kind = kind;
         this.observer = realNetworkObserver;
         this.settingsObserver = settingsObserver;
@@ -30,8 +29,8 @@ public final class AndroidRuntimeSignalSource$AnimationObserverRegistration impl
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Context context = (Context) this.observer.connectivityManager;
-                ClipboardImages$observer$1 contentObserver = this.settingsObserver;
+                Context context = (Context) this.observer.context;
+                ContentObserver contentObserver = this.settingsObserver;
                 ContentResolver contentResolver = context.getContentResolver();
                 // A global animator duration scale of 0 turns system animations off.
                 Uri uriFor = Settings.Global.getUriFor("animator_duration_scale");
@@ -40,8 +39,8 @@ public final class AndroidRuntimeSignalSource$AnimationObserverRegistration impl
                 contentResolver.registerContentObserver(uriFor, false, contentObserver);
                 return Boolean.TRUE;
             default:
-                Context context2 = (Context) this.observer.connectivityManager;
-                ClipboardImages$observer$1 contentObserver2 = this.settingsObserver;
+                Context context2 = (Context) this.observer.context;
+                ContentObserver contentObserver2 = this.settingsObserver;
                 // This must be the same observer instance that was registered.
                 context2.getContentResolver().unregisterContentObserver(contentObserver2);
                 return Boolean.TRUE;

@@ -3,11 +3,10 @@ package com.melrorio.xime.runtime.adaptation;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import androidx.tracing.TraceApi29Impl;
+import androidx.core.content.ContextCompat;
 
-import coil.network.RealNetworkObserver;
 
-import com.melrorio.xime.service.VoicePillResume$arm$receiver$1;
+import android.content.BroadcastReceiver;
 
 import kotlin.jvm.functions.Function0;
 
@@ -17,10 +16,10 @@ import kotlin.jvm.functions.Function0;
  */
 public final class AndroidRuntimeSignalSource$PowerReceiverRegistration implements Function0 {
     public final int kind;
-    public final RealNetworkObserver observer;
-    public final VoicePillResume$arm$receiver$1 receiver;
+    public final AndroidRuntimeSignalSource observer;
+    public final BroadcastReceiver receiver;
 
-    public AndroidRuntimeSignalSource$PowerReceiverRegistration(RealNetworkObserver realNetworkObserver, VoicePillResume$arm$receiver$1 receiver, int kind) {
+    public AndroidRuntimeSignalSource$PowerReceiverRegistration(AndroidRuntimeSignalSource realNetworkObserver, BroadcastReceiver receiver, int kind) {
         this.kind = kind;
         this.observer = realNetworkObserver;
         this.receiver = receiver;
@@ -30,18 +29,18 @@ public final class AndroidRuntimeSignalSource$PowerReceiverRegistration implemen
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Context context = (Context) this.observer.connectivityManager;
-                VoicePillResume$arm$receiver$1 receiver = this.receiver;
+                Context context = (Context) this.observer.context;
+                BroadcastReceiver receiver = this.receiver;
                 IntentFilter filter = new IntentFilter();
                 // One receiver gets both power-save toggles and battery changes.
                 filter.addAction("android.os.action.POWER_SAVE_MODE_CHANGED");
                 filter.addAction("android.intent.action.BATTERY_CHANGED");
                 // flag 4: receiver is not exported
-                TraceApi29Impl.registerReceiver(context, receiver, filter, 4);
+                ContextCompat.registerReceiver(context, receiver, filter, 4);
                 return Boolean.TRUE;
             default:
-                Context context2 = (Context) this.observer.connectivityManager;
-                VoicePillResume$arm$receiver$1 receiver2 = this.receiver;
+                Context context2 = (Context) this.observer.context;
+                BroadcastReceiver receiver2 = this.receiver;
                 // Throws IllegalArgumentException if this receiver was never registered, so run
                 // this only after a successful kind 0 registration.
                 context2.unregisterReceiver(receiver2);

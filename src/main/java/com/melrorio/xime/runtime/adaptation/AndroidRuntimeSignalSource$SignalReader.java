@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 
-import coil.network.RealNetworkObserver;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,9 +16,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class AndroidRuntimeSignalSource$SignalReader implements Function0 {
     public final int kind;
-    public final RealNetworkObserver observer;
+    public final AndroidRuntimeSignalSource observer;
 
-    public AndroidRuntimeSignalSource$SignalReader(RealNetworkObserver realNetworkObserver, int kind) {
+    public AndroidRuntimeSignalSource$SignalReader(AndroidRuntimeSignalSource realNetworkObserver, int kind) {
         this.kind = kind;
         this.observer = realNetworkObserver;
     }
@@ -30,10 +29,10 @@ public final class AndroidRuntimeSignalSource$SignalReader implements Function0 
         switch (this.kind) {
             case 0:
                 // The observer's connectivityManager field carries the Context here.
-                context = (Context) this.observer.connectivityManager;
+                context = (Context) this.observer.context;
                 // The listener field holds the shared set of signal names that could not be
                 // determined. Each null capability adds its name to it.
-                ConcurrentHashMap.KeySetView unknowns = (ConcurrentHashMap.KeySetView) this.observer.listener;
+                ConcurrentHashMap.KeySetView unknowns = (ConcurrentHashMap.KeySetView) this.observer.unknowns;
                 DeviceCapabilities deviceCapabilities = RuntimePreferences.read(context);
                 if (deviceCapabilities.totalMemoryBytes == null) {
                     unknowns.add("totalMemory");
@@ -49,7 +48,7 @@ public final class AndroidRuntimeSignalSource$SignalReader implements Function0 
                 }
                 return deviceCapabilities;
             case 1:
-                context = (Context) this.observer.connectivityManager;
+                context = (Context) this.observer.context;
                 ActivityManager.MemoryInfo result;
                 ActivityManager activityManager = context.getSystemService(ActivityManager.class);
                 if (activityManager == null) {
@@ -67,12 +66,12 @@ public final class AndroidRuntimeSignalSource$SignalReader implements Function0 
                 }
                 return result;
             case 2:
-                context = (Context) this.observer.connectivityManager;
+                context = (Context) this.observer.context;
                 // A null receiver returns the sticky battery intent without registering anything.
                 // The result is null if no such broadcast exists yet.
                 return context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             case 3:
-                context = (Context) this.observer.connectivityManager;
+                context = (Context) this.observer.context;
                 PowerManager powerManager = context.getSystemService(PowerManager.class);
                 // A missing PowerManager service yields null rather than an exception.
                 if (powerManager == null) {
@@ -80,7 +79,7 @@ public final class AndroidRuntimeSignalSource$SignalReader implements Function0 
                 }
                 return CpuBenchmarkRunner.read(powerManager);
             default:
-                context = (Context) this.observer.connectivityManager;
+                context = (Context) this.observer.context;
                 PowerManager powerManager2 = context.getSystemService(PowerManager.class);
                 if (powerManager2 == null) {
                     return null;

@@ -2,16 +2,16 @@ package com.melrorio.xime.runtime.adaptation;
 
 import android.os.PowerManager;
 
-import coil.decode.BitmapFactoryDecoder$$ExternalSyntheticLambda0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards thermal callbacks to a stored action. The status is dropped, so the action must read
  * the current state itself.
  */
 public final class AndroidRuntimeSignalSource$ThermalApi$ThermalListener implements PowerManager.OnThermalStatusChangedListener {
-    public final BitmapFactoryDecoder$$ExternalSyntheticLambda0 action;
+    public final Function0 action;
 
-    public AndroidRuntimeSignalSource$ThermalApi$ThermalListener(BitmapFactoryDecoder$$ExternalSyntheticLambda0 action) {
+    public AndroidRuntimeSignalSource$ThermalApi$ThermalListener(Function0 action) {
         this.action = action;
     }
 
