@@ -33,7 +33,7 @@ public final class AndroidRuntimeSignalSource$SignalReader implements Function0 
                 // The listener field holds the shared set of signal names that could not be
                 // determined. Each null capability adds its name to it.
                 ConcurrentHashMap.KeySetView unknowns = (ConcurrentHashMap.KeySetView) this.observer.unknowns;
-                DeviceCapabilities deviceCapabilities = RuntimePreferences.read(context);
+                DeviceCapabilities deviceCapabilities = RuntimePreferences.INSTANCE.read(context);
                 if (deviceCapabilities.totalMemoryBytes == null) {
                     unknowns.add("totalMemory");
                 }
@@ -77,7 +77,7 @@ public final class AndroidRuntimeSignalSource$SignalReader implements Function0 
                 if (powerManager == null) {
                     return null;
                 }
-                return CpuBenchmarkRunner.read(powerManager);
+                return CpuBenchmarkRunner.INSTANCE.read(powerManager);
             default:
                 context = (Context) this.observer.context;
                 PowerManager powerManager2 = context.getSystemService(PowerManager.class);
