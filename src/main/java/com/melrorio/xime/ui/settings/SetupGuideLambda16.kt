@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /**
  * Re-runs SetupGuideScreen with the captured arguments when its scope restarts. Both classId
@@ -25,12 +26,12 @@ class SetupGuideLambda16(
                 // The incoming changed value is not used. A fixed value goes through
                 // updateChangedFlags instead.
                 val changedFlagsVar = updateChangedFlags(7)
-                PluginEntries.SetupGuideScreen(flag, onPrimary, onSecondary, onSelect, composer, changedFlagsVar, defaultFlags)
+                invokeComposable(composer) { PluginEntries.SetupGuideScreen(flag, onPrimary, onSecondary, onSelect) }
             }
 
             else -> {
                 val changedFlagsVar = updateChangedFlags(7)
-                PluginEntries.SetupGuideScreen(flag, onPrimary, onSecondary, onSelect, composer, changedFlagsVar, defaultFlags)
+                invokeComposable(composer) { PluginEntries.SetupGuideScreen(flag, onPrimary, onSecondary, onSelect) }
             }
         }
     }

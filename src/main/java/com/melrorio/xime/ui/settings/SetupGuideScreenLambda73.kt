@@ -1,7 +1,8 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
+import com.melrorio.xime.ui.i18n.invokeComposable
 import com.melrorio.xime.model.InputPlan
 
 /**
@@ -12,9 +13,9 @@ public final class SetupGuideScreenLambda73 : Function2<Composer, Int, Unit> {
     val classId: Int
     val plan: InputPlan
     val enabled: Boolean
-    val onSelect: Function1<InputPlan, Unit>
+    val onSelect: Function1<Boolean, Unit>
 
-    constructor(plan: InputPlan, enabled: Boolean, onSelect: Function1<InputPlan, Unit>, ignored: Int, classId: Int) {
+    constructor(plan: InputPlan, enabled: Boolean, onSelect: Function1<Boolean, Unit>, ignored: Int, classId: Int) {
         this.classId = classId
         this.plan = plan
         this.enabled = enabled
@@ -24,11 +25,11 @@ public final class SetupGuideScreenLambda73 : Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
         when (classId) {
             0 -> {
-                // Flags are built from a fixed 1, and the incoming changed value is not passed on.
-                PluginEntries.InputSection(plan, enabled, onSelect, composer, Updater.updateChangedFlags(1))
+                // The incoming changed value is not passed on.
+                invokeComposable(composer) { PluginEntries.InputSection(plan, enabled, onSelect) }
             }
             else -> {
-                PluginEntries.InputSection(plan, enabled, onSelect, composer, Updater.updateChangedFlags(1))
+                invokeComposable(composer) { PluginEntries.InputSection(plan, enabled, onSelect) }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 import com.melrorio.xime.rime.PreparationProgress
 
@@ -28,8 +29,7 @@ internal class SetupWizardContentUpdate(
     private val changed: Int
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changedFlags: Int) {
-        // The incoming changedFlags is ignored; the captured flags are used instead, with the
-        // lowest bit set before updateChangedFlags.
-        SetupWizardContent(status, action1, action2, action3, action4, action5, text, action6, progress, duration, stall, action7, action8, flag, action9, composer, updateChangedFlags(changed or 1))
+        // The incoming changedFlags is ignored.
+        invokeComposable(composer) { SetupWizardContent(status, action1, action2, action3, action4, action5, text, action6, progress, duration, stall, action7, action8, flag, action9) }
     }
 }

@@ -1,7 +1,9 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.ui.graphics.Color
+import androidx.compose.runtime.updateChangedFlags
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /**
  * Wraps CandidateBarPreview with the given colors. The scale is passed through without the cap of
@@ -16,17 +18,16 @@ class ThemePreviewSheetLambda19(
 ) : Function2<Composer, Int, Unit> {
 
     /**
-     * The changed value received here is ignored, and the flags sent on are built from the
-     * constant 0b1.
+     * The changed value received here is ignored.
      */
     override fun invoke(composer: Composer, changed: Int) {
-        CandidateBarPreview(
-            candidateBarColor,
-            candidateTextColor,
-            candidateHighlightColor,
-            candidateBarScale,
-            composer,
-            Updater.updateChangedFlags(0b1),
-        )
+        invokeComposable(composer) {
+            CandidateBarPreview(
+                Color(candidateBarColor.toULong()),
+                Color(candidateTextColor.toULong()),
+                Color(candidateHighlightColor.toULong()),
+                candidateBarScale,
+            )
+        }
     }
 }

@@ -1,7 +1,8 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
+import com.melrorio.xime.ui.i18n.invokeComposable
 import com.melrorio.xime.stats.TypingStatsData
 
 // Restart lambda for the daily card (classId 0) or the today card (other classId).
@@ -13,19 +14,18 @@ class TypingStatsScreenKtExternalSyntheticLambda10(
 ) : Function2<Any?, Any?, Any?> {
 
     /**
-     * The flags argument is never read. Both branches redraw their card with
-     * updateChangedFlags(57) and ignore p2.
+     * The flags argument is never read. Both branches redraw their card and ignore p2.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val unit = Unit
         val composer = p1 as Composer
         when (classId) {
             0 -> {
-                PluginEntries.DailyCard(data, number, composer, Updater.updateChangedFlags(57))
+                invokeComposable(composer) { PluginEntries.DailyCard(data, number) }
                 return unit
             }
             else -> {
-                PluginEntries.TodayCard(data, number, composer, Updater.updateChangedFlags(57))
+                invokeComposable(composer) { PluginEntries.TodayCard(data, number) }
                 return unit
             }
         }
