@@ -12,6 +12,7 @@ import com.melrorio.xime.clipboard.ClipboardGroupStore
 import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.resetClipboardSingletons
+import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.ui.settings.SettingsPageDriver.all
@@ -36,6 +37,7 @@ class ClipboardBoardTest {
     @Test
     fun boardListsSearchesPinsGroupsDeletesAndCommits() {
         resetClipboardSingletons()
+        repostDroppedFrame()
         // frames come as the clock moves, so the menu popup's frame loop can't hold the looper
         ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
