@@ -2,6 +2,8 @@ package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
+import com.melrorio.xime.plugin.BuiltinPlugin
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /**
  * Wraps SettingsMainContent as a (Composer?, Int) -> Unit lambda that holds its seventeen
@@ -24,15 +26,14 @@ class SettingsMainContentWrapper(
     private val action13: () -> Unit,
     private val action14: () -> Unit,
     private val action15: () -> Unit,
-    private val onChange: (String) -> Unit,
+    private val onChange: (BuiltinPlugin) -> Unit,
 ) : Function2<Composer?, Int, Unit> {
     override fun invoke(
         composer: Composer?,
         changed: Int
     ) {
-        // The incoming changed flags are ignored. Only flag 1 is passed on, so the content cannot
-        // skip based on the caller's flags.
-        SettingsMainContent(
+        // The incoming changed flags are ignored.
+        invokeComposable(composer!!) { SettingsMainContent(
             action0,
             action1,
             action2,
@@ -50,9 +51,7 @@ class SettingsMainContentWrapper(
             action14,
             action15,
             onChange,
-            composer,
-            updateChangedFlags(1)
-        )
+        ) }
     }
 
 }
