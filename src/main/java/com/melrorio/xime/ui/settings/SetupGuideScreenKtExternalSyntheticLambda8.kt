@@ -1,13 +1,16 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.arch.core.executor.TaskExecutor
-import androidx.compose.foundation.ImageKt
-import androidx.compose.material3.IconKt
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import com.melrorio.xime.ui.i18n.UiTextKt
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /**
  * Draws text in one of several bodies chosen by classId; every value outside 0..10 falls through
@@ -25,9 +28,8 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
         val unit = Unit
         when (classId) {
             0 -> {
-                // Branches 0, 9, 10 and the fallback ignore the incoming changed value and forward
-                // fixed flags through updateChangedFlags.
-                PluginEntries.FactLine(text, composer as Composer, Updater.updateChangedFlags(1))
+                // Branches 0, 9, 10 and the fallback ignore the incoming changed value.
+                invokeComposable(composer as Composer) { PluginEntries.FactLine(text) }
                 return unit
             }
             1 -> {
@@ -35,7 +37,7 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
                 val gapComposer = composer as GapComposer
                 // The skip check here looks only at the low two bits of changed. When it fails,
                 // skipToGroupEnd keeps the output from the last pass.
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     UiTextKt.Text__4IGK_g(
                         text, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                         null, gapComposer, 0, 0, 131070
@@ -48,13 +50,10 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
             2 -> {
                 val changedFlags = changed as Int
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     // The content description names the item. For text "abc" it reads "删除「abc」",
                     // so screen readers announce what would be deleted.
-                    IconKt.Icon_ww6aTOc(
-                        TaskExecutor.getDelete(), "删除「" + text + "」", null, 0L,
-                        gapComposer, 0, 12
-                    )
+                    invokeComposable(gapComposer) { Icon(Icons.Filled.Delete, "删除「" + text + "」") }
                 } else {
                     gapComposer.skipToGroupEnd()
                 }
@@ -63,7 +62,7 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
             3 -> {
                 val changedFlags = changed as Int
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     // Bodies 1, 3, 4 and 5 draw text unchanged with the same arguments; a change
                     // to one does not carry over to the others.
                     UiTextKt.Text__4IGK_g(
@@ -78,7 +77,7 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
             4 -> {
                 val changedFlags = changed as Int
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     UiTextKt.Text__4IGK_g(
                         text, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                         null, gapComposer, 0, 0, 131070
@@ -91,7 +90,7 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
             5 -> {
                 val changedFlags = changed as Int
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     UiTextKt.Text__4IGK_g(
                         text, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                         null, gapComposer, 0, 0, 131070
@@ -104,7 +103,7 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
             6 -> {
                 val changedFlags = changed as Int
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     UiTextKt.Text__4IGK_g(
                         "「" + text + "」恢复默认？", null, 0L, 0L, null, null, 0L, null, null, 0L,
                         0, false, 0, 0, null, null, gapComposer, 0, 0, 131070
@@ -117,7 +116,7 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
             7 -> {
                 val changedFlags = changed as Int
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     // Kotlin's uppercase() does not depend on the device locale: "abc" always
                     // becomes "ABC".
                     UiTextKt.Text__4IGK_g(
@@ -132,30 +131,32 @@ class SetupGuideScreenKtExternalSyntheticLambda8(
             8 -> {
                 val changedFlags = changed as Int
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 3) != 2)) {
+                if (gapComposer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     // The scroll state is remembered across recompositions, so the scroll position
                     // survives redraws while the text scrolls vertically.
-                    val state = ImageKt.rememberScrollState(gapComposer)
-                    val modifier = ImageKt.`verticalScroll$default`(Modifier, state, 14)
-                    UiTextKt.Text__4IGK_g(
-                        text, modifier, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0,
-                        null, null, gapComposer, 0, 0, 131068
-                    )
+                    invokeComposable(gapComposer) {
+                        val state = rememberScrollState()
+                        val modifier = Modifier.verticalScroll(state)
+                        UiTextKt.Text__4IGK_g(
+                            text, modifier, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0,
+                            null, null, currentComposer, 0, 0, 131068
+                        )
+                    }
                 } else {
                     gapComposer.skipToGroupEnd()
                 }
                 return unit
             }
             9 -> {
-                SettingsIllustrationsKt.LegendNote(text, composer as Composer, Updater.updateChangedFlags(7))
+                invokeComposable(composer as Composer) { LegendNote(text) }
                 return unit
             }
             10 -> {
-                SettingsIllustrationsKt.HapticModeIllustration(text, composer as Composer, Updater.updateChangedFlags(1))
+                invokeComposable(composer as Composer) { HapticModeIllustration(text) }
                 return unit
             }
             else -> {
-                SettingsIllustrationsKt.LegendField(text, composer as Composer, Updater.updateChangedFlags(55))
+                invokeComposable(composer as Composer) { LegendField(text) }
                 return unit
             }
         }
