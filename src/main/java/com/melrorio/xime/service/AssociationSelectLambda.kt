@@ -15,7 +15,7 @@ internal class AssociationSelectLambda(
         if (presentation.association) {
             val current = service.candidateState.value
             val sessionChanged =
-                (!enabled && service.predictionManager.latest.isPending()) ||
+                (!enabled && service.predictionManager.latest.isPending) ||
                     inputState.inputSessionId != service.uiState.value.inputSessionId ||
                     state.pendingEnglishText != current.pendingEnglishText ||
                     state.associationCandidates != current.associationCandidates
@@ -29,7 +29,7 @@ internal class AssociationSelectLambda(
         // A changed selection source means the index points into another candidate list, so the
         // tap is dropped. offset turns the visible index into an absolute one: offset 9, index 2
         // selects 11.
-        if (state.hasSameSelectionSource(service.candidateState.value)) {
+        if (hasSameSelectionSource(state, service.candidateState.value)) {
             router.selectCandidate(offset + index)
             router.postRimeJob("job") { router.refreshCandidates() }
         }

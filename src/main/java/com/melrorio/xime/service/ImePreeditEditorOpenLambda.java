@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Several small coroutine bodies sharing one class; {@code classId} selects which body runs.
  */
-final class ImePreeditEditorOpenLambda extends SuspendLambda implements Function2 {
+final class ImePreeditEditorOpenLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Selects the body: 3 returns the Choreographer, 4 runs a brief Windows device discovery, 6
      * logs completed initialization, 0–2 and 5 do nothing, and any other id clears all logs.

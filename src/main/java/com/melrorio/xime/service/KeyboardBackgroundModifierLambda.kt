@@ -2,6 +2,9 @@ package com.melrorio.xime.service
 
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.melrorio.xime.ui.i18n.invokeComposable
+import com.melrorio.xime.ui.theme.keyboardBackground
 import com.melrorio.xime.settings.FrostedGlassConfig
 import com.melrorio.xime.ui.theme.KeyboardColorScheme
 
@@ -24,34 +27,20 @@ internal class KeyboardBackgroundModifierLambda(
             // composer must not be null. The group opened here has to close before the modifier is
             // returned, or the composer's group nesting breaks.
             composer!!.startReplaceGroup(-1155806917)
-            val modifier =
-                Modifier.keyboardBackground(
-                    scheme.keyboardBackground,
-                    enabled,
-                    radius,
-                    config,
-                    null,
-                    composer,
-                    196614,
-                    32,
-                )
+            var modifier: Modifier = Modifier
+            invokeComposable(composer) {
+                modifier = Modifier.keyboardBackground(scheme.keyboardBackground, enabled, Color(radius.toULong()), config, slot = null)
+            }
             composer.endReplaceGroup()
             modifier
         }
 
         else -> {
             composer!!.startReplaceGroup(2080059212)
-            val modifier =
-                Modifier.keyboardBackground(
-                    scheme.keyboardBackground,
-                    enabled,
-                    radius,
-                    config,
-                    null,
-                    composer,
-                    196614,
-                    32,
-                )
+            var modifier: Modifier = Modifier
+            invokeComposable(composer) {
+                modifier = Modifier.keyboardBackground(scheme.keyboardBackground, enabled, Color(radius.toULong()), config, slot = null)
+            }
             composer.endReplaceGroup()
             modifier
         }
