@@ -181,6 +181,9 @@ class T9InputController(
         queue.submit(kind = "t9-reset") { chosen = null }
     }
 
+    /** Shows the engine's composition anew with its left panel (after the preedit editor changed it). */
+    fun refresh() = submit("t9-refresh") { admission, epoch -> refreshOnBackground(admission = admission, epoch = epoch) }
+
     fun enqueueLiteralInput(block: suspend () -> Unit) {
         queue.submit(kind = "t9-literal") { enqueueLiteralBlock(this, 0L, 0L, block) }
     }

@@ -280,6 +280,8 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
             controller.firstOptions.firstOrNull { it.pinyin == syllable }?.let { controller.onChoiceSelected(it) }
         },
         onT9CompositionCleared = { service.t9Controller?.reset() },
+        // A nine-key composition the preedit editor changed: its left rail is read anew.
+        onT9RefreshAfterPreeditEdit = { service.t9Controller?.refresh() },
         // A nine-key preedit edit runs on the nine-key controller's queue, in order with its digits.
         onT9RunLiteralInput = { work -> service.t9Controller?.enqueueLiteralInput(work) ?: service.keyRouter.postRimeJob { work() } },
         // A Chinese glide's best read is typed into the composition, taking over the preview held for it.

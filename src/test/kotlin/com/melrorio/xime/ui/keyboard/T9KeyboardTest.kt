@@ -6,6 +6,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
@@ -132,6 +133,29 @@ class T9KeyboardTest {
         repeat(target) { dragTag("t9-zero-key", -80f, 0f) }
         until({ railColor(lit) to railColor(other) }) { railColor(lit) == railColor(other) }
         assertNotEquals(lit, other)
+    }
+
+    @Test
+    fun aDigitDeletedInThePreeditEditorReadsTheRailAnew() {
+        showNineKeyPad()
+        for (digit in "64") tapTag("t9-key-$digit")
+        until({ controller().firstOptions }) { controller().firstOptions.any { it.pinyin == "ni" } }
+        // The editor takes a code spelled in letters: the rail's syllable first.
+        service.keyboardCallbacks.onT9Syllable(controller(), "ni") {}
+        until({ controller().leftPanelState }) {
+            controller().leftPanelState == T9InputController.LeftPanelState.SELECTION && semanticsNodes().any { it.tag == "preedit" }
+        }
+        // The editor holds the code after the engine's caret: the caret back before the syllable.
+        service.keyRouter.postRimeJob { service.rimeEngine.setCaret(0) }
+        until({ RimeEngine.instance.readPinyinEditSnapshot().toList() }) { RimeEngine.instance.readPinyinEditSnapshot()[1] == "0" }
+        tapTag("preedit")
+        until("the editor to open") { semanticsNodes().any { it.tag == "preedit-editor" } }
+        service.keyboardCallbacks.onCursorMove!!(3)
+        service.keyboardCallbacks.onKeyPress("delete", false)
+        // "6" alone spells no syllable of two letters: the rail holds its letters.
+        until({ service.candidateState.value.inputText to controller().firstOptions }) {
+            service.candidateState.value.inputText == "6" && controller().firstOptions.map { it.pinyin } == listOf("m", "n", "o")
+        }
     }
 
     private fun controller() = service.t9Controller!!
