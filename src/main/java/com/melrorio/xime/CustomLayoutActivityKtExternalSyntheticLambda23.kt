@@ -1,9 +1,10 @@
 package com.melrorio.xime
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.RulerKt
-import coil.util._Collections
+import androidx.compose.ui.layout.findRootCoordinates
 
 /**
  * Writes one Rect per key into map on each call, replacing any earlier entry for that key; classId
@@ -20,19 +21,17 @@ class CustomLayoutActivityKtExternalSyntheticLambda23(
             0 -> {
                 // The box is expressed in root coordinates and clipped to ancestor bounds because
                 // clipBounds is true.
-                map[key] = RulerKt.findRootCoordinates(coordinates).localBoundingBoxOf(coordinates, true)
+                map[key] = coordinates.findRootCoordinates().localBoundingBoxOf(coordinates, true)
             }
             else -> {
-                val rootOffset = coordinates.localToRoot_MK_Hz9U(0L)
-                // Size holds width in the high 32 bits and height in the low 32, so a 100 by 40
-                // layout gives width 100f and height 40f.
-                val width = (coordinates.getSize_YbymL2g() shr 32).toInt().toFloat()
-                val height = (coordinates.getSize_YbymL2g() and 0xffffffffL).toInt().toFloat()
-                // Packs width and height into a Size value.
-                val size = (width.toRawBits().toLong() shl 32) or (height.toRawBits().toLong() and 0xffffffffL)
+                val rootOffset = coordinates.localToRoot(Offset.Zero)
+                // A 100 by 40 layout gives width 100f and height 40f.
+                val width = coordinates.size.width.toFloat()
+                val height = coordinates.size.height.toFloat()
+                val size = Size(width, height)
                 // Unlike branch 0, this uses the full size from the root offset of the local
                 // origin, with no clipping.
-                map[key] = _Collections.Rect_tz77jQw(rootOffset, size)
+                map[key] = Rect(rootOffset, size)
             }
         }
     }

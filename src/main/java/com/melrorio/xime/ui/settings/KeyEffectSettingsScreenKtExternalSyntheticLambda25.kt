@@ -1,14 +1,16 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.material3.ColorSchemeKt
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.GapComposer
 import androidx.compose.ui.Modifier
-import coil.util._Bitmaps
-import com.melrorio.xime.ui.i18n.UiTextKt
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.melrorio.xime.ui.i18n.invokeComposable
 
 /**
  * Draws a section header. header.first appears as a 20 sp title, followed by a 4-unit spacer, then
@@ -27,16 +29,16 @@ class KeyEffectSettingsScreenKtExternalSyntheticLambda25(
                 val parametersChanged = (p3 and 0x11) != 16
                 val flags = 1 and p3
                 val composer1 = p2 as GapComposer
-                if (composer1.shouldExecute(flags, parametersChanged)) {
-                    val primary = composer1.consume(ColorSchemeKt.LocalColorScheme).primary
-                    UiTextKt.Text__4IGK_g(
-                        header.first, null, primary, _Bitmaps.getSp(20), null, null, 0L,
-                        null, null, _Bitmaps.getSp(24), 0, false, 0, 0, null, null, composer1, 3072, 6, 130034,
+                if (composer1.shouldExecute(parametersChanged, flags)) invokeComposable(composer1) {
+                    val primary = MaterialTheme.colorScheme.primary
+                    Text(
+                        header.first, color = primary, fontSize = 20.sp,
+                        lineHeight = 24.sp,
                     )
-                    OffsetKt.Spacer(composer1, SizeKt.height_3ABfNKs(companion, 4.0f))
-                    UiTextKt.Text__4IGK_g(
-                        header.second, null, primary, _Bitmaps.getSp(12), null, null, 0L,
-                        null, null, _Bitmaps.getSp(16), 0, false, 1, 0, null, null, composer1, 3072, 3078, 121842,
+                    Spacer(companion.height(4.dp))
+                    Text(
+                        header.second, color = primary, fontSize = 12.sp,
+                        lineHeight = 16.sp, maxLines = 1,
                     )
                 } else {
                     composer1.skipToGroupEnd()
@@ -47,16 +49,16 @@ class KeyEffectSettingsScreenKtExternalSyntheticLambda25(
                 val parametersChanged = (p3 and 0x11) != 16
                 val flags = 1 and p3
                 val composer1 = p2 as GapComposer
-                if (composer1.shouldExecute(flags, parametersChanged)) {
-                    val primary = composer1.consume(ColorSchemeKt.LocalColorScheme).primary
-                    UiTextKt.Text__4IGK_g(
-                        header.first, null, primary, _Bitmaps.getSp(20), null, null, 0L,
-                        null, null, _Bitmaps.getSp(24), 0, false, 0, 0, null, null, composer1, 3072, 6, 130034,
+                if (composer1.shouldExecute(parametersChanged, flags)) invokeComposable(composer1) {
+                    val primary = MaterialTheme.colorScheme.primary
+                    Text(
+                        header.first, color = primary, fontSize = 20.sp,
+                        lineHeight = 24.sp,
                     )
-                    OffsetKt.Spacer(composer1, SizeKt.height_3ABfNKs(companion, 4.0f))
-                    UiTextKt.Text__4IGK_g(
-                        header.second, null, primary, _Bitmaps.getSp(12), null, null, 0L,
-                        null, null, _Bitmaps.getSp(16), 0, false, 1, 0, null, null, composer1, 3072, 3078, 121842,
+                    Spacer(companion.height(4.dp))
+                    Text(
+                        header.second, color = primary, fontSize = 12.sp,
+                        lineHeight = 16.sp, maxLines = 1,
                     )
                 } else {
                     composer1.skipToGroupEnd()
