@@ -8,7 +8,6 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.uuid.UuidKt;
 
 /**
  * 分段线性曲线：词条数（x 轴）→ 减速量（y 轴）。
@@ -28,19 +27,18 @@ public final class CellDictionaryCost$Curve {
 		for (Object obj : pointList) {
 			// Points with x ≤ 0 are dropped, including a caller's own (0, y), so the curve always
 			// starts at (0, 0.0).
-			if (((Number) ((Pair) obj).first).intValue() > 0) {
+			if (((Number) ((Pair) obj).getFirst()).intValue() > 0) {
 				filteredList.add(obj);
 			}
 		}
 		List sortedList = CollectionsKt.sortedWith(
 			CollectionsKt.plus(origin, filteredList),
-			new SchemaManager$discoverSchemas$$inlined$sortBy$1(
-				3)
+			java.util.Comparator.comparingInt(p -> ((Number) ((Pair) p).getFirst()).intValue())
 		);
 		HashSet hashSet = new HashSet();
 		ArrayList arrayList = new ArrayList();
 		for (Object obj2 : sortedList) {
-			if (hashSet.add(Integer.valueOf(((Number) ((Pair) obj2).first).intValue()))) {
+			if (hashSet.add(Integer.valueOf(((Number) ((Pair) obj2).getFirst()).intValue()))) {
 				arrayList.add(obj2);
 			}
 		}
@@ -49,7 +47,7 @@ public final class CellDictionaryCost$Curve {
 
 	static {
 		// 默认曲线：5万 → 14, 10万 → 21, 25万 → 35
-		CellDictionaryCost$Curve preset = new CellDictionaryCost$Curve(UuidKt.listOf(new Pair[]{
+		CellDictionaryCost$Curve preset = new CellDictionaryCost$Curve(CollectionsKt.listOf(new Pair[]{
 			new Pair(50000, 14.0d),
 			new Pair(100000, 21.0d),
 			new Pair(250000, 35.0d)}));
@@ -67,8 +65,8 @@ public final class CellDictionaryCost$Curve {
 			return 0.0d;
 		}
 		Pair lastPt = (Pair) CollectionsKt.last(this.points);
-		int last = ((Number) lastPt.first).intValue();
-		double lastY = ((Number) lastPt.second).doubleValue();
+		int last = ((Number) lastPt.getFirst()).intValue();
+		double lastY = ((Number) lastPt.getSecond()).doubleValue();
 		if (count >= last) {
 			// For DESKTOP, a count of 500000 gives 35 × 500000 / 250000 = 70. This follows the
 			// line through the origin, not the slope of the last segment.
@@ -84,18 +82,18 @@ public final class CellDictionaryCost$Curve {
 				index = -1;
 				break;
 			}
-			if (((Number) ((Pair) it.next()).first).intValue() >= count) {
+			if (((Number) ((Pair) it.next()).getFirst()).intValue() >= count) {
 				break;
 			}
 			index++;
 		}
 		// index ≥ 1 ⟺ count > 0（0 已作为起点存在）；point[index-1].x < count ≤ point[index].x
 		Pair leftPt = (Pair) this.points.get(index - 1);
-		int leftX = ((Number) leftPt.first).intValue();
-		double leftY = ((Number) leftPt.second).doubleValue();
+		int leftX = ((Number) leftPt.getFirst()).intValue();
+		double leftY = ((Number) leftPt.getSecond()).doubleValue();
 		Pair rightPt = (Pair) this.points.get(index);
-		int rightX = ((Number) rightPt.first).intValue();
-		double rightY = ((Number) rightPt.second).doubleValue();
+		int rightX = ((Number) rightPt.getFirst()).intValue();
+		double rightY = ((Number) rightPt.getSecond()).doubleValue();
 		// For DESKTOP, a count of 75000 gives 14 + (21 − 14) × 25000 / 50000 = 17.5.
 		return leftY + (((rightY - leftY) * (count - leftX)) / (rightX - leftX));
 	}

@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.settings;
 
 import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
 import kotlin.Unit;
@@ -25,8 +25,8 @@ public final class CornerHintVisibilityContent implements Function2 {
     public final Object invoke(Object composerValue, Object flagsValue) {
         Composer composer = (Composer) composerValue;
         // Setting the low bit forces the re-invoked call to run instead of skipping.
-        int updateChangedFlags = Updater.updateChangedFlags(this.changed | 1);
-        AboutScreenKt.CornerHintVisibilitySettings(this.modifier, composer, updateChangedFlags, this.defaults);
+        int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+        InputExperienceSettingsKt.CornerHintVisibilitySettings(this.modifier, composer, updateChangedFlags, this.defaults);
         return Unit.INSTANCE;
     }
 }

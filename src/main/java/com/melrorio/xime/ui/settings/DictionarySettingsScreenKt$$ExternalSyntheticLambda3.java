@@ -1,16 +1,16 @@
 package com.melrorio.xime.ui.settings;
 
 import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
-/** 重组入口：kind 为 0 时是词典设置内容，否则是剪贴板面板设置内容。 */
+/** 重组入口：kind 为 0 时是词典设置内容，否则是剪贴板设置内容。 */
 public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda3 implements Function2 {
     /**
-     * 0 selects the dictionary settings content; any other value selects the clipboard panel
+     * 0 selects the dictionary settings content; any other value selects the clipboard settings
      * content.
      */
     public final int kind;
@@ -36,12 +36,12 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda3 implemen
         switch (kind) {
             case 0:
                 // Bit 0 of the changed flags forces the content to recompose instead of skipping.
-                GuideText.DictionarySettingsContent(first, second, third, composer,
-                        Updater.updateChangedFlags(1));
+                DictionarySettingsPagesKt.DictionarySettingsContent(GuideText.INSTANCE, first, second, third, composer,
+                        RecomposeScopeImplKt.updateChangedFlags(1));
                 return unit;
             default:
-                AboutScreenKt.ClipboardPanelSettingsContent(first, second, third, composer,
-                        Updater.updateChangedFlags(1));
+                ClipboardSettingsPagesKt.ClipboardSyncSettingsContent(first, second, third, composer,
+                        RecomposeScopeImplKt.updateChangedFlags(1));
                 return unit;
         }
     }
