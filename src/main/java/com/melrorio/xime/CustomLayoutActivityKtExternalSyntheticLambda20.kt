@@ -10,7 +10,6 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
-import com.melrorio.xime.ui.keyboard.drawStroke
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -84,3 +83,6 @@ class CustomLayoutActivityKtExternalSyntheticLambda20(
         }
     }
 }
+
+/** The point at the fractions fx, fy of a w by h area. */
+private fun drawStroke(w: Float, h: Float, fx: Float, fy: Float) = Offset(w * fx, h * fy)
