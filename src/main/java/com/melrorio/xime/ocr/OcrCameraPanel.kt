@@ -322,7 +322,7 @@ fun OcrCameraPanel(
                         }
                     }
 
-                    // Scan frame outline.
+                    // Scan mask: outside the frame dimmed, the frame outlined in the accent colour.
                     val rescanOnHold = if (galleryUri != null) Modifier else Modifier.pointerInput(Unit) {
                         detectTapGestures(onLongPress = {
                             liveStability.markNewRegion()
@@ -330,18 +330,8 @@ fun OcrCameraPanel(
                             liveFrameCounter.incrementAndGet()
                         })
                     }
-                    Canvas(Modifier.fillMaxSize().testTag("ocr-scan-mask").then(rescanOnHold)) {
-                        val left = size.width * scanFrame.left
-                        val top = size.height * scanFrame.top
-                        val right = size.width * scanFrame.right
-                        val bottom = size.height * scanFrame.bottom
-                        drawRect(
-                            color = accentColor,
-                            topLeft = Offset(left, top),
-                            size = Size(right - left, bottom - top),
-                            style = Stroke(width = 2.dp.toPx()),
-                        )
-                    }
+                    Canvas(Modifier.fillMaxSize().testTag("ocr-scan-mask").then(rescanOnHold),
+                        OcrCameraPanelLambda20(accentColor.value.toLong(), scanFrame, 0))
 
                     // Live status; table modes reword the framing hint.
                     val liveText = when {

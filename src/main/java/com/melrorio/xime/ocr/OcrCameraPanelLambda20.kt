@@ -80,9 +80,13 @@ public final class OcrCameraPanelLambda20 : Function1<Any?, Unit> {
                 // x is the high 32 bits and y the low 32 bits. For example, 0x0000000A_FFFFFFFB
                 // gives (10, -5).
                 val delta = IntOffset((packedValue shr 32).toInt(), packedValue.toInt())
-                animation.placementDelta = ((arg as Animatable<*, *>).value as IntOffset) - delta
+                // Compose keeps the placementDelta setter and the layer callback private, so both
+                // are reached by reflection.
+                LazyLayoutItemAnimation::class.java.getDeclaredMethod("setPlacementDelta--gyyYBs", Long::class.java)
+                    .apply { isAccessible = true }.invoke(animation, (((arg as Animatable<*, *>).value as IntOffset) - delta).packedValue)
                 // Called after placementDelta is set so the layer picks up the new offset.
-                animation.onLayerPropertyChanged()
+                (LazyLayoutItemAnimation::class.java.getDeclaredField("onLayerPropertyChanged")
+                    .apply { isAccessible = true }.get(animation) as () -> Unit)()
             }
             2 -> {
                 val state = captured as State<*>
@@ -97,9 +101,9 @@ public final class OcrCameraPanelLambda20 : Function1<Any?, Unit> {
                 with(arg as DrawScope) {
                     val points = trail.points
                     if (points.size >= 2) {
-                        val length = GLIDE_TRAIL_LENGTH.toPx()
-                        val headWidth = GLIDE_TRAIL_HEAD_WIDTH.toPx()
-                        val tailWidth = GLIDE_TRAIL_TAIL_WIDTH.toPx()
+                        val length = GLIDE_TRAIL_LENGTH
+                        val headWidth = GLIDE_TRAIL_HEAD_WIDTH
+                        val tailWidth = GLIDE_TRAIL_TAIL_WIDTH
                         // Walks back from the newest (last) point and stops once the trail length
                         // is covered or the oldest point is reached.
                         var index = points.size - 1

@@ -15,6 +15,7 @@ import android.media.Image
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.impl.TagBundle
@@ -46,6 +47,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,6 +134,13 @@ class DocumentOcrTest {
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         fun capture() = semanticsNodes().lastOrNull { it.tag == "ocr-capture" && it.config.getOrNull(SemanticsProperties.Disabled) == null }
         until("the picked image") { capture() != null }
+        // The scan mask shows the page as it is inside its frame only: above the frame it is dimmed.
+        val mask = semanticsNodes().last { it.tag == "ocr-scan-mask" }
+        val root = mask.root as View
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        fun red(fraction: Float) = Color.red(shot.getPixel(mask.boundsInRoot.center.x.toInt(), (mask.boundsInRoot.top + mask.boundsInRoot.height * fraction).toInt()))
+        // White shows through 62 % black as about 97.
+        assertTrue("${red(0.3f)} ${red(0.5f)}", red(0.3f) in 80..115 && red(0.5f) > 240)
         tapTag("ocr-capture")
         until({ host.edit.text }) { host.edit.text.isNotEmpty() }
         assertEquals("你好", host.edit.text.toString())

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import com.melrorio.xime.keyboard.ToolbarPressMenu
-import com.melrorio.xime.ui.keyboard.CandidateBarKt
 import kotlin.jvm.functions.Function0
 
 /**
@@ -164,7 +163,6 @@ class CaptionScreenLambda13(
             }
 
             28 -> {
-                val layoutResult = CandidateBarKt.NoSentenceSelection
                 return box.value as Rect
             }
         }
