@@ -9,9 +9,9 @@ internal class RimeConfigHelperInitializeRimeData1(
 ) : suspend (CoroutineScope) -> Any? {
 
     /**
-     * The coroutine scope is unused, and the result is whatever initializeRimeDataAsync returns
+     * The coroutine scope is unused, and the result is whatever prepareEngine returns
      * for context.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? =
-        RimeConfigHelper.initializeRimeDataAsync(context)
+        RimeConfigHelper.prepareEngine(context)
 }

@@ -5,8 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 
-import coil.compose.`UtilsKt$$ExternalSyntheticLambda0`
-
 import com.melrorio.xime.handwriting.HandwritingTemplates
 import com.melrorio.xime.model.InputPlanMessages
 import com.melrorio.xime.ui.i18n.UiTexts
@@ -50,7 +48,7 @@ class CaptionScreenLambda53(
                 for (preparedScript in HandwritingTemplates.Script.entries) {
                     val rawTemplates = HandwritingTemplates.entries(context, preparedScript)
                     val originalSize = rawTemplates.size
-                    rawTemplates.removeAll(`UtilsKt$$ExternalSyntheticLambda0`(captionId, 15))
+                    rawTemplates.removeAll { it.source == captionId }
                     // A script is saved only when at least one template was removed, so scripts
                     // without a match are not rewritten.
                     if (rawTemplates.size != originalSize) {
