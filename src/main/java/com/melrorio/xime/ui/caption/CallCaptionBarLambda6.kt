@@ -1,7 +1,8 @@
 package com.melrorio.xime.ui.caption
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
 
 /**
  * Captures the CallLines arguments plus the dirty mask from the enclosing call, so that call can
@@ -26,13 +27,20 @@ class CallCaptionBarLambda6(
             0 -> {
                 // `dirty or 1` sets bit 0, which forces CallLines to run again instead of skipping
                 // on unchanged arguments.
-                CaptionFloat.CallLines(controller, captionLan, route, composer, Updater.updateChangedFlags(dirty or 1))
+                callLines(controller, captionLan, route)(composer, updateChangedFlags(dirty or 1))
                 return unit
             }
             else -> {
-                CaptionFloat.CallLines(controller, captionLan, route, composer, Updater.updateChangedFlags(dirty or 1))
+                callLines(controller, captionLan, route)(composer, updateChangedFlags(dirty or 1))
                 return unit
             }
         }
     }
+}
+
+// Compose compiles this body to a function taking the Composer and the changed flags.
+@Suppress("UNCHECKED_CAST")
+private fun callLines(controller: CaptionController, captionLan: Boolean, route: Function1<*, *>): (Composer, Int) -> Unit {
+    val body: @Composable () -> Unit = { CallLines(controller, captionLan, route as (SpeakerUi) -> Unit) }
+    return (body as Any) as (Composer, Int) -> Unit
 }

@@ -1,41 +1,37 @@
 package com.melrorio.xime.ui.caption
 
-import androidx.camera.camera2.pipe.RequestsKt
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.vector.ImageVector
-import kotlin.math.MathKt
 
 class CaptionScrollButtonContent(
     val state: MutableIntState,
     val kind: Int
 ) : (Any?, Any?, Any?) -> Any? {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: Any?, composer: Any?, changed: Any?): Any? {
-        val flags = changed as Int
-        val composer1 = composer as GapComposer
-        if (composer1.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+    // Compose compiles this body to a function taking the receiver, the Composer and the changed flags.
+    private val content: @Composable (Any?) -> Unit = {
             // Kind 0 shows a down arrow, and any other kind a right arrow.
             val imageVector: ImageVector = when (kind) {
-                0 -> MathKt.getKeyboardArrowDown()
-                else -> RequestsKt.getKeyboardArrowRight()
+                0 -> Icons.Filled.KeyboardArrowDown
+                else -> Icons.AutoMirrored.Filled.KeyboardArrowRight
             }
             // The click handler is made once for this slot and reused, so recomposition passes the
             // button the same instance.
-            var onClick = composer1.rememberedValue()
-            if (onClick == Composer.Empty) {
+            val onClick = remember {
                 // Each click adds one to state.
-                onClick = CaptionCounterIncrement(state, if (kind == 0) 0 else 1)
-                composer1.updateRememberedValue(onClick)
+                CaptionCounterIncrement(state, if (kind == 0) 0 else 1)
             }
-            CaptionFloat.CaptionButton_Jte45do(
-                "回到最新", null, imageVector, 2, 0.0f,
-                0L, 0, false, onClick as () -> Unit, composer1, 100666374, 242
-            )
-        } else {
-            composer1.skipToGroupEnd()
-        }
+            CaptionButton("回到最新", icon = imageVector, tone = CaptionButtonTone.Danger, onClick = onClick)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: Any?, composer: Any?, changed: Any?): Any? {
+        ((content as Any) as (Any?, Composer, Int) -> Unit)(scope, composer as Composer, changed as Int)
         return Unit
     }
 }

@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.caption
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
@@ -22,8 +23,8 @@ class CaptionStyleKtExternalSyntheticLambda1(
         // target must be a Modifier for classId 0 and a String otherwise; any other type fails the
         // cast at composition. size is wrapped as Dp before either call.
         when (classId) {
-            0 -> CaptionFloat.CaptionPanel(target as Modifier, Dp(size), content)
-            else -> PluginEntries.ToggleRowLegend(target as String, Dp(size), content)
+            0 -> CaptionPanel(target as Modifier, Dp(size), content as @Composable ColumnScope.() -> Unit)
+            else -> PluginEntries.ToggleRowLegend(target as String, Dp(size), content as @Composable () -> Unit)
         }
     }
 }

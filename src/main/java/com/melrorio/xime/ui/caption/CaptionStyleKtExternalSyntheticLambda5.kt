@@ -23,13 +23,13 @@ class CaptionStyleKtExternalSyntheticLambda5(
 
     @Composable
     override fun invoke() {
-        // size is a raw Float and is wrapped as Dp here. changed and defaults are accepted but not
+        // size is a raw Float and is wrapped as Dp here, and variant picks the tone by its order. changed and defaults are accepted but not
         // passed on, so every captured argument is forwarded as stored.
-        CaptionFloat.CaptionButton(
+        CaptionButton(
             text,
             modifier,
             icon,
-            variant,
+            CaptionButtonTone.entries[variant],
             Dp(size),
             fontSize,
             maxLines,
