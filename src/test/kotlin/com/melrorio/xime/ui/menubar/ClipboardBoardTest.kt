@@ -80,6 +80,10 @@ class ClipboardBoardTest {
         waitFor { cards() == listOf(key("charlie three")) }
 
         click(node { it.text == "全部" })
+        // A tap beside the menu closes it and does nothing.
+        longClick(node { it.tag == key("bravo two") })
+        click(node { it.tag == "clipboard-item-menu" })
+        waitFor { all().none { it.tag == "clipboard-item-actions" } && texts().contains("bravo two") }
         longClick(node { it.tag == key("bravo two") })
         click(node { it.text == "删除" })
         waitFor { manager.clipboardItems.value.none { it.text == "bravo two" } && !texts().contains("bravo two") }
