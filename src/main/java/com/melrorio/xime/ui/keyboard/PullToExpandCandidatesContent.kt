@@ -1,9 +1,10 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 /**
  * Restart lambda that calls PullToExpandCandidates again with every captured argument and the
@@ -12,18 +13,20 @@ import androidx.compose.ui.Modifier
 class PullToExpandCandidatesContent(
     private val enabled: Boolean,
     private val onExpand: () -> Unit,
-    private val color: Long,
+    private val color: Color,
     private val modifier: Modifier,
     private val onCollapse: (() -> Unit)?,
     private val threshold: Float,
-    private val content: ComposableLambdaImpl,
+    private val content: @Composable () -> Unit,
     changed: Int,
     private val defaults: Int,
 ) : (Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?) {
         val composer = p1 as Composer
         p2 as Int
-        val updateChangedFlags = Updater.updateChangedFlags(1572865)
-        PullToExpandCandidates_XXGI8MU(enabled, onExpand, color, modifier, onCollapse, threshold, content, composer, updateChangedFlags, defaults)
+        val updateChangedFlags = updateChangedFlags(1572865)
+        val call: @Composable () -> Unit = { PullToExpandCandidates(enabled, onExpand, color, modifier, onCollapse, threshold, content) }
+        @Suppress("UNCHECKED_CAST")
+        (call as (Composer, Int) -> Unit)(composer, updateChangedFlags)
     }
 }
