@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.common;
 
 import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
@@ -35,7 +35,7 @@ public final class CompactMenuStyleKt$$ExternalSyntheticLambda1 implements Funct
         ((Number) obj2).intValue();
         // The lowest bit is always set on the stored flags before they are passed on. defaultFlags
         // goes through unchanged, so parameters defaulted in the first call stay defaulted.
-        int updateChangedFlags = Updater.updateChangedFlags(1 | this.changed);
+        int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(1 | this.changed);
         final String str = this.label;
         final Function0 function0 = this.onClick;
         final Modifier modifier = this.modifier;

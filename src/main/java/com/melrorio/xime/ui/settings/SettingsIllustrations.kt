@@ -35,6 +35,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ShaderBrush
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.graphics.luminance
@@ -795,7 +796,23 @@ internal fun QwertyStaggerIllustration(stagger: Float) {
         val gap = 3.dp.toPx()
         val rowHeight = size.height / 3f
 
-        fun row(rowIndex: Int, indent: Float, count: Int, highlightIndex: Int) {
+        fun row(rowIndex: Int, indent: Float, count: Int, highlightIndex: Int) =
+            qwertyStaggerRow(this, primary, surface, keyWidth, gap, rowHeight, rowIndex, indent, count, highlightIndex)
+
+        // Highlight index -1 marks no key. Index 0 colors the first key of rows 2 and 3 so their
+        // indent is visible.
+        row(0, 0f, rowCounts[0], -1)
+        row(1, row2Indent, rowCounts[1], 0)
+        row(2, row3Indent, row3Count, 0)
+    }
+}
+
+// One row of the QWERTY stagger illustration: count keys from indent (in key widths), the key at
+// highlightIndex in primary, the others in surface.
+internal fun qwertyStaggerRow(
+    scope: DrawScope, primary: Color, surface: Color, keyWidth: Float, gap: Float, rowHeight: Float,
+    rowIndex: Int, indent: Float, count: Int, highlightIndex: Int,
+) = with(scope) {
             for (i in 0 until count) {
                 val color = if (i == highlightIndex) primary else surface
                 val half = gap / 2f
@@ -806,14 +823,6 @@ internal fun QwertyStaggerIllustration(stagger: Float) {
                     cornerRadius = CornerRadius(0.15f * keyWidth),
                 )
             }
-        }
-
-        // Highlight index -1 marks no key. Index 0 colors the first key of rows 2 and 3 so their
-        // indent is visible.
-        row(0, 0f, rowCounts[0], -1)
-        row(1, row2Indent, rowCounts[1], 0)
-        row(2, row3Indent, row3Count, 0)
-    }
 }
 
 @Composable

@@ -139,6 +139,7 @@ fun CompactDropdownMenu(
 }
 
 @Composable
+@JvmName("CompactMenuRow_88mDfTA")
 fun CompactMenuRow(
     text: String,
     onClick: () -> Unit,
