@@ -34,7 +34,7 @@ internal class IconKeyButtonPointerHandler(
                 currentOnRelease.value?.invoke()
             },
             onTap = {
-                gapLightTrigger.trigger()
+                gapLightTrigger.tap()
                 currentOnClick.value?.invoke()
             }
         )

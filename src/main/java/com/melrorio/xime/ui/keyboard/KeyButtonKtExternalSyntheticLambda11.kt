@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 // Shared no-argument callbacks of the shift slide handling, selected by classId.
-class KeyButtonKtExternalSyntheticLambda11(
+internal class KeyButtonKtExternalSyntheticLambda11(
     val targets: ShiftSlideTargets,
     val classId: Int,
 ) : () -> Any {
@@ -13,7 +13,7 @@ class KeyButtonKtExternalSyntheticLambda11(
                 // Commit the hovered slide target, if any, after resetting the slide state.
                 val hovered = targets.slideHovered
                 // A hovered key with no entry in slideTaps commits nothing.
-                val target = if (hovered != null) targets.slideTaps[hovered] else null
+                val target = if (hovered != null) targets.slideTaps[hovered] as ShiftSlideTargets.Target? else null
                 targets.slideHovered = null
                 targets.sliding = false
                 target?.commit?.invoke()

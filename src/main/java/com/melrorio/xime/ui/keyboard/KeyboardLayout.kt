@@ -18,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -102,6 +103,9 @@ fun KeyboardLayout(
     // A letter language's own letter rows (Korean jamo, Russian ...); QWERTY for the rest and for English.
     val letterRows = KeysConfigHelper.getKeyRows(uiState.currentSchemaId, halfWidth).map { it.joinToString("") }
     LaunchedEffect(glideOn) { if (glideOn) GlideLexicon.preload(appContext) }
+    // The bubble over a letter pressed (with press bubbles on) or swiped; each letter's bounds in the window.
+    val bubble = rememberSwipeBubbleController()
+    val letterBounds = remember { HashMap<String, Rect>() }
 
     @Composable
     fun RowScope.Letter(key: String) {
@@ -115,9 +119,12 @@ fun KeyboardLayout(
                     // Each letter's bounds in the window, where the glide's points are taken.
                     val bounds = c.boundsInRoot()
                     geometry.keys.put(key[0], LetterKeyRect(bounds.left, bounds.top, bounds.width, bounds.height))
+                    letterBounds[key] = bounds
                 },
             onPress = { callbacks.onKeyPressDown?.invoke(key) },
-            pointerHandler = rememberLetterKeyHandler(key, isEnglish, viewModel, callbacks, onInput),
+            pointerHandler = rememberLetterKeyHandler(key, isEnglish, viewModel, callbacks, onInput) { state ->
+                letterBounds[key]?.let { bubble.update(state, it.translate(-origin[0])) }
+            },
         )
     }
 
@@ -267,6 +274,7 @@ fun KeyboardLayout(
             }
         }
         if (glideOn) GlideTrailOverlay(trail, enterColor, Modifier.matchParentSize())
+        SwipeBubble(bubble, keyColor)
         SpaceVoiceLockLayer(LocalSpaceVoiceLock.current, enterColor, keyColor, Modifier.matchParentSize())
     }
 }

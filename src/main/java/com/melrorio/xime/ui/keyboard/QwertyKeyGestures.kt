@@ -119,7 +119,8 @@ private fun letterSwipeAction(
 /**
  * A letter key's gestures, run by [ExclusiveKeyGestureLambda]: a tap types the letter through
  * [onInput] (a press still held when another key is pressed is typed first, and a second finger on
- * the same key types it again); up and down type what [letterSwipeAction] finds for them.
+ * the same key types it again); up and down type what [letterSwipeAction] finds for them. What the
+ * key shows while pressed or swiped goes to [onBubble].
  */
 @Composable
 internal fun rememberLetterKeyHandler(
@@ -128,6 +129,7 @@ internal fun rememberLetterKeyHandler(
     viewModel: KeyboardViewModel,
     callbacks: KeyboardCallbacks,
     onInput: (String) -> Unit,
+    onBubble: ((SwipeState) -> Unit)? = null,
 ): PointerInputEventHandler {
     val preferences = LocalKeyboardInputPreferences.current
     val bindings = if (english) preferences.letterSwipeBindingsAlt else preferences.letterSwipeBindings
@@ -149,7 +151,7 @@ internal fun rememberLetterKeyHandler(
             onDown = down?.let { { _: String -> it() } },
             upText = bindings["${key.lowercase()}.up"]?.let { LetterSwipeBindings.label(it) },
             downText = bindings["${key.lowercase()}.down"]?.let { LetterSwipeBindings.label(it) },
-            onPreview = { menu.value = it },
+            onPreview = { menu.value = it; onBubble?.invoke(it) },
             longPressDelayMs = if (choices.isNotEmpty()) LocalViewConfiguration.current.longPressTimeoutMillis
                 else symbol?.let { (preferences.symbolLongPressSeconds * 1000).toLong() },
             longPressItems = choices,

@@ -14,6 +14,7 @@ import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.CornerVariant
 import com.melrorio.xime.settings.QwertySwipeSymbols
@@ -139,6 +140,26 @@ class KeyGesturesTest {
         val density = host.activity.resources.displayMetrics.density
         dragTag("letter-key:a", 0f, -40 * density, 6)
         until({ host.edit.text }) { host.edit.text.toString() == "@" }
+    }
+
+    @Test
+    fun aLetterHeldDownShowsItsPressBubbleAboveTheKey() {
+        val host = ImeTestHost().also { hosts += it }
+        // As the settings' press-bubble switch stores it (the performance profile may have turned it off here).
+        SettingsPreferences.getPrefsPublic(host.activity).edit().putBoolean("show_press_bubble_v2", true).commit()
+        host.startInput()
+        host.showInputView()
+        until("the letter keys") { semanticsNodes().any { it.tag == "letter-key:a" } }
+        val a = semanticsNodes().last { it.tag == "letter-key:a" }
+        val view = a.root as View
+        val (x, y) = a.boundsInRoot.center.let { it.x to it.y }
+        // Its text one key height above the key (not the composed "a" the bar shows further up once typed).
+        fun bubble() = semanticsNodes().any { it.text == "a" && it.boundsInRoot.center.y in a.boundsInRoot.top - a.boundsInRoot.height..a.boundsInRoot.top }
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        until("the bubble over a") { bubble() }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+        until("the bubble gone") { !bubble() }
     }
 
     @Test
