@@ -92,7 +92,7 @@ object JapanesePlugin {
     }
 
     /** 装随包目录里的日语插件并启用；已装则只补启用。失败时记日志并返回 false。 */
-    private suspend fun install(context: Context): Boolean = withContext(Dispatchers.IO) {
+    suspend fun install(context: Context): Boolean = withContext(Dispatchers.IO) {
         val appCtx = context.applicationContext ?: context
         if (installed()) {
             if (!SettingsPreferences.isPluginEnabled(appCtx, PLUGIN_ID)) {
