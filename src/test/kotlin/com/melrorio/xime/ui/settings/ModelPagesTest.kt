@@ -110,8 +110,9 @@ class ModelPagesTest {
         node { it.text == model.name }
         click(node { it.text == "删除" })
         // The speech engine looks for the model where the page deleted it.
-        waitFor { !ModelManager.isModelDownloaded(activity, model) }
-        assertFalse(ModelManager.getModelStorageDir(activity, model)!!.exists())
+        // The page deletes on a background thread: the folder is gone once the delete has run.
+        waitFor { !ModelManager.getModelStorageDir(activity, model)!!.exists() }
+        assertFalse(ModelManager.isModelDownloaded(activity, model))
         node { it.text == "暂无模型" }
     }
 }
