@@ -217,7 +217,7 @@ internal fun CandidateBarPreeditTabBody(
         ) {
             // Stroke glyphs are substituted before layout and drawn as inline content in
             // textColor.
-            val displayPreedit = withDrawnStrokes(text, LocalStrokeGlyphDrawing.current)
+            val displayPreedit = text.withDrawnStrokes(LocalStrokeGlyphDrawing.current != null)
             val inlineContent = strokeInlineContent(textColor)
             // The text is a single line with a start ellipsis, so the latest input stays visible
             // when the preedit overflows.
@@ -233,7 +233,7 @@ internal fun CandidateBarPreeditTabBody(
                 softWrap = false,
                 maxLines = 1,
                 inlineContent = inlineContent,
-                onTextLayout = tapPoint::layout,
+                onTextLayout = { tapPoint.textLayout = it },
             )
         }
 
