@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 // A sample candidate line: its name (bold in primary when highlighted), the subtitle when given,
 // then the candidates in one row.
 @Composable
-internal fun CandidateLine(name: String, candidates: List<String>, subtitle: String?, highlighted: Boolean) {
+internal fun CandidateLine(name: String, candidates: List<String>, subtitle: String?, highlighted: Boolean = false) {
     val scheme = MaterialTheme.colorScheme
     Text(name, color = if (highlighted) scheme.primary else scheme.onSurface, fontWeight = if (highlighted) FontWeight.Bold else null)
     if (subtitle != null) Text(subtitle, color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
