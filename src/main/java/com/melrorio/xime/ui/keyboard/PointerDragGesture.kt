@@ -90,8 +90,7 @@ internal fun moveToPointer(
   pointer: MutableState<Offset>,
 ) {
   val id = dragged.value ?: return
-  val x = pointer.value.x
-  val target = order.value.firstOrNull { it != id && bounds[it]?.let { r -> x >= r.left && x <= r.right } == true } ?: return
+  val target = slotAt(order.value, bounds, pointer.value.x, except = id) ?: return
   val next = order.value.toMutableList()
   next.remove(id)
   next.add(order.value.indexOf(target), id)
@@ -113,9 +112,13 @@ internal suspend fun dragHapticLoop(
 ) {
   delay(ViewConfiguration.getLongPressTimeout().toLong())
   val start = rowBounds.value.topLeft + down.position
-  val id = order.value.firstOrNull { bounds[it]?.let { r -> start.x >= r.left && start.x <= r.right } == true } ?: return
+  val id = slotAt(order.value, bounds, start.x) ?: return
   pointer.value = start
   dragged.value = id
   haptic.performHapticFeedback(HapticFeedbackType.LongPress)
   snapshotFlow { order.value }.drop(1).collect { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove) }
 }
+
+/** The item of [order] (other than [except]) whose [bounds] span [x]. */
+private fun slotAt(order: List<String>, bounds: Map<String, Rect>, x: Float, except: String? = null): String? =
+  order.firstOrNull { it != except && bounds[it]?.let { r -> x >= r.left && x <= r.right } == true }

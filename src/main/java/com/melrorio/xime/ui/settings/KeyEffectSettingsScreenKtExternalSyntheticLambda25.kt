@@ -22,48 +22,24 @@ class KeyEffectSettingsScreenKtExternalSyntheticLambda25(
 ) : Function3<ColumnScope, Composer, Int, Unit> {
     override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
         val companion = Modifier.Companion
-        when (classId) {
-            0 -> {
-                // The body runs only when shouldExecute allows it. Otherwise skipToGroupEnd keeps
-                // the header that was drawn before.
-                val parametersChanged = (p3 and 0x11) != 16
-                val flags = 1 and p3
-                val composer1 = p2 as GapComposer
-                if (composer1.shouldExecute(parametersChanged, flags)) invokeComposable(composer1) {
-                    val primary = MaterialTheme.colorScheme.primary
-                    Text(
-                        header.first, color = primary, fontSize = 20.sp,
-                        lineHeight = 24.sp,
-                    )
-                    Spacer(companion.height(4.dp))
-                    Text(
-                        header.second, color = primary, fontSize = 12.sp,
-                        lineHeight = 16.sp, maxLines = 1,
-                    )
-                } else {
-                    composer1.skipToGroupEnd()
-                }
-            }
-            else -> {
-                // This branch draws exactly the same header as classId 0.
-                val parametersChanged = (p3 and 0x11) != 16
-                val flags = 1 and p3
-                val composer1 = p2 as GapComposer
-                if (composer1.shouldExecute(parametersChanged, flags)) invokeComposable(composer1) {
-                    val primary = MaterialTheme.colorScheme.primary
-                    Text(
-                        header.first, color = primary, fontSize = 20.sp,
-                        lineHeight = 24.sp,
-                    )
-                    Spacer(companion.height(4.dp))
-                    Text(
-                        header.second, color = primary, fontSize = 12.sp,
-                        lineHeight = 16.sp, maxLines = 1,
-                    )
-                } else {
-                    composer1.skipToGroupEnd()
-                }
-            }
+        // Every classId draws the same header. The body runs only when shouldExecute allows it;
+        // otherwise skipToGroupEnd keeps the header that was drawn before.
+        val parametersChanged = (p3 and 0x11) != 16
+        val flags = 1 and p3
+        val composer1 = p2 as GapComposer
+        if (composer1.shouldExecute(parametersChanged, flags)) invokeComposable(composer1) {
+            val primary = MaterialTheme.colorScheme.primary
+            Text(
+                header.first, color = primary, fontSize = 20.sp,
+                lineHeight = 24.sp,
+            )
+            Spacer(companion.height(4.dp))
+            Text(
+                header.second, color = primary, fontSize = 12.sp,
+                lineHeight = 16.sp, maxLines = 1,
+            )
+        } else {
+            composer1.skipToGroupEnd()
         }
     }
 }
