@@ -17,6 +17,7 @@ import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.settings.SettingsPreferences
 import java.io.File
 import org.junit.After
@@ -75,6 +76,7 @@ class HandwritingKeyboardTest {
             service.keyboardViewModel.switchMain(MainType.HANDWRITING)
             body(host)
         } finally {
+            leavePad(service)
             // The engine is the process's: the next test starts in the schema's own mode.
             service.toggleInputMode()
             until("native mode") { !service.uiState.value.isAsciiMode }
@@ -99,6 +101,7 @@ class HandwritingKeyboardTest {
             service.keyboardViewModel.switchMain(MainType.HANDWRITING)
             writeAndPick(host, tall = false, expected = "\u3042")
         } finally {
+            leavePad(service)
             // The engine is the process's: the next test starts on the default schema.
             service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
         }
@@ -160,6 +163,16 @@ class HandwritingKeyboardTest {
         host.showInputView()
         host.service.keyboardViewModel.switchMain(MainType.HANDWRITING)
         return host
+    }
+
+    /**
+     * Off the pad before the mode or schema is put back: a pad still shown would warm the model up
+     * for the new language on a background thread, after this test's release, with this test's
+     * context, which the next test's recognizer would then keep.
+     */
+    private fun leavePad(service: XimeInputMethodService) {
+        service.keyboardViewModel.switchMain(MainType.FULL)
+        until("the pad closed") { semanticsNodes().none { it.tag == "handwriting-canvas" } }
     }
 
     /** One stroke down the pad's middle ([tall]) or across it. */
