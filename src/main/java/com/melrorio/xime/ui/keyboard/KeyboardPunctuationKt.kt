@@ -1,8 +1,7 @@
-@file:JvmName("KeyboardPunctuationKt")
-
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.Composable
+import com.melrorio.xime.util.keyboardLiteralWidth
 
 /**
  * 按 [LocalKeyboardPunctuation] 的模式把键盘字面键映射到显示字符；
@@ -12,5 +11,5 @@ import androidx.compose.runtime.Composable
 fun punctuationKeyLabel(text: String): String {
     // With no provider the label comes back unchanged, so no width or mode mapping is applied.
     val p = LocalKeyboardPunctuation.current ?: return text
-    return text.keyboardLiteralWidth(p.full, p.japanese, p.numberPanel, chinese = p.chinese)
+    return keyboardLiteralWidth(text, p.full, p.japanese, p.numberPanel, englishMode = !p.chinese)
 }
