@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
-import com.melrorio.xime.MainActivityOnDispose
+import com.melrorio.xime.ui.theme.XimeThemeOnDispose
 
 // Registers a preference listener for the given state and unregisters it on dispose;
 // classId selects the listener and dispose variants.
@@ -25,41 +25,41 @@ internal class CandidateBarLambda104(
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         when (this.classId) {
             0 -> {
-                val listener: CandidateBarLambda118 = CandidateBarLambda118(this.context, this.state, 0)
+                val listener: CandidateBarPreferenceListener = CandidateBarPreferenceListener(this.context, this.state, 0)
                 // The listener is registered each time the effect starts, so the matching dispose
                 // must run before the next registration to avoid duplicate listeners.
                 this.preferences.registerOnSharedPreferenceChangeListener(listener)
-                return MainActivityOnDispose(this.preferences, listener, 19)
+                return XimeThemeOnDispose(this.preferences, listener, 19)
             }
             1 -> {
-                val listener: CandidateBarLambda118 = CandidateBarLambda118(this.context, this.state, 3)
+                val listener: CandidateBarPreferenceListener = CandidateBarPreferenceListener(this.context, this.state, 3)
                 this.preferences.registerOnSharedPreferenceChangeListener(listener)
-                return MainActivityOnDispose(this.preferences, listener, 21)
+                return XimeThemeOnDispose(this.preferences, listener, 21)
             }
             2 -> {
-                val listener: CandidateBarLambda118 = CandidateBarLambda118(this.context, this.state, 4)
+                val listener: CandidateBarPreferenceListener = CandidateBarPreferenceListener(this.context, this.state, 4)
                 this.preferences.registerOnSharedPreferenceChangeListener(listener)
-                return MainActivityOnDispose(this.preferences, listener, 20)
+                return XimeThemeOnDispose(this.preferences, listener, 20)
             }
             3 -> {
-                val listener: CandidateBarLambda118 = CandidateBarLambda118(this.context, this.state, 6)
+                val listener: CandidateBarPreferenceListener = CandidateBarPreferenceListener(this.context, this.state, 6)
                 this.preferences.registerOnSharedPreferenceChangeListener(listener)
-                return MainActivityOnDispose(this.preferences, listener, 25)
+                return XimeThemeOnDispose(this.preferences, listener, 25)
             }
             4 -> {
-                val listener: CandidateBarLambda118 = CandidateBarLambda118(this.context, this.state, 1)
+                val listener: CandidateBarPreferenceListener = CandidateBarPreferenceListener(this.context, this.state, 1)
                 this.preferences.registerOnSharedPreferenceChangeListener(listener)
-                return MainActivityOnDispose(this.preferences, listener, 22)
+                return XimeThemeOnDispose(this.preferences, listener, 22)
             }
             5 -> {
-                val listener: CandidateBarLambda118 = CandidateBarLambda118(this.context, this.state, 5)
+                val listener: CandidateBarPreferenceListener = CandidateBarPreferenceListener(this.context, this.state, 5)
                 this.preferences.registerOnSharedPreferenceChangeListener(listener)
-                return MainActivityOnDispose(this.preferences, listener, 23)
+                return XimeThemeOnDispose(this.preferences, listener, 23)
             }
             else -> {
-                val listener: CandidateBarLambda118 = CandidateBarLambda118(this.context, this.state, 2)
+                val listener: CandidateBarPreferenceListener = CandidateBarPreferenceListener(this.context, this.state, 2)
                 this.preferences.registerOnSharedPreferenceChangeListener(listener)
-                return MainActivityOnDispose(this.preferences, listener, 24)
+                return XimeThemeOnDispose(this.preferences, listener, 24)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.runtime.DisposableEffectScope
 
 // DisposableEffect bodies of the swipeable key buttons, selected by classId.
-class KeyButtonKtExternalSyntheticLambda14(
+internal class KeyButtonKtExternalSyntheticLambda14(
     val targets: ShiftSlideTargets,
     val pressSession: Any?,
     val classId: Int,
@@ -16,12 +16,12 @@ class KeyButtonKtExternalSyntheticLambda14(
         when (classId) {
             // The returned handler keeps targets and pressSession for cleanup when the key leaves
             // composition.
-            0 -> return SwipeableKeyButtonOnDispose(targets, pressSession, 0)
-            1 -> return SwipeableKeyButtonOnDispose(targets, pressSession, 1)
-            2 -> return SwipeableKeyButtonOnDispose(targets, pressSession, 2)
-            3 -> return SwipeableKeyButtonOnDispose(targets, pressSession, 3)
-            4 -> return SwipeableKeyButtonOnDispose(targets, pressSession, 4)
-            else -> return SwipeableKeyButtonOnDispose(targets, pressSession, 5)
+            0 -> return ShiftTokenDisposable(targets, pressSession, 0)
+            1 -> return ShiftTokenDisposable(targets, pressSession, 1)
+            2 -> return ShiftTokenDisposable(targets, pressSession, 2)
+            3 -> return ShiftTokenDisposable(targets, pressSession, 3)
+            4 -> return ShiftTokenDisposable(targets, pressSession, 4)
+            else -> return ShiftTokenDisposable(targets, pressSession, 5)
         }
     }
 }

@@ -56,13 +56,10 @@ class KeyButtonLambda33(
                 return Unit
             }
             9 -> {
-                // Naming the object loads it first; the call after it does not depend on that.
-                FloatingKeyboardCardShape
                 (captured.value as () -> Unit).invoke()
                 return Unit
             }
             10 -> {
-                FloatingKeyboardCardShape
                 (captured.value as () -> Unit).invoke()
                 return Unit
             }
