@@ -1,12 +1,10 @@
 package com.melrorio.xime.ui.keyboard
 
-import com.melrorio.xime.`CustomLayoutActivityKt$$ExternalSyntheticLambda24`
-
 /**
  * Text callback that ignores the text and runs the wrapped action.
  */
 class KeyButtonActionLambda(
-    private val action: `CustomLayoutActivityKt$$ExternalSyntheticLambda24`,
+    private val action: () -> Unit,
     private val kind: Int
 ) : (String) -> Unit {
 
