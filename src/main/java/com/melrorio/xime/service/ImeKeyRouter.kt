@@ -10,6 +10,7 @@ import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.ui.keyboard.KeyboardAction
+import com.melrorio.xime.ui.keyboard.isT9Schema
 import com.melrorio.xime.ui.theme.hardwareCandidateDigitIndex
 import com.melrorio.xime.ui.theme.hardwareCandidatePageDirection
 import com.melrorio.xime.util.FileLogger
@@ -294,6 +295,12 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     suspend fun processDeleteKey(hold: Any?) {
         val raw = engineInput
         if (raw.isNotEmpty() && !directInput() && deleteGlidedSyllable()) return
+        if (raw.isNotEmpty() && !directInput() && service.t9PartialSegments.isNotEmpty()) {
+            // The nine-key pad's picks are rolled back: their digits are typed again, all of them to convert.
+            publish(rimeEngine.setInput(raw))
+            withEditor { service.rollbackT9PartialSegments(service.t9PartialSegments.size) }
+            return
+        }
         if (raw.isNotEmpty() && !directInput()) {
             val shorter = raw.dropLast(1)
             if (shorter.isEmpty()) {
@@ -408,7 +415,18 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     suspend fun selectCandidateAsync(index: Int, action: CandidateAction?, snapshot: CandidateState?): Boolean {
         val result = rimeEngine.selectCandidate(action?.engineIndex ?: index)
         publish(if (action != null && result.committedText.isNotEmpty()) result.copy(committedText = action.commitText) else result)
+        keepT9PartialPick(result)
         return true
+    }
+
+    /** A pick on the nine-key pad that left code to convert: the code it took (up to the converted end) becomes a segment. Key thread. */
+    private suspend fun keepT9PartialPick(result: RimeProcessResult) {
+        if (result.committedText.isNotEmpty() || result.inputText.isEmpty() || !isT9Schema(service.uiState.value.currentSchemaId)) return
+        val converted = rimeEngine.readPinyinEditSnapshot()[2].toInt()
+        withEditor {
+            val covered = service.t9PartialSegments.sumOf { it.length }
+            if (converted in covered + 1..result.inputText.length) service.addT9PartialSegment(result.inputText.substring(covered, converted))
+        }
     }
 
     /** Picks candidate [index] of the whole list (the expanded page's). */
@@ -420,7 +438,9 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
 
     /** Picks candidate [index] of the whole list [snapshot] showed. Key thread. */
     suspend fun selectCandidateGlobalAsync(index: Int, snapshot: CandidateState?): Boolean {
-        publish(rimeEngine.selectCandidateGlobal(index))
+        val result = rimeEngine.selectCandidateGlobal(index)
+        publish(result)
+        keepT9PartialPick(result)
         return true
     }
 

@@ -279,7 +279,10 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onT9Syllable = { controller, syllable, _ ->
             controller.firstOptions.firstOrNull { it.pinyin == syllable }?.let { controller.onChoiceSelected(it) }
         },
-        onT9CompositionCleared = { service.t9Controller?.reset() },
+        onT9CompositionCleared = {
+            service.t9Controller?.reset()
+            service.rollbackT9PartialSegments(service.t9PartialSegments.size)
+        },
         // A nine-key composition the preedit editor changed: its left rail is read anew.
         onT9RefreshAfterPreeditEdit = { service.t9Controller?.refresh() },
         // A nine-key preedit edit runs on the nine-key controller's queue, in order with its digits.

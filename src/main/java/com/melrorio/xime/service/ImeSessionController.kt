@@ -61,6 +61,8 @@ class ImeSessionController(val service: XimeInputMethodService) {
             isShowingRecentClipboard = false,
             isAssociationMode = false,
         )
+        // A composition that ended (committed or cleared) takes the nine-key pad's segments with it.
+        if (composition.input.isEmpty()) service.rollbackT9PartialSegments(service.t9PartialSegments.size)
         if (service.uiState.value.isAsciiMode != composition.isAsciiMode) {
             service.uiState.value = service.uiState.value.copy(isAsciiMode = composition.isAsciiMode)
         }

@@ -64,6 +64,24 @@ class T9KeyboardTest {
     }
 
     @Test
+    fun aPickOfTheFirstSyllablesIsRolledBackToItsDigitsByDelete() {
+        showNineKeyPad()
+        for (digit in "6442662") tapTag("t9-key-$digit")
+        val state = service.candidateState
+        until({ state.value }) {
+            val index = state.value.candidates.indexOf("\u4f60\u597d")
+            state.value.inputText == "6442662" && index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
+        }
+        // 你好 covers 64426 of the code: 62 is still to convert.
+        tapTag("candidate:" + state.value.candidates.indexOf("\u4f60\u597d"))
+        until({ state.value }) { state.value.preedit == "\u4f60\u597d62" }
+        tapTag("t9-delete-key")
+        // The pick goes, not a digit: the whole code is to convert again, the field still empty.
+        until({ state.value }) { state.value.inputText == "6442662" && state.value.preedit == "64 426 62" }
+        assertEquals("", host.edit.text.toString())
+    }
+
+    @Test
     fun theSymbolKeyHeldAsCtrlAndLiftedOverFourSelectsAllAndTappedOpensTheSymbols() {
         showNineKeyPad()
         host.edit.viewRootImpl.windowFocusChanged(true)
