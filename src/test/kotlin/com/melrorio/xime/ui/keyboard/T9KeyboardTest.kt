@@ -82,6 +82,23 @@ class T9KeyboardTest {
     }
 
     @Test
+    fun aWordFinishedAfterAPartialPickGivesThePadTheTextBeforeTheCaretAgain() {
+        showNineKeyPad()
+        for (digit in "6442662") tapTag("t9-key-$digit")
+        val state = service.candidateState
+        until({ state.value }) {
+            val index = state.value.candidates.indexOf("\u4f60\u597d")
+            state.value.inputText == "6442662" && index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
+        }
+        tapTag("candidate:" + state.value.candidates.indexOf("\u4f60\u597d"))
+        until({ state.value }) { state.value.preedit.startsWith("\u4f60\u597d") && semanticsNodes().any { it.tag == "candidate:0" } }
+        tapTag("candidate:0")
+        until({ host.edit.text }) { host.edit.text.length == 3 }
+        // The pick's segment went with the word: the next digits read the word before them.
+        assertEquals(host.edit.text.toString(), service.keyboardCallbacks.t9LeftContext())
+    }
+
+    @Test
     fun theSymbolKeyHeldAsCtrlAndLiftedOverFourSelectsAllAndTappedOpensTheSymbols() {
         showNineKeyPad()
         host.edit.viewRootImpl.windowFocusChanged(true)
