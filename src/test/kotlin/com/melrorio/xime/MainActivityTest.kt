@@ -4,8 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
@@ -123,5 +125,21 @@ class MainActivityTest {
         click(node { it.tag == "launch-ad-egg-skip" })
         waitFor { SettingsPageDriver.all().none { it.tag == "launch-ad-egg" } }
         assertTrue(context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).getBoolean("launch_ad_easter_egg", false))
+    }
+
+    /** The home's search finds a page by its title and a row by its anchor: a result opens its page, at the row. */
+    @Test
+    fun theHomesSearchOpensAPageAndAPagesRow() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        val activity = start()
+        fun search(query: String) = node { it.tag == "settings-search" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
+        search("中文输入设置")
+        click(node { it.tag == "settings-item:中文输入设置" })
+        node { it.tag == "chinese-input-settings-list" }
+        activity.onBackPressedDispatcher.onBackPressed()
+        search("Ctrl 的时长")
+        click(node { it.tag == "settings-item:符号键变 Ctrl 的时长" })
+        // The row sits in the folded timing section, which the request unfolds.
+        node { it.tag == "settings-search-anchor:符号键变 Ctrl 的时长" }
     }
 }

@@ -32,6 +32,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
@@ -39,6 +40,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.R
+import com.melrorio.xime.ui.i18n.LocalUiTranslations
+import com.melrorio.xime.ui.i18n.UiTranslations
 import com.melrorio.xime.update.AppUpdateState
 import com.melrorio.xime.update.ReleaseNotes
 
@@ -55,8 +58,9 @@ internal fun SettingsMainTopBar(scrollBehavior: TopAppBarScrollBehavior, onOpenT
 }
 
 /**
- * The home page's list: notices first (models waiting for Wi-Fi, an app update), then the input,
- * look and smart sections, then the rest. Every row opens its page through [onNavigate].
+ * The home page's list: the search field, notices (models waiting for Wi-Fi, an app update), then the
+ * input, look and smart sections, then the rest. Every row opens its page through [onNavigate]; with a
+ * query the search's results show instead, each opening through [onOpenSearchEntry].
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -83,10 +87,14 @@ internal fun SettingsMainBody(
     mainEntryStatus: MainEntryStatus,
     innerPadding: PaddingValues,
     onNavigate: (String) -> Unit = {},
+    onOpenSearchEntry: (SettingsSearchEntry) -> Unit = {},
 ) {
     val status = remember { mutableStateOf(mainEntryStatus) }
     status.value = mainEntryStatus
     val releaseNotesUnseen = remember { mutableStateOf(ReleaseNotes.isUnseen(context)) }
+    val searchQuery = rememberSaveable { mutableStateOf("") }
+    val translations = LocalUiTranslations.current ?: UiTranslations.EMPTY
+    val searchResults = remember(searchQuery.value, translations) { SettingsSearchIndex.search(searchQuery.value, translations) }
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
@@ -97,6 +105,12 @@ internal fun SettingsMainBody(
         ),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
+        item { SettingsSearchField(searchQuery.value) { searchQuery.value = it } }
+        // While there is a query its results stand in for the home's sections.
+        if (searchQuery.value.isNotEmpty()) {
+            settingsSearchResults(searchResults, onOpenSearchEntry)
+            return@LazyColumn
+        }
         if (waitingForWifiBytes > 0L) {
             item {
                 SettingsSection(stringResource(R.string.section_model_download)) {

@@ -67,6 +67,7 @@ fun SettingsMainContent(
     onBack: () -> Unit,
     onOpenParty: (com.melrorio.xime.plugin.BuiltinPlugin) -> Unit,
     onNavigate: (String) -> Unit = {},
+    onOpenSearchEntry: (SettingsSearchEntry) -> Unit = { SettingsSearchFocus.open(it); onNavigate(it.target) },
 ) {
     val context = LocalContext.current
     // Saved across recreation, so the open sub-page survives rotation.
@@ -128,6 +129,7 @@ fun SettingsMainContent(
             mainEntryStatus = mainEntryStatus,
             innerPadding = innerPadding,
             onNavigate = onNavigate,
+            onOpenSearchEntry = onOpenSearchEntry,
         )
     }
 }
@@ -220,13 +222,14 @@ fun readMainEntryStatus(context: Context): MainEntryStatus {
 
 /**
  * The settings home page (route "main"). Every row opens its page through [onNavigate]; the theme
- * and typing-stats entries go through their own callbacks.
+ * and typing-stats entries go through their own callbacks, a search result through [onOpenSearchEntry].
  */
 @Composable
 fun SettingsMainScreen(
     onToTheme: () -> Unit,
     onToTypingStats: () -> Unit,
     onNavigate: (String) -> Unit,
+    onOpenSearchEntry: (SettingsSearchEntry) -> Unit = { SettingsSearchFocus.open(it); onNavigate(it.target) },
 ) {
     SettingsMainContent(
         onBrand = { onNavigate("about") },
@@ -247,6 +250,7 @@ fun SettingsMainScreen(
         onBack = {},
         onOpenParty = { plugin -> onNavigate("plugin_settings/" + plugin.id) },
         onNavigate = { route -> if (route == "typing_stats") onToTypingStats() else if (route == "theme") onToTheme() else onNavigate(route) },
+        onOpenSearchEntry = onOpenSearchEntry,
     )
 }
 

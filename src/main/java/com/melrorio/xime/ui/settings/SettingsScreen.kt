@@ -72,10 +72,12 @@ internal fun NavGraphBuilder.settingsGraph(
     composable(
         "main",
     ) {
+        val context = LocalContext.current
         SettingsMainScreen(
             onToTheme = { settingsNavController.navigate("theme") },
             onToTypingStats = { settingsNavController.navigate("typing_stats") },
             onNavigate = { route -> settingsNavController.navigate(route) },
+            onOpenSearchEntry = { entry -> openSettingsSearchEntry(entry, settingsNavController, context) },
         )
     }
     composable(
