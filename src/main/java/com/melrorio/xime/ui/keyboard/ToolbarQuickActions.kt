@@ -13,6 +13,7 @@ import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.PluginEntries
 import com.melrorio.xime.ui.settings.SettingsSearchEntry
+import com.melrorio.xime.ui.settings.SettingsSearchIndex
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
 
@@ -156,12 +157,11 @@ internal fun quickAction(
         }
         is ToolbarButtonItem.Plugin -> {{ callbacks.onPluginButton?.invoke(item, page) }}
     }
-    // Plugins get long-press help: an entry for their own plugin page. (A builtin's help entry is
-    // its menu title's settings search entry; MenuSettingsTitles and SettingsSearchIndex are not
-    // in the build yet.) With no entry, helpAction is null and there is no long-press help.
+    // Long-press help: a plugin's entry is its own plugin page, a builtin's the settings search entry
+    // of its menu title. With no entry, helpAction is null and there is no long-press help.
     val settingLookup = plugin?.let {
         SettingsSearchEntry(it.label, "", PluginEntries.pluginPageRoute(it.pluginId))
-    }
+    } ?: builtin?.let { SettingsSearchIndex.entries.firstOrNull { entry -> entry.title == it.button.label } }
     val helpAction = settingLookup?.let { { onRun(); callbacks.onShowSettingsEntry(it.target); viewModel.openFullSettings() } }
     // Only "open_panel" plugins get a menu, and only when both quick-option callbacks are set.
     val longPressMenu = plugin?.let { button ->

@@ -24,10 +24,11 @@ class ToolbarQuickActionsTest {
     private val model = KeyboardViewModel(context)
     private val fullShape = SchemaSwitch("full_shape", listOf("half", "full"), listOf("半角", "全角"), emptyList(), null, 1)
 
-    private fun action(id: String, state: KeyboardUiState = KeyboardUiState()): ToolbarAction? = quickAction(
-        state, context, false, false, KeyboardInputPreferences(), true, model.page.value, model,
-        QuickToggleStates(false, false, false), KeyboardCallbacks(), mutableStateOf(null), {}, id,
-    )
+    private fun action(id: String, state: KeyboardUiState = KeyboardUiState(), callbacks: KeyboardCallbacks = KeyboardCallbacks()): ToolbarAction? =
+        quickAction(
+            state, context, false, false, KeyboardInputPreferences(), true, model.page.value, model,
+            QuickToggleStates(false, false, false), callbacks, mutableStateOf(null), {}, id,
+        )
 
     @Test
     fun buttonsThatDoNotApplyNowAreLeftOut() {
@@ -55,5 +56,14 @@ class ToolbarQuickActionsTest {
         assertTrue((model.page.value as KeyboardPage.Overlay).route is OverlayRoute.Clipboard)
         action("clipboard")!!.onClick()
         assertTrue(model.page.value !is KeyboardPage.Overlay)
+    }
+
+    /** A builtin's long-press opens the settings at the search entry of its menu title; one without an entry has no help. */
+    @Test
+    fun aBuiltinsLongPressOpensItsSettingsEntry() {
+        val shown = mutableListOf<String>()
+        action("traditional", callbacks = KeyboardCallbacks(onShowSettingsEntry = { shown += it }))!!.onLongClick!!()
+        assertEquals(listOf("chinese_input"), shown)
+        assertNull(action("emoji")!!.onLongClick)
     }
 }
