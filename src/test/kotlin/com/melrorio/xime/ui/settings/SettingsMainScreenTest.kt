@@ -2,12 +2,15 @@ package com.melrorio.xime.ui.settings
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.description
 import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,5 +48,15 @@ class SettingsMainScreenTest {
         click(node { it.description == "关闭" })
         waitFor { "已更新到 CyIME 1.15.108" !in texts() }
         assertEquals("1.15.108", activity.getSharedPreferences("release_notes", 0).getString("seen_version", null))
+    }
+
+    /** The home's search ranks title matches above keyword matches: 词库 finds 细胞词库 before 词典 (whose home row says 词库). */
+    @Test
+    fun searchRanksTitleMatchesAboveKeywordMatches() {
+        val activity = SettingsPageDriver.pageHost()
+        activity.setContent { SettingsMainScreen(onToTheme = {}, onToTypingStats = {}, onNavigate = {}) }
+        node { it.tag == "settings-search" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("词库"))
+        waitFor { "词典" in texts() }
+        assertEquals(listOf("细胞词库", "词典"), SettingsPageDriver.all().mapNotNull { it.tag?.substringAfter("settings-item:", "")?.ifEmpty { null } })
     }
 }
