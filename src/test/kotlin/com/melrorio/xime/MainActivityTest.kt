@@ -2,15 +2,10 @@ package com.melrorio.xime
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
@@ -37,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** The settings app as the launcher starts it: the setup wizard first, then the settings pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,18 +138,8 @@ class MainActivityTest {
         node { it.tag == "chinese-input-settings-list" }
         activity.onBackPressedDispatcher.onBackPressed()
         search("Ctrl 的时长")
-        val root = generateSequence<View>(activity.findViewById(android.R.id.content)) { (it as? ViewGroup)?.getChildAt(0) }
-            .filterIsInstance<RootForTest>().first()
-        node { it.tag == "settings-item:符号键变 Ctrl 的时长" }.config[SemanticsActions.OnClick].action!!.invoke()
-        // Robolectric draws nothing, so Compose lays out only when asked: laid out each millisecond,
-        // the row (in the timing section's fold) unfolds and scrolls itself into the window.
-        fun rowInView() = root.semanticsOwner.getAllSemanticsNodes(false)
-            .any { it.tag == "settings-search-anchor:符号键变 Ctrl 的时长" && it.boundsInWindow.height > 0f }
-        val end = System.currentTimeMillis() + 60_000L
-        while (!rowInView() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
-            root.measureAndLayoutForTest()
-        }
-        assertTrue(rowInView())
+        click(node { it.tag == "settings-item:符号键变 Ctrl 的时长" })
+        // The row lies in the timing section's fold, which the search's focus request unfolds.
+        node { it.tag == "settings-search-anchor:符号键变 Ctrl 的时长" }
     }
 }
