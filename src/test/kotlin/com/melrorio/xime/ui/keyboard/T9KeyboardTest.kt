@@ -49,16 +49,22 @@ class T9KeyboardTest {
         }
     }
 
+    /** Taps [code] on the pad and, once its candidates for the whole code show 你好, taps 你好. */
+    private fun typeAndPickNihao(code: String) {
+        for (digit in code) tapTag("t9-key-$digit")
+        val state = service.candidateState
+        until({ state.value }) {
+            // Read once all the digits are in: a shorter input may offer 你好 at another index.
+            val index = state.value.candidates.indexOf("\u4f60\u597d")
+            state.value.inputText == code && index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
+        }
+        tapTag("candidate:" + state.value.candidates.indexOf("\u4f60\u597d"))
+    }
+
     @Test
     fun digitsTappedOnTheDrawnPadAndTheCandidateCommitNihao() {
         showNineKeyPad()
-        for (digit in "64426") tapTag("t9-key-$digit")
-        until({ service.candidateState.value }) {
-            // Read once all five digits are in: a shorter input may offer 你好 at another index.
-            val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
-            service.candidateState.value.inputText == "64426" && index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
-        }
-        tapTag("candidate:" + service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
+        typeAndPickNihao("64426")
         until({ host.edit.text }) { host.edit.text.isNotEmpty() }
         assertEquals("\u4f60\u597d", host.edit.text.toString())
     }
@@ -66,14 +72,9 @@ class T9KeyboardTest {
     @Test
     fun aPickOfTheFirstSyllablesIsRolledBackToItsDigitsByDelete() {
         showNineKeyPad()
-        for (digit in "6442662") tapTag("t9-key-$digit")
-        val state = service.candidateState
-        until({ state.value }) {
-            val index = state.value.candidates.indexOf("\u4f60\u597d")
-            state.value.inputText == "6442662" && index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
-        }
         // 你好 covers 64426 of the code: 62 is still to convert.
-        tapTag("candidate:" + state.value.candidates.indexOf("\u4f60\u597d"))
+        typeAndPickNihao("6442662")
+        val state = service.candidateState
         until({ state.value }) { state.value.preedit == "\u4f60\u597d62" }
         tapTag("t9-delete-key")
         // The pick goes, not a digit: the whole code is to convert again, the field still empty.
@@ -84,13 +85,8 @@ class T9KeyboardTest {
     @Test
     fun aWordFinishedAfterAPartialPickGivesThePadTheTextBeforeTheCaretAgain() {
         showNineKeyPad()
-        for (digit in "6442662") tapTag("t9-key-$digit")
+        typeAndPickNihao("6442662")
         val state = service.candidateState
-        until({ state.value }) {
-            val index = state.value.candidates.indexOf("\u4f60\u597d")
-            state.value.inputText == "6442662" && index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
-        }
-        tapTag("candidate:" + state.value.candidates.indexOf("\u4f60\u597d"))
         until({ state.value }) { state.value.preedit.startsWith("\u4f60\u597d") && semanticsNodes().any { it.tag == "candidate:0" } }
         tapTag("candidate:0")
         until({ host.edit.text }) { host.edit.text.length == 3 }
