@@ -196,6 +196,8 @@ internal suspend fun editPreedit(
         }
         return
     }
+    // Enter, space and delete read the engine's input from the key router.
+    service.keyRouter.engineInput = result.inputText
     if (t9Route) {
         val display = PinyinEditDisplay(
             raw = text,

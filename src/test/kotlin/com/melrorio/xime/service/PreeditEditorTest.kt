@@ -58,4 +58,25 @@ class PreeditEditorTest {
         until({ host.edit.text }) { host.edit.text.toString() == word }
         until("the editor to close") { semanticsNodes().none { it.tag == "preedit-editor" } }
     }
+
+    @Test
+    fun enterAfterAnEditCommitsTheCodeAsEdited() {
+        val host = ImeTestHost()
+        val service = host.service
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        fun type(vararg keys: String) = keys.forEach { service.keyboardCallbacks.onKeyPress(it, false) }
+        type("n", "i", "h", "a", "o")
+        until({ service.candidateState.value }) {
+            service.candidateState.value.inputText == "nihao" && semanticsNodes().any { it.tag == "preedit" }
+        }
+        val preedit = semanticsNodes().last { it.tag == "preedit" }
+        tap(preedit.root as View, preedit.boundsInRoot.right - 1f, preedit.boundsInRoot.center.y)
+        until("the editor") { semanticsNodes().any { it.tag == "preedit-editor" && it.text == "nihao\u2038" } }
+        type("delete", "delete", "delete", "m", "e", "n")
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "nimen" }
+        type("enter")
+        until({ host.edit.text }) { host.edit.text.toString() == "nimen" }
+    }
 }
