@@ -178,7 +178,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             val state = service.candidateState.value
             val index = state.highlightedCandidateIndex
             TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
-            selectCandidateNow(index)
+            selectCandidateAsync(index, state.candidateActions.getOrNull(index), state)
         } else if (getFocusedT9AssociationIndex(service.candidateState.value) != null) {
             // An association the focus was moved to (the bar's arrows) goes in as a tap on it would.
             withContext(Dispatchers.Main, ImeKeyRouterSelectAssociationLambda(service.candidateState.value, this))

@@ -205,6 +205,30 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun spaceCommitsTheFirstCandidateAsTheTransformPluginRewroteIt() {
+        val id = "com.example.star"
+        host.installToolPlugin(id, "Star", """{"candidate_transform":true}""", """
+            function transform_candidates(input, candidates)
+              local out = {}
+              for i, c in ipairs(candidates) do out[i] = c .. "★" end
+              return out
+            end
+        """.trimIndent())
+        try {
+            type("n", "i", "h", "a", "o")
+            until({ service.candidateState.value }) {
+                service.candidateState.value.inputText == "nihao" && service.candidateState.value.candidates.firstOrNull()?.endsWith("\u2605") == true
+            }
+            val first = service.candidateState.value.candidates.first()
+            type("space")
+            until({ host.edit.text }) { host.edit.text.isNotEmpty() }
+            assertEquals(first, host.edit.text.toString())
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
+    }
+
+    @Test
     fun thePageSizeTheSetupWizardKeepsIsTheNumberOfCandidatesOnTheBarAfterASchemaSwitch() {
         // As the wizard's candidate page step saves it.
         SettingsPreferences.getPrefsPublic(service).edit().putInt("page_size", 3).commit()
