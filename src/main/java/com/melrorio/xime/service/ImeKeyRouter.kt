@@ -401,9 +401,14 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         }
     }
 
-    /** Picks candidate [index] of the page shown. */
+    /** Picks candidate [index] of the page shown (with nothing composed, the calculator's: it takes the expression's place). */
     fun selectCandidate(index: Int) {
         val state = service.candidateState.value
+        if (state.candidates.isEmpty() && index in state.calculatorCandidates.indices) {
+            service.replaceBeforeCursor(service.calculatorEngine.expression, state.calculatorCandidates[index])
+            service.calculatorEngine.clear()
+            return updateCalculatorCandidates()
+        }
         if (index in state.candidates.indices) TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
         postRimeJob("select") { selectCandidateAsync(index, state.candidateActions.getOrNull(index), state) }
     }

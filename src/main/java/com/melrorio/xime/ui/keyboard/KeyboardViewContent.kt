@@ -184,6 +184,8 @@ internal fun KeyboardViewContent(
                     CandidateBarState.ClipboardDisplay(candidates.clipboardRecentItems.first().text)
                 candidates.candidates.isNotEmpty() ->
                     CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates, hardwareSelectedCandidate ?: 0)
+                // The value of the arithmetic typed into the field, then its equation.
+                candidates.calculatorCandidates.isNotEmpty() -> CandidateBarState.ChineseCandidates("", candidates.calculatorCandidates)
                 candidates.associationCandidates.isNotEmpty() ->
                     CandidateBarState.AssociationOnly(candidates.associationCandidates, hardwareSelectedCandidate ?: 0)
                 else -> CandidateBarState.Idle

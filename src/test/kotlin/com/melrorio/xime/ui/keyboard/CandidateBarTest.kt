@@ -13,6 +13,7 @@ import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
@@ -54,5 +55,16 @@ class CandidateBarTest {
         until { host.edit.text.toString() == "\u4f60\u597d" }
         until { service.candidateState.value.inputText.isEmpty() }
         assertEquals(emptyList<String>(), shown().mapNotNull { it.tag }.filter { it.startsWith("candidate:") })
+    }
+
+    @Test
+    fun arithmeticTypedIntoTheFieldShowsItsValueOnTheKeyboardsBarAndATapPutsItInPlaceOfTheExpression() {
+        val host = ImeTestHost()
+        host.startInput()
+        host.showInputView()
+        for (key in listOf("1", "2", "+", "7", "*", "3")) host.service.keyboardCallbacks.onKeyPress(key, false)
+        until({ semanticsNodes().mapNotNull { it.text } }) { semanticsNodes().any { it.tag == "candidate:0" && it.children.any { c -> c.text == "33" } } }
+        tapTag("candidate:0")
+        until({ host.edit.text }) { host.edit.text.toString() == "33" }
     }
 }
