@@ -550,6 +550,47 @@ class RimeEngine private constructor() {
         strokeGlyphPreedit = enabled
     }
 
+    // ---- syllable choices: the syllables the code may start with, one picked spelling it out
+
+    /** The input's start the syllables picked spell out (each after its separator), and how many were picked. */
+    private var pickedInput = ""
+    private var picked = 0
+
+    /**
+     * The syllables the code after those picked may start with, as the candidates of
+     * [candidateRevision] show it ([merged]: each letter typed as its 14-key key); null when the
+     * candidates changed since, or no syllable starts it.
+     */
+    fun readPinyinSyllableChoices(candidateRevision: Long, merged: Boolean, isActive: () -> Boolean): PinyinSyllableChoices? =
+        rimeLock.withLock {
+            val shown = queuedResult?.takeIf { it.engineRevision == candidateRevision && isActive() } ?: return null
+            val input = shown.inputText
+            if (!input.startsWith(pickedInput)) {
+                pickedInput = ""
+                picked = 0
+            }
+            val start = pickedInput.length
+            val options = pinyinSyllables()
+                .filter { syllable -> input.startsWith(if (merged) syllable.map { merged14TapKey(it.toString()) }.joinToString("") else syllable, start) }
+                .sortedByDescending { it.length }
+                .mapIndexed { id, syllable -> PinyinSyllableOption(id, syllable, start, start + syllable.length) }
+            if (options.isEmpty()) return null
+            PinyinSyllableChoices(0L, getCurrentSchema(), candidateRevision, input, start, pickedInput, options, chosen = picked)
+        }
+
+    /** Spells the code's start with option [index] of [choices]; null when they are no longer the composition's. */
+    fun selectPinyinSyllable(choices: PinyinSyllableChoices, index: Int, isActive: () -> Boolean): RimeProcessResult? =
+        rimeLock.withLock {
+            val option = choices.options.getOrNull(index) ?: return null
+            val shown = queuedResult ?: return null
+            if (!isActive() || !choices.matches(getCurrentSchema(), shown.engineRevision, shown.inputText, pickedInput.length, pickedInput)) {
+                return null
+            }
+            pickedInput = choices.inputText.take(option.start) + option.pinyin + "'"
+            picked = choices.chosen + 1
+            setInput(pickedInput + choices.inputText.drop(option.end))
+        }
+
     // ---- glide preview: the candidates of a glided code
 
     fun glidePreviewRevision(): Long = revision.get()

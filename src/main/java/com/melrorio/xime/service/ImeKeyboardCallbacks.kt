@@ -252,6 +252,24 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                 editPreedit(editor, editor.liveOwner ?: session, cursor, key, text, eventTime) { reply(it as? PinyinEditSession) }
             }
         },
+        // The candidate page's syllables: those the code may start with, read and picked on the key queue
+        // while the input session they were read in lasts.
+        onReadPinyinSyllableChoices = { revision, onChoices ->
+            val state = service.uiState.value
+            service.keyRouter.postRimeJob("syllables") {
+                service.pinyinSyllableSelector.readChoices(
+                    { service.uiState.value.inputSessionId == state.inputSessionId }, revision, state.inputProfile.layout, onChoices,
+                )
+            }
+        },
+        onSelectPinyinSyllable = { choices, index, onUpdate ->
+            val layout = service.uiState.value.inputProfile.layout
+            service.keyRouter.postRimeJob("syllable") {
+                service.pinyinSyllableSelector.pinyinSyllableSelect(
+                    { service.uiState.value.inputSessionId == choices.inputSessionId }, choices, index, layout, onUpdate,
+                )
+            }
+        },
         // The sentence editor: characters picked along the first candidate open it, the words their
         // code spells are looked up, and the words chosen go in their place as the sentence is committed.
         onOpenSentenceEdit = ImeKeyboardCallbacksKtRememberImeKeyboardCallbacks1_15(

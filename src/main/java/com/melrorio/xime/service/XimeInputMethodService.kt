@@ -187,6 +187,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     val inlineComposition = InlineCompositionTracker()
     internal val preeditEditor = ImePreeditEditor(this)
     internal val sentenceEditor = ImeSentenceEditor(this)
+    internal val pinyinSyllableSelector = ImePinyinSyllableSelector(this)
     val t9PartialSegments = ArrayList<String>()
 
     /** The nine-key keyboard's controller, once the keyboard has bound one. */

@@ -84,6 +84,7 @@ class KeyboardCallbacks(
     @JvmField val onUpdateCursor: ((String, Int) -> RimeProcessResult?)? = null,
     @JvmField val onOpenPreeditEditor: (((PinyinEditSession?) -> Unit) -> Unit)? = null,
     @JvmField val onLivePreeditEdit: ((PinyinEditSession, String?, Int?, String?, (PinyinEditSession?) -> Unit) -> Unit)? = null,
+    @JvmField val onReadPinyinSyllableChoices: ((Long, (PinyinSyllableChoices) -> Unit) -> Unit)? = null,
     @JvmField val onSelectPinyinSyllable: ((PinyinSyllableChoices, Int, (PinyinSyllableChoices?) -> Unit) -> Unit)? = null,
     @JvmField val onUndoPinyinSyllable: ((PinyinSyllableChoices, () -> Unit, (PinyinSyllableChoices?) -> Unit) -> Unit)? = null,
     @JvmField val onOpenSentenceEdit: ((Int, Int, Long, (SentenceEditSession?) -> Unit) -> Unit)? = null,

@@ -2,7 +2,9 @@ package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -14,8 +16,11 @@ import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarAction
+import com.melrorio.xime.rime.PinyinSyllableChoices
 import com.melrorio.xime.rime.RimeCandidate
+import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.service.CandidateState
+import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.menubar.ConnectedClipboardBoard
 import com.melrorio.xime.ui.menubar.ToolbarCustomizeView
@@ -140,6 +145,7 @@ internal fun ExpandedCandidatePage(
     accentColor: Color,
     modifier: Modifier,
     onHold: (CandidateEntry) -> Unit,
+    t9Controller: T9InputController? = null,
 ) {
     val loaded = candidates.expandedCandidatesLoaded && candidates.expandedCandidates.isNotEmpty()
     val shown = if (loaded) {
@@ -153,11 +159,23 @@ internal fun ExpandedCandidatePage(
         callbacks.onCandidateSelect
     }
     val collapse = { model.setCandidatePageExpanded(false) }
+    // The rail: the syllables the code may start with (the nine-key pad's, else the engine's for a pinyin
+    // composition), the one chosen lit; a pick spells the code's start with it.
+    val choices = remember(state.inputSessionId, state.currentSchemaId) { mutableStateOf<PinyinSyllableChoices?>(null) }
+    val readsChoices = t9Controller == null && !state.isAsciiMode && state.inputProfile.language == InputLanguage.CHINESE &&
+        state.inputProfile.capabilities.editablePinyin && candidates.isComposing
+    LaunchedEffect(readsChoices, candidates.engineRevision) {
+        if (readsChoices) callbacks.onReadPinyinSyllableChoices?.invoke(candidates.engineRevision) { choices.value = it }
+    }
+    val engineChoices = choices.value?.takeIf { readsChoices && it.engineRevision == candidates.engineRevision }
+    val syllables = t9Controller?.pinyinOptions(candidates.inputText) ?: engineChoices?.labels.orEmpty()
+    val chosen = t9Controller?.takeIf { it.leftPanelState == T9InputController.LeftPanelState.SELECTION }
+        ?.let { it.firstOptions.indexOf(it.selectedOption) } ?: engineChoices?.selectedIndex ?: -1
     CandidatePage(
         CandidatePageState(
             shown, candidates.engineRevision, candidates.associationCandidates,
-            backgroundColor, textColor, keyColor, 0, singleCharFilter, null, emptyList(), emptyList(),
-            false, -1, accentColor, state.enterKeyText, false, null, state.isFloatingMode,
+            backgroundColor, textColor, keyColor, 0, singleCharFilter, null, syllables, emptyList(),
+            false, chosen, accentColor, state.enterKeyText, false, null, state.isFloatingMode,
         ),
         CandidatePageCallbacks(
             onCandidateSelect = { index -> select(index); collapse() },
@@ -165,7 +183,10 @@ internal fun ExpandedCandidatePage(
             onToggleSingleCharFilter = { model._singleCharFilter.value = !model._singleCharFilter.value },
             // A held word of the whole list opens the card (by its place in the list).
             onCandidateLongPress = if (loaded) ({ index -> onHold(CandidateEntry(shown[index].text, index)) }) else callbacks.onCandidateLongPress,
-            onRailPinyinSelect = null,
+            onRailPinyinSelect = t9Controller?.let { t9 -> { index -> t9.firstOptions.getOrNull(index)?.let(t9::onChoiceSelected) } }
+                ?: engineChoices?.let { shownChoices ->
+                    { index -> callbacks.onSelectPinyinSyllable?.invoke(shownChoices, index) { choices.value = it } }
+                },
             onCommitText = callbacks.onCommitText,
             onDelete = { callbacks.onKeyPress("delete", false) },
             onClear = null,

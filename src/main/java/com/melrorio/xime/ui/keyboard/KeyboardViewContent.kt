@@ -333,6 +333,7 @@ internal fun KeyboardViewContent(
                     ExpandedCandidateDeletePrompt(
                         true, candidateState, candidates, null, callbacks, state, inputPreferences, sentenceEdit, deletePending,
                     ),
+                    t9InputController?.takeIf { effectiveKeyboardState is KeyboardLayoutState.T9Pinyin },
                 )
                 overlayRoute?.isBarPanel == true -> KeyboardOverlayPanel(
                     overlayRoute, state, model, callbacks,

@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.TextLayoutResult
@@ -13,6 +14,7 @@ import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tap
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
@@ -206,6 +208,28 @@ class T9KeyboardTest {
         // "6" alone spells no syllable of two letters: the rail holds its letters.
         until({ service.candidateState.value.inputText to controller().firstOptions }) {
             service.candidateState.value.inputText == "6" && controller().firstOptions.map { it.pinyin } == listOf("m", "n", "o")
+        }
+    }
+
+    @Test
+    fun theCandidatePagesRailListsTheSyllablesAndAPickKeepsTheWordsOfThatSyllable() {
+        showNineKeyPad()
+        for (digit in "64") tapTag("t9-key-$digit")
+        val state = service.candidateState
+        fun syllableOf(i: Int) = state.value.comments.getOrNull(i).orEmpty().split(' ', '\'').firstOrNull { it.isNotEmpty() }?.lowercase()
+        until({ state.value.inputText to state.value.comments }) {
+            state.value.inputText == "64" && state.value.candidates.indices.any { syllableOf(it) != "ni" }
+        }
+        tapTag("bar:expand")
+        fun railNode(text: String) = semanticsNodes().lastOrNull { it.tag == "candidate-left-rail" }?.let { rail ->
+            fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+            walk(rail).firstOrNull { it.text == text }
+        }
+        until({ semanticsNodes().mapNotNull { it.text } }) { railNode("ni") != null }
+        val ni = railNode("ni")!!
+        tap(ni.root as View, ni.boundsInRoot.center.x, ni.boundsInRoot.center.y)
+        until({ state.value.inputText to state.value.comments }) {
+            state.value.inputText == "ni'" && state.value.candidates.isNotEmpty() && state.value.candidates.indices.all { syllableOf(it) == "ni" }
         }
     }
 
