@@ -178,7 +178,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             val state = service.candidateState.value
             val index = state.highlightedCandidateIndex
             TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
-            selectCandidateNow(index)
+            selectCandidateAsync(index, state.candidateActions.getOrNull(index), state)
         } else if (getFocusedT9AssociationIndex(service.candidateState.value) != null) {
             // An association the focus was moved to (the bar's arrows) goes in as a tap on it would.
             withContext(Dispatchers.Main, ImeKeyRouterSelectAssociationLambda(service.candidateState.value, this))
@@ -401,9 +401,14 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         }
     }
 
-    /** Picks candidate [index] of the page shown. */
+    /** Picks candidate [index] of the page shown (with nothing composed, the calculator's: it takes the expression's place). */
     fun selectCandidate(index: Int) {
         val state = service.candidateState.value
+        if (state.candidates.isEmpty() && index in state.calculatorCandidates.indices) {
+            service.replaceBeforeCursor(service.calculatorEngine.expression, state.calculatorCandidates[index])
+            service.calculatorEngine.clear()
+            return updateCalculatorCandidates()
+        }
         if (index in state.candidates.indices) TypingStats.onCandidatePicked(index, state.comments.getOrNull(index).orEmpty())
         postRimeJob("select") { selectCandidateAsync(index, state.candidateActions.getOrNull(index), state) }
     }
