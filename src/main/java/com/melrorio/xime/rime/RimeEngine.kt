@@ -352,6 +352,9 @@ class RimeEngine private constructor() {
         if (lib.RimeGetCommit(s, commit) == 0) return ""
         val text = commit.text.orEmpty()
         lib.RimeFreeCommit(commit)
+        // Incognito learns nothing: a backspace Rime leaves unhandled right after a commit takes back
+        // what the commit taught its user dictionary.
+        if (incognito && text.isNotEmpty() && input(s).isEmpty()) lib.RimeProcessKey(s, XK_BACKSPACE, 0)
         return text
     }
 
