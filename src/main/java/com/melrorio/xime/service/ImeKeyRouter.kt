@@ -7,6 +7,7 @@ import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.settings.HardwareKeyboardOptions
 import com.melrorio.xime.settings.LanguageSwitchMode
 import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.ui.keyboard.KeyboardAction
@@ -53,6 +54,9 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     val chineseGlideDeletes = ChineseGlideDeleteHistory()
     /** The words offered to follow the English word just ended (empty when none are). */
     @Volatile var englishNextWordList: List<String> = emptyList()
+
+    /** The Vietnamese word as telex last rewrote it. */
+    val vietnameseTelex = VietnameseTelexState()
 
     /** The Korean syllable being put together from its jamo. */
     internal val hangul = HangulComposer()
@@ -213,7 +217,11 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         val word = withEditor {
             englishAutoSpace.armed = null
             if (maybeAutoCommitEmailSuggestion(key, isShifted)) return@withEditor null
-            val state = commitEnglishLetter(
+            val ui = service.uiState.value
+            val telex = if (!ui.isAsciiMode && LetterLanguage.of(ui.inputProfile.language) == LetterLanguage.VIETNAMESE) {
+                typeTelexLetter(service.candidateState.value, key, isShifted)
+            } else null
+            val state = telex ?: commitEnglishLetter(
                 service.candidateState.value, key, isShifted, { true }, false, SettingsPreferences.isIncognito(service),
             ) { service.commitText(it) } ?: return@withEditor null
             englishCompletionSequence.incrementAndGet()
