@@ -362,6 +362,10 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         super.onStartInputView(info, restarting)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         updateEnterKey(info)
+        // A new field (or a restarted number field) opens on its keys: number, phone and date fields on the number pad.
+        if (!restarting || editorInputPolicy.field.scoped) {
+            keyboardViewModel.resetKeyboard(uiState.value.currentSchemaId, uiState.value.isAsciiMode, editorInputPolicy.field.kind in keyRouter.keyEventFieldKinds)
+        }
         // The keyboard-size page's editor opens the resize mode over the keys.
         if (settingsPreviewPanel == KeyboardPanelLaunch.Panel.RESIZE) {
             ImeKeyboardSizeCallback(this, CANDIDATE_BAR_DP, resources.configuration.floatingFooterHeightDp)()

@@ -247,9 +247,9 @@ class KeyboardViewModel(val context: Context) : ViewModel() {
         )
     }
 
-    /** Puts the layout back to the schema's own after a T9 reset or a new session. */
+    /** Puts the layout back to the schema's own after a T9 reset or a new session; the number pad a field opened on ([resetKeyboard]) stays. */
     fun resetKeyboardLayout(state: KeyboardUiState) {
-        setKeyboardState(initialKeyboardLayoutState(state.currentSchemaId, state.isAsciiMode))
+        if (_keyboardState.value != KeyboardLayoutState.Number) setKeyboardState(initialKeyboardLayoutState(state.currentSchemaId, state.isAsciiMode))
     }
 
     /** Follows a schema or ASCII switch on the letter layouts; other layouts stay. */
