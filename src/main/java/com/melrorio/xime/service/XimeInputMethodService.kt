@@ -49,6 +49,7 @@ import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardLinkChoices
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
+import com.melrorio.xime.gloss.CandidateGlossary
 import com.melrorio.xime.keyboard.KeyboardPanelLaunch
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
@@ -362,6 +363,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         super.onStartInputView(info, restarting)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         updateEnterKey(info)
+        // The glossary's model folder is known from here on; its table loads once the model is in place.
+        CandidateGlossary.ensureLoaded(this)
         // A new field (or a restarted number field) opens on its keys: number, phone and date fields on the number pad.
         if (!restarting || editorInputPolicy.field.scoped) {
             keyboardViewModel.resetKeyboard(uiState.value.currentSchemaId, uiState.value.isAsciiMode, editorInputPolicy.field.kind in keyRouter.keyEventFieldKinds)
