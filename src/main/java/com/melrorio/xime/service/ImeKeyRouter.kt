@@ -1,7 +1,10 @@
 package com.melrorio.xime.service
 
 import android.view.KeyEvent
+import android.view.inputmethod.ExtractedTextRequest
 import androidx.compose.runtime.mutableIntStateOf
+import com.melrorio.xime.contacts.ContactSuggestions
+import com.melrorio.xime.rime.RimeCandidate
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
 import com.melrorio.xime.settings.HardwareKeyboardOptions
@@ -136,7 +139,7 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
             withEditor {
                 englishAutoSpace.armed = null
                 service.candidateState.value = service.candidateState.value.copy(pendingEnglishText = "", associationCandidates = emptyList())
-                if (!service.commitText(accepted)) return@withEditor
+                if (!commitPaired(accepted)) return@withEditor
                 feedCalculator(accepted)
                 if (accepted == "@" && service.editorInputPolicy.field.kind == EditorFieldPolicy.Kind.ADDRESS) offerEmailSuffixes()
                 else if (accepted.length == 1 && typesEnglishWords()) autoSpaceAfterPunctuation(accepted)
@@ -145,6 +148,23 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
         }
         withEditor { feedCalculator(null) }
         publish(rimeEngine.setInput(engineInput + key))
+    }
+
+    /**
+     * Commits [text]; with "paired_symbols" on, an opening mark comes with its closing one
+     * ([PairedSymbols]) and the caret between them. Main thread.
+     */
+    private fun commitPaired(text: String): Boolean {
+        val closer = PairedSymbols.pairs[text]?.takeIf { SettingsPreferences.getPrefsPublic(service).getBoolean("paired_symbols", false) }
+            ?: return service.commitText(text)
+        if (!service.commitText(text + closer)) return false
+        // As RimeEngineLambda8 steps back over a committed pair: the caret is set where the editor reports it, else moved by arrows.
+        val ic = service.currentInputConnection ?: return true
+        val at = runCatching { ic.getExtractedText(ExtractedTextRequest(), 0) }.getOrNull()
+            ?.takeIf { it.selectionStart == it.selectionEnd && it.selectionStart >= closer.length }
+        val caret = at?.let { it.startOffset + it.selectionStart - closer.length }
+        if (caret == null || !ic.setSelection(caret, caret)) repeat(closer.length) { service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT) }
+        return true
     }
 
     /** The kana pad's 小゛゜ key: the composition's last kana becomes the next of its modifier cycle. */
@@ -596,7 +616,18 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     fun showResult(result: RimeProcessResult, transform: CandidateTransformResult? = null) {
         engineInput = result.inputText
         if (result.committedText.isNotEmpty()) service.commitTextAndPredict(result.committedText, true)
-        if (transform == null) service.sessionController.updateUIWithResult(result)
+        // The contacts whose names (or initials) the code spells follow the first page, a pick of one
+        // taking the first candidate's place with its text.
+        val contacts = if (result.inputText.isEmpty() || result.hasPrevPage) emptyList()
+        else ContactSuggestions.suggest(result.inputText, isT9Schema(service.uiState.value.currentSchemaId))
+        if (contacts.isNotEmpty()) {
+            val page = transform?.candidates ?: result.candidates.toList()
+            val actions = transform?.actions ?: page.mapIndexed { i, c -> CandidateAction(i, c.text) }
+            service.sessionController.updateUIWithResult(
+                result.copy(candidates = (page + contacts.map { RimeCandidate(it.text, it.comment) }).toTypedArray()),
+                actions + contacts.map { CandidateAction(0, it.text) },
+            )
+        } else if (transform == null) service.sessionController.updateUIWithResult(result)
         else service.sessionController.updateUIWithResult(result.copy(candidates = transform.candidates.toTypedArray()), transform.actions)
     }
 
