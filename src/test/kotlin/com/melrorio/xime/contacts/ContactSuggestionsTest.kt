@@ -15,6 +15,8 @@ import com.melrorio.xime.plugin.core.config.PluginEnablementStore
 import com.melrorio.xime.plugin.core.model.PluginSource
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.plugin.core.runtime.installer.InstallerManager
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.until
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -56,8 +58,8 @@ class ContactSuggestionsTest {
         PluginManager.uninstallPlugin(id)
     }
 
-    @Test
-    fun contactShowsAsCandidateForItsInitials() {
+    /** The address book with the contacts plugin enabled, indexed as the keyboard's start indexes it. */
+    private fun syncAddressBook() {
         Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         File(app.filesDir, "rime").mkdirs()
@@ -77,6 +79,11 @@ class ContactSuggestionsTest {
 
         ContactSuggestions.sync(app)
         waitFor { ContactSuggestions.suggest("zs", false).isNotEmpty() }
+    }
+
+    @Test
+    fun contactShowsAsCandidateForItsInitials() {
+        syncAddressBook()
 
         assertEquals(
             listOf(ContactItem("张三", "138 0013 8000", isName = true), ContactItem("138 0013 8000", "张三", isName = false)),
@@ -84,5 +91,24 @@ class ContactSuggestionsTest {
         )
         assertEquals(listOf("张三"), ContactSuggestions.suggest("94264726", true).filter { it.isName }.map { it.text })
         assertTrue(ContactSuggestions.isContactText("+86 138 0013 8000"))
+    }
+
+    @Test
+    fun aContactsNameIsOfferedOnTheKeyboardForItsPinyinAndGoesInWhenPicked() {
+        // The engine first: its folder is filesDir/rime, where the index reads the readings (taken out again once read).
+        val host = ImeTestHost()
+        val service = host.service
+        syncAddressBook()
+        File(app.filesDir, "rime/luna_pinyin.dict.yaml").delete()
+        host.startInput()
+        host.leaveAsciiMode()
+        "zhangsan".forEach { service.keyboardCallbacks.onKeyPress(it.toString(), false) }
+        // The contact's row: its name, with its number beside it.
+        fun row() = service.candidateState.value.let { state ->
+            state.candidates.indices.firstOrNull { state.candidates[it] == "\u5f20\u4e09" && state.comments.getOrNull(it) == "138 0013 8000" }
+        }
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "zhangsan" && row() != null }
+        service.keyboardCallbacks.onCandidateSelect(row()!!)
+        until({ host.edit.text }) { host.edit.text.toString() == "\u5f20\u4e09" }
     }
 }

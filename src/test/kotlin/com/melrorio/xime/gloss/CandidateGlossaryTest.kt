@@ -1,5 +1,11 @@
 package com.melrorio.xime.gloss
 
+import android.view.KeyEvent
+import android.view.View
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -7,6 +13,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CandidateGlossaryTest {
@@ -22,5 +29,27 @@ class CandidateGlossaryTest {
             listOf("dá 龙腾飞的样子", "ni hao hello", "x"),
             CandidateGlossary.annotate(table, listOf("龘", "你好", "的"), listOf("", "ni hao", "x")),
         )
+    }
+
+    @Test
+    @Config(qualifiers = "keysexposed-qwerty")
+    fun theGlossOfTheDownloadedModelShowsBesideItsCandidateInTheKeyboardsWindow() {
+        val host = ImeTestHost()
+        val service = host.service
+        File(service.filesDir, "models/candidate-gloss").apply { mkdirs() }
+            .resolve("cyime_gloss-v12.tsv").writeText("\u4f60\u597d\tn\u01d0 h\u01ceo hello\n")
+        host.startInput()
+        host.showInputView("hardware-toolbar")
+        fun press(code: Int, meta: Int = 0) {
+            service.onKeyDown(code, KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta))
+            service.onKeyUp(code, KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta))
+        }
+        if (service.uiState.value.isAsciiMode) press(KeyEvent.KEYCODE_SPACE, KeyEvent.META_CTRL_ON)
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        "nihao".forEach { press(KeyEvent.KEYCODE_A + (it - 'a')) }
+        until({ service.candidateState.value }) {
+            semanticsNodes().any { (it.root as View).rootView === service.window.window!!.decorView && it.text == "n\u01d0 h\u01ceo hello" }
+        }
+        press(KeyEvent.KEYCODE_ESCAPE)
     }
 }

@@ -83,6 +83,24 @@ class EnglishTypingTest {
     }
 
     @Test
+    fun vietnameseTelexPutsTheMarksAndToneItsKeysSpellOnTheWord() {
+        host = ImeTestHost()
+        host.startInput(InputType.TYPE_CLASS_TEXT)
+        host.showInputView()
+        host.leaveAsciiMode()
+        val schema = service.uiState.value.currentSchemaId
+        service.keyboardCallbacks.onSwitchSchema!!("letters_vi")
+        until("Vietnamese") { service.uiState.value.currentSchemaId == "letters_vi" }
+        try {
+            type("v", "i", "e", "e", "t", "j", "space")
+            until({ host.edit.text }) { host.edit.text.toString() == "vi\u1ec7t " }
+        } finally {
+            service.keyboardCallbacks.onSwitchSchema!!(schema)
+            until("the schema back") { service.uiState.value.currentSchemaId == schema }
+        }
+    }
+
+    @Test
     fun anAtSignInAnAddressOffersTheDomainsTheLettersAfterItNarrowThem() {
         start(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         type("m", "e", "@", "g")

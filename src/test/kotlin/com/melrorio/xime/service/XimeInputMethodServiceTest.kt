@@ -2,11 +2,16 @@ package com.melrorio.xime.service
 
 import android.text.InputType
 import android.view.KeyEvent
+import android.view.View
 import android.widget.EditText
 import com.melrorio.xime.association.AssociationManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,6 +95,33 @@ class XimeInputMethodServiceTest {
     }
 
     @Test
+    fun aCandidatePickedTwiceWhileIncognitoKeepsItsPlace() {
+        startInput(InputType.TYPE_CLASS_TEXT)
+        if (service.uiState.value.isAsciiMode) type("ime_switch")
+        until("native mode") { !service.uiState.value.isAsciiMode }
+        // The toolbar's incognito button sets this preference.
+        SettingsPreferences.setIncognito(edit.context, true)
+        try {
+            until("learning paused") { RimeEngine.instance.incognito }
+            fun shi(): List<String> {
+                type("s", "h", "i")
+                until("candidates for shi") { service.candidateState.value.let { it.inputText == "shi" && it.candidates.size > 4 } }
+                return service.candidateState.value.candidates
+            }
+            val order = shi()
+            repeat(2) { round ->
+                if (round > 0) shi()
+                service.keyboardCallbacks.onCandidateSelect(service.candidateState.value.candidates.indexOf(order[4]))
+                until("the pick") { edit.text.toString() == order[4].repeat(round + 1) }
+            }
+            assertEquals(order[0], shi().first())
+        } finally {
+            SettingsPreferences.setIncognito(edit.context, false)
+            type("clear_composition")
+        }
+    }
+
+    @Test
     fun composingDeleteShortensEnterCommitsTheLettersAndSpaceTheFirstCandidate() {
         startInput(InputType.TYPE_CLASS_TEXT)
         if (service.uiState.value.isAsciiMode) type("ime_switch")
@@ -124,6 +156,24 @@ class XimeInputMethodServiceTest {
         type("1", "a", "2")
         until("the digits") { edit.text.toString() == "12" }
         assertEquals("", service.candidateState.value.inputText)
+    }
+
+    @Test
+    fun withPairedSymbolsOnAnOpeningBracketComesWithItsClosingOneAndTheCaretBetween() {
+        SettingsPreferences.getPrefsPublic(edit.context).edit().putBoolean("paired_symbols", true).commit()
+        startInput(InputType.TYPE_CLASS_TEXT)
+        type("(")
+        until({ edit.text.toString() + "@" + edit.selectionStart }) { edit.text.toString() == "()" && edit.selectionStart == 1 }
+    }
+
+    @Test
+    fun aNumberFieldOpensOnTheNumberPad() {
+        startInput(InputType.TYPE_CLASS_NUMBER)
+        host.showInputView()
+        fun shown() = semanticsNodes().filter { (it.root as View).rootView === service.window.window!!.decorView }
+        until("the number pad") { shown().any { it.tag == "number-digit:7" } }
+        tapTag("number-digit:7")
+        until("the digit") { edit.text.toString() == "7" }
     }
 
     @Test
