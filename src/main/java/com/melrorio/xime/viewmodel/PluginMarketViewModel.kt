@@ -8,15 +8,18 @@ import androidx.lifecycle.viewModelScope
 
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.settings.MarketPluginItem
+import com.melrorio.xime.settings.PluginVersion
 import com.melrorio.xime.settings.PluginsDirectIndex
 import com.melrorio.xime.settings.XimeIndexParser
 import com.melrorio.xime.settings.XimeIndexSource
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class PluginMarketViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -24,7 +27,7 @@ class PluginMarketViewModel(application: Application) : AndroidViewModel(applica
      */
     private val context: Context = application.applicationContext
 
-    private val state = MutableStateFlow(PluginMarketState(
+    val state = MutableStateFlow(PluginMarketState(
         plugins = emptyList(),
         source = "",
         refreshing = false,
@@ -67,6 +70,22 @@ class PluginMarketViewModel(application: Application) : AndroidViewModel(applica
                 },
             )
         }
+    }
+
+    /**
+     * Installs [version] of [item]'s plugin from the store (the card has marked it installing);
+     * why it failed, such as a package failing its checksum, becomes the page's message.
+     */
+    suspend fun install(item: MarketPluginItem, version: PluginVersion) {
+        state.update { it.copy(message = null) }
+        val message = try {
+            withContext(Dispatchers.IO) { XimeIndexSource.installMarketPlugin(context, item.plugin.id, version) }
+            null
+        } catch (e: Exception) {
+            e.message ?: "安装失败"
+        }
+        refreshInstalled()
+        state.update { it.copy(installing = null, message = message) }
     }
 
     /** 去重、过滤空 ID 与已下架插件后展示目录，并结束刷新状态 */

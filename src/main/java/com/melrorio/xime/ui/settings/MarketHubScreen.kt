@@ -55,27 +55,31 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melrorio.xime.model.ModelCategory
 import com.melrorio.xime.model.ModelDownloadState
+import com.melrorio.xime.model.showToastText
 import com.melrorio.xime.settings.MarketPlugin
 import com.melrorio.xime.settings.MarketPluginItem
 import com.melrorio.xime.settings.MarketSchemeItem
 import com.melrorio.xime.settings.PluginVersion
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.UiTexts
 import com.melrorio.xime.viewmodel.ModelItemState
 import com.melrorio.xime.viewmodel.ModelManagementViewModel
 import com.melrorio.xime.viewmodel.PluginMarketState
 import com.melrorio.xime.viewmodel.PluginMarketViewModel
 import com.melrorio.xime.viewmodel.SchemaMarketUiState
 import com.melrorio.xime.viewmodel.SchemaMarketViewModel
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 private val marketTabTitles = listOf("方案", "模型", "插件")
 
 /**
  * The market: schemes, models and plugins from the store's indexes, one pager page each ([tab]
- * picks the first shown). A row opens its detail page; a plugin opens its plugin page.
+ * picks the first shown). A row opens its detail page; a plugin installs, or opens its plugin page.
  */
 @Composable
 fun GuideText.MarketHubContent(
@@ -144,17 +148,31 @@ fun GuideText.ModelsMarketTab(onOpen: (String) -> Unit) {
     }
 }
 
-/** The store's plugins; a card opens the plugin's page, where it is installed. */
+/**
+ * The store's plugins. A card installs the version it picked (PluginMarketTabAction's branch 0),
+ * or opens the plugin's page once that version is installed; why an install failed shows as a toast.
+ */
 @Composable
 fun PluginEntries.PluginsMarketTab(onOpen: (String) -> Unit) {
     val viewModel: PluginMarketViewModel = viewModel()
     val uiState = viewModel.uiState.collectAsState()
+    val context = LocalContext.current
     val selected = remember { mutableStateOf<MarketPlugin?>(null) }
     val version = remember { mutableStateOf<PluginVersion?>(null) }
     LaunchedEffect(selected.value) {
         val plugin = selected.value ?: return@LaunchedEffect
         selected.value = null
-        onOpen(plugin.id)
+        val item = uiState.value.plugins.first { it.plugin.id == plugin.id }
+        val chosen = version.value
+        if (chosen == null || item.installedVersion == chosen.version) {
+            onOpen(plugin.id)
+        } else if (uiState.value.installing == null && item.compatible) {
+            viewModel.state.update { it.copy(installing = plugin.id) }
+            viewModel.viewModelScope.launch { viewModel.install(item, chosen) }
+        }
+    }
+    LaunchedEffect(uiState.value.message) {
+        uiState.value.message?.let { showToastText(UiTexts, context, it, context, 0) }
     }
     val items = uiState.value.plugins
     val rows = PluginItemsContent(items, selected, version, uiState)
@@ -300,7 +318,7 @@ fun ModelCardAction(state: ModelItemState, viewModel: ModelManagementViewModel) 
     }
 }
 
-/** A plugin card's button: it opens the plugin like the card, and is off while that plugin installs. */
+/** A plugin card's button: it does what the card does, and is off while that plugin installs. */
 @Composable
 fun PluginCardAction(onClick: () -> Unit, plugin: MarketPlugin, state: State<PluginMarketState>, item: MarketPluginItem) {
     TextButton(onClick = onClick, enabled = state.value.installing != plugin.id) {
