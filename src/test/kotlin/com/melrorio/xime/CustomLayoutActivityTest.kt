@@ -6,8 +6,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
@@ -38,6 +40,8 @@ class CustomLayoutActivityTest {
 
     @Test
     fun aLayoutMadeInTheEditorIsSavedAndTheKeyboardTypesOnIt() {
+        // The keyboard runs, as the system keeps the input method bound: it applies the layout saved.
+        val host = ImeTestHost()
         SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
         repostDroppedFrame()
         freshViewModelFactory()
@@ -62,6 +66,25 @@ class CustomLayoutActivityTest {
         assertEquals(listOf("as"), saved.mergedGroups)
         assertEquals(LayoutKind.MERGED, InputProfiles.resolveLayout(saved.id, null).kind)
         node { it.text == "布局已保存" }
+        node { it.text == "已应用，可在「语言与方案」的方案一栏选择" }
+
+        // Its schema types pinyin on it: the merged A key (A and S) types the A of nihao.
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        host.service.schemaController.switchSchema(saved.id)
+        try {
+            until({ RimeEngine.instance.getCurrentSchema() }) {
+                RimeEngine.instance.getCurrentSchema() == saved.id && semanticsNodes().any { it.tag == "letter-key:as" }
+            }
+            for (key in listOf("n", "i", "h", "as", "o")) tapTag("letter-key:$key")
+            until({ host.service.candidateState.value }) { host.service.candidateState.value.inputText == "nihao" }
+            tapTag("key:space")
+            until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
+        } finally {
+            host.service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+            host.service.onDestroy()
+        }
     }
 
     @Test

@@ -12,10 +12,13 @@ import com.melrorio.xime.MainActivity
 import com.melrorio.xime.keyboard.CtrlShortcuts
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.textMainType
+import com.melrorio.xime.settings.CustomKeyboardLayouts
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.LetterLanguage
+import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
@@ -99,8 +102,23 @@ class ImeSchemaController(val service: XimeInputMethodService) {
         Toast.makeText(service, "\u8bcd\u5e93\u51c6\u5907\u4e2d\uff0c\u7a0d\u540e\u81ea\u52a8\u5207\u6362", Toast.LENGTH_SHORT).show()
     }
 
-    /** Reloads the keys and layouts of the keyboard after their settings changed. */
+    /** Applies the user's letter layouts and reloads the keys and layouts of the keyboard after their settings changed. */
     fun reloadKeyboardLayouts() {
+        // The user's layouts are applied first (on the key thread, as a deployment): each one with
+        // merged keys gets its schema, turned on, added to the schema list Rime compiles and deployed.
+        val status = try {
+            val rimeDir = SchemaManager.getRimeDir(service)
+            val ids = CustomKeyboardLayouts.writeSchemas(rimeDir, CustomKeyboardLayouts.load(service))
+            SchemaManager.setEnabledSchemas(service, SchemaManager.getEnabledSchemas(service) + ids)
+            val list = File(rimeDir, "default.custom.yaml")
+            val listed = list.readText()
+            list.appendText(ids.filter { "- schema: $it\n" !in listed }.joinToString("") { "    - schema: $it\n" })
+            check(service.rimeEngine.deploy()) { "部署没成功" }
+            "布局已应用"
+        } catch (e: Exception) {
+            "已保存，但应用失败：${e.message}"
+        }
+        SettingsPreferences.getPrefsPublic(service).edit().putString("custom_keyboard_layout_status", status).apply()
         service.keyboardViewModel.returnToTextKeyboard()
         service.updateUI()
     }

@@ -12,6 +12,9 @@ import java.io.File
 object CustomKeyboardLayouts {
     const val FILE_NAME = "custom-keyboard-layouts.json"
 
+    /** The bundled schema a layout's schema is made from: pinyin typed on keys that hold two letters. */
+    private const val BASE_SCHEMA = "pinyin_14"
+
     @Volatile
     private var loaded: List<CustomKeyboardLayout> = emptyList()
 
@@ -84,6 +87,28 @@ object CustomKeyboardLayouts {
             .putLong("custom_keyboard_layout_revision", System.currentTimeMillis())
             .apply()
         return layouts
+    }
+
+    /**
+     * Writes the schema of each layout with merged keys into [rimeDir], `<layout id>.schema.yaml`,
+     * from the bundled 14-key schema, its merged letters typed as their key's first letter (as
+     * [CustomKeyboardLayout.encode] codes them); returns their ids.
+     */
+    fun writeSchemas(rimeDir: File, layouts: List<CustomKeyboardLayout>): List<String> {
+        val base = File(rimeDir, "$BASE_SCHEMA.schema.yaml")
+        require(base.isFile) { "缺少 $BASE_SCHEMA.schema.yaml" }
+        val text = base.readText(Charsets.UTF_8)
+        return layouts.filter { it.mergedGroups.isNotEmpty() }.map { layout ->
+            val letters = layout.mergedGroups.joinToString("")
+            val codes = layout.mergedGroups.joinToString("") { group -> group[0].toString().repeat(group.length) }
+            val schema = text
+                .replaceFirst(Regex("(?m)^  schema_id: .*$"), "  schema_id: ${layout.id}")
+                .replaceFirst(Regex("(?m)^  name: .*$"), Regex.escapeReplacement("  name: " + JSONObject.quote(layout.name)))
+                .replaceFirst(Regex("(?m)^  prism: .*$"), "  prism: ${layout.id}")
+                .replaceFirst(Regex("(?m)^    - xlit/abcdefghijklmnopqrstuvwxyz/.*$"), "    - xlit/$letters/$codes/")
+            DoublePinyinSchemes.writeAtomically(File(rimeDir, "${layout.id}.schema.yaml"), schema)
+            layout.id
+        }
     }
 
     fun format(layouts: List<CustomKeyboardLayout>): String {

@@ -100,8 +100,10 @@ fun KeyboardLayout(
     val appContext = LocalContext.current.applicationContext
     // Where the letters sit in the window: the glide's points are moved by it into the keys' space.
     val origin = remember { arrayOf(Offset.Zero) }
-    // A letter language's own letter rows (Korean jamo, Russian ...); QWERTY for the rest and for English.
-    val letterRows = KeysConfigHelper.getKeyRows(uiState.currentSchemaId, halfWidth).map { it.joinToString("") }
+    // The letter layout of the schema or chosen for its language (a merged key types its first
+    // letter), else a letter language's own letter rows (Korean jamo, Russian ...); QWERTY for the rest.
+    val letterLayout = KeysConfigHelper.letterLayout(uiState.currentSchemaId, halfWidth)
+    val letterRows = letterLayout?.typingRows() ?: KeysConfigHelper.getKeyRows(uiState.currentSchemaId, halfWidth)
     LaunchedEffect(glideOn) { if (glideOn) GlideLexicon.preload(appContext) }
     // The bubble over a letter pressed (with press bubbles on) or swiped; each letter's bounds in the window.
     val bubble = rememberSwipeBubbleController()
@@ -109,20 +111,21 @@ fun KeyboardLayout(
 
     @Composable
     fun RowScope.Letter(key: String) {
+        val code = key.take(1)
         KeyButton(
             text = if (shiftMode.isShifted) key.uppercase() else key,
-            onClick = { onInput(key) },
+            onClick = { onInput(code) },
             backgroundColor = keyColor,
             textColor = textColor,
-            modifier = Modifier.weight(1f).fillMaxHeight().testTag("letter-key:$key")
+            modifier = Modifier.weight(letterLayout?.widthOf(key) ?: 1f).fillMaxHeight().testTag("letter-key:$key")
                 .onGloballyPositioned { c ->
                     // Each letter's bounds in the window, where the glide's points are taken.
                     val bounds = c.boundsInRoot()
                     geometry.keys.put(key[0], LetterKeyRect(bounds.left, bounds.top, bounds.width, bounds.height))
                     letterBounds[key] = bounds
                 },
-            onPress = { callbacks.onKeyPressDown?.invoke(key) },
-            pointerHandler = rememberLetterKeyHandler(key, isEnglish, viewModel, callbacks, onInput) { state ->
+            onPress = { callbacks.onKeyPressDown?.invoke(code) },
+            pointerHandler = rememberLetterKeyHandler(code, isEnglish, viewModel, callbacks, onInput) { state ->
                 letterBounds[key]?.let { bubble.update(state, it.translate(-origin[0])) }
             },
         )
@@ -133,9 +136,9 @@ fun KeyboardLayout(
     val splitGap = splitGapWidth(uiState, rowWidthPx.intValue)
 
     @Composable
-    fun RowScope.Letters(row: Int, letters: String) = letters.forEachIndexed { i, letter ->
-        if (splitGap != null && i == splitLetterIndex(row, letters, preferences.splitKeyboardRightG)) SplitGapSpacer(row, splitGap)
-        Letter(letter.toString())
+    fun RowScope.Letters(row: Int, keys: List<String>) = keys.forEachIndexed { i, key ->
+        if (splitGap != null && i == splitLetterIndex(row, keys.joinToString(""), preferences.splitKeyboardRightG)) SplitGapSpacer(row, splitGap)
+        Letter(key)
     }
 
     @Composable
