@@ -3,6 +3,7 @@ package com.melrorio.xime.service
 import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.settings.KeysConfigHelper
+import com.melrorio.xime.settings.LetterLayouts
 import com.melrorio.xime.util.FileLogger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +18,7 @@ internal suspend fun XimeInputMethodService.initRimeEngineBody(
 ) {
     try {
         KeysConfigHelper.loadConfig(this)
+        LetterLayouts.load(this)
         // Only a successful deployment refreshes the schema name. A failed one leaves it
         // unchanged.
         RimeEngine.setDeploymentCallback(

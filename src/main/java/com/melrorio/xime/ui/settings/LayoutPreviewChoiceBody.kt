@@ -13,7 +13,7 @@ import com.melrorio.xime.settings.CustomKeyboardLayouts
 import com.melrorio.xime.settings.InputLayout
 import com.melrorio.xime.settings.LayoutKind
 
-private class LayoutPreviewChoiceBody(
+internal class LayoutPreviewChoiceBody(
     private val rows: List<String>,
     private val qwertyPreviewStagger: Dp,
     private val widthOf: (String) -> Float,

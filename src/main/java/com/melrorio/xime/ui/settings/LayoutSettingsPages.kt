@@ -2,25 +2,38 @@ package com.melrorio.xime.ui.settings
 
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.twotone.Edit
 import androidx.compose.material.icons.twotone.Keyboard
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.settings.CustomKeyboardLayouts
 import com.melrorio.xime.settings.ImportManager
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputLayout
+import com.melrorio.xime.settings.InputProfiles
+import com.melrorio.xime.settings.KeysConfigHelper
+import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.settings.LetterLayouts
 import com.melrorio.xime.settings.SchemaInfo
 import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
@@ -147,6 +160,52 @@ fun GuideText.LayoutInputSettingsContent(
                         hidden.value = setLayoutShown(prefs, category.language, layouts, layout, shown)
                     })
                 }
+            }
+            // The letter layouts (LetterLayouts) of the language's letter keys, for a schema they apply to.
+            val letters = remember(category) {
+                (SchemaManager.getEnabledSchemas(context) + InputProfiles.ENGLISH_SCHEMA).map { SchemaInfo(it, it) }.firstOrNull {
+                    it.language == category.language && it.baseProfile.layout.kind == LayoutKind.ALPHABETIC &&
+                        (LetterLayouts.appliesTo(it.language, it.scheme) || LetterLayouts.sectionChoices(it.language).isNotEmpty())
+                }
+            }
+            if (letters != null) SettingsSection("字母布局") { LetterLayoutChoices(letters) }
+        }
+    }
+}
+
+/**
+ * The letter layouts [active]'s language can be typed on (QWERTY, its curated ones, the built-in
+ * and the user's layouts without merged keys), each drawn small; a tap chooses it for the language.
+ */
+@Composable
+private fun LetterLayoutChoices(active: SchemaInfo) {
+    val context = LocalContext.current
+    val language = active.language
+    val choices = remember(language) {
+        (listOf(InputLayout.QWERTY.id) + LetterLayouts.sectionChoices(language) +
+            CustomKeyboardLayouts.loadAll(context).filter { it.mergedGroups.isEmpty() }.map { it.id })
+            .map { InputProfiles.resolveLayout(it, null) }
+    }
+    val selected = LetterLayouts.chosen[language] ?: InputLayout.QWERTY.id
+    val colors = MaterialTheme.colorScheme
+    Row(
+        Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        choices.forEach { layout ->
+            Column(
+                Modifier.width(112.dp).selectable(layout.id == selected) { LetterLayouts.selectFor(context, active, layout.id) }
+                    .testTag("letter-layout:${layout.id}"),
+            ) {
+                Box(Modifier.fillMaxWidth().height(56.dp).padding(4.dp), contentAlignment = Alignment.Center) {
+                    val rows = KeysConfigHelper.previewKeyRows(layout, language).map { it.joinToString(" ") }
+                    val preview = LayoutPreviewChoiceBody(rows, 4.dp, { it.length.toFloat() }, layout, colors.onSurface, colors.surface, false)
+                    with(preview) { invoke() }
+                }
+                Text(
+                    layout.displayName, Modifier.fillMaxWidth(), color = if (layout.id == selected) colors.primary else colors.onSurface,
+                    style = MaterialTheme.typography.labelLarge, textAlign = TextAlign.Center, maxLines = 1,
+                )
             }
         }
     }
