@@ -12,7 +12,7 @@ class FourteenKeyTest {
     fun pairedKeyTapsOfNihaoGiveNihao() {
         RimeTestData.prepare()
         val engine = RimeEngine.instance
-        assertTrue(engine.switchSchema("pinyin_14"))
+        assertTrue(engine.switchSchema("pinyin_14jian"))
         val keys = "nihao".map { MergedLetterInput.tapValue(it.toString(), it.toString(), merged = true, upper = false) }
         assertEquals("bugao", keys.joinToString(""))
         val result = engine.setInput(keys.joinToString(""))

@@ -38,9 +38,10 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The keyboard service as Android runs it for one test: created by the system beside a small
- * activity holding an EditText, on the engine's shared test data with the luna_pinyin schema.
+ * activity holding an EditText, on the engine's shared test data with the luna_pinyin schema
+ * ([schema]; null keeps the schema the settings hold, the app's default for a new user).
  */
-class ImeTestHost {
+class ImeTestHost(schema: String? = "luna_pinyin") {
     val activity: ComponentActivity
     val edit: EditText
     val service: XimeInputMethodService
@@ -49,8 +50,10 @@ class ImeTestHost {
         RimeTestData.prepare()
         repostDroppedFrame()
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
-            .putString("current_schema", "luna_pinyin").commit()
+        if (schema != null) {
+            activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit()
+                .putString("current_schema", schema).commit()
+        }
         edit = EditText(activity)
         activity.setContentView(edit)
         service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
@@ -82,6 +85,14 @@ class ImeTestHost {
         (service.onCreateInputMethodInterface() as InputMethod)
             .showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, Binder(), ImeTracker.Token.empty())
         until("the input view") { service.isInputViewShown && semanticsNodes().any { it.tag == tag } }
+    }
+
+    /** Taps [word]'s letters and then the space bar on the keyboard shown, and waits for what it commits. */
+    fun typeWord(word: String) {
+        val before = edit.text.length
+        for (c in word) tapTag("letter-key:$c")
+        tapTag("key:space")
+        until({ edit.text }) { edit.text.length > before && service.candidateState.value.inputText.isEmpty() }
     }
 
     /** Installs and enables a Lua tool plugin ([capabilities] as its manifest writes them) as a user does from a file. */

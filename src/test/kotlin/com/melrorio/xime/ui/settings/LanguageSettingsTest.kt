@@ -2,15 +2,19 @@ package com.melrorio.xime.ui.settings
 
 import androidx.activity.compose.setContent
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.LanguagePreferences
 import com.melrorio.xime.settings.LanguageSwitchMode
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,5 +46,62 @@ class LanguageSettingsTest {
         // Cycling the languages on would stay on English, the only one; this switch goes back.
         service.keyboardCallbacks.onKeyPress("ime_switch", false)
         until("back to the schema's language") { !service.uiState.value.isAsciiMode }
+    }
+
+    /** The keyboard a new user gets (the app's default schema), shown on a text field. */
+    private fun keyboard(): ImeTestHost = ImeTestHost(schema = null).apply {
+        startInput()
+        showInputView()
+        leaveAsciiMode()
+    }
+
+    @Test
+    fun aNewUsersKeyboardCommitsSimplifiedChinese() {
+        val host = keyboard()
+        host.typeWord("nihao")
+        host.typeWord("zhongguo")
+        assertEquals("你好中国", host.edit.text.toString())
+    }
+
+    @Test
+    fun theTraditionalOutputSwitchTurnsTheKeyboardsChineseTraditionalAndBack() {
+        val host = keyboard()
+        val page = pageHost()
+        page.setContent { GuideText.ChineseInputSettingsContent {} }
+        click(node { it.tag == "settings-toggle:繁体输出" })
+        until("traditional output") { RimeEngine.instance.getOption("traditionalization") }
+        host.typeWord("zhongguo")
+        assertEquals("中國", host.edit.text.toString())
+        click(node { it.tag == "settings-toggle:繁体输出" })
+        until("simplified output") { !RimeEngine.instance.getOption("traditionalization") }
+        host.typeWord("zhongguo")
+        assertEquals("中國中国", host.edit.text.toString())
+    }
+
+    @Test
+    fun theZhFuzzySpellingLetsZongguoGiveZhongguo() {
+        val host = keyboard()
+        val page = pageHost()
+        page.setContent { GuideText.ChineseInputSettingsContent {} }
+        click(node { it.tag == "settings-toggle:z = zh" })
+        // The patch is written off the main thread; the keyboard deploys it before the keys that follow.
+        until("the spelling patch") { SettingsPreferences.getPrefsPublic(page).getLong("spelling_patches_revision", 0L) > 0L }
+        host.typeWord("zongguo")
+        assertEquals("中国", host.edit.text.toString())
+    }
+
+    @Test
+    fun aDoublePinyinSchemePickedOnItsPageTypesItsCodes() {
+        val page = pageHost()
+        page.setContent { DoublePinyinSettingsContent {} }
+        // Each scheme's row: its radio button (the current scheme), then its switch, which shows its id.
+        val scheme = node { it.text == "double_pinyin_flypy" }
+        var item = scheme
+        while (item.parent!!.children.indexOfFirst { it.id == item.id } == 0) item = item.parent!!
+        val row = item.parent!!.children
+        click(row[row.indexOfFirst { it.id == item.id } - 1])
+        val host = keyboard()
+        host.typeWord("nihc")
+        assertEquals("你好", host.edit.text.toString())
     }
 }

@@ -4,6 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.InputLayout
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
@@ -38,5 +43,23 @@ class SetupGuideScreenTest {
         assertTrue(prefs.getBoolean("setup_guide_memory_saver", false))
         assertTrue(activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).getBoolean("setup_guide_shown", false))
         assertEquals(listOf("main"), routes)
+    }
+
+    @Test
+    fun theGuidesFourteenKeyChoiceOpensTheFourteenKeyKeyboard() {
+        RimeTestData.prepare()
+        repostDroppedFrame()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.setContent { PluginEntries.SetupGuideScreen(true, {}, null) {} }
+        click(node { it.text == "14 键" })
+        click(node { it.tag == "setup-guide-apply" })
+        click(node { it.text == "完成" })
+        val host = ImeTestHost(schema = null)
+        host.startInput()
+        host.showInputView()
+        // The keyboard runs the 14-key schema, and its layout is the 14-key one.
+        until({ host.service.uiState.value.inputProfile.layout }) { host.service.uiState.value.inputProfile.layout == InputLayout.MERGED14 }
+        assertEquals("pinyin_14jian", RimeEngine.instance.getCurrentSchema())
     }
 }
