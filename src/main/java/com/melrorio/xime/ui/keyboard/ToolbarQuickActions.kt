@@ -95,7 +95,10 @@ internal fun quickAction(
             11 -> {{ KeyboardFeedback.toggleSound(context, toggles) }}
             12 -> {
                 {
-                    viewModel.toggleSchemaSwitch("multi_schema")
+                    // Flips the 繁体输出 setting it is lit by; the keyboard carries it into the schema's
+                    // traditionalization switch (applyRimeOptions).
+                    SettingsPreferences.getPrefsPublic(context).edit()
+                        .putBoolean("traditional_output", !cursorGestureSettings.traditionalOutput).apply()
                     callbacks.onSchemaChanged?.invoke()
                 }
             }

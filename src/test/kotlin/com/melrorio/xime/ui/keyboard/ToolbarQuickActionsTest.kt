@@ -6,6 +6,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarAction
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SchemaSwitch
 import com.melrorio.xime.viewmodel.KeyboardUiState
 import com.melrorio.xime.viewmodel.KeyboardViewModel
@@ -65,5 +69,22 @@ class ToolbarQuickActionsTest {
         action("traditional", callbacks = KeyboardCallbacks(onShowSettingsEntry = { shown += it }))!!.onLongClick!!()
         assertEquals(listOf("chinese_input"), shown)
         assertNull(action("emoji")!!.onLongClick)
+    }
+
+    @Test
+    fun theTraditionalButtonTurnsTheKeyboardsChineseTraditionalAndBack() {
+        context.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit().putString("toolbar_buttons", "traditional").commit()
+        val host = ImeTestHost(schema = null)
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        tapTag("toolbar:traditional")
+        until("traditional output") { RimeEngine.instance.getOption("traditionalization") }
+        host.typeWord("zhongguo")
+        assertEquals("中國", host.edit.text.toString())
+        tapTag("toolbar:traditional")
+        until("simplified output") { !RimeEngine.instance.getOption("traditionalization") }
+        host.typeWord("zhongguo")
+        assertEquals("中國中国", host.edit.text.toString())
     }
 }
