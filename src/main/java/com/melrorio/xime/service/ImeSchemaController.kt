@@ -12,6 +12,7 @@ import com.melrorio.xime.MainActivity
 import com.melrorio.xime.keyboard.CtrlShortcuts
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.textMainType
+import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.LetterLanguage
@@ -105,11 +106,11 @@ class ImeSchemaController(val service: XimeInputMethodService) {
         service.updateUI()
     }
 
-    /** Re-reads the schema's configuration and shows the result. */
+    /** Deploys the schemas again (their patches changed), re-reads the schema's configuration and shows the result. */
     fun reloadConfig() {
         service.keyRouter.postRimeJob("schema") {
             val schema = service.rimeEngine.getCurrentSchema()
-            val ok = schema.isNotEmpty() && service.rimeEngine.switchSchema(schema)
+            val ok = RimeConfigHelper.redeploy(service) && schema.isNotEmpty() && service.rimeEngine.switchSchema(schema)
             withContext(Dispatchers.Main) {
                 reloadConfigResetCandidates()
                 if (ok) reloadConfigUpdateSchema() else reloadConfigFailedToast()
