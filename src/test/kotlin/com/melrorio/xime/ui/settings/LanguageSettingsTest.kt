@@ -2,18 +2,20 @@ package com.melrorio.xime.ui.settings
 
 import androidx.activity.compose.setContent
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.LanguagePreferences
 import com.melrorio.xime.settings.LanguageSwitchMode
-import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,11 +50,12 @@ class LanguageSettingsTest {
         until("back to the schema's language") { !service.uiState.value.isAsciiMode }
     }
 
-    /** The keyboard a new user gets (the app's default schema), shown on a text field. */
-    private fun keyboard(): ImeTestHost = ImeTestHost(schema = null).apply {
+    /** The keyboard on the schema the settings hold (a new user's: the app's default), shown on a text field. */
+    private fun keyboard(schema: String = "rime_ice"): ImeTestHost = ImeTestHost(schema = null).apply {
         startInput()
         showInputView()
         leaveAsciiMode()
+        until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == schema }
     }
 
     @Test
@@ -65,14 +68,14 @@ class LanguageSettingsTest {
 
     @Test
     fun theTraditionalOutputSwitchTurnsTheKeyboardsChineseTraditionalAndBack() {
-        val host = keyboard()
         val page = pageHost()
         page.setContent { GuideText.ChineseInputSettingsContent {} }
-        click(node { it.tag == "settings-toggle:繁体输出" })
+        val host = keyboard()
+        click(node { it.text == "繁体输出" })
         until("traditional output") { RimeEngine.instance.getOption("traditionalization") }
         host.typeWord("zhongguo")
         assertEquals("中國", host.edit.text.toString())
-        click(node { it.tag == "settings-toggle:繁体输出" })
+        click(node { it.text == "繁体输出" })
         until("simplified output") { !RimeEngine.instance.getOption("traditionalization") }
         host.typeWord("zhongguo")
         assertEquals("中國中国", host.edit.text.toString())
@@ -80,27 +83,28 @@ class LanguageSettingsTest {
 
     @Test
     fun theZhFuzzySpellingLetsZongguoGiveZhongguo() {
-        val host = keyboard()
         val page = pageHost()
         page.setContent { GuideText.ChineseInputSettingsContent {} }
+        val host = keyboard()
         click(node { it.tag == "settings-toggle:z = zh" })
-        // The patch is written off the main thread; the keyboard deploys it before the keys that follow.
-        until("the spelling patch") { SettingsPreferences.getPrefsPublic(page).getLong("spelling_patches_revision", 0L) > 0L }
+        // The keyboard deploys the patched schema, then takes the keys that follow.
+        val deployed = File(RimeConfigHelper.getRimeDir(page), "build/rime_ice.schema.yaml")
+        until("the patched schema deployed") { "derive/^zh/z/" in deployed.readText() }
         host.typeWord("zongguo")
         assertEquals("中国", host.edit.text.toString())
     }
 
     @Test
     fun aDoublePinyinSchemePickedOnItsPageTypesItsCodes() {
+        RimeTestData.prepare()
         val page = pageHost()
         page.setContent { DoublePinyinSettingsContent {} }
         // Each scheme's row: its radio button (the current scheme), then its switch, which shows its id.
-        val scheme = node { it.text == "double_pinyin_flypy" }
-        var item = scheme
-        while (item.parent!!.children.indexOfFirst { it.id == item.id } == 0) item = item.parent!!
-        val row = item.parent!!.children
-        click(row[row.indexOfFirst { it.id == item.id } - 1])
-        val host = keyboard()
+        var toggle = node { it.text == "double_pinyin_flypy" }
+        while (toggle.tag?.startsWith("settings-toggle:") != true) toggle = toggle.parent!!
+        val row = toggle.parent!!.children
+        click(row[row.indexOfFirst { it.id == toggle.id } - 1])
+        val host = keyboard("double_pinyin_flypy")
         host.typeWord("nihc")
         assertEquals("你好", host.edit.text.toString())
     }
