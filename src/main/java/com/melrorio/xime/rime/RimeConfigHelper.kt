@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.melrorio.xime.settings.CellDictionaryManager
 import com.melrorio.xime.settings.CellDictionaryStore
+import com.melrorio.xime.settings.SchemaManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,8 +33,19 @@ object RimeConfigHelper {
         if (RimeEngine.isInitialized() && engine.userDataDir == rimeDir.canonicalPath) {
             return@withContext true
         }
+        // The steps go to PreparationProgress (the wizard, the notification): the files, the engine
+        // (RimeEngine.start enters the compile step), then done, whatever the deployment's outcome.
+        PreparationProgress.enter(PreparationProgress.Step.COPY)
         installBundledFiles(context, rimeDir)
-        deployed(context) { engine.start(getSharedDataDir().path, rimeDir.canonicalPath) }
+        PreparationProgress.enter(PreparationProgress.Step.ENGINE)
+        val stopWatching = PreparationProgress.watchBuild(File(rimeDir, "build"),
+            PreparationProgress.enabledDictionaries(rimeDir, SchemaManager.getEnabledSchemas(context)))
+        try {
+            deployed(context) { engine.start(getSharedDataDir().path, rimeDir.canonicalPath) }
+        } finally {
+            stopWatching()
+            PreparationProgress.enter(PreparationProgress.Step.DONE)
+        }
     }
 
     /**

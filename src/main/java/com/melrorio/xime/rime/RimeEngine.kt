@@ -95,6 +95,7 @@ class RimeEngine private constructor() {
             }
             initialized = true
         }
+        PreparationProgress.enter(PreparationProgress.Step.COMPILE)
         return deploy()
     }
 

@@ -157,6 +157,8 @@ fun SetupWizardScreen(
             delay(1000)
         }
     }
+    // While preparing, the preparation service keeps the process in the foreground.
+    LaunchedEffect(status.value.preparing, lifecycle) { watchPreparation(context, lifecycle, status) }
     // While preparing, polls every 500 ms so changes made while the screen stays resumed, such as
     // a pick in the input method picker, still show up.
     LaunchedEffect(status.value.preparing, lifecycle) {
