@@ -13,7 +13,7 @@ object CustomKeyboardLayouts {
     const val FILE_NAME = "custom-keyboard-layouts.json"
 
     /** The bundled schema a layout's schema is made from: pinyin typed on keys that hold two letters. */
-    private const val BASE_SCHEMA = "pinyin_14"
+    private const val BASE_SCHEMA = "pinyin_14jian"
 
     @Volatile
     private var loaded: List<CustomKeyboardLayout> = emptyList()

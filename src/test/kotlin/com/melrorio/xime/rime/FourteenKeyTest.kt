@@ -32,9 +32,9 @@ class FourteenKeyTest {
         host.startInput()
         host.showInputView()
         host.leaveAsciiMode()
-        service.schemaController.switchSchema("pinyin_14")
+        service.schemaController.switchSchema("pinyin_14jian")
         try {
-            until({ service.uiState.value.currentSchemaId }) { RimeEngine.instance.getCurrentSchema() == "pinyin_14" }
+            until({ service.uiState.value.currentSchemaId }) { RimeEngine.instance.getCurrentSchema() == "pinyin_14jian" }
             // The keys of n i h a o on the 14-key layout.
             for (key in "bugao") service.keyboardCallbacks.onKeyPress(key.toString(), false)
             val state = service.candidateState
