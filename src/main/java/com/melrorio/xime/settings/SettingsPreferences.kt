@@ -3,6 +3,8 @@ package com.melrorio.xime.settings
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import com.melrorio.xime.keyboard.QuickActionLayout
+import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.ui.theme.KeyShape
 import com.melrorio.xime.ui.theme.VisualStyle
 
@@ -272,14 +274,18 @@ object SettingsPreferences {
 
     // ── Toolbar and menu ────────────────────────────────────────────────────
 
-    private fun list(context: Context, key: String): List<String> =
-        prefs(context).getString(key, null)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
+    private fun list(context: Context, key: String, default: List<String>): List<String> =
+        prefs(context).getString(key, null)?.split(',')?.filter { it.isNotBlank() } ?: default
 
+    /** The toolbar's button ids; until one is stored, the settings button pinned there. */
     @JvmStatic
-    fun getToolbarButtons(context: Context): List<String> = list(context, "toolbar_buttons")
+    fun getToolbarButtons(context: Context): List<String> =
+        list(context, "toolbar_buttons", listOf(QuickActionLayout.PINNED))
 
+    /** The menu's button ids; until one is stored, every builtin button the toolbar does not hold. */
     @JvmStatic
-    fun getMenuButtons(context: Context): List<String> = list(context, "menu_buttons")
+    fun getMenuButtons(context: Context): List<String> =
+        list(context, "menu_buttons", ToolbarButton.entries.map { it.id } - getToolbarButtons(context).toSet())
 
     /**
      * Adds the buttons of newly active plugins that neither the toolbar nor the menu holds yet at

@@ -3,8 +3,10 @@ package com.melrorio.xime.service
 import android.view.View
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
+import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.PanelType
 import com.melrorio.xime.keyboard.QuickActionLayout
+import com.melrorio.xime.keyboard.ToolbarButton
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.ImeTestHost
@@ -151,8 +153,23 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun aFreshInstallsToolbarHoldsTheSettingsButtonAndItsMenuTheBuiltinButtonsWhichOpenTheirPanels() {
+        assertEquals(ToolbarButton.entries.map { it.id } - "settings", service.uiState.value.menuButtons)
+        host.showInputView()
+        until("the settings button") { semanticsNodes().any { it.tag == "toolbar:settings" } }
+        tapTag("bar:menu")
+        until("the clipboard button in the menu") { semanticsNodes().any { it.tag == "menu-item:clipboard" } }
+        tapTag("menu-item:clipboard")
+        until({ service.keyboardViewModel.page.value }) {
+            (service.keyboardViewModel.page.value as? KeyboardPage.Overlay)?.route is OverlayRoute.Clipboard
+        }
+    }
+
+    @Test
     fun anInstalledPluginsToolbarButtonIsPlacedInTheMenuOpensItsPanelAndCanBeArrangedOntoTheToolbar() {
         val id = "com.example.shout"
+        // A menu emptied of the builtin buttons, so the plugin's shows on its first page.
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("settings"), emptyList()))
         host.installToolPlugin(id, "Shout", """{"tool":{"display":"direct"}}""",
             """function on_panel_action(action, text) return {} end""",
             """[{"id":"shout","label":"Shout","action":"open_panel"}]""")
