@@ -157,6 +157,7 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                     )()
                 }
                 ToolbarButton.CAPTION.id -> CaptionPlugin.toggle(service)
+                ToolbarButton.HANDWRITING_LOOKUP.id -> service.schemaController.toggleHandwritingLookup()
             }
         },
         // The kana pad's 小゛゜ key turns the last kana small, voiced or semi-voiced.

@@ -9,6 +9,8 @@ import android.view.inputmethod.InputConnection
 import android.widget.EditText
 import android.widget.Toast
 import com.melrorio.xime.MainActivity
+import com.melrorio.xime.handwriting.HandwritingTemplates
+import com.melrorio.xime.handwriting.KanaMarks
 import com.melrorio.xime.keyboard.CtrlShortcuts
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.textMainType
@@ -19,8 +21,11 @@ import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.util.getModelDir
+import com.melrorio.xime.util.migrateLegacyForModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
@@ -59,6 +64,58 @@ class ImeSchemaController(val service: XimeInputMethodService) {
 
     /** Whether the handwriting keyboard is the one shown. */
     fun handwritingOpen(): Boolean = service.keyboardViewModel.page.value.textMainType() == MainType.HANDWRITING
+
+    /**
+     * The toolbar's 手写查字: the handwriting pad over the keyboard shown, for a lookup, once the
+     * language's ink can be read (else a toast, and the model's page when it is not downloaded);
+     * tapped again, back to that keyboard, the recognizer released.
+     */
+    fun toggleHandwritingLookup() {
+        // 锁定原生输入的编辑框不允许进入手写
+        if (service.editorInputPolicy.field.locksNativeInput) return
+        val model = service.keyboardViewModel
+        if (model.exitTemporaryHandwriting()) {
+            KanaMarks.generation++
+            KanaMarks.initialized = false
+            KanaMarks.inferenceClient?.let { client ->
+                try {
+                    runBlocking { client.release() }
+                } catch (e: Exception) {
+                }
+                client.unbind()
+            }
+            KanaMarks.inferenceClient = null
+            return
+        }
+        val language = service.uiState.value.inputProfile.language
+        val script = HandwritingTemplates.Script.forLanguage(language)
+        val scriptAvailable = script != null && script.available(service)
+        // 中、英、日使用内置手写模型
+        val builtIn = language == InputLanguage.CHINESE || language == InputLanguage.ENGLISH || language == InputLanguage.JAPANESE
+        if (!builtIn && !scriptAvailable) {
+            Toast.makeText(
+                service,
+                if (language == InputLanguage.UNSPECIFIED) {
+                    "\u5f53\u524d\u65b9\u6848\u672a\u6807\u6ce8\u8bed\u8a00\uff0c\u8bf7\u5728\u300c\u5df2\u5b89\u88c5\u7684\u65b9\u6848\u300d\u91cc\u7ed9\u5b83\u9009\u8bed\u8a00\u540e\u518d\u624b\u5199"
+                } else {
+                    "\u6682\u4e0d\u652f\u6301${language.displayName}\u624b\u5199\uff0c\u8bf7\u5148\u5207\u6362\u5230\u4e2d\u6587"
+                },
+                Toast.LENGTH_SHORT,
+            ).show()
+            return
+        }
+        if (!scriptAvailable) migrateLegacyForModel(service, "ochwpro")
+        val modelDir = getModelDir(service, "ochwpro")
+        if (scriptAvailable || (File(modelDir, "ochwpro.onnx").exists() && File(modelDir, "char_index.json").exists())) {
+            service.editorInputPolicy.choose(null, false)
+            model.enterTemporaryHandwriting()
+        } else {
+            // 模型未下载:提示并打开模型详情页
+            Toast.makeText(service, "\u8bf7\u5148\u4e0b\u8f7d\u624b\u5199\u6a21\u578b", Toast.LENGTH_SHORT).show()
+            model.settingsEntry = "model_market_detail/ochwpro"
+            model.openFullSettings()
+        }
+    }
 
     /** Shows the handwriting keyboard again after a switch that stayed in it ([stay]), for the new schema. */
     fun reopenHandwriting(stay: Boolean, language: InputLanguage?) {

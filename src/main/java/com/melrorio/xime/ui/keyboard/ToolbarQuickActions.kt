@@ -152,7 +152,8 @@ internal fun quickAction(
                     return null
                 }
             }
-            22 -> {{ viewModel.clearComposition() }}
+            // 手写查字: the composition cleared, the handwriting pad goes out to the service.
+            22 -> {{ viewModel.clearComposition(); callbacks.onToolbarAction?.invoke(item.button.id) }}
             // The floating keyboard goes out to the service. A new ToolbarButton entry with an
             // ordinal above 23 throws here until it gets a branch.
             23 -> {{ callbacks.onToolbarAction?.invoke(item.button.id) }}

@@ -10,6 +10,7 @@ import com.melrorio.xime.handwriting.KanaMarks
 import com.melrorio.xime.handwriting.OverlappedHandwritingRecognizer
 import com.melrorio.xime.handwriting.StrokePoint
 import com.melrorio.xime.keyboard.MainType
+import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.drag
 import com.melrorio.xime.rime.semanticsNodes
@@ -115,6 +116,22 @@ class HandwritingKeyboardTest {
     }
 
     /** The pad's key rows: space takes the best candidate, the symbol row opens, a symbol is typed, delete deletes in the field. */
+    /** The toolbar's 手写查字 opens the pad over the letter keys; what is written there goes into the field. */
+    @Test
+    fun theHandwritingLookupButtonOpensThePad() {
+        val host = ImeTestHost()
+        installModel(host.service)
+        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("handwriting_lookup"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        try {
+            tapTag("toolbar:handwriting_lookup")
+            writeAndPick(host, tall = false, expected = "\u4e00")
+        } finally {
+            leavePad(host.service)
+        }
+    }
+
     @Test
     fun theKeyRowsPickTypeAndDelete() {
         val host = onChinesePad()
