@@ -117,7 +117,12 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
                 else service.textCommit.commitLiteralText(text)
             }
         },
-        onClipboardCommit = { item -> service.textCommit.selectClipboardItem(item.text, item.text) },
+        // A clip picked (on the board, or found by its search) closes the search and goes into the editor.
+        onClipboardCommit = { item ->
+            service.closeClipboardSearch()
+            service.textCommit.selectClipboardItem(item.text, item.text)
+        },
+        onClipboardSearchOpen = { service.openClipboardSearch() },
         onClipboardDelete = { item -> service.clipboardManager.delete(listOf(item.id)) },
         // A fresh clip in the candidate bar: a tap pastes it; its back button puts it (and an
         // image preview) away.

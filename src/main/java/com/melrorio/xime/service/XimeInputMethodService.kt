@@ -92,6 +92,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -565,6 +566,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             typeInToolPanelField(text)
             return true
         }
+        // While the clipboard search is open the keys type its query.
+        if (typesInClipboardSearch) {
+            clipboardManager.boardQuery.value += text
+            return true
+        }
         val ic = currentInputConnection ?: return false
         inlineComposition.ended()
         if (!ic.commitText(text, 1)) return false
@@ -659,6 +665,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     fun deleteBackward() {
         if (typesInQuickSendForm) return deleteInQuickSendForm()
         if (typesInToolPanelField) return keyRouter.deleteInToolPanelField()
+        if (typesInClipboardSearch) return clipboardManager.boardQuery.update { it.dropLast(1) }
         val ic = currentInputConnection ?: return
         val selected = ic.getSelectedText(0)
         if (!selected.isNullOrEmpty()) {
@@ -1202,7 +1209,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
     fun dismissKeyboardUiOverlaysForInputReset(view: View) {
         val state = uiState.value
         if (state.toolPanelVisible || state.clipboardSearchVisible || state.showQuickSendForm) {
-            uiState.value = state.copy(toolPanelVisible = false, clipboardSearchVisible = false, showQuickSendForm = false)
+            uiState.value = state.copy(
+                toolPanelVisible = false, clipboardSearchVisible = false, clipboardSearchFocused = false, showQuickSendForm = false,
+            )
         }
         view.clearFocus()
     }

@@ -234,7 +234,7 @@ fun ClipboardSearchResults(
         // deliberate no-ops in this embedded board.
         ConnectedClipboardBoard(
             items,
-            searchOpen = false,
+            searchOpen = true,
             backdropAttached = false,
             onClearUnpinned = {},
             onOpenSettings = {},

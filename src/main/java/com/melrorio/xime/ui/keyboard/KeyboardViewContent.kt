@@ -24,10 +24,12 @@ import androidx.compose.runtime.remember
 import com.melrorio.xime.rime.PinyinEditSession
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
@@ -301,6 +303,14 @@ internal fun KeyboardViewContent(
             // The quick-send form sits over the keys that type into it.
             if (state.showQuickSendForm) {
                 QuickSendForm(state.quickSendEditingItemText, state.quickSendFormFocused, callbacks, backgroundColor, textColor, accentColor)
+            }
+            // The clipboard search over the keys that type its query: the clips it finds.
+            if (state.clipboardSearchFocused) {
+                ClipboardSearchResults(
+                    ClipboardManager.getInstance(LocalContext.current), candidateState, true, state.inputProfile,
+                    state.clipboardItems, callbacks, { callbacks.onShowQuickSendForm?.invoke(it) },
+                    Modifier.fillMaxWidth().height(160.dp), true,
+                )
             }
             val pageModifier = Modifier.fillMaxWidth().weight(1f)
             // The emoji typed lately, kept while the keyboard is shown.

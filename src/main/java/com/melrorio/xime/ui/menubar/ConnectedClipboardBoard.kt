@@ -25,7 +25,7 @@ import com.melrorio.xime.settings.SettingsPreferences
  * The clipboard board joined to the app's clipboard: the group store, the board's search text
  * ([ClipboardManager.boardQuery], or [liveQuery] when the board shows search results) and the
  * history search. [items] is the history to show while nothing is searched; [embedded] shows it
- * inside another panel (no search box or header actions), and [active] lets taps commit.
+ * inside another panel (no header actions), and [active] lets taps commit.
  */
 @Composable
 fun ConnectedClipboardBoard(
@@ -75,7 +75,7 @@ fun ConnectedClipboardBoard(
         tab = tab,
         onTabSelect = { tab = it; selected = emptySet() },
         query = query,
-        searchOpen = searchOpen && !embedded,
+        searchOpen = searchOpen,
         onQueryChange = { text ->
             manager.boardQuery.value = text
             onSearchChange(text, text.isNotEmpty())

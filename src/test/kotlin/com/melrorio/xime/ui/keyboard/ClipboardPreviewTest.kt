@@ -3,11 +3,15 @@ package com.melrorio.xime.ui.keyboard
 import android.content.ClipData
 import android.content.Context
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.melrorio.xime.clipboard.resetClipboardSingletons
+import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tap
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import org.junit.After
@@ -56,5 +60,36 @@ class ClipboardPreviewTest {
         until({ host.service.candidateState.value }) { shown().any { it.tag == "clipboard-preview-text:0" && it.text == "\u4e09\u70b9\u89c1" } }
         press("bar:back")
         until("the toolbar in its place") { shown().none { it.tag == "clipboard-preview-text:0" } && shown().any { it.tag == "bar:menu" } }
+    }
+
+    @Test
+    fun theBoardsSearchFindsTheClipsOfTheQueryTypedByTheKeysAndAPickPastesIt() {
+        val host = ImeTestHost().also { host = it }
+        val service = host.service
+        host.startInput()
+        host.showInputView()
+        for (text in listOf("alpha one", "bravo two")) {
+            (host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
+                .setPrimaryClip(ClipData.newPlainText("other app", text))
+            until("the clip $text") { service.clipboardManager.clipboardItems.value.any { it.text == text } }
+        }
+        service.keyboardViewModel.showOverlay(OverlayRoute.Clipboard())
+        fun search() = semanticsNodes().lastOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("搜索") }
+        until("the board's search button") { search() != null }
+        search()!!.let { tap(it.root as View, it.boundsInRoot.center.x, it.boundsInRoot.center.y) }
+        until("the search over the keys") { semanticsNodes().any { it.tag == "clipboard-search" } }
+        service.toggleInputMode()
+        try {
+            until("ASCII mode") { service.uiState.value.isAsciiMode }
+            for (key in "bra") tapTag("letter-key:$key")
+            until({ semanticsNodes().mapNotNull { it.text } }) {
+                semanticsNodes().mapNotNull { it.text }.let { "bravo two" in it && "alpha one" !in it }
+            }
+            tapTag("text:" + service.clipboardManager.clipboardItems.value.first { it.text == "bravo two" }.id)
+            until({ host.edit.text }) { host.edit.text.toString() == "bravo two" }
+        } finally {
+            service.toggleInputMode()
+            until("native mode") { !service.uiState.value.isAsciiMode }
+        }
     }
 }
