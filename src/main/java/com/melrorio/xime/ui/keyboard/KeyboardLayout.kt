@@ -30,8 +30,10 @@ import androidx.compose.ui.unit.sp
 import com.melrorio.xime.glide.GlideCandidate
 import com.melrorio.xime.glide.GlideLexicon
 import com.melrorio.xime.keyboard.LetterKeyRect
+import com.melrorio.xime.rime.merged14Groups
 import com.melrorio.xime.settings.DoublePinyinSchemes
 import com.melrorio.xime.settings.InputLanguage
+import com.melrorio.xime.settings.InputLayout
 import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.settings.InputScheme
 import com.melrorio.xime.ui.theme.KeyboardThemes
@@ -101,9 +103,13 @@ fun KeyboardLayout(
     // Where the letters sit in the window: the glide's points are moved by it into the keys' space.
     val origin = remember { arrayOf(Offset.Zero) }
     // The letter layout of the schema or chosen for its language (a merged key types its first
-    // letter), else a letter language's own letter rows (Korean jamo, Russian ...); QWERTY for the rest.
-    val letterLayout = KeysConfigHelper.letterLayout(uiState.currentSchemaId, halfWidth)
-    val letterRows = letterLayout?.typingRows() ?: KeysConfigHelper.getKeyRows(uiState.currentSchemaId, halfWidth)
+    // letter), else the 14-key layout's paired letters for its schemas, else a letter language's own
+    // letter rows (Korean jamo, Russian ...); QWERTY for the rest.
+    val fourteenKeys = !halfWidth && profile.layout == InputLayout.MERGED14
+    val letterLayout = if (fourteenKeys) null else KeysConfigHelper.letterLayout(uiState.currentSchemaId, halfWidth)
+    val letterRows = letterLayout?.typingRows()
+        ?: if (fourteenKeys) QwertyLetterRows.map { row -> merged14Groups.filter { it[0] in row } }
+        else KeysConfigHelper.getKeyRows(uiState.currentSchemaId, halfWidth)
     LaunchedEffect(glideOn) { if (glideOn) GlideLexicon.preload(appContext) }
     // The bubble over a letter pressed (with press bubbles on) or swiped; each letter's bounds in the window.
     val bubble = rememberSwipeBubbleController()

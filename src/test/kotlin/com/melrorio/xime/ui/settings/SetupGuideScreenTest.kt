@@ -7,6 +7,8 @@ import androidx.activity.compose.setContent
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.merged14Groups
+import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.InputLayout
 import com.melrorio.xime.settings.SettingsPreferences
@@ -61,5 +63,8 @@ class SetupGuideScreenTest {
         // The keyboard runs the 14-key schema, and its layout is the 14-key one.
         until({ host.service.uiState.value.inputProfile.layout }) { host.service.uiState.value.inputProfile.layout == InputLayout.MERGED14 }
         assertEquals("pinyin_14jian", RimeEngine.instance.getCurrentSchema())
+        // It draws the 14 keys of paired letters (qw er ... m), not the 26 letters.
+        fun letterKeys() = semanticsNodes().mapNotNull { it.tag?.removePrefix("letter-key:")?.takeIf { key -> key != it.tag } }
+        until({ letterKeys() }) { letterKeys() == merged14Groups }
     }
 }
