@@ -18,6 +18,9 @@ import java.nio.ByteOrder
  * 字幕服务的 Binder 实现：字幕识别会话的启停，以及说话人的合并、命名、记住与遗忘。
  */
 class CaptionBinder(private val service: AsrInferenceService) : Binder(), ICaptionService {
+    /** The dispatch of the caption session started last: the audio pushed goes to it too. */
+    @Volatile private var dispatch: CaptionDispatch? = null
+
     init {
         attachInterface(this, DESCRIPTOR)
     }
@@ -115,7 +118,7 @@ class CaptionBinder(private val service: AsrInferenceService) : Binder(), ICapti
                 service.seedKnownVoices()
                 service.speakerTracker
             } else null
-            val dispatch = CaptionDispatch(service, generation, callback)
+            val dispatch = CaptionDispatch(service, generation, callback, tracker).also { this.dispatch = it }
             val t0 = SystemClock.elapsedRealtime()
             val started = service.sessions.start(
                 resolved.key,
@@ -164,6 +167,7 @@ class CaptionBinder(private val service: AsrInferenceService) : Binder(), ICapti
 
     override fun push(token: IBinder, pcm: ByteArray) {
         service.sessions.acceptPcm(token, pcm)
+        dispatch?.takeIf { it.token == token }?.hear(pcm)
     }
 
     override fun stop(token: IBinder) {

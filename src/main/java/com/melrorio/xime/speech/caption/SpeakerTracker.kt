@@ -338,6 +338,23 @@ class SpeakerTracker {
         return relabeled.associateBy { it.segmentId }.values.toList()
     }
 
+    /**
+     * Labels the utterance [segmentId] ([startMs, endMs] of the stream) by its voice [print]: the
+     * closest speaker at [threshold] or better takes it, else a new speaker is founded; returns its id.
+     */
+    @Synchronized
+    fun label(segmentId: Long, startMs: Long, endMs: Long, print: FloatArray): Int {
+        nowMs = endMs
+        val voice = KnownVoices.normalized(print)
+        val closest = speakers.values.maxByOrNull { KnownVoices.similarity(voice, it.centroid) }
+        val speaker = closest?.takeIf { KnownVoices.similarity(voice, it.centroid) >= threshold }?.also { it.add(voice) }
+            ?: newSpeaker(voice)
+        windows.addLast(Window(startMs, endMs, voice, speaker.id))
+        segmentSpeaker[segmentId] = speaker.id
+        segmentSpan[segmentId] = longArrayOf(startMs, endMs)
+        return speaker.id
+    }
+
     fun speakerAt(audioOffsetMs: Long): Int? {
         // Probes and windows are time-ordered: start at the first one not ending before the offset.
         var lo = 0

@@ -24,6 +24,7 @@ import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.service.AsrInferenceService
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.speech.caption.KnownVoices
 import java.io.File
 import java.time.Duration
 import kotlin.math.PI
@@ -229,6 +230,35 @@ class CaptionControllerTest {
         // The line is drawn a character at a time: the page is ready once it shows whole.
         idleUntil { texts(page.get().window.decorView).let { "第 1 个人" in it && it.any { text -> text.startsWith("你好") } } }
         return page
+    }
+
+    @Test
+    fun twoVoicesShowUnderTwoSpeakersAndAVoiceNamedIsKnownByItsNameNextTime() {
+        // The speaker model in place (the tiny one tells a low voice from a high one): 你 said low, 好 said high.
+        File(javaClass.getResource("/asr/tiny-speaker.onnx")!!.toURI())
+            .copyTo(File(app.filesDir, "models/speaker-campplus-zh/3dspeaker_speech_campplus_sv_zh-cn_16k-common.onnx"))
+        hearHello()
+        val page = openPage()
+        val controller = page.get().controller
+        idleUntil { texts(page.get().window.decorView).containsAll(listOf("第 1 个人", "第 2 个人")) }
+        assertEquals(listOf("你" to 1, "好" to 2), controller.segments.filter { it.confirmed }.map { it.text to it.speakerId })
+
+        tapText("第 1 个人")
+        semanticsNodes().last { it.tag == "speaker-name" }.config[SemanticsActions.SetText].action!!(AnnotatedString("王老师"))
+        tapTag("speaker-remember")
+        tapText("好")
+        idleUntil { KnownVoices.list(app).map { it.name } == listOf("王老师") }
+        page.pause().stop().destroy()
+        idleUntil { service.sessions.isIdle }
+
+        // The next captioning knows the low voice by its name.
+        microphone(tone(300.0, 0.6))
+        val next = openPage()
+        idleUntil { "王老师" in texts(next.get().window.decorView) }
+        assertEquals(listOf("你" to "王老师"), next.get().controller.segments.filter { it.confirmed }
+            .map { seg -> seg.text to next.get().controller.speakers.first { it.id == seg.speakerId }.name })
+        next.pause().stop().destroy()
+        idleUntil { service.sessions.isIdle }
     }
 
     @Test
