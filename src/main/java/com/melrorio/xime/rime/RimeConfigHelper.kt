@@ -121,14 +121,36 @@ object RimeConfigHelper {
         return ok
     }
 
-    /** Copies assets/rime/ into [rimeDir], leaving files that are already the same. */
+    /**
+     * Copies assets/rime/ into [rimeDir], leaving files that are already the same; the schema list
+     * (default.custom.yaml) is written through [quickSchemaListChange], so it keeps the enabled schemas.
+     */
     private fun installBundledFiles(context: Context, rimeDir: File) {
         rimeDir.mkdirs()
         val names = context.assets.list("rime") ?: return
+        quickSchemaListChange(context, SchemaManager.getEnabledSchemas(context), rimeDir)
         for (name in names) {
+            if (name == SCHEMA_LIST) continue
             val bytes = context.assets.open("rime/$name").use { it.readBytes() }
             val target = File(rimeDir, name)
             if (!target.exists() || !target.readBytes().contentEquals(bytes)) target.writeBytes(bytes)
         }
     }
+
+    /**
+     * Writes Rime's schema list patch (default.custom.yaml in [rimeDir]): the shipped list followed by
+     * the [enabled] schemas it does not name whose schema file is in the user folder. True
+     * when the file changed (the schemas reach Rime with the next deployment).
+     */
+    fun quickSchemaListChange(context: Context, enabled: List<String>, rimeDir: File = getRimeDir(context)): Boolean {
+        val shipped = context.assets.open("rime/$SCHEMA_LIST").use { it.readBytes().toString(Charsets.UTF_8) }
+        val text = shipped.trimEnd() + "\n" + enabled.filter { "- schema: $it\n" !in shipped && File(rimeDir, "$it.schema.yaml").isFile }
+            .joinToString("") { "    - schema: $it\n" }
+        val target = File(rimeDir.apply { mkdirs() }, SCHEMA_LIST)
+        if (target.isFile && target.readText() == text) return false
+        target.writeText(text)
+        return true
+    }
+
+    private const val SCHEMA_LIST = "default.custom.yaml"
 }

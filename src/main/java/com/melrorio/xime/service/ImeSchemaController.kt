@@ -19,7 +19,6 @@ import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
@@ -110,10 +109,10 @@ class ImeSchemaController(val service: XimeInputMethodService) {
         val status = try {
             val rimeDir = SchemaManager.getRimeDir(service)
             val ids = CustomKeyboardLayouts.writeSchemas(rimeDir, CustomKeyboardLayouts.load(service))
-            SchemaManager.setEnabledSchemas(service, SchemaManager.getEnabledSchemas(service) + ids)
-            val list = File(rimeDir, "default.custom.yaml")
-            val listed = list.readText()
-            list.appendText(ids.filter { "- schema: $it\n" !in listed }.joinToString("") { "    - schema: $it\n" })
+            val enabled = SchemaManager.getEnabledSchemas(service) + ids
+            // The list is written first, so turning them on asks for no second deployment.
+            RimeConfigHelper.quickSchemaListChange(service, enabled, rimeDir)
+            SchemaManager.setEnabledSchemas(service, enabled)
             check(service.rimeEngine.deploy()) { "部署没成功" }
             "布局已应用"
         } catch (e: Exception) {

@@ -62,6 +62,7 @@ import com.melrorio.xime.rime.PinyinEditSession
 import com.melrorio.xime.rime.RimeCandidate
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeProcessResult
+import com.melrorio.xime.rime.SchemaChangeApplier
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.settings.HardwareKeyboardOptions
 import com.melrorio.xime.settings.HardwareKeyboardPreferences
@@ -315,6 +316,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         serviceScope.launch { clipboardManager.clipboardItems.collect { onCreateCollect(1, it) } }
         serviceScope.launch { clipboardManager.quickSendItems.collect { onCreateCollect(2, it) } }
         serviceScope.launch { PluginManager.getPluginInstancesFlow().collect { onCreateCollect(3, it) } }
+        serviceScope.launch { SchemaChangeApplier.finished.collect { onCreateCollect(5, it) } }
         serviceScope.launch {
             combine(clipboardManager.clipboardItems, clipboardManager.verificationCode, clipboardManager.images.preview) { clipboard, verification, preview ->
                 Triple(clipboard, verification, preview)
@@ -916,6 +918,8 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             2 -> quickSendItemsState.value = value as List<ClipboardItem>
             // The plugins running changed: their toolbar buttons are built again.
             3 -> serviceScope.launch(Dispatchers.IO) { buildToolbarButtons() }
+            // The schemas were deployed again (the deployment opens a new session): the current one is selected again.
+            5 -> if (value == true) schemaController.switchSchema(SettingsPreferences.getCurrentSchema(this), quiet = true)
             6 -> showRecentClipboard()
             else -> Unit
         }

@@ -6,6 +6,9 @@ import com.charleskorn.kaml.YamlConfiguration
 import com.charleskorn.kaml.YamlList
 import com.charleskorn.kaml.YamlMap
 import com.charleskorn.kaml.YamlScalar
+import com.melrorio.xime.rime.RimeConfigHelper
+import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.SchemaChangeApplier
 import java.io.File
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -41,6 +44,10 @@ object SchemaManager {
             .putString(KEY_ENABLED, schemaIds.map { it.trim() }.filter { it.isNotEmpty() }.distinct().joinToString(","))
             .apply()
         _enabledSchemasChanged.tryEmit(Unit)
+        // The schema list Rime deploys follows; a changed list is deployed now when Rime runs on this
+        // folder (else when it starts on it).
+        val running = RimeEngine.isInitialized() && RimeEngine.instance.userDataDir == getRimeDir(context).canonicalPath
+        if (RimeConfigHelper.quickSchemaListChange(context, getEnabledSchemas(context)) && running) SchemaChangeApplier.request(context)
     }
 
     /** Whether Rime has compiled [schemaId] into the user folder's build directory. */

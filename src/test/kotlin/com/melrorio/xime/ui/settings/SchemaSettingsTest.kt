@@ -4,7 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.setContent
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeConfigHelper
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
@@ -13,6 +18,8 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +30,38 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SchemaSettingsTest {
     private val wubi = "schema:\n  schema_id: wubi86\n  name: 五笔86\n  version: \"1.0\"\n"
+    private var qiuPinyin: File? = null
+
+    @After
+    fun tearDown() {
+        // The engine's folder is shared by the JVM's tests: the schema goes, and the list is deployed without it.
+        val file = qiuPinyin ?: return
+        file.delete()
+        runBlocking { RimeConfigHelper.redeploy(ApplicationProvider.getApplicationContext()) }
+    }
+
+    @Test
+    fun aSchemaTurnedOnOnThePageIsDeployedAndTheKeyboardTypesOnIt() {
+        val host = ImeTestHost(schema = null)
+        val activity = pageHost()
+        val dir = SchemaManager.getRimeDir(activity)
+        // 秋拼音: the shipped full pinyin under another id and name.
+        qiuPinyin = File(dir, "qiu_pinyin.schema.yaml").apply {
+            writeText(File(dir, "rime_ice.schema.yaml").readText().replace("rime_ice", "qiu_pinyin").replace("name: 全拼", "name: 秋拼音"))
+        }
+        activity.setContent { PluginEntries.SchemaSettingsContent(onBack = {}, onMarket = {}) }
+
+        click(node { it.tag == "settings-search-anchor:秋拼音" })
+        // Deployed, and the keyboard is on it.
+        until({ RimeEngine.instance.getAvailableSchemas() }) { RimeEngine.instance.getCurrentSchema() == "qiu_pinyin" }
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        host.typeWord("qiutian")
+        assertEquals("qiu_pinyin", RimeEngine.instance.getCurrentSchema())
+        assertEquals("\u79cb\u5929", host.edit.text.toString())
+        host.service.onDestroy()
+    }
 
     @Test
     fun aSchemaInTheUserFolderIsListedAndTappedBecomesTheOneTheKeyboardStartsWith() {
