@@ -106,7 +106,7 @@ fun KeyboardLayout(
     // letter), else the 14-key layout's paired letters for its schemas, else a letter language's own
     // letter rows (Korean jamo, Russian ...); QWERTY for the rest.
     val fourteenKeys = !halfWidth && profile.layout == InputLayout.MERGED14
-    val letterLayout = if (fourteenKeys) null else KeysConfigHelper.letterLayout(uiState.currentSchemaId, halfWidth)
+    val letterLayout = KeysConfigHelper.letterLayout(uiState.currentSchemaId, halfWidth)
     val letterRows = letterLayout?.typingRows()
         ?: if (fourteenKeys) QwertyLetterRows.map { row -> merged14Groups.filter { it[0] in row } }
         else KeysConfigHelper.getKeyRows(uiState.currentSchemaId, halfWidth)
