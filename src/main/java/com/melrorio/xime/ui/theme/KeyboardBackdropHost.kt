@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.theme
 
+import android.os.Build
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -11,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
@@ -18,6 +20,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.platform.testTag
@@ -153,10 +156,24 @@ fun KeyboardBackdropHost(
         glassFocus?.let { GlassTopFeatherSource(overlayView, it, featherPx) }
     }
 
+    // Liquid glass, when the settings turn it on over the frosted glass, bends the backdrop at the
+    // keyboard's rim (on Android 13 and later, where runtime shaders are).
+    val liquidShader = if (useFrostedBackdrop && Build.VERSION.SDK_INT >= 33 && LiquidGlass.enabled(LocalContext.current)) {
+        LiquidRefractionShader.getShared()
+    } else null
+    val backdropTransform = remember { mutableStateOf(0L) }
+
     Box(
         modifier = contentModifier.then(positionModifier),
         contentAlignment = Alignment.TopStart,
     ) {
+        val liquidImage = backdrop?.image
+        if (liquidShader != null && liquidImage != null && Build.VERSION.SDK_INT >= 33) {
+            val strength = LiquidGlass.level.value
+            Box(Modifier.matchParentSize().testTag("keyboard-liquid-glass").drawWithCache {
+                drawLiquidGlassBackdrop(liquidImage, backdrop, liquidShader, canvasTopPx.toFloat(), strength, backdropTransform, this)
+            })
+        }
         CompositionLocalProvider(
             LocalSharedKeyboardBackdrop provides backdrop,
             LocalClipboardBackdropMotion provides blurTickAlive,

@@ -17,7 +17,12 @@ class FrostedGlassTest {
     private val service = host.service
 
     @After
-    fun stopService() = service.onDestroy()
+    fun stopService() {
+        service.onDestroy()
+        // Liquid glass is a singleton bound to this test's preferences: switched off and unbound.
+        SettingsPreferences.setGlassLiquid(service, false)
+        LiquidGlass.listener = null
+    }
 
     private fun shows(tag: String) = semanticsNodes().any { it.tag == tag }
 
@@ -29,5 +34,16 @@ class FrostedGlassTest {
         check(!shows("keyboard-frosted-backdrop"))
         SettingsPreferences.setFrostedGlass(service, true)
         until("the frosted backdrop") { shows("keyboard-frosted-backdrop") }
+    }
+
+    @Test
+    fun liquidGlassTurnedOnBendsTheFrostedBackdrop() {
+        SettingsPreferences.setFrostedGlass(service, true)
+        host.startInput()
+        host.showInputView()
+        until("the frosted backdrop") { shows("keyboard-frosted-backdrop") }
+        check(!shows("keyboard-liquid-glass"))
+        SettingsPreferences.setGlassLiquid(service, true)
+        until("the liquid glass over the backdrop") { shows("keyboard-liquid-glass") }
     }
 }
