@@ -1,5 +1,6 @@
 package com.melrorio.xime
 
+import android.app.LocaleManager
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
@@ -29,12 +30,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** The settings app as the launcher starts it: the setup wizard first, then the settings pages. */
 @RunWith(RobolectricTestRunner::class)
+// The pages in the app's Chinese (the app's texts follow the locale; Robolectric's own is English).
+@Config(qualifiers = "zh-rCN")
 class MainActivityTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private var controller: ActivityController<MainActivity>? = null
@@ -94,7 +98,7 @@ class MainActivityTest {
 
     /** 关于 on the home list opens the about page, and its 鸣谢 the credits of the libraries and data. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
+    @Config(qualifiers = "+w400dp-h2400dp")
     fun theHomesAboutPageOpensTheCredits() {
         SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
         start()
@@ -141,5 +145,25 @@ class MainActivityTest {
         click(node { it.tag == "settings-item:符号键变 Ctrl 的时长" })
         // The row lies in the timing section's fold, which the search's focus request unfolds.
         node { it.tag == "settings-search-anchor:符号键变 Ctrl 的时长" }
+    }
+
+    /**
+     * English chosen on 其他设置 becomes the app's language; Android then restarts the settings in it
+     * (here its configuration is set and the activity recreated), and back on the home reads in English.
+     */
+    @Test
+    @Config(qualifiers = "+w400dp-h2400dp")
+    fun englishChosenOnOtherSettingsShowsTheHomeInEnglish() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        val activity = start()
+        node { it.text == "关于" }
+        activity.openSettingsPage("other_settings")
+        click(node { it.tag == "app-language:ENGLISH" })
+        val locales = context.getSystemService(LocaleManager::class.java)!!.applicationLocales
+        assertEquals("en", locales.toLanguageTags())
+        RuntimeEnvironment.setQualifiers("+" + locales.toLanguageTags())
+        controller!!.recreate()
+        controller!!.get().onBackPressedDispatcher.onBackPressed()
+        node { it.text == "About" }
     }
 }

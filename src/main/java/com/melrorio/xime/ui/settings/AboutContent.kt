@@ -17,7 +17,6 @@ import androidx.compose.material.icons.twotone.NewReleases
 import androidx.compose.material.icons.twotone.PrivacyTip
 import androidx.compose.material.icons.twotone.Storage
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -33,6 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.BuildConfig
 import com.melrorio.xime.R
+import com.melrorio.xime.ui.i18n.Text
 
 /**
  * The about page: the app and its version, the author's and the project's pages, then the rows

@@ -28,7 +28,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -55,6 +54,7 @@ import com.melrorio.xime.settings.BackgroundConfig
 import com.melrorio.xime.settings.CandidateRightKey
 import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.i18n.tr
 import com.melrorio.xime.ui.keyboard.LocalEdgeButtonStrength
 import com.melrorio.xime.ui.theme.KeyboardThemes

@@ -1,9 +1,9 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
+import com.melrorio.xime.ui.i18n.Text
 
 // A sample candidate line: its name (bold in primary when highlighted), the subtitle when given,
 // then the candidates in one row.

@@ -16,7 +16,6 @@ import androidx.compose.material.icons.twotone.Sync
 import androidx.compose.material.icons.twotone.ViewAgenda
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
@@ -55,6 +54,7 @@ import com.melrorio.xime.clipboard.ClipboardGroup
 import com.melrorio.xime.clipboard.ClipboardGroupState
 import com.melrorio.xime.clipboard.clipboardGroupNameError
 import com.melrorio.xime.glide.T9GlideLambda0
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.menubar.dragOrderItem
 import com.melrorio.xime.ui.menubar.rememberDragOrder
 

@@ -11,6 +11,7 @@ import androidx.compose.material3.TextKt
 import androidx.compose.runtime.GapComposer
 import androidx.compose.runtime.Updater
 import androidx.compose.runtime.internal.Thread_jvmKt
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.i18n.UiTextKt
 import com.melrorio.xime.ui.keyboard.KeyGapLightField
 import com.melrorio.xime.ui.keyboard.KeyGapLightKt
@@ -18,7 +19,6 @@ import com.melrorio.xime.ui.keyboard.`KeyGapLightKt$$ExternalSyntheticLambda17`
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -31,6 +30,7 @@ import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.theme.DesktopIconChoice
 import com.melrorio.xime.ui.theme.IconAppearance
 import com.melrorio.xime.ui.theme.KeyShapes

@@ -1,12 +1,15 @@
 package com.melrorio.xime.ui.settings
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
@@ -17,6 +20,7 @@ import androidx.compose.material.icons.twotone.Edit
 import androidx.compose.material.icons.twotone.Keyboard
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -24,8 +28,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.R
+import com.melrorio.xime.platform.AndroidPlatform
+import com.melrorio.xime.settings.AppLanguage
 import com.melrorio.xime.settings.CustomKeyboardLayouts
 import com.melrorio.xime.settings.ImportManager
 import com.melrorio.xime.settings.InputLanguage
@@ -228,14 +237,15 @@ private fun setLayoutShown(
 }
 
 /**
- * Other settings: the app's dark mode, incognito typing, and the pages the home list leaves out
- * (backup, storage, logs, handwriting, keyboard size and toolbar).
+ * Other settings: the app's dark mode and language, incognito typing, and the pages the home list
+ * leaves out (backup, storage, logs, handwriting, keyboard size and toolbar).
  */
 @Composable
 fun GuideText.OtherSettingsContent(onBack: () -> Unit, onNavigate: (String) -> Unit) {
     val context = LocalContext.current
     val darkMode = remember { mutableStateOf(SettingsPreferences.getDarkMode(context)) }
     val incognito = remember { mutableStateOf(SettingsPreferences.isIncognito(context)) }
+    val appLanguage = remember { mutableStateOf(AppLanguage.current(context)) }
     KeyboardSettingsScaffold("其他设置", onBack) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).testTag("other-settings")) {
             SettingsSection("外观", "深色模式") {
@@ -251,6 +261,35 @@ fun GuideText.OtherSettingsContent(onBack: () -> Unit, onNavigate: (String) -> U
                         }, { Text(label) })
                     }
                 }
+            }
+            // The app-language list (the first commit's SettingsComposableLambda, block 0), where
+            // Android keeps a language per app.
+            if (AndroidPlatform.perAppLanguage) SettingsSection(stringResource(R.string.settings_app_language)) {
+                AppLanguage.entries.forEach { language ->
+                    val onClick = {
+                        AppLanguage.set(context, language)
+                        appLanguage.value = language
+                    }
+                    Row(
+                        Modifier.fillMaxWidth().heightIn(min = 52.dp).clickable(onClick = onClick)
+                            .testTag("app-language:" + language.name),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        RadioButton(selected = language == appLanguage.value, onClick = onClick)
+                        Spacer(Modifier.width(8.dp))
+                        Text(
+                            appLanguageLabel(language),
+                            fontWeight = if (language == appLanguage.value) FontWeight.Medium else FontWeight.Normal,
+                            style = MaterialTheme.typography.bodyLarge,
+                        )
+                    }
+                }
+                Text(
+                    stringResource(R.string.settings_app_language_note),
+                    Modifier.padding(start = 16.dp, top = 8.dp, end = 16.dp),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
             }
             SettingsSection("隐私") {
                 SettingsToggleItem(null, "无痕模式", "不学习打过的词，不记录剪贴板", incognito.value, { on ->
@@ -274,4 +313,13 @@ fun GuideText.OtherSettingsContent(onBack: () -> Unit, onNavigate: (String) -> U
             }
         }
     }
+}
+
+/** An app language by its own name (the Chinese ones as the app's texts list them). */
+private fun appLanguageLabel(language: AppLanguage) = when (language) {
+    AppLanguage.SYSTEM -> "跟随系统"
+    AppLanguage.SIMPLIFIED_CHINESE -> "简体中文"
+    AppLanguage.TRADITIONAL_CHINESE -> "繁體中文"
+    AppLanguage.ENGLISH -> "English"
+    AppLanguage.JAPANESE -> "日本語"
 }

@@ -10,8 +10,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.melrorio.xime.ui.i18n.Text
 
-import androidx.compose.material3.Text
 
 @Composable
 internal fun RowScope.LegendEntryRow(

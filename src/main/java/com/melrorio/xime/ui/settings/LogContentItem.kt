@@ -3,8 +3,8 @@ package com.melrorio.xime.ui.settings
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.ui.unit.sp
+import com.melrorio.xime.ui.i18n.Text
 
 /** One text row per log line, tinted by its level. */
 internal fun LazyListScope.logContentItems(logLines: List<String>) {

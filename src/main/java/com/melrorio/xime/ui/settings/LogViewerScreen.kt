@@ -27,7 +27,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -43,6 +42,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.viewmodel.LogViewerViewModel
 import com.melrorio.xime.viewmodel.`LogViewerEvent$SavedToDownloads`
 import com.melrorio.xime.viewmodel.`LogViewerEvent$ShowError`

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melrorio.xime.plugin.core.model.PluginInfo
 import com.melrorio.xime.stats.TypingStatsData
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.keyboard.AppFonts
 import com.melrorio.xime.ui.keyboard.ExpressionTab
 import com.melrorio.xime.ui.keyboard.LocalKeyboardInputPreferences

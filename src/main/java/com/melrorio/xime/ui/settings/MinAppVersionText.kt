@@ -2,10 +2,10 @@ package com.melrorio.xime.ui.settings
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 import com.melrorio.xime.settings.MarketSchemeItem
+import com.melrorio.xime.ui.i18n.Text
 
 /**
  * Shows the minimum app version a market scheme needs, in the small label style.

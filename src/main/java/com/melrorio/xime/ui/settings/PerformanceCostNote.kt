@@ -1,13 +1,13 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import com.melrorio.xime.settings.PerformanceCosts
+import com.melrorio.xime.ui.i18n.Text
 
 /**
  * The measured cost of [item]'s switch on this phone, under the switch's texts ("开启后每键 +0.4 ms"),

@@ -17,7 +17,6 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -31,6 +30,7 @@ import com.melrorio.xime.runtime.adaptation.PerformanceTier
 import com.melrorio.xime.runtime.adaptation.PerformanceTiers.Verdict
 import com.melrorio.xime.settings.PerformanceCosts.Load
 import com.melrorio.xime.settings.PerformanceCosts.Source
+import com.melrorio.xime.ui.i18n.Text
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -10,7 +10,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -21,6 +20,7 @@ import com.melrorio.xime.ocr.`OcrCameraPanelKt$$ExternalSyntheticLambda23`
 import com.melrorio.xime.settings.CornerVariant
 import com.melrorio.xime.settings.CustomKeyboardLayout
 import com.melrorio.xime.settings.LetterSwipeBindings
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.keyboard.`KeyboardViewKt$$ExternalSyntheticLambda73`
 import com.melrorio.xime.ui.keyboard.SideSymbolTarget
 import kotlinx.coroutines.CoroutineScope

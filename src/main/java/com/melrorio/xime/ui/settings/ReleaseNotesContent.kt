@@ -9,7 +9,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.layout.Column
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.ui.platform.LocalUriHandler
 import kotlinx.coroutines.CoroutineScope
@@ -25,6 +24,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.BuildConfig
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.update.ReleaseNote
 import com.melrorio.xime.update.ReleaseNotes
 import kotlinx.coroutines.Dispatchers

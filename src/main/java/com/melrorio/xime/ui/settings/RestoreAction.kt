@@ -1,12 +1,12 @@
 package com.melrorio.xime.ui.settings
 
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.melrorio.xime.ui.i18n.Text
 
 @Composable
 internal fun SuppressionWordRow(

@@ -22,7 +22,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,6 +53,7 @@ import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.settings.CandidateCommentContent
 import com.melrorio.xime.settings.CandidateCommentMode
 import com.melrorio.xime.settings.PerformanceCosts
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.keyboard.CornerInputChoice
 import com.melrorio.xime.ui.keyboard.JapaneseLongVowelKey
 import com.melrorio.xime.ui.keyboard.KeyLabelCaseChoice

@@ -24,7 +24,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LargeTopAppBar
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
@@ -41,6 +40,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.R
 import com.melrorio.xime.ui.i18n.LocalUiTranslations
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.i18n.UiTranslations
 import com.melrorio.xime.update.AppUpdateState
 import com.melrorio.xime.update.ReleaseNotes

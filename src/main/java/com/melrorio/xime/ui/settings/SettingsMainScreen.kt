@@ -10,7 +10,6 @@ import androidx.compose.material.icons.outlined.QueryStats
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
@@ -37,6 +36,7 @@ import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
 import com.melrorio.xime.stats.TypingStatsData
 import com.melrorio.xime.stats.TypingStatsText
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.theme.KeyboardThemes
 import com.melrorio.xime.update.AppUpdater
 

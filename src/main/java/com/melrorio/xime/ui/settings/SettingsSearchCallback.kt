@@ -19,7 +19,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
@@ -46,6 +45,7 @@ import com.melrorio.xime.plugin.core.model.PluginInfo
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.speech.AsrModelManager
 import com.melrorio.xime.speech.SpeechModelSelection
+import com.melrorio.xime.ui.i18n.Text
 import com.melrorio.xime.ui.i18n.UiTexts
 import com.melrorio.xime.ui.i18n.UiTranslations
 import com.melrorio.xime.ui.theme.BackgroundImageSlot

@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config
 
 /** The keyboard's toolbar buttons that open the settings app, and the page the app then shows. */
 @RunWith(RobolectricTestRunner::class)
+// The pages in the app's Chinese (the app's texts follow the locale; Robolectric's own is English).
+@Config(qualifiers = "zh-rCN")
 class ToolbarSettingsPagesTest {
     private val host = ImeTestHost()
     private var settings: ActivityController<MainActivity>? = null
@@ -62,7 +64,7 @@ class ToolbarSettingsPagesTest {
 
     @Test
     // A tall screen, so the home list composes its sections.
-    @Config(qualifiers = "w400dp-h2400dp")
+    @Config(qualifiers = "+w400dp-h2400dp")
     fun theSettingsButtonOpensTheSettingsHomeAsTheKeyboardsPage() {
         val intent = tapToOpenSettings("settings")
         assertEquals("main", intent.getStringExtra(MainActivity.EXTRA_PAGE))

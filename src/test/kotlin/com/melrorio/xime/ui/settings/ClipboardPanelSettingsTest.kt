@@ -31,9 +31,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The clipboard panel page: the history limits chosen there are the ones the clipboard trims to. */
 @RunWith(RobolectricTestRunner::class)
+// The pages in the app's Chinese (the app's texts follow the locale; Robolectric's own is English).
+@Config(qualifiers = "zh-rCN")
 class ClipboardPanelSettingsTest {
     private var activity: ActivityController<MainActivity>? = null
 
