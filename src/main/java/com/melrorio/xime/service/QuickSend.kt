@@ -49,8 +49,10 @@ fun XimeInputMethodService.deleteInQuickSendForm() {
 }
 
 /**
- * Saves the form's text: the edited item takes it, or it is copied (to the system clipboard and the
- * history) as a new entry; the form then closes back to the clipboard board. [onError] hears why
+ * Saves the form's text as a quick-send phrase, pinned (the quick-send list,
+ * [com.melrorio.xime.clipboard.ClipboardManager.quickSendItems], is the pinned clips): the edited item
+ * takes it, or it is copied (to the system clipboard and the history) as a new entry; the form then
+ * closes back to the clipboard board. [onError] hears why
  * nothing was saved: a blank text, or an edited item that is gone (the text stays in the form).
  */
 fun XimeInputMethodService.saveQuickSend(onError: (String?) -> Unit) {
@@ -61,7 +63,10 @@ fun XimeInputMethodService.saveQuickSend(onError: (String?) -> Unit) {
     val clipboard = clipboardManager
     if (id == null) {
         clipboard.androidClipboardManager.setPrimaryClip(ClipData.newPlainText("kime_clipboard", text))
-        clipboard.scope.launch(block = ClipboardManagerAddItem(clipboard, text, false, false))
+        clipboard.scope.launch {
+            ClipboardManagerAddItem(clipboard, text, false, false)(this)
+            clipboard.dao.findSameText(text)?.let { clipboard.setPinned(it.id, true) }
+        }
         hideQuickSendForm()
         return
     }
@@ -69,6 +74,7 @@ fun XimeInputMethodService.saveQuickSend(onError: (String?) -> Unit) {
         val exists = withContext(Dispatchers.IO) { clipboard.dao.findById(id) != null }
         if (!exists) return@launch onError(quickSendErrorMessage(3))
         clipboard.updateClipboardItem(id, text, state.quickSendEditingItemCode)
+        clipboard.setPinned(id, true)
         hideQuickSendForm()
     }
 }

@@ -27,6 +27,7 @@ class QuickSendFormTest {
     @After
     fun stopService() {
         host?.service?.onDestroy()
+        ShadowChoreographer.setPaused(false)
     }
 
     private fun tapText(text: String) {
@@ -70,5 +71,31 @@ class QuickSendFormTest {
         editClip(host, "see youok")
         tapText("发送")
         until({ host.edit.text }) { host.edit.text.toString() == "see youok" }
+    }
+
+    @Test
+    fun aPhraseSavedFromTheFormIsListedWithTheQuickSendPhrasesWhereATapSendsIt() {
+        resetClipboardSingletons()
+        ShadowChoreographer.setPaused(true)
+        val host = ImeTestHost().also { host = it }
+        val service = host.service
+        host.startInput()
+        host.showInputView()
+        val clipboard = host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        for (text in listOf("see you", "not saved")) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("other app", text))
+            until("the clip $text") { service.clipboardManager.clipboardItems.value.any { it.text == text } }
+        }
+        editClip(host, "see you")
+        tapText("确定")
+        until({ service.quickSendItemsState.value }) { service.quickSendItemsState.value.map { it.text } == listOf("see you") }
+        // The board's 固定 tab lists the quick-send phrases (its row scrolls: the tab is clicked, not tapped).
+        fun tab() = semanticsNodes().lastOrNull { it.text == "固定" && (it.root as View).rootView === service.window.window!!.decorView }
+        until("the board") { tab() != null }
+        tab()!!.parent!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val other = "text:" + service.clipboardManager.clipboardItems.value.first { it.text == "not saved" }.id
+        until("the phrases") { semanticsNodes().none { it.tag == other } }
+        tapTag("text:" + service.quickSendItemsState.value.single().id)
+        until({ host.edit.text }) { host.edit.text.toString() == "see you" }
     }
 }
