@@ -82,6 +82,7 @@ class ClipboardPreviewTest {
         try {
             until("ASCII mode") { service.uiState.value.isAsciiMode }
             for (key in "bra") tapTag("letter-key:$key")
+            until({ service.clipboardManager.boardQuery.value }) { service.clipboardManager.boardQuery.value == "bra" }
             until({ semanticsNodes().mapNotNull { it.text } }) {
                 semanticsNodes().mapNotNull { it.text }.let { "bravo two" in it && "alpha one" !in it }
             }
