@@ -120,8 +120,11 @@ internal fun imeKeyboardCallbacks(service: XimeInputMethodService): KeyboardCall
         onClipboardCommit = { item -> service.textCommit.selectClipboardItem(item.text, item.text) },
         onClipboardDelete = { item -> service.clipboardManager.delete(listOf(item.id)) },
         // A fresh clip in the candidate bar: a tap pastes it; its back button puts it (and an
-        // image preview) away.
-        onClipboardSelect = { text -> service.textCommit.selectClipboardItem(text, text) },
+        // image preview) away. An SMS code offered there is put away once used.
+        onClipboardSelect = { text ->
+            service.textCommit.selectClipboardItem(text, text)
+            if (text == service.candidateState.value.smsVerificationCode) service.clipboardManager.dismissVerificationCode(null)
+        },
         onDismissClipboardPreview = {
             val candidateState = service.candidateState
             candidateState.value.clipboardImagePreview?.let { img -> service.clipboardManager.images.dismissPreview(img.uri) }

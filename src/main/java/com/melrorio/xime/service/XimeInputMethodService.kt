@@ -937,7 +937,9 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             if (!showInCandidateBar) return@takeIf false
             it.timestamp >= (items.maxOfOrNull { item -> item.timestamp } ?: 0L)
         }
-        if (items.isEmpty() && preview == null) {
+        // A code from a new SMS is offered with them (ahead of them in the bar) until it is used or expires.
+        val smsCode = clipboardManager.verificationCode.value?.takeIf { it.sms }?.text
+        if (items.isEmpty() && preview == null && smsCode == null) {
             // Clears only when clipboard entries are showing, so ordinary candidates stay.
             if (cs.isShowingRecentClipboard) {
                 candidateState.value = candidateState.value.copy(
@@ -959,6 +961,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             clipboardRecentItems = items,
             linkChoiceCount = ClipboardLinkChoices.extractedCount(items),
             verificationCode = clipboardManager.verificationCode.value?.text,
+            smsVerificationCode = smsCode,
             clipboardImagePreview = preview,
         )
     }

@@ -179,9 +179,9 @@ internal fun KeyboardViewContent(
                 glidePreview != null ->
                     CandidateBarState.ChineseCandidates(glidePreview.inputText, glidePreview.candidates.map { it.text })
                 glideWord != null -> CandidateBarState.ChineseCandidates("", listOf(glideWord))
-                // A clip copied moments ago, offered while nothing is typed.
-                candidates.isShowingRecentClipboard && candidates.clipboardRecentItems.isNotEmpty() ->
-                    CandidateBarState.ClipboardDisplay(candidates.clipboardRecentItems.first().text)
+                // A code from a new SMS, else a clip copied moments ago, offered while nothing is typed.
+                candidates.isShowingRecentClipboard && (candidates.smsVerificationCode != null || candidates.clipboardRecentItems.isNotEmpty()) ->
+                    CandidateBarState.ClipboardDisplay(candidates.smsVerificationCode ?: candidates.clipboardRecentItems.first().text)
                 candidates.candidates.isNotEmpty() ->
                     CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates, hardwareSelectedCandidate ?: 0)
                 // The value of the arithmetic typed into the field, then its equation.

@@ -78,13 +78,13 @@ class RemoteTypingTest {
             WindowsDevices.stop()
         }
     }
+}
 
-    /** A GSM SMS-DELIVER PDU (no SMSC, UCS-2 body) from [sender] with [body]. */
-    private fun smsDeliverPdu(sender: String, body: String): ByteArray {
-        val digits = (if (sender.length % 2 == 1) sender + "F" else sender).chunked(2)
-            .map { ((it[1].digitToInt(16) shl 4) or it[0].digitToInt(16)).toByte() }
-        val text = body.toByteArray(Charsets.UTF_16BE)
-        return byteArrayOf(0x00, 0x04, sender.length.toByte(), 0x81.toByte()) + digits.toByteArray() +
-            byteArrayOf(0x00, 0x08, 0x62, 0x21, 0x61, 0x01, 0x00, 0x00, 0x00, text.size.toByte()) + text
-    }
+/** A GSM SMS-DELIVER PDU (no SMSC, UCS-2 body) from [sender] with [body]. */
+internal fun smsDeliverPdu(sender: String, body: String): ByteArray {
+    val digits = (if (sender.length % 2 == 1) sender + "F" else sender).chunked(2)
+        .map { ((it[1].digitToInt(16) shl 4) or it[0].digitToInt(16)).toByte() }
+    val text = body.toByteArray(Charsets.UTF_16BE)
+    return byteArrayOf(0x00, 0x04, sender.length.toByte(), 0x81.toByte()) + digits.toByteArray() +
+        byteArrayOf(0x00, 0x08, 0x62, 0x21, 0x61, 0x01, 0x00, 0x00, 0x00, text.size.toByte()) + text
 }

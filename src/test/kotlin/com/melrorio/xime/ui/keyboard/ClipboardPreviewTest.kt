@@ -1,9 +1,14 @@
 package com.melrorio.xime.ui.keyboard
 
+import android.Manifest
+import android.app.Application
 import android.content.ClipData
 import android.content.Context
+import android.content.Intent
+import android.provider.Telephony
 import android.view.View
 import com.melrorio.xime.clipboard.resetClipboardSingletons
+import com.melrorio.xime.clipboard.sync.smsDeliverPdu
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
@@ -15,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The clip copied moments ago, offered in the candidate bar of the service's own input view. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,6 +34,7 @@ class ClipboardPreviewTest {
     @After
     fun end() {
         host?.service?.onDestroy()
+        host?.activity?.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)?.edit()?.remove("sms_code_enabled")?.commit()
         resetClipboardSingletons()
     }
 
@@ -56,5 +63,26 @@ class ClipboardPreviewTest {
         until({ host.service.candidateState.value }) { shown().any { it.tag == "clipboard-preview-text:0" && it.text == "\u4e09\u70b9\u89c1" } }
         press("bar:back")
         until("the toolbar in its place") { shown().none { it.tag == "clipboard-preview-text:0" } && shown().any { it.tag == "bar:menu" } }
+    }
+
+    @Test
+    fun aCodeInANewSmsIsOfferedInTheBarAndATapTypesIt() {
+        val host = ImeTestHost().also { host = it }
+        host.activity.getSharedPreferences("kime_settings", Context.MODE_PRIVATE).edit().putBoolean("sms_code_enabled", true).commit()
+        shadowOf(host.activity.application as Application).grantPermissions(Manifest.permission.RECEIVE_SMS)
+        host.startInput()
+        host.showInputView()
+        fun shown() = semanticsNodes().filter { (it.root as View).rootView === host.service.window.window!!.decorView }
+        host.activity.application.sendBroadcast(
+            Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", arrayOf<Any>(smsDeliverPdu("10690000", "\u9a8c\u8bc1\u7801 604218")))
+                .putExtra("format", "3gpp")
+        )
+        until({ host.service.candidateState.value }) { shown().any { it.tag == "clipboard-preview-text:0" && it.text == "604218" } }
+        val node = shown().last { it.tag == "clipboard-preview-text:0" }
+        tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+        until({ host.edit.text }) { host.edit.text.toString() == "604218" }
+        // Used once, it is no longer offered.
+        until("the code gone from the bar") { shown().none { it.tag == "clipboard-preview-text:0" } }
     }
 }
