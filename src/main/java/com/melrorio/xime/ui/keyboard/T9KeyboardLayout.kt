@@ -678,6 +678,12 @@ internal fun T9KeyboardContent(
                 // The syllable list is read from the controller on each composition from the
                 // current composing text.
                 val syllables = controller.pinyinOptions(composingState.value)
+                // With no syllables to offer the rail holds the side symbols: those set for the pad,
+                // else the configured ones, else the defaults; a tap types one.
+                val customSymbols = preferences.symbolsFor(SideSymbolTarget.T9)
+                val sideSymbols = customSymbols ?: remember(configVersion.value) {
+                    KeysConfigHelper.keyboardT9Config.sideSymbols ?: KeysConfigHelper.DEFAULT_T9_SIDE_SYMBOLS
+                }
                 // The syllable chosen (while still offered) is lit, else the one the highlighted
                 // candidate's reading starts with.
                 val highlightedSyllable = LocalCandidateState.current?.let { highlightedT9Syllable(it, uiState)() }
@@ -686,6 +692,13 @@ internal fun T9KeyboardContent(
                         controller.isSelectedOptionInCurrentCandidates
                 }
                 Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                    if (syllables.isEmpty()) sideSymbols.forEach { symbol ->
+                        T9CandidateItem(
+                            text = symbol, onClick = { commitText(symbol) }, onLongClick = null, textColor = keyTextColor,
+                            pressedColor = keyBackground, highlightColor = accentColor, modifier = Modifier, fontSize = fontSize,
+                            highlighted = false, bold = false, underline = false, measureTexts = sideSymbols,
+                        )
+                    }
                     syllables.forEachIndexed { index, syllable ->
                         T9CandidateItem(
                             text = syllable,

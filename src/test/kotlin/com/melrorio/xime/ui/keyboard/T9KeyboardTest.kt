@@ -38,6 +38,7 @@ class T9KeyboardTest {
         // The engine is the process's: the next test starts on the default schema.
         service.candidateFocus.value = null
         service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
+        SettingsPreferences.getPrefsPublic(service).edit().remove(SideSymbolTarget.T9.prefKey).commit()
     }
 
     /** The service's input view, switched to the nine-key pinyin pad. */
@@ -69,6 +70,17 @@ class T9KeyboardTest {
         typeAndPickNihao("64426")
         until({ host.edit.text }) { host.edit.text.isNotEmpty() }
         assertEquals("\u4f60\u597d", host.edit.text.toString())
+    }
+
+    @Test
+    fun theRailOffersTheSymbolsSetForThePadAndATapTypesOne() {
+        // Saved by the side-symbol editor for the nine-key pad.
+        SettingsPreferences.getPrefsPublic(service).edit().putString(SideSymbolTarget.T9.prefKey, "\u2605\n\u2606").commit()
+        showNineKeyPad()
+        until("the pad's symbols on its rail") { semanticsNodes().any { it.text == "\u2606" } }
+        val node = semanticsNodes().last { it.text == "\u2606" }
+        tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+        until({ host.edit.text }) { host.edit.text.toString() == "\u2606" }
     }
 
     @Test
