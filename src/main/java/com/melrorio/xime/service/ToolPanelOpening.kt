@@ -57,6 +57,8 @@ fun XimeInputMethodService.openToolPanel(pluginId: String, text: String?, startA
         toolPanelGenerating = false,
         toolPanelRequestEpoch = epoch,
         toolPanelDisplay = display.name,
+        // The panel's field takes the keys while it shows.
+        toolPanelInputFocused = true,
     )
     toolPanelAdmission = inputReadiness.ticket()
     keyboardViewModel.showOverlay(OverlayRoute.ToolPanel)
@@ -134,7 +136,7 @@ fun XimeInputMethodService.clipboardTranslatePluginId(): String? =
         it.capabilities?.offlineTranslate == true && ExtensionManager.getPluginById(it.id) is ToolPlugin
     }?.id
 
-/** Whether the keys type into the tool panel's field (the live toolbar's, while focused) rather than the editor. */
+/** Whether the keys type into the tool panel's field (while it has them) rather than the editor. */
 val XimeInputMethodService.typesInToolPanelField: Boolean
     get() = uiState.value.let { it.toolPanelVisible && it.toolPanelInputFocused } && toolPanelInputView != null
 

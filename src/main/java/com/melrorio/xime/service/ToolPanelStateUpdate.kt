@@ -25,7 +25,9 @@ internal fun applyToolPanelState(
     service.uiState.value = state.copy(
         toolPanelItems = pluginState.items,
         toolPanelUiNodes = pluginState.ui,
-        toolPanelPrefillText = selectedPrefill
+        toolPanelPrefillText = selectedPrefill,
+        // The plugin has answered: the panel loads only while the plugin says it does.
+        toolPanelLoading = pluginState.loading,
     )
     // Passive results never overwrite the field, and identical text is not rewritten.
     if (result != ToolResult.PASSIVE && inputMatches && editText != null && selectedPrefill != contextText) {

@@ -25,6 +25,7 @@ import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.toolPanelQuickOptions
 import com.melrorio.xime.util.editText
@@ -61,6 +62,29 @@ class ToolPanelTest {
             tapTag("tool-panel-generate")
             until({ host.edit.text }) { host.edit.text.toString() == "HELLO" }
             until("the panel to close") { semanticsNodes().none { it.tag == "tool-panel" } }
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
+    }
+
+    @Test
+    fun keysTypedWithThePanelOpenGoIntoItsFieldAndGenerateOnAnEmptyFieldSettles() {
+        val id = "com.example.upper4"
+        host.installToolPlugin(id, "Upper", """{"tool":{"display":"direct"}}""",
+            """function on_panel_action(action, text) if text == "" then return {} end return { {id = "r1", text = string.upper(text)} } end""")
+        try {
+            openPanel(id)
+            tapTag("tool-panel-generate")
+            until("the hint back") {
+                semanticsNodes().let { nodes -> nodes.any { it.text == "\u8f93\u5165\u4e0a\u4e0b\u6587\u540e\u6309\u56de\u8f66\u751f\u6210" } && nodes.none { it.text == "\u751f\u6210\u4e2d..." } }
+            }
+            val service = host.service
+            host.leaveAsciiMode()
+            for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
+            until({ service.candidateState.value }) { "\u4f60\u597d" in service.candidateState.value.candidates }
+            service.keyboardCallbacks.onCandidateSelect(service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
+            until({ editText?.text }) { editText?.text.toString() == "\u4f60\u597d" }
+            assertEquals("", host.edit.text.toString())
         } finally {
             PluginManager.uninstallPlugin(id)
         }
