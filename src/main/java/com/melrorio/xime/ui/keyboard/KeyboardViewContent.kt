@@ -302,6 +302,9 @@ internal fun KeyboardViewContent(
             if (state.showQuickSendForm) {
                 QuickSendForm(state.quickSendEditingItemText, state.quickSendFormFocused, callbacks, backgroundColor, textColor, accentColor)
             }
+            // A LIVE tool panel (a translation as it is typed) sits over the keys that type into its field.
+            val livePanel = overlayRoute == OverlayRoute.ToolPanel && state.toolPanelDisplay == "LIVE"
+            if (livePanel) ToolPanelContent(state, callbacks, textColor, accentColor, dividerColor, candidateTextColor, Modifier.fillMaxWidth())
             val pageModifier = Modifier.fillMaxWidth().weight(1f)
             // The emoji typed lately, kept while the keyboard is shown.
             val emojiHistory = remember { ArrayDeque<String>() }
@@ -361,21 +364,9 @@ internal fun KeyboardViewContent(
                     true, backgroundColor, textColor, accentColor, { model.closeOverlay() },
                     { (callbacks.onCommitExactText ?: callbacks.onCommitText)?.invoke(it) }, pageModifier,
                 )
-                // A tool plugin's panel: its field, then what the plugin shows and made.
-                overlayRoute == OverlayRoute.ToolPanel -> Column(pageModifier) {
-                    ToolPanelInput(
-                        state.toolPanelPrefillText, textColor, state.toolPanelDisplay == "LIVE", state.toolPanelLoading,
-                        { callbacks.onToolPanelTextChange?.invoke(it) }, { callbacks.onToolPanelAction?.invoke(it) },
-                        { callbacks.onToolPanelFocusChange?.invoke(it) },
-                    )
-                    InfoPanel(
-                        state.toolPanelTitle, state.toolPanelUiNodes.orEmpty(), state.toolPanelItems, state.toolPanelLoading,
-                        textColor, accentColor, dividerColor, candidateTextColor, 0,
-                        { callbacks.onToolPanelAction?.invoke("generate") }, { callbacks.onToolPanelItemClick?.invoke(it) },
-                        { callbacks.onToolPanelAction?.invoke(it) }, { callbacks.onToolPanelClose?.invoke() },
-                        Modifier.fillMaxWidth().weight(1f),
-                    )
-                }
+                // A tool plugin's panel in place of the keys.
+                overlayRoute == OverlayRoute.ToolPanel && !livePanel ->
+                    ToolPanelContent(state, callbacks, textColor, accentColor, dividerColor, candidateTextColor, pageModifier)
                 // The edit pad: its keys are editing actions.
                 overlayRoute == OverlayRoute.Edit -> {
                     val onEditAction = remember(callbacks, model) { OverlayActionHandler(callbacks, model) }
@@ -453,4 +444,29 @@ internal fun KeyboardViewContent(
         contentSlot?.invoke()
     }
     }
+}
+
+/** A tool plugin's panel: its field, then what the plugin shows and made. */
+@Composable
+private fun ToolPanelContent(
+    state: KeyboardUiState,
+    callbacks: KeyboardCallbacks,
+    textColor: Color,
+    accentColor: Color,
+    dividerColor: Color,
+    candidateTextColor: Color,
+    modifier: Modifier,
+) = Column(modifier) {
+    ToolPanelInput(
+        state.toolPanelPrefillText, textColor, state.toolPanelDisplay == "LIVE", state.toolPanelLoading,
+        { callbacks.onToolPanelTextChange?.invoke(it) }, { callbacks.onToolPanelAction?.invoke(it) },
+        { callbacks.onToolPanelFocusChange?.invoke(it) },
+    )
+    InfoPanel(
+        state.toolPanelTitle, state.toolPanelUiNodes.orEmpty(), state.toolPanelItems, state.toolPanelLoading,
+        textColor, accentColor, dividerColor, candidateTextColor, 0,
+        { callbacks.onToolPanelAction?.invoke("generate") }, { callbacks.onToolPanelItemClick?.invoke(it) },
+        { callbacks.onToolPanelAction?.invoke(it) }, { callbacks.onToolPanelClose?.invoke() },
+        Modifier.fillMaxWidth().weight(1f, fill = state.toolPanelDisplay != "LIVE"),
+    )
 }

@@ -182,12 +182,15 @@ class ToolPanelTest {
         try {
             openPanel(id)
             until("the field's focus") { host.service.uiState.value.toolPanelInputFocused }
-            // Typed on the keyboard: the pick goes into the toolbar's field, not the editor.
+            // Typed on the keys drawn under the panel: the pick goes into the toolbar's field, not the editor.
             val service = host.service
             host.leaveAsciiMode()
-            for (key in listOf("n", "i", "h", "a", "o")) service.keyboardCallbacks.onKeyPress(key, false)
-            until({ service.candidateState.value }) { "\u4f60\u597d" in service.candidateState.value.candidates }
-            service.keyboardCallbacks.onCandidateSelect(service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
+            for (key in listOf("n", "i", "h", "a", "o")) tapTag("letter-key:$key")
+            until({ service.candidateState.value }) {
+                val index = service.candidateState.value.candidates.indexOf("\u4f60\u597d")
+                index >= 0 && semanticsNodes().any { it.tag == "candidate:$index" }
+            }
+            tapTag("candidate:" + service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
             until({ editText?.text }) { editText?.text.toString() == "\u4f60\u597d" }
             // The stand-in translator gives the text back: it stands composed in the editor.
             until({ host.edit.text }) { host.edit.text.toString() == "\u4f60\u597d" }
