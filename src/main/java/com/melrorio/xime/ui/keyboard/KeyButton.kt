@@ -150,6 +150,7 @@ private fun KeyFace(
     onPress: (() -> Unit)? = null,
     onRelease: (() -> Unit)? = null,
     pointerHandler: PointerInputEventHandler? = null,
+    gapLightKind: GapLightKind = GapLightKind.PRESS,
     content: @Composable () -> Unit,
 ) {
     var pressed by remember { mutableStateOf(false) }
@@ -198,6 +199,8 @@ private fun KeyFace(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(horizontal = KeyFacePaddingH, vertical = KeyFacePaddingV)
+                // The face is a key of the light between the keys, where the keyboard draws it (LocalKeyGapLight).
+                .then(keyGapLightSource(gapLightKind))
                 .shadow(shadowElevation.coerceAtLeast(0f).dp, shape, clip = false)
                 .background(face, shape)
                 .alpha(if (isEnabled) 1f else 0.4f),
@@ -244,7 +247,7 @@ fun KeyButton(
 
 /**
  * A key that shows [painter]; [label] names it for accessibility. [gapLightKind] is how the key
- * starts the light between the keys once that light is drawn (KeyGapLight).
+ * starts the light between the keys (KeyGapLight).
  */
 @Composable
 fun IconKeyButton(
@@ -267,7 +270,7 @@ fun IconKeyButton(
     val longClick = onLongClick ?: onSwipe
     KeyFace(
         onClick, backgroundColor, modifier, longClick, enabled,
-        cornerRadius, 0f, label, onDoubleClick, pointerHandler = pointerHandler,
+        cornerRadius, 0f, label, onDoubleClick, pointerHandler = pointerHandler, gapLightKind = gapLightKind,
     ) {
         Icon(painter, contentDescription = label, tint = contentColor.copy(alpha = contentColor.alpha * iconAlpha))
     }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -108,6 +109,8 @@ fun KeyboardLayout(
     // The bubble over a letter pressed (with press bubbles on) or swiped; each letter's bounds in the window.
     val bubble = rememberSwipeBubbleController()
     val letterBounds = remember { HashMap<String, Rect>() }
+    // The light between the keys (key_gap_light_enabled): the keys are its sources, drawn under them.
+    val gapLight = rememberKeyGapLight()
 
     @Composable
     fun RowScope.Letter(key: String) {
@@ -154,130 +157,133 @@ fun KeyboardLayout(
         )
     }
 
-    Box(modifier = modifier.fillMaxWidth().onSizeChanged { rowWidthPx.intValue = it.width }) {
-        Column(
-            modifier = Modifier.fillMaxSize().onGloballyPositioned { origin[0] = it.positionInRoot() }.glideTyping(
-                glideOn, geometry, { origin[0] }, trail,
-                onTrace = { xs, ys ->
-                    val keys = geometry.keys.toMap()
-                    val shift = viewModel.shiftMode.value
-                    // The preview shown for this glide is held, so the release takes it over.
-                    val held = callbacks.holdGlidePreview?.invoke()
-                    scope.launch {
-                        glideTraceUpdate(
-                            keys, xs, ys, held, viewModel, chineseGlide, EmptyCoroutineContext, callbacks, appContext,
-                            doublePinyin, previewJob.left, uiState.isAsciiMode, shift, onInput,
-                        )
-                    }
-                },
-                // While the finger moves, the trail so far is decoded and its word previewed; one
-                // decoding runs at a time, a move meanwhile runs it again on the newer trail.
-                onProgress = { tracker ->
-                    val gesture = trail.gesture
-                    if (previewJob.gesture != gesture) {
-                        previewJob.job?.cancel(null)
-                        previewJob.job = null
-                        previewJob.gesture = gesture
-                        previewJob.moved = false
-                        @Suppress("UNCHECKED_CAST")
-                        previewJob.english = if (chineseGlide) null else runCatching {
-                            callbacks.glidePreviewer?.invoke() as ((List<GlideCandidate>, (String) -> String) -> GlideEnglishPreview?)?
-                        }.getOrNull()
-                        previewJob.left = if (chineseGlide) runCatching { callbacks.t9LeftContext() }.getOrNull() else null
-                    }
-                    previewJob.points = { tracker().let { it.pointsX.toFloatArray() to it.pointsY.toFloatArray() } }
-                    if (previewJob.job?.isActive == true) {
-                        previewJob.moved = true
-                    } else {
+    CompositionLocalProvider(LocalKeyGapLight provides gapLight) {
+        Box(modifier = modifier.fillMaxWidth().onSizeChanged { rowWidthPx.intValue = it.width }) {
+            KeyGapLightLayer(gapLight, Modifier.matchParentSize())
+            Column(
+                modifier = Modifier.fillMaxSize().onGloballyPositioned { origin[0] = it.positionInRoot() }.glideTyping(
+                    glideOn, geometry, { origin[0] }, trail,
+                    onTrace = { xs, ys ->
+                        val keys = geometry.keys.toMap()
                         val shift = viewModel.shiftMode.value
-                        val case: (String) -> String = { word ->
-                            if (shift.isShifted) word.replaceFirstChar { it.uppercaseChar() } else word
-                        }
-                        previewJob.job = scope.launch {
-                            glideProgressUpdate(
-                                previewJob, geometry, trail, gesture, chineseGlide, callbacks, uiState,
-                                previewJob.left, appContext, doublePinyin, previewJob.english, case,
+                        // The preview shown for this glide is held, so the release takes it over.
+                        val held = callbacks.holdGlidePreview?.invoke()
+                        scope.launch {
+                            glideTraceUpdate(
+                                keys, xs, ys, held, viewModel, chineseGlide, EmptyCoroutineContext, callbacks, appContext,
+                                doublePinyin, previewJob.left, uiState.isAsciiMode, shift, onInput,
                             )
                         }
-                    }
-                },
-                // A glide given up without a release ends its preview.
-                onEnd = { callbacks.onEndGlidePreview?.invoke() },
-            ),
-        ) {
-            letterRows.forEachIndexed { index, letters ->
-                Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
-                    when (index) {
-                        // The middle row is half a key narrower on each side.
-                        1 -> {
-                            Spacer(Modifier.weight(0.5f))
-                            Letters(index, letters)
-                            Spacer(Modifier.weight(0.5f))
+                    },
+                    // While the finger moves, the trail so far is decoded and its word previewed; one
+                    // decoding runs at a time, a move meanwhile runs it again on the newer trail.
+                    onProgress = { tracker ->
+                        val gesture = trail.gesture
+                        if (previewJob.gesture != gesture) {
+                            previewJob.job?.cancel(null)
+                            previewJob.job = null
+                            previewJob.gesture = gesture
+                            previewJob.moved = false
+                            @Suppress("UNCHECKED_CAST")
+                            previewJob.english = if (chineseGlide) null else runCatching {
+                                callbacks.glidePreviewer?.invoke() as ((List<GlideCandidate>, (String) -> String) -> GlideEnglishPreview?)?
+                            }.getOrNull()
+                            previewJob.left = if (chineseGlide) runCatching { callbacks.t9LeftContext() }.getOrNull() else null
                         }
-                        2 -> {
-                            val shiftLabel = when (shiftMode) {
-                                ShiftMode.CAPS -> "⇪"
-                                else -> "⇧"
+                        previewJob.points = { tracker().let { it.pointsX.toFloatArray() to it.pointsY.toFloatArray() } }
+                        if (previewJob.job?.isActive == true) {
+                            previewJob.moved = true
+                        } else {
+                            val shift = viewModel.shiftMode.value
+                            val case: (String) -> String = { word ->
+                                if (shift.isShifted) word.replaceFirstChar { it.uppercaseChar() } else word
                             }
-                            KeyButton(
-                                text = shiftLabel,
-                                onClick = { onInput("shift") },
-                                backgroundColor = if (shiftMode.isShifted) enterColor else specialColor,
-                                textColor = textColor,
-                                modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:shift"),
-                                onLongClick = { onInput("shift_caps") },
-                                onPress = { callbacks.onKeyPressDown?.invoke("shift") },
-                                pointerHandler = rememberShiftKeyHandler(viewModel, callbacks, onInput),
-                            )
-                            Letters(index, letters)
-                            ActionKeyButton(
-                                text = "删除",
-                                onClick = { onInput("delete") },
-                                backgroundColor = specialColor,
-                                contentColor = textColor,
-                                modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:delete"),
-                                onLongClick = { onInput("delete") },
-                                pointerHandler = rememberDeleteKeyHandler(onInput, callbacks),
-                            )
+                            previewJob.job = scope.launch {
+                                glideProgressUpdate(
+                                    previewJob, geometry, trail, gesture, chineseGlide, callbacks, uiState,
+                                    previewJob.left, appContext, doublePinyin, previewJob.english, case,
+                                )
+                            }
                         }
-                        else -> Letters(index, letters)
+                    },
+                    // A glide given up without a release ends its preview.
+                    onEnd = { callbacks.onEndGlidePreview?.invoke() },
+                ),
+            ) {
+                letterRows.forEachIndexed { index, letters ->
+                    Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                        when (index) {
+                            // The middle row is half a key narrower on each side.
+                            1 -> {
+                                Spacer(Modifier.weight(0.5f))
+                                Letters(index, letters)
+                                Spacer(Modifier.weight(0.5f))
+                            }
+                            2 -> {
+                                val shiftLabel = when (shiftMode) {
+                                    ShiftMode.CAPS -> "⇪"
+                                    else -> "⇧"
+                                }
+                                KeyButton(
+                                    text = shiftLabel,
+                                    onClick = { onInput("shift") },
+                                    backgroundColor = if (shiftMode.isShifted) enterColor else specialColor,
+                                    textColor = textColor,
+                                    modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:shift"),
+                                    onLongClick = { onInput("shift_caps") },
+                                    onPress = { callbacks.onKeyPressDown?.invoke("shift") },
+                                    pointerHandler = rememberShiftKeyHandler(viewModel, callbacks, onInput),
+                                )
+                                Letters(index, letters)
+                                ActionKeyButton(
+                                    text = "删除",
+                                    onClick = { onInput("delete") },
+                                    backgroundColor = specialColor,
+                                    contentColor = textColor,
+                                    modifier = Modifier.weight(1.5f).fillMaxHeight().testTag("key:delete"),
+                                    onLongClick = { onInput("delete") },
+                                    pointerHandler = rememberDeleteKeyHandler(onInput, callbacks),
+                                )
+                            }
+                            else -> Letters(index, letters)
+                        }
                     }
                 }
+                Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                    Special("123", "number", 1.3f)
+                    // The mode key names the language keys type in now.
+                    Special(LocalTextModeLabel.current, "mode_switch", 1f, 14)
+                    val comma = if (halfWidth) "," else "，"
+                    Special(comma, comma, 1f, 18)
+                    SpaceKeyButton(
+                        onClick = { onInput("space") },
+                        backgroundColor = keyColor,
+                        textColor = textColor,
+                        label = if (composing) "选定" else uiState.inputProfile.language.displayName,
+                        modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space")
+                            .spaceCursorDrag(preferences, callbacks.onCursorMove)
+                            // A dictation hold slid to a lock target locks on, slid up cancels.
+                            .spaceVoiceHold(
+                                LocalSpaceVoiceLock.current, uiState.isVoiceMode && !uiState.voiceSticky, uiState.isVoiceMode && uiState.voiceSticky,
+                                preferences.voiceSwipeCancel, callbacks.onVoiceStickyToggle, callbacks.onVoiceHoldCancel, callbacks.onVoiceStickyToggle,
+                            ),
+                        // Held, it does the space hold the settings chose: spaces while held, or a dictation until the finger lifts.
+                        pointerHandler = rememberSpaceKeyHandler({ onInput("space") }, uiState.isVoiceMode, callbacks),
+                    )
+                    val stop = if (halfWidth) "." else "。"
+                    Special(stop, stop, 1f, 18)
+                    ActionKeyButton(
+                        text = uiState.enterKeyText.ifEmpty { "回车" },
+                        onClick = { onInput("enter") },
+                        backgroundColor = enterColor,
+                        contentColor = Color.White,
+                        modifier = Modifier.weight(1.7f).fillMaxHeight().testTag("key:enter"),
+                    )
+                }
             }
-            Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
-                Special("123", "number", 1.3f)
-                // The mode key names the language keys type in now.
-                Special(LocalTextModeLabel.current, "mode_switch", 1f, 14)
-                val comma = if (halfWidth) "," else "，"
-                Special(comma, comma, 1f, 18)
-                SpaceKeyButton(
-                    onClick = { onInput("space") },
-                    backgroundColor = keyColor,
-                    textColor = textColor,
-                    label = if (composing) "选定" else uiState.inputProfile.language.displayName,
-                    modifier = Modifier.weight(4f).fillMaxHeight().testTag("key:space")
-                        .spaceCursorDrag(preferences, callbacks.onCursorMove)
-                        // A dictation hold slid to a lock target locks on, slid up cancels.
-                        .spaceVoiceHold(
-                            LocalSpaceVoiceLock.current, uiState.isVoiceMode && !uiState.voiceSticky, uiState.isVoiceMode && uiState.voiceSticky,
-                            preferences.voiceSwipeCancel, callbacks.onVoiceStickyToggle, callbacks.onVoiceHoldCancel, callbacks.onVoiceStickyToggle,
-                        ),
-                    // Held, it does the space hold the settings chose: spaces while held, or a dictation until the finger lifts.
-                    pointerHandler = rememberSpaceKeyHandler({ onInput("space") }, uiState.isVoiceMode, callbacks),
-                )
-                val stop = if (halfWidth) "." else "。"
-                Special(stop, stop, 1f, 18)
-                ActionKeyButton(
-                    text = uiState.enterKeyText.ifEmpty { "回车" },
-                    onClick = { onInput("enter") },
-                    backgroundColor = enterColor,
-                    contentColor = Color.White,
-                    modifier = Modifier.weight(1.7f).fillMaxHeight().testTag("key:enter"),
-                )
-            }
+            if (glideOn) GlideTrailOverlay(trail, enterColor, Modifier.matchParentSize())
+            SwipeBubble(bubble, keyColor)
+            SpaceVoiceLockLayer(LocalSpaceVoiceLock.current, enterColor, keyColor, Modifier.matchParentSize())
         }
-        if (glideOn) GlideTrailOverlay(trail, enterColor, Modifier.matchParentSize())
-        SwipeBubble(bubble, keyColor)
-        SpaceVoiceLockLayer(LocalSpaceVoiceLock.current, enterColor, keyColor, Modifier.matchParentSize())
     }
 }
