@@ -181,9 +181,9 @@ internal fun KeyboardViewContent(
                 glidePreview != null ->
                     CandidateBarState.ChineseCandidates(glidePreview.inputText, glidePreview.candidates.map { it.text })
                 glideWord != null -> CandidateBarState.ChineseCandidates("", listOf(glideWord))
-                // A clip copied moments ago, offered while nothing is typed.
-                candidates.isShowingRecentClipboard && candidates.clipboardRecentItems.isNotEmpty() ->
-                    CandidateBarState.ClipboardDisplay(candidates.clipboardRecentItems.first().text)
+                // A code from a new SMS, else a clip copied moments ago, offered while nothing is typed.
+                candidates.isShowingRecentClipboard && (candidates.smsVerificationCode != null || candidates.clipboardRecentItems.isNotEmpty()) ->
+                    CandidateBarState.ClipboardDisplay(candidates.smsVerificationCode ?: candidates.clipboardRecentItems.first().text)
                 candidates.candidates.isNotEmpty() ->
                     CandidateBarState.ChineseCandidates(candidates.inputText, candidates.candidates, hardwareSelectedCandidate ?: 0)
                 // The value of the arithmetic typed into the field, then its equation.
@@ -312,6 +312,9 @@ internal fun KeyboardViewContent(
                     Modifier.fillMaxWidth().height(160.dp), true,
                 )
             }
+            // A LIVE tool panel (a translation as it is typed) sits over the keys that type into its field.
+            val livePanel = overlayRoute == OverlayRoute.ToolPanel && state.toolPanelDisplay == "LIVE"
+            if (livePanel) ToolPanelContent(state, callbacks, textColor, accentColor, dividerColor, candidateTextColor, Modifier.fillMaxWidth())
             val pageModifier = Modifier.fillMaxWidth().weight(1f)
             // The emoji typed lately, kept while the keyboard is shown.
             val emojiHistory = remember { ArrayDeque<String>() }
@@ -371,21 +374,9 @@ internal fun KeyboardViewContent(
                     true, backgroundColor, textColor, accentColor, { model.closeOverlay() },
                     { (callbacks.onCommitExactText ?: callbacks.onCommitText)?.invoke(it) }, pageModifier,
                 )
-                // A tool plugin's panel: its field, then what the plugin shows and made.
-                overlayRoute == OverlayRoute.ToolPanel -> Column(pageModifier) {
-                    ToolPanelInput(
-                        state.toolPanelPrefillText, textColor, state.toolPanelDisplay == "LIVE", state.toolPanelLoading,
-                        { callbacks.onToolPanelTextChange?.invoke(it) }, { callbacks.onToolPanelAction?.invoke(it) },
-                        { callbacks.onToolPanelFocusChange?.invoke(it) },
-                    )
-                    InfoPanel(
-                        state.toolPanelTitle, state.toolPanelUiNodes.orEmpty(), state.toolPanelItems, state.toolPanelLoading,
-                        textColor, accentColor, dividerColor, candidateTextColor, 0,
-                        { callbacks.onToolPanelAction?.invoke("generate") }, { callbacks.onToolPanelItemClick?.invoke(it) },
-                        { callbacks.onToolPanelAction?.invoke(it) }, { callbacks.onToolPanelClose?.invoke() },
-                        Modifier.fillMaxWidth().weight(1f),
-                    )
-                }
+                // A tool plugin's panel in place of the keys.
+                overlayRoute == OverlayRoute.ToolPanel && !livePanel ->
+                    ToolPanelContent(state, callbacks, textColor, accentColor, dividerColor, candidateTextColor, pageModifier)
                 // The edit pad: its keys are editing actions.
                 overlayRoute == OverlayRoute.Edit -> {
                     val onEditAction = remember(callbacks, model) { OverlayActionHandler(callbacks, model) }
@@ -463,4 +454,29 @@ internal fun KeyboardViewContent(
         contentSlot?.invoke()
     }
     }
+}
+
+/** A tool plugin's panel: its field, then what the plugin shows and made. */
+@Composable
+private fun ToolPanelContent(
+    state: KeyboardUiState,
+    callbacks: KeyboardCallbacks,
+    textColor: Color,
+    accentColor: Color,
+    dividerColor: Color,
+    candidateTextColor: Color,
+    modifier: Modifier,
+) = Column(modifier) {
+    ToolPanelInput(
+        state.toolPanelPrefillText, textColor, state.toolPanelDisplay == "LIVE", state.toolPanelLoading,
+        { callbacks.onToolPanelTextChange?.invoke(it) }, { callbacks.onToolPanelAction?.invoke(it) },
+        { callbacks.onToolPanelFocusChange?.invoke(it) },
+    )
+    InfoPanel(
+        state.toolPanelTitle, state.toolPanelUiNodes.orEmpty(), state.toolPanelItems, state.toolPanelLoading,
+        textColor, accentColor, dividerColor, candidateTextColor, 0,
+        { callbacks.onToolPanelAction?.invoke("generate") }, { callbacks.onToolPanelItemClick?.invoke(it) },
+        { callbacks.onToolPanelAction?.invoke(it) }, { callbacks.onToolPanelClose?.invoke() },
+        Modifier.fillMaxWidth().weight(1f, fill = state.toolPanelDisplay != "LIVE"),
+    )
 }
