@@ -277,6 +277,7 @@ fun saveKeyboardInputPreferences(context: Context, preferences: KeyboardInputPre
         .putBoolean("kana_direction_hints", preferences.kanaDirectionHints)
         .putBoolean("flick_direction_disc_v2", preferences.flickDirectionDisc)
         .putBoolean("corner_symbol_input", preferences.cornerSymbolInput)
+        .putBoolean("letter_long_press_menu", preferences.letterLongPressMenu)
         .putString("handwriting_formula_delimiter", preferences.formulaDelimiter.name)
         .apply()
 }

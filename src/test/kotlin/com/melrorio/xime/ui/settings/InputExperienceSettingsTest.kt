@@ -1,9 +1,14 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.activity.compose.setContent
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.holdTag
+import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
+import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.KeysConfigHelper
+import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.keyboard.SpaceHoldAction
 import com.melrorio.xime.ui.keyboard.SplitKeyboardGeometry
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
@@ -11,6 +16,7 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +25,30 @@ import org.robolectric.RobolectricTestRunner
 /** The gestures page of layout and display: the input-experience sections, read back as the keyboard reads them. */
 @RunWith(RobolectricTestRunner::class)
 class InputExperienceSettingsTest {
+    private var host: ImeTestHost? = null
+
+    @After
+    fun stopKeyboard() {
+        host?.let {
+            it.service.onDestroy()
+            SettingsPreferences.getPrefsPublic(it.activity).edit().remove("letter_long_press_menu").commit()
+        }
+    }
+
+    @Test
+    fun theBubbleChoiceMakesAHeldLetterOpenItsMenu() {
+        val page = pageHost()
+        page.setContent { LayoutDisplaySettingsContent("gestures", onBack = {}, onNavigate = {}) }
+        click(node { it.tag == "corner-input:SWIPE_BUBBLE" })
+        val host = ImeTestHost().also { host = it }
+        host.startInput()
+        host.showInputView()
+        until("the letter keys") { semanticsNodes().any { it.tag == "letter-key:a" } }
+        // The menu reads a A ā á ǎ à, opened on the letter; two cells (32 dp each) right is "ā".
+        holdTag("letter-key:a", 800, dx = 64 * host.activity.resources.displayMetrics.density, steps = 4)
+        until({ host.edit.text }) { host.edit.text.toString() == "ā" }
+    }
+
     @Test
     fun spaceHoldAndDeleteSwipeChoicesReachTheKeyboardsPreferences() {
         val page = pageHost()
