@@ -9,6 +9,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.twotone.List
 import androidx.compose.material.icons.twotone.Keyboard
 import androidx.compose.material.icons.twotone.Language
+import androidx.compose.material.icons.twotone.FileOpen
+import androidx.compose.material.icons.twotone.Memory
 import androidx.compose.material.icons.twotone.Storefront
 import androidx.compose.material3.RadioButton
 import androidx.compose.runtime.Composable
@@ -40,6 +42,8 @@ fun GuideText.LanguageSettingsContent(
     onSchema: () -> Unit,
     onMarket: () -> Unit,
     onBack: () -> Unit,
+    onSchemaImport: () -> Unit = {},
+    onModelLocal: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val enabled = remember { mutableStateOf(LanguagePreferences.enabled(context)) }
@@ -72,6 +76,10 @@ fun GuideText.LanguageSettingsContent(
                 SettingsItem(Icons.AutoMirrored.TwoTone.List, "输入方案", "已装的方案，开关与切换", onSchema, keywords = "输入方案")
                 SettingsRowDivider()
                 SettingsItem(Icons.TwoTone.Storefront, "方案与模型市场", "", onMarket, keywords = "市场")
+                SettingsRowDivider()
+                SettingsItem(Icons.TwoTone.FileOpen, "导入方案", "从文件导入方案", onSchemaImport, keywords = "导入方案")
+                SettingsRowDivider()
+                SettingsItem(Icons.TwoTone.Memory, "本地模型", "已装的模型，从文件导入", onModelLocal, keywords = "本地模型")
             }
         }
     }

@@ -25,7 +25,9 @@ fun LanguagesScreen(
     onToModelLocal: () -> Unit,
     onToSmartPrediction: () -> Unit,
     onToSpeechToText: () -> Unit,
-) = GuideText.LanguageSettingsContent(onToLangChinese, onToLangEnglish, onToLangDoublePinyin, onToSchema, onToMarket, onBack)
+) = GuideText.LanguageSettingsContent(
+    onToLangChinese, onToLangEnglish, onToLangDoublePinyin, onToSchema, onToMarket, onBack, onToSchemaImport, onToModelLocal,
+)
 
 @Composable
 fun LanguageInputSettingsScreen(onBack: () -> Unit, title: String, translationSettingsVisible: Boolean = true) =

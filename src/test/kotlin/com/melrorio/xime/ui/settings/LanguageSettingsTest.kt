@@ -1,29 +1,97 @@
 package com.melrorio.xime.ui.settings
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.compose.setContent
+import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.MainActivity
+import com.melrorio.xime.model.ModelManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.LanguagePreferences
 import com.melrorio.xime.settings.LanguageSwitchMode
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.sha256Hex
+import com.melrorio.xime.ui.settings.SettingsPageDriver.description
+import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
+import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The languages page, read back as the keyboard reads it. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageSettingsTest {
+    private var activity: ActivityController<MainActivity>? = null
+
+    @After
+    fun end() {
+        activity?.let {
+            it.pause().stop().destroy()
+            // The catalog the test merged and the model it installed go with it.
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            ModelManager.getModel("candidate-gloss")?.let { m -> ModelManager.getModelStorageDir(context, m)?.deleteRecursively() }
+            File(context.filesDir, "remote_models_index.yaml").delete()
+            ModelManager::class.java.getDeclaredField("models").apply { isAccessible = true }.set(ModelManager, null)
+        }
+    }
+
+    @Test
+    fun theSchemaImportAndLocalModelPagesOpenFromTheLanguagesPageAndImportTheirFiles() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        // A gloss table the catalog lists (as a fetched store index leaves it), and a zip holding it.
+        val gloss = "你好\thello\n".toByteArray()
+        File(context.filesDir, "remote_models_index.yaml").writeText(
+            "models:\n  - id: candidate-gloss\n    versions:\n      - version: v13\n        files:\n" +
+                "          - {name: cyime_gloss-v13.tsv, url: \"https://localhost/cyime_gloss-v13.tsv\", sha256: ${sha256Hex(gloss)}, size: ${gloss.size}}\n",
+        )
+        ModelManager.loadCachedRemote(context)
+        val zip = File(context.cacheDir, "gloss.zip")
+        ZipOutputStream(zip.outputStream()).use { it.putNextEntry(ZipEntry("gloss/cyime_gloss-v13.tsv")); it.write(gloss) }
+        val schema = File(context.cacheDir, "wubi86.schema.yaml").apply { writeText("schema:\n  schema_id: wubi86\n  name: 五笔86\n  version: \"1.0\"\n") }
+        repostDroppedFrame()
+        freshViewModelFactory()
+        val controller = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "languages"),
+        ).setup().also { activity = it }
+        val screen = shadowOf(controller.get())
+        fun pick(file: File) = screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+
+        click(node { it.text == "导入方案" })
+        node { it.tag == "schema-settings" }
+        pick(schema)
+        waitFor { "已导入 1 个文件，重新部署后可用" in texts() }
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        click(node { it.text == "本地模型" })
+        click(node { it.description == "从文件导入模型" })
+        pick(zip)
+        val model = ModelManager.getModel("candidate-gloss")!!
+        waitFor { ModelManager.installedVersionOf(controller.get(), model)?.version == "v13" }
+    }
+
     @Test
     fun theLanguageKeysSwitchChosenOnTheLanguagesPageIsHowTheKeyboardsLanguageKeySwitches() {
         val page = pageHost()
