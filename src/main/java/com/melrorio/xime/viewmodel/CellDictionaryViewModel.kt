@@ -10,6 +10,7 @@ import com.melrorio.xime.settings.CellDictionaryOffer
 import com.melrorio.xime.settings.CellDictionaryState
 import com.melrorio.xime.settings.CellDictionaryStore
 import com.melrorio.xime.settings.DictEntry
+import com.melrorio.xime.settings.DictionaryImportFormats
 import com.melrorio.xime.settings.DictionaryExport
 import com.melrorio.xime.settings.DictionaryExportSources
 import com.melrorio.xime.settings.ImportManager
@@ -312,9 +313,20 @@ class CellDictionaryViewModel(application: Application) : AndroidViewModel(appli
         // Built-in tables, only handed over when there are any
         val lookup = if (tables.isEmpty()) null else ({ tables })
 
-        val new = context.contentResolver.openInputStream(uri)
-            ?.use { store.installFile(it, lookup) }
-            ?: throw IllegalArgumentException("无法打开文件")
+        // A Microsoft Pinyin .dctx or a Gboard .zip is turned into text first.
+        val picked = java.io.File.createTempFile(".import-", null, context.cacheDir)
+        val new = try {
+            context.contentResolver.openInputStream(uri)?.use { input -> picked.outputStream().use { input.copyTo(it) } }
+                ?: throw IllegalArgumentException("无法打开文件")
+            val text = DictionaryImportFormats.toText(picked)
+            try {
+                (text ?: picked).inputStream().use { store.installFile(it, lookup) }
+            } finally {
+                text?.delete()
+            }
+        } finally {
+            picked.delete()
+        }
         store.select(new.id, true)
 
         val extra = buildString {

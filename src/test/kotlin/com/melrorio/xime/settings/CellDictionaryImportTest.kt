@@ -68,4 +68,25 @@ class CellDictionaryImportTest {
         assertTrue(refused.exceptionOrNull() is IllegalArgumentException)
         assertEquals(listOf(imported.id), store.read().installed.map { it.id })
     }
+
+    @Test
+    fun aMicrosoftPinyinDctxFileIsTurnedIntoWordsOnImport() {
+        val context = RimeTestData.prepare()
+        val vm = CellDictionaryViewModel(context as Application)
+        try {
+            waitFor { !vm.uiState.value.busy }
+            vm.import(file("words.dctx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
+                "<ns1:Dictionary xmlns:ns1=\"http://www.microsoft.com/ime/dctx\">\n" +
+                "<ns1:DictionaryEntry><ns1:InputString>xue ding e mao</ns1:InputString>\n" +
+                "<ns1:OutputString>薛定谔猫</ns1:OutputString></ns1:DictionaryEntry>\n</ns1:Dictionary>\n"))
+            waitFor { !vm.uiState.value.busy }
+            val state = vm.uiState.value
+            assertFalse(state.message, state.error)
+            val dictionary = state.dictionaries.installed.single()
+            assertEquals(1, dictionary.entryCount)
+            assertTrue(CellDictionaryManager.store(context).dictionaryFile(dictionary.id).readText().contains("薛定谔猫\txue ding e mao"))
+        } finally {
+            File(context.filesDir, "cell-dictionaries").deleteRecursively()
+        }
+    }
 }

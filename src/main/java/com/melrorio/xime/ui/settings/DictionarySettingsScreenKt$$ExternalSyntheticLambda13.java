@@ -1,5 +1,8 @@
 package com.melrorio.xime.ui.settings;
 
+import android.widget.Toast;
+
+import com.melrorio.xime.settings.PhraseImport;
 import com.melrorio.xime.viewmodel.CustomPhraseUiState;
 import com.melrorio.xime.viewmodel.CustomPhraseViewModel;
 
@@ -7,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
-/** 确认添加（kind 为 0）或编辑对话框：校验输入后保存词条，再关闭对话框。 */
+/** 确认添加（kind 为 0）或编辑对话框：校验输入后保存词条，再关闭对话框；编码不合 PhraseImport.codePattern 时提示并留着对话框。 */
 public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 implements Function0 {
     /**
      * Any kind other than 0 takes the edit branch.
@@ -49,6 +52,7 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 impleme
                     String word = StringsKt.trim(editWord).toString();
                     String code = StringsKt.trim(editCode).toString();
                     CustomPhraseViewModel viewModel = this.viewModel;
+                    if (refused(code)) return unit;
                     // An empty word or code after trimming saves nothing, but the dialog still
                     // closes.
                     if (word.length() != 0 && code.length() != 0) {
@@ -79,6 +83,7 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 impleme
                     String word = StringsKt.trim(editWord).toString();
                     String code = StringsKt.trim(editCode).toString();
                     CustomPhraseViewModel viewModel = this.viewModel;
+                    if (refused(code)) return unit;
                     if (word.length() != 0 && code.length() != 0) {
                         viewModel.updateEntry(editIndex, word, code, weight, place);
                     }
@@ -86,5 +91,12 @@ public final class DictionarySettingsScreenKt$$ExternalSyntheticLambda13 impleme
                     return unit;
                 }
         }
+    }
+
+    /** A code that does not fit PhraseImport.codePattern is refused with its message. */
+    private boolean refused(String code) {
+        if (code.length() == 0 || PhraseImport.codePattern.matches(code)) return false;
+        Toast.makeText(viewModel.getContext(), PhraseImport.codeMessage, Toast.LENGTH_LONG).show();
+        return true;
     }
 }
