@@ -33,13 +33,16 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.ui.theme.DesktopIconChoice
 import com.melrorio.xime.ui.theme.IconAppearance
+import com.melrorio.xime.ui.theme.KeyShapes
 import com.melrorio.xime.ui.theme.VisualStyle
+import com.melrorio.xime.ui.theme.VisualStyles
 
 /**
  * The launcher icon page: what the icon follows (the keyboard theme, the keyboard's visual style,
  * or a style of its own), with or without a plate, and that style. Each change switches the
- * launcher entry at once (IconAppearance, LauncherIcons) and then calls [onChanged]. The page is
- * IconSettingsScreenLambda1's bodies 0 to 2 in source form (that class stays out for its body 3).
+ * launcher entry at once (IconAppearance, LauncherIcons) and then calls [onChanged]; below them the
+ * keyboard's visual style and key shape. The page is IconSettingsScreenLambda1's bodies 0 to 2, 4 and 5
+ * in source form (that class stays out for its body 3).
  */
 @Composable
 fun GuideText.IconSettingsContent(onBack: () -> Unit, onChanged: () -> Unit) {
@@ -107,6 +110,14 @@ fun GuideText.IconSettingsContent(onBack: () -> Unit, onChanged: () -> Unit) {
                             OriginalIconStyleLabel()
                         }
                     }
+                }
+                VisualStylePicker(VisualStyles.current) { style ->
+                    VisualStyles.select(context, style)
+                    changed()
+                }
+                KeyShapePicker(KeyShapes.current) { shape ->
+                    KeyShapes.select(context, shape)
+                    changed()
                 }
             }
         }

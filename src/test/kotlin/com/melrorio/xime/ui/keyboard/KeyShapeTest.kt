@@ -3,12 +3,22 @@ package com.melrorio.xime.ui.keyboard
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.ui.theme.KeyShape
+import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.GuideText
+import com.melrorio.xime.ui.settings.IconSettingsContent
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.theme.KeyShapes
+import com.melrorio.xime.ui.theme.VisualStyle
+import com.melrorio.xime.ui.theme.VisualStyles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -47,6 +57,43 @@ class KeyShapeTest {
             assertEquals(sharpEdge, sharp)
         } finally {
             KeyShapes.select(host.activity, KeyShape.ROUNDED)
+            host.service.onDestroy()
+        }
+    }
+
+    @Test
+    fun theIconPagesPickersShapeAndStyleTheKeyboard() {
+        val page = pageHost()
+        page.setContent { GuideText.IconSettingsContent(onBack = {}, onChanged = {}) }
+        val host = ImeTestHost()
+        try {
+            host.startInput()
+            host.showInputView()
+            until("the letter keys") { semanticsNodes().any { it.tag == "letter-key:q" } }
+            // The drawn part of the keyboard under the node tagged [tag].
+            fun drawn(tag: String): Bitmap {
+                val node = semanticsNodes().last { it.tag == tag }
+                val view = node.root as View
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                val b = node.boundsInRoot
+                return Bitmap.createBitmap(bitmap, b.left.toInt(), b.top.toInt(), b.width.toInt(), b.height.toInt())
+            }
+            // 直角 on the page's slider: q's face keeps its top-left corner (inset 3 x 4 dp in its cell), as its edge lower down.
+            node { it.tag == "key-shape-slider" }.config[SemanticsActions.SetProgress].action!!.invoke(0f)
+            until({ KeyShapes.current }) { KeyShapes.current == KeyShape.SHARP }
+            val q = drawn("letter-key:q")
+            val density = host.activity.resources.displayMetrics.density
+            val x = (3 * density + 1).toInt()
+            val y = (4 * density + 1).toInt()
+            assertEquals(q.getPixel(x, y + (12 * density).toInt()), q.getPixel(x, y))
+            // 霓虹 on the page: the material the keyboard draws with, and the one it reads when it starts.
+            click(node { it.tag == "visual-style-neon" })
+            assertEquals(VisualStyle.NEON, VisualStyles.current)
+            assertEquals(VisualStyle.NEON, SettingsPreferences.getVisualStyle(host.service))
+        } finally {
+            KeyShapes.select(host.activity, KeyShape.ROUNDED)
+            VisualStyles.select(host.activity, VisualStyle.ORIGINAL)
             host.service.onDestroy()
         }
     }
