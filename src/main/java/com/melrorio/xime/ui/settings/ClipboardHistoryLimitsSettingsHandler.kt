@@ -24,7 +24,7 @@ internal class ClipboardHistoryLimitsSettingsHandler(
         // Any non-Int value throws ClassCastException here.
         val selected = value as Int
         when (classId) {
-            // Limits are built from the constructor snapshot, not from state.value. Id 0 replaces
+            // Limits are built from the ones the page hands over at the pick. Id 0 replaces
             // maxCount and keeps keepDays; other ids replace keepDays and keep maxCount.
             0 -> {
                 val limits1 = ClipboardHistoryLimits(selected, limits.keepDays)

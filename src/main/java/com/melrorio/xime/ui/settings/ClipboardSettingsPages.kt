@@ -2,6 +2,9 @@ package com.melrorio.xime.ui.settings
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -20,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -29,13 +33,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.melrorio.xime.clipboard.ClipboardExport
+import com.melrorio.xime.clipboard.ClipboardExportFormat
 import com.melrorio.xime.clipboard.ClipboardFilter
+import com.melrorio.xime.clipboard.ClipboardItem
 import com.melrorio.xime.clipboard.ClipboardGroupStore
 import com.melrorio.xime.clipboard.ClipboardHistoryLimits
 import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.sync.WindowsDevices
 import com.melrorio.xime.settings.SettingsPreferences
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -43,6 +52,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.twotone.Delete
 import androidx.compose.material.icons.twotone.Edit
+import androidx.compose.material.icons.twotone.FileDownload
+import androidx.compose.material.icons.twotone.PushPin
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -130,11 +141,13 @@ fun ClipboardPanelSettingsContent(onBack: () -> Unit) {
                 ClipboardPanelChoices("最近图片", listOf(0, 3, 6, 9), recentImages, prefs, 2) { if (it == 0) "不显示" else "$it 张" }
             }
             SettingsSection("历史记录") {
+                // Each pick hands the handler the limits as they are then, so it keeps the other one.
                 ClipboardLimitChoices("最多保留", listOf(100, 300, 1000, 0), limits.value.maxCount,
-                    ClipboardHistoryLimitsSettingsHandler(limits.value, scope, manager, limits, limitsPicker, 0)) { if (it == 0) "不限" else "$it 条" }
+                    { ClipboardHistoryLimitsSettingsHandler(limits.value, scope, manager, limits, limitsPicker, 0)(it) }) { if (it == 0) "不限" else "$it 条" }
                 ClipboardLimitChoices("保留天数", listOf(1, 7, 30, 0), limits.value.keepDays,
-                    ClipboardHistoryLimitsSettingsHandler(limits.value, scope, manager, limits, limitsPicker, 1)) { if (it == 0) "一直保留" else "$it 天" }
+                    { ClipboardHistoryLimitsSettingsHandler(limits.value, scope, manager, limits, limitsPicker, 1)(it) }) { if (it == 0) "一直保留" else "$it 天" }
             }
+            ClipboardExportSetting()
         }
     }
 }
@@ -163,7 +176,7 @@ private fun ClipboardPanelChoices(
 }
 
 @Composable
-private fun ClipboardLimitChoices(title: String, values: List<Int>, selected: Int, onPick: ClipboardHistoryLimitsSettingsHandler, label: (Int) -> String) {
+private fun ClipboardLimitChoices(title: String, values: List<Int>, selected: Int, onPick: (Int) -> Unit, label: (Int) -> String) {
     Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
         Text(title, style = MaterialTheme.typography.bodyLarge)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -172,6 +185,69 @@ private fun ClipboardLimitChoices(title: String, values: List<Int>, selected: In
             }
         }
     }
+}
+
+/** The export row: the clipboard's records written, in the format chosen, to a file the user picks. */
+@Composable
+fun ClipboardExportSetting() {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val format = remember { mutableStateOf(ClipboardExportFormat.TXT) }
+    val includePinned = remember { mutableStateOf(true) }
+    val busy = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf<String?>(null) }
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument(format.value.mimeType)) { uri ->
+        if (uri == null) busy.value = false
+        else scope.launch { exportClipboardItems(context, uri, format, includePinned, busy, message) }
+    }
+    SettingsSection("导出") {
+        ClipboardLimitChoices("导出格式", ClipboardExportFormat.entries.map { it.ordinal }, format.value.ordinal,
+            { format.value = ClipboardExportFormat.entries[it] }) { ClipboardExportFormat.entries[it].label }
+        SettingsToggleItem(Icons.TwoTone.PushPin, "包含置顶", "置顶的记录一起导出", includePinned.value, { includePinned.value = it })
+        SettingsItem(Icons.TwoTone.FileDownload, "导出剪贴板", message.value ?: "导出为 ${format.value.label} 文件", {
+            if (!busy.value) {
+                busy.value = true
+                launcher.launch("clipboard.${format.value.extension}")
+            }
+        })
+    }
+}
+
+/** Writes the clipboard's records (quick-send ones left out) to [uri] and reports how many in [message]. */
+internal suspend fun exportClipboardItems(
+    context: Context,
+    uri: Uri,
+    format: State<ClipboardExportFormat>,
+    includePinned: State<Boolean>,
+    busy: MutableState<Boolean>,
+    message: MutableState<String?>,
+) {
+    // Format is read once before the IO switch, so the file uses the choice made at call time.
+    val selectedFormat = format.value
+    val result = withContext(Dispatchers.IO) {
+        runCatching {
+            val exportedAt = System.currentTimeMillis()
+            // Quick-send items are never exported; pinned items come first, then each part by
+            // lowest timestamp first.
+            val items = ClipboardManager.getInstance(context).exportItems()
+                .filter { !it.isQuickSend && (includePinned.value || !it.isPinned) }
+                .sortedWith(compareByDescending<ClipboardItem> { it.isPinned }.thenBy { it.timestamp })
+            val groupState = ClipboardGroupStore.getInstance(context).state.value
+            // "wt" truncates an existing file so no old tail remains; a null stream throws here
+            // and is reported as a failure.
+            context.contentResolver.openOutputStream(uri, "wt")!!.bufferedWriter(Charsets.UTF_8).use { writer ->
+                ClipboardExport.write(items, selectedFormat, writer, exportedAt) { item ->
+                    groupState.groupOf("text:${(item as ClipboardItem).id}")?.name
+                }
+            }
+            items.size
+        }
+    }
+    busy.value = false
+    result.fold(
+        onSuccess = { message.value = "已导出 ${it} 条" },
+        onFailure = { message.value = "导出失败：${it.message ?: "未知错误"}" },
+    )
 }
 
 /** Stores the history limits (the clipboard trims its history to them) and shows them; the open picker closes. */

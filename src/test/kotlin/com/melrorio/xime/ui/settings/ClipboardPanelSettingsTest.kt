@@ -1,7 +1,9 @@
 package com.melrorio.xime.ui.settings
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
@@ -26,11 +28,17 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import java.io.File
+import com.melrorio.xime.clipboard.db.ClipboardDao_Impl
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The clipboard panel page: the history limits chosen there are the ones the clipboard trims to. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +48,18 @@ class ClipboardPanelSettingsTest {
     @After
     fun end() {
         activity?.pause()?.stop()?.destroy()
+        // The limits, history and files the pages' tests leave go with them.
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        ClipboardManager.instance?.let { manager ->
+            runBlocking { manager.setHistoryLimits(ClipboardHistoryLimits(300, 0)) }
+            manager.clearAll()
+            waitFor { runBlocking { manager.exportItems() }.isEmpty() }
+            // Its background work and database end here, not in the next test class.
+            manager.scope.cancel()
+            (manager.dao as ClipboardDao_Impl).__db.close()
+        }
+        context.getSharedPreferences("clipboard_board", Context.MODE_PRIVATE).edit().clear().commit()
+        File(context.cacheDir, "clipboard.md").delete()
         resetClipboardSingletons()
     }
 
@@ -81,11 +101,35 @@ class ClipboardPanelSettingsTest {
         val page = pageHost()
         page.setContent { ClipboardPanelSettingsContent(onBack = {}) }
         val manager = ClipboardManager.getInstance(page)
-        click(node { it.text == "7 天" })
-        waitFor { manager.historyLimits() == ClipboardHistoryLimits(300, 7) && chosen("7 天") }
-        // The count keeps the days just chosen.
         click(node { it.text == "1000 条" })
+        waitFor { manager.historyLimits() == ClipboardHistoryLimits(1000, 0) && chosen("1000 条") }
+        // The days keep the count just chosen.
+        click(node { it.text == "7 天" })
         waitFor { manager.historyLimits() == ClipboardHistoryLimits(1000, 7) }
+    }
+
+    @Test
+    fun theExportRowWritesTheClipboardAsAMarkdownFile() {
+        resetClipboardSingletons()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        repostDroppedFrame()
+        freshViewModelFactory()
+        activity = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "clipboard_panel"),
+        ).setup()
+        val page = activity!!.get()
+        click(node { it.text == "Markdown" })
+        click(node { it.text == "导出剪贴板" })
+        val request = shadowOf(page).nextStartedActivityForResult
+        assertEquals("clipboard.md", request.intent.getStringExtra(Intent.EXTRA_TITLE))
+        val file = File(page.cacheDir, "clipboard.md")
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        // The history is empty here: the Markdown file holds its heading alone.
+        waitFor { SettingsPageDriver.texts().contains("已导出 0 条") }
+        val text = file.readText()
+        assertTrue(text, text.startsWith("# ") && "0" in text.lineSequence().first())
     }
 
     /** Whether the chip labelled [label] shows as chosen. */
