@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
@@ -154,6 +155,7 @@ class ClipboardHistoryTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp") // the board's header (tabs, 排序, five icons) as wide as a common phone
     fun aGroupsCardsDraggedInItsSortViewKeepThatOrder() {
         manager.stopListening() // the keyboard starts the listener
         // frames come as the clock moves, so the dragged card's edge scroll can't hold the looper
