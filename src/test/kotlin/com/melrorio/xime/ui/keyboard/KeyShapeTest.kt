@@ -14,7 +14,6 @@ import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.theme.KeyShape
-import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.GuideText
 import com.melrorio.xime.ui.settings.IconSettingsContent
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
