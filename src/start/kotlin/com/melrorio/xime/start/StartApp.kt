@@ -55,7 +55,7 @@ class HostActivity : Activity() {
  * that fails leaves the other running.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "zh-rCN-w411dp-h891dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val out = File(System.getProperty("xime.out") ?: "target/start").apply { mkdirs() }

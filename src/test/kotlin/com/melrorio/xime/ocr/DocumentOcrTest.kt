@@ -123,6 +123,7 @@ class DocumentOcrTest {
         host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("ocr"), emptyList()))
         host.startInput()
         host.showInputView()
+        until("the OCR button") { semanticsNodes().any { it.tag == "toolbar:ocr" } }
         tapTag("toolbar:ocr")
         until("the OCR page") { semanticsNodes().any { it.tag == "ocr-gallery" } }
         // The gallery button opens the picker through the document scan page, which this keyboard summons.
