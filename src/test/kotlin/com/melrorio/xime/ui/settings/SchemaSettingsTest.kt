@@ -43,6 +43,8 @@ class SchemaSettingsTest {
     @Test
     fun aSchemaTurnedOnOnThePageIsDeployedAndTheKeyboardTypesOnIt() {
         val host = ImeTestHost(schema = null)
+        // The keyboard in use (its engine deployed and running) when the schema is turned on.
+        host.startInput()
         val activity = pageHost()
         val dir = SchemaManager.getRimeDir(activity)
         // 秋拼音: the shipped full pinyin under another id and name.
@@ -54,7 +56,6 @@ class SchemaSettingsTest {
         click(node { it.tag == "settings-search-anchor:秋拼音" })
         // Deployed, and the keyboard is on it.
         until({ RimeEngine.instance.getAvailableSchemas() }) { RimeEngine.instance.getCurrentSchema() == "qiu_pinyin" }
-        host.startInput()
         host.showInputView()
         host.leaveAsciiMode()
         host.typeWord("qiutian")
