@@ -129,8 +129,8 @@ internal fun KeyboardOverlayPanel(
 
 /**
  * The expanded candidate page in place of the keys: the engine's loaded candidates (the bar's
- * own while no more are loaded), or the associations. A pick goes to the service by its place in
- * the list shown; collapsing folds the page.
+ * own while no more are loaded; read again for each new composition), or the associations. A pick
+ * goes to the service by its place in the list shown; collapsing folds the page.
  */
 @Composable
 internal fun ExpandedCandidatePage(
@@ -148,6 +148,10 @@ internal fun ExpandedCandidatePage(
     t9Controller: T9InputController? = null,
 ) {
     val loaded = candidates.expandedCandidatesLoaded && candidates.expandedCandidates.isNotEmpty()
+    // A new composition (a syllable picked on the rail) empties the engine's list: it is read again.
+    LaunchedEffect(candidates.engineRevision, candidates.expandedCandidatesLoaded) {
+        if (candidates.isComposing && !candidates.expandedCandidatesLoaded) callbacks.onRequestExpandedCandidates?.invoke()
+    }
     val shown = if (loaded) {
         candidates.expandedCandidates
     } else {

@@ -243,6 +243,12 @@ class T9KeyboardTest {
         until({ state.value.inputText to state.value.comments }) {
             state.value.inputText == "ni'" && state.value.candidates.isNotEmpty() && state.value.candidates.indices.all { syllableOf(it) == "ni" }
         }
+        // The page lists the syllable's words past the bar's first ones, as the engine reads them for it.
+        val past = state.value.candidates.size
+        until({ state.value.expandedCandidates.size }) {
+            val word = semanticsNodes().lastOrNull { it.tag == "expanded-candidate:$past" }?.children?.firstOrNull()?.text
+            state.value.inputText == "ni'" && state.value.expandedCandidatesLoaded && word == state.value.expandedCandidates.getOrNull(past)?.text
+        }
     }
 
     private fun controller() = service.t9Controller!!
