@@ -1,9 +1,12 @@
 package com.melrorio.xime.gloss
 
+import android.content.Context
 import android.view.KeyEvent
 import android.view.View
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
+import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import java.io.File
@@ -36,8 +39,7 @@ class CandidateGlossaryTest {
     fun theGlossOfTheDownloadedModelShowsBesideItsCandidateInTheKeyboardsWindow() {
         val host = ImeTestHost()
         val service = host.service
-        File(service.filesDir, "models/candidate-gloss").apply { mkdirs() }
-            .resolve("cyime_gloss-v12.tsv").writeText("\u4f60\u597d\tn\u01d0 h\u01ceo hello\n")
+        installGloss(service)
         host.startInput()
         host.showInputView("hardware-toolbar")
         fun press(code: Int, meta: Int = 0) {
@@ -52,4 +54,27 @@ class CandidateGlossaryTest {
         }
         press(KeyEvent.KEYCODE_ESCAPE)
     }
+
+    @Test
+    @Config(qualifiers = "w960dp-h1200dp")
+    fun theGlossOfARareCharacterShowsUnderItOnTheOnScreenCandidatePage() {
+        val host = ImeTestHost()
+        installGloss(host.service)
+        host.startInput()
+        host.showInputView()
+        until("the letter keys") { semanticsNodes().any { it.tag == "letter-key:m" } }
+        host.leaveAsciiMode()
+        "miao".forEach { tapTag("letter-key:$it") }
+        val state = host.service.candidateState
+        until({ state.value }) { state.value.inputText == "miao" && semanticsNodes().any { it.tag == "bar:expand" } }
+        tapTag("bar:expand")
+        // 淼 on the page, its gloss under it.
+        until({ state.value.expandedCandidates.take(20) }) {
+            semanticsNodes().any { it.tag?.startsWith("expanded-candidate:") == true && it.children.map { c -> c.text } == listOf("\u6dfc", "mi\u01ceo \u5927\u6c34\u8fbd\u9614") }
+        }
+    }
+
+    /** The gloss model as its download leaves it (the glossary is read once a process: one table for every test). */
+    private fun installGloss(service: Context) = File(service.filesDir, "models/candidate-gloss").apply { mkdirs() }
+        .resolve("cyime_gloss-v12.tsv").writeText("\u4f60\u597d\tn\u01d0 h\u01ceo hello\n\u6dfc\tmi\u01ceo \u5927\u6c34\u8fbd\u9614\n")
 }

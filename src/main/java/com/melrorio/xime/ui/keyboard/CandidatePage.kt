@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -39,6 +40,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -57,8 +59,9 @@ data class CandidateQwertyGeometry(
 
 /**
  * The expanded candidate page: the pinyin options and the single-character filter on the left, the
- * engine's candidates (or, with none, the associations) in a grid, and on the right collapse,
- * page up and down, delete and enter. [scrollEvents] pages the grid (a positive number forward).
+ * engine's candidates (their comments under them where they fit; or, with none, the associations)
+ * in a grid, and on the right collapse, page up and down, delete and enter. [scrollEvents] pages
+ * the grid (a positive number forward).
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -117,23 +120,31 @@ internal fun CandidatePage(
             }
         }
         Spacer(Modifier.width(8.dp))
-        LazyVerticalGrid(
-            GridCells.Adaptive(64.dp), Modifier.weight(1f).fillMaxHeight(), gridState,
-        ) {
-            itemsIndexed(texts) { index, text ->
-                Box(
-                    Modifier.height(48.dp)
-                        .combinedClickable(
-                            onLongClick = callbacks.onCandidateLongPress?.takeUnless { associations }?.let { { it(index) } },
-                            onClick = {
-                                if (associations) callbacks.onAssociationSelect?.invoke(index)
-                                else callbacks.onCandidateSelect(index)
-                            },
-                        )
-                        .testTag("expanded-candidate:$index"),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    Text(text, color = state.textColor, fontSize = 20.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        BoxWithConstraints(Modifier.weight(1f).fillMaxHeight()) {
+            // A candidate's comment (a gloss among them) shows under it where the grid is wide enough, or as set.
+            val showComments = candidateCommentsVisible(maxWidth.value, LocalDensity.current.fontScale, 20f, rememberCandidateCommentsAllowed())
+            LazyVerticalGrid(GridCells.Adaptive(64.dp), Modifier.fillMaxSize(), gridState) {
+                itemsIndexed(texts) { index, text ->
+                    Box(
+                        Modifier.height(48.dp)
+                            .combinedClickable(
+                                onLongClick = callbacks.onCandidateLongPress?.takeUnless { associations }?.let { { it(index) } },
+                                onClick = {
+                                    if (associations) callbacks.onAssociationSelect?.invoke(index)
+                                    else callbacks.onCandidateSelect(index)
+                                },
+                            )
+                            .testTag("expanded-candidate:$index"),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                            Text(text, color = state.textColor, fontSize = 20.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            val comment = state.candidates.getOrNull(index)?.comment.orEmpty()
+                            if (showComments && !associations && comment.isNotEmpty()) {
+                                Text(comment, color = state.textColor.copy(alpha = 0.6f), fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            }
+                        }
+                    }
                 }
             }
         }

@@ -13,6 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.clipboard.ClipboardManager
+import com.melrorio.xime.gloss.CandidateGlossary
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.keyboard.ToolbarAction
@@ -129,8 +130,8 @@ internal fun KeyboardOverlayPanel(
 
 /**
  * The expanded candidate page in place of the keys: the engine's loaded candidates (the bar's
- * own while no more are loaded; read again for each new composition), or the associations. A pick
- * goes to the service by its place in the list shown; collapsing folds the page.
+ * own while no more are loaded; read again for each new composition) with their glosses, or the
+ * associations. A pick goes to the service by its place in the list shown; collapsing folds the page.
  */
 @Composable
 internal fun ExpandedCandidatePage(
@@ -152,10 +153,17 @@ internal fun ExpandedCandidatePage(
     LaunchedEffect(candidates.engineRevision, candidates.expandedCandidatesLoaded) {
         if (candidates.isComposing && !candidates.expandedCandidatesLoaded) callbacks.onRequestExpandedCandidates?.invoke()
     }
-    val shown = if (loaded) {
+    val listed = if (loaded) {
         candidates.expandedCandidates
     } else {
         candidates.candidates.mapIndexed { i, text -> RimeCandidate(text, candidates.comments.getOrElse(i) { "" }) }
+    }
+    // Chinese words get the glossary's gloss after the engine's comment.
+    val glossed = !state.isAsciiMode && state.inputProfile.language == InputLanguage.CHINESE
+    val shown = remember(listed, glossed, CandidateGlossary.revisionState.intValue) {
+        if (!glossed) listed
+        else CandidateGlossary.annotate(CandidateGlossary.table, listed.map { it.text }, listed.map { it.comment })
+            .mapIndexed { i, comment -> listed[i].copy(comment = comment) }
     }
     val select: (Int) -> Unit = if (loaded) {
         callbacks.onGlobalCandidateSelect ?: callbacks.onCandidateSelect
