@@ -193,9 +193,9 @@ fun dragTag(tag: String, dx: Float, dy: Float, steps: Int = 10) {
 
 /**
  * A finger put down at the centre of the drawn node tagged [tag], held still for [millis] ms, then
- * moved by ([dx], [dy]) px in [steps] and lifted.
+ * moved by ([dx], [dy]) px in [steps] and, after [beforeLift], lifted.
  */
-fun holdTag(tag: String, millis: Long, dx: Float = 0f, dy: Float = 0f, steps: Int = 10) {
+fun holdTag(tag: String, millis: Long, dx: Float = 0f, dy: Float = 0f, steps: Int = 10, beforeLift: () -> Unit = {}) {
     val node = semanticsNodes().lastOrNull { it.tag == tag } ?: throw AssertionError("no node tagged $tag")
     val view = node.root as View
     val start = node.boundsInRoot.center
@@ -211,5 +211,6 @@ fun holdTag(tag: String, millis: Long, dx: Float = 0f, dy: Float = 0f, steps: In
         Thread.sleep(10)
     }
     for (i in 1..steps) send(MotionEvent.ACTION_MOVE, i)
+    beforeLift()
     send(MotionEvent.ACTION_UP, steps)
 }

@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import com.melrorio.xime.ui.theme.KeyShapes
 import androidx.compose.foundation.background
@@ -239,8 +240,11 @@ fun KeyButton(
             style = if (tabularFigures) TextStyle(fontFeatureSettings = "tnum") else TextStyle.Default,
         )
         // A letter's long-press menu while it is open.
-        (pointerHandler as? LongPressMenuHolder)?.longPressMenu?.takeIf { it.isLongPress }?.let { menu ->
-            Box(Modifier.fillMaxSize()) { LongPressMenu(menu.longPressItems, menu.selectedLongPressIndex, backgroundColor, textColor) }
+        (pointerHandler as? LongPressMenuHolder)?.takeIf { it.longPressMenu.isLongPress }?.let { holder ->
+            val menu = holder.longPressMenu
+            // Drawn over the cells a slide picks (the face is inset from the key's edge).
+            val left = holder.longPressMenuCells?.let { with(LocalDensity.current) { it.left.toDp() } - KeyFacePaddingH }
+            Box(Modifier.fillMaxSize()) { LongPressMenu(menu.longPressItems, menu.selectedLongPressIndex, backgroundColor, textColor, left) }
         }
     }
 }

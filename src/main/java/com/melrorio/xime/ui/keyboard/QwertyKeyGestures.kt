@@ -141,6 +141,7 @@ internal fun rememberLetterKeyHandler(
     val choices = if (preferences.letterLongPressMenu) letterLongPressChoices(key) else emptyList()
     val symbol = up.takeIf { preferences.symbolInputMode == SymbolInputMode.LONG_PRESS }
     val menu = remember { mutableStateOf(SwipeState()) }
+    val menuCells = remember { mutableStateOf<LongPressMenuCells?>(null) }
     val cellPx = with(LocalDensity.current) { LongPressMenuCell.toPx() }
     val actions = rememberUpdatedState(
         KeyGestureActions(
@@ -155,8 +156,8 @@ internal fun rememberLetterKeyHandler(
             longPressDelayMs = if (choices.isNotEmpty()) LocalViewConfiguration.current.longPressTimeoutMillis
                 else symbol?.let { (preferences.symbolLongPressSeconds * 1000).toLong() },
             longPressItems = choices,
-            // The menu opens on the letter, a cell per item to its right.
-            longPressMenuCells = { x, count -> LongPressMenuCells(x - cellPx / 2f, cellPx * count, cellPx) },
+            // The menu opens on the letter, a cell per item to its right (where the key draws it).
+            longPressMenuCells = { x, count -> LongPressMenuCells(x - cellPx / 2f, cellPx * count, cellPx).also { menuCells.value = it } },
             keyWidth = cellPx,
             onLongPressSelect = LongPressChoiceHandler(null, null, callbacks.onCommitText, onInput, english),
             onLongPress = symbol,
@@ -165,6 +166,7 @@ internal fun rememberLetterKeyHandler(
     return remember {
         object : PointerInputEventHandler, LongPressMenuHolder {
             override val longPressMenu get() = menu.value
+            override val longPressMenuCells get() = menuCells.value
 
             override suspend fun PointerInputScope.invoke() = coroutineScope {
                 val gesture = ExclusiveKeyGestureLambda(Ref.ObjectRef(), { actions.value }, this, false, false, 24.dp.toPx())
@@ -200,6 +202,9 @@ internal fun commitLongPressChoice(
 /** A key's pointer handler whose long-press menu the key draws while it is open. */
 internal interface LongPressMenuHolder {
     val longPressMenu: SwipeState
+
+    /** Where the open menu's cells lie across the key (px from its left edge), as a slide picks them; null: centred. */
+    val longPressMenuCells: LongPressMenuCells?
 }
 
 /**

@@ -481,15 +481,18 @@ fun SwipeableKeyButton(
 /** Width of one item of a key's long-press menu. */
 internal val LongPressMenuCell = 32.dp
 
-/** A key's long-press menu: [items] in a row above the key, the one at [selected] marked. */
+/**
+ * A key's long-press menu: [items] in a row above the key (centred, or from [left] of its left edge),
+ * the one at [selected] marked.
+ */
 @Composable
-internal fun BoxScope.LongPressMenu(items: List<String>, selected: Int, backgroundColor: Color, textColor: Color) {
+internal fun BoxScope.LongPressMenu(items: List<String>, selected: Int, backgroundColor: Color, textColor: Color, left: Dp? = null) {
     val shape = RoundedCornerShape(LocalKeyCornerRadius.current)
     Row(
         Modifier
-            .align(Alignment.TopCenter)
-            .wrapContentSize(unbounded = true)
-            .offset(y = -KeyboardKeyMetrics.LongPressMenuMargin * 2)
+            .align(if (left == null) Alignment.TopCenter else Alignment.TopStart)
+            .wrapContentSize(if (left == null) Alignment.Center else Alignment.CenterStart, unbounded = true)
+            .offset(x = left ?: 0.dp, y = -KeyboardKeyMetrics.LongPressMenuMargin * 2)
             .zIndex(1f)
             .shadow(4.dp, shape)
             .background(backgroundColor, shape),

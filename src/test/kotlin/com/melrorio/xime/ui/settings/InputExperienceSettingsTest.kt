@@ -18,6 +18,7 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,7 +46,14 @@ class InputExperienceSettingsTest {
         host.showInputView()
         until("the letter keys") { semanticsNodes().any { it.tag == "letter-key:a" } }
         // The menu reads a A ā á ǎ à, opened on the letter; two cells (32 dp each) right is "ā".
-        holdTag("letter-key:a", 800, dx = 64 * host.activity.resources.displayMetrics.density, steps = 4)
+        val slide = 64 * host.activity.resources.displayMetrics.density
+        val finger = semanticsNodes().last { it.tag == "letter-key:a" }.boundsInRoot.center.x + slide
+        holdTag("letter-key:a", 800, dx = slide, steps = 4) {
+            // Still held: the item drawn under the finger is the one the slide picks, and none is cut off at the left edge.
+            val items = semanticsNodes().filter { it.tag.orEmpty().startsWith("long-press-item:") }
+            assertEquals("long-press-item:ā", items.single { (finger - it.positionInRoot.x).let { x -> x >= 0f && x < it.size.width } }.tag)
+            assertTrue(items.all { it.positionInRoot.x >= 0f })
+        }
         until({ host.edit.text }) { host.edit.text.toString() == "ā" }
     }
 
