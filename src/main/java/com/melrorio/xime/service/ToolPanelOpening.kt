@@ -7,6 +7,7 @@ import com.melrorio.xime.plugin.core.api.ToolResult
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.OverlayRoute
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -94,7 +95,12 @@ fun XimeInputMethodService.dispatchToolPanelAction(action: String) {
     } else {
         serviceScope.launch(Dispatchers.IO) {
             (ExtensionManager.getPluginById(pluginId) as? ToolPlugin)?.onPanelAction(action) ?: return@launch
-            openToolPanel(this@dispatchToolPanelAction, epoch, text, pluginId, ToolResult.PASSIVE, null)
+            // The plugin runs the action in the background: the panel follows its state until it has done loading.
+            while (true) {
+                openToolPanel(this@dispatchToolPanelAction, epoch, text, pluginId, ToolResult.PASSIVE, null)
+                if (uiState.value.let { !it.toolPanelVisible || it.toolPanelRequestEpoch != epoch || !it.toolPanelLoading }) break
+                delay(200)
+            }
         }
     }
 }

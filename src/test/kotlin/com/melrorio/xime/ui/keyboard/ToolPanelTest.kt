@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
+import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.model.ModelManager
 import com.melrorio.xime.plugin.ExtensionManager
@@ -85,6 +86,38 @@ class ToolPanelTest {
             service.keyboardCallbacks.onCandidateSelect(service.candidateState.value.candidates.indexOf("\u4f60\u597d"))
             until({ editText?.text }) { editText?.text.toString() == "\u4f60\u597d" }
             assertEquals("", host.edit.text.toString())
+        } finally {
+            PluginManager.uninstallPlugin(id)
+        }
+    }
+
+    @Test
+    fun aPanelOpenedFromItsButtonInTheMenuShowsWhatItsScriptGivesAndGenerateSettlesWithOrWithoutText() {
+        val id = "com.example.greet"
+        // A menu emptied of the builtin buttons, so the plugin's shows on its first page.
+        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("settings"), emptyList()))
+        host.installToolPlugin(id, "Greet", """{"tool":{"display":"direct"}}""", """
+            function on_panel_action(action, text)
+              if action == "open_panel" then return { {id = "g", text = "hello there"} } end
+              if text == "" then return {} end
+              return { {id = "r", text = string.upper(text)} }
+            end
+        """.trimIndent(), """[{"id":"greet","label":"Greet","action":"open_panel"}]""")
+        try {
+            host.startInput()
+            host.showInputView()
+            tapTag("bar:menu")
+            until("the plugin's button in the menu") { semanticsNodes().any { it.tag == "menu-item:greet" } }
+            tapTag("menu-item:greet")
+            val loading = "\u751f\u6210\u4e2d..."
+            until("what the script gives") { semanticsNodes().let { n -> n.any { it.text == "hello there" } && n.none { it.text == loading } } }
+            tapTag("tool-panel-generate")
+            until("the hint back") {
+                semanticsNodes().let { n -> n.none { it.text == "hello there" || it.text == loading } && n.any { it.text == "\u8f93\u5165\u4e0a\u4e0b\u6587\u540e\u6309\u56de\u8f66\u751f\u6210" } }
+            }
+            editText!!.setText("hi")
+            tapTag("tool-panel-generate")
+            until({ host.edit.text }) { host.edit.text.toString() == "HI" }
         } finally {
             PluginManager.uninstallPlugin(id)
         }
