@@ -1,5 +1,7 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.keyboard.KeyboardPage
+
 /**
  * Opens the clipboard search over the keys, from the board's search button: the board closes,
  * and the keys type the search's query ([com.melrorio.xime.clipboard.ClipboardManager.boardQuery])
@@ -7,7 +9,8 @@ package com.melrorio.xime.service
  */
 fun XimeInputMethodService.openClipboardSearch() {
     closeQuickSend()
-    keyboardViewModel.closeOverlay()
+    // The board closes with the overlays it was opened over (the menu): the keys show.
+    while (keyboardViewModel.page.value is KeyboardPage.Overlay) keyboardViewModel.closeOverlay()
     clipboardManager.boardQuery.value = ""
     uiState.value = uiState.value.copy(clipboardSearchVisible = true, clipboardSearchFocused = true)
 }

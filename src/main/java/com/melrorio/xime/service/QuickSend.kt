@@ -2,6 +2,7 @@ package com.melrorio.xime.service
 
 import android.content.ClipData
 import com.melrorio.xime.clipboard.ClipboardManagerAddItem
+import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.OverlayRoute
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -12,7 +13,8 @@ import kotlinx.coroutines.withContext
  * being edited (with its [code]). While it is open the keys type into it (its input target).
  */
 fun XimeInputMethodService.openQuickSend(text: String = "", id: Long? = null, code: String = "") {
-    keyboardViewModel.closeOverlay()
+    // The board closes with the overlays it was opened over (the menu): the keys show.
+    while (keyboardViewModel.page.value is KeyboardPage.Overlay) keyboardViewModel.closeOverlay()
     uiState.value = uiState.value.copy(
         showQuickSendForm = true, quickSendFormFocused = true, quickSendEditingItemId = id,
         quickSendEditingItemText = text, quickSendEditingItemCode = code,

@@ -10,7 +10,6 @@ import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.melrorio.xime.clipboard.resetClipboardSingletons
-import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.clipboard.sync.smsDeliverPdu
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
@@ -80,7 +79,13 @@ class ClipboardPreviewTest {
                 .setPrimaryClip(ClipData.newPlainText("other app", text))
             until("the clip $text") { service.clipboardManager.clipboardItems.value.any { it.text == text } }
         }
-        service.keyboardViewModel.showOverlay(OverlayRoute.Clipboard())
+        // The board opened from the menu (a fresh install's menu holds it); the clip just copied stands in
+        // the bar, where back puts it away for the toolbar and its menu button.
+        fun barButton() = semanticsNodes().lastOrNull { it.tag == "bar:menu" || it.tag == "bar:back" }?.tag
+        until({ barButton() }) { barButton().also { if (it == "bar:back") tapTag("bar:back") } == "bar:menu" }
+        tapTag("bar:menu")
+        until("the clipboard in the menu") { semanticsNodes().any { it.tag == "menu-item:clipboard" } }
+        tapTag("menu-item:clipboard")
         fun search() = semanticsNodes().lastOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("搜索") }
         until("the board's search button") { search() != null }
         search()!!.let { tap(it.root as View, it.boundsInRoot.center.x, it.boundsInRoot.center.y) }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import com.melrorio.xime.clipboard.resetClipboardSingletons
-import com.melrorio.xime.keyboard.OverlayRoute
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
@@ -35,9 +34,18 @@ class QuickSendFormTest {
         tap(node.root as View, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
     }
 
-    /** Opens the form from the clipboard board's menu on the clip holding [text]. */
+    /** Opens the clipboard board from the keyboard's menu (a fresh install's menu holds it). */
+    private fun openBoard() {
+        // The clip just copied stands in the bar: back puts it away for the toolbar and its menu button.
+        fun barButton() = semanticsNodes().lastOrNull { it.tag == "bar:menu" || it.tag == "bar:back" }?.tag
+        until({ barButton() }) { barButton().also { if (it == "bar:back") tapTag("bar:back") } == "bar:menu" }
+        tapTag("bar:menu")
+        until("the clipboard in the menu") { semanticsNodes().any { it.tag == "menu-item:clipboard" } }
+        tapTag("menu-item:clipboard")
+    }
+
+    /** Opens the form from the board's card menu on the clip holding [text]. */
     private fun editClip(host: ImeTestHost, text: String) {
-        host.service.keyboardViewModel.showOverlay(OverlayRoute.Clipboard())
         val id = host.service.clipboardManager.clipboardItems.value.first { it.text == text }.id
         until("the clip's card") { semanticsNodes().any { it.tag == "text:$id" } }
         semanticsNodes().last { it.tag == "text:$id" }.config[SemanticsActions.OnLongClick].action!!.invoke()
@@ -58,6 +66,7 @@ class QuickSendFormTest {
         val clipboard = host.activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("other app", "see you"))
         until("the copied clip") { service.clipboardManager.clipboardItems.value.any { it.text == "see you" } }
+        openBoard()
         editClip(host, "see you")
         // The drawn keys type into the form, not the field.
         if (!service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
@@ -86,6 +95,7 @@ class QuickSendFormTest {
             clipboard.setPrimaryClip(ClipData.newPlainText("other app", text))
             until("the clip $text") { service.clipboardManager.clipboardItems.value.any { it.text == text } }
         }
+        openBoard()
         editClip(host, "see you")
         tapText("确定")
         until({ service.quickSendItemsState.value }) { service.quickSendItemsState.value.map { it.text } == listOf("see you") }
