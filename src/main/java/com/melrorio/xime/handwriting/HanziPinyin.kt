@@ -1,12 +1,14 @@
 package com.melrorio.xime.handwriting
 
 import android.content.Context
+import com.melrorio.xime.rime.RimeConfigHelper
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Per-character pinyin readings shown beside handwriting candidates, read from the Rime pinyin
- * dictionary in filesDir/rime (single-character entries, readings in dictionary order).
+ * dictionary, in filesDir/rime or else in the engine's shared data (single-character entries,
+ * readings in dictionary order).
  */
 object HanziPinyin {
     const val DICT = "rime/luna_pinyin.dict.yaml"
@@ -24,7 +26,9 @@ object HanziPinyin {
     fun readTable(context: Context): Table {
         val out = LinkedHashMap<Int, LinkedHashSet<String>>()
         var body = false
-        File(context.filesDir, DICT).forEachLine { line ->
+        // The user folder's copy, else the shared data's, where the engine reads its dictionaries.
+        val dict = File(context.filesDir, DICT).takeIf { it.exists() } ?: File(RimeConfigHelper.getSharedDataDir(), File(DICT).name)
+        dict.forEachLine { line ->
             // The YAML header ends at "..."; entries follow as text<TAB>code[<TAB>weight].
             if (!body) { body = line == "..."; return@forEachLine }
             if (line.isEmpty() || line[0] == '#') return@forEachLine

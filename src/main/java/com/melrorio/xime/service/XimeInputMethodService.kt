@@ -379,6 +379,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         }
     }
 
+    // The keyboard shows: the contacts are indexed afresh (their permission or plugin may have come on since).
+    override fun onWindowShown() {
+        super.onWindowShown()
+        CpuUsageLog.executor.execute(CpuUsageLogTask(this, 4))
+    }
+
     override fun onFinishInputView(finishingInput: Boolean) {
         super.onFinishInputView(finishingInput)
         if (settingsPreviewPanel == KeyboardPanelLaunch.Panel.RESIZE) setKeyboardInteractionMode(0)

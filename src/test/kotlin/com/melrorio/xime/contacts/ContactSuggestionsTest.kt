@@ -9,18 +9,10 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
 import androidx.test.core.app.ApplicationProvider
-import com.melrorio.xime.clipboard.waitFor
-import com.melrorio.xime.plugin.PluginConfigStoreImpl
-import com.melrorio.xime.plugin.core.config.PluginEnablementStore
-import com.melrorio.xime.plugin.core.model.PluginSource
 import com.melrorio.xime.plugin.core.runtime.PluginManager
-import com.melrorio.xime.plugin.core.runtime.installer.InstallerManager
 import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +27,7 @@ class ContactSuggestionsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val id = "com.example.contacts"
 
-    /** The phone's address book, with one contact. */
+    /** The phone's address book, with two contacts. */
     class AddressBook : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
@@ -45,7 +37,10 @@ class ContactSuggestionsTest {
                     addRow(arrayOf<Any>(7L, "138 0013 8000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, 0))
                 }
             } else {
-                MatrixCursor(projection).apply { addRow(arrayOf<Any>(7L, "张三")) }
+                MatrixCursor(projection).apply {
+                    addRow(arrayOf<Any>(7L, "\u90dd\u6625\u96e8"))
+                    addRow(arrayOf<Any>(8L, "\u6b27\u9633\u660e"))
+                }
             }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -58,57 +53,42 @@ class ContactSuggestionsTest {
         PluginManager.uninstallPlugin(id)
     }
 
-    /** The address book with the contacts plugin enabled, indexed as the keyboard's start indexes it. */
-    private fun syncAddressBook() {
+    /** The address book allowed and the contacts plugin on, then the keyboard shown on a field. */
+    private fun keyboardWithAddressBook(): ImeTestHost {
+        val host = ImeTestHost()
         Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
-        File(app.filesDir, "rime").mkdirs()
-        File(app.filesDir, "rime/luna_pinyin.dict.yaml").writeText("---\nname: luna_pinyin\n...\n张\tzhang\n三\tsan\n")
-        PluginManager.configStoreFactory = { PluginConfigStoreImpl(app, it) }
-        PluginManager.initialize(app) {}
-        val pkg = File(app.cacheDir, "contacts.xipk")
-        ZipOutputStream(pkg.outputStream()).use { zip ->
-            zip.putNextEntry(ZipEntry("manifest.json"))
-            zip.write("""{"id":"$id","name":"Contacts","version":"1.0","type":"tool","capabilities":{"contacts":true}}""".toByteArray())
-            zip.putNextEntry(ZipEntry("main.lua"))
-            zip.write("function on_panel_action(action, text) return {} end".toByteArray())
-        }
-        assertTrue(PluginManager.installerManager.installPlugin(pkg, true, PluginSource.LOCAL, expectedPluginId = id) is InstallerManager.InstallResult.Success)
-        PluginEnablementStore.setEnabled(app, id, true)
-        runBlocking { PluginManager.loadEnabledPlugins() }
-
-        ContactSuggestions.sync(app)
-        waitFor { ContactSuggestions.suggest("zs", false).isNotEmpty() }
+        host.installToolPlugin(id, "Contacts", """{"contacts":true}""", "function on_panel_action(action, text) return {} end")
+        host.startInput()
+        host.showInputView()
+        until("the contacts indexed") { ContactSuggestions.suggest("hcy", false).isNotEmpty() }
+        return host
     }
 
     @Test
     fun contactShowsAsCandidateForItsInitials() {
-        syncAddressBook()
-
+        keyboardWithAddressBook()
         assertEquals(
-            listOf(ContactItem("张三", "138 0013 8000", isName = true), ContactItem("138 0013 8000", "张三", isName = false)),
-            ContactSuggestions.suggest("zs", false),
+            listOf(ContactItem("\u90dd\u6625\u96e8", "138 0013 8000", isName = true), ContactItem("138 0013 8000", "\u90dd\u6625\u96e8", isName = false)),
+            ContactSuggestions.suggest("hcy", false),
         )
-        assertEquals(listOf("张三"), ContactSuggestions.suggest("94264726", true).filter { it.isName }.map { it.text })
+        assertEquals(listOf("\u90dd\u6625\u96e8"), ContactSuggestions.suggest("426248698", true).filter { it.isName }.map { it.text })
+        assertEquals(listOf(ContactItem("\u6b27\u9633\u660e", "", isName = true)), ContactSuggestions.suggest("ouyangming", false))
         assertTrue(ContactSuggestions.isContactText("+86 138 0013 8000"))
     }
 
     @Test
     fun aContactsNameIsOfferedOnTheKeyboardForItsPinyinAndGoesInWhenPicked() {
-        // The engine first: its folder is filesDir/rime, where the index reads the readings (taken out again once read).
-        val host = ImeTestHost()
+        val host = keyboardWithAddressBook()
         val service = host.service
-        syncAddressBook()
-        File(app.filesDir, "rime/luna_pinyin.dict.yaml").delete()
-        host.startInput()
         host.leaveAsciiMode()
-        "zhangsan".forEach { service.keyboardCallbacks.onKeyPress(it.toString(), false) }
+        "haochunyu".forEach { tapTag("letter-key:$it") }
         // The contact's row: its name, with its number beside it.
         fun row() = service.candidateState.value.let { state ->
-            state.candidates.indices.firstOrNull { state.candidates[it] == "\u5f20\u4e09" && state.comments.getOrNull(it) == "138 0013 8000" }
+            state.candidates.indices.firstOrNull { state.candidates[it] == "\u90dd\u6625\u96e8" && state.comments.getOrNull(it) == "138 0013 8000" }
         }
-        until({ service.candidateState.value }) { service.candidateState.value.inputText == "zhangsan" && row() != null }
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "haochunyu" && row() != null }
         service.keyboardCallbacks.onCandidateSelect(row()!!)
-        until({ host.edit.text }) { host.edit.text.toString() == "\u5f20\u4e09" }
+        until({ host.edit.text }) { host.edit.text.toString() == "\u90dd\u6625\u96e8" }
     }
 }
