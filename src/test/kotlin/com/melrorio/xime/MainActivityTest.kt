@@ -18,6 +18,7 @@ import com.melrorio.xime.settings.DoublePinyinScheme
 import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.settings.SettingsPageDriver
+import com.melrorio.xime.ui.settings.SettingsSearchIndex
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
@@ -149,11 +150,13 @@ class MainActivityTest {
 
     /**
      * English chosen on 其他设置 becomes the app's language; Android then restarts the settings in it
-     * (here its configuration is set and the activity recreated), and back on the home reads in English.
+     * (here its configuration is set and the activity recreated): the home, every page of the settings
+     * graph (scrolled to its end), the letter layout editor and the setup wizard read in English, but for
+     * data such as schema names.
      */
     @Test
     @Config(qualifiers = "+w400dp-h2400dp")
-    fun englishChosenOnOtherSettingsShowsTheHomeInEnglish() {
+    fun englishChosenOnOtherSettingsShowsEveryPageInEnglish() {
         SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
         val activity = start()
         node { it.text == "关于" }
@@ -165,5 +168,51 @@ class MainActivityTest {
         controller!!.recreate()
         controller!!.get().onBackPressedDispatcher.onBackPressed()
         node { it.text == "About" }
+        val shown = mutableListOf<Pair<String, String>>()
+        fun read(page: String) = pageTexts().filter { han.containsMatchIn(it) }.forEach { shown += page to it }
+        read("main")
+        val routes = SettingsSearchIndex.entries.map { it.target }.filter { !it.startsWith("activity:") } +
+            listOf("performance", "schema_import", "model_local", "market?tab=model", "market?tab=plugin",
+                "glide_contribute", "handwriting_contribute", "handwriting_training")
+        routes.distinct().forEach { route ->
+            controller!!.get().openSettingsPage(route)
+            read(route)
+        }
+        repostDroppedFrame()
+        val layouts = Robolectric.buildActivity(CustomLayoutActivity::class.java).setup()
+        read("custom_layout")
+        layouts.destroy()
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", false).commit()
+        controller!!.destroy()
+        start()
+        read("wizard")
+        // Data: schema names and descriptions (from the schemas' own files), and the words the
+        // illustrations show typed.
+        val data = SchemaManager.discoverSchemas(context).flatMap { listOf(it.name, it.description) }.toSet() +
+            setOf("你好", "世界", "你")
+        assertEquals(emptyList<String>(), shown.filter { it.second !in data }.map { "${it.first}: ${it.second}" }.distinct())
+    }
+
+    private val han = Regex("[\\u3400-\\u4DBF\\u4E00-\\u9FFF]")
+
+    /** The texts drawn on the open page, scrolling each scrollable part to its end. */
+    private fun pageTexts(): Set<String> {
+        val texts = mutableSetOf<String>()
+        // The page slides in and loads what it shows.
+        repeat(40) { SettingsPageDriver.idle(); Thread.sleep(5) }
+        repeat(60) {
+            val nodes = SettingsPageDriver.all()
+            // The prompt to write is data; styled text (a note's links) is drawn as given.
+            nodes.filter { it.tag != "training-prompt" && it.config.getOrNull(SemanticsProperties.Text).orEmpty().all { t -> t.spanStyles.isEmpty() } }
+                .mapNotNullTo(texts) { it.text }
+            val more = nodes.filter { node ->
+                val range = node.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
+                range != null && range.value() < range.maxValue() && node.config.getOrNull(SemanticsActions.ScrollBy) != null
+            }
+            if (more.isEmpty()) return texts
+            more.forEach { it.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 1500f) }
+            SettingsPageDriver.idle()
+        }
+        return texts
     }
 }
