@@ -32,9 +32,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The letter layout editor, opened from the settings' layout page. */
 @RunWith(RobolectricTestRunner::class)
+// The pages in the app's Chinese (the app's texts follow the locale; Robolectric's own is English).
+@Config(qualifiers = "zh-rCN")
 class CustomLayoutActivityTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 

@@ -25,10 +25,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The market hub lists the store named in xime.custom.yaml (a local HTTPS server here). */
 @RunWith(RobolectricTestRunner::class)
+// The pages in the app's Chinese (the app's texts follow the locale; Robolectric's own is English).
+@Config(qualifiers = "zh-rCN")
 class MarketHubTest {
     private val server = MockWebServer()
 

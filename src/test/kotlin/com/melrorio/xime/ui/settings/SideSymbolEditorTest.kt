@@ -22,9 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The side-symbol editor a keyboard rail opens, saving where the keyboard reads its symbols. */
 @RunWith(RobolectricTestRunner::class)
+// The pages in the app's Chinese (the app's texts follow the locale; Robolectric's own is English).
+@Config(qualifiers = "zh-rCN")
 class SideSymbolEditorTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
 
