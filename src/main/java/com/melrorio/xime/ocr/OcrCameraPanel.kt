@@ -42,7 +42,7 @@ import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -360,7 +360,7 @@ fun OcrCameraPanel(
                     )
 
                     if (galleryUri == null && liveResult.value.isNotBlank()) {
-                        Text(
+                        androidx.compose.material3.Text(
                             text = liveResult.value,
                             modifier = Modifier
                                 .align(Alignment.Center)

@@ -29,6 +29,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.Constraints
 import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.ui.keyboard.HardwareToolbarPosition
+import com.melrorio.xime.ui.i18n.ProvideUiTranslations
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.Density
@@ -337,7 +338,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         view.setViewTreeViewModelStoreOwner(this)
         view.setViewTreeSavedStateRegistryOwner(this)
         view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-        view.setContent { XimeInputMethodServiceContent(this, view, 0).Content() }
+        view.setContent { ProvideUiTranslations { XimeInputMethodServiceContent(this, view, 0).Content() } }
         keyboardContainer = view
         return view
     }

@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import android.app.LocaleManager
 import android.view.View
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
@@ -11,12 +12,14 @@ import com.melrorio.xime.keyboard.ToolbarButtonItem
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.settings.AppLanguage
 import com.melrorio.xime.settings.InputModes
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.stats.TypingStats
@@ -35,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
 
 /** The service's jobs beyond plain pinyin, each through the keyboard callbacks as the keyboard calls them. */
@@ -428,5 +432,44 @@ class ServiceJobsTest {
         // The combo also takes picks an earlier test left waiting for a commit.
         assertEquals(listOf(2L, 1L, 2L), after.take(3))
         assertTrue(after.toString(), after[3] >= 1L)
+    }
+
+    @Test
+    fun withEnglishChosenTheMenuAndThePanelsItOpensShowEnglishLabels() {
+        // 其他设置 → 应用语言 → English sets the per-app locale; the system then runs the app in it.
+        AppLanguage.set(service, AppLanguage.ENGLISH)
+        RuntimeEnvironment.setQualifiers("+" + service.getSystemService(LocaleManager::class.java)!!.applicationLocales.toLanguageTags())
+        host.showInputView()
+        val han = Regex("[\\u3400-\\u4dbf\\u4e00-\\u9fff]")
+        // Names and text that come from data stay as they are: schemas and clips.
+        fun data() = service.uiState.value.schemas.flatMap { listOf(it.name, it.description) } +
+            service.clipboardItemsState.value.map { it.text }
+        val untranslated = sortedSetOf<String>()
+        fun collect() {
+            untranslated += semanticsNodes().mapNotNull { it.text }.filter { han.containsMatchIn(it) } - data().toSet()
+        }
+        collect()
+        tapTag("key:number")
+        until({ service.keyboardViewModel.page.value }) { service.keyboardViewModel.page.value == KeyboardPage.Panel(PanelType.NUMBER) }
+        collect()
+        // The menu's buttons and what they open; the OCR button is on the menu's second page.
+        for (id in listOf("schema", "clipboard", "emoji", "symbol", "arrange", "edit", "ocr")) {
+            tapTag("bar:menu")
+            until("the menu") { semanticsNodes().any { it.tag == "menu-bar" } }
+            collect()
+            if (semanticsNodes().none { it.tag == "menu-item:$id" }) {
+                dragTag("menu-bar", -0.8f * semanticsNodes().last { it.tag == "menu-bar" }.boundsInRoot.width, 0f)
+                until("the menu's next page") { semanticsNodes().any { it.tag == "menu-item:$id" } }
+                collect()
+            }
+            tapTag("menu-item:$id")
+            until({ service.keyboardViewModel.page.value }) { semanticsNodes().none { it.tag == "menu-item:$id" } }
+            collect()
+            if (id == "emoji") {
+                tapTag("expression-kaomoji")
+                collect()
+            }
+        }
+        assertEquals(emptyList<String>(), untranslated.toList())
     }
 }

@@ -30,7 +30,7 @@ import androidx.compose.material.icons.filled.Backspace
 import androidx.compose.material.icons.filled.KeyboardReturn
 import androidx.compose.material.icons.filled.KeyboardDoubleArrowUp
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
@@ -103,7 +103,7 @@ internal fun CandidatePage(
                         },
                         if (selected) state.railAccentColor else railColor,
                         Modifier.fillMaxWidth().height(40.dp).padding(vertical = 2.dp),
-                    ) { Text(option, color = state.textColor, fontSize = 14.sp, maxLines = 1) }
+                    ) { androidx.compose.material3.Text(option, color = state.textColor, fontSize = 14.sp, maxLines = 1) }
                 }
             }
             val onFilter = callbacks.onToggleSingleCharFilter
@@ -133,7 +133,7 @@ internal fun CandidatePage(
                         .testTag("expanded-candidate:$index"),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text(text, color = state.textColor, fontSize = 20.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    androidx.compose.material3.Text(text, color = state.textColor, fontSize = 20.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
         }

@@ -16,7 +16,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -281,7 +281,7 @@ internal fun HandwritingPanelContent(
                     // A negative limit shows no candidates. A highlighted index outside the shown
                     // range highlights none.
                     candidates.take(candidateLimit.coerceAtLeast(0)).forEachIndexed { index, candidate ->
-                        Text(
+                        androidx.compose.material3.Text(
                             text = candidate,
                             fontSize = 18.sp,
                             color = Color(candidateTextColorArgb),
@@ -388,7 +388,7 @@ internal fun HandwritingPanelContent(
                         modifier = Modifier.align(Alignment.TopCenter),
                     )
                 } else if (composingText.value.isNotEmpty()) {
-                    Text(
+                    androidx.compose.material3.Text(
                         text = composingText.value,
                         fontSize = 13.sp,
                         color = Color(hintTextColorArgb),
@@ -404,7 +404,7 @@ internal fun HandwritingPanelContent(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     shortcuts.forEach { shortcut ->
-                        Text(
+                        androidx.compose.material3.Text(
                             text = shortcut,
                             color = Color(candidateTextColorArgb),
                             modifier = Modifier

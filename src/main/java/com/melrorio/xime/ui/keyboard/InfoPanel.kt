@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.tr
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -106,7 +107,7 @@ fun InfoPanel(
     Column(modifier.padding(start = 8.dp, end = 8.dp, bottom = padding.dp).testTag("tool-panel")) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(title + if (loading) " …" else "", Modifier.weight(1f), color = textColor, fontSize = 15.sp, fontWeight = FontWeight.Medium, maxLines = 1)
-            Chip("生成", accentColor.copy(alpha = 0.2f), textColor, "tool-panel-generate", onRefresh)
+            Chip(tr("生成"), accentColor.copy(alpha = 0.2f), textColor, "tool-panel-generate", onRefresh)
             Icon(
                 Icons.Default.Close, "关闭", Modifier.clickable(onClick = onClose).padding(4.dp).testTag("tool-panel-close"),
                 tint = iconColor,

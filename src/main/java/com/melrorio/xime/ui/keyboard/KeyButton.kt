@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
@@ -229,7 +229,7 @@ fun KeyButton(
     pointerHandler: PointerInputEventHandler? = null,
 ) {
     KeyFace(onClick, backgroundColor, modifier, onLongClick, isEnabled, cornerRadius, shadowElevation, text, onPress = onPress, pointerHandler = pointerHandler) {
-        Text(
+        androidx.compose.material3.Text(
             text = text,
             color = textColor,
             fontSize = if (fontSize != TextUnit.Unspecified) fontSize else KeyboardKeyMetrics.LabelSize,

@@ -35,7 +35,8 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.tr
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -136,7 +137,7 @@ fun CandidatePinCard(
             colors = CardDefaults.cardColors(containerColor = colors.card),
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
-                Text(
+                androidx.compose.material3.Text(
                     text = title,
                     style = MaterialTheme.typography.titleMedium,
                     modifier = Modifier.fillMaxWidth(),
@@ -157,7 +158,7 @@ fun CandidatePinCard(
                     Spacer(Modifier.height(8.dp))
                     ConfirmCardButtons {
                         chips.forEach { chip ->
-                            Text(
+                            androidx.compose.material3.Text(
                                 text = chip,
                                 color = colors.text,
                                 modifier = Modifier
@@ -708,7 +709,7 @@ fun KeyboardView(
             } ?: style
         },
         LocalTextModeLabel provides
-            when {
+            tr(when {
                 // Handwriting takes precedence over the English label; the kana label appears for
                 // the kana keypad or kana-case schemas.
                 keyboardPage.textMainType() == MainType.HANDWRITING -> state.inputProfile.language.displayName
@@ -718,7 +719,7 @@ fun KeyboardView(
                     if (capabilities.kanaCase) "\u3042\u3044\u3046" else state.inputProfile.language.displayName
                 }
                 else -> "\u3042\u3044\u3046"
-            },
+            }),
         LocalKeyboardPunctuation provides
             if (state.isCalculatorMode && state.inputProfile.language != InputLanguage.JAPANESE) {
                 null
@@ -1105,7 +1106,7 @@ fun KeyboardConfirmCardContent(
             Spacer(Modifier.height(8.dp))
             ConfirmCardButtons {
                 items.forEach { item ->
-                    Text(
+                    androidx.compose.material3.Text(
                         text = item,
                         color = colors.text,
                         modifier = Modifier

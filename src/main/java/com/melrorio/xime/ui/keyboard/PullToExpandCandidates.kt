@@ -3,7 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.offset
 import androidx.compose.material3.LocalContentColor
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf

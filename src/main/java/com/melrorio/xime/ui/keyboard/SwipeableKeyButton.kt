@@ -3,6 +3,7 @@ package com.melrorio.xime.ui.keyboard
 import androidx.compose.foundation.background
 import androidx.compose.ui.layout.findRootCoordinates
 import com.melrorio.xime.settings.SchemaInfo
+import com.melrorio.xime.ui.i18n.tr
 import androidx.compose.ui.unit.toSize
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.layout.boundsInRoot
@@ -546,13 +547,13 @@ internal fun KeyboardModeKey(
     if (targets != null && onShiftSlide != null && target.action == "symbol") {
         val holdMillis = (normalizeSymbolKeyHoldSeconds(LocalKeyboardInputPreferences.current.symbolKeyHoldSeconds) * 1000f).roundToInt().toLong()
         CtrlSymbolKeyButton(
-            target.label, targets, holdMillis, { onAction(target.action) }, onShiftSlide, { onPress(target.action) },
+            tr(target.label), targets, holdMillis, { onAction(target.action) }, onShiftSlide, { onPress(target.action) },
             backgroundColor, textColor, modifier.testTag("mode-slot-$slotIndex"), keyShadow, shadowElevation,
         )
         return
     }
     KeyButton(
-        text = target.label,
+        text = tr(target.label),
         onClick = { onAction(target.action) },
         backgroundColor = backgroundColor,
         textColor = textColor,

@@ -19,7 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -105,7 +105,7 @@ fun SplitWordsView(
         ) {
             words.forEachIndexed { index, word ->
                 val on = index in selected
-                Text(
+                androidx.compose.material3.Text(
                     word,
                     Modifier.onGloballyPositioned { bounds[index] = it.boundsInParent() }
                         .clip(RoundedCornerShape(8.dp))

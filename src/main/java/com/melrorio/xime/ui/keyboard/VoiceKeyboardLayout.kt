@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,7 +64,7 @@ fun VoiceKeyboardLayout(
             }
         }
         if (text.isNotEmpty()) {
-            Text(text, Modifier.testTag("voice-text"), color = contentColor, fontSize = 18.sp, textAlign = TextAlign.Center)
+            androidx.compose.material3.Text(text, Modifier.testTag("voice-text"), color = contentColor, fontSize = 18.sp, textAlign = TextAlign.Center)
         } else if (showHint) {
             Text(hint, color = contentColor.copy(alpha = 0.6f), fontSize = 13.sp, textAlign = TextAlign.Center)
         }

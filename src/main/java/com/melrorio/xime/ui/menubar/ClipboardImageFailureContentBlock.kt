@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 
 /**
  * Leading content for the failure notice. Kinds 0 and 1 draw the same 18dp close icon and differ

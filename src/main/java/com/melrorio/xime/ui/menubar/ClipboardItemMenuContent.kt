@@ -17,7 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PushPin
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -78,7 +78,7 @@ fun BoxWithConstraintsScope.clipboardItemMenuContent(
     ) {
         if (manualPreview != null) {
             if (previewLabel != null) Text(previewLabel, Modifier.padding(horizontal = 12.dp), color = foreground.copy(alpha = 0.6f), fontSize = 11.sp)
-            Text(
+            androidx.compose.material3.Text(
                 manualPreview, Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
                 color = foreground, fontSize = 13.sp, maxLines = 3, overflow = TextOverflow.Ellipsis,
             )

@@ -15,7 +15,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -88,9 +88,9 @@ fun SchemaListPanel(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Column(Modifier.weight(1f)) {
-                    Text(schema.schemeLabel, color = if (selected) accentColor else contentColor, fontSize = 16.sp)
+                    androidx.compose.material3.Text(schema.schemeLabel, color = if (selected) accentColor else contentColor, fontSize = 16.sp)
                     if (schema.description.isNotBlank()) {
-                        Text(schema.description, color = secondaryColor, fontSize = 12.sp, maxLines = 1)
+                        androidx.compose.material3.Text(schema.description, color = secondaryColor, fontSize = 12.sp, maxLines = 1)
                     }
                 }
                 if (schema.schemaId in knownIds) {
