@@ -41,6 +41,7 @@ import java.io.File
 import java.io.StringWriter
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
 class ClipboardHistoryTest {
     private lateinit var context: Context
     private lateinit var manager: ClipboardManager

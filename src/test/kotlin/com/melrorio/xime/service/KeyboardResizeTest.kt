@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 
 /** The resize mode and the split keyboard (job 24), opened by the keyboard-size page on the service's own input view. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w800dp-h1280dp")
+@Config(qualifiers = "zh-rCN-w800dp-h1280dp")
 class KeyboardResizeTest {
     /** The keyboard-size page opened, its editor's keyboard shown: the service, with the resize mode over it. */
     private fun openResizeMode(): XimeInputMethodService {

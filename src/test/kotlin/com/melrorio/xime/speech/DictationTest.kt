@@ -175,7 +175,7 @@ class DictationTest {
         assertEquals("你好", host.edit.text.toString())
     }
     @Test
-    @Config(qualifiers = "keysexposed-qwerty")
+    @Config(qualifiers = "zh-rCN-keysexposed-qwerty")
     fun withAHardwareKeyboardTheToolbarsMicDictatesInTheVoicePillWhoseButtonsDeleteStopAndBringTheKeyboard() {
         install("sensevoice-multilingual-int8")
         val host = ImeTestHost()

@@ -17,10 +17,12 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
 /** The quick-send form of the service's own input view: opened on a clip, typed into by the keys. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
 class QuickSendFormTest {
     private var host: ImeTestHost? = null
 

@@ -35,11 +35,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /** A tool plugin's panel on the keyboard the service shows: its field, its generate button, the live toolbar, its button's press menu. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
 class ToolPanelTest {
     private val host = ImeTestHost()
 
