@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.widget.Toast
 
 class ImeKeyRouterToastRunnable(
@@ -14,7 +15,7 @@ class ImeKeyRouterToastRunnable(
 
             else -> Toast.makeText(
                 router.service,
-                "「$name」不能固定",
+                UiTexts.text(router.service, "「$name」不能固定"),
                 Toast.LENGTH_SHORT
             ).show()
         }

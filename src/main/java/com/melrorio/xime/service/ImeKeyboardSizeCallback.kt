@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.content.Context
 import android.widget.Toast
 
@@ -42,7 +43,7 @@ internal class ImeKeyboardSizeCallback : () -> Any? {
                     service.getSharedPreferences("kime_settings", Context.MODE_PRIVATE)
                         .getBoolean("floating_geometry_locked", false)
                 ) {
-                    Toast.makeText(service, "长按底部小锁 0.5 秒解锁，即可调整尺寸", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(service, UiTexts.text(service, "长按底部小锁 0.5 秒解锁，即可调整尺寸"), Toast.LENGTH_SHORT).show()
                     Unit
                 } else {
                     // A size already resolved is reused; otherwise floating mode takes

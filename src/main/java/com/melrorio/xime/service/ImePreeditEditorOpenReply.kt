@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.widget.Toast
 import com.melrorio.xime.rime.PinyinEditSession
 
@@ -20,7 +21,7 @@ internal fun openPreeditReply(
     return
   }
   if (unsupportedCode) {
-    Toast.makeText(service, "请先选择左侧拼音，再编辑编码", Toast.LENGTH_SHORT).show()
+    Toast.makeText(service, UiTexts.text(service, "请先选择左侧拼音，再编辑编码"), Toast.LENGTH_SHORT).show()
   }
   editor.multiTap.reset()
   editor.liveOwner = session

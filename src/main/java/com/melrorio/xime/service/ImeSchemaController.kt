@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.content.Intent
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -46,7 +47,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
 
     fun failPending(schemaId: String, message: String) {
         if (pendingSchema == schemaId) pendingSchema = null
-        Toast.makeText(service, message, Toast.LENGTH_LONG).show()
+        Toast.makeText(service, UiTexts.text(service, message), Toast.LENGTH_LONG).show()
     }
 
     fun resumePendingSwitch() {
@@ -95,11 +96,11 @@ class ImeSchemaController(val service: XimeInputMethodService) {
         if (!builtIn && !scriptAvailable) {
             Toast.makeText(
                 service,
-                if (language == InputLanguage.UNSPECIFIED) {
+                UiTexts.text(service, if (language == InputLanguage.UNSPECIFIED) {
                     "\u5f53\u524d\u65b9\u6848\u672a\u6807\u6ce8\u8bed\u8a00\uff0c\u8bf7\u5728\u300c\u5df2\u5b89\u88c5\u7684\u65b9\u6848\u300d\u91cc\u7ed9\u5b83\u9009\u8bed\u8a00\u540e\u518d\u624b\u5199"
                 } else {
                     "\u6682\u4e0d\u652f\u6301${language.displayName}\u624b\u5199\uff0c\u8bf7\u5148\u5207\u6362\u5230\u4e2d\u6587"
-                },
+                }),
                 Toast.LENGTH_SHORT,
             ).show()
             return
@@ -111,7 +112,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
             model.enterTemporaryHandwriting()
         } else {
             // 模型未下载:提示并打开模型详情页
-            Toast.makeText(service, "\u8bf7\u5148\u4e0b\u8f7d\u624b\u5199\u6a21\u578b", Toast.LENGTH_SHORT).show()
+            Toast.makeText(service, UiTexts.text(service, "\u8bf7\u5148\u4e0b\u8f7d\u624b\u5199\u6a21\u578b"), Toast.LENGTH_SHORT).show()
             model.settingsEntry = "model_market_detail/ochwpro"
             model.openFullSettings()
         }
@@ -157,7 +158,7 @@ class ImeSchemaController(val service: XimeInputMethodService) {
     }
 
     fun showDeployingHint() {
-        Toast.makeText(service, "\u8bcd\u5e93\u51c6\u5907\u4e2d\uff0c\u7a0d\u540e\u81ea\u52a8\u5207\u6362", Toast.LENGTH_SHORT).show()
+        Toast.makeText(service, UiTexts.text(service, "\u8bcd\u5e93\u51c6\u5907\u4e2d\uff0c\u7a0d\u540e\u81ea\u52a8\u5207\u6362"), Toast.LENGTH_SHORT).show()
     }
 
     /** Applies the user's letter layouts and reloads the keys and layouts of the keyboard after their settings changed. */

@@ -1,11 +1,12 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.widget.Toast
 
 internal suspend fun ImeSchemaController.reloadConfigFailedToast() {
     Toast.makeText(
         service,
-        "方案部署失败，到「已安装的方案」点「重新部署(修复)」可看原因",
+        UiTexts.text(service, "方案部署失败，到「已安装的方案」点「重新部署(修复)」可看原因"),
         Toast.LENGTH_LONG
     ).show()
 }
@@ -31,7 +32,7 @@ internal suspend fun ImeSchemaController.reloadConfigResetCandidates() {
 internal suspend fun ImeSchemaController.reloadConfigNotReadyToast() {
     Toast.makeText(
         service,
-        "所选方案尚未就绪，请检查输入资源",
+        UiTexts.text(service, "所选方案尚未就绪，请检查输入资源"),
         Toast.LENGTH_SHORT
     ).show()
 }
@@ -39,7 +40,7 @@ internal suspend fun ImeSchemaController.reloadConfigNotReadyToast() {
 internal suspend fun ImeSchemaController.reloadConfigEngineUnavailableToast() {
     Toast.makeText(
         service,
-        "输入法引擎不可用，请稍后再试",
+        UiTexts.text(service, "输入法引擎不可用，请稍后再试"),
         Toast.LENGTH_SHORT
     ).show()
 }

@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.widget.Toast
 import com.melrorio.xime.handwriting.KanaMarks
 import com.melrorio.xime.keyboard.MainType
@@ -74,6 +75,6 @@ internal class SwitchSchemaApply(
         controller.service.sessionController.updateSchemaName()
         controller.service.updateUI()
         // quiet only suppresses the toast; every other step still runs.
-        if (!quiet) Toast.makeText(controller.service, "已切换输入方案", Toast.LENGTH_SHORT).show()
+        if (!quiet) Toast.makeText(controller.service, UiTexts.text(controller.service, "已切换输入方案"), Toast.LENGTH_SHORT).show()
     }
 }

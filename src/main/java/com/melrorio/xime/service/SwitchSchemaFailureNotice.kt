@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.widget.Toast
 import com.melrorio.xime.rime.RimeConfigHelper
 
@@ -21,7 +22,7 @@ internal class SwitchSchemaFailureNotice(
             }
             else -> Toast.makeText(
                 controller.service,
-                "方案还没应用好，请稍等再试；一直不行到「已安装的方案」点「重新部署(修复)」",
+                UiTexts.text(controller.service, "方案还没应用好，请稍等再试；一直不行到「已安装的方案」点「重新部署(修复)」"),
                 Toast.LENGTH_SHORT,
             ).show()
         }

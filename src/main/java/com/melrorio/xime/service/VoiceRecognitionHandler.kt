@@ -1,5 +1,6 @@
 package com.melrorio.xime.service
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.graphics.Rect
 import android.widget.Toast
 import com.melrorio.xime.keyboard.KeyboardPage
@@ -49,7 +50,7 @@ class VoiceRecognitionHandler(private val service: XimeInputMethodService) {
 
     private fun showNotice(message: String) {
         service.uiState.value = service.uiState.value.copy(voiceNotice = message)
-        Toast.makeText(service, message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(service, UiTexts.text(service, message), Toast.LENGTH_SHORT).show()
     }
 
     fun startRecognition() {
@@ -142,7 +143,7 @@ fun XimeInputMethodService.toggleSpeechInput() {
 fun XimeInputMethodService.startVoiceSession(sticky: Boolean) {
     val state = uiState.value
     if (!state.isVoiceMode && !state.isSttEnabled) {
-        Toast.makeText(this, "请先在设置中启用语音输入", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, UiTexts.text(this, "请先在设置中启用语音输入"), Toast.LENGTH_SHORT).show()
         return
     }
     // Voice input never starts in password fields, nor twice.

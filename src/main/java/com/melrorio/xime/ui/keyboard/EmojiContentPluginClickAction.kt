@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.content.Context
 import android.widget.Toast
 import com.melrorio.xime.clipboard.ClipboardManager
@@ -26,7 +27,7 @@ class EmojiContentPluginClickAction(
             val copied = `$clipboardManager`.copyImageToSystemClipboard(imageUrl, `$item`.text)
             // The toast only reports whether the copy succeeded. Nothing is inserted into the text
             // field in this branch.
-            Toast.makeText(`$context`, if (copied) "已复制表情，可粘贴发送" else "复制失败", Toast.LENGTH_SHORT).show()
+            Toast.makeText(`$context`, UiTexts.text(`$context`, if (copied) "已复制表情，可粘贴发送" else "复制失败"), Toast.LENGTH_SHORT).show()
         } else {
             // insertText is preferred, and the displayed text is used when insertText is null.
             `$onEmojiSelect`(`$item`.insertText ?: `$item`.text)

@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.content.Context
 import android.widget.Toast
 
@@ -82,7 +83,7 @@ internal class KeyboardViewActionLambda private constructor(
             // A non-null lock blocks the preference write and shows the button label followed by
             // the lock message instead.
             if (lock != null) {
-                Toast.makeText(context, button.label + lock.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, UiTexts.text(context, button.label + lock.message), Toast.LENGTH_SHORT).show()
             } else {
                 val editor = SettingsPreferences.getPrefsPublic(context).edit()
                 val keys = when (button.ordinal) {

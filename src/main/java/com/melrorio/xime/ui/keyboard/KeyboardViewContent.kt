@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.keyboard
 
+import com.melrorio.xime.ui.i18n.UiTexts
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.animation.core.MutableTransitionState
@@ -267,7 +268,7 @@ internal fun KeyboardViewContent(
                         onOpenSentenceEdit?.invoke(minOf(from, to), maxOf(from, to) + 1, snapshot.engineRevision) { session ->
                             if (session == null) {
                                 if (callbacks.isCandidateSnapshotCurrent(snapshot)) {
-                                    Toast.makeText(context, "这句话暂时无法按字对应编码", Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(context, UiTexts.text(context, "这句话暂时无法按字对应编码"), Toast.LENGTH_SHORT).show()
                                 }
                             } else {
                                 sentenceEdit.value = session
