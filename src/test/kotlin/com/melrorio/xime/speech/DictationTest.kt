@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAudioRecord
  * selected speech model.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
 class DictationTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val worker = Executors.newSingleThreadExecutor()
@@ -175,7 +176,7 @@ class DictationTest {
         assertEquals("你好", host.edit.text.toString())
     }
     @Test
-    @Config(qualifiers = "zh-rCN-keysexposed-qwerty")
+    @Config(qualifiers = "+keysexposed-qwerty")
     fun withAHardwareKeyboardTheToolbarsMicDictatesInTheVoicePillWhoseButtonsDeleteStopAndBringTheKeyboard() {
         install("sensevoice-multilingual-int8")
         val host = ImeTestHost()
