@@ -31,7 +31,7 @@ import androidx.compose.material.icons.filled.Backspace
 import androidx.compose.material.icons.filled.KeyboardReturn
 import androidx.compose.material.icons.filled.KeyboardDoubleArrowUp
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
+import com.melrorio.xime.ui.i18n.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
@@ -106,7 +106,7 @@ internal fun CandidatePage(
                         },
                         if (selected) state.railAccentColor else railColor,
                         Modifier.fillMaxWidth().height(40.dp).padding(vertical = 2.dp),
-                    ) { Text(option, color = state.textColor, fontSize = 14.sp, maxLines = 1) }
+                    ) { androidx.compose.material3.Text(option, color = state.textColor, fontSize = 14.sp, maxLines = 1) }
                 }
             }
             val onFilter = callbacks.onToggleSingleCharFilter
@@ -138,10 +138,10 @@ internal fun CandidatePage(
                         contentAlignment = Alignment.Center,
                     ) {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text(text, color = state.textColor, fontSize = 20.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            androidx.compose.material3.Text(text, color = state.textColor, fontSize = 20.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             val comment = state.candidates.getOrNull(index)?.comment.orEmpty()
                             if (showComments && !associations && comment.isNotEmpty()) {
-                                Text(comment, color = state.textColor.copy(alpha = 0.6f), fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                androidx.compose.material3.Text(comment, color = state.textColor.copy(alpha = 0.6f), fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             }
                         }
                     }
