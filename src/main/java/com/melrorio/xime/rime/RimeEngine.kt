@@ -110,17 +110,19 @@ class RimeEngine private constructor() {
         log_dir = ""
     }
 
-    /** Rebuilds the user folder from its schemas and opens a new session. */
+    /** Rebuilds the user folder from its schemas and opens a new session, on the schema the last one had. */
     fun deploy(): Boolean {
         val ok = rimeLock.withLock {
             isMaintaining = true
             try {
+                val schema = if (session != 0L) getCurrentSchema() else ""
                 if (session != 0L) lib.RimeDestroySession(session)
                 session = 0L
                 lib.RimeStartMaintenance(1)
                 lib.RimeJoinMaintenanceThread()
                 val deployed = File(userDataDir, "build/default.yaml").exists()
                 session = lib.RimeCreateSession()
+                if (session != 0L && isSchemaDeployed(schema)) lib.RimeSelectSchema(session, schema)
                 queuedResult = null
                 loadWordLists()
                 deployed && session != 0L

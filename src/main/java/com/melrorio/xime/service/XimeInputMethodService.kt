@@ -478,6 +478,7 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             val schemas = rimeEngine.getAvailableSchemas()
             val target = saved.takeIf { it in schemas } ?: schemas.firstOrNull().orEmpty()
             if (target.isNotEmpty() && target != rimeEngine.getCurrentSchema()) rimeEngine.switchSchema(target)
+            applyRimeOptions()
             val ascii = editorInputPolicy.asciiOverride ?: rimeEngine.isAsciiMode()
             withContext(Dispatchers.Main) {
                 uiState.value = uiState.value.copy(
@@ -925,8 +926,11 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
             2 -> quickSendItemsState.value = value as List<ClipboardItem>
             // The plugins running changed: their toolbar buttons are built again.
             3 -> serviceScope.launch(Dispatchers.IO) { buildToolbarButtons() }
-            // The schemas were deployed again (the deployment opens a new session): the current one is selected again.
-            5 -> if (value == true) schemaController.switchSchema(SettingsPreferences.getCurrentSchema(this), quiet = true)
+            // The schemas were deployed again (the new session keeps the schema the keyboard had): a schema
+            // picked while they deployed is switched to.
+            5 -> SettingsPreferences.getCurrentSchema(this).let {
+                if (value == true && it != uiState.value.currentSchemaId) schemaController.switchSchema(it, quiet = true)
+            }
             6 -> showRecentClipboard()
             else -> Unit
         }
