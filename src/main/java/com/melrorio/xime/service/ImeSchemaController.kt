@@ -135,7 +135,10 @@ class ImeSchemaController(val service: XimeInputMethodService) {
             applyPageSizeSetting(schemaId)
             // A letter language has no Rime schema: its keys type its letters straight into the field.
             val ok = LetterLanguage.ofSchema(schemaId) != null || service.rimeEngine.switchSchema(schemaId)
-            if (ok) service.sessionController.restorePersistedSchemaOptions()
+            if (ok) {
+                service.applyRimeOptions()
+                service.sessionController.restorePersistedSchemaOptions()
+            }
             withContext(Dispatchers.Main) {
                 if (!ok) {
                     SwitchSchemaFailureNotice(service.uiState.value.isDeploying, this@ImeSchemaController, schemaId, fromPending).run()

@@ -5,6 +5,8 @@ import android.content.res.Configuration
 import android.view.WindowInsets
 import androidx.compose.ui.graphics.toArgb
 import com.melrorio.xime.clipboard.sync.ClipboardSyncBridge
+import com.melrorio.xime.settings.InputProfiles
+import com.melrorio.xime.settings.InputScheme
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.ui.theme.KeyboardThemes
 
@@ -71,7 +73,12 @@ fun XimeInputMethodService.updateClipboardSync() {
 /** The settings that are Rime switches (ImeSessionControllerKt.SETTING_SWITCHES), applied to the engine. */
 fun XimeInputMethodService.applyRimeOptions() {
     val prefs = SettingsPreferences.getPrefsPublic(this)
-    rimeEngine.setOption("traditionalization", prefs.getBoolean("traditional_output", false))
+    val traditional = prefs.getBoolean("traditional_output", false)
+    rimeEngine.setOption("traditionalization", traditional)
+    // A double pinyin schema (Debian's) reads a traditional dictionary that its simplification switch simplifies.
+    if (InputProfiles.builtin(rimeEngine.getCurrentSchema()).scheme == InputScheme.DOUBLE_PINYIN) {
+        rimeEngine.setOption("simplification", !traditional)
+    }
     rimeEngine.setOption("emoji", prefs.getBoolean("candidate_emoji", false))
     sessionController.refreshSchemaSwitches()
 }

@@ -19,14 +19,14 @@ internal suspend fun XimeInputMethodService.initRimeEngineBody(
     try {
         KeysConfigHelper.loadConfig(this)
         LetterLayouts.load(this)
-        // Only a successful deployment refreshes the schema name. A failed one leaves it
-        // unchanged.
+        // Only a successful deployment refreshes the schema name, and gives the new session the
+        // settings that are Rime switches. A failed one leaves them unchanged.
         RimeEngine.setDeploymentCallback(
             object : RimeEngine.DeploymentCallback {
                 override fun onDeploymentEnd(result: Boolean) {
                     imeKeyboardCallback {
                         if (result) {
-                            updateSchemaName()
+                            inputCommands.submit { applyRimeOptions() }
                         }
                     }
                 }

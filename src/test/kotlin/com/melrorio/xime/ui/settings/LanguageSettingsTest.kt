@@ -175,5 +175,13 @@ class LanguageSettingsTest {
         val host = keyboard("double_pinyin_flypy")
         host.typeWord("nihc")
         assertEquals("你好", host.edit.text.toString())
+        // Simplified as the default schema types, and traditional with 繁体输出 on.
+        host.typeWord("womf")
+        assertEquals("你好我们", host.edit.text.toString())
+        page.setContent { GuideText.ChineseInputSettingsContent {} }
+        click(node { it.text == "繁体输出" })
+        until("traditional output") { !RimeEngine.instance.getOption("simplification") }
+        host.typeWord("womf")
+        assertEquals("你好我们我們", host.edit.text.toString())
     }
 }
