@@ -2,6 +2,7 @@ package com.melrorio.xime
 
 import android.content.Context
 import android.content.Intent
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
@@ -20,11 +21,14 @@ import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.LayoutKind
 import com.melrorio.xime.settings.LetterSwipeBindings
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.PluginEntries
+import com.melrorio.xime.ui.settings.SchemaSettingsContent
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.description
 import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.idle
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,7 +45,8 @@ class CustomLayoutActivityTest {
     @Test
     fun aLayoutMadeInTheEditorIsSavedAndTheKeyboardTypesOnIt() {
         // The keyboard runs, as the system keeps the input method bound: it applies the layout saved.
-        val host = ImeTestHost()
+        val host = ImeTestHost(schema = null)
+        until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == SettingsPreferences.DEFAULT_SCHEMA }
         SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
         repostDroppedFrame()
         freshViewModelFactory()
@@ -68,11 +73,15 @@ class CustomLayoutActivityTest {
         node { it.text == "布局已保存" }
         node { it.text == "已应用，可在「语言与方案」的方案一栏选择" }
 
-        // Its schema types pinyin on it: the merged A key (A and S) types the A of nihao.
+        // Applied, the keyboard is still on the schema it had.
+        assertEquals(SettingsPreferences.DEFAULT_SCHEMA, RimeEngine.instance.getCurrentSchema())
+
+        // Its schema, picked on the schema page, types pinyin on it: the merged A key (A and S) types the A of nihao.
         host.startInput()
         host.showInputView()
         host.leaveAsciiMode()
-        host.service.schemaController.switchSchema(saved.id)
+        pageHost().setContent { PluginEntries.SchemaSettingsContent(onBack = {}, onMarket = {}) }
+        click(node { it.tag == "settings-search-anchor:${saved.name}" })
         try {
             until({ RimeEngine.instance.getCurrentSchema() }) {
                 RimeEngine.instance.getCurrentSchema() == saved.id && semanticsNodes().any { it.tag == "letter-key:as" }

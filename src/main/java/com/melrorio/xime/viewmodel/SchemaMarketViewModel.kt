@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.melrorio.xime.rime.SchemaChangeApplier
 import com.melrorio.xime.settings.InstallResult
 import com.melrorio.xime.settings.MarketSchemeItem
+import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.XimeIndexParser
 import com.melrorio.xime.settings.XimeIndexSource
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +94,11 @@ class SchemaMarketViewModel(application: Application) : AndroidViewModel(applica
                 progress = 0f,
             )
         }
-        if (ok) SchemaChangeApplier.request(context)
+        if (ok) {
+            // The schemas it holds are turned on, so the deployment lists them for the keyboard.
+            SchemaManager.setEnabledSchemas(context, SchemaManager.getEnabledSchemas(context) + deployed!!.schemaIds)
+            SchemaChangeApplier.request(context)
+        }
         showToast(
             when {
                 !fetched.success && fetched.sha256Status == false -> "sha256 校验不通过，文件可能不完整，请重新下载"

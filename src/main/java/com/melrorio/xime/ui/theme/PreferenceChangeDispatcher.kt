@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import com.melrorio.xime.association.AssociationManager
 import com.melrorio.xime.clipboard.ClipboardImages
 import com.melrorio.xime.clipboard.ClipboardManager
+import com.melrorio.xime.rime.SchemaChangeApplier
 import com.melrorio.xime.service.FeedbackManager
 import com.melrorio.xime.service.HapticMode
 import com.melrorio.xime.service.XimeInputMethodService
@@ -188,6 +189,15 @@ class PreferenceChangeDispatcher(
                         service.applyWindowBackground()
                     }
                     "rime_deployment_revision", "enabled_input_languages" -> initRime()
+                    // A schema picked in the settings is the one the keyboard types with next (once the
+                    // keyboard's own pick, which writes it too, has shown it); one still deploying is
+                    // switched to when the deployment ends.
+                    "current_schema" -> service.mainHandler.post {
+                        val picked = SettingsPreferences.getCurrentSchema(service)
+                        if (picked != service.uiState.value.currentSchemaId && !SchemaChangeApplier.applying.value) {
+                            service.schemaController.switchSchema(picked, quiet = true)
+                        }
+                    }
                     "clipboard_sync_pull_interval_s", "clipboard_sync_keep_pulling" -> updateClipboardSync()
                     "language_schemas_ready_at" -> service.sessionController.updateSchemaName()
                     "stt_enabled" -> service.uiState.value = service.uiState.value.copy(

@@ -5,20 +5,33 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.test.core.app.ApplicationProvider
+import com.melrorio.xime.LocalHttps
+import com.melrorio.xime.marketSchemeIndex
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.RimeEngine
+import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SchemaManager
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.settings.SettingsPageDriver.all
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
 import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,14 +44,22 @@ import org.robolectric.Shadows.shadowOf
 class SchemaSettingsTest {
     private val wubi = "schema:\n  schema_id: wubi86\n  name: 五笔86\n  version: \"1.0\"\n"
     private var qiuPinyin: File? = null
+    private var server: MockWebServer? = null
 
     @After
     fun tearDown() {
+        server?.let(LocalHttps::stop)
         // The engine's folder is shared by the JVM's tests: the schema goes, and the list is deployed without it.
         val file = qiuPinyin ?: return
         file.delete()
+        File(file.parentFile, "xime.custom.yaml").delete()
         runBlocking { RimeConfigHelper.redeploy(ApplicationProvider.getApplicationContext()) }
     }
+
+    /** 秋拼音: the shipped full pinyin under another id and name. */
+    private fun qiuPinyinText(dir: File) = File(dir, "rime_ice.schema.yaml").readText()
+        .replace("schema_id: rime_ice", "schema_id: qiu_pinyin").replace("prism: rime_ice", "prism: qiu_pinyin")
+        .replace("name: 全拼", "name: 秋拼音")
 
     @Test
     fun aSchemaTurnedOnOnThePageIsDeployedAndTheKeyboardTypesOnIt() {
@@ -47,10 +68,7 @@ class SchemaSettingsTest {
         host.startInput()
         val activity = pageHost()
         val dir = SchemaManager.getRimeDir(activity)
-        // 秋拼音: the shipped full pinyin under another id and name.
-        qiuPinyin = File(dir, "qiu_pinyin.schema.yaml").apply {
-            writeText(File(dir, "rime_ice.schema.yaml").readText().replace("rime_ice", "qiu_pinyin").replace("name: 全拼", "name: 秋拼音"))
-        }
+        qiuPinyin = File(dir, "qiu_pinyin.schema.yaml").apply { writeText(qiuPinyinText(dir)) }
         activity.setContent { PluginEntries.SchemaSettingsContent(onBack = {}, onMarket = {}) }
 
         click(node { it.tag == "settings-search-anchor:秋拼音" })
@@ -60,6 +78,54 @@ class SchemaSettingsTest {
         host.leaveAsciiMode()
         host.typeWord("qiutian")
         assertEquals("qiu_pinyin", RimeEngine.instance.getCurrentSchema())
+        assertEquals("\u79cb\u5929", host.edit.text.toString())
+        // A schema already on, picked on the page, is the one the keyboard types with next.
+        click(node { it.tag == "settings-search-anchor:全拼" })
+        until({ RimeEngine.instance.getCurrentSchema() }) { host.service.uiState.value.currentSchemaId == "rime_ice" }
+        host.typeWord("qiutian")
+        assertEquals("rime_ice", RimeEngine.instance.getCurrentSchema())
+        host.service.onDestroy()
+    }
+
+    @Test
+    fun aSchemaInstalledFromTheMarketIsListedOnTheOpenKeyboardAndTypesOnIt() {
+        val host = ImeTestHost(schema = null)
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        val activity = pageHost()
+        val dir = SchemaManager.getRimeDir(activity)
+        val pkg = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("qiu_pinyin.schema.yaml")); it.write(qiuPinyinText(dir).toByteArray()) }
+        }.toByteArray()
+        qiuPinyin = File(dir, "qiu_pinyin.schema.yaml")
+        val server = MockWebServer().also { this.server = it }
+        LocalHttps.start(server)
+        val base = server.url("/store/")
+        val index = marketSchemeIndex(base, pkg)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
+                "/store/schemes/index.yaml" -> MockResponse.Builder().body(index).build()
+                "/store/pkg/market_pinyin.zip" -> MockResponse.Builder().body(okio.Buffer().write(pkg)).build()
+                else -> MockResponse.Builder().code(404).build()
+            }
+        }
+        File(dir, "xime.custom.yaml").writeText("store_index:\n  base_urls: [\"$base\"]\n")
+
+        // The keyboard's schema list is open while the schema is installed from the market.
+        tapTag("bar:menu")
+        until("the schema button in the menu") { semanticsNodes().any { it.tag == "menu-item:schema" } }
+        tapTag("menu-item:schema")
+        until("the schema list") { semanticsNodes().any { it.tag == "schema:rime_ice" } }
+        activity.setContent { GuideText.MarketSchemeDetailContent("market_pinyin") {} }
+        node { it.text == "版本历史" }
+        click(all().first { it.text == "下载" })
+        // Installed and deployed without another step: the open list shows it.
+        until({ RimeEngine.instance.getAvailableSchemas() }) { semanticsNodes().any { it.tag == "schema:qiu_pinyin" } }
+        // Last in the list, below its visible part.
+        click(node { it.tag == "schema:qiu_pinyin" })
+        until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == "qiu_pinyin" }
+        host.typeWord("qiutian")
         assertEquals("\u79cb\u5929", host.edit.text.toString())
         host.service.onDestroy()
     }
