@@ -131,6 +131,7 @@ object CellDictionaryManager {
         // earlier one.
         val files = LinkedHashMap<File, String>()
         val bindings = ArrayList<CellDictionaryRime.Binding>()
+        val bound = HashSet<String>()
         val englishWords = if (includeEnglish) {
             // Sorted so the output is the same for the same enabled set.
             enabled.sorted().flatMap { store.englishWords(it) }.distinct()
@@ -212,6 +213,7 @@ object CellDictionaryManager {
             }
             val (mainDictionary, updated) = try {
                 val dictionary = ImportManager.dictionary(yaml, ImportManager.patch(current, null, null))
+                bound += dictionary
                 // The generated name depends only on the schema's base dictionary, so a schema
                 // keeps the same name across runs. It uses the first 16 characters of the digest.
                 val name = "user_cyime_cells_" +
@@ -306,6 +308,10 @@ object CellDictionaryManager {
         }
         // 所有内容生成完毕后才写入文件。
         files.forEach { (target, text) -> CellDictionaryStore.writeAtomic(target, text) }
+        // Rime builds a dictionary's packs only along with the dictionary's own table: the tables of
+        // the dictionaries bound here (those compiled into the user folder) go, so the deployment
+        // builds them again with their packs.
+        bound.forEach { File(root, "build/$it.table.bin").delete() }
         // A byte-identical target is skipped, so unchanged imports are not rewritten.
         assets.forEach { (target, source) ->
             if (target.isFile && target.length() == source.length() &&

@@ -1,12 +1,25 @@
 package com.melrorio.xime.settings
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.activity.compose.setContent
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
+import com.melrorio.xime.rime.text
+import com.melrorio.xime.ui.settings.CellDictionarySettingsContent
+import com.melrorio.xime.ui.settings.SettingsPageDriver.click
+import com.melrorio.xime.ui.settings.SettingsPageDriver.node
+import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
+import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import com.melrorio.xime.viewmodel.CellDictionaryViewModel
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,24 +82,55 @@ class CellDictionaryImportTest {
         assertEquals(listOf(imported.id), store.read().installed.map { it.id })
     }
 
+    /** A Sogou cell dictionary (.scel) holding [word] read [pinyin]. */
+    private fun scel(word: String, pinyin: List<String>): ByteArray {
+        val buffer = ByteBuffer.allocate(0x2700).order(ByteOrder.LITTLE_ENDIAN)
+        buffer.put(byteArrayOf(0x40, 0x15, 0, 0, 0x44, 0x43, 0x53, 0x01))
+        buffer.position(0x130)
+        buffer.put("物理".toByteArray(Charsets.UTF_16LE))
+        // The syllable table (indices from 1), then one word group.
+        buffer.position(0x1540)
+        buffer.putInt(pinyin.size)
+        pinyin.forEachIndexed { i, s -> buffer.putShort((i + 1).toShort()).putShort((s.length * 2).toShort()).put(s.toByteArray(Charsets.UTF_16LE)) }
+        buffer.position(0x2628)
+        buffer.putShort(1).putShort((pinyin.size * 2).toShort())
+        pinyin.indices.forEach { buffer.putShort((it + 1).toShort()) }
+        buffer.putShort((word.length * 2).toShort()).put(word.toByteArray(Charsets.UTF_16LE)).putShort(2).putShort(100)
+        return buffer.array().copyOf(buffer.position())
+    }
+
     @Test
-    fun aMicrosoftPinyinDctxFileIsTurnedIntoWordsOnImport() {
-        val context = RimeTestData.prepare()
-        val vm = CellDictionaryViewModel(context as Application)
-        try {
-            waitFor { !vm.uiState.value.busy }
-            vm.import(file("words.dctx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
+    fun wordsOfAnImportedDctxAndScelAreTypedByTheirPinyinOnceApplied() {
+        // The keyboard in use on the default schema while the dictionaries are imported and applied.
+        val host = ImeTestHost(schema = null)
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        val page = pageHost()
+        val dctx = File(page.cacheDir, "words.dctx").apply {
+            writeText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
                 "<ns1:Dictionary xmlns:ns1=\"http://www.microsoft.com/ime/dctx\">\n" +
                 "<ns1:DictionaryEntry><ns1:InputString>xue ding e mao</ns1:InputString>\n" +
-                "<ns1:OutputString>薛定谔猫</ns1:OutputString></ns1:DictionaryEntry>\n</ns1:Dictionary>\n"))
-            waitFor { !vm.uiState.value.busy }
-            val state = vm.uiState.value
-            assertFalse(state.message, state.error)
-            val dictionary = state.dictionaries.installed.single()
-            assertEquals(1, dictionary.entryCount)
-            assertTrue(CellDictionaryManager.store(context).dictionaryFile(dictionary.id).readText().contains("薛定谔猫\txue ding e mao"))
+                "<ns1:OutputString>薛定谔猫</ns1:OutputString></ns1:DictionaryEntry>\n</ns1:Dictionary>\n")
+        }
+        val cell = File(page.cacheDir, "physics.scel").apply { writeBytes(scel("海森堡", listOf("hai", "sen", "bao"))) }
+        try {
+            page.setContent { CellDictionarySettingsContent({}) }
+            for (file in listOf(dctx, cell)) {
+                click(node { it.text == "导入词库文件" })
+                val screen = shadowOf(page)
+                screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                waitFor { "点「应用更改」后生效" in texts().joinToString() }
+            }
+            click(node { it.text == "应用更改" })
+            waitFor { "词库更改已生效" in texts() }
+            host.typeWord("xuedingemao")
+            host.typeWord("haisenbao")
+            assertEquals("薛定谔猫海森堡", host.edit.text.toString())
+            assertEquals(SettingsPreferences.DEFAULT_SCHEMA, RimeEngine.instance.getCurrentSchema())
         } finally {
-            File(context.filesDir, "cell-dictionaries").deleteRecursively()
+            host.service.onDestroy()
+            File(page.filesDir, "cell-dictionaries").deleteRecursively()
         }
     }
 }

@@ -6,6 +6,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.MainActivity
+import com.melrorio.xime.rime.ImeTestHost
+import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.repostDroppedFrame
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
@@ -17,6 +19,7 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.freshViewModelFactory
 import com.melrorio.xime.ui.settings.SettingsPageDriver.idle
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +39,13 @@ class CustomPhrasesTest {
     }
 
     @Test
-    fun anAddedPhraseIsStoredForTheEngineAndListed() {
+    fun anAddedPhraseIsStoredListedAndTypedByItsCode() {
+        // The keyboard in use on the default schema while the phrase is added.
+        val host = ImeTestHost(schema = null)
+        host.startInput()
+        host.showInputView()
+        host.leaveAsciiMode()
+        val built = File(RimeConfigHelper.getRimeDir(context), "user.yaml").lastModified()
         SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
         repostDroppedFrame()
         freshViewModelFactory()
@@ -45,15 +54,18 @@ class CustomPhrasesTest {
             Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "dictionary"),
         ).setup()
         click(node { it.tag == "custom-phrase-add" })
-        type("custom-phrase-word", "我的邮箱")
-        type("custom-phrase-code", "yx")
+        type("custom-phrase-word", "柠檬茶饮")
+        type("custom-phrase-code", "nmcy")
         click(node { it.tag == "custom-phrase-save" })
 
         waitFor { PersonalDictManager.loadCustomPhrases(context).isNotEmpty() }
-        assertEquals("yx", PersonalDictManager.loadCustomPhrases(context).single { it.word == "我的邮箱" }.code)
-        node { it.text == "我的邮箱" }
-        // The keyboard is told after the phrases are written.
-        waitFor { SettingsPreferences.getPrefsPublic(context).getLong("custom_phrase_revision", 0) > 0 }
+        assertEquals("nmcy", PersonalDictManager.loadCustomPhrases(context).single { it.word == "柠檬茶饮" }.code)
+        node { it.text == "柠檬茶饮" }
+        // The keyboard is told after the phrases are written, and reads them again (a deployment).
+        waitFor { File(RimeConfigHelper.getRimeDir(context), "user.yaml").lastModified() > built }
+        host.typeWord("nmcy")
+        assertEquals("柠檬茶饮", host.edit.text.toString())
+        host.service.onDestroy()
     }
 
     @Test
