@@ -124,7 +124,9 @@ class SchemaSettingsTest {
         until({ RimeEngine.instance.getAvailableSchemas() }) { semanticsNodes().any { it.tag == "schema:qiu_pinyin" } }
         // Last in the list, below its visible part.
         click(node { it.tag == "schema:qiu_pinyin" })
-        until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == "qiu_pinyin" }
+        until({ RimeEngine.instance.getCurrentSchema() }) {
+            host.service.uiState.value.currentSchemaId == "qiu_pinyin" && semanticsNodes().any { it.tag == "letter-key:q" }
+        }
         host.typeWord("qiutian")
         assertEquals("\u79cb\u5929", host.edit.text.toString())
         host.service.onDestroy()
