@@ -12,6 +12,7 @@ import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -113,8 +114,9 @@ class GlideTypingTest {
             }
             // 9 (wxyz) up to 6 (mno): "wo".
             glide(listOf("t9-key-9", "t9-key-6"))
-            until({ service.candidateState.value }) { "\u6211" in service.candidateState.value.candidates }
-            assertEquals("96", service.candidateState.value.inputText)
+            // 我 is offered for 9 alone too: wait for both digits.
+            until({ service.candidateState.value }) { service.candidateState.value.inputText == "96" }
+            assertTrue("\u6211" in service.candidateState.value.candidates)
         } finally {
             // The engine is the process's: the next test starts on the default schema.
             service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
