@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.Manifest
 import android.graphics.Rect
 import android.media.Image
 import android.net.Uri
@@ -32,7 +33,9 @@ import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
+import com.melrorio.xime.testing.StandInCamera
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 
@@ -66,6 +70,7 @@ import org.robolectric.shadows.ShadowChoreographer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-rCN", shadows = [StandInCamera.Session::class, StandInCamera.Reader::class, StandInCamera.Texture::class, StandInCamera.CameraSurface::class, StandInCamera.YuvToBitmap::class])
 class DocumentOcrTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var service: OcrRecognitionService
@@ -142,6 +147,38 @@ class DocumentOcrTest {
         fun red(fraction: Float) = Color.red(shot.getPixel(mask.boundsInRoot.center.x.toInt(), (mask.boundsInRoot.top + mask.boundsInRoot.height * fraction).toInt()))
         // White shows through 62 % black as about 97.
         assertTrue("${red(0.3f)} ${red(0.5f)}", red(0.3f) in 80..115 && red(0.5f) > 240)
+        tapTag("ocr-capture")
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() }
+        assertEquals("你好", host.edit.text.toString())
+        host.service.onDestroy()
+    }
+
+    @Test
+    fun keyboardsCameraReadsTheTextUnderTheScanFrame() {
+        // The camera (a stand-in) shows a page with 你好 across its middle.
+        StandInCamera.install(app, page(320, 240, intArrayOf(40, 100, 140, 140, Color.RED), intArrayOf(170, 100, 270, 140, Color.BLUE)))
+        ShadowChoreographer.setPaused(true)
+        val host = ImeTestHost()
+        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("ocr"), emptyList()))
+        host.startInput()
+        host.showInputView()
+        until("the OCR button") { semanticsNodes().any { it.tag == "toolbar:ocr" } }
+        tapTag("toolbar:ocr")
+        // Without the camera permission the page asks for it; granted, the page opened again shows the camera.
+        until("the permission prompt") { semanticsNodes().any { it.text == "允许相机" } }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        tapTag("toolbar:ocr")
+        until("the keys") { semanticsNodes().none { it.tag == "ocr-camera-panel" } }
+        tapTag("toolbar:ocr")
+        // Live text marks what the frames under the scan frame read.
+        until({ semanticsNodes().mapNotNull { it.text } }) { semanticsNodes().any { it.tag == "ocr-recognized-text" && it.text == "你好" } }
+        // The preview shows the page: the red mark left of the frame's middle.
+        val mask = semanticsNodes().last { it.tag == "ocr-scan-mask" }
+        val root = mask.root as View
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val seen = shot.getPixel((mask.boundsInRoot.left + mask.boundsInRoot.width * 0.25f).toInt(), mask.boundsInRoot.center.y.toInt())
+        assertTrue(Integer.toHexString(seen), Color.red(seen) > 200 && Color.green(seen) < 80)
+        until("拍照") { semanticsNodes().any { it.tag == "ocr-capture" && it.config.getOrNull(SemanticsProperties.Disabled) == null } }
         tapTag("ocr-capture")
         until({ host.edit.text }) { host.edit.text.isNotEmpty() }
         assertEquals("你好", host.edit.text.toString())
