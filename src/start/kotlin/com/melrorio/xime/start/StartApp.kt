@@ -1,8 +1,11 @@
 package com.melrorio.xime.start
 
+import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
@@ -23,6 +26,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.melrorio.xime.service.XimeInputMethodService
+import com.melrorio.xime.testing.StandInCamera
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -55,7 +59,10 @@ class HostActivity : Activity() {
  * that fails leaves the other running.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "zh-rCN-w411dp-h891dp-xxhdpi")
+@Config(
+    qualifiers = "zh-rCN-w411dp-h891dp-xxhdpi",
+    shadows = [StandInCamera.Session::class, StandInCamera.Reader::class, StandInCamera.Texture::class, StandInCamera.CameraSurface::class, StandInCamera.YuvToBitmap::class],
+)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val out = File(System.getProperty("xime.out") ?: "target/start").apply { mkdirs() }
@@ -152,6 +159,14 @@ class StartApp {
     @Test
     fun keyboard() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
+        // The device's back camera (a stand-in) looks at a printed line; the user has allowed the camera
+        // on the system's page for the app (no such page here), so the keyboard's 文字识别 shows it.
+        val page = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            Canvas(this).drawText("你好，世界", 40f, 135f, Paint().apply { textSize = 40f; color = Color.BLACK })
+        }
+        StandInCamera.install(app, page)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val service = Robolectric.buildService(XimeInputMethodService::class.java).create().get()
         val info = EditorInfo().apply {

@@ -32,6 +32,7 @@ import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
@@ -159,17 +160,27 @@ class DocumentOcrTest {
         StandInCamera.install(app, page(320, 240, intArrayOf(40, 100, 140, 140, Color.RED), intArrayOf(170, 100, 270, 140, Color.BLUE)))
         ShadowChoreographer.setPaused(true)
         val host = ImeTestHost()
-        host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("ocr"), emptyList()))
         host.startInput()
         host.showInputView()
-        until("the OCR button") { semanticsNodes().any { it.tag == "toolbar:ocr" } }
-        tapTag("toolbar:ocr")
-        // Without the camera permission the page asks for it; granted, the page opened again shows the camera.
+        // The menu's 文字识别 opens the OCR page: without the camera permission it asks for it; granted, the
+        // page opened again shows the camera.
+        fun openFromMenu() {
+            until("the menu button") { semanticsNodes().any { it.tag == "bar:menu" } }
+            tapTag("bar:menu")
+            until("the menu") { semanticsNodes().any { it.tag == "menu-pages" } }
+            // 文字识别 is on the menu's second page.
+            if (semanticsNodes().none { it.tag == "menu-item:ocr" }) dragTag("menu-pages", -300f, 0f)
+            until("文字识别 in the menu") {
+                semanticsNodes().any { it.tag == "menu-item:ocr" && it.boundsInRoot.left >= 0 && it.boundsInRoot.right <= (it.root as View).width }
+            }
+            // A tap while the page still turns only stops it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            tapTag("menu-item:ocr")
+        }
+        openFromMenu()
         until("the permission prompt") { semanticsNodes().any { it.text == "允许相机" } }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        tapTag("toolbar:ocr")
-        until("the keys") { semanticsNodes().none { it.tag == "ocr-camera-panel" } }
-        tapTag("toolbar:ocr")
+        openFromMenu()
         // Live text marks what the frames under the scan frame read.
         until({ semanticsNodes().mapNotNull { it.text } }) { semanticsNodes().any { it.tag == "ocr-recognized-text" && it.text == "你好" } }
         // The preview shows the page: the red mark left of the frame's middle.

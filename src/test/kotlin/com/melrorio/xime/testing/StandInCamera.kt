@@ -48,9 +48,10 @@ import org.robolectric.util.reflector.Reflector.reflector
  * frames are a picture: the capture session sends, while a repeating request runs, a frame of [picture]
  * to each target every 50 ms, as YUV_420_888 images into ImageReaders and onto the preview's texture,
  * with capture results carrying the frame's timestamp. The preview's TextureView gets its SurfaceTexture
- * when attached (no hardware drawing here) and draws the latest frame; CameraX's YUV-to-bitmap
- * conversion, a JNI library built only for Android, is done here in Kotlin. The host (the tests and the
- * start) lists the five shadows here in its @Config and calls [install].
+ * when attached (no hardware drawing here) and draws the latest frame; the surfaces made on it and the
+ * ImageReaders' count as valid; CameraX's YUV-to-bitmap conversion, a JNI library built only for
+ * Android, is done here in Kotlin. The host (the tests and the start) lists the five shadows here in
+ * its @Config and calls [install].
  */
 object StandInCamera {
     /** What the camera sees, upright (the sensor is mounted upright). */
