@@ -5,7 +5,10 @@ import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.PrivateKey
 import java.security.cert.X509Certificate
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 import okhttp3.HttpUrl
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
@@ -47,3 +50,15 @@ fun marketSchemeIndex(base: HttpUrl, pkg: ByteArray): String = """
           - {version: "2", sha256: ${sha256Hex(pkg)}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
           - {version: "1", sha256: ${sha256Hex("old".toByteArray())}, downloadUrl: ["${base}pkg/market_pinyin.zip"]}
 """.trimIndent()
+
+/** Serves [marketSchemeIndex] at the server's /store/ and the package [pkg] it names; any other path is 404. */
+fun serveMarketSchemes(server: MockWebServer, pkg: ByteArray) {
+    val index = marketSchemeIndex(server.url("/store/"), pkg)
+    server.dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
+            "/store/schemes/index.yaml" -> MockResponse.Builder().body(index).build()
+            "/store/pkg/market_pinyin.zip" -> MockResponse.Builder().body(okio.Buffer().write(pkg)).build()
+            else -> MockResponse.Builder().code(404).build()
+        }
+    }
+}

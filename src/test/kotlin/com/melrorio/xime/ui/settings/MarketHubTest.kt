@@ -2,7 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import androidx.activity.compose.setContent
 import com.melrorio.xime.LocalHttps
-import com.melrorio.xime.marketSchemeIndex
+import com.melrorio.xime.serveMarketSchemes
 import com.melrorio.xime.model.ModelManager
 import com.melrorio.xime.plugin.core.runtime.PluginManager
 import com.melrorio.xime.sha256Hex
@@ -47,14 +47,7 @@ class MarketHubTest {
         LocalHttps.start(server)
         val base = server.url("/store/")
         val pkg = "package".toByteArray()
-        val schemes = marketSchemeIndex(base, pkg)
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
-                "/store/schemes/index.yaml" -> MockResponse.Builder().body(schemes).build()
-                "/store/pkg/market_pinyin.zip" -> MockResponse.Builder().body(okio.Buffer().write(pkg)).build()
-                else -> MockResponse.Builder().code(404).build()
-            }
-        }
+        serveMarketSchemes(server, pkg)
         File(activity.filesDir, "rime").mkdirs()
         File(activity.filesDir, "rime/xime.custom.yaml").writeText("store_index:\n  base_urls: [\"$base\"]\n")
 

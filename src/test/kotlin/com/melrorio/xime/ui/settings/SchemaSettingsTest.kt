@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.LocalHttps
-import com.melrorio.xime.marketSchemeIndex
+import com.melrorio.xime.serveMarketSchemes
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.RimeEngine
@@ -28,10 +28,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
-import mockwebserver3.Dispatcher
-import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
-import mockwebserver3.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -102,14 +99,7 @@ class SchemaSettingsTest {
         val server = MockWebServer().also { this.server = it }
         LocalHttps.start(server)
         val base = server.url("/store/")
-        val index = marketSchemeIndex(base, pkg)
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
-                "/store/schemes/index.yaml" -> MockResponse.Builder().body(index).build()
-                "/store/pkg/market_pinyin.zip" -> MockResponse.Builder().body(okio.Buffer().write(pkg)).build()
-                else -> MockResponse.Builder().code(404).build()
-            }
-        }
+        serveMarketSchemes(server, pkg)
         File(dir, "xime.custom.yaml").writeText("store_index:\n  base_urls: [\"$base\"]\n")
 
         // The keyboard's schema list is open while the schema is installed from the market.
