@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -62,6 +63,9 @@ object StandInCamera {
     private val surfaces: MutableSet<Surface> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
     private val textures: MutableSet<TextureView> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
 
+    /** The picture's YUV planes by frame size, made once per picture (each image copies them). */
+    private val frames = ConcurrentHashMap<Size, Array<ByteArray>>()
+
     /** Frames that reached the preview. */
     @Volatile var previewFrames = 0
         private set
@@ -69,6 +73,7 @@ object StandInCamera {
     /** Adds the back camera "0" showing [picture]. */
     fun install(context: Context, picture: Bitmap) {
         this.picture = picture
+        frames.clear()
         previewFrames = 0
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         val shadow = shadowOf(characteristics)
@@ -179,7 +184,7 @@ object StandInCamera {
             synchronized(queue) {
                 if (held >= reader.maxImages) return
                 held++
-                queue.addLast(YuvImage(reader.width, reader.height, time, yuv(reader.width, reader.height)) { synchronized(queue) { held-- } })
+                queue.addLast(YuvImage(reader.width, reader.height, time, frames.getOrPut(Size(reader.width, reader.height)) { yuv(reader.width, reader.height) }) { synchronized(queue) { held-- } })
             }
             ReflectionHelpers.callStaticMethod<Unit>(
                 ImageReader::class.java, "postEventFromNative", ClassParameter.from(Any::class.java, WeakReference(reader)),
