@@ -101,11 +101,13 @@ class ToolbarSettingsPagesTest {
     fun aSchemasGearInTheSchemaListOpensTheSchemaPage() {
         val intent = tapToOpenSettings("schema") { tag ->
             tapTag(tag)
-            until("the schema list") { semanticsNodes().any { it.tag == "schema:t9_pinyin" } }
-            val gear = semanticsNodes().last { node ->
+            fun gear() = semanticsNodes().lastOrNull { node ->
                 node.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("设置") &&
                     generateSequence(node.parent) { it.parent }.any { it.tag == "schema:t9_pinyin" }
             }
+            // The row can show a frame before its gear does.
+            until("t9_pinyin's gear in the schema list") { gear() != null }
+            val gear = gear()!!
             tap(gear.root as View, gear.boundsInRoot.center.x, gear.boundsInRoot.center.y)
         }
         assertEquals("schema", intent.getStringExtra(MainActivity.EXTRA_PAGE))
