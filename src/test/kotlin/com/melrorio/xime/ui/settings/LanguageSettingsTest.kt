@@ -171,20 +171,35 @@ class LanguageSettingsTest {
         val page = pageHost()
         page.setContent { DoublePinyinSettingsContent {} }
         // Each scheme's row: its radio button (the current scheme), then its switch, which shows its id.
-        var toggle = node { it.text == "double_pinyin_flypy" }
-        while (toggle.tag?.startsWith("settings-toggle:") != true) toggle = toggle.parent!!
-        val row = toggle.parent!!.children
-        click(row[row.indexOfFirst { it.id == toggle.id } - 1])
+        fun pick(id: String) {
+            var toggle = node { it.text == id }
+            while (toggle.tag?.startsWith("settings-toggle:") != true) toggle = toggle.parent!!
+            val row = toggle.parent!!.children
+            click(row[row.indexOfFirst { it.id == toggle.id } - 1])
+        }
+        pick("double_pinyin_flypy")
         val host = keyboard("double_pinyin_flypy")
         host.typeWord("nihc")
         assertEquals("你好", host.edit.text.toString())
         // Simplified as the default schema types, and traditional with 繁体输出 on.
         host.typeWord("womf")
         assertEquals("你好我们", host.edit.text.toString())
+        // Debian's 自然码, 智能ABC, 微软 and 拼音加加 under the app's ids: 北京 by each one's code (微软's
+        // jing is `j;`, and no key types `;`: its j alone is completed).
+        for ((id, code) in listOf("double_pinyin_ziranma" to "bzjy", "double_pinyin_znabc" to "bqjy",
+                "double_pinyin_microsoft" to "bzj", "double_pinyin_jiajia" to "bwjq")) {
+            val before = host.edit.text.toString()
+            pick(id)
+            until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == id }
+            host.typeWord(code)
+            assertEquals(before + "北京", host.edit.text.toString())
+        }
+        pick("double_pinyin_flypy")
+        until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == "double_pinyin_flypy" }
         page.setContent { GuideText.ChineseInputSettingsContent {} }
         click(node { it.text == "繁体输出" })
         until("traditional output") { !RimeEngine.instance.getOption("simplification") }
         host.typeWord("womf")
-        assertEquals("你好我们我們", host.edit.text.toString())
+        assertEquals("你好我们北京北京北京北京我們", host.edit.text.toString())
     }
 }
