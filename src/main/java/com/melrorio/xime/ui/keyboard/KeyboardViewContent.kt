@@ -313,8 +313,8 @@ internal fun KeyboardViewContent(
                     Modifier.fillMaxWidth().height(160.dp), true,
                 )
             }
-            // A LIVE tool panel (a translation as it is typed) sits over the keys that type into its field.
-            val livePanel = overlayRoute == OverlayRoute.ToolPanel && state.toolPanelDisplay == "LIVE"
+            // A LIVE tool panel (a translation as it is typed), or one whose field has the keys, sits over the keys that type into its field.
+            val livePanel = overlayRoute == OverlayRoute.ToolPanel && (state.toolPanelDisplay == "LIVE" || state.toolPanelInputFocused)
             if (livePanel) ToolPanelContent(state, callbacks, textColor, accentColor, dividerColor, candidateTextColor, Modifier.fillMaxWidth())
             val pageModifier = Modifier.fillMaxWidth().weight(1f)
             // The emoji typed lately, kept while the keyboard is shown.
@@ -478,6 +478,6 @@ private fun ToolPanelContent(
         textColor, accentColor, dividerColor, candidateTextColor, 0,
         { callbacks.onToolPanelAction?.invoke("generate") }, { callbacks.onToolPanelItemClick?.invoke(it) },
         { callbacks.onToolPanelAction?.invoke(it) }, { callbacks.onToolPanelClose?.invoke() },
-        Modifier.fillMaxWidth().weight(1f, fill = state.toolPanelDisplay != "LIVE"),
+        Modifier.fillMaxWidth().weight(1f, fill = state.toolPanelDisplay != "LIVE" && !state.toolPanelInputFocused),
     )
 }

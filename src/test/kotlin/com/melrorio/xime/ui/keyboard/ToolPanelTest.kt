@@ -117,9 +117,15 @@ class ToolPanelTest {
             until("the hint back") {
                 semanticsNodes().let { n -> n.none { it.text == "hello there" || it.text == loading } && n.any { it.text == "\u8f93\u5165\u4e0a\u4e0b\u6587\u540e\u6309\u56de\u8f66\u751f\u6210" } }
             }
-            editText!!.setText("hi")
+            // The field takes what the keys drawn under the panel type.
+            tapTag("tool-panel-input")
+            if (!host.service.uiState.value.isAsciiMode) tapTag("key:mode_switch")
+            until("ASCII mode") { host.service.uiState.value.isAsciiMode }
+            for (key in listOf("h", "i")) tapTag("letter-key:$key")
+            until({ editText?.text }) { editText?.text.toString() == "hi" }
             tapTag("tool-panel-generate")
             until({ host.edit.text }) { host.edit.text.toString() == "HI" }
+            host.leaveAsciiMode()
         } finally {
             PluginManager.uninstallPlugin(id)
         }
