@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.menubar
 
 import android.content.Intent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -54,6 +55,8 @@ fun ConnectedClipboardBoard(
     val store = remember(context) { ClipboardGroupStore.get(context) }
     val groupState by store.state.collectAsState()
     val boardQuery by manager.boardQuery.collectAsState()
+    // The query is cleared when the board goes, kept only while a board outside the search over the keys has its search open.
+    DisposableEffect(manager, searchOpen && !embedded) { ClipboardBoardQueryReset(searchOpen && !embedded, manager) }
     val imageBoard by manager.images.board.collectAsState()
     val query = liveQuery?.let { it.text.ifBlank { it.composing } } ?: boardQuery
     val t9 = liveQuery?.t9 == true && liveQuery.text.isBlank()

@@ -100,6 +100,13 @@ class ClipboardPreviewTest {
             }
             tapTag("text:" + service.clipboardManager.clipboardItems.value.first { it.text == "bravo two" }.id)
             until({ host.edit.text }) { host.edit.text.toString() == "bravo two" }
+            // The board opened again from the menu lists every clip, not those of the search.
+            tapTag("bar:menu")
+            until("the clipboard in the menu") { semanticsNodes().any { it.tag == "menu-item:clipboard" } }
+            tapTag("menu-item:clipboard")
+            until({ semanticsNodes().mapNotNull { it.text } }) {
+                semanticsNodes().mapNotNull { it.text }.let { "bravo two" in it && "alpha one" in it }
+            }
         } finally {
             service.toggleInputMode()
             until("native mode") { !service.uiState.value.isAsciiMode }
