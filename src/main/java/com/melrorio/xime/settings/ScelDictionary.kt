@@ -42,8 +42,9 @@ object ScelDictionary {
         val title = text(TITLE, TYPE - TITLE)
         // Pinyin table: a count, then index, length and the UTF-16 syllable for each.
         val syllables = HashMap<Int, String>()
+        var count = buffer.getInt(PINYIN_TABLE)
         buffer.position(PINYIN_TABLE + 4)
-        while (buffer.position() < WORDS) {
+        while (count-- > 0 && buffer.position() < WORDS) {
             val index = buffer.short.toInt() and 0xffff
             val length = buffer.short.toInt() and 0xffff
             if (buffer.position() + length > WORDS) break

@@ -88,13 +88,13 @@ class CellDictionaryImportTest {
         buffer.put(byteArrayOf(0x40, 0x15, 0, 0, 0x44, 0x43, 0x53, 0x01))
         buffer.position(0x130)
         buffer.put("物理".toByteArray(Charsets.UTF_16LE))
-        // The syllable table (indices from 1), then one word group.
+        // The syllable table (indices from 0, zeros after it up to the words, as in Sogou's files), then one word group.
         buffer.position(0x1540)
         buffer.putInt(pinyin.size)
-        pinyin.forEachIndexed { i, s -> buffer.putShort((i + 1).toShort()).putShort((s.length * 2).toShort()).put(s.toByteArray(Charsets.UTF_16LE)) }
+        pinyin.forEachIndexed { i, s -> buffer.putShort(i.toShort()).putShort((s.length * 2).toShort()).put(s.toByteArray(Charsets.UTF_16LE)) }
         buffer.position(0x2628)
         buffer.putShort(1).putShort((pinyin.size * 2).toShort())
-        pinyin.indices.forEach { buffer.putShort((it + 1).toShort()) }
+        pinyin.indices.forEach { buffer.putShort(it.toShort()) }
         buffer.putShort((word.length * 2).toShort()).put(word.toByteArray(Charsets.UTF_16LE)).putShort(2).putShort(100)
         return buffer.array().copyOf(buffer.position())
     }
