@@ -1,8 +1,10 @@
 package com.melrorio.xime
 
+import android.app.Activity
 import android.app.LocaleManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The settings app as the launcher starts it: the setup wizard first, then the settings pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -193,6 +197,26 @@ class MainActivityTest {
         assertEquals(emptyList<String>(), shown.filter { it.second !in data }.map { "${it.first}: ${it.second}" }.distinct())
     }
 
+    /** With English chosen, the guide's text size 大 (Large) and the user dictionary's export toast read in English. */
+    @Test
+    @Config(qualifiers = "+w400dp-h2400dp")
+    fun englishChosenReadsTheGuidesTextSizeAndTheExportToastInEnglish() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        start().openSettingsPage("other_settings")
+        click(node { it.tag == "app-language:ENGLISH" })
+        RuntimeEnvironment.setQualifiers("+en")
+        controller!!.recreate()
+        val page = controller!!.get()
+        page.openSettingsPage("setup_guide")
+        click(node { it.tag == "guide-more" })
+        node { it.text == "Large" }
+        page.openSettingsPage("dictionary")
+        click(node { it.text == "Export user dictionary" })
+        val request = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(page.cacheDir, "words.txt"))))
+        waitFor { ShadowToast.getTextOfLatestToast() in setOf("User dictionary exported", "Export failed: no words learned yet") }
+    }
+
     private val han = Regex("[\\u3400-\\u4DBF\\u4E00-\\u9FFF]")
 
     /** The texts drawn on the open page, scrolling each scrollable part to its end. */
@@ -202,9 +226,8 @@ class MainActivityTest {
         repeat(40) { SettingsPageDriver.idle(); Thread.sleep(5) }
         repeat(60) {
             val nodes = SettingsPageDriver.all()
-            // The prompt to write is data; styled text (a note's links) is drawn as given.
-            nodes.filter { it.tag != "training-prompt" && it.config.getOrNull(SemanticsProperties.Text).orEmpty().all { t -> t.spanStyles.isEmpty() } }
-                .mapNotNullTo(texts) { it.text }
+            // The prompt to write is data.
+            nodes.filter { it.tag != "training-prompt" }.mapNotNullTo(texts) { it.text }
             val more = nodes.filter { node ->
                 val range = node.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
                 range != null && range.value() < range.maxValue() && node.config.getOrNull(SemanticsActions.ScrollBy) != null

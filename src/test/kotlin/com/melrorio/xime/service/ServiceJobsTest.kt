@@ -1,7 +1,10 @@
 package com.melrorio.xime.service
 
 import android.app.LocaleManager
+import android.os.Binder
 import android.view.View
+import android.view.inputmethod.ImeTracker
+import android.view.inputmethod.InputMethod
 import com.melrorio.xime.keyboard.KeyboardPage
 import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.OverlayRoute
@@ -40,6 +43,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
+import androidx.compose.ui.semantics.SemanticsNode
+import com.melrorio.xime.speech.OnlineSpeechApi
+import com.melrorio.xime.speech.RecognitionState
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowToast
 
 /** The service's jobs beyond plain pinyin, each through the keyboard callbacks as the keyboard calls them. */
 @RunWith(RobolectricTestRunner::class)
@@ -471,5 +481,45 @@ class ServiceJobsTest {
             }
         }
         assertEquals(emptyList<String>(), untranslated.toList())
+    }
+
+    /**
+     * With English chosen, the mode key reads CN, an online dictation that fails with no local model says so in
+     * English, and with a hardware keyboard plugged in the toolbar's language badge reads CN.
+     */
+    @Test
+    fun withEnglishChosenTheModeKeyAFailedDictationAndTheToolbarsBadgeReadInEnglish() {
+        AppLanguage.set(service, AppLanguage.ENGLISH)
+        RuntimeEnvironment.setQualifiers("+" + service.getSystemService(LocaleManager::class.java)!!.applicationLocales.toLanguageTags())
+        fun SemanticsNode.texts(): List<String> = listOfNotNull(text) + children.flatMap { it.texts() }
+        service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("voice"), emptyList()))
+        host.showInputView()
+        assertEquals(listOf("CN"), semanticsNodes().last { it.tag == "key:mode_switch" }.texts())
+        // The online speech API refuses the key; no local model is installed.
+        MockWebServer().use { server ->
+            server.start()
+            server.enqueue(MockResponse.Builder().code(401).build())
+            OnlineSpeechApi.save(service, OnlineSpeechApi.Config(server.url("/v1").toString(), "sk-local", "whisper-1", "", "", ""))
+            SettingsPreferences.getPrefsPublic(service).edit().putBoolean("stt_use_local", false).commit()
+            var said = 0
+            ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(buffer: ByteArray, offset: Int, size: Int, blocking: Boolean) =
+                    minOf(size, 6400 - said).also { buffer.fill(1, offset, offset + it); said += it }
+            })
+            tapTag("toolbar:voice")
+            until({ service.uiState.value.voiceRecognitionState }) { said == 6400 }
+            tapTag("toolbar:voice")
+            until({ ShadowToast.getTextOfLatestToast() }) {
+                ShadowToast.getTextOfLatestToast() == "Online speech: Wrong key or no permission (401); the local model could not recognize it either"
+            }
+            ShadowAudioRecord.clearSource()
+        }
+        // A keyboard plugged in, the system asks for the keyboard again: its toolbar shows.
+        RuntimeEnvironment.setQualifiers("+keysexposed-qwerty")
+        service.onConfigurationChanged(service.resources.configuration)
+        (service.onCreateInputMethodInterface() as InputMethod)
+            .showSoftInputWithToken(InputMethod.SHOW_EXPLICIT, null, Binder(), ImeTracker.Token.empty())
+        until({ service.isInputViewShown }) { semanticsNodes().any { it.tag == "hardware-toolbar-language" } }
+        assertEquals(listOf("CN"), semanticsNodes().last { it.tag == "hardware-toolbar-language" }.texts())
     }
 }

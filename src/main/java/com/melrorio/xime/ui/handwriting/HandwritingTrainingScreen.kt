@@ -19,6 +19,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.tr
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -102,12 +103,14 @@ fun HandwritingTrainingScreen(onBack: () -> Unit, onNavigateToScheme: () -> Unit
     }) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
             Column(Modifier.padding(16.dp).testTag("handwriting-training-page"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                Text(
-                    if (state.loading) "正在出题…" else prompt?.label ?: "没有题目",
+                // The prompt is what to write, drawn as it is here and in the line below (大 stays 大); the page's own words are translated.
+                androidx.compose.material3.Text(
+                    if (state.loading) tr("正在出题…") else prompt?.label ?: tr("没有题目"),
                     style = MaterialTheme.typography.headlineMedium,
                     modifier = Modifier.testTag("training-prompt"),
                 )
-                Text("已写 ${state.totalSamples} 个样本" + (state.result?.let { "，上一题：$it" } ?: ""))
+                androidx.compose.material3.Text(tr(if (state.result != null) "已写 {0} 个样本，上一题：{1}" else "已写 {0} 个样本")
+                    .replace("{0}", "${state.totalSamples}").replace("{1}", state.result.orEmpty()))
                 Canvas(
                     Modifier.fillMaxWidth().aspectRatio(1f).border(1.dp, ink).testTag("training-board")
                         .onSizeChanged { canvasSize.value = it.width to it.height }

@@ -43,6 +43,7 @@ import com.melrorio.xime.service.HardwareCursorAnchor
 import com.melrorio.xime.settings.FrostedGlassConfig
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputScheme
+import com.melrorio.xime.ui.i18n.tr
 import kotlin.math.roundToInt
 
 /** Whether the toolbar at [position] sits docked along the bottom edge. */
@@ -105,7 +106,7 @@ fun HardwareToolbarLanguageKey(
             .testTag("hardware-toolbar-language").clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Text(label, color = languageTint, fontSize = 18.sp)
+        Text(tr(label), color = languageTint, fontSize = 18.sp)
         if (compact) {
             Text("\u21EA", Modifier.align(Alignment.TopEnd).padding(top = 3.dp, end = 4.dp).testTag("hardware-toolbar-caps"),
                 color = tint, fontSize = 12.sp, lineHeight = 12.sp)

@@ -86,6 +86,7 @@ import com.melrorio.xime.settings.InputProfile
 import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.settings.LayoutKind
+import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.speech.RecognitionState
 import com.melrorio.xime.ui.menubar.ConnectedClipboardBoard
@@ -682,6 +683,15 @@ fun KeyboardView(
     } else {
         0.8f
     }
+    // The mode key's language: its name, or where the app language renames it (中文 → Chinese, too
+    // long for the key) its badge as the hardware toolbar shows it (中 → CN).
+    val language = state.inputProfile.language
+    val languageFace = if (tr(language.displayName) == language.displayName) language.displayName else when (language) {
+        InputLanguage.CHINESE -> "中"
+        InputLanguage.JAPANESE -> "\u3042"
+        InputLanguage.ENGLISH -> "EN"
+        else -> LetterLanguage.of(language)?.badge ?: language.displayName
+    }
     val tickInputFeedback: (Int) -> Unit = { keyCode -> model.tickInputFeedback(keyCode, callbacks) }
     val onVoiceHoldStart: (Boolean) -> Unit = { sticky -> callbacks.onVoiceHoldStart(sticky) }
     CompositionLocalProvider(
@@ -712,11 +722,11 @@ fun KeyboardView(
             tr(when {
                 // Handwriting takes precedence over the English label; the kana label appears for
                 // the kana keypad or kana-case schemas.
-                keyboardPage.textMainType() == MainType.HANDWRITING -> state.inputProfile.language.displayName
+                keyboardPage.textMainType() == MainType.HANDWRITING -> languageFace
                 lastMainLayout is KeyboardLayoutState.English -> "ABC"
                 state.inputProfile.layout.kind != LayoutKind.KANA_KEYPAD -> {
                     val capabilities = InputProfiles.describe(state.currentSchemaId).capabilities
-                    if (capabilities.kanaCase) "\u3042\u3044\u3046" else state.inputProfile.language.displayName
+                    if (capabilities.kanaCase) "\u3042\u3044\u3046" else languageFace
                 }
                 else -> "\u3042\u3044\u3046"
             }),

@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import com.melrorio.xime.settings.BackupManager
+import com.melrorio.xime.ui.i18n.UiTexts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,7 +46,7 @@ fun BackupSettingsContent(onBack: () -> Unit) {
             }
             busy.value = false
             val text = count.fold({ "已备份 $it 个文件" }, { "备份失败：${it.message}" })
-            Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, UiTexts.text(context, text), Toast.LENGTH_LONG).show()
         }
     }
     val restore = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
@@ -57,7 +58,7 @@ fun BackupSettingsContent(onBack: () -> Unit) {
             }.mapCatching { BackupManager.importBackup(context, it).getOrThrow() }
             busy.value = false
             val text = result.fold({ "已恢复备份" }, { "恢复失败：${it.message}" })
-            Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, UiTexts.text(context, text), Toast.LENGTH_LONG).show()
         }
     }
     KeyboardSettingsScaffold("备份与恢复", onBack) { padding ->

@@ -30,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.UiTexts
 import com.melrorio.xime.viewmodel.CustomPhraseUiState
 import com.melrorio.xime.viewmodel.CustomPhraseViewModel
 import java.io.File
@@ -57,7 +58,7 @@ fun GuideText.DictionarySettingsContent(onContribute: () -> Unit, onCellDictiona
                     }
                 }.getOrDefault(false)
             }
-            Toast.makeText(context, if (ok) "已导出用户词库" else "导出失败：还没有学习到的词", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, UiTexts.text(context, if (ok) "已导出用户词库" else "导出失败：还没有学习到的词"), Toast.LENGTH_LONG).show()
         }
     }
     val phrases: CustomPhraseViewModel = viewModel()

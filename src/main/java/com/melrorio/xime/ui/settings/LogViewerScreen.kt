@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.UiTexts
 import com.melrorio.xime.viewmodel.LogViewerViewModel
 import com.melrorio.xime.viewmodel.`LogViewerEvent$SavedToDownloads`
 import com.melrorio.xime.viewmodel.`LogViewerEvent$ShowError`
@@ -66,7 +67,7 @@ fun GuideText.LogViewerScreen(onBack: () -> Unit) {
                 is `LogViewerEvent$ShowError` -> event.message
                 else -> return@collect
             }
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, UiTexts.text(context, text), Toast.LENGTH_SHORT).show()
         }
     }
     val selected = ui.selectedLogFile

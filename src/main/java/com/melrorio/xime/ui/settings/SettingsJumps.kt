@@ -10,6 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.withStyle
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.tr
 
 /** A note naming other settings pages: each name of [jumps] found in [text] stands out in the primary colour. */
 @Composable
@@ -21,6 +22,9 @@ fun SettingsJumpText(
     modifier: Modifier = Modifier,
 ) {
     val primary = MaterialTheme.colorScheme.primary
+    // Translation runs first, so the names stand out in the translated text.
+    val text = tr(text)
+    val jumps = jumps.map { tr(it) }
     val shown = buildAnnotatedString {
         var at = 0
         while (at < text.length) {

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melrorio.xime.settings.StorageStats
 import com.melrorio.xime.ui.i18n.Text
+import com.melrorio.xime.ui.i18n.UiTexts
 import com.melrorio.xime.viewmodel.StorageSpaceViewModel
 
 /**
@@ -49,7 +50,7 @@ fun PluginEntries.StorageSpaceScreen(
     val confirm: MutableState<StorageStats.Category?> = remember { mutableStateOf(null) }
     LaunchedEffect(message) {
         if (message != null) {
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, UiTexts.text(context, message), Toast.LENGTH_SHORT).show()
             model.clearMessage()
         }
     }
