@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 
 /** The physical keyboard (job 25): its candidate window on the service's own input view, and its shortcuts. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "keysexposed-qwerty")
+@Config(qualifiers = "zh-rCN-keysexposed-qwerty")
 class HardwareKeyboardTest {
     @Test
     fun typedLettersShowTheirCandidatesInTheHardwareWindowWhereArrowsDigitsAndSpacePickOne() {
