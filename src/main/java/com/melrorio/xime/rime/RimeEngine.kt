@@ -230,6 +230,15 @@ class RimeEngine private constructor() {
 
     private var pageSizeConfig: Memory? = null
 
+    /** The keys [schemaId] spells its codes with: speller/alphabet of its deployed config ("" when it has none). */
+    fun spellerAlphabet(schemaId: String): String = rimeLock.withLock {
+        val config = Memory(Native.POINTER_SIZE.toLong()).apply { clear() }
+        if (!isSchemaDeployed(schemaId) || LibRime.apiFunction("schema_open")?.invokeInt(arrayOf(schemaId, config)) != 1) return ""
+        val alphabet = LibRime.apiFunction("config_get_cstring")?.invokeString(arrayOf(config, "speller/alphabet"), false)
+        LibRime.apiFunction("config_close")?.invokeInt(arrayOf(config))
+        alphabet.orEmpty()
+    }
+
     private val liveSchemaGeneration = AtomicLong(0L)
 
     /** Counts schema switches, so a caller can tell whether the live schema is the one it saw. */

@@ -124,7 +124,9 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     private suspend fun typeKey(key: String, isShifted: Boolean) {
         if (routeHangulKey(key, isShifted)) return
         val text = if (isShifted) key.uppercase() else key
-        val letter = key.length == 1 && key[0] in 'a'..'z'
+        // ';' goes on a composition as a letter where the schema spells with it (微软's ing).
+        val letter = key.length == 1 && key[0] in 'a'..'z' || key == ";" && engineInput.isNotEmpty() && !directInput() &&
+            !typesEnglishWords() && ';' in rimeEngine.spellerAlphabet(rimeEngine.getCurrentSchema())
         if (letter && typesEnglishWords()) return typeEnglishLetter(key, isShifted)
         if (!letter || directInput()) {
             // Fields that take only some characters get what they accept, half-width.

@@ -13,7 +13,9 @@ import com.melrorio.xime.rime.RimeConfigHelper
 import com.melrorio.xime.rime.RimeEngine
 import com.melrorio.xime.rime.RimeTestData
 import com.melrorio.xime.rime.repostDroppedFrame
+import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.InputLanguage
@@ -185,7 +187,7 @@ class LanguageSettingsTest {
         host.typeWord("womf")
         assertEquals("你好我们", host.edit.text.toString())
         // Debian's 自然码, 智能ABC, 微软 and 拼音加加 under the app's ids: 北京 by each one's code (微软's
-        // jing is `j;`, and no key types `;`: its j alone is completed).
+        // jing is `j;`, and QWERTY has no `;` key: its j alone is completed).
         for ((id, code) in listOf("double_pinyin_ziranma" to "bzjy", "double_pinyin_znabc" to "bqjy",
                 "double_pinyin_microsoft" to "bzj", "double_pinyin_jiajia" to "bwjq")) {
             val before = host.edit.text.toString()
@@ -194,12 +196,24 @@ class LanguageSettingsTest {
             host.typeWord(code)
             assertEquals(before + "北京", host.edit.text.toString())
         }
+        // On Colemak, picked on the Chinese layout page, 微软's `;` key types its ing into the code; flypy
+        // spells without `;`, so there it still ends the word and types itself.
+        pick("double_pinyin_microsoft")
+        until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == "double_pinyin_microsoft" }
+        page.setContent { GuideText.LayoutInputSettingsContent(LayoutInputCategory.CHINESE, {}, {}) }
+        click(node { it.tag == "letter-layout:pinyin_colemak" })
+        until("Colemak's letter keys") { semanticsNodes().any { it.tag == "letter-key:;" } }
+        host.typeWord("bzj;hry;")
+        host.typeWord("m;tm")
+        page.setContent { DoublePinyinSettingsContent {} }
         pick("double_pinyin_flypy")
         until({ RimeEngine.instance.getCurrentSchema() }) { RimeEngine.instance.getCurrentSchema() == "double_pinyin_flypy" }
+        for (c in "bwjk;") tapTag("letter-key:$c")
+        until({ host.edit.text }) { host.edit.text.endsWith("北京欢迎明天北京;") }
         page.setContent { GuideText.ChineseInputSettingsContent {} }
         click(node { it.text == "繁体输出" })
         until("traditional output") { !RimeEngine.instance.getOption("simplification") }
         host.typeWord("womf")
-        assertEquals("你好我们北京北京北京北京我們", host.edit.text.toString())
+        assertEquals("你好我们北京北京北京北京北京欢迎明天北京;我們", host.edit.text.toString())
     }
 }
