@@ -14,7 +14,6 @@ import com.melrorio.xime.gloss.CandidateGlossary
 import com.melrorio.xime.keyboard.KeyboardPanelLaunch
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.InputModes
-import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.ui.keyboard.HardwareKeyboardToolbar
 import com.melrorio.xime.ui.keyboard.HardwareToolbarPosition
 import com.melrorio.xime.ui.keyboard.KeyboardInputActions
@@ -146,17 +145,8 @@ class HardwareToolbarContent(
                 service.keyRouter.hardwareNavigation.selectedIndex(snapshot) ?: 0
             }
 
-        // ASCII mode overrides the language badge. Unlisted languages use their letter-language
-        // badge, then their display name.
-        val badge = if (state.isAsciiMode) "EN"
-            else when (state.inputProfile.language) {
-                InputLanguage.CHINESE -> "中"
-                InputLanguage.JAPANESE -> "あ"
-                InputLanguage.ENGLISH -> "EN"
-                else ->
-                    LetterLanguage.of(state.inputProfile.language)?.badge
-                        ?: state.inputProfile.language.displayName
-            }
+        // ASCII mode overrides the language badge.
+        val badge = if (state.isAsciiMode) "EN" else state.inputProfile.language.badge()
 
         val selectCandidate: (Int) -> Unit = { index ->
             service.selectHardwareCandidate(zhuyinHardwareActive, index, directTyping, state, selectionCandidates, selectionStart)

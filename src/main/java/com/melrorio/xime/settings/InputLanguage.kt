@@ -19,6 +19,14 @@ enum class InputLanguage(val id: String, val displayName: String, val typesLette
     ITALIAN("it", "意大利语", true),
     UNSPECIFIED("", "自动", false);
 
+    /** Its short badge (中, あ, EN); unlisted languages use their letter-language badge, then their display name. */
+    fun badge(): String = when (this) {
+        CHINESE -> "中"
+        JAPANESE -> "あ"
+        ENGLISH -> "EN"
+        else -> LetterLanguage.of(this)?.badge ?: displayName
+    }
+
     companion object {
         /** The languages a user can turn on, in the order settings show them. */
         @JvmField

@@ -86,7 +86,6 @@ import com.melrorio.xime.settings.InputProfile
 import com.melrorio.xime.settings.InputProfiles
 import com.melrorio.xime.settings.KeysConfigHelper
 import com.melrorio.xime.settings.LayoutKind
-import com.melrorio.xime.settings.LetterLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import com.melrorio.xime.speech.RecognitionState
 import com.melrorio.xime.ui.menubar.ConnectedClipboardBoard
@@ -686,12 +685,7 @@ fun KeyboardView(
     // The mode key's language: its name, or where the app language renames it (中文 → Chinese, too
     // long for the key) its badge as the hardware toolbar shows it (中 → CN).
     val language = state.inputProfile.language
-    val languageFace = if (tr(language.displayName) == language.displayName) language.displayName else when (language) {
-        InputLanguage.CHINESE -> "中"
-        InputLanguage.JAPANESE -> "\u3042"
-        InputLanguage.ENGLISH -> "EN"
-        else -> LetterLanguage.of(language)?.badge ?: language.displayName
-    }
+    val languageFace = if (tr(language.displayName) == language.displayName) language.displayName else language.badge()
     val tickInputFeedback: (Int) -> Unit = { keyCode -> model.tickInputFeedback(keyCode, callbacks) }
     val onVoiceHoldStart: (Boolean) -> Unit = { sticky -> callbacks.onVoiceHoldStart(sticky) }
     CompositionLocalProvider(
