@@ -20,6 +20,8 @@ class AsrBinder(private val service: AsrInferenceService) : Binder(), IInference
     }
 
     @Volatile private var recorder: SpeechRecognitionManager? = null
+    /** Set once the client pushes audio: the microphone's is dropped from then on. */
+    @Volatile private var pushed = false
 
     override fun asBinder(): IBinder = this
 
@@ -57,7 +59,8 @@ class AsrBinder(private val service: AsrInferenceService) : Binder(), IInference
             return false
         }
         service.lastDictation = selection
-        recorder = SpeechRecognitionManager(service).also { it.start { pcm -> service.sessions.acceptPcm(token, pcm) } }
+        pushed = false
+        recorder = SpeechRecognitionManager(service).also { it.start { pcm -> if (!pushed) service.sessions.acceptPcm(token, pcm) } }
         return true
     }
 
@@ -73,6 +76,11 @@ class AsrBinder(private val service: AsrInferenceService) : Binder(), IInference
         }
         AsrBinderAction(service, generation, 1)()
         service.resumeHeldCaption()
+    }
+
+    override fun acceptPcm(callback: IInferenceAsrCallback, pcm: ByteArray) {
+        pushed = true
+        service.sessions.acceptPcm(callback.asBinder(), pcm)
     }
 
     override fun stopAsr(callback: IInferenceAsrCallback): String? {

@@ -243,6 +243,11 @@ class AsrInferenceClient(context: Context) {
             }
         }
 
+    /** Hands [pcm] to the running session in place of the microphone's audio. */
+    fun acceptPcm(pcm: ByteArray) {
+        session?.let { requireService().acceptPcm(it.callback, pcm) }
+    }
+
     suspend fun stopAsr(): String = withContext(Dispatchers.IO) {
         val generation = callbackGeneration.get()
         val current = session

@@ -7,6 +7,8 @@ import android.os.IInterface
 interface IInferenceAsrService : IInterface {
     fun startAsr(modelId: String, callback: IInferenceAsrCallback): Boolean
     fun startAsrForLanguage(modelId: String, languageId: String, callback: IInferenceAsrCallback): Boolean
+    /** Audio for the dictation in place of the microphone's. */
+    fun acceptPcm(callback: IInferenceAsrCallback, pcm: ByteArray)
     fun stopAsr(callback: IInferenceAsrCallback): String?
     fun cancelAsr(callback: IInferenceAsrCallback)
     fun releaseAsr(callback: IInferenceAsrCallback)

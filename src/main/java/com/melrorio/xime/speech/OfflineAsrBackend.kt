@@ -47,8 +47,8 @@ class OfflineAsrBackend(context: Context) : AsrBackend {
         return started
     }
 
-    /** The service records the microphone itself, so pushed audio is not needed. */
-    override fun processAudioChunk(pcm: ByteArray) {}
+    /** Pushed audio (the online backend's recording, when it falls back here) replaces the service's microphone. */
+    override fun processAudioChunk(pcm: ByteArray) = client.acceptPcm(pcm)
 
     override fun stop() {
         onState?.invoke(RecognitionState.PROCESSING)

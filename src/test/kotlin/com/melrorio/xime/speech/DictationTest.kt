@@ -1,6 +1,7 @@
 package com.melrorio.xime.speech
 
 import android.app.Application
+import android.app.LocaleManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -17,6 +18,7 @@ import com.melrorio.xime.rime.tapTag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.AsrInferenceService
+import com.melrorio.xime.settings.AppLanguage
 import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import java.io.File
@@ -28,6 +30,8 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import kotlin.math.PI
 import kotlin.math.sin
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,9 +39,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Local dictation: OfflineAsrBackend binds AsrInferenceService, which records the microphone
@@ -149,6 +155,32 @@ class DictationTest {
         until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
         assertEquals("你好", host.edit.text.toString())
         until("the keys back") { shown().none { it.tag == "voice-keyboard" } }
+    }
+
+    @Test
+    fun whenTheOnlineApiFailsTheLocalModelTypesWhatWasRecordedAndANoticeSaysSo() {
+        install("sensevoice-multilingual-int8")
+        AppLanguage.set(app, AppLanguage.ENGLISH)
+        RuntimeEnvironment.setQualifiers("+" + app.getSystemService(LocaleManager::class.java)!!.applicationLocales.toLanguageTags())
+        MockWebServer().use { server ->
+            server.start()
+            server.enqueue(MockResponse.Builder().code(401).build())
+            OnlineSpeechApi.save(app, OnlineSpeechApi.Config(server.url("/v1").toString(), "sk-local", "whisper-1", "", "", ""))
+            SettingsPreferences.getPrefsPublic(app).edit().putBoolean("stt_use_local", false).commit()
+            val host = ImeTestHost()
+            host.service.keyboardCallbacks.onUpdateQuickActions!!(QuickActionLayout(listOf("voice"), emptyList()))
+            host.startInput()
+            host.showInputView()
+            microphone(pcm(tone(300.0, 0.5), DoubleArray(4800), tone(6000.0, 0.5), DoubleArray(3200)))
+            tapTag("toolbar:voice")
+            until("the recording read") { drained }
+            // The microphone has nothing more: only the online backend's recording can give the text.
+            tapTag("toolbar:voice")
+            until({ host.edit.text to ShadowToast.getTextOfLatestToast() }) {
+                host.edit.text.toString() == "你好" && ShadowToast.getTextOfLatestToast() ==
+                    "Online speech did not recognize it (Wrong key or no permission (401)); the local model was used this time"
+            }
+        }
     }
 
     @Test
