@@ -950,8 +950,12 @@ class XimeInputMethodService : InputMethodService(), LifecycleOwner, ViewModelSt
         val items = clipboardManager.getRecentItems(showInCandidateBar)
         val cs = candidateState.value
         // While composing or with pending text or commands, nothing changes, not even the stored
-        // recent items.
-        if (cs.isComposing || cs.pendingEnglishText.isNotEmpty() || inputCommands.hasPendingCommands) return
+        // recent items; pending commands are waited for, so what came meanwhile (an SMS code) is not lost.
+        if (cs.isComposing || cs.pendingEnglishText.isNotEmpty()) return
+        if (inputCommands.hasPendingCommands) {
+            serviceScope.launch { inputCommands.execute("clipboard") {}; showRecentClipboard() }
+            return
+        }
         recentClipboardItemsState.value = items
         // The preview must be allowed in the bar and no older than the newest text item. With no
         // items the bound is 0.
