@@ -50,7 +50,7 @@ public final class ParcelImpl$1 implements Parcelable.Creator {
                 // The result code comes before the intent. A 0 flag in front of the intent means
                 // there is no intent, and null is passed.
                 int iReadInt = in.readInt();
-                return new ActivityResult(in.readInt() == 0 ? null : Intent.CREATOR.createFromParcel(in), iReadInt);
+                return new ActivityResult(iReadInt, in.readInt() == 0 ? null : Intent.CREATOR.createFromParcel(in));
             case 2:
                 // Values are read in order: sender, intent, then two ints. They are passed to the
                 // constructor in that same order.
