@@ -3,6 +3,7 @@ package com.melrorio.xime
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.melrorio.xime.settings.CustomKeyboardLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,8 +14,8 @@ suspend fun deleteLayoutWithBusyReset(
     message: MutableState<String>,
     busy: MutableState<Boolean>
 ) {
-    // runCatching also catches cancellation, so a cancelled delete still shows a failure message
-    // and still clears busy.
+    // runCatching also catches cancellation, so a cancelled delete clears busy and
+    // rethrows the cancellation.
     runCatching {
         withContext(Dispatchers.IO) {
             deleteCustomLayout(context, target)
@@ -24,6 +25,7 @@ suspend fun deleteLayoutWithBusyReset(
         layouts.value = it
         message.value = "布局已删除"
     }.onFailure {
+        if (it is CancellationException) { busy.value = false; throw it }
         message.value = "删除失败：${it.message}"
     }
     // This runs after either outcome, so busy never stays set.
@@ -48,6 +50,7 @@ suspend fun deleteLayoutWithLambdaReset(
         layouts.value = it
         message.value = "已删除"
     }.onFailure {
+        if (it is CancellationException) { busy.value = false; throw it }
         message.value = "删除失败：${it.message}"
     }
     busy.value = false
