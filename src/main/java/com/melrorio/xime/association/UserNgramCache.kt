@@ -54,6 +54,7 @@ class UserNgramCache(private val context: Context) {
     }
 
     val stateLock = Any()
+    private val saveLock = Any()
     val recentInputs = ArrayList<String>()
     val bigramTrie = NgramTrie(2)
     val trigramTrie = NgramTrie(3)
@@ -116,17 +117,19 @@ class UserNgramCache(private val context: Context) {
 
     /** Writes what changed since the last save. */
     suspend fun save() = withContext(Dispatchers.IO) {
-        val text = synchronized(stateLock) {
-            if (!dirty) return@withContext
-            dirty = false
-            snapshot().boundedForStorage().encodeForEditing()
-        }
-        file.parentFile?.mkdirs()
-        val tmp = File(file.path + ".tmp")
-        tmp.writeText(text)
-        if (!tmp.renameTo(file)) {
-            synchronized(stateLock) { dirty = true }
-            error("学习数据保存失败")
+        synchronized(saveLock) {
+            val text = synchronized(stateLock) {
+                if (!dirty) return@withContext
+                dirty = false
+                snapshot().boundedForStorage().encodeForEditing()
+            }
+            file.parentFile?.mkdirs()
+            val tmp = File(file.path + ".tmp")
+            tmp.writeText(text)
+            if (!tmp.renameTo(file)) {
+                synchronized(stateLock) { dirty = true }
+                error("学习数据保存失败")
+            }
         }
     }
 
