@@ -45,6 +45,7 @@ class ClipboardImages(val context: Context) {
         scope.launch { reload() }
     }
 
+    @Synchronized
     private fun reload() {
         val hidden = prefs.getStringSet("hidden", emptySet()).orEmpty()
         val cached = dir.listFiles().orEmpty().filter { it.isFile }.sortedByDescending { it.lastModified() }
