@@ -25,7 +25,10 @@ class ImageAccessActivity : ComponentActivity() {
     val picker =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             if (uri != null) {
-                lifecycleScope.launch { ClipboardImages.getInstance(this@ImageAccessActivity).importPickedImage(uri) }
+                lifecycleScope.launch {
+                    ClipboardImages.getInstance(this@ImageAccessActivity).importPickedImage(uri)
+                    finish()
+                }
             } else {
                 // A cancelled pick closes at once; a picked image is imported in this activity's
                 // scope.
