@@ -84,6 +84,8 @@ abstract class ClipboardDatabase : RoomDatabase() {
             // cannot share one name.
             execSQL("ALTER TABLE clipboard_new RENAME TO clipboard")
 
+            execSQL("DROP INDEX IF EXISTS index_clipboard_searchKey")
+            execSQL("DROP INDEX IF EXISTS index_clipboard_isPinned")
             // 5. 重新创建索引
             execSQL("CREATE INDEX IF NOT EXISTS index_clipboard_searchKey ON clipboard(searchKey)")
             execSQL("CREATE INDEX IF NOT EXISTS index_clipboard_isPinned ON clipboard(isPinned)")
@@ -132,6 +134,9 @@ abstract class ClipboardDatabase : RoomDatabase() {
             )
             execSQL("ALTER TABLE `clipboard_entries` RENAME TO `clipboard_entries_backup`")
             execSQL("ALTER TABLE `clipboard_entries_new` RENAME TO `clipboard_entries`")
+            execSQL("DROP INDEX IF EXISTS `index_clipboard_entries_searchKey`")
+            execSQL("DROP INDEX IF EXISTS `index_clipboard_entries_isPinned`")
+            execSQL("DROP INDEX IF EXISTS `index_clipboard_entries_code`")
             execSQL("CREATE INDEX IF NOT EXISTS `index_clipboard_entries_searchKey` ON `clipboard_entries`(`searchKey`)")
             execSQL("CREATE INDEX IF NOT EXISTS `index_clipboard_entries_isPinned` ON `clipboard_entries`(`isPinned`)")
             execSQL("CREATE INDEX IF NOT EXISTS `index_clipboard_entries_code` ON `clipboard_entries`(`code`)")
