@@ -287,8 +287,10 @@ object DeviceHost {
             val client: Socket = try {
                 socket.accept()
             } catch (_: Exception) {
-                // accept() throws once stop() closes the socket, which ends the loop.
-                return // closed
+                // accept() throws once stop() closes the socket, which ends the loop. Any other
+                // failure while the socket is open is skipped and accepting continues.
+                if (socket.isClosed) return // closed
+                continue
             }
             scope.launch {
                 try {
@@ -500,6 +502,8 @@ object DeviceHost {
                 Response(200, JSONObject().put("v", 2))
             }
             method == "GET" && path == SYNC_PATH -> {
+                // While sharing is off, nothing is served.
+                if (!_enabled.value) return Response(204)
                 val profile = runBlocking(Dispatchers.Main) { readClipboardText() } ?: return Response(204)
                 val previous = lastServed?.first ?: 0L
                 val stamp = ClipboardClock.noteLocal(previous, profile.hash)
