@@ -67,6 +67,7 @@ public final class VerificationCodeRelay {
             CoroutineStart.DEFAULT,
             (coroutineScope, continuation) -> {
               for (WindowsPeer peer : peers) {
+                if (!CoroutineScopeKt.isActive(coroutineScope)) break;
                 try {
                   sender.invoke(peer, "/api/code", body(180_000L, code), true, null);
                 } catch (Exception e) {
