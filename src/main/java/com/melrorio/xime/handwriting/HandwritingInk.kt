@@ -13,7 +13,7 @@ val SPenInkBlue = Color(0xFF1E5BD8)
  */
 fun handwritingInk(accent: Color, background: Color): Color {
     val bg = background.luminance()
-    val target = if (bg > 0.5f) Color.Black else Color.White
+    val target = if (contrast(0f, bg) > contrast(1f, bg)) Color.Black else Color.White
     var ink = accent.copy(alpha = 1f)
     var step = 0
     while (contrast(ink.luminance(), bg) < 3f && step < 10) {
