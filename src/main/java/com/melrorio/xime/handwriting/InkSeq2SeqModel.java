@@ -136,14 +136,15 @@ public final class InkSeq2SeqModel {
             }
             this.vocab = vocab;
             OrtEnvironment env = OrtEnvironment.getEnvironment();
-            OrtSession.SessionOptions opts = new OrtSession.SessionOptions();
-            // Both sessions share these options: two intra-op threads, and spin-waiting off so
-            // idle pool threads do not busy-wait between runs.
-            opts.setIntraOpNumThreads(2);
-            opts.addConfigEntry("session.intra_op.allow_spinning", "0");
-            opts.addConfigEntry("session.inter_op.allow_spinning", "0");
-            encoder = env.createSession(new File(dir, "formula_encoder.onnx").getPath(), opts);
-            decoder = env.createSession(new File(dir, "formula_decoder.onnx").getPath(), opts);
+            try (OrtSession.SessionOptions opts = new OrtSession.SessionOptions()) {
+                // Both sessions share these options: two intra-op threads, and spin-waiting off so
+                // idle pool threads do not busy-wait between runs.
+                opts.setIntraOpNumThreads(2);
+                opts.addConfigEntry("session.intra_op.allow_spinning", "0");
+                opts.addConfigEntry("session.inter_op.allow_spinning", "0");
+                encoder = env.createSession(new File(dir, "formula_encoder.onnx").getPath(), opts);
+                decoder = env.createSession(new File(dir, "formula_decoder.onnx").getPath(), opts);
+            }
             this.env = env;
             return true;
         } catch (Throwable t) {
