@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import com.melrorio.xime.platform.AndroidPlatform
 import com.melrorio.xime.util.FileLogger
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -152,17 +153,27 @@ internal class TrainingSampleStore(private val context: Application, val name: S
                 logFailure("MediaStore insert failed")
                 null
             } else {
-                context.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
-                    ?: run {
-                        logFailure("openOutputStream failed")
-                        // Leaves saveToDownloads directly, so no location text is returned.
-                        return null
-                    }
+                try {
+                    context.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
+                        ?: run {
+                            logFailure("openOutputStream failed")
+                            // Leaves saveToDownloads directly, so no location text is returned.
+                            return null
+                        }
+                } catch (e: IOException) {
+                    logFailure("copy to Downloads failed: ${e.message}")
+                    return null
+                }
                 "Download/${file.name}"
             }
         } else {
             // An existing file with the same name in Download/ is replaced.
-            file.copyTo(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.name), overwrite = true)
+            try {
+                file.copyTo(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.name), overwrite = true)
+            } catch (e: IOException) {
+                logFailure("copy to Downloads failed: ${e.message}")
+                return null
+            }
             "Download/${file.name}"
         }
     }
