@@ -80,8 +80,7 @@ object DefaultModelInstaller {
         // Models the package carries are unpacked without the network.
         val packaged = pending.filter { m ->
             val source = m.resolvedVersion()?.let { BundledModelInstaller.packagedSource(context, m, it) } ?: return@filter false
-            runCatching { source() }.onFailure { FileLogger.e("DefaultModelInstaller", "解压 ${m.id} 失败", it) }
-            true
+            runCatching { source() }.onFailure { FileLogger.e("DefaultModelInstaller", "解压 ${m.id} 失败", it) }.isSuccess
         }
         val net = pending.filter { it !in packaged && !ModelManager.isModelDownloaded(context, it) }
         val cm = context.getSystemService(ConnectivityManager::class.java)
