@@ -125,7 +125,11 @@ object ModelImporter {
 
             // Zips are flattened next to the staged files; tars give up their known entries.
             for (zip in work.listFiles().orEmpty().filter { it.isFile && it.name.endsWith(".zip", ignoreCase = true) }) {
-                runCatching { zip.inputStream().use { unzip(work, it) } }
+                runCatching {
+                    val before = work.list().orEmpty().size
+                    zip.inputStream().use { unzip(work, it) }
+                    check(work.list().orEmpty().size > before) { "no entries" }
+                }
                     .onSuccess { zip.delete() }
                     .onFailure { FileLogger.w("ModelImporter", "Not a zip: ${zip.name.substringAfter("__")}: ${it.message}") }
             }
