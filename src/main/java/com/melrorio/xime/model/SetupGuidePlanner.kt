@@ -123,7 +123,7 @@ object SetupGuidePlanner {
         val fuzzyOff = habitIds.filterTo(LinkedHashSet()) { it in facts.fuzzy && it !in wantedFuzzy }
         if (fuzzyOn.isNotEmpty()) lines += "打开模糊音：" + answers.fuzzy.joinToString("、") { it.title } + "。"
         if (fuzzyOff.isNotEmpty() && wantedFuzzy.isEmpty()) lines += "关掉模糊音。"
-        val isDouble = typing == TypingWay.DOUBLE_PINYIN && switchTo != null
+        val isDouble = typing == TypingWay.DOUBLE_PINYIN && switchTo != null && keyboard != KeyboardWay.T9
         val keyHintsOn = isDouble && !facts.doublePinyinKeyHints && facts.canEnableDoublePinyinKeyHints
         if (keyHintsOn) lines += "双拼键位提示打开。"
         val hideDoublePinyin = if (isDouble) facts.shownDoublePinyin.filter { it != answers.doublePinyin } else emptyList()
