@@ -565,9 +565,11 @@ fun OcrCameraPanel(
             )
             val providerFuture = ProcessCameraProvider.getInstance(context)
             var cameraProvider: ProcessCameraProvider? = null
+            var disposed = false
             // The listener runs on the main executor, so the cameraReady writes happen on the main
             // thread.
             providerFuture.addListener({
+                if (disposed) return@addListener
                 val provider = providerFuture.get()
                 cameraProvider = provider
                 val preview = Preview.Builder().build()
@@ -639,6 +641,7 @@ fun OcrCameraPanel(
             // Capture is disabled again before the camera is unbound and the analysis executor
             // stops.
             onDispose {
+                disposed = true
                 cameraReady = false
                 liveEnabled.set(false)
                 liveJob.element?.cancel()
