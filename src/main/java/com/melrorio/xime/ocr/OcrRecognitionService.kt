@@ -78,6 +78,7 @@ class OcrRecognitionService : Service() {
             session?.close()
             session = null
         }
+        worker.quitSafely()
         super.onDestroy()
     }
 
