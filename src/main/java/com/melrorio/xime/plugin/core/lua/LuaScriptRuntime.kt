@@ -134,7 +134,8 @@ class LuaScriptRuntime(
     init {
         val g = globals
         g.load(JseBaseLib())
-        g.load(PackageLib())
+        val packageLib = PackageLib()
+        g.load(packageLib)
         g.load(Bit32Lib())
         g.load(TableLib())
         g.load(StringLib())
@@ -146,6 +147,9 @@ class LuaScriptRuntime(
         // The debug library stays host-only: it enforces the time limit.
         setHook = g.get("debug").get("sethook")
         g.set("debug", LuaValue.NIL)
+        g.get("package").get("loaded").set("debug", LuaValue.NIL)
+        // Modules come only from preload or Lua files in the plugin directory.
+        g.get("package").set("searchers", LuaValue.listOf(arrayOf(packageLib.preload_searcher, packageLib.lua_searcher)))
         g.set("dofile", LuaValue.NIL)
         g.set("loadfile", LuaValue.NIL)
         info.dir?.let { g.get("package").set("path", LuaValue.valueOf(File(it, "?.lua").path)) }
@@ -508,7 +512,7 @@ class LuaScriptRuntime(
     private fun toJson(v: LuaValue): Any = when {
         v.isnil() -> JSONObject.NULL
         v.isboolean() -> v.toboolean()
-        v.isnumber() -> if (v.isinttype()) v.toint() else v.todouble()
+        v.type() == LuaValue.TNUMBER -> if (v.isinttype()) v.toint() else v.todouble()
         v.isstring() -> v.tojstring()
         v.istable() && v.length() > 0 -> JSONArray().apply { for (i in 1..v.length()) put(toJson(v.get(i))) }
         v.istable() -> JSONObject().apply { toStringKeys(v).forEach { k -> put(k, toJson(v.get(k))) } }
