@@ -30,7 +30,7 @@ internal suspend fun LuaScriptRuntime.runEventLoop(counted: Channel<Unit>) {
         counted.close()
       }
       // Stop for good after a stream failure; otherwise wait for the next wake-up.
-      if (firstMissingEvent != null) return
+      if (firstMissing != null) return
       break
     }
   }
