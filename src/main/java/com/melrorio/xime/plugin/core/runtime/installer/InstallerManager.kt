@@ -77,8 +77,13 @@ class InstallerManager(private val pluginsDir: File) {
             if (!File(staging, manifest.entry).isFile) return InstallResult.Failure("插件包缺少 ${manifest.entry}")
             File(staging, ORIGIN).writeText(json.encodeToString(Origin.serializer(), Origin(source, isImportPlugin)))
             val target = File(pluginsDir, manifest.id)
-            target.deleteRecursively()
-            if (!staging.renameTo(target)) return InstallResult.Failure("无法安装插件")
+            val backup = File(pluginsDir, ".backup-${UUID.randomUUID()}")
+            if (target.exists() && !target.renameTo(backup)) return InstallResult.Failure("无法安装插件")
+            if (!staging.renameTo(target)) {
+                backup.renameTo(target)
+                return InstallResult.Failure("无法安装插件")
+            }
+            backup.deleteRecursively()
             return InstallResult.Success(read(target) ?: return InstallResult.Failure("无法读取插件"))
         } catch (e: Exception) {
             return InstallResult.Failure(e.message ?: "插件包无法解开")
