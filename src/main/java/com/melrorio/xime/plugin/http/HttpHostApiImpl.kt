@@ -29,6 +29,8 @@ class HttpHostApiImpl(private val context: Context, private val pluginId: String
 internal val pluginHttpClient: OkHttpClient = OkHttpClient.Builder()
     .connectTimeout(15, TimeUnit.SECONDS)
     .readTimeout(60, TimeUnit.SECONDS)
+    .followRedirects(false)
+    .followSslRedirects(false)
     .build()
 
 /** A request to [url] once its host is allowed for [pluginId]; throws IOException otherwise. */
