@@ -7,6 +7,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 
 // 首次准备词库时，把当前第几步、进度写给界面和通知看。分三步：
 //   1. 复制安装包里的词库
@@ -130,11 +131,13 @@ object PreparationProgress {
         if (fromWorker && current.step != null && current.step != Step.DONE) {
             worker = Thread.currentThread()
         }
-        // Identical updates return early and keep lastChangeAt, so a repeating poll does not hide
-        // a stall.
-        if (current.detail == detail && current.done == done && current.total == total) return
-        _state.value = current.copy(detail = detail, done = done, total = total,
-            lastChangeAt = SystemClock.elapsedRealtime())
+        // Identical updates leave the state as it is and keep lastChangeAt, so a repeating poll
+        // does not hide a stall.
+        _state.update { s ->
+            if (s.detail == detail && s.done == done && s.total == total) s
+            else s.copy(detail = detail, done = done, total = total,
+                lastChangeAt = SystemClock.elapsedRealtime())
+        }
     }
 
     // 已编好的词库数 / 方案要用到的词库数。只数本次写过的 <词库名>.table.bin。
