@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -83,7 +84,7 @@ class PreparationService : Service() {
             }
             // The updater is cancelled before finish so it cannot post the notification again
             // after stopForeground has removed it.
-            updater.cancel()
+            updater.cancelAndJoin()
             // With MAX_MS = 1,200,000, this logs "time limit 20 min reached".
             finish(if (outcome != null) "preparation done" else "time limit ${MAX_MS / 60000} min reached")
         }
