@@ -215,7 +215,7 @@ class RimeEngine private constructor() {
     fun setPageSize(schemaId: String, size: Int): Boolean = rimeLock.withLock {
         fun api(name: String, vararg args: Any) = LibRime.apiFunction(name)?.invokeInt(arrayOf(*args)) ?: 0
         val file = Memory(Native.POINTER_SIZE.toLong()).apply { clear() }
-        if (api("user_config_open", "build/$schemaId.schema", file) != 0) {
+        if (isSchemaDeployed(schemaId) && api("user_config_open", "build/$schemaId.schema", file) != 0) {
             api("config_set_int", file, "menu/page_size", size)
             api("config_close", file)
         }
@@ -745,7 +745,11 @@ class RimeEngine private constructor() {
     private var reverse: Map<String, String> = emptyMap()
 
     private fun reverseDictionary(): Map<String, String> = rimeLock.withLock {
-        val dictionary = dictionarySources(getCurrentSchema()).firstOrNull() ?: return emptyMap()
+        val dictionary = dictionarySources(getCurrentSchema()).firstOrNull() ?: run {
+            syllableSet.clear()
+            reverseFor = ""
+            return emptyMap()
+        }
         if (dictionary == reverseFor) return reverse
         val map = HashMap<String, String>()
         syllableSet.clear()
