@@ -59,6 +59,7 @@ class AsrBinder(private val service: AsrInferenceService) : Binder(), IInference
             return false
         }
         service.lastDictation = selection
+        stopRecording()
         pushed = false
         recorder = SpeechRecognitionManager(service).also { it.start { pcm -> if (!pushed) service.sessions.acceptPcm(token, pcm) } }
         return true
