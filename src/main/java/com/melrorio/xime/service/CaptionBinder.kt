@@ -285,9 +285,9 @@ class CaptionBinder(private val service: AsrInferenceService) : Binder(), ICapti
         tmp.renameTo(file)
     }
     override fun rememberSpeaker(speakerId: Int, name: String): Int {
-        // speakerId >= 1001 为已记住的说话人；否则分配新 id（已记住的最大 id + 1，起始 1001）。
+        // speakerId >= 1001 为已记住的说话人；否则分配新 id（已记住或已分配的最大 id + 1，起始 1001）。
         val named = if (speakerId >= 1001) speakerId else
-            synchronized(KnownVoices) { (KnownVoices.list(service).maxOfOrNull { it.id } ?: 1000) + 1 }
+            synchronized(KnownVoices) { (maxOf(KnownVoices.list(service).maxOfOrNull { it.id } ?: 1000, lastNamedId) + 1).also { lastNamedId = it } }
         val tracker = service.speakerTracker
         val centroid = synchronized(tracker) {
             if (speakerId != named) {
@@ -319,5 +319,8 @@ class CaptionBinder(private val service: AsrInferenceService) : Binder(), ICapti
 
     private companion object {
         private const val DESCRIPTOR = "com.melrorio.xime.service.ICaptionService"
+
+        /** Highest remembered-speaker id handed out so far; guarded by the KnownVoices lock. */
+        private var lastNamedId = 1000
     }
 }
