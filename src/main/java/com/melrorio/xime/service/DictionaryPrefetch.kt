@@ -76,8 +76,8 @@ internal object DictionaryPrefetch {
         memInfo: ActivityManager.MemoryInfo,
         switched: Boolean,
     ) {
-        // Computed once for the whole list, so every file gets the same isUserDict value.
-        val hasUserDict = dicts.any { File(it).name == "t9_ngram.lm" }
+        // Checked per file, so only the user n-gram file gets isUserDict set.
+        val hasUserDict = { p: String -> File(p).name == "t9_ngram.lm" }
 
         val states = dicts.mapNotNull { path ->
             val resident = engine.residentFraction(path)
@@ -86,7 +86,7 @@ internal object DictionaryPrefetch {
                 path = path,
                 sizeBytes = File(path).length(),
                 residentFraction = resident,
-                isUserDict = hasUserDict,
+                isUserDict = hasUserDict(path),
             )
         }
         // With nothing measurable, plan is not called and the policy state is left unchanged.
