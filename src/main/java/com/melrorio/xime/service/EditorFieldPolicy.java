@@ -79,8 +79,9 @@ public final class EditorFieldPolicy {
                 accepts = c -> c >= '0' && c <= '9';
                 break;
             case NUMBER:
-                // Digits, '.' and ',' are always accepted, a sign only when the policy is signed.
-                accepts = c -> (c >= '0' && c <= '9') || c == '.' || c == ','
+                // Digits and ',' are always accepted, '.' only when the policy is decimal and a
+                // sign only when the policy is signed.
+                accepts = c -> (c >= '0' && c <= '9') || (decimal && c == '.') || c == ','
                         || (signed && (c == '+' || c == '-'));
                 break;
             case PHONE:
