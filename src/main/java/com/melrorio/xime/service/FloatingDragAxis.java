@@ -29,10 +29,10 @@ public final class FloatingDragAxis {
     }
 
     /**
-     * Whether the recorded text is non-empty and the carried remainder
+     * Whether a position has been recorded and the carried remainder
      * reaches the threshold.
      */
     public boolean accepted() {
-        return !((String) lastPosition).isEmpty() && remainder >= TrackingThreshold;
+        return lastPosition != null && remainder >= TrackingThreshold;
     }
 }
