@@ -8,7 +8,7 @@ internal data class HardwareCandidatePresentation(
     val hasNextPage: Boolean = false,
 ) {
     fun window(offset: Int, limit: Int): HardwareCandidatePresentation {
-        val safeOffset = offset
+        val safeOffset = offset.coerceAtLeast(0)
         val count = limit.coerceIn(1, 10)
         // Association lists and a first page that already fits are returned unchanged.
         if (!association && !(safeOffset == 0 && words.size <= count)) {
