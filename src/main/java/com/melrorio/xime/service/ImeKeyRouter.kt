@@ -513,8 +513,10 @@ class ImeKeyRouter(val service: XimeInputMethodService) {
     /** Types the composition's code into the engine again and shows what it gives; [reason] goes to the log. */
     fun reprocessKeyboardBuffer(reason: String) {
         FileLogger.i("XimeInputMethodService", "reprocess: $reason")
-        val code = engineInput
-        postRimeJob("reprocess") { publish(rimeEngine.setInput(code)) }
+        postRimeJob("reprocess") {
+            val code = engineInput
+            publish(rimeEngine.setInput(code))
+        }
     }
 
     private suspend fun selectCandidateNow(index: Int) {
