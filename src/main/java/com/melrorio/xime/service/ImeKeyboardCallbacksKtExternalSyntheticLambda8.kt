@@ -228,7 +228,7 @@ class ImeKeyboardCallbacksKtExternalSyntheticLambda8(
                 val bounds = value as Rect?
                 if (service.settingsResizeBounds != bounds) {
                     service.settingsResizeBounds = bounds
-                    service.keyboardContainer!!.requestLayout()
+                    service.keyboardContainer?.requestLayout()
                 }
 
                 return Unit
