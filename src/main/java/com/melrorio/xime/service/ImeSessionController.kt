@@ -123,7 +123,7 @@ class ImeSessionController(val service: XimeInputMethodService) {
 
     /** Remembers option [name] of the current schema for the next session. */
     fun persistSchemaOption(name: String, value: Boolean) {
-        val schema = service.uiState.value.currentSchemaId
+        val schema = service.rimeEngine.getCurrentSchema()
         optionPrefs.edit().putBoolean("$schema/$name", value).apply()
     }
 
