@@ -40,6 +40,7 @@ class InferenceClient(context: Context) {
      * Runs the model on one ink of [shape] (1, points, 3: x, y, stroke end) and returns the [top]
      * best characters with softmax scores, best first.
      */
+    @Synchronized
     fun predictRaw(points: FloatArray, shape: IntArray, top: Int): List<HandwritingRawCandidate> {
         val current = session ?: return emptyList()
         val env = OrtEnvironment.getEnvironment()
