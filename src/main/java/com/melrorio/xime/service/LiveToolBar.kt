@@ -137,6 +137,7 @@ internal class LiveToolBar(private val service: XimeInputMethodService) {
     written = ""
     source = ""
     doneFor = null
+    blocked = false
   }
 
   /** 面板可见且处于 LIVE 显示模式。 */
@@ -151,6 +152,7 @@ internal class LiveToolBar(private val service: XimeInputMethodService) {
     source = input
     cancel()
     doneFor = null
+    blocked = false
     if (input.isBlank()) {
       write("")
       setLoading(false)
@@ -182,7 +184,7 @@ internal class LiveToolBar(private val service: XimeInputMethodService) {
     if (blocked) return
     val pid = service.uiState.value.toolPanelPluginId
     if (!PluginNetworkAuthHelper.ensureAuthorized(service, pid)) {
-      // Nothing here clears this flag, so later rounds are skipped once authorization fails.
+      // Rounds are skipped after authorization fails until new input arrives or the panel closes.
       blocked = true
       return
     }
