@@ -54,11 +54,11 @@ object NumberHistory {
         val file = File(context.noBackupFilesDir, "number_history.txt")
         // The snapshot is taken under the lock, and the single-thread executor writes snapshots in
         // submission order.
-        val content = synchronized(m) {
-            m.map.entries.joinToString("") { "${it.key}\t${it.value.count}\t${it.value.lastUsed}\n" }
-        }
-        saverLazy.value.execute {
-            file.writeText(content, Charsets.UTF_8)
+        synchronized(m) {
+            val content = m.map.entries.joinToString("") { "${it.key}\t${it.value.count}\t${it.value.lastUsed}\n" }
+            saverLazy.value.execute {
+                runCatching { file.writeText(content, Charsets.UTF_8) }
+            }
         }
     }
 }
