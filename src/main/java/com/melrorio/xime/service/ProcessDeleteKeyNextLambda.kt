@@ -80,6 +80,7 @@ internal class ProcessDeleteKeyNextLambda private constructor(
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         return when (classId) {
             0 -> {
                 val router = receiver as ImeKeyRouter
