@@ -2,6 +2,7 @@ package com.melrorio.xime.service
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.withContext
@@ -41,7 +42,9 @@ internal class PublishUiLambda(
                     label = 1
                     // Runs the block in the owner's context. If it suspends, branch 1 performs the
                     // closing probe step on resume.
-                    if (withContext(owner.context(), PublishUiBlockLambda(block, null, 0), this) == joinPoint) {
+                    if (suspend { withContext(owner.context(), PublishUiBlockLambda(block, null, 0)) }
+                            .startCoroutineUninterceptedOrReturn(this) == joinPoint
+                    ) {
                         return joinPoint
                     }
                     KeyLatencyProbe.advanceAll(4, 5, 4)
