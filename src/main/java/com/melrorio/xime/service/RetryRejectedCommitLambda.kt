@@ -27,6 +27,7 @@ internal class RetryRejectedCommitLambda(
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         // classId 0 redelivers the pending commit. Any other id clears input state and then runs a
         // page-up block in the editor.
         if (classId == 0) {
