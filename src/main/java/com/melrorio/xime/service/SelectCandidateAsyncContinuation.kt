@@ -5,6 +5,7 @@ package com.melrorio.xime.service
 
 import com.melrorio.xime.rime.RimeCandidate
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
@@ -36,7 +37,9 @@ internal class SelectCandidateAsyncContinuation(
         // Setting the sign bit of label marks this call as a resume: selectCandidateAsync runs again
         // from this object's saved index, action and snapshot, completing into this frame.
         this.label = label or Integer.MIN_VALUE
-        return (suspend { router.selectCandidateAsync(intState0, actionChar, snapshotState) })
-            .startCoroutineUninterceptedOrReturn(this)
+        val select: suspend (Int, CandidateAction?, CandidateState?) -> Any? = router::selectCandidateAsync
+        @Suppress("UNCHECKED_CAST")
+        return (select as (Int, CandidateAction?, CandidateState?, Continuation<Any?>) -> Any?)
+            .invoke(intState0, actionChar, snapshotState, this)
     }
 }
