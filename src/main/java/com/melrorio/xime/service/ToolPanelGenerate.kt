@@ -2,6 +2,8 @@ package com.melrorio.xime.service
 
 import com.melrorio.xime.plugin.ExtensionManager
 import com.melrorio.xime.plugin.core.api.ToolPlugin
+import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -18,30 +20,36 @@ internal suspend fun XimeInputMethodService.triggerToolPanelGenerate(
 ) {
     // A missing or non-tool plugin ends polling at once.
     val plugin = ExtensionManager.getPluginById(pluginId) as? ToolPlugin
-    plugin?.onPanelInput(inputText)
-    plugin?.onPanelAction("generate")
+    try {
+        plugin?.onPanelInput(inputText)
+        plugin?.onPanelAction("generate")
 
-    while (true) {
-        if (!uiState.value.toolPanelVisible) {
-            break
-        }
-
-        val state = plugin?.getPanelState(inputText) ?: break
-        val (items, isGenerating) = state.items to state.loading
-        withContext(Dispatchers.Main) {
-            // A newer run changes toolPanelGenerationId, so an older run stops writing candidates
-            // but keeps polling until loading ends.
-            if (toolPanelGenerationId == epoch && uiState.value.toolPanelVisible) {
-                updateToolPanelItems(epoch, items, isGenerating)
+        while (true) {
+            if (!uiState.value.toolPanelVisible) {
+                break
             }
+
+            val state = plugin?.getPanelState(inputText) ?: break
+            val (items, isGenerating) = state.items to state.loading
+            withContext(Dispatchers.Main) {
+                // A newer run changes toolPanelGenerationId, so an older run stops writing candidates
+                // but keeps polling until loading ends.
+                if (toolPanelGenerationId == epoch && uiState.value.toolPanelVisible) {
+                    updateToolPanelItems(epoch, items, isGenerating)
+                }
+            }
+            if (!isGenerating) {
+                break
+            }
+            delay(200)
         }
-        if (!isGenerating) {
-            break
-        }
-        delay(200)
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.w("XimeToolPanel", "Tool plugin failed during generate", e)
     }
 
-    // Runs after every exit from the loop, including a closed panel or missing plugin.
+    // Runs after every exit from the loop, including a closed panel, missing plugin or plugin error.
     withContext(Dispatchers.Main) {
         finishToolPanelGenerate(pluginId, epochStartTime)
     }
