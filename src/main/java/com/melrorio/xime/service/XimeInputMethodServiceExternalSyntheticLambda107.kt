@@ -61,14 +61,15 @@ class `XimeInputMethodService$$ExternalSyntheticLambda107`(
         // Rebuilt only when one of the inputs changes.
         val keyboardUiState = remember(
             state, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`, `f$11`, `f$12`, `f$13`,
+            `f$14`, `f$15`, `f$16`, `f$17`, `f$18`, `f$19`, `f$20`,
             service.clipboardItemsState.value,
             service.quickSendItemsState.value,
             service.recentClipboardItemsState.value,
             calculatorEngine.isActive()
         ) {
             // Any input used here must also be in the key list above to cause a rebuild on change.
-            // f$14 through f$20 are read but are not keys, so a change to one of them alone keeps
-            // the old state. Derived sizes: f$14 minus f$10, so 400 and 20 give 380. f$16 minus
+            // f$14 through f$20 are keys as well.
+            // Derived sizes: f$14 minus f$10, so 400 and 20 give 380. f$16 minus
             // f$17 plus f$15, so 300, 40 and 10 give 270. Floating mode counts only when f$8 is
             // false, and rotation is 0 whenever it doesn't count. When f$8 is true, f$9 and f$10
             // replace the fixed width, f$11's width and f$11's offset. In ASCII mode a fixed label
@@ -159,8 +160,11 @@ class `XimeInputMethodService$$ExternalSyntheticLambda107`(
         val callbacks = `f$24`
         // Resize overlay content, only while the resize mode is shown.
         val resizeContent = if (state.showKeyboardResize) {
-            // Remembered, so recompositions with the same state keep one overlay.
-            val overlay = remember(state, service) {
+            // Remembered, so recompositions with the same inputs keep one overlay.
+            val overlay = remember(
+                state, service, `f$21`, `f$22`, `f$15`, `f$16`, `f$17`, `f$3`, `f$20`, `f$23`, `f$12`,
+                callbacks, `f$25`, view
+            ) {
                 KeyboardResizeOverlayContent(
                     state, service, `f$21`, `f$22`, `f$15`, `f$16`, `f$17`, `f$3`, `f$20`, `f$23`, `f$12`,
                     callbacks, `f$25`, view
