@@ -99,19 +99,21 @@ internal object BackupRestoreTransaction {
                     val rimeCustom = !knownInternal && name == "cyime.custom.yaml"
                     val target = when {
                         !knownInternal -> target(File(rootDirectory, "rime"), if (rimeCustom) "xime.custom.yaml" else name)
+                            ?: error("备份包包含非法路径: $name")
                         internal == "plugins.xml" ->
                             File(rootDirectory, "plugins.xml")
                         internal.startsWith("plugins/") ->
                             target(File(rootDirectory, "plugins"), internal.removePrefix("plugins/"))
+                                ?: error("备份包包含非法路径: $name")
                         internal.startsWith("files/") ->
                             internal.removePrefix("files/").also {
                                 require(BackupManager.isFilesEntry(it, full = true)) { "备份包包含未知文件: $it" }
                             }.let { file ->
-                                target(rootDirectory, file)
+                                target(rootDirectory, file) ?: error("备份包包含非法路径: $name")
                             }
                         internal.startsWith("cells/") ->
                             internal.removePrefix("cells/").also { require(BackupManager.isCellEntry(it)) { "备份包包含未知文件: $it" } }
-                                .let { cell -> target(File(rootDirectory, "cell-dictionaries"), cell) }
+                                .let { cell -> target(File(rootDirectory, "cell-dictionaries"), cell) ?: error("备份包包含非法路径: $name") }
                         else -> null
                     }
                     // Entries that have no file target are still counted, so the archive is not

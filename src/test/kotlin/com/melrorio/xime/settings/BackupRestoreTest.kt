@@ -64,8 +64,8 @@ class BackupRestoreTest {
         assertFalse(File(RimeConfigHelper.getRimeDir(context), "b.custom.yaml").exists())
 
         val escaping = zip("_xime_backup/settings.json" to "{\"candidate_count\":{\"t\":\"i\",\"v\":8}}", "../../evil.txt" to "x")
-        runBlocking { BackupManager.importBackup(context, escaping) }
+        assertTrue(runBlocking { BackupManager.importBackup(context, escaping) }.isFailure)
         assertFalse(File(context.filesDir.parentFile, "evil.txt").exists())
-        assertEquals(8, settings(context).getInt("candidate_count", 0))
+        assertEquals(5, settings(context).getInt("candidate_count", 0))
     }
 }
