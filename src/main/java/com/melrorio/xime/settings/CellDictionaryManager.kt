@@ -186,7 +186,10 @@ object CellDictionaryManager {
                                 listOf("\"schema/dependencies/+\": [stroke_cells]"),
                             )
                         }
-                    }.getOrNull() ?: continue
+                    }.getOrElse { error ->
+                        if (needsDependency) throw error
+                        null
+                    } ?: continue
                     if (patched != current) files[custom] = patched
                     prepareStroke = prepareStroke || needsDependency
                     continue
@@ -338,10 +341,12 @@ object CellDictionaryManager {
                     listOf(File(root, "cyime_cells/cell_$entry.dict.yaml"), store.strokeWordsFile(entry))
                         .filter(File::isFile)
                 }
-            // The signature is built from the ordered source paths plus stroke.dict.yaml, not
-            // their contents. The same set of existing paths gives the same first line.
+            // The signature is built from the ordered source paths plus stroke.dict.yaml, with a
+            // digest of each file's contents. The same paths and contents give the same first line.
             val signature = "# sources: " +
-                CellDictionaryStore.digest((sources + stroke).joinToString("\n") { it.path }.toByteArray(Charsets.UTF_8))
+                CellDictionaryStore.digest((sources + stroke).joinToString("\n") {
+                    it.path + "\t" + CellDictionaryStore.digest(it.readBytes())
+                }.toByteArray(Charsets.UTF_8))
             // 来源未变时保留已生成的词表
             if (strokeDictionary.isFile && strokeDictionary.bufferedReader().use { it.readLine() } == signature) {
                 // Every other generated file was already written above. Only the stroke word list
