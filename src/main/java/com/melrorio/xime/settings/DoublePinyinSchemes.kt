@@ -23,7 +23,7 @@ object DoublePinyinSchemes {
     /** The double pinyin scheme [schemaId] is a variant of (nine-key, 14-key or user layout), or the id itself. */
     fun baseId(schemaId: String): String {
         val id = ImportManager.splitLayoutVariant(schemaId)?.first ?: schemaId
-        return id.removeSuffix("_t9").removeSuffix("_14")
+        return id.removeSuffix("_t9").removeSuffix("_14jian").removeSuffix("_14")
     }
 
     /** Whether [schemaId] is the nine-key form of a double pinyin scheme. */
