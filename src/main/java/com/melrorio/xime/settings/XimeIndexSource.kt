@@ -79,14 +79,19 @@ object XimeIndexSource {
     fun copyPlugin(target: File, input: InputStream, sha256: String) {
         val digest = MessageDigest.getInstance("SHA-256")
         target.parentFile?.mkdirs()
-        target.outputStream().use { out ->
-            val buf = ByteArray(64 * 1024)
-            while (true) {
-                val n = input.read(buf)
-                if (n < 0) break
-                digest.update(buf, 0, n)
-                out.write(buf, 0, n)
+        try {
+            target.outputStream().use { out ->
+                val buf = ByteArray(64 * 1024)
+                while (true) {
+                    val n = input.read(buf)
+                    if (n < 0) break
+                    digest.update(buf, 0, n)
+                    out.write(buf, 0, n)
+                }
             }
+        } catch (e: Exception) {
+            target.delete()
+            throw e
         }
         val actual = digest.digest().joinToString("") { "%02x".format(it) }
         if (!actual.equals(sha256.trim(), ignoreCase = true)) {
