@@ -167,6 +167,12 @@ internal object AsrSupport {
                 }
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                // A close before the last frame is a failure, as in the streaming call.
+                finish(null, "服务器断开了连接")
+                webSocket.close(1000, null)
+            }
+
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 finish(null, connectError(response, httpError))
             }
