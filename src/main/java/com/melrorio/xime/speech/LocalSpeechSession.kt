@@ -2,6 +2,7 @@ package com.melrorio.xime.speech
 
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -33,14 +34,18 @@ class LocalSpeechSession(
             previewedBytes = audio.size()
             audio.toByteArray()
         }
-        worker.execute {
-            try {
-                if (abandoned.get() || failed.get()) return@execute
-                val text = engine.preview(SherpaSpeechEngine.pcmToFloat(snapshot))
-                synchronized(outputLock) { if (!ended.containsKey(REGION)) publish(REGION, text) }
-            } catch (e: Exception) {
-                failed.set(true)
+        try {
+            worker.execute {
+                try {
+                    if (abandoned.get() || failed.get()) return@execute
+                    val text = engine.preview(SherpaSpeechEngine.pcmToFloat(snapshot))
+                    synchronized(outputLock) { if (!ended.containsKey(REGION)) publish(REGION, text) }
+                } catch (e: Exception) {
+                    failed.set(true)
+                }
             }
+        } catch (e: RejectedExecutionException) {
+            // The session is finishing or cancelled; no preview is needed any more.
         }
     }
 
