@@ -41,7 +41,7 @@ class OfflineAsrBackend(context: Context) : AsrBackend {
     }
 
     override fun start(language: InputLanguage): Boolean {
-        if (modelId.isEmpty() && !initialize(language)) return false
+        if (!initialize(language)) return false
         val started = runBlocking { client.startAsr(this@OfflineAsrBackend, language, modelId) }
         if (started) onState?.invoke(RecognitionState.LISTENING)
         return started
