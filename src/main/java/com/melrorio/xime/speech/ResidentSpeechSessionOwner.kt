@@ -41,6 +41,7 @@ class ResidentSpeechSessionOwner {
             try {
                 val loaded = engine?.takeIf { engineKey == key } ?: run {
                     engine?.release()
+                    engine = null; engineKey = null
                     create().also { engine = it; engineKey = key }
                 }
                 val made = session(loaded) ?: return false
