@@ -139,10 +139,11 @@ object VolcengineSpeechApi : SpeechApi {
             AsrSupport.headers(accessToken, appId, AsrSupport.resourceId(resource, url), UUID.randomUUID().toString())
                 .forEach { (key, value) -> header(key, value) }
         }.build()
-        OnlineSpeechApi.client.newWebSocket(request, listener)
+        val socket = OnlineSpeechApi.client.newWebSocket(request, listener)
 
-        // On timeout the socket is left to its own callbacks, and stream throws with no result.
+        // On timeout the socket is cancelled, and stream throws with no result.
         if (!done.await(25, TimeUnit.SECONDS)) {
+            socket.cancel()
             error("等识别结果超时")
         }
         failure.element?.let { error(it) }
