@@ -204,13 +204,13 @@ class CaptionChatLambda private constructor(private val kind: Int) {
                         // no file existed, so rollback deletes.
                         backups[rel] = if (target.isFile) manager.keepVersion(context, target) else null
                         if (prevSha == null) {
-                            // Only successful deletions add to restoredCount; restored copies do
-                            // not.
+                            // Successful deletions and restored copies both add to restoredCount.
                             if (target.exists() && target.delete()) restoredCount++
                         } else {
                             // Creates any missing parent folders so the copy can succeed.
                             target.parentFile.mkdirs()
                             manager.versionFile(context, prevSha).copyTo(target, overwrite = true)
+                            restoredCount++
                         }
                     }
 
