@@ -1,5 +1,7 @@
 package com.melrorio.xime.ui.caption
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
@@ -30,6 +32,12 @@ private fun shareText(context: Context, text: String, title: String) {
     runCatching { context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
 }
 
+/** Puts [text] on the system clipboard under [label]. */
+private fun copyText(context: Context, text: String, label: String) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
+    clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
+}
+
 @Composable
 internal fun CaptionDialog(caption: SavedCaption, text: String, context: Context, onBack: () -> Unit) {
     Surface(
@@ -56,9 +64,8 @@ internal fun CaptionDialog(caption: SavedCaption, text: String, context: Context
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                // Copy-all calls shareText, the same as the share button. Only the third argument
-                // differs.
-                CaptionButton("复制全部", Modifier.weight(1f), onClick = remember(context, text) { { shareText(context, text, "复制字幕") } })
+                // Copy-all puts the text on the clipboard; the share button opens the chooser.
+                CaptionButton("复制全部", Modifier.weight(1f), onClick = remember(context, text) { { copyText(context, text, "复制字幕") } })
                 CaptionButton("分享", Modifier.weight(1f), onClick = remember(text, context) { { shareText(context, text, "分享字幕") } })
                 CaptionButton("返回", Modifier.weight(1f), onClick = onBack)
             }
