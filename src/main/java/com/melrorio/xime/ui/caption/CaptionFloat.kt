@@ -563,10 +563,9 @@ fun CallCaptionBar(
                 } else {
                     Modifier
                 }
-            )
-            .padding(start = 16.dp, top = 10.dp, end = 44.dp, bottom = 10.dp),
+            ),
     ) {
-        Column {
+        Column(modifier = Modifier.padding(start = 16.dp, top = 10.dp, end = 44.dp, bottom = 10.dp)) {
             // Ordinals 0, 1 and 2 are the only routes handled, and any other throws.
             val line = when (route.ordinal) {
                 // Error or held messages win. Paused is shown only with peek, and the mic notice
@@ -632,12 +631,12 @@ fun CallCaptionBar(
                 }
             }
         }
-        // Drawn after the column, the × sits above it and takes taps there.
+        // Drawn after the column, the × sits in the right gutter beside the text.
         Text(
             text = "×",
             modifier = Modifier
                 .align(Alignment.TopEnd)
-                .padding(start = 8.dp)
+                .padding(start = 8.dp, top = 10.dp)
                 .clickable(onClick = onLeft)
                 .padding(horizontal = 6.dp),
             color = Color.White,
