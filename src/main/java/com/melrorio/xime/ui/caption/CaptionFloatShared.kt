@@ -1,5 +1,6 @@
 package com.melrorio.xime.ui.caption
 
+import android.content.ComponentName
 import android.content.Context
 import android.provider.Settings
 
@@ -23,7 +24,7 @@ object CaptionFloat {
         val raw = Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
         // The setting is a colon-separated list of component names. A null setting yields false.
         return raw?.split(':')?.any {
-            it.endsWith(CallCaptionService::class.java.name)
+            ComponentName.unflattenFromString(it)?.className == CallCaptionService::class.java.name
         } == true
     }
 }
