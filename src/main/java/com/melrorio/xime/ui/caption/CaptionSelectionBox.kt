@@ -25,7 +25,7 @@ class CaptionSelectionBox(
         }
         // The body runs only when an input changed or the call is forced; otherwise the whole
         // group is skipped.
-        if (composer1.shouldExecute(flags and 1, (flags and 0x13) != 18)) {
+        if (composer1.shouldExecute((flags and 0x13) != 18, flags and 1)) {
             // 86% of the box's maximum width, handed on to the list content.
             val panelWidth = impl.maxWidth.value * 0.86f
             // The list stays text-selectable, and the content gets the width from above: for
