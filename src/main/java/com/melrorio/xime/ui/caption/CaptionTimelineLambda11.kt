@@ -36,7 +36,7 @@ internal fun TrackLabel(
     // colors.
     val spkColor = speakerColor(index)
     // The whole column, tags included, is the click target, and it always reports this speaker.
-    Column(modifier = Modifier.clickable {
+    Column(modifier = Modifier.height(trackHeight).clickable {
         onSpeakerClick(speaker)
     }) {
         Text(
