@@ -1,5 +1,7 @@
 package com.melrorio.xime.ui.caption
 
+import android.util.Log
+
 internal class ReassignSegmentTask(
     private val controller: CaptionController,
     private val segmentId: Long,
@@ -7,9 +9,10 @@ internal class ReassignSegmentTask(
 ) : Runnable {
     override fun run() {
         try {
-            // The speaker id is passed before the segment id. Errors are dropped silently.
+            // The speaker id is passed before the segment id. Errors are logged.
             controller.client.requireService().reassignSegment(speakerId, segmentId)
         } catch (e: Exception) {
+            Log.w("ReassignSegmentTask", "Reassigning segment $segmentId to speaker $speakerId failed", e)
         }
     }
 }
