@@ -49,7 +49,7 @@ internal class CompactActionMenuContentLambda(
             measurer.measure(entry.label, style, maxLines = 1).size.width + gap
         } ?: 0
 
-        val headerWidth = listOfNotNull<String>(null, null)
+        val headerWidth = listOfNotNull<String>(headerText.takeIf { it.isNotEmpty() })
             .maxOfOrNull { measurer.measure(it, style, maxLines = 1).size.width } ?: 0
         // The widest label plus horizontal padding on both sides, with the icon gap counted only
         // for entries that have an icon.
@@ -75,7 +75,7 @@ internal class CompactActionMenuContentLambda(
         // so a clipped menu still shows a whole row.
         val height = rowsHeight + surfacePx
         // Full menu height: every row stacked, plus surface padding.
-        val contentHeight = rowHeights.sum() + surfacePx + listOfNotNull<String>(null, null)
+        val contentHeight = rowHeights.sum() + surfacePx + listOfNotNull<String>(headerText.takeIf { it.isNotEmpty() })
             .sumOf { textHeight(it, width - sidePx) + verticalPx }
 
         val containerSize = IntSize(constraints.maxWidth, constraints.maxHeight)
