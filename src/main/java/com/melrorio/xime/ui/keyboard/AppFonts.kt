@@ -20,7 +20,7 @@ object AppFonts {
     var fontConfig: KeyboardFontConfig? = null
         set(value) {
             field = value
-            cache.clear()
+            synchronized(cache) { cache.clear() }
         }
 
     private val cache = HashMap<String, FontFamily>()
