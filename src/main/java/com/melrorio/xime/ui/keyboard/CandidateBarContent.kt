@@ -136,17 +136,17 @@ internal fun BoxWithConstraintsScope.CandidateBarContent(
         emptyList()
     }
     val visibleCandidates = firstList + secondList
-    // A selection inside the second list is used as it is. Otherwise the start index is used if it
-    // falls in the first list, and 0 if not.
+    // A selection inside the visible candidates is used as it is. Otherwise the start index is used
+    // if it falls in the first list, and 0 if not.
     val knownSelectedIndex = selectedIndex
-        ?.takeIf { it in secondList.indices }
+        ?.takeIf { it in visibleCandidates.indices }
         ?: if (startIndex in firstList.indices) {
             startIndex
         } else {
             0
         }
-    // A selection outside the second list highlights nothing.
-    val highlightedIndex = if (selectedIndex != null && selectedIndex !in secondList.indices) {
+    // A selection outside the visible candidates highlights nothing.
+    val highlightedIndex = if (selectedIndex != null && selectedIndex !in visibleCandidates.indices) {
         -1
     } else {
         knownSelectedIndex
