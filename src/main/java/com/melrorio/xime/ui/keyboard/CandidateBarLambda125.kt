@@ -20,7 +20,7 @@ class CandidateBarLambda125(
       val gapComposer = composer as GapComposer
       // The body is skipped when recomposition is not forced and the low flag bits mark the
       // arguments as unchanged.
-      if (gapComposer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+      if (gapComposer.shouldExecute((changed and 3) != 2, changed and 1)) {
          val arrow = MathKt.getKeyboardArrowDown()
          // The description text switches with the expanded state.
          val description = if (expanded) "\u8fd4\u56de\u952e\u76d8" else "\u5c55\u5f00\u5019\u9009\u8bcd"
