@@ -167,9 +167,9 @@ class CandidateBarLambda82(
                     if (showCount > size) {
                         showCount = size
                     }
-                    // This is true only in the idle state and only when every alternate fits in
-                    // the strip width.
-                    val showExpand = toolbarIdle && !alternatesSnapshot.isEmpty() && fitCount >= alternatesSnapshot.size
+                    // This is true only in the idle state and only when some alternates do not fit
+                    // in the strip width.
+                    val showExpand = toolbarIdle && !alternatesSnapshot.isEmpty() && fitCount < alternatesSnapshot.size
 
                     val effectChanged = composer.changed(expanded) or composer.changed(showExpand)
                     var effect = composer.rememberedValue()
