@@ -68,7 +68,7 @@ suspend fun AwaitPointerEventScope.clipboardPanelCollapseGesture(
                     // Moving the finger down shrinks the panel. Start height 800, start Y 500 and
                     // current Y 560 give 740, which is then clamped to the bounds.
                     expansion.height = (drag.startHeight + drag.startScreenY - now.y)
-                        .coerceIn(bounds.collapsed, bounds.expanded)
+                        .coerceIn(bounds.collapsed.toFloat(), bounds.expanded.toFloat())
                 }
                 // Consuming the change keeps the list under the finger from scrolling.
                 change.consume()
