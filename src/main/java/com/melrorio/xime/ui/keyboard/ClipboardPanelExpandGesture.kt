@@ -49,7 +49,7 @@ suspend fun AwaitPointerEventScope.clipboardPanelExpandGesture(
                     // Moving the finger up grows the panel, clamped between collapsed and
                     // expanded.
                     expansion.height = (drag.startHeight + drag.startScreenY - y)
-                        .coerceIn(bounds.collapsed, bounds.expanded)
+                        .coerceIn(bounds.collapsed.toFloat(), bounds.expanded.toFloat())
                 }
                 change.consume()
             }
