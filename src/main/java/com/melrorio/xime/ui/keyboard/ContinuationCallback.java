@@ -48,6 +48,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlinx.coroutines.CompletableDeferredImpl;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.internal.connection.RealCall;
@@ -84,8 +85,8 @@ public final class ContinuationCallback implements Function1, Callback {
      * continuation resumes with the IOException wrapped as a failure result.
      */
     @Override
-    public void onFailure(RealCall call, IOException exception) {
-        if (call.canceled) {
+    public void onFailure(Call call, IOException exception) {
+        if (call.isCanceled()) {
             return;
         }
         ((CancellableContinuationImpl)continuation).resumeWith(new Result$Failure(exception));
@@ -95,7 +96,7 @@ public final class ContinuationCallback implements Function1, Callback {
      * The response becomes the continuation's success value.
      */
     @Override
-    public void onResponse(Response response) {
+    public void onResponse(Call call, Response response) {
         ((CancellableContinuationImpl)continuation).resumeWith(response);
     }
 
