@@ -146,7 +146,7 @@ internal fun BoxWithConstraintsScope.EditorGridContent(
         // side, and select takes the center third.
         val cellSize = rowHeight / 3f
         listOf("up", "right", "down", "left").forEach { direction ->
-            val sector = EditorDirectionSector(direction, padding)
+            val sector = EditorDirectionSector(direction, padding.dp)
             key(
                 direction,
                 Modifier
