@@ -56,7 +56,7 @@ class EmojiCategoryItemsIndexed(
         val composer = p3 as GapComposer
         // The item is skipped only when both the scope and the index are recorded as same (146)
         // and the force bit is clear.
-        if (composer.shouldExecute(`$dirty` and 1, `$dirty` and 0x93 != 146)) {
+        if (composer.shouldExecute(`$dirty` and 0x93 != 146, `$dirty` and 1)) {
             val category = `$items`[p2]
             // This group must be closed on every path. Each branch opens and closes its own inner
             // group, so a tab can switch between image and text without unbalancing the slot
