@@ -83,7 +83,9 @@ internal fun skinToneVariants(emoji: String): List<String> {
     if (emoji.isEmpty()) return emptyList()
     val base = emoji.codePointAt(0)
     if (EmojiSkinTone.BASE_RANGES.none { base in it }) return emptyList()
-    val rest = emoji.substring(Character.charCount(base)).removePrefix("\uFE0F")
+    val rest = emoji.substring(Character.charCount(base)).removePrefix("\uFE0F").let { r ->
+        if (r.isNotEmpty() && r.codePointAt(0) in EmojiSkinTone.MODIFIERS) r.substring(Character.charCount(r.codePointAt(0))) else r
+    }
     return EmojiSkinTone.MODIFIERS.map { String(Character.toChars(base)) + String(Character.toChars(it)) + rest }
 }
 
