@@ -266,7 +266,7 @@ fun FloatingKeyboardContainer(
                 Modifier
                     .offset { IntOffset((shown.right - 16 * density).roundToInt(), (shown.top - 16 * density).roundToInt()) }
                     .size(32.dp)
-                    .pointerInput(Unit) {
+                    .pointerInput(hostWidth, hostHeight, widthBounds, heightBounds, footerPx) {
                         var start = current
                         detectDragGestures(
                             onDragStart = { start = current; resized = current },
