@@ -71,10 +71,10 @@ fun GlideTrailOverlay(trail: GlideTrail, color: Color, modifier: Modifier) {
         if (kept.size < 2) return@Canvas
         val color0 = trailColor.copy(alpha = 0f)
         val color1 = trailColor
-        val headIndex = kept.size / 2
+        val headIndex = kept.size - 1
         val path = Path().apply {
             moveTo(kept[0].x, kept[0].y)
-            for (i in 1 until headIndex) lineTo(kept[i].x, kept[i].y)
+            for (i in 1..headIndex) lineTo(kept[i].x, kept[i].y)
         }
         val pathMeasure = PathMeasure().apply { setPath(path, false) }
         val brush = Brush.linearGradient(
