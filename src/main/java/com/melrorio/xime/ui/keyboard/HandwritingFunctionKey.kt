@@ -129,8 +129,11 @@ fun HandwritingFunctionKey(
                 detectTapGestures(
                     onPress = {
                         held = false
-                        tryAwaitRelease()
-                        if (held) onLongPressEnd?.invoke()
+                        try {
+                            tryAwaitRelease()
+                        } finally {
+                            if (held) onLongPressEnd?.invoke()
+                        }
                     },
                     onLongPress = if (onLongPressStart == null) null else { _ ->
                         held = true
