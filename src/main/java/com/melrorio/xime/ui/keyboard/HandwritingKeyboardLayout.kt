@@ -50,7 +50,7 @@ fun HandwritingKeyboardLayout(
         HandwritingTemplates.learnSelection(context, text.trim())
     }
     val latestCommit = rememberUpdatedState(commit)
-    DisposableEffect(model) {
+    DisposableEffect(model, candidates) {
         model.confirmPendingHandwriting = {
             candidates.value.firstOrNull()?.let { best ->
                 latestCommit.value(best)
