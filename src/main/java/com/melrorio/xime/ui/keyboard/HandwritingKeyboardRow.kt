@@ -113,7 +113,7 @@ fun HandwritingKeyboardRow(
                 textColor = if (isSpace) spaceTextColor else keyTextColor,
                 backgroundColor = if (isSpace) spaceBackground else keyBackground,
                 modifier = Modifier.weight(weight).fillMaxHeight(),
-                contentDescription = language.displayName + "手写",
+                contentDescription = if (isSpace) language.displayName + "手写" else label,
             )
         }
     }
