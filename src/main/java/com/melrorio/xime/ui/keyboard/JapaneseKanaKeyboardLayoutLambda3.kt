@@ -702,7 +702,7 @@ class JapaneseKanaKeyboardLayoutLambda3(
                     onLineTargets = KeyButtonLambda11(targets, 1)
                     gapComposer.updateRememberedValue(onLineTargets)
                 }
-                val lineModifier = BoxScopeInstance.INSTANCE.matchParentSize()
+                val lineModifier = BoxScopeInstance.INSTANCE.matchParentSize(companion)
                 ShiftSlideLineKt.ShiftSlideLine_FNF3uiM(
                     targets, onLineTargets as Function0<*>, shiftSlideSize, lineModifier, gapComposer, 8,
                 )
