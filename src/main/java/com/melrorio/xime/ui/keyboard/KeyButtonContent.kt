@@ -438,7 +438,7 @@ internal fun keyButtonContent(
                     inlineContent = strokeInlineContent,
                 )
             }
-            if (roomForHints && !hintsHidden) {
+            if (doublePinyinCornerLayout == null && roomForHints && !hintsHidden) {
                 val preview = flickPreviewState.value
                 // A hint equal to cornerLabel is skipped because the corner label block below
                 // already draws it.
@@ -465,7 +465,7 @@ internal fun keyButtonContent(
             }
             // When the flick finals are shown they already display swipeDownHint word by word, so
             // the plain down hint is left out.
-            if (flickDoublePinyinFinals == null && roomForHints && !hintsHidden) {
+            if (doublePinyinCornerLayout == null && flickDoublePinyinFinals == null && roomForHints && !hintsHidden) {
                 val preview = flickPreviewState.value
                 if ((preview == null || preview.fromTop) && !swipeDownHint.isNullOrEmpty()) {
                     Text(
