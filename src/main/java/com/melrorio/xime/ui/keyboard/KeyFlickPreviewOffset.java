@@ -51,9 +51,9 @@ public final class KeyFlickPreviewOffset implements Function1 {
         float translationX;
         // Same ordinal-to-direction mapping as KeyFlickPreviewSlide; both must follow
         // KeyFlickOrigin order.
-        if (ordinal == 0 || ordinal == 5) {
+        if (ordinal == 1 || ordinal == 3) {
             translationX = offsetX;
-        } else if (ordinal == 1 || ordinal == 4) {
+        } else if (ordinal == 2) {
             translationX = -offsetX;
         } else {
             translationX = 0.0f;
@@ -61,9 +61,9 @@ public final class KeyFlickPreviewOffset implements Function1 {
         graphicsLayer.setTranslationX(translationX);
         int ordinalY = origin.ordinal();
         float translationY;
-        if (ordinalY == 0 || ordinalY == 2) {
+        if (ordinalY == 0 || ordinalY == 1) {
             translationY = -offsetY;
-        } else if (ordinalY == 1 || ordinalY == 3) {
+        } else if (ordinalY == 4) {
             translationY = offsetY;
         } else {
             translationY = 0.0f;
