@@ -118,7 +118,7 @@ private class FullLayoutKeyAction(
                 val nextState = if (uiState.isAsciiMode) {
                     // ASCII mode is checked first, so it wins over a T9 schema.
                     KeyboardLayoutState.English
-                } else if (isT9Schema("")) {
+                } else if (isT9Schema(uiState.currentSchemaId)) {
                     KeyboardLayoutState.T9Pinyin
                 } else {
                     KeyboardLayoutState.Chinese
