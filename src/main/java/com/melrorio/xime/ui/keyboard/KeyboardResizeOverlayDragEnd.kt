@@ -25,6 +25,6 @@ internal data class KeyboardResizeOverlayDragEnd(
     dragRect.value = null
     previewStateHolder.value.onDragEnd()
     // Docking happens only after the drag rects are cleared and onDragEnd has run.
-    if (shouldEndDocked) keyboardResizeOverlayLambda44SwitchFloating(floatingMode, dockProgress, frames, framesHolder, true)
+    if (shouldEndDocked) keyboardResizeOverlayLambda44SwitchFloating(floatingMode, dockProgress, frames, framesHolder, false)
   }
 }
