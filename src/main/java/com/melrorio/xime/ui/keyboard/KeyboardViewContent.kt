@@ -412,7 +412,7 @@ internal fun KeyboardViewContent(
                         RecognitionState.ERROR -> state.voiceNotice ?: "语音识别出错"
                         else -> "正在聆听…"
                     },
-                    0f, FloatArray(0),
+                    voiceAmplitude.value, voiceSpectrum.value,
                 )()
                 // The handwriting pad in place of the keys.
                 keyboardPage.underlyingPage() == KeyboardPage.Main(MainType.HANDWRITING) -> HandwritingKeyboardLayout(
