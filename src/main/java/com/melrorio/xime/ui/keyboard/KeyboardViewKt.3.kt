@@ -128,7 +128,7 @@ private fun applySentenceEdit(
         it.text == text &&
             it.code == code &&
             sentenceEditCandidateText.value == sentenceEditComposition.value &&
-            sentenceEditCandidateComments.value == sentenceEditCandidateCompositionSnapshot.value
+            sentenceEditCandidateComments.value == sentenceEditCandidateCommentSnapshot.value
     } ?: RimeEngine.SentenceEditCandidate(text, code)
     selectSentenceCandidate(
         sentenceEditSession,
