@@ -501,16 +501,18 @@ class KeyboardViewKtExternalSyntheticLambda190(
                 val currentPath = fourth as MutableState<Any?>
                 val fileList = fifth as MutableState<Any?>
                 val dirPickerDir = sixth as MutableState<Any?>
-                // Delete results are ignored: the selection clears, the list refreshes and the
-                // toast shows even if removal failed.
-                if (file.isDirectory) {
+                // The selection clears only when removal succeeds; the list refreshes either way
+                // and the toast reports the outcome.
+                val deleted = if (file.isDirectory) {
                     file.deleteRecursively()
                 } else {
                     file.delete()
                 }
-                dirPickerDir.value = null
+                if (deleted) {
+                    dirPickerDir.value = null
+                }
                 rimeFileBrowserContentRefresh(scope, currentPath, fileList)
-                val message = "已删除: " + file.name
+                val message = if (deleted) "已删除: " + file.name else "删除失败：" + file.name
                 Toast.makeText(context8, UiTexts.text(context8, message), Toast.LENGTH_SHORT).show()
                 return Unit
             }
