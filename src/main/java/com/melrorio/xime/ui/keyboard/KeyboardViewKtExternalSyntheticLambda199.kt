@@ -213,7 +213,7 @@ class KeyboardViewKtExternalSyntheticLambda199 private constructor(
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
                 // Skip the content when recomposition finds nothing changed.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The button is enabled only when versionName gives a non-empty result for the
                     // current name.
                     val enabled = QwertySwipeSymbols.versionName(nameState.value as String).isNotEmpty()
