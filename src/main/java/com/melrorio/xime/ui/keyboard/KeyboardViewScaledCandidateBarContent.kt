@@ -103,7 +103,7 @@ private class KeyboardViewScaledCandidateBarContent(
         // The cast assumes the runtime composer is a GapComposer. Any other Composer throws
         // ClassCastException.
         val gapComposer = composer as GapComposer
-        if (gapComposer.shouldExecute(flags, parametersChanged)) {
+        if (gapComposer.shouldExecute(parametersChanged, flags)) {
             // Reading floatValue here, inside composition, subscribes this group, so a scale
             // change recomposes it.
             val scale = candidateScale.floatValue
