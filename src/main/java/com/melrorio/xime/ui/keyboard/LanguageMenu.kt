@@ -128,7 +128,8 @@ internal class LanguageMenuStates {
 
 /**
  * The open language menu in a popup over the keyboard's root: its card above the key (below it
- * where the root has no room above), at most five rows high; the list scrolls by itself while the
+ * where the root has no room above, at the root's top where it has room on neither side), at most
+ * five rows high; the list scrolls by itself while the
  * finger rests at its top or bottom edge.
  */
 @Composable
@@ -143,7 +144,7 @@ internal fun LanguageMenuPopup(menu: LanguageMenuStates, scroll: ScrollState, ac
         val height = (40.dp.toPx() + rowHeight * menu.menuSchemas.value.size.coerceAtMost(5)).coerceAtMost(root.height)
         val above = key.top - height >= root.top
         val left = (key.center.x - width / 2).coerceIn(root.left, (root.right - width).coerceAtLeast(root.left))
-        val top = if (above) key.top - height else (key.top - height).coerceAtLeast(root.top)
+        val top = if (above) key.top - height else if (key.bottom + height <= root.bottom) key.bottom else root.top
         LanguageMenuGeometry(Rect(left, top, left + width, top + height), rowHeight, above)
     }
     val edge = with(density) { 24.dp.toPx() }
