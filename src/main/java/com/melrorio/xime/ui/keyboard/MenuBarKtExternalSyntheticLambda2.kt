@@ -32,7 +32,7 @@ class MenuBarKtExternalSyntheticLambda2(
         // 146 means every checked bit reports "same" and nothing forces execution, so the body can
         // be skipped.
         val parametersChanged = (changed and 0x93) != 146
-        if (composer.shouldExecute(changed and 1, parametersChanged)) {
+        if (composer.shouldExecute(parametersChanged, changed and 1)) {
             val keyBgColor = state.keyBgColor
             // An id of copy gives the tag menu-item:copy.
             val taggedModifier = modifier.testTag("menu-item:" + item.id)
