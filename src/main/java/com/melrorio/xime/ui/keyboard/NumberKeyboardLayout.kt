@@ -296,7 +296,7 @@ fun NumberRows(
             )
             val bottomPunctuationSwipeUp = LocalKeyboardInputPreferences.current.bottomPunctuationSwipeUp
             // The swipe-up to ":" works only when bottomPunctuationSwipeUp is on. The hint shows
-            // only when that swipe is off.
+            // only when that swipe is on.
             SwipeableKeyButton(
                 ".",
                 { onKey(".") },
@@ -307,7 +307,7 @@ fun NumberRows(
                     .fillMaxHeight()
                     .testTag("number-dot-key"),
                 swipeUpLabel = ":",
-                showHint = !bottomPunctuationSwipeUp,
+                showHint = bottomPunctuationSwipeUp,
                 swipeUpEnabled = bottomPunctuationSwipeUp,
                 swipeUpText = ":",
                 onSwipeText = { text -> onKey(text) },
