@@ -9,6 +9,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.drawscope.clipRect
 import androidx.compose.ui.unit.Dp
 
 // The concave fill under a preedit tab's start (or end) edge: a square of the tab's colour with a
@@ -22,6 +23,6 @@ internal fun PreeditTabCornerFill(width: Dp, color: Color, end: Boolean) {
             addRect(Rect(Offset.Zero, size))
             addOval(Rect(Offset(if (end) 0f else r, r), r))
         }
-        drawPath(path, color)
+        clipRect { drawPath(path, color) }
     }
 }
