@@ -115,7 +115,7 @@ class QuickSendPopupContent(
 
                             // A new resetKey throws away the AndroidView and builds a new
                             // EditText, so initialText is applied again. onRelease clears
-                            // editTextRef when the old view goes.
+                            // editTextRef when the old view goes, if it still holds that view.
                             key(resetKey) {
                                 Column(
                                     modifier = Modifier.fillMaxWidth(),
@@ -169,7 +169,7 @@ class QuickSendPopupContent(
                                                 editTextRef[0] = this
                                             }
                                         },
-                                        onRelease = { editTextRef[0] = null },
+                                        onRelease = { view -> if (editTextRef[0] === view) editTextRef[0] = null },
                                         update = { view ->
                                             view.setTextColor(textColor.toArgb())
                                             view.setHintTextColor(textColor.copy(alpha = 0.4f).toArgb())
