@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshotFlow
-import androidx.navigation.compose.`NavHostKt$$ExternalSyntheticLambda7`
+import com.melrorio.xime.service.CandidateState
 import com.melrorio.xime.service.SentenceEditSession
 
 /**
@@ -28,7 +28,7 @@ suspend fun sentenceEditEffect(
 ) {
     // There is no drop(1), so the first emission is checked as well. A session whose snapshot is
     // already stale closes right away.
-    snapshotFlow(`NavHostKt$$ExternalSyntheticLambda7`(candidateState, 13)).collect(
+    snapshotFlow { (candidateState.value as CandidateState).engineRevision }.collect(
         SentenceEditCollector(
             sentenceRequest, sentenceEdit, sentenceApplying, sentenceWords, sentenceWordsCode,
             sentenceWordsSelection, sentenceConfirmed, sentenceOptions, sentenceSelected,
