@@ -73,14 +73,17 @@ public abstract class ShiftSlideLineKt {
             Modifier modifier, Composer composer, int changed) {
         GapComposer composerStartRestartGroup = (GapComposer) composer;
         composerStartRestartGroup.startRestartGroup(1981953220);
-        int dirty = changed | (composerStartRestartGroup.changedInstance(state) ? 4 : 2)
-                | (composerStartRestartGroup.changed(color) ? 256 : 128)
+        int dirty = changed | (composerStartRestartGroup.changedInstance(state) ? 4 : 2);
+        if ((changed & 48) == 0) {
+            dirty |= composerStartRestartGroup.changedInstance(onCommit) ? 32 : 16;
+        }
+        dirty = dirty | (composerStartRestartGroup.changed(color) ? 256 : 128)
                 | (composerStartRestartGroup.changed(modifier) ? 2048 : 1024);
         if (composerStartRestartGroup.shouldExecute(dirty & 1, (dirty & 1171) != 1170)) {
             Modifier modifierTestTag = TestTagKt.testTag(modifier, "candidate-drag-line");
-            // Here the cached draw lambda is keyed on state and color only.
+            // Here the cached draw lambda is keyed on state, onCommit and color.
             boolean invalid = ((dirty & 14) == 4 || composerStartRestartGroup.changedInstance(state))
-                    | ((dirty & 896) == 256);
+                    | ((dirty & 112) == 32) | ((dirty & 896) == 256);
             Object objRememberedValue = composerStartRestartGroup.rememberedValue();
             if (invalid || objRememberedValue == Composer$Companion.Empty) {
                 SideRailKt$$ExternalSyntheticLambda1 drawLine = new SideRailKt$$ExternalSyntheticLambda1(state,
