@@ -21,7 +21,7 @@ internal class ShiftSlideTargets(
     data class Drag(val origin: Offset, val pointer: Offset)
 
     val targets = mutableMapOf<Any?, List<Target>>()
-    /** 由 putCtrl 登记的键。 */
+    /** 由 putCtrl 或 putEnter 登记的键。 */
     val ctrlOnly = mutableSetOf<Any?>()
     /** 键盘内容区边界：落点在内查槽位目标，在外查候选区。 */
     var keyboardBounds: Rect = Rect.Zero
@@ -87,6 +87,7 @@ internal class ShiftSlideTargets(
     /** 登记回车目标（Ctrl 字符 '\n'）。 */
     fun putEnter(o: Any?, r: Rect) {
         targets[o] = listOf(Target("\n", r, '\n') {})
+        ctrlOnly += o
     }
 
     /** 登记 Ctrl+字母目标：a-z 以大写为 key 进表并记入 ctrlOnly；其他字符移除该键。 */
@@ -129,7 +130,7 @@ internal class ShiftSlideTargets(
         drag = Drag(bounds.center, at)
         dragging = true
         val newKey: Target? = if (keyboardBounds.contains(at)) {
-            // Only keys registered by putCtrl are hit-tested. While Ctrl is on, this instance must
+            // Only keys registered by putCtrl or putEnter are hit-tested. While Ctrl is on, this instance must
             // be ctrlHolder, and only slots with a Ctrl char count.
             targets.entries
                 .filter { (key, _) -> key in ctrlOnly && (!ctrl || ctrlHolder === this) }
