@@ -189,7 +189,7 @@ internal class SpaceKeyButtonContent(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Text(
-                            text = label,
+                            text = smallLabel,
                             color = currentContentColor,
                             fontSize = smallLabelSize.sp,
                             fontWeight = null,
