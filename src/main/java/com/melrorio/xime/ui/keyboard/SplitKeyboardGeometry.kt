@@ -39,6 +39,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.drawscope.clipPath
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
@@ -88,6 +89,7 @@ internal fun Modifier.clipSplitGapColumn(
         // Adding surfaceOrigin() moves the reported bounds into this surface's drawing space.
         val origin = surfaceOrigin()
         val clip = Path().apply {
+            fillType = PathFillType.EvenOdd
             addRect(
                 Rect(
                     left = rowSpans.minOf { origin.x + it.rootBounds.left },
