@@ -58,7 +58,7 @@ internal class SplitRowContent(
                 SplitKeyboardGeometry.homeRowWithRightG(
                     keys = rowKeys,
                     gapIndex = i,
-                    hasRightG = !withRightG,
+                    hasRightG = withRightG,
                     startInset = startInset,
                     spacing = spacing,
                     cellWidth = cellWidth,
