@@ -299,7 +299,7 @@ fun SwipeableIconKeyButton(
                         when (touch) {
                             KeyTouch.SWIPE_UP -> (up ?: click)()
                             KeyTouch.SWIPE_DOWN -> (down ?: click)()
-                            KeyTouch.HELD -> Unit
+                            KeyTouch.HELD -> if ((if (repeatOnHold) repeat else hold) == null) click()
                             KeyTouch.TAP, KeyTouch.SWIPE_LEFT, KeyTouch.SWIPE_RIGHT -> click()
                         }
                     },
@@ -378,6 +378,7 @@ fun SwipeableKeyButton(
     val select by rememberUpdatedState(onLongPressSelect)
     val heldItem by rememberUpdatedState(centerItems.firstOrNull() ?: longPressItems?.singleOrNull())
     val swipeState by rememberUpdatedState(onSwipeStateChange)
+    val pressedLabel by rememberUpdatedState(text)
     val upText by rememberUpdatedState(swipeUpText ?: symbolInputText)
     val downText by rememberUpdatedState(swipeDownText ?: symbolInputDownText)
     val menuItems by rememberUpdatedState(longPressItems?.takeIf { showLongPressMenu && it.size > 1 })
@@ -454,7 +455,7 @@ fun SwipeableKeyButton(
                     },
                     pressed = { p ->
                         pressed = p
-                        swipeState?.invoke(if (p) SwipeState(isPressed = true, pressedText = text) else SwipeState(), bounds)
+                        swipeState?.invoke(if (p) SwipeState(isPressed = true, pressedText = pressedLabel) else SwipeState(), bounds)
                     },
                 )
             },
