@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
@@ -28,7 +28,7 @@ private class T9CandidateItemContent(
 ) : Function2<androidx.compose.runtime.Composer, Int, Unit> {
     override fun invoke(p1: Composer, p2: Int) {
         // These flags come from the constant 1 alone, and p2 is not read here.
-        val changed_ = Updater.updateChangedFlags(1)
+        val changed_ = updateChangedFlags(1)
         T9CandidateItem(
         text,
         onClick,
