@@ -6,6 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 
 /**
  * Edit row at the end of the side symbol rail. A tap reports SideSymbolTarget.T9 to onTap.
@@ -34,7 +35,7 @@ class T9EditItemLambda(
             }
             val modifier = Modifier
                 .fillMaxWidth()
-                .height(metrics.rowHeightDp)
+                .height(metrics.rowHeightDp.dp)
                 .testTag("t9-side-symbols-edit")
             @Suppress("UNCHECKED_CAST")
             SideRailEditItem(
