@@ -54,7 +54,7 @@ internal class T9KeyboardLayoutLambda74(
     }
     // The body runs unless the scope is known to be unchanged and skipping is allowed. Otherwise
     // the whole group is skipped.
-    if (composer.shouldExecute(dirty and 1, (dirty and 0x13) != 18)) {
+    if (composer.shouldExecute((dirty and 0x13) != 18, dirty and 1)) {
       val leftPanelActive = controller.leftPanelState != T9InputController.LeftPanelState.IDLE
       val inputProfile: InputProfile = uiState.inputProfile
       val pinyinChanged = composer.changed(pinyinState)
