@@ -52,7 +52,7 @@ class T9KeyboardOverlayLambda(
         val gapComposer = composer as GapComposer
         // Runs the body when bit 0 of changed is set or when bits 0-1 are not 2. Otherwise the
         // composer may skip, and the existing group is kept through skipToGroupEnd.
-        if (gapComposer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+        if (gapComposer.shouldExecute((changed and 3) != 2, changed and 1)) {
             // Variant 0 hosts the content in a Box, every other variant in a Column.
             val isBoxLayout = classId == 0
             val modifier = if (isBoxLayout) {
