@@ -33,7 +33,7 @@ internal class TolerantClickModifierFactory(
         val source = interactionSource ?: remember { MutableInteractionSource() }
         val indication = if (indicationEnabled) LocalIndication.current else null
 
-        return Modifier
+        return this
             .let { modifier ->
                 if (indication != null) {
                     modifier.indication(source, indication)
