@@ -202,7 +202,7 @@ internal fun quickAction(
             ToolbarButton.HANDWRITING_LOOKUP -> (kb.isHandwritingMode || viewModel.hasTemporaryHandwriting) &&
                 page !is KeyboardPage.Overlay
             ToolbarButton.VOICE -> kb.voiceSticky
-            ToolbarButton.SOUND -> toggles.sound || toggles.vibration
+            ToolbarButton.SOUND -> toggles.sound
             ToolbarButton.VIBRATION -> toggles.vibration
             ToolbarButton.FLOATING -> kb.isFloatingMode
             ToolbarButton.GLASS -> cursorGestureSettings.frostedGlass.enabled
