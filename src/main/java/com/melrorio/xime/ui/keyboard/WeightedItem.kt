@@ -6,10 +6,9 @@ import androidx.compose.ui.Modifier
 
 @Composable
 fun RowScope.WeightedItem(weight: Float, maxWeight: Float, content: @Composable (Modifier) -> Unit) {
-    // The weight passed to the row is weight minus maxWeight. For example, 3 and 1 give 2, and 1
-    // and 1 throw below.
-    val remainingWeight = weight - maxWeight
-    val actualWeight = if (remainingWeight > Float.MAX_VALUE) { Float.MAX_VALUE } else remainingWeight
+    // The weight passed to the row is weight, capped at maxWeight. For example, 3 and 1 give 1, and 1
+    // and 1 give 1.
+    val actualWeight = if (weight > maxWeight) { maxWeight } else weight
     require(actualWeight > 0.0) { "invalid weight; must be greater than zero" }
     content(Modifier.weight(weight = actualWeight, true))
 }
