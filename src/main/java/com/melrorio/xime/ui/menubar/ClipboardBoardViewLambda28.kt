@@ -11,13 +11,13 @@ internal class ClipboardBoardViewLambda28(
     override fun invoke(position: LayoutCoordinates) {
         when (`$count`) {
             0 -> {
-                // Bounds are in root coordinates and clipped by ancestors. Slot 0 is written
-                // whatever count is.
+                // Bounds are in root coordinates and clipped by ancestors. The slot at count is
+                // written.
                 `$tabBounds`[0] = position.findRootCoordinates().localBoundingBoxOf(position, true)
             }
 
             else -> {
-                `$tabBounds`[0] = position.findRootCoordinates().localBoundingBoxOf(position, true)
+                `$tabBounds`[`$count`] = position.findRootCoordinates().localBoundingBoxOf(position, true)
             }
         }
     }
