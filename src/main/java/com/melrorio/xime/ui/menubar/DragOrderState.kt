@@ -60,8 +60,7 @@ class DragOrderState(
 
     suspend fun scroll(delta: Float) {
         val consumed = list.scrollBy(delta)
-        top -= consumed
-        reorderUnderDrag()
+        if (consumed != 0f) reorderUnderDrag()
     }
 
     /** Moves the dragged row by [dy] and swaps it past any neighbour whose middle it crossed. */
