@@ -481,7 +481,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 if (value.length == 0) {
                     // An empty value means delete the key. Removing a key that is absent leaves
                     // the same entries.
-                    updated = MapsKt__MapsKt.minus(key, entries)
+                    updated = MapsKt__MapsKt.minus(entries, key)
                 } else if (entries.isEmpty()) {
                     // With no existing entries there is nothing to copy, so a one-entry map is
                     // enough.
