@@ -49,16 +49,24 @@ fun GuideText.DictionarySettingsContent(onContribute: () -> Unit, onCellDictiona
     val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
-            val ok = withContext(Dispatchers.IO) {
-                runCatching {
-                    val snapshot = File(context.cacheDir, "user_dict_export.txt")
-                    RimeEngine.getInstance().exportUserDict(snapshot.path) && run {
-                        context.contentResolver.openOutputStream(uri)!!.use { out -> snapshot.inputStream().use { it.copyTo(out) } }
-                        snapshot.delete()
+            val result = withContext(Dispatchers.IO) {
+                val snapshot = File(context.cacheDir, "user_dict_export.txt")
+                try {
+                    runCatching {
+                        RimeEngine.getInstance().exportUserDict(snapshot.path) && run {
+                            context.contentResolver.openOutputStream(uri)!!.use { out -> snapshot.inputStream().use { it.copyTo(out) } }
+                            true
+                        }
                     }
-                }.getOrDefault(false)
+                } finally {
+                    snapshot.delete()
+                }
             }
-            Toast.makeText(context, UiTexts.text(context, if (ok) "已导出用户词库" else "导出失败：还没有学习到的词"), Toast.LENGTH_LONG).show()
+            val message = result.fold(
+                { ok -> if (ok) "已导出用户词库" else "导出失败：还没有学习到的词" },
+                { "导出失败：${it.message ?: "未知错误"}" },
+            )
+            Toast.makeText(context, UiTexts.text(context, message), Toast.LENGTH_LONG).show()
         }
     }
     val phrases: CustomPhraseViewModel = viewModel()
