@@ -175,6 +175,7 @@ fun GlideContributeScreen(
     val swiped = remember { mutableIntStateOf(0) }
     val uploaded = remember { mutableIntStateOf(0) }
     val recordings = remember { mutableStateListOf<String>() }
+    val sending = remember { mutableListOf<String>() }
     val auto = remember { mutableStateOf(store.getBoolean("auto_contribute", false)) }
     val status = remember { mutableStateOf("") }
     val ownInput = remember { mutableStateOf("") }
@@ -193,8 +194,9 @@ fun GlideContributeScreen(
         store.edit().putInt(mode.value.positionKey(own.value), index.intValue).apply()
     }
     fun flush() {
-        val batch = recordings.toList()
+        val batch = recordings.filterNot { it in sending }
         if (batch.isEmpty()) return
+        sending += batch
         val m = mode.value
         scope.launch {
             runCatching { withContext(Dispatchers.IO) { sink(context, m, batch) } }
@@ -203,6 +205,7 @@ fun GlideContributeScreen(
                     uploaded.intValue += batch.size
                 }
                 .onFailure { status.value = "上传失败：" + it.message }
+            sending.removeAll(batch)
         }
     }
     DisposableEffect(Unit) {
