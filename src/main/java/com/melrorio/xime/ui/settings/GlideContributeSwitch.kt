@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,9 +35,13 @@ internal class GlideContributeSwitch(
                 }
             }
             .onFailure { e ->
+                if (e is CancellationException) {
+                    busy.value = false
+                    throw e
+                }
                 deck.value = "设置失败：" + e.message
             }
-        // This line runs after either branch, because runCatching never rethrows.
+        // This line runs after either branch unless the coroutine was cancelled.
         busy.value = false
     }
 }
