@@ -221,7 +221,11 @@ class HandwritingTrainingPointerHandler(
                             lastErase = change.previousPosition
                         }
                         if (!erasing) {
-                            addPoints(change)
+                            // A pointer that came down in this event already has its first
+                            // point from start.
+                            if (!change.changedToDown()) {
+                                addPoints(change)
+                            }
                         } else {
                             val path = (change.historical.map { it.position } + change.position).filter { inside(it) }
                             eraseAlong(path)
