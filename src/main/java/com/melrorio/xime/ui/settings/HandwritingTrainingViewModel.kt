@@ -189,10 +189,11 @@ class HandwritingTrainingViewModel(application: Application, private val contrib
     suspend fun uploadContributions() {
         val message = withContext(Dispatchers.IO) {
             runCatching {
-                val lines = if (store.samplesFile.isFile) store.samplesFile.readLines().filter(String::isNotBlank) else emptyList()
+                val prefs = contributePrefs()
+                val lines = (if (store.samplesFile.isFile) store.samplesFile.readLines().filter(String::isNotBlank) else emptyList())
+                    .drop(prefs.getInt("uploaded_lines", 0))
                 if (lines.isEmpty()) return@runCatching "还没有写过样本"
                 HandwritingContribution.post(application, lines)
-                val prefs = contributePrefs()
                 prefs.edit().putInt("uploaded_lines", prefs.getInt("uploaded_lines", 0) + lines.size).apply()
                 "已上传 ${lines.size} 条样本，谢谢"
             }.getOrElse { it.message ?: "上传失败" }
