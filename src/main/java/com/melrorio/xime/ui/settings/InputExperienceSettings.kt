@@ -762,7 +762,7 @@ fun InputExperienceSettings(
                     // "0.75". A range of 0.5..3 with 9 inner steps gives 11 stops 0.25 apart.
                     Text(
                         "从中间滑到屏幕边缘走：" +
-                            String.format("%.2f", state.value.cursorSwipeLines).trimEnd('0').trimEnd('.') +
+                            String.format(Locale.ROOT, "%.2f", state.value.cursorSwipeLines).trimEnd('0').trimEnd('.') +
                             " 行"
                     )
                     Text("按输入框宽度算", style = MaterialTheme.typography.bodySmall)
