@@ -41,7 +41,7 @@ class LayoutMenuItemsIndexedDefinition(
         val composer1 = composer as GapComposer
         // The row is skipped only when scope and index are both reported unchanged and the
         // composer permits skipping.
-        if (composer1.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+        if (composer1.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
             val layout = items[index]
             // This group must be closed by the end call below on every path that opens it.
             composer1.startReplaceGroup(962374128)
