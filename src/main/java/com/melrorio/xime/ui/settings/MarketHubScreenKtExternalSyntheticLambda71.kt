@@ -37,7 +37,7 @@ class MarketHubScreenKtExternalSyntheticLambda71(private val scheme: MarketSchem
         val gapComposer = composer as GapComposer
         when (classId) {
             0 -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val description = scheme.description
                     val bodyMedium = (gapComposer.consume(TypographyKt.LocalTypography) as Typography).bodyMedium
                     UiTextKt.Text__4IGK_g(description, null,
@@ -49,7 +49,7 @@ class MarketHubScreenKtExternalSyntheticLambda71(private val scheme: MarketSchem
                 }
             }
             1 -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Tags wrap across rows with 6 dp spacing. The lambda key must stay unique to
                     // this call site, so remembered content is matched across recompositions.
                     OffsetKt.FlowRow(null,
@@ -63,7 +63,7 @@ class MarketHubScreenKtExternalSyntheticLambda71(private val scheme: MarketSchem
                 }
             }
             2 -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Case 2 emits a Column node by hand. Its measure policy stacks children with
                     // 6 dp gaps, aligned to Start.
                     val policy = ColumnKt.columnMeasurePolicy(`Arrangement$SpacedAligned`(6.0f,
@@ -107,7 +107,7 @@ class MarketHubScreenKtExternalSyntheticLambda71(private val scheme: MarketSchem
                 }
             }
             3 -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Uses a surface with 8 dp rounded corners, tinted with errorContainer at half
                     // alpha.
                     SurfaceKt.Surface_T9BRK9s(null, RoundedCornerShapeKt.RoundedCornerShape_0680j_4(8.0f),
@@ -122,7 +122,7 @@ class MarketHubScreenKtExternalSyntheticLambda71(private val scheme: MarketSchem
                 }
             }
             4 -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Same node emission as case 2, but with 4 dp gaps between rows.
                     val policy = ColumnKt.columnMeasurePolicy(`Arrangement$SpacedAligned`(4.0f,
                             true, `Arrangement$$ExternalSyntheticLambda1`(2)), `Alignment$Companion`.Start,
@@ -184,7 +184,7 @@ class MarketHubScreenKtExternalSyntheticLambda71(private val scheme: MarketSchem
                 }
             }
             5 -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // An empty dependency list emits nothing inside the row.
                     for (dependency in scheme.dependencies) {
                         GuideText.MarketTag(dependency, gapComposer, 0)
@@ -194,7 +194,7 @@ class MarketHubScreenKtExternalSyntheticLambda71(private val scheme: MarketSchem
                 }
             }
             else -> {
-                if (gapComposer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (gapComposer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Works like case 5, but over tags. An empty list emits nothing.
                     for (tag in scheme.tags) {
                         GuideText.MarketTag(tag, gapComposer, 0)
