@@ -30,7 +30,7 @@ class PerformanceSettingsScreenKtExternalSyntheticLambda9(
         val flags = changedArg as Int
         // When the flags show nothing changed and skipping is allowed, the section is not
         // recomposed.
-        if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+        if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
             val facts = costFactsState.value
             val on = facts?.on ?: emptySet()
             // The load is only shown once the facts are known.
