@@ -18,14 +18,14 @@ internal class QwertySymbolEditorLambda13(
             return
         }
         // 0 labels the upper slot, and any value other than 1 labels the lower one. Both append
-        // the "not shown on keyboard" suffix only when hidden is false.
+        // the "not shown on keyboard" suffix only when hidden is true.
         invokeComposable(composer) { when (classId) {
-            0 -> Text("上方（${label}）${if (hidden) "" else "，键盘上不显示"}")
+            0 -> Text("上方（${label}）${if (hidden) "，键盘上不显示" else ""}")
             1 -> Text(
                 label,
                 color = if (hidden) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant
             )
-            else -> Text("下方（${label}）${if (hidden) "" else "，键盘上不显示"}")
+            else -> Text("下方（${label}）${if (hidden) "，键盘上不显示" else ""}")
         } }
     }
 }
