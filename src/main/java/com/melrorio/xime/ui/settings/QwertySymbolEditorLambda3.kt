@@ -23,7 +23,7 @@ internal class QwertySymbolEditorLambda3 private constructor(
         when (classId) {
             0 -> {
                 val gapComposer = composer as GapComposer
-                if (gapComposer.shouldExecute(changed and 1, changed and 3 != 2)) {
+                if (gapComposer.shouldExecute(changed and 3 != 2, changed and 1)) {
                     PluginEntries.SymbolRowPreview(symbols, title, gapComposer, 0)
                 } else {
                     gapComposer.skipToGroupEnd()
