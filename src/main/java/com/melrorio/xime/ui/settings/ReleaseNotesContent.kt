@@ -144,7 +144,7 @@ private fun LazyListScope.releaseNotesList(
         key = { it.version },
     ) { release ->
         VersionCard(
-            isCurrent = false,
+            isCurrent = release.version == BuildConfig.VERSION_NAME,
             changelog = release.markdown,
             coroutineScope = scope,
         )
