@@ -35,7 +35,7 @@ internal class ScaleLabelsMeasurePolicy(
         val portions = points
         val left =
             IntArray(placeables.size) { i ->
-                (portions[i].toInt() * drawableWidth / 100f + startPx - placeables[i].width / 2f)
+                (portions[i].toFloat() * drawableWidth / 100f + startPx - placeables[i].width / 2f)
                     .roundToInt()
                     .coerceIn(0, max(0, width - placeables[i].width))
             }
