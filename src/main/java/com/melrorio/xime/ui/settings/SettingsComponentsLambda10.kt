@@ -78,7 +78,7 @@ class SettingsComponentsLambda10 : Function2<Any?, Any?, Any?> {
                 val composer = composerArg as Composer
                 // Bit 0 is set on the stored flags before replay, and changedArg from the caller
                 // is ignored. The other branches do the same.
-                val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
+                val updateChangedFlags = androidx.compose.runtime.updateChangedFlags(changed or 1)
                 PluginEntries.CodeDisplayCard(text, firstFlag, secondFlag, action, modifier, composer, updateChangedFlags)
                 return unit
             }
@@ -87,7 +87,7 @@ class SettingsComponentsLambda10 : Function2<Any?, Any?, Any?> {
                 val text = payload as String
                 val callback = extra as Function1<Any?, Unit>
                 val composer = composerArg as Composer
-                val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
+                val updateChangedFlags = androidx.compose.runtime.updateChangedFlags(changed or 1)
                 FrostedThemeControlsKt.FrostedThemeControls(
                     config, firstFlag, secondFlag, text, callback, composer,
                     updateChangedFlags
@@ -99,7 +99,7 @@ class SettingsComponentsLambda10 : Function2<Any?, Any?, Any?> {
                 val bank = payload as TrainingBank
                 val callback = extra as Function1<Any?, Unit>
                 val composer = composerArg as Composer
-                val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
+                val updateChangedFlags = androidx.compose.runtime.updateChangedFlags(changed or 1)
                 GuideText.HandwritingTrainingBody(action, firstFlag, secondFlag, bank, callback, composer, updateChangedFlags)
                 return unit
             }
