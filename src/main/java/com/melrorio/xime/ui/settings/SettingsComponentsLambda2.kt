@@ -2,6 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.Modifier
 
@@ -19,7 +20,7 @@ class SettingsComponentsLambda2(
         val composer = composerArg as Composer
         // Bit 0 is forced on the stored flags. defaults and the content lambda are passed through
         // unchanged, and changedArg is ignored.
-        val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
+        val updateChangedFlags = updateChangedFlags(changed or 1)
         PluginEntries.SettingsGroupRow(titleRes, iconRes, modifier, content, composer, updateChangedFlags, defaults)
         return Unit
     }
