@@ -58,7 +58,7 @@ class SettingsMainLazyColumnContent(
         }
         // The list is rebuilt unless the padding is known unchanged and no recomposition is
         // forced. Skipping jumps to the group end, so remembered state stays in place.
-        if (composer.shouldExecute(`$changed` and 1, (`$changed` and 19) != 18)) {
+        if (composer.shouldExecute((`$changed` and 19) != 18, `$changed` and 1)) {
             val listState = rememberLazyListState(0, 3, composer)
             // Only the top and bottom insets are kept, and extraBottomPadding is added in dp. For
             // example, a 24dp bottom inset plus 16 extra gives 40dp. Side spacing comes from the
