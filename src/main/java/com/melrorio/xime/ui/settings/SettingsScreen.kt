@@ -9,6 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -46,9 +49,12 @@ fun PluginEntries.SettingsScreen(
             }
         }
     }
+    var initialPagesOpened by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(navController) {
+        if (initialPagesOpened) return@LaunchedEffect
         if (root != initialPage) navController.navigate(initialPage)
         if (initialDetail != null) navController.navigate(initialDetail)
+        initialPagesOpened = true
     }
     LaunchedEffect(navigationRequest) {
         navigationRequest?.let { navController.navigate(it.route) }
