@@ -2,7 +2,7 @@ package com.melrorio.xime.ui.settings
 
 import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
 import com.melrorio.xime.model.SetupMoreChoices
 import com.melrorio.xime.model.SetupMoreFacts
 
@@ -36,7 +36,7 @@ private class SetupMoreContentInvoker(
             onItemClick,
             scrollState,
             composer,
-            Updater.updateChangedFlags(changed or 1)
+            updateChangedFlags(changed or 1)
         )
     }
 }
