@@ -67,7 +67,7 @@ internal fun presetMenuContent(
     }
     // Only closes the dropdowns. It changes no fields and saves nothing.
     DropdownMenuItem(
-      text = { menuLabel },
+      text = menuLabel,
       onClick = {
         showProvDropdownState.value = false
         showModelDropdownState.value = false
