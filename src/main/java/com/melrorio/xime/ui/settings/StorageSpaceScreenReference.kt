@@ -21,7 +21,7 @@ class StorageSpaceScreenReference(
     signature: String,
     flags: Int,
     val classId: Int
-) : FunctionReferenceImpl(arity, flags, owner, receiver, name, signature), () -> Unit {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), () -> Unit {
     override fun invoke() {
         // classId selects the bound action; each branch casts receiver to the view model it needs,
         // so a mismatched receiver throws ClassCastException.
