@@ -1,7 +1,7 @@
 package com.melrorio.xime.ui.settings
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.updateChangedFlags
 
 class ThemePreviewSheetKtExternalSyntheticLambda16(activeColor: Long, inactiveColor: Long, page: Int, pageCount: Int, dotSize: Float, spacing: Float, flags: Int) : Function2<Any?, Any?, Any?> {
     val page: Int
@@ -25,7 +25,7 @@ class ThemePreviewSheetKtExternalSyntheticLambda16(activeColor: Long, inactiveCo
         // PageIndicator runs.
         val p1Composer = p1 as Composer
         // The changed mask is always derived from 1 here, whatever p2 holds.
-        val updateChangedFlags = Updater.updateChangedFlags(1)
+        val updateChangedFlags = updateChangedFlags(1)
         ThemePreviewSheetKt.PageIndicator_64B7Zus(this.page, this.pageCount, this.activeColor, this.inactiveColor, this.dotSize, this.spacing, p1Composer, updateChangedFlags)
         // Returns Unit so the call fits the Any? result of Function2.
         return Unit
