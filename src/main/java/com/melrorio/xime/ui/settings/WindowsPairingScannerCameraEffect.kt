@@ -61,9 +61,9 @@ class WindowsPairingScannerCameraEffect(
                             val payload = (PairingQrDecoder.scan(luminance) as? PairingQrDecoder.Result.PairingCode)?.text
                             // `scanHandled` is shared across rebinds, so only the first decoded
                             // payload is published. Once it is set, later sessions stop scanning
-                            // frames.
+                            // frames, unless this session was disposed before its post ran.
                             if (payload != null && scanHandled.compareAndSet(false, true)) {
-                                mainExecutor.execute { if (active.get()) pairPayload.value = payload }
+                                mainExecutor.execute { if (active.get()) pairPayload.value = payload else scanHandled.set(false) }
                             }
                         } finally {
                             // In `finally`, so a throwing `scan` cannot leave `decoding` stuck at
