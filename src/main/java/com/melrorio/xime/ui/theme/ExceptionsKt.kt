@@ -217,7 +217,7 @@ fun arrayRangeEquals(
 }
 
 fun asString(sequence: CharSequence?): String {
-    if (sequence == null) return " "
+    if (sequence == null) return ""
     return (sequence as? String) ?: sequence.toString()
 }
 
@@ -620,7 +620,7 @@ fun locateFrozenCompositionAt(
     val start = cursor - occurrence
     if (start < 0 || start + composition.length > text.length) return null
     if (text.subSequence(start, start + composition.length).toString() != composition) return null
-    return DetachedComposition(cursor, cursor + composition.length)
+    return DetachedComposition(start, start + composition.length)
 }
 
 fun minusKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
@@ -744,7 +744,7 @@ internal fun spaced(output: JapaneseZipformerDecoding.Output): String {
                 (first in '\u30a1'..'\u30fa' &&
                     !"\u30a1\u30a3\u30a5\u30a7\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee".contains(first))
             )
-        if (index > 1) {
+        if (index > 0) {
             if (timestamps[index] - timestamps[index - 1] >= 0.65f && startsWord) {
                 builder.append(' ')
             }
