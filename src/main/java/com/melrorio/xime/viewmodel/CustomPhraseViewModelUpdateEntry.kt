@@ -28,9 +28,12 @@ internal suspend fun updateEntryWork(
         // Update UI state
         while (true) {
             val cur = vm._uiState.value
+            val merged = cur.entries.toMutableList()
+            val at = if (merged.getOrNull(index) == old) index else merged.indexOf(old)
+            if (at >= 0) merged[at] = newEntry
             val newState = cur.copy(
-                entries = updated,
-                searchResults = CustomPhraseViewModel.filterEntries(cur.searchQuery, updated),
+                entries = merged,
+                searchResults = CustomPhraseViewModel.filterEntries(cur.searchQuery, merged),
             )
             // Retries if another update won the race, refiltering with the latest query.
             if (vm._uiState.compareAndSet(cur, newState)) break
