@@ -72,10 +72,14 @@ class LogViewerViewModel(application: Application) : AndroidViewModel(applicatio
             }
             read.onSuccess { (text, truncated) ->
                 _uiState.update {
-                    it.copy(logContent = text, logLines = text.lines(), truncated = truncated, isLoading = false)
+                    if (it.selectedLogFile != file) it
+                    else it.copy(logContent = text, logLines = text.lines(), truncated = truncated, isLoading = false)
                 }
             }.onFailure { e ->
-                _uiState.update { it.copy(isLoading = false, errorMessage = "读取失败：${e.message}") }
+                _uiState.update {
+                    if (it.selectedLogFile != file) it
+                    else it.copy(isLoading = false, errorMessage = "读取失败：${e.message}")
+                }
             }
         }
     }
