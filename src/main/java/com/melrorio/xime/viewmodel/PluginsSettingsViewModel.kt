@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** The installed plugins and their on/off switches; turning one on starts it, off stops it. */
 class PluginsSettingsViewModel(application: Application) : AndroidViewModel(application) {
@@ -25,13 +27,15 @@ class PluginsSettingsViewModel(application: Application) : AndroidViewModel(appl
 
     val uiState: StateFlow<PluginsUiState> = state.asStateFlow()
 
+    private val refreshLock = Mutex()
+
     init {
         refresh()
     }
 
     /** Re-reads what is installed and brings the running plugins in line with the switches. */
     fun refresh() {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) { refreshLock.withLock {
             try {
                 PluginManager.loadEnabledPlugins()
                 val plugins = PluginManager.getAllInstallPlugins()
@@ -43,7 +47,7 @@ class PluginsSettingsViewModel(application: Application) : AndroidViewModel(appl
             } catch (e: Exception) {
                 state.update { it.copy(isLoading = false, errorMsg = e.message ?: e.javaClass.simpleName) }
             }
-        }
+        } }
     }
 
     fun setEnabled(plugin: PluginInfo, enabled: Boolean) {
