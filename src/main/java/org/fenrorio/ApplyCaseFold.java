@@ -82,7 +82,7 @@ public final class ApplyCaseFold {
                     sn.catCode(to[i], enc);
                 }
 
-                ListNode variation = ListNode.newAlt(null, sn);
+                ListNode variation = ListNode.newAlt(sn, null);
                 // tags holds the last alternative so each new one is chained in order; body
                 // receives only the first.
                 ListNode curr = (ListNode) arg.tags;
