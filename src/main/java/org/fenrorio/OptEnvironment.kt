@@ -16,7 +16,11 @@ class OptEnvironment {
         mmd = MinMaxLen()
     }
 
-    constructor(i: Int)
+    constructor(i: Int) {
+        mmd = LongArray(i)
+        enc = IntArray(i)
+        scanEnv = IntArray(i) { it + 1 }
+    }
 
     /* Inserts a value into the indexed min-heap and returns its handle. */
     fun add(len: Long): Int {
