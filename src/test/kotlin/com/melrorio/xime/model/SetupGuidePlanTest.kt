@@ -3,6 +3,7 @@ package com.melrorio.xime.model
 import com.melrorio.xime.runtime.adaptation.PerformanceTier
 import com.melrorio.xime.settings.CandidateRightKey
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +48,12 @@ class SetupGuidePlanTest {
         assertEquals(emptyList<String>(), plan.keep.map { it.id })
         assertEquals(listOf("sensevoice-multilingual-int8"), plan.notes.map { it.id })
         assertEquals(0L, plan.downloadBytes)
+    }
+
+    @Test
+    fun doublePinyinOnTheNineKeyKeyboardSwitchesToT9PinyinWithoutDoublePinyinKeyHints() {
+        val plan = SetupGuidePlanner.inputPlan(facts(online = true), answers.copy(keyboard = KeyboardWay.T9))
+        assertEquals("t9_pinyin", plan.switchTo)
+        assertFalse(plan.keyHintsOn)
     }
 }
