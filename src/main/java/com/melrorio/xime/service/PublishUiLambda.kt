@@ -28,6 +28,7 @@ internal class PublishUiLambda(
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         val joinPoint = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
