@@ -10,6 +10,9 @@ import com.melrorio.xime.settings.InputLanguage
 import com.melrorio.xime.settings.SettingsPreferences
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -101,5 +104,17 @@ class OnlineDictationTest {
         until({ host.edit.text }) { host.edit.text.isNotEmpty() && !ime.uiState.value.isVoiceMode }
         assertEquals("你好", host.edit.text.toString())
         assertTrue(server.takeRequest().body!!.utf8().contains("RIFF"))
+    }
+
+    @Test
+    fun aSpeechServerClosingWithoutAResultIsReportedAtOnce() {
+        server.enqueue(MockResponse.Builder().webSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) { webSocket.close(1000, null) }
+        }).build())
+        val url = server.url("/api/v3/sauc/bigmodel_nostream").toString().replaceFirst("http://", "ws://")
+        OnlineSpeechApi.save(app, OnlineSpeechApi.Config(url, "sk-local", "", "app-1", "", ""))
+        dictate()
+        assertTrue(results.isEmpty())
+        assertTrue(errors.toString(), errors.single().contains("服务器断开了连接"))
     }
 }
