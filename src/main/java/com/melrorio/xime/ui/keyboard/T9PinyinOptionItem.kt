@@ -8,6 +8,7 @@ import androidx.compose.runtime.GapComposer
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 import coil.util._Bitmaps
 import com.melrorio.xime.rime.T9InputController
 import com.melrorio.xime.ui.settings.`MarketHubScreenKt$CategoryChips$1$1$1$1$1`
@@ -78,7 +79,7 @@ class T9PinyinOptionItem(
             val displayContent: List<String> = if (showCandidates) displayItems else emptyList()
             val modifier = Modifier
                 .fillMaxWidth(1.0f)
-                .height(metrics.rowHeightDp)
+                .height(metrics.rowHeightDp.dp)
                 .testTag("t9-pinyin-option:" + index)
 
             // onClick is rebuilt whenever any value it captures changes, so a click never commits
