@@ -43,7 +43,7 @@ public abstract class ShiftSlideLineKt {
         // 1171 is 1 + 2 + 16 + 128 + 1024. The test is false only when the masked bits equal 1170,
         // that is, when state, onCommit, color and modifier all carry their unchanged bit and bit
         // 1 is clear.
-        if (composerStartRestartGroup.shouldExecute(dirty & 1, (dirty & 1171) != 1170)) {
+        if (composerStartRestartGroup.shouldExecute((dirty & 1171) != 1170, dirty & 1)) {
             Modifier modifierTestTag = TestTagKt.testTag(modifier, "shift-slide-line");
             // The cached draw lambda is rebuilt when state, onCommit or color changes. modifier is
             // left out because it only reaches testTag and Canvas.
@@ -79,7 +79,7 @@ public abstract class ShiftSlideLineKt {
         }
         dirty = dirty | (composerStartRestartGroup.changed(color) ? 256 : 128)
                 | (composerStartRestartGroup.changed(modifier) ? 2048 : 1024);
-        if (composerStartRestartGroup.shouldExecute(dirty & 1, (dirty & 1171) != 1170)) {
+        if (composerStartRestartGroup.shouldExecute((dirty & 1171) != 1170, dirty & 1)) {
             Modifier modifierTestTag = TestTagKt.testTag(modifier, "candidate-drag-line");
             // Here the cached draw lambda is keyed on state, onCommit and color.
             boolean invalid = ((dirty & 14) == 4 || composerStartRestartGroup.changedInstance(state))

@@ -49,7 +49,7 @@ class T9PinyinOptionItem(
         }
         // A result of 0x92 means both parameters are unchanged and bit 0 is clear, so the row may
         // be skipped.
-        if (gapComposer.shouldExecute(stateOfFlags and 1, (stateOfFlags and 0x93) != 0x92)) {
+        if (gapComposer.shouldExecute((stateOfFlags and 0x93) != 0x92, stateOfFlags and 1)) {
             // index must be within items. currentFirstOptions may be shorter, and getOrNull then
             // yields null.
             val item: String = items[index]

@@ -90,7 +90,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val secondsState = second as MutableIntState
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val centerHorizontally = Alignment.Companion.CenterHorizontally
                     val columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.SpacedAligned(8.0f, true,
                         `Arrangement$$ExternalSyntheticLambda1`(2)), centerHorizontally, composer, 54)
@@ -147,7 +147,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val state = second as MutableState<*>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The click lambda is rebuilt only when the action changes; the state is
                     // captured from the first build.
                     val actionChanged = composer.changed(action)
@@ -173,7 +173,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val tabState = second as MutableIntState
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // Only tab 0 shows the add button. Other tabs emit an empty group so the group
                     // structure stays the same shape.
                     if (tabState.intValue == 0) {
@@ -201,7 +201,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val key = second as Char?
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The label reads "<final label> · <KEY>". For example, key 'j' shows "J", and
                     // a null key shows "?".
                     UiTextKt.Text__4IGK_g(DoublePinyinKeyHintsKt.doublePinyinFinalLabel(finalKey) + " \u00b7 " +
@@ -217,7 +217,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val state = second as MutableState<*>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val modelChanged = composer.changedInstance(model)
                     var onClick = composer.rememberedValue()
                     if (modelChanged || onClick === empty) {
@@ -285,7 +285,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val uiState: State<*> = second as MutableState<*>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val centerHorizontally = Alignment.Companion.CenterHorizontally
                     val columnPolicy = ColumnKt.columnMeasurePolicy(OffsetKt.Top, centerHorizontally, composer, 48)
                     val keyHash = composer.compositeKeyHashCode.hashCode()
@@ -330,7 +330,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val hosts = second as List<*>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val columnModifier = OffsetKt.padding_3ABfNKs(companion, 16.0f)
                     val columnPolicy = ColumnKt.columnMeasurePolicy(OffsetKt.Top,
                         Alignment.Companion.Start, composer, 0)
@@ -365,7 +365,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val model = second as ModelManagementViewModel
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val title = `ComposableSingletons$SettingsSearchKt`.`_lambda$_1266680119`
                     val navigationIcon = Thread_jvmKt.rememberComposableLambda(-921851957,
                         `GlidePracticeKt$$ExternalSyntheticLambda28`(25, onBack), composer)
@@ -385,7 +385,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val detail = second as String?
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The detail is appended after a newline only when it is not null. Otherwise
                     // only the fixed text with the model name is shown.
                     UiTextKt.Text__4IGK_g(`MapInfo$$ExternalSyntheticOutline0`.m("\u5220\u9664\u300c",
@@ -401,7 +401,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val onBack = second as Function0<*>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val title = Thread_jvmKt.rememberComposableLambda(-1970728687,
                         `MarketHubScreenKt$$ExternalSyntheticLambda3`(info, 2), composer)
                     val navigationIcon = Thread_jvmKt.rememberComposableLambda(-446966065,
@@ -420,7 +420,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val origin = second as Pair<*, *>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.SpacedAligned(8.0f, true,
                         `Arrangement$$ExternalSyntheticLambda1`(2)), Alignment.Companion.Start, composer, 6)
                     val keyHash = composer.compositeKeyHashCode.hashCode()
@@ -500,7 +500,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val selectedState: State<*> = second as MutableState<*>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val columnPolicy = ColumnKt.columnMeasurePolicy(OffsetKt.Top,
                         Alignment.Companion.Start, composer, 0)
                     val keyHash = composer.compositeKeyHashCode.hashCode()
@@ -588,7 +588,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val uriHandler = second as AndroidUriHandler
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The column scrolls so that a long body, the fixed text and the button stay
                     // reachable.
                     val scrollModifier = ImageKt.`verticalScroll$default`(companion,
@@ -634,7 +634,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val content = second as ComposableLambdaImpl
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The card modifier carries the anchor for settings search and the current
                     // visual style.
                     val cardModifier = UnsignedKt.`visualMaterial___FCswI$default`(
@@ -677,7 +677,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val callback = second as Function1<*, *>
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val navigationIcon = Thread_jvmKt.rememberComposableLambda(408709800,
                         `SetupGuideScreenKt$$ExternalSyntheticLambda39`(8, callback), composer)
                     val colorSchemeLocal = ColorSchemeKt.LocalColorScheme
@@ -721,7 +721,7 @@ class DeviceHostPanelKtExternalSyntheticLambda6(
                 val page = second as PreviewPage
                 val composer = firstArg as GapComposer
                 val changed = secondArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // Dark mode for the preview comes from the page, not from the current theme.
                     val isDark = page.isDark
                     val previewModifier = OffsetKt.`padding_VpY3zN4$default`(SizeKt.fillMaxSize(companion, 1.0f),

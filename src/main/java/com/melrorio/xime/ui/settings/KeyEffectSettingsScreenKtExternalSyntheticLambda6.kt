@@ -112,7 +112,7 @@ class `KeyEffectSettingsScreenKt$$ExternalSyntheticLambda6` : Function3<Any?, An
                 val composer = composerArg as GapComposer
                 // When the changed flags show nothing to redo, the body is skipped with
                 // skipToGroupEnd and the last output is kept.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val padding = OffsetKt.padding_3ABfNKs(companion, 16.0f)
                     val columnMeasurePolicy = ColumnKt.columnMeasurePolicy(OffsetKt.Top, Alignment.Start, composer, 0)
                     val compositeKeyHash = composer.compositeKeyHashCode.hashCode()
@@ -188,7 +188,7 @@ class `KeyEffectSettingsScreenKt$$ExternalSyntheticLambda6` : Function3<Any?, An
                 val doublePinyinFuzzyState = this.`f$4` as MutableState<*>
                 val changed = changedArg as Int
                 val composer = composerArg as GapComposer
-                if (composer.shouldExecute(1 and changed, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, 1 and changed)) {
                     val typographyLocal = TypographyKt.LocalTypography
                     val bodySmall = (composer.consume(typographyLocal) as Typography).bodySmall
                     val colorSchemeLocal = ColorSchemeKt.LocalColorScheme
