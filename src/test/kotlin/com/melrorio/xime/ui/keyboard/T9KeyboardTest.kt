@@ -38,7 +38,7 @@ class T9KeyboardTest {
         // The engine is the process's: the next test starts on the default schema.
         service.candidateFocus.value = null
         service.schemaController.switchSchema(SettingsPreferences.DEFAULT_SCHEMA)
-        SettingsPreferences.getPrefsPublic(service).edit().remove(SideSymbolTarget.T9.prefKey).commit()
+        SettingsPreferences.getPrefsPublic(service).edit().remove(SideSymbolTarget.T9.prefKey).remove("t9_merge_zero_enter").commit()
     }
 
     /** The service's input view, switched to the nine-key pinyin pad. */
@@ -106,6 +106,17 @@ class T9KeyboardTest {
         until({ host.edit.text }) { host.edit.text.length == 3 }
         // The pick's segment went with the word: the next digits read the word before them.
         assertEquals(host.edit.text.toString(), service.keyboardCallbacks.t9LeftContext())
+    }
+
+    @Test
+    fun theMergedEnterKeyHeldAndLiftedStillCommitsTheDigits() {
+        SettingsPreferences.getPrefsPublic(service).edit().putBoolean("t9_merge_zero_enter", true).commit()
+        showNineKeyPad()
+        for (digit in "64426") tapTag("t9-key-$digit")
+        until({ service.candidateState.value }) { service.candidateState.value.inputText == "64426" }
+        // Held past the long-press time: the enter key has no long-press action, so the lift is its press.
+        holdTag("t9-enter-key", 800)
+        until({ host.edit.text }) { host.edit.text.isNotEmpty() }
     }
 
     @Test
