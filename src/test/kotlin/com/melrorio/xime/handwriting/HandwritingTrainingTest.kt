@@ -78,6 +78,26 @@ class HandwritingTrainingTest {
         assertEquals("CC0-1.0", app.getSharedPreferences("handwriting_contribute", 0).getString("accepted_license", null))
     }
 
+    /** A second upload sends only the samples written since the first. */
+    @Test
+    fun aSecondUploadSendsOnlyTheSamplesWrittenSinceTheFirst() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        repeat(2) { server.enqueue(MockResponse.Builder().body("""{"ok":true,"count":1}""").build()) }
+        server.start()
+        app.getSharedPreferences("handwriting_contribute", 0).edit().putString("upload_url", server.url("/upload").toString()).commit()
+        val samples = File(app.filesDir, "handwriting_training/samples.jsonl")
+        samples.parentFile!!.mkdirs()
+        samples.writeText("""{"id":"s1","label":"永"}""" + "\n")
+        val model = HandwritingTrainingViewModel(app, false)
+        runBlocking { model.uploadContributions() }
+        samples.appendText("""{"id":"s2","label":"和"}""" + "\n")
+        runBlocking { model.uploadContributions() }
+        server.takeRequest()
+        val second = GZIPInputStream(server.takeRequest().body!!.toByteArray().inputStream()).reader().readLines()
+        assertEquals(listOf("s2"), second.filter(String::isNotBlank).map { JSONObject(it).getString("id") })
+        assertEquals(2, app.getSharedPreferences("handwriting_contribute", 0).getInt("uploaded_lines", 0))
+    }
+
     /** On the training page a text file chosen as the bank gives the prompts, its characters one at a time. */
     @Test
     fun aTextFileChosenAsTheBankGivesThePrompts() {
