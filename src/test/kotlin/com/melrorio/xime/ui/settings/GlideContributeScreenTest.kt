@@ -53,6 +53,26 @@ class GlideContributeScreenTest {
     }
 
     @Test
+    fun aSecondGlideBeforeTheFirstIsWrittenSavesEachSampleOnce() {
+        freshViewModelFactory()
+        repostDroppedFrame()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val deck = glideContributeDeck(activity, GlideContributeMode.English, false)
+        activity.setContent { GlideContributeScreen(onBack = {}) }
+        waitFor { "请滑出 " + deck[0].word in texts() }
+        click(node { it.tag == "settings-toggle:自动贡献" })
+        val keys = mapOf('h' to LetterKeyRect(0f, 0f, 10f, 10f), 'o' to LetterKeyRect(80f, 0f, 10f, 10f))
+        val stroke = GlideSampleRecorder.Stroke("qwerty", keys, floatArrayOf(5f, 85f), floatArrayOf(5f, 5f), longArrayOf(0L, 120L))
+        // The second word is glided before the first one's write has run.
+        GlideSampleRecorder.listener!!(stroke)
+        GlideSampleRecorder.listener!!(stroke)
+        val samples = File(activity.filesDir, "glide_contribute/samples.jsonl")
+        waitFor { "已上传 2 条，待传 0 条" in texts() }
+        // The two writes may land in either order; each sample is saved once.
+        assertEquals(listOf(deck[0].word, deck[1].word).sorted(), samples.readLines().map { JSONObject(it).getString("word") }.sorted())
+    }
+
+    @Test
     fun ownWordsAreLookedUpInPinyinForChineseAndKeptAsLettersForEnglish() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         GlideContributeMode.Chinese.setOwnText(activity, "你好，abc 不在表里的词 A1")
