@@ -84,7 +84,11 @@ internal class CustomPhraseViewModel(application: Application) : AndroidViewMode
         val entry = DictEntry(word.replace("\r\n", "\n").replace('\r', '\n').replace('\n', '\u2028').replace('\t', ' '), code, weight)
         val list = _uiState.value.entries + entry
         withContext(Dispatchers.IO) { addEntryTask(list) }
-        _uiState.update { it.copy(entries = list, searchResults = filterEntries(it.searchQuery, list)) }
+        // Applied to the current entries, so a change that completed while the file was written is kept.
+        _uiState.update {
+            val merged = it.entries + entry
+            it.copy(entries = merged, searchResults = filterEntries(it.searchQuery, merged))
+        }
         applyPlace(null, entry, place)
         withContext(Dispatchers.IO, addEntryTask(4, this@CustomPhraseViewModel))
     }
@@ -99,7 +103,10 @@ internal class CustomPhraseViewModel(application: Application) : AndroidViewMode
         if (index !in list.indices) return@launch
         val item = list.removeAt(index)
         withContext(Dispatchers.IO) { addEntryTask(list) }
-        _uiState.update { it.copy(entries = list, searchResults = filterEntries(it.searchQuery, list)) }
+        _uiState.update {
+            val merged = it.entries - item
+            it.copy(entries = merged, searchResults = filterEntries(it.searchQuery, merged))
+        }
         applyPlace(item, null, null)
         withContext(Dispatchers.IO, addEntryTask(4, this@CustomPhraseViewModel))
     }
