@@ -101,6 +101,18 @@ class MainActivityTest {
         node { it.tag == "licenses-list" }
     }
 
+    /** The requested page stays one back press above the home when the activity is recreated (e.g. rotated). */
+    @Test
+    fun aRequestedPageIsOpenedOnceAcrossARecreate() {
+        SettingsPreferences.getPrefsPublic(context).edit().putBoolean("setup_completed", true).commit()
+        start(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_PAGE, "about"))
+        node { it.tag == "about-page" }
+        controller!!.recreate()
+        node { it.tag == "about-page" }
+        controller!!.get().onBackPressedDispatcher.onBackPressed()
+        node { it.tag == "settings-search" }
+    }
+
     /** 关于 on the home list opens the about page, and its 鸣谢 the credits of the libraries and data. */
     @Test
     @Config(qualifiers = "+w400dp-h2400dp")
