@@ -40,11 +40,11 @@ public final class KeyFlickPreviewSlide implements Function1 {
         // Shift according to the flick origin, shrinking to zero as the progress reaches 1
         int ordinal = origin.ordinal();
         float translationX;
-        // Depends on KeyFlickOrigin declaration order: ordinals 0 and 5 move right, 1 and 4 move
+        // Depends on KeyFlickOrigin declaration order: TOP_END and RIGHT move right, LEFT moves
         // left, others stay centered. Reordering the enum changes directions.
-        if (ordinal == 0 || ordinal == 5) {
+        if (ordinal == 1 || ordinal == 3) {
             translationX = offsetX;
-        } else if (ordinal == 1 || ordinal == 4) {
+        } else if (ordinal == 2) {
             translationX = -offsetX;
         } else {
             translationX = 0.0f;
@@ -52,10 +52,10 @@ public final class KeyFlickPreviewSlide implements Function1 {
         graphicsLayer.setTranslationX(translationX);
         int ordinalY = origin.ordinal();
         float translationY;
-        // Ordinals 0 and 2 move up, 1 and 3 move down, others stay vertically centered.
-        if (ordinalY == 0 || ordinalY == 2) {
+        // TOP and TOP_END move up, BOTTOM moves down, others stay vertically centered.
+        if (ordinalY == 0 || ordinalY == 1) {
             translationY = -offsetY;
-        } else if (ordinalY == 1 || ordinalY == 3) {
+        } else if (ordinalY == 4) {
             translationY = offsetY;
         } else {
             translationY = 0.0f;
