@@ -1,6 +1,7 @@
 package com.melrorio.xime.ui.keyboard
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.melrorio.xime.handwriting.FormulaRecognizer
@@ -13,6 +14,7 @@ import com.melrorio.xime.keyboard.MainType
 import com.melrorio.xime.keyboard.QuickActionLayout
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.drag
+import com.melrorio.xime.rime.holdTag
 import com.melrorio.xime.rime.semanticsNodes
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.tapTag
@@ -21,11 +23,13 @@ import com.melrorio.xime.rime.until
 import com.melrorio.xime.service.XimeInputMethodService
 import com.melrorio.xime.settings.SettingsPreferences
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Handwriting on the service's own input view: the pad's ink is read by the templates learned from
@@ -145,6 +149,23 @@ class HandwritingKeyboardTest {
         until({ host.edit.text }) { host.edit.text.toString() == "\u4e00\u3002" }
         tapTag("handwriting-key:delete")
         until({ host.edit.text }) { host.edit.text.toString() == "\u4e00" }
+    }
+
+    /** A held delete key deletes again and again, and stops when the pad goes away under the finger. */
+    @Test
+    fun aHeldDeleteStopsWhenThePadCloses() {
+        val host = onChinesePad()
+        host.edit.setText("\u4e00".repeat(200))
+        host.edit.setSelection(200)
+        tapTag("handwriting-key:symbols")
+        until("the symbol row") { semanticsNodes().any { it.tag == "handwriting-symbol-row" } }
+        holdTag("handwriting-key:delete", 800) {
+            until({ host.edit.text.length }) { host.edit.text.length < 200 }
+            leavePad(host.service)
+        }
+        val left = host.edit.text.length
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(left, host.edit.text.length)
     }
 
     /**
