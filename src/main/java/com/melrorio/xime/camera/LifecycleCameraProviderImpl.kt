@@ -35,7 +35,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 
 /**
  * androidx.camera's LifecycleCameraProviderImpl and StreamSpec builder, which the shrinker merged into

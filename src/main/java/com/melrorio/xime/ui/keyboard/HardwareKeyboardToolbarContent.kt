@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.ZIndexModifierKt
 import androidx.compose.ui.node.ComposeUiNode
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 import kotlin.math.MathKt
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color

@@ -41,7 +41,7 @@ import coil.size.Size
 import com.melrorio.xime.clipboard.ClipboardCard
 import com.melrorio.xime.clipboard.ClipboardImageAspect
 import com.melrorio.xime.clipboard.ClipboardImageHeight
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 
 class ClipboardRecordCardContent(
   val card: ClipboardCard,

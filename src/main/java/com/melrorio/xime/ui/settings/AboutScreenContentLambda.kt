@@ -55,7 +55,7 @@ import com.melrorio.xime.viewmodel.SchemaLocalViewModel
 import com.melrorio.xime.viewmodel.SchemaSettingsViewModel
 import com.melrorio.xime.viewmodel.SchemaUiState
 import okhttp3.internal.Tags
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 
 /**
  * Composable content lambda shared by several settings screens.

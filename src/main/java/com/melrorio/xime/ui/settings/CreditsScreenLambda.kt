@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import coil.util._Collections
 import com.melrorio.xime.ui.i18n.Text__4IGK_g
 import kotlin.jvm.functions.Function2
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 
 /**
  * Each instance renders one fixed piece of content, chosen by classId, when invoked as a

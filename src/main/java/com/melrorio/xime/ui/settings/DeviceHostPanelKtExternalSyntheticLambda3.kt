@@ -46,7 +46,7 @@ import com.melrorio.xime.ui.menubar.`ClipboardBoardViewKt$$ExternalSyntheticLamb
 import com.melrorio.xime.ui.theme.CyMotion
 import com.melrorio.xime.ui.theme.ExceptionsKt
 import kotlinx.coroutines.CoroutineScope
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 
 /* Shared composable body; classId selects which one runs. */
 class DeviceHostPanelKtExternalSyntheticLambda3(

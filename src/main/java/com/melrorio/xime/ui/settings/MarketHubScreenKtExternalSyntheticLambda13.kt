@@ -35,7 +35,7 @@ import com.melrorio.xime.ui.caption.`CaptionScreenKt$$ExternalSyntheticLambda50`
 
 import kotlinx.coroutines.CoroutineScope
 
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 
 /**
  * This class has two content lambdas, chosen by `$r8$classId`. Id 0 lays out the market tab row

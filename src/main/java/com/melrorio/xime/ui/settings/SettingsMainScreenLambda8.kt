@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.Thread_jvmKt
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import coil.util._FileSystems
 import com.melrorio.xime.R
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 import java.util.Arrays
 
 /**

@@ -54,7 +54,7 @@ import kotlin.text.`StringsKt__StringsKt$$ExternalSyntheticLambda1`
 
 import okhttp3.internal.connection.`ConnectPlan$$ExternalSyntheticLambda0`
 
-import org.lanroren.util.ArrayReader
+import org.jcodings.util.ArrayReader
 
 /**
  * Content of three screens, told apart by [classId]: the setup guide's "more" page (0), the

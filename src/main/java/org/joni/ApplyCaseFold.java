@@ -1,11 +1,11 @@
-package org.fenrorio;
+package org.joni;
 
 import okhttp3.Request$Builder;
 
-import org.lanroren.AbstractEncoding;
-import org.fenrorio.ast.CClassNode;
-import org.fenrorio.ast.ListNode;
-import org.fenrorio.ast.StringNode;
+import org.jcodings.AbstractEncoding;
+import org.joni.ast.CClassNode;
+import org.joni.ast.ListNode;
+import org.joni.ast.StringNode;
 
 public final class ApplyCaseFold {
     public static final ApplyCaseFold DEFAULT = new ApplyCaseFold();

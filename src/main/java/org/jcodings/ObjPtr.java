@@ -1,4 +1,4 @@
-package org.lanroren;
+package org.jcodings;
 
 import androidx.collection.MutableIntSet;
 
@@ -35,8 +35,8 @@ import org.eclipse.tm4e.core.internal.oniguruma.impl.OnigScannerMatchImpl;
 import org.eclipse.tm4e.core.internal.oniguruma.impl.joni.JoniOnigRegExp;
 import org.eclipse.tm4e.core.internal.oniguruma.impl.joni.JoniOnigSearcher;
 import org.eclipse.tm4e.core.internal.oniguruma.impl.onig.NativeOnigSearcher;
-import org.fenrorio.CodeRangeBuffer;
-import org.fenrorio.Region;
+import org.joni.CodeRangeBuffer;
+import org.joni.Region;
 import org.snakeyaml.engine.v2.composer.Composer;
 import org.snakeyaml.engine.v2.events.Event;
 import org.snakeyaml.engine.v2.exceptions.ParserException;

@@ -1,4 +1,4 @@
-package org.fenrorio;
+package org.joni;
 
 import android.content.Context;
 import android.content.res.TypedArray;

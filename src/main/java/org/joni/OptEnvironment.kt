@@ -1,4 +1,4 @@
-package org.fenrorio
+package org.joni
 
 class OptEnvironment {
     @JvmField
