@@ -26,10 +26,10 @@ internal class ZhuyinResultRouteLambda(
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val i = classId
-        val result = this.result; val l = this
-        val router = l.router
+        val result = this.result
+        val router = this.router
         val c = completion as Continuation<Any?>
-        val l2: ZhuyinResultRouteLambda = when (i) {
+        return when (i) {
             0 -> ZhuyinResultRouteLambda(router, result, c, 0)
             1 -> ZhuyinResultRouteLambda(router, result, c, 1)
             2 -> ZhuyinResultRouteLambda(router, result, c, 2)
@@ -40,7 +40,6 @@ internal class ZhuyinResultRouteLambda(
             7 -> ZhuyinResultRouteLambda(router, result, c, 7)
             else -> ZhuyinResultRouteLambda(router, result, c, 8)
         }
-        return l2
     }
 
     /**

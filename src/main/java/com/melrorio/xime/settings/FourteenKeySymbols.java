@@ -43,10 +43,9 @@ public abstract class FourteenKeySymbols {
         ArrayList transform = new ArrayList();
         for (Object obj : iterable) {
             String str = (String) obj;
-            List keysCopy = keys;
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(keysCopy,
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys,
                     10));
-            Iterator it = keysCopy.iterator();
+            Iterator it = keys.iterator();
             while (it.hasNext()) {
                 arrayList.add(str + "." + ((String) it.next()));
             }
@@ -57,7 +56,6 @@ public abstract class FourteenKeySymbols {
 
     /** 读取已保存的自定义符号，只含存过的槽位。 */
     public static Map<String, String> load(Context context) {
-        SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
         SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
         Map<String, String> builder = new LinkedHashMap<>();
         for (String str : getSlotIds()) {
@@ -76,7 +74,6 @@ public abstract class FourteenKeySymbols {
     }
 
     public static void save(Context context, Map<String, String> map) {
-        SettingsPreferences settingsPreferences = SettingsPreferences.INSTANCE;
         SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
         SharedPreferences.Editor editor = prefs.edit();
         for (String str : getSlotIds()) {
@@ -92,7 +89,6 @@ public abstract class FourteenKeySymbols {
         // commit writes synchronously. Config is reloaded only after a successful write; otherwise
         // this throws.
         if (editor.commit()) {
-            KeysConfigHelper keysConfigHelper = KeysConfigHelper.INSTANCE;
             KeysConfigHelper.loadConfig(context);
             return;
         }

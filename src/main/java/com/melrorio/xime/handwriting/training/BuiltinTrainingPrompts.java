@@ -61,11 +61,10 @@ public abstract class BuiltinTrainingPrompts {
                 }
                 return list2;
             case 2:
-                List<Pair<String, String>> list3 = SYMBOLS;
                 // SYMBOLS is a List, so the initial capacity is its exact size. The default of 10
                 // never applies.
-                ArrayList<TrainingPrompt> list4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list3, 10));
-                for (Pair<String, String> pair : list3) {
+                ArrayList<TrainingPrompt> list4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(SYMBOLS, 10));
+                for (Pair<String, String> pair : SYMBOLS) {
                     String first = pair.getFirst();
                     String second = pair.getSecond();
                     // Unlike kana and Latin prompts, symbol prompts carry the LaTeX form as the
