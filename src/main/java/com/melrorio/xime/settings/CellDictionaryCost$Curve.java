@@ -24,11 +24,11 @@ public final class CellDictionaryCost$Curve {
 		// 构建逻辑：起点 0→0 后跟所有 x > 0 的节点，合并按 x 排序，去重（同 x 保留第一个）
 		List origin = Collections.singletonList(new Pair(0, 0.0d));
 		ArrayList filteredList = new ArrayList();
-		for (Object obj : pointList) {
+		for (Object point : pointList) {
 			// Points with x ≤ 0 are dropped, including a caller's own (0, y), so the curve always
 			// starts at (0, 0.0).
-			if (((Number) ((Pair) obj).getFirst()).intValue() > 0) {
-				filteredList.add(obj);
+			if (((Number) ((Pair) point).getFirst()).intValue() > 0) {
+				filteredList.add(point);
 			}
 		}
 		List sortedList = CollectionsKt.sortedWith(
@@ -37,9 +37,9 @@ public final class CellDictionaryCost$Curve {
 		);
 		HashSet hashSet = new HashSet();
 		ArrayList arrayList = new ArrayList();
-		for (Object obj2 : sortedList) {
-			if (hashSet.add(Integer.valueOf(((Number) ((Pair) obj2).getFirst()).intValue()))) {
-				arrayList.add(obj2);
+		for (Object point : sortedList) {
+			if (hashSet.add(Integer.valueOf(((Number) ((Pair) point).getFirst()).intValue()))) {
+				arrayList.add(point);
 			}
 		}
 		this.points = arrayList;

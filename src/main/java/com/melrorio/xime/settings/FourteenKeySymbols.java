@@ -42,12 +42,12 @@ public abstract class FourteenKeySymbols {
         Iterable iterable = CollectionsKt.listOf("up", "down");
         ArrayList transform = new ArrayList();
         for (Object obj : iterable) {
-            String str = (String) obj;
+            String side = (String) obj;
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys,
                     10));
             Iterator it = keys.iterator();
             while (it.hasNext()) {
-                arrayList.add(str + "." + ((String) it.next()));
+                arrayList.add(side + "." + ((String) it.next()));
             }
             CollectionsKt.addAll(transform, arrayList);
         }
@@ -58,16 +58,16 @@ public abstract class FourteenKeySymbols {
     public static Map<String, String> load(Context context) {
         SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
         Map<String, String> builder = new LinkedHashMap<>();
-        for (String str : getSlotIds()) {
+        for (String slotId : getSlotIds()) {
             // Checking contains keeps unsaved slots absent instead of mapping them to an empty
             // string.
-            if (prefs.contains("k14_symbols_zh_" + str)) {
+            if (prefs.contains("k14_symbols_zh_" + slotId)) {
                 String value = "";
-                String string = prefs.getString("k14_symbols_zh_" + str, "");
+                String string = prefs.getString("k14_symbols_zh_" + slotId, "");
                 if (string != null) {
                     value = string;
                 }
-                builder.put(str, value);
+                builder.put(slotId, value);
             }
         }
         return builder;
@@ -76,14 +76,14 @@ public abstract class FourteenKeySymbols {
     public static void save(Context context, Map<String, String> map) {
         SharedPreferences prefs = SettingsPreferences.getPrefsPublic(context);
         SharedPreferences.Editor editor = prefs.edit();
-        for (String str : getSlotIds()) {
+        for (String slotId : getSlotIds()) {
             // A slot missing from map is removed, which clears its custom symbol. Keys outside the
             // slot ids are ignored.
-            String str2 = map.get(str);
-            if (str2 == null) {
-                editor.remove("k14_symbols_zh_" + str);
+            String symbol = map.get(slotId);
+            if (symbol == null) {
+                editor.remove("k14_symbols_zh_" + slotId);
             } else {
-                editor.putString("k14_symbols_zh_" + str, str2);
+                editor.putString("k14_symbols_zh_" + slotId, symbol);
             }
         }
         // commit writes synchronously. Config is reloaded only after a successful write; otherwise

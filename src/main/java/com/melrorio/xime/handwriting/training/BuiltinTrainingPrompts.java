@@ -47,31 +47,31 @@ public abstract class BuiltinTrainingPrompts {
                 // because a supplementary character would split into two broken prompts. A
                 // repeated character would produce a duplicate "kana:" id.
                 char[] kana = "あいうえおかきくけこさしすせそたちつてとなにぬねのはひふへほまみむめもやゆよらりるれろわをんがぎぐげござじずぜぞだぢづでどばびぶべぼぱぴぷぺぽぁぃぅぇぉっゃゅょゎアイウエオカキクケコサシスセソタチツテトナニヌネノハヒフヘホマミムメモヤユヨラリルレロワヲンガギグゲゴザジズゼゾダヂヅデドバビブベボパピプペポァィゥェォッャュョヮヴー".toCharArray();
-                ArrayList<TrainingPrompt> list = new ArrayList<>(kana.length);
+                ArrayList<TrainingPrompt> kanaPrompts = new ArrayList<>(kana.length);
                 for (char c : kana) {
-                    list.add(new TrainingPrompt("kana:" + c, promptType, String.valueOf(c), null, "builtin", false, null, false, null));
+                    kanaPrompts.add(new TrainingPrompt("kana:" + c, promptType, String.valueOf(c), null, "builtin", false, null, false, null));
                 }
-                return list;
+                return kanaPrompts;
             case 1:
                 // This gives 62 prompts: 26 uppercase, 26 lowercase and 10 digits, in that order.
                 char[] latin = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
-                ArrayList<TrainingPrompt> list2 = new ArrayList<>(latin.length);
-                for (char c2 : latin) {
-                    list2.add(new TrainingPrompt("latin:" + c2, promptType, String.valueOf(c2), null, "builtin", false, null, false, null));
+                ArrayList<TrainingPrompt> latinPrompts = new ArrayList<>(latin.length);
+                for (char c : latin) {
+                    latinPrompts.add(new TrainingPrompt("latin:" + c, promptType, String.valueOf(c), null, "builtin", false, null, false, null));
                 }
-                return list2;
+                return latinPrompts;
             case 2:
                 // SYMBOLS is a List, so the initial capacity is its exact size. The default of 10
                 // never applies.
-                ArrayList<TrainingPrompt> list4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(SYMBOLS, 10));
+                ArrayList<TrainingPrompt> symbolPrompts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(SYMBOLS, 10));
                 for (Pair<String, String> pair : SYMBOLS) {
                     String first = pair.getFirst();
                     String second = pair.getSecond();
                     // Unlike kana and Latin prompts, symbol prompts carry the LaTeX form as the
                     // fourth argument.
-                    list4.add(new TrainingPrompt("symbol:" + first, promptType, first, second, "builtin", false, null, false, null));
+                    symbolPrompts.add(new TrainingPrompt("symbol:" + first, promptType, first, second, "builtin", false, null, false, null));
                 }
-                return list4;
+                return symbolPrompts;
             case 3:
                 return FormulaGenerator.INSTANCE.prompts();
             case 4:
