@@ -14,22 +14,22 @@ internal class CustomLayoutActivityKtLambda50(
 ) : OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(
         sharedPreferences: SharedPreferences?,
-        str: String?
+        key: String?
     ) {
         when (this.classId) {
             // Only the custom_keyboard_layout_status key is handled, and other keys are ignored. A
             // missing value reads as "".
-            0 ->  if (str == "custom_keyboard_layout_status") {
+            0 ->  if (key == "custom_keyboard_layout_status") {
                 state.value =
                     preferences.getString(
-                        str,
+                        key,
                         ""
                     ) ?: ""
             }
 
-            else -> if (str == "custom_keyboard_layout_status") {
+            else -> if (key == "custom_keyboard_layout_status") {
                 val orEmpty: String = preferences.getString(
-                    str,
+                    key,
                     ""
                 ) ?: ""
                 // A status beginning with "布局已应用" is replaced by the fixed guidance text. Every

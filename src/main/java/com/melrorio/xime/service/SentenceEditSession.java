@@ -51,10 +51,10 @@ public final class SentenceEditSession {
 
     /**
      * Here start and end act as character offsets into the sentence: for "abcde", start 1 and end
-     * 3 keep "a" and "de" around str.
+     * 3 keep "a" and "de" around replacement.
      */
-    public final String sentence(String str) {
-        return CameraState$Type$EnumUnboxingLocalUtility.m(StringsKt.take(this.snapshot.getSentence(), this.start), str, StringsKt.drop(this.snapshot.getSentence(), this.end));
+    public final String sentence(String replacement) {
+        return CameraState$Type$EnumUnboxingLocalUtility.m(StringsKt.take(this.snapshot.getSentence(), this.start), replacement, StringsKt.drop(this.snapshot.getSentence(), this.end));
     }
 
     public final String toString() {

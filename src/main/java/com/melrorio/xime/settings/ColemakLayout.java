@@ -19,10 +19,10 @@ public abstract class ColemakLayout {
 		// gives 10 keys and the bottom row gives 7.
 		ArrayList backing = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
 		for (Object obj : rows) {
-			String str = (String) obj;
-			ArrayList arrayList2 = new ArrayList<>(str.length());
-			for (int i = 0; i < str.length(); i++) {
-				arrayList2.add(String.valueOf(str.charAt(i)));
+			String row = (String) obj;
+			ArrayList arrayList2 = new ArrayList<>(row.length());
+			for (int i = 0; i < row.length(); i++) {
+				arrayList2.add(String.valueOf(row.charAt(i)));
 			}
 			backing.add(arrayList2);
 		}

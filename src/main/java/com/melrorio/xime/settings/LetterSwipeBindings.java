@@ -194,8 +194,8 @@ public final class LetterSwipeBindings {
 			String key = (String) entry.getKey();
 			String value = (String) entry.getValue();
 			// e.g. upDown false makes "z.down" map to undo.
-			String str = key + "." + LetterSwipeBindings.upperDirection(upDown);
-			preset.add(new Pair(str, value));
+			String bindingKey = key + "." + LetterSwipeBindings.upperDirection(upDown);
+			preset.add(new Pair(bindingKey, value));
 		}
 		if (map.isEmpty()) {
 			map2 = MapsKt.toMap(preset);
