@@ -21,6 +21,6 @@ internal fun placeScaledBaseline(placeable: Placeable, fontSize: TextUnit, offse
 
 /** 相对锚点左移 width（至少 -4），并下移 4dp。 */
 internal fun popupOffset(density: Density, anchor: Offset, width: Int): Density.() -> IntOffset = {
-    val x = (anchor.x - width).roundToInt().coerceAtMost(-4)
+    val x = (anchor.x - width).roundToInt().coerceAtLeast(-4)
     IntOffset(x, (with(density) { 4.dp.toPx() } + anchor.y).roundToInt())
 }
