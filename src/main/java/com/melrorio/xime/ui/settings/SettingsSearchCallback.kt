@@ -287,9 +287,9 @@ class SettingsSearchCallback private constructor(
                 // Themes are refreshed on every selection before the current colour theme is
                 // checked.
                 themeViewModel.refreshThemes()
-                // setColorTheme and its error handling run only when the current colour theme is
-                // "custom_image". For any other value, only onThemeApplied runs.
-                if (themeUiState.value.colorTheme == "custom_image") {
+                // setColorTheme and its error handling run only when the chosen theme differs from
+                // the current colour theme. Choosing the current one only runs onThemeApplied.
+                if (themeUiState.value.colorTheme != colorTheme) {
                     try {
                         themeViewModel.setColorTheme(colorTheme)
                         onThemeApplied()
