@@ -19,7 +19,7 @@ internal fun openDictWord(
         ?.any { (w, t9) -> t9 && w == word.word && w !in DictContributionRules().t9SuppressionCoveredByHiddenCodes }
         ?: false
     val ok = if (suppressed) {
-        restoreCandidate(DictContributionRules().codeKey + " " + word.word, true)
+        restoreCandidate(word.code + " " + word.word, true)
         // This path reports success whatever the restore returns, so the toast always shows.
         true
     } else {
