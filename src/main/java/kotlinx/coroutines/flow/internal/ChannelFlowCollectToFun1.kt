@@ -94,10 +94,10 @@ class `ChannelFlow$collectToFun$1`(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         when (classId) {
             0 -> {
-                val coroutine = spilled as ProducerScope<Any?>
                 when (label) {
                     0 -> {
                         result.getOrThrow()
+                        val coroutine = spilled as ProducerScope<Any?>
                         val flow = target as ChannelFlow<Any?>
                         spilled = null
                         label = 1
@@ -113,10 +113,10 @@ class `ChannelFlow$collectToFun$1`(
                 return Unit
             }
             1 -> {
-                val input = spilled as RepeatInput
                 when (label) {
                     0 -> {
                         result.getOrThrow()
+                        val input = spilled as RepeatInput
                         val onT9UnconsumedDelete =
                             (target as KeyboardViewModel).currentKeyboardCallbacks?.onT9UnconsumedDelete
                         // With no callback the body ends at once without suspending, and label
@@ -352,10 +352,10 @@ class `ChannelFlow$collectToFun$1`(
                 return Unit
             }
             6 -> {
-                val collector = spilled as FlowCollector<Any?>
                 when (label) {
                     0 -> {
                         result.getOrThrow()
+                        val collector = spilled as FlowCollector<Any?>
                         val operator = target as ChannelFlowOperator<Any?, Any?>
                         spilled = null
                         label = 1
