@@ -8,6 +8,7 @@ import com.melrorio.xime.service.ImePinyinSyllableSelector
 import com.melrorio.xime.settings.InputLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
@@ -16,7 +17,7 @@ suspend fun captionChatCatchUp(
     touching: MutableState<Boolean>,
     count: Int,
     scope: CoroutineScope,
-    glide: MutableState<Boolean>,
+    glide: MutableState<Job?>,
     list: LazyListState,
     following: MutableState<Boolean>,
 ) { if (touching.value) return
