@@ -37,6 +37,7 @@ import com.melrorio.xime.ui.theme.ThemeImageFrame
 import com.melrorio.xime.ui.theme.ThemeImagePlacement
 import kotlin.math.roundToInt
 import com.melrorio.xime.ui.theme.placeThemeImage
+import com.melrorio.xime.ui.theme.snapThemeImage
 
 /**
  * Lays out the image, the keyboard preview and the frame overlay. Drags and pinches come in
