@@ -9,7 +9,7 @@ import com.melrorio.xime.ocr.OcrCameraPanelLambda8
 /**
  * A compact card, never shown as selected, that calls onManage when clicked.
  */
-private class LayoutManagementItem(
+class LayoutManagementItem(
     private val scroll: ChoiceRowScroll,
     private val slideDistance: Float,
     private val slideOffset: Float,
