@@ -294,7 +294,12 @@ object DeviceHost {
             }
             scope.launch {
                 try {
-                    client.use { serve(it.getInputStream(), it.getOutputStream(), it.inetAddress.hostAddress) }
+                    client.use {
+                        // A peer sends its request as soon as it connects, so a connection that
+                        // stays silent for 10 s is dropped instead of holding an IO worker for good.
+                        it.soTimeout = 10_000
+                        serve(it.getInputStream(), it.getOutputStream(), it.inetAddress.hostAddress)
+                    }
                 } catch (_: Exception) {
                     // A failed exchange only ends this connection.
                 }

@@ -8,10 +8,16 @@ import com.melrorio.xime.clipboard.ClipboardManager
 import com.melrorio.xime.clipboard.resetClipboardSingletons
 import com.melrorio.xime.clipboard.waitFor
 import kotlinx.coroutines.launch
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetAddress
+import java.net.Socket
+import javax.net.ssl.SSLServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class WindowsPairingTest {
@@ -39,6 +45,23 @@ class WindowsPairingTest {
             assertEquals("pc to phone", manager.getCurrentClipboardText())
             WindowsDevices.stop()
             manager.stopListening()
+        }
+    }
+
+    @Test
+    fun phoneHostDropsAConnectionThatSendsNothing() {
+        // The host's accept loop over a loopback TLS socket (its Keystore certificate needs a device).
+        val server = HandshakeCertificates.Builder().heldCertificate(HeldCertificate.Builder().ecdsa256().build()).build()
+            .sslContext().serverSocketFactory.createServerSocket(0, 8, InetAddress.getLoopbackAddress()) as SSLServerSocket
+        val acceptLoop = DeviceHost::class.java.getDeclaredMethod("acceptLoop", SSLServerSocket::class.java)
+            .apply { isAccessible = true }
+        thread(isDaemon = true) { acceptLoop.invoke(DeviceHost, server) }
+        server.use {
+            Socket(InetAddress.getLoopbackAddress(), server.localPort).use { idle ->
+                idle.soTimeout = 20_000
+                // Reading to the end returns once the host closes the silent connection.
+                idle.getInputStream().readBytes()
+            }
         }
     }
 }
