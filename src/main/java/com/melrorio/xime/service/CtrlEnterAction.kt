@@ -8,7 +8,7 @@ import com.melrorio.xime.util.FileLogger
  * Checks after Ctrl+Enter. classId 0 is the first check; any other value is the follow-up 500 ms
  * later.
  */
-class CtrlEnterAction(
+internal class CtrlEnterAction(
     private val router: ImeKeyRouter,
     private val snapshot: InputConnection,
     private val outcome: CtrlEnterSend.Snapshot,
