@@ -17,6 +17,7 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.ui.settings.SettingsPageDriver.texts
 import com.melrorio.xime.rime.tag
+import com.melrorio.xime.rime.text
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
 import java.util.zip.ZipEntry
@@ -98,6 +99,35 @@ class PluginsSettingsTest {
         node { it.tag == "plugin-field:token" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("abc"))
         click(node { it.tag == "plugin-config-save" })
         assertEquals("abc", PluginConfigStoreImpl(app, id).get("token"))
+        assertEquals(1, closed)
+    }
+
+    @Test
+    fun settingsFormAsksForEveryShownRequiredFieldButNotAHiddenOne() {
+        repostDroppedFrame()
+        install(
+            "{type = \"select\", key = \"mode\", label = \"模式\", options = {\"local\", \"cloud\"}, default = \"local\"}, " +
+                "{type = \"text\", key = \"name\", label = \"名称\", required = true}, " +
+                "{type = \"text\", key = \"url\", label = \"地址\", required = true, visible_when = {\"mode\", \"cloud\"}}",
+        )
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var closed = 0
+        activity.setContent { PluginSettingsContent(id, onBack = { closed++ }) }
+        fun type(key: String, text: String) =
+            node { it.tag == "plugin-field:$key" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+
+        // The address is shown and filled, the plain name is empty: the form stays.
+        click(node { it.text == "cloud" })
+        type("url", "https://example.com")
+        click(node { it.tag == "plugin-config-save" })
+        assertEquals("请填写必填配置", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, closed)
+        // The address emptied and hidden again, the name filled: the form saves.
+        type("url", "")
+        click(node { it.text == "local" })
+        type("name", "me")
+        click(node { it.tag == "plugin-config-save" })
+        assertEquals("配置已保存", ShadowToast.getTextOfLatestToast())
         assertEquals(1, closed)
     }
 
