@@ -5,6 +5,12 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethod
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import com.melrorio.xime.rime.ImeTestHost
 import com.melrorio.xime.rime.dragTag
 import com.melrorio.xime.rime.semanticsNodes
@@ -12,6 +18,8 @@ import com.melrorio.xime.rime.tag
 import com.melrorio.xime.rime.text
 import com.melrorio.xime.rime.until
 import com.melrorio.xime.settings.SettingsPreferences
+import com.melrorio.xime.ui.keyboard.KeyboardResizeOverlay
+import com.melrorio.xime.ui.keyboard.ProtectedKeyboardSize
 import com.melrorio.xime.ui.settings.KeyboardResizeScreen
 import com.melrorio.xime.ui.settings.SettingsPageDriver.click
 import com.melrorio.xime.ui.settings.SettingsPageDriver.pageHost
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import kotlin.math.roundToInt
 
 /** The resize mode and the split keyboard (job 24), opened by the keyboard-size page on the service's own input view. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +108,38 @@ class KeyboardResizeTest {
         val kept = prefs.getFloat("keyboard_opacity", 1f)
         assertTrue("$kept", kept in 0.3f..0.7f)
         until({ service.uiState.value.keyboardOpacity }) { service.uiState.value.keyboardOpacity == kept }
+    }
+
+    @Test
+    fun theResizeFramesLaterDragEndsReportTheFrameWhereItWasMovedAndTurned() {
+        // The resize mode's frame, moved by its drags and turned by its caller: each drag's end reports where it stands.
+        val page = pageHost()
+        var x by mutableFloatStateOf(0f)
+        var y by mutableFloatStateOf(0f)
+        var rotation by mutableIntStateOf(0)
+        val bounds = mutableListOf<List<Int>>()
+        val moved = mutableListOf<List<Int>>()
+        page.setContent {
+            KeyboardResizeOverlay(
+                keyboardHeightDp = 200, savedHeightDp = 200, offsetY = y.roundToInt(), isFloating = true, previewWidthDp = 0,
+                minWidthDp = 240, maxWidthDp = 800, opacity = 1f, onSpaceKey = {}, onSymbolKey = {}, onDragStart = {},
+                onDragCancel = {}, onEnterKey = {}, onDragEnd = {}, onFrameBounds = { l, t, r, b -> bounds += listOf(l, t, r, b) },
+                onReset = {}, modifier = Modifier.fillMaxSize(), onFloatingChange = {}, showSplitShortcut = false, onDeleteKey = {},
+                splitEnabled = false, onMove = { dx, dy -> x += dx; y += dy }, onDone = {},
+                size = ProtectedKeyboardSize(400, 200, x.roundToInt()), onCenterCursor = {},
+                onFrameMoved = { w, h, r -> moved += listOf(w, h, r) }, onKeyLongPress = {}, rotationDegrees = rotation, onOpened = null,
+            )
+        }
+        val density = page.resources.displayMetrics.density
+        until("the resize frame") { semanticsNodes().any { it.tag == "keyboard-resize-frame" } }
+        dragTag("keyboard-resize-frame", -40f * density, -30f * density)
+        until({ bounds }) { bounds.size == 1 }
+        rotation = 90
+        dragTag("keyboard-resize-frame", -40f * density, -30f * density)
+        until({ bounds }) { bounds.size == 2 }
+        val (left, top) = x.roundToInt() to y.roundToInt()
+        assertTrue("$left $top", left < 0 && top < 0)
+        assertEquals(listOf(left, top, left + 400, top + 200), bounds.last())
+        assertEquals(listOf(400, 200, 90), moved.last())
     }
 }

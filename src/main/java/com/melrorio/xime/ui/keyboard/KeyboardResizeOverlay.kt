@@ -103,8 +103,9 @@ fun KeyboardResizeOverlay(
         .let { if (minWidthDp <= maxWidthDp) it.coerceIn(minWidthDp, maxWidthDp) else it }
     val heightDp = if (size.height > 0) size.height else savedHeightDp
     val accent = Color(0xFF4C8DF6)
-    // The drag below outlives compositions: its end reports the frame's size as last drawn.
+    // The drag below outlives compositions: its end reports the frame's size, place and rotation as last drawn.
     val frame by rememberUpdatedState(widthDp to heightDp)
+    val place by rememberUpdatedState(Triple(size.offsetX, offsetY, rotationDegrees))
     val context = LocalContext.current
     val opacityState = remember { mutableFloatStateOf(opacity) }
     val keptOpacity = remember { mutableStateOf(opacity) }
@@ -127,8 +128,9 @@ fun KeyboardResizeOverlay(
                         onDragEnd = {
                             onDragEnd(0f)
                             val (w, h) = frame
-                            onFrameBounds(size.offsetX, offsetY, size.offsetX + w, offsetY + h)
-                            onFrameMoved(w, h, rotationDegrees)
+                            val (x, y, rotation) = place
+                            onFrameBounds(x, y, x + w, y + h)
+                            onFrameMoved(w, h, rotation)
                         },
                         onDragCancel = { onDragCancel(0) },
                     ) { change, amount ->
