@@ -11,6 +11,7 @@ import com.melrorio.xime.ui.settings.SettingsPageDriver.node
 import com.melrorio.xime.rime.tag
 import com.melrorio.xime.ui.settings.SettingsPageDriver.waitFor
 import java.io.File
+import java.io.RandomAccessFile
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +40,19 @@ class RimeFileBrowserTest {
         click(node { it.tag == "rime-file-delete:build" })
         click(node { it.tag == "rime-file-delete-confirm" })
         waitFor { !File(rime, "build").exists() }
+    }
+
+    @Test
+    fun savingAFileTooLargeToReadLeavesItAsItWas() {
+        repostDroppedFrame()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        // 3 GB (sparse): more than the editor can hold, so reading it fails.
+        val big = File(activity.filesDir, "rime/big.txt").apply { parentFile!!.mkdirs() }
+        RandomAccessFile(big, "rw").use { it.setLength(3L shl 30) }
+        activity.setContent { RimeFileBrowserContent(onBack = {}) }
+
+        click(node { it.tag == "rime-file:big.txt" })
+        click(node { it.tag == "rime-file-save" })
+        assertEquals(3L shl 30, big.length())
     }
 }
